@@ -1,0 +1,36 @@
+package com.selnotro.atwork.api.sdk.auth.password
+
+import android.content.Context
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo
+import com.selnotro.atwork.infrastructure.utils.StringUtils
+import com.selnotro.atwork.infrastructure.utils.encryption.AesUtils
+import com.selnotro.atwork.infrastructure.utils.encryption.Base64Util
+import com.selnotro.atwork.infrastructure.utils.encryption.HashUtils
+
+class PasswordCrypto {
+    companion object Encryptor {
+        /**
+         * 加密后的密码
+         *
+         * @param encryptKey
+         * 加密key
+         * @param originalPwd
+         * 原密码
+         */
+        fun encryptPassword(context: Context, encryptKey: String?, originalPwd: String): String {
+            var encryptKeyDine = encryptKey
+            if (StringUtils.isEmpty(encryptKeyDine)) {
+                encryptKeyDine = LoginUserInfo.getInstance().getLoginUserRealUserName(context)
+            } else if (null == encryptKeyDine) {
+                throw NullPointerException()
+            }
+            var passKey = HashUtils.hash(encryptKeyDine)
+            // key 最多取前 16 位
+            if (16 < passKey.length) {
+                passKey = passKey.substring(0, 16)
+            }
+            val pwdBytes = AesUtils.encrypt(passKey, originalPwd)
+            return Base64Util.encode(pwdBytes)
+        }
+    }
+}

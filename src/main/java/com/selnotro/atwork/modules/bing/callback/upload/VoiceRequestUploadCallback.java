@@ -1,0 +1,63 @@
+package com.selnotro.atwork.modules.bing.callback.upload;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.RequestFailListener;
+import com.selnotro.atwork.api.sdk.bing.requestJson.BingRequest;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.utils.ToastUtil;
+
+/**
+ * Uploads a voice clip for a bing request, then submits the request with the clip's media id.
+ */
+public class VoiceRequestUploadCallback implements MediaCenterNetManager.UploadListener {
+
+    private String msgId;
+
+    private BingRequest request;
+
+    private RequestFailListener callback;
+
+    public VoiceRequestUploadCallback(String msgId, BingRequest request, RequestFailListener callback) {
+        this.msgId = msgId;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    @Override
+    public String getMsgId() {
+        return msgId;
+    }
+
+    @Override
+    public MediaCenterNetManager.UploadType getUploadType() {
+        return MediaCenterNetManager.UploadType.VOICE;
+    }
+
+    @Override
+    public void onUploadProgress(double progress) {
+    }
+
+    @Override
+    public void onUploadSuccess(String mediaId) {
+        //上传成功
+        request.body.setVoiceMediaId(mediaId);
+        // The request is submitted only after its voice media id has been set.
+        BingRoomManager.getInstance().submitBingRequest(AtworkApplication.baseContext, request, callback);
+        MediaCenterNetManager.removeListener(this);
+    }
+
+    @Override
+    public void onUploadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+        // On -99 nothing happens here; other codes show a toast, cancel the upload and report
+        // through onError.
+        if (errorCode != -99) {
+            ToastUtil.showToastById(R.string.upload_file_error);
+            MediaCenterNetManager.cancelUpload(getMsgId());
+
+            //提交失败
+            callback.onError(errorCode, errorMsg);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.selnotro.atwork.modules.chat.async;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.velbevan.db.service.BaseDbService;
+import com.velbevan.db.service.dao.MutedDao;
+import com.selnotro.atwork.modules.chat.cache.SessionManager;
+
+/**
+ * 最近会话数据库操作，所有耗时性操作均通过{@see AsyncTask}放于子线程中来回调
+ */
+public class ChatRoomAsyncStore extends BaseDbService {
+	public static final String TAG = "d";
+
+	private static ChatRoomAsyncStore instance = new ChatRoomAsyncStore();
+
+	public static ChatRoomAsyncStore getInstance() {
+		// instance is created eagerly, so the null check inside the lock only builds a new one if
+		// the field has been cleared.
+		synchronized (TAG) {
+			if (null == instance) {
+				instance = new ChatRoomAsyncStore();
+			}
+			return instance;
+		}
+	}
+
+	/**
+	 * 删除客户聊天室
+	 * 
+	 * @param customerId 客户端 id
+	 * @param handler handler对象
+	 */
+	public void removeChatRoom(final String customerId, final Handler handler) {
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return MutedDao.getInstance().deleteChatRoom(customerId);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (null == handler) {
+					return;
+				}
+
+				// 6: 成功, 7: 失败
+				int msg;
+				if (result) {
+					msg = 6;
+					// The muted set is updated only on success, and before the handler is
+					// notified.
+					SessionManager.getInstance().addMuted(customerId);
+				} else {
+					msg = 7;
+				}
+				Message message = handler.obtainMessage(msg);
+				message.sendToTarget();
+			}
+		}.executeOnExecutor(dbSource);
+	}
+
+
+	/**
+	 * 清空该客户的聊天记录
+	 * @param customerId
+	 */
+	@SuppressLint("StaticFieldLeak")
+	public void clearChatRoom(final String customerId, final Handler handler) {
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return MutedDao.getInstance().clearChatRoom(customerId);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				if (null == handler) {
+					return;
+				}
+
+				// 4: 成功, 5: 失败
+				int msg;
+				if (result) {
+					msg = 4;
+					// As in removeChatRoom, the customer is added to the muted set only when the
+					// clear succeeded.
+					SessionManager.getInstance().addMuted(customerId);
+				} else {
+					msg = 5;
+				}
+				Message message = handler.obtainMessage(msg);
+				message.sendToTarget();
+			}
+		}.executeOnExecutor(dbSource);
+	}
+
+
+	/**
+	 * 标记客户
+	 */
+	public void markChatRoomRead(final String customerId, final Handler handler) {
+		new AsyncTask<Void, Void, Boolean>(){
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				return MutedDao.getInstance().markChatRoomRead(customerId);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				// Runs before the handler null check and regardless of result. The customer leaves
+				// the muted set even when the update failed or no handler was given.
+				SessionManager.getInstance().removeMuted(customerId);
+
+				if (null == handler) {
+					return;
+				}
+
+				// 8: 成功, 9: 失败
+				int msg = result ? 8 : 9;
+				Message message = handler.obtainMessage(msg);
+				message.sendToTarget();
+			}
+		}.executeOnExecutor(dbSource);
+	}
+}

@@ -1,0 +1,15 @@
+package com.selnotro.atwork.modules.voip.feedback;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+public class VibrationHelper {
+
+    /**
+     * Needs the vibrator service on the device; milliseconds is passed on unchanged.
+     */
+    public static void vibrate(Context context, long milliseconds) {
+        Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        vib.vibrate(milliseconds);
+    }
+}
