@@ -116,10 +116,10 @@ public class AppManager {
                 if (app.mShortcut == null) {
                     continue;
                 }
-                ArrayList<AppListItem> groups = appGroups.get(app.mShortcut.mGroup);
+                ArrayList<AppListItem> groups = appGroups.get(app.mShortcut.group);
                 if (groups == null) {
                     groups = new ArrayList<>();
-                    appGroups.put(app.mShortcut.mGroup, groups);
+                    appGroups.put(app.mShortcut.group, groups);
                 }
                 groups.add(app.mShortcut);
             }
@@ -148,11 +148,11 @@ public class AppManager {
 
                 if (apiResponse.isSuccess()) {
                     AppListResponseJson appListResponseJson = (AppListResponseJson) apiResponse.resultResponse;
-                    if (!CollectionUtil.isEmpty(appListResponseJson.result.apps)) {
-                        AppUtils.bindShortcuts(appListResponseJson.result.apps, appListResponseJson.result.shortcuts);
-                        App.processApps(appListResponseJson.result.apps);
-                        AppDao.getInstance().saveApps(appListResponseJson.result.apps);
-                        ChatAppHelper.updateApps(appListResponseJson.result.apps);
+                    if (!CollectionUtil.isEmpty(appListResponseJson.result.accessList)) {
+                        AppUtils.bindShortcuts(appListResponseJson.result.accessList, appListResponseJson.result.shortcutList);
+                        App.processApps(appListResponseJson.result.accessList);
+                        AppDao.getInstance().saveApps(appListResponseJson.result.accessList);
+                        ChatAppHelper.updateApps(appListResponseJson.result.accessList);
                     }
                 }
 
@@ -222,7 +222,7 @@ public class AppManager {
             return resultApps;
         }
 
-        List<ClickStatistic> appClickStatisticList = ClickEventCache.instance.getEvents(Type.APP);
+        List<ClickStatistic> appClickStatisticList = ClickEventCache.INSTANCE.getEvents(Type.APP);
         List<ClickStatistic> sortClickStatics = new ArrayList<>();
         // Keeps only the first click record per remaining app. Apps never clicked fall through to
         // the last tier.
@@ -305,7 +305,7 @@ public class AppManager {
         for(AppListItem appListItemV3 : shortcutOriginDatas) {
             boolean contaninFlag = false;
             for(AppListItem appListItem : shortcutDatas) {
-                if(appListItem.mAppId.equals(appListItemV3.mAppId)) {
+                if(appListItem.appId.equals(appListItemV3.appId)) {
                     contaninFlag = true;
                     break;
                 }
@@ -314,7 +314,7 @@ public class AppManager {
             if(!contaninFlag) {
                 appListItemV3.mIsNew = true;
                 shortcutDatas.add(appListItemV3);
-                LightNoticeManager.getInstance().appendNotice(MainHelper.getShortcutNoticeId(), appListItemV3.mAppId);
+                LightNoticeManager.getInstance().addAppToTab(MainHelper.getShortcutNoticeId(), appListItemV3.appId);
             }
         }
     }
@@ -373,7 +373,7 @@ public class AppManager {
 
             if (app != null) {
                 AppDao.getInstance().saveApp(app);
-                ChatAppHelper.updateApps(CollectionUtil.toList(app));
+                ChatAppHelper.updateApps(CollectionUtil.wrapAsList(app));
             }
 
             result.response = apiResponse;
@@ -581,8 +581,8 @@ public class AppManager {
              * a,b,d,e are then cut to a,d.
              */
             private void initShortcutDatas(List<App> localAccessApps, CheckAppUpdateResponseJson checkAppUpdateResponseJson, List<String> deleteApps, List<App> installApps, List<AppListItem> shortcutDatas) {
-                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.shortcuts)) {
-                    shortcutDatas.addAll(checkAppUpdateResponseJson.result.shortcuts);
+                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.shortcutList)) {
+                    shortcutDatas.addAll(checkAppUpdateResponseJson.result.shortcutList);
                     List<AppListItem> removeListV3ItemList = new ArrayList<>();
 
                     //不在合法应用范围内的快捷方式数据视为非法数据, 从快捷方式内删除
@@ -590,7 +590,7 @@ public class AppManager {
                     legalAppIds.removeAll(deleteApps);
                     legalAppIds.addAll(App.getAppIds(installApps));
                     for(AppListItem appListItem : shortcutDatas) {
-                        if(!legalAppIds.contains(appListItem.mAppId)) {
+                        if(!legalAppIds.contains(appListItem.appId)) {
                             removeListV3ItemList.add(appListItem);
                         }
                     }
@@ -667,7 +667,7 @@ public class AppManager {
                         AppDao.getInstance().deleteApps(deleteApps);
                         for (String deleteApp : deleteApps) {
                             //移除appId相同的Notice
-                            LightNoticeManager.getInstance().removeNotice(deleteApp);
+                            LightNoticeManager.getInstance().removeAppFromAllTabs(deleteApp);
                             if(mAppMap != null) {
                                 mAppMap.remove(deleteApp);
                             }
@@ -755,7 +755,7 @@ public class AppManager {
                 if (hasNewApp) {
                     for (App app : localAccessApps) {
                         if (!app.isSilent()) {
-                            LightNoticeManager.getInstance().appendNotice(MainHelper.getAppNoticeId(), app.mAppId);
+                            LightNoticeManager.getInstance().addAppToTab(MainHelper.getAppNoticeId(), app.mAppId);
                         }
                     }
                 }
@@ -772,7 +772,7 @@ public class AppManager {
                     }
 
                     for(AppListItem appListItem : shortcutDatas) {
-                        if(app.getId().equals(appListItem.mAppId)) {
+                        if(app.getId().equals(appListItem.appId)) {
                             app.mShortcut = appListItem;
                             break;
                         }
@@ -784,25 +784,25 @@ public class AppManager {
              * Removed and revoked ids go into one list, so an id present in both appears twice.
              */
             private void collectDeleteApps(CheckAppUpdateResponseJson checkAppUpdateResponseJson, List<String> deleteApps) {
-                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.removedApps)) {
-                    deleteApps.addAll(checkAppUpdateResponseJson.result.removedApps);
+                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.deletedAccessList)) {
+                    deleteApps.addAll(checkAppUpdateResponseJson.result.deletedAccessList);
                 }
 
-                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.revokedApps)) {
-                    deleteApps.addAll(checkAppUpdateResponseJson.result.revokedApps);
+                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.deletedAdminList)) {
+                    deleteApps.addAll(checkAppUpdateResponseJson.result.deletedAdminList);
                 }
             }
 
             private void collectInstallApps(CheckAppUpdateResponseJson checkAppUpdateResponseJson, List<App> installApps) {
-                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.installApps)) {
-                    installApps.addAll(App.processApps(checkAppUpdateResponseJson.result.installApps));
+                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.newAccessList)) {
+                    installApps.addAll(App.processApps(checkAppUpdateResponseJson.result.newAccessList));
                 }
 
             }
 
             private void collectUpdateApps(CheckAppUpdateResponseJson checkAppUpdateResponseJson, List<App> updateApps) {
-                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.updateApps)) {
-                    updateApps.addAll(App.processApps(checkAppUpdateResponseJson.result.updateApps));
+                if (!CollectionUtil.isEmpty(checkAppUpdateResponseJson.result.updatedAccessList)) {
+                    updateApps.addAll(App.processApps(checkAppUpdateResponseJson.result.updatedAccessList));
                 }
             }
 

@@ -15,7 +15,7 @@ import com.velbevan.db.service.dao.BingMessageDao;
 import com.velbevan.db.service.dao.BingReceiptDao;
 import com.velbevan.db.service.dao.BingReplyMessageDao;
 import com.velbevan.db.service.dao.BingUnreadDao;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;

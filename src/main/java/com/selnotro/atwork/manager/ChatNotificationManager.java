@@ -231,7 +231,7 @@ public class ChatNotificationManager extends NotificationHelper {
         // Sound and vibration were already decided by the throttle above.
         AppManager.getInstance().loadAppAsync(context, session.identifier, session.orgId, new AppManager.AppCallback() {
             @Override
-            public void onSuccess(@NonNull App app) {
+            public void onAppLoaded(@NonNull App app) {
                 if(app instanceof LightApp){
                     LightApp lightApp = (LightApp) app;
 
@@ -248,7 +248,7 @@ public class ChatNotificationManager extends NotificationHelper {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 // When the error is handled here, no notification is posted at all.
                 if(ErrorHandleUtil.handleError(errorCode, errorMsg)){
                     return;

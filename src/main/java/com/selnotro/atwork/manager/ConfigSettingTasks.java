@@ -2,7 +2,7 @@ package com.selnotro.atwork.manager;
 
 import android.os.AsyncTask;
 
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.velbevan.db.service.dao.SettingDao;
 import com.selnotro.atwork.infrastructure.model.setting.BusinessCase;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;

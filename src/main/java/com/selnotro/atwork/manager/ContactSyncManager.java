@@ -3,12 +3,14 @@ package com.selnotro.atwork.manager;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.velbevan.concurrent.ExecutorProvider;
+import com.velbevan.cache.UserCache;
+import com.velbevan.db.service.dao.UserDbService;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.ResponseCallback;
 import com.selnotro.atwork.api.sdk.auth.AuthService;
 import com.selnotro.atwork.api.sdk.user.UserNetService;
-import com.selnotro.atwork.api.sdk.user.responseJson.ContactConverter;
+import com.selnotro.atwork.api.sdk.user.responseJson.ContactSyncItemJson;
 import com.selnotro.atwork.api.sdk.user.responseJson.ContactSyncResponse;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -73,7 +75,7 @@ public class ContactSyncManager {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
+                    public void fail(int errorCode, String errorMessage) {
                         // An error still counts as done so syncing can end. The status flag stays
                         // unset, so the next startSync tries again.
                         onSyncTypeDone(SyncType.DISCUSSION);
@@ -98,7 +100,7 @@ public class ContactSyncManager {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
+                    public void fail(int errorCode, String errorMessage) {
                         onSyncTypeDone(SyncType.FLAT_CONTACT);
                         ErrorHandleUtil.handleError(errorCode, errorMessage);
                     }
@@ -110,7 +112,7 @@ public class ContactSyncManager {
 
                         List<User> users = new ArrayList<>();
 
-                        users.addAll(ContactConverter.toUsers(response.contacts));
+                        users.addAll(ContactSyncItemJson.toUsers(response.mItems));
                         UserManager.getInstance().cacheUsers(context, users, false);
                     }
                 });
@@ -136,7 +138,7 @@ public class ContactSyncManager {
             if (loginUser == null) {
                 UserManager.getInstance().fetchCurrentUser(context, new UserNetService.UserCallback() {
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
+                    public void fail(int errorCode, String errorMessage) {
                         ErrorHandleUtil.handleError(errorCode, errorMessage);
                         loadingUser = false;
                     }
@@ -154,6 +156,23 @@ public class ContactSyncManager {
                 });
             }
         });
+    }
+
+    /**
+     * Stores the user in the database and in the memory cache, so the next local lookup of its id
+     * finds this copy.
+     */
+    public void syncUser(User user) {
+        UserDbService.getInstance().saveUser(user, "id");
+        UserCache.getInstance().putUser(user);
+    }
+
+    /**
+     * Stores the users in the database with the given save type, the same call UserManager makes
+     * for users fetched in batches.
+     */
+    public void syncUsers(List<User> users, int type) {
+        UserDbService.getInstance().saveUser(users, type);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
-import com.velbevan.threads.ExecutorProvider;
-import com.velbevan.threads.ExecutorProvider2;
+import com.velbevan.executor.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider2;
 import com.velbevan.cache.DiscussionCache;
 import com.velbevan.db.service.dao.DiscussionDbService;
 import com.velbevan.db.service.dao.UserDbService;
@@ -15,7 +15,7 @@ import com.velbevan.db.service.dao.DiscussionMemberDao;
 import com.velbevan.db.service.dao.EmployeeDbService;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.cache.discussion.DiscussionCacheManager;
+import com.selnotro.atwork.data.cache.DiscussionCacheManager;
 import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
 import com.selnotro.atwork.api.sdk.util.ResponseDispatcher;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
@@ -388,7 +388,7 @@ public class DiscussionManager {
                 requestJSON.mOption = TransferOrBecomeOwnerRequestJson.Options.OWNER;
 
                 String jsonString = JsonUtil.toJson(requestJSON);
-                ApiResponse apiResponse = DiscussionService.getInstance().transferOwner(context, discussion.mDiscussionId, jsonString);
+                ApiResponse apiResponse = DiscussionService.getInstance().updateDiscussion(context, discussion.mDiscussionId, jsonString);
 
                 if (apiResponse.isNetSuccess()) {
                     UserHandleInfo userHandleInfo = AtworkApplication.getLoginUserHandleInfo(context);
@@ -423,7 +423,7 @@ public class DiscussionManager {
                 UserHandleInfo userHandleInfo = ContactUtils.toUserHandleInfo(member);
                 TransferOrBecomeOwnerRequestJson requestJSON = new TransferOrBecomeOwnerRequestJson(userHandleInfo);
                 String jsonString = JsonUtil.toJson(requestJSON);
-                ApiResponse apiResponse = DiscussionService.getInstance().transferOwner(context, discussion.mDiscussionId, jsonString);
+                ApiResponse apiResponse = DiscussionService.getInstance().updateDiscussion(context, discussion.mDiscussionId, jsonString);
 
                 if (apiResponse.isNetSuccess()) {
                     discussion.mOwner.setByContact(member);
@@ -457,7 +457,7 @@ public class DiscussionManager {
                 final AddOrRemoveDiscussionJSON json = AddOrRemoveDiscussionJSON.createJoinRequest(operator, AtworkApplication.getLoginUserHandleInfo(activity), qrCodeInfo.getQrCodeId());
                 final String content = new Gson().toJson(json);
 
-                ApiResponse apiResponse = DiscussionService.getInstance().addOrRemoveMembers(activity, qrCodeInfo.getDiscussionId(), content);
+                ApiResponse apiResponse = DiscussionService.getInstance().updateDiscussionMembers(activity, qrCodeInfo.getDiscussionId(), content);
                 if (apiResponse.isNetSuccess()) {
 
                 }
@@ -484,7 +484,7 @@ public class DiscussionManager {
             protected ApiResponse doInBackground(Void... params) {
                 AddOrRemoveDiscussionJSON addOrRemoveDiscussionJSON = AddOrRemoveDiscussionJSON.createAddRequest(userHandleInfos);
                 String content = new Gson().toJson(addOrRemoveDiscussionJSON);
-                ApiResponse apiResponse = DiscussionService.getInstance().addOrRemoveMembers(context, discussionId, content);
+                ApiResponse apiResponse = DiscussionService.getInstance().updateDiscussionMembers(context, discussionId, content);
 
                 if (apiResponse.isNetSuccess()) {
                     List<DiscussionMember> discussionMembers = toDiscussionMembers(discussionId, userHandleInfos);
@@ -514,7 +514,7 @@ public class DiscussionManager {
                 final AddOrRemoveDiscussionJSON addOrRemoveDiscussionJSON = AddOrRemoveDiscussionJSON.createRemoveRequest(showListItem);
                 String content = new Gson().toJson(addOrRemoveDiscussionJSON);
 
-                ApiResponse apiResponse = DiscussionService.getInstance().addOrRemoveMembers(context, discussionId, content);
+                ApiResponse apiResponse = DiscussionService.getInstance().updateDiscussionMembers(context, discussionId, content);
                 if (apiResponse.isNetSuccess()) {
                     DiscussionMemberDao.getInstance().deleteMember(discussionId, showListItem.getId());
                 }
@@ -539,7 +539,7 @@ public class DiscussionManager {
 
             @Override
             protected ApiResponse doInBackground(Void... params) {
-                ApiResponse apiResponse = DiscussionService.getInstance().quitDiscussion(context, loginUserId, discussionId);
+                ApiResponse apiResponse = DiscussionService.getInstance().quitDiscussion(context, discussionId, loginUserId);
                 if (apiResponse.isNetSuccess()) {
                     BurnReadHelper.clearDiscussionData(AtworkApplication.baseContext, discussionId);
                     DiscussionCacheManager.getInstance().removeDiscussion(discussionId);

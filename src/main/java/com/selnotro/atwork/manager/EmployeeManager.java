@@ -218,7 +218,7 @@ public class EmployeeManager {
             return Collections.EMPTY_LIST;
         }
 
-        List<String> orgCodes = Organization.extractOrgCodes(organizations);
+        List<String> orgCodes = Organization.getOrgCodes(organizations);
         List<Employee> employees = EmployeeDbService.getInstance().queryEmployeesByOrgCodes(orgCode, orgCodes);
         if (!CollectionUtil.isEmpty(employees)) {
             fillOrgInfo(employees, organizations);
@@ -288,8 +288,8 @@ public class EmployeeManager {
         ApiResponse response = EmployeeApi.getInstance().queryOrgAndEmployees(context, orgCode, true, true);
         fetchResult.response = response;
 
-        if (response.isSuccess() && response.body instanceof QueryOrgAndEmpListResponse) {
-            QueryOrgAndEmpListResponse items = (QueryOrgAndEmpListResponse) response.body;
+        if (response.isSuccess() && response.resultResponse instanceof QueryOrgAndEmpListResponse) {
+            QueryOrgAndEmpListResponse items = (QueryOrgAndEmpListResponse) response.resultResponse;
             List<Organization> orgs = new ArrayList<>();
             List<Employee> employees = new ArrayList<>();
             fetchResult.organizations = orgs;
@@ -310,11 +310,11 @@ public class EmployeeManager {
             OrganizationStore.getInstance().saveOrganizations(orgs);
             EmployeeStore.getInstance().saveEmployees(employees);
             // 获取关系列表
-            List<OrgRelationship> orgRelationships = OrgRelationship.buildList(orgCode, 0, orgs);
+            List<OrgRelationship> orgRelationships = OrgRelationship.createList(orgCode, 0, orgs);
             OrganizationStore.getInstance().saveRelations(orgCode, 0,  orgRelationships);
             // The cached org codes are reset only for orgs the login user belongs to.
             if (User.isOrgMember(context, orgCode)) {
-                OrganizationManager.getInstance().resetCachedOrgCodes(OrgRelationship.extractOrgCodes(orgRelationships));
+                OrganizationManager.getInstance().resetCachedOrgCodes(OrgRelationship.getOrgCodes(orgRelationships));
             }
         }
         return fetchResult;
@@ -405,7 +405,7 @@ public class EmployeeManager {
                 Boolean seniorFlag = SeniorFlagResolver.resolveSeniorFlag(context, options, orgCode);
                 // No senior flag means no request is sent.
                 if (seniorFlag == null) {
-                    return ApiResponse.create().setBody(null);
+                    return new ApiResponse();
                 }
                 boolean background = !options.showProgress;
                 EmployeeQueryRequest request = new EmployeeQueryRequest();
@@ -421,7 +421,7 @@ public class EmployeeManager {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isSuccess()) {
-                    QueryEmployeeListResponse responseJson = (QueryEmployeeListResponse) response.body;
+                    QueryEmployeeListResponse responseJson = (QueryEmployeeListResponse) response.resultResponse;
                     // Online status is updated before the callback runs, and the results are
                     // stored after it.
                     updateOnlineStatus(responseJson);
@@ -516,7 +516,7 @@ public class EmployeeManager {
             return result.data;
         }
         if (result.response != null && result.response.isSuccess()) {
-            QueryEmployeeResponseJson extraJson = (QueryEmployeeResponseJson) result.response.body;
+            QueryEmployeeResponseJson extraJson = (QueryEmployeeResponseJson) result.response.resultResponse;
             return extraJson.employee;
         }
         return null;
@@ -551,7 +551,7 @@ public class EmployeeManager {
         if (doQuery) {
             ApiResponse response = EmployeeApi.getInstance().queryEmployee(context, orgCode, userId);
             if (response.isSuccess()) {
-                QueryEmployeeResponseJson extraJson = (QueryEmployeeResponseJson) response.body;
+                QueryEmployeeResponseJson extraJson = (QueryEmployeeResponseJson) response.resultResponse;
                 employee = extraJson.employee;
                 if (employee != null) {
                     EmployeeDbService.getInstance().saveEmployee(employee);
@@ -616,15 +616,15 @@ public class EmployeeManager {
     private void fetchAndSaveEmployees(Context context, String orgCode, List<String> userIdList) {
         ApiResponse response = EmployeeApi.getInstance().queryEmployees(context, userIdList, orgCode);
         if (response.isSuccess()) {
-            QueryEmployeeListResponse responseJson = (QueryEmployeeListResponse) response.body;
+            QueryEmployeeListResponse responseJson = (QueryEmployeeListResponse) response.resultResponse;
             List<Employee> employees = responseJson.employees;
             if (!CollectionUtil.isEmpty(employees)) {
                 EmployeeDbService employeeDB = EmployeeDbService.getInstance();
                 employeeDB.saveEmployees(employees);
             }
-        } else if (response.body != null) {
+        } else if (response.resultResponse != null) {
             // Errors are reported only when the failed response has a body.
-            ErrorHandleUtil.handleError(response.body.status, response.body.message);
+            ErrorHandleUtil.handleError(response.resultResponse.status, response.resultResponse.message);
         }
     }
 

@@ -13,7 +13,7 @@ import com.selnotro.atwork.infrastructure.utils.AppPathUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ZipUtils;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 
 import java.io.File;
 import java.io.IOException;

@@ -33,7 +33,7 @@ import com.selnotro.atwork.infrastructure.support.VoipSdkType;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.velbevan.threadpool.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.velbevan.db.service.dao.MeetingRecordDao;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;

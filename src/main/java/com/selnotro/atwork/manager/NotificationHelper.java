@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CommonUtils;
 import com.selnotro.atwork.modules.voip.feedback.VibrationHelper;
 
@@ -45,7 +45,7 @@ public class NotificationHelper {
      */
     protected void showNotification(NotificationBuilder builder){
         if (builder.vibrate) {
-            VibrationHelper.vibrate2(builder.mContext, 500L);
+            VibrationHelper.vibrate(builder.mContext, 500L);
         }
         if (builder.playSound) {
             if (this.soundMode == 0) {
@@ -129,7 +129,7 @@ public class NotificationHelper {
         }
 
         // VPN channels are registered only when the VPN feature is enabled in config.
-        if (!AppConfig.sConfig.isVpnEnabled()) {
+        if (!AppConfig2.sConfig.isVpnEnabled()) {
             return;
         }
 

@@ -69,9 +69,9 @@ public class OrgApplyManager {
         if (session != null) {
             // This runs after the org's unread rows are deleted, so the recount leaves out that
             // org's messages.
-            session.updateUnread(UnreadMessageDao.getInstance().getUnreadMsgIds(session.identifier), true);
+            session.refreshUnreadMessages(UnreadMessageDao.getInstance().getUnreadMsgIds(session.identifier), true);
             // The user ids go into a set, so duplicate ids burn their messages only once.
-            BurnMessageHelper.burnMessages(context, session, new HashSet<>(orgNotice.userIds));
+            BurnMessageHelper.removeMessages(context, session, new HashSet<>(orgNotice.userIds));
         }
 
         //更新org列表

@@ -57,7 +57,7 @@ public class OrgSettingsManager {
     }
 
     public void resetOrgData(Context context, String orgCode, boolean isLogout, boolean isSaveOrg) {
-        BehaviorManager.getInstance().setCurrentOrg(orgCode);
+        BehaviorManager.getInstance().onUserChanged(orgCode);
 
         //需要栈清空相关广告
         AdvertisementManager.getInstance().clearAdvertisements(context, orgCode);
@@ -118,7 +118,7 @@ public class OrgSettingsManager {
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void fail(int errorCode, String errorMessage) {
             }
         });
     }

@@ -12,8 +12,8 @@ import com.velbevan.db.service.dao.OrgEmployeeDao;
 import com.velbevan.db.service.dao.OrgRelationshipDao;
 import com.velbevan.db.service.dao.OrganizationDao;
 import com.velbevan.db.service.dao.UnreadMessageDao;
-import com.velbevan.threads.ExecutorProvider;
-import com.velbevan.threads.ExecutorProvider2;
+import com.velbevan.executor.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider2;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback;
@@ -50,7 +50,7 @@ import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.manager.listener.SuccessCallback;
+import com.selnotro.atwork.manager.b.SuccessCallback;
 import com.selnotro.atwork.manager.model.ApiResult;
 import com.selnotro.atwork.manager.model.RequestOptions;
 import com.selnotro.atwork.manager.model.SortableContent;
@@ -62,7 +62,7 @@ import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.model.SessionBuilder;
 import com.selnotro.atwork.modules.chat.helper.ChatHelper;
 import com.selnotro.atwork.modules.chat.helper.SystemMessageFactory;
-import com.selnotro.atwork.modules.contact.helper.ContactPermissionHelper;
+import com.selnotro.atwork.modules.contact.avatar.SeniorFlagResolver;
 import com.selnotro.atwork.modules.contact.util.ContactHelper;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.FileSizeFormatter;
@@ -143,10 +143,10 @@ public class OrganizationManager {
         List<Organization> organizations = null;
         ApiResponse response = OrgApi.getInstance().getOrgList(context);
         if (response.isSuccess()) {
-            organizations = ((OrganizationListResponse) response.result).organizations;
+            organizations = ((OrganizationListResponse) response.resultResponse).organizations;
         } else {
-            if (response.result != null) {
-                ErrorHandleUtil.handleError(response.result.status, response.result.message);
+            if (response.resultResponse != null) {
+                ErrorHandleUtil.handleError(response.resultResponse.status, response.resultResponse.message);
             }
         }
         return organizations;
@@ -196,7 +196,7 @@ public class OrganizationManager {
                 ApiResponse response = OrgApi.getInstance().checkOrgsUpdate(context, request);
                 if (response.isSuccess()) {
                     boolean synced = false;
-                    CheckOrgsUpdateResponseJson data = (CheckOrgsUpdateResponseJson) response.result;
+                    CheckOrgsUpdateResponseJson data = (CheckOrgsUpdateResponseJson) response.resultResponse;
                     synced = applyUpdatedOrgs(synced, data);
                     synced = applyOrgRelationships(synced, data);
                     synced = applyRemovedOrgs(synced, data);
@@ -430,7 +430,7 @@ public class OrganizationManager {
                 SessionManager.getInstance().removeSessionAsync(OrgNotifyMessage.FROM);
             }
         }
-        ChatHelper.refreshSessionList();
+        ChatHelper.refreshSessions();
     }
 
     @Nullable
@@ -472,7 +472,7 @@ public class OrganizationManager {
         AppSearchManager.getInstance().loadOrgApps(orgCode, (orgId, apps) -> {
             if (!apps.isEmpty()) {
                 for (App app : apps) {
-                    AppSearchManager.getInstance().removeApp(app.mAppId, (AppSearchManager.SearchCallback) null);
+                    AppSearchManager.getInstance().removeApp(app.mAppId, (AppSearchManager.RemoveResultCallback) null);
                 }
             }
         });
@@ -765,7 +765,7 @@ public class OrganizationManager {
             SystemChatMessage joinedTipChatMessage = SystemMessageFactory.createTipMessage(tipContent, orgNotifyMessage);
             SessionManager.getInstance().addMessageOnce(joinedTipChatMessage, notification);
             FileSizeFormatter.processMessage(joinedTipChatMessage);
-            ChatHelper.refreshSessionList();
+            ChatHelper.refreshSessions();
         } else if (OrgNotifyMessage.Operation.APPROVED.equals(orgNotifyMessage.mOperation)) {
             final String loginUserId = LoginUserInfo.getInstance().getLoginUserId(context);
             if (loginUserId.equals(orgNotifyMessage.mAuditor.mUserId)) return;
@@ -801,7 +801,7 @@ public class OrganizationManager {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
@@ -816,7 +816,7 @@ public class OrganizationManager {
             SystemChatMessage joinedTipChatMessage = SystemMessageFactory.createTipMessage(tipContent, orgNotifyMessage);
             SessionManager.getInstance().addMessageOnce(joinedTipChatMessage, notification);
             FileSizeFormatter.processMessage(joinedTipChatMessage);
-            ChatHelper.refreshSessionList();
+            ChatHelper.refreshSessions();
             OrgSettingsManager.getInstance().refreshOrgSettingsIfStale(context, -1L);
         }
     }
@@ -848,13 +848,13 @@ public class OrganizationManager {
     public Organization queryOrganization(Context context, String orgCode) {
         Organization organization = null;
         ApiResponse response = OrgApi.getInstance().queryOrg(context, orgCode);
-        if (response.isSuccess() && response.result instanceof QueryOrgResponseJson) {
-            QueryOrgResponseJson data = (QueryOrgResponseJson) response.result;
+        if (response.isSuccess() && response.resultResponse instanceof QueryOrgResponseJson) {
+            QueryOrgResponseJson data = (QueryOrgResponseJson) response.resultResponse;
             organization = data.organization;
             OrganizationCache.getInstance().putOrganization(organization);
         } else {
-            if (response.result != null) {
-                ErrorHandleUtil.handleError(response.result.status, response.result.message);
+            if (response.resultResponse != null) {
+                ErrorHandleUtil.handleError(response.resultResponse.status, response.resultResponse.message);
             }
         }
         return organization;
@@ -1018,9 +1018,9 @@ public class OrganizationManager {
             protected ApiResponse doRequest(Void... params) {
                 // A null senior flag ends the request without calling the server, and the response
                 // built here goes to handleResult unchanged.
-                Boolean senior = ContactPermissionHelper.resolveSeniorFlag(context, requestOptions, orgId);
+                Boolean senior = SeniorFlagResolver.resolveSeniorFlag(context, requestOptions, orgId);
                 if (senior == null) {
-                    return ApiResponse.newInstance().withText(null);
+                    return new ApiResponse();
                 }
 
                 // showOrgId is the inverse of showProgress, while showOrgName is always true.
@@ -1038,7 +1038,7 @@ public class OrganizationManager {
 
             protected void handleResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    RecursionEmpListResponseJson data = (RecursionEmpListResponseJson) result.result;
+                    RecursionEmpListResponseJson data = (RecursionEmpListResponseJson) result.resultResponse;
                     callback.onLoaded(data.employees);
                 } else {
                     ResponseDispatcher.dispatchError(result, callback);
@@ -1063,9 +1063,9 @@ public class OrganizationManager {
             }
 
             protected ApiResponse doRequest(String... params) {
-                Boolean senior = ContactPermissionHelper.resolveSeniorFlag(context, requestOptions, orgId);
+                Boolean senior = SeniorFlagResolver.resolveSeniorFlag(context, requestOptions, orgId);
                 if (senior == null) {
-                    return ApiResponse.newInstance().withText(null);
+                    return new ApiResponse();
                 }
 
                 boolean showOrgName = !requestOptions.showProgress;
@@ -1089,7 +1089,7 @@ public class OrganizationManager {
                 // The tree is prepared in the background, so handleResult only has to hand it
                 // over.
                 if (result.isSuccess()) {
-                    EmployeesTreeResponseJson data = (EmployeesTreeResponseJson) result.result;
+                    EmployeesTreeResponseJson data = (EmployeesTreeResponseJson) result.resultResponse;
                     //处理展开与是否加载完成标记
                     for (ContactModel contactModel : data.organizations) {
                         if (contactModel == null) {
@@ -1129,7 +1129,7 @@ public class OrganizationManager {
 
             protected void handleResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    EmployeesTreeResponseJson data = (EmployeesTreeResponseJson) result.result;
+                    EmployeesTreeResponseJson data = (EmployeesTreeResponseJson) result.resultResponse;
                     callback.onLoaded(data.organizations);
                 } else {
                     ResponseDispatcher.dispatchError(result, callback);

@@ -3,11 +3,11 @@ package com.selnotro.atwork.manager;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.velbevan.concurrent.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.api.sdk.util.JsonFieldParser;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.api.sdk.user.UserIdsCallback;
+import com.selnotro.atwork.api.sdk.user.UserManager.UserIdsCallback;
 import com.selnotro.atwork.api.sdk.user.requestJson.UserIdsRequest;
 import com.selnotro.atwork.api.sdk.user.responseJson.ReadStatusResponse;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -137,8 +137,8 @@ public class ReadStatusManager {
             enableIds.addAll(bigResult.enabledIds);
             updateStatuses(bigResult.enabledIds, bigResult.disabledIds);
         } else {
-            if (response.error != null) {
-                ErrorHandleUtil.handleError(response.error.status, response.error.message);
+            if (response.resultResponse != null) {
+                ErrorHandleUtil.handleError(response.resultResponse.status, response.resultResponse.message);
             }
         }
     }

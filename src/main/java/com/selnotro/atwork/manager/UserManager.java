@@ -15,7 +15,7 @@ import com.velbevan.db.service.dao.UserDbService;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.data.manager.ChatCacheManager;
-import com.selnotro.atwork.data.manager.ContactSyncManager;
+import com.selnotro.atwork.manager.ContactSyncManager;
 import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.util.ResponseDispatcher;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
@@ -180,8 +180,8 @@ public class UserManager {
         }
 
         if (userResult.response.isSuccess()) {
-            com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson json = (com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson) userResult.response.responseJson;
-            User user = json.user;
+            com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson json = (com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson) userResult.response.resultResponse;
+            User user = json.mUser;
             if (user.isLegal()) {
                 return user;
             }
@@ -230,8 +230,8 @@ public class UserManager {
             User userAfterQuery = null;
 
             if (response.isSuccess()) {
-                com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson json = (com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson) response.responseJson;
-                userAfterQuery = json.user;
+                com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson json = (com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson) response.resultResponse;
+                userAfterQuery = json.mUser;
             }
 
             // user is always null on this branch, so a failed call or a user that is not legal
@@ -365,13 +365,13 @@ public class UserManager {
     private void fetchUserBatch(Context context, List<String> userIds) {
         ApiResponse response = UserApi.getInstance().searchUsers(context, userIds);
         if (response.isSuccess()) {
-            List<User> users = ((com.selnotro.atwork.api.sdk.user.responseJson.SearchUserResponseJson) response.responseJson).data.users;
+            List<User> users = ((com.selnotro.atwork.api.sdk.user.responseJson.SearchUserResponseJson) response.resultResponse).data.users;
             if (!CollectionUtil.isEmpty(users)) {
                 UserDbService.getInstance().saveUser(users, 5);
             }
         } else {
-            if (response.responseJson != null) {
-                ErrorHandleUtil.handleError(response.responseJson.status, response.responseJson.message);
+            if (response.resultResponse != null) {
+                ErrorHandleUtil.handleError(response.resultResponse.status, response.resultResponse.message);
             }
         }
     }
@@ -394,7 +394,7 @@ public class UserManager {
                 // dispatch.
                 if (response.isSuccess()) {
 
-                    if (response.responseJson.status == 0) {
+                    if (response.resultResponse.status == 0) {
                         String type = "1";
                         // The local session state for domainId is cleared first, and only then is
                         // the finish broadcast sent and onSuccess called.

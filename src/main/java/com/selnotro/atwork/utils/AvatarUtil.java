@@ -308,11 +308,11 @@ public class AvatarUtil {
                     ApiResponse response = DiscussionService.getInstance().queryDiscussion(AtworkApplication.baseContext, discussionId);
                     Discussion discussion = null;
                     if (response.isNetSuccess()) {
-                        discussion = ((QueryDiscussionResponseJson) response.resultJson).discussion;
+                        discussion = ((QueryDiscussionResponseJson) response.resultResponse).mDiscussion;
                     } else {
                         // Error handling runs only when the failed response carries a result body.
-                        if (response.resultJson!=null)
-                            ErrorHandleUtil.handleError(response.resultJson.status,response.resultJson.message);
+                        if (response.resultResponse!=null)
+                            ErrorHandleUtil.handleError(response.resultResponse.status,response.resultResponse.message);
                     }
                     // A found avatar is written to the database. A failed or avatar-less query
                     // marks the key, so later calls take the else branch below without a network

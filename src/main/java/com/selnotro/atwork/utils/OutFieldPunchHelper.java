@@ -20,7 +20,7 @@ import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.modules.app.model.UserContext;
 import com.selnotro.atwork.services.receivers.OutFieldPunchReceiver;
 import com.selnotro.atwork.services.support.PunchAlarmScheduler;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.velbevan.workplus.amap.AmapLocator;
 import com.google.gson.Gson;
 
@@ -219,7 +219,7 @@ public class OutFieldPunchHelper {
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void fail(int errorCode, String msg) {
 
             }
         });

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.velbevan.db.service.dao.EmployeeDbService;
 import com.velbevan.db.service.dao.UserDbService;
-import com.velbevan.threadpool.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;

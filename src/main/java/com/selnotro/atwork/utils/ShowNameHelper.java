@@ -57,28 +57,28 @@ public class ShowNameHelper {
     }
 
     private static String resolveEmployeeName(ViewLoadOptions options) {
-        Employee employee = EmployeeManager.getInstance().getEmployeeSync(AtworkApplication.baseContext, options.mUserId, options.mOrgCode);
+        Employee employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.baseContext, options.mUserId, options.mOrgCode);
 
         // Order is employee name, then fallbackName, then user lookup. Here fallbackName is
         // returned without the mask, unlike applyFallbackName.
         if (null != employee) {
             return formatName(options.extra, employee.getShowName());
 
-        } else if (!StringUtils.isEmpty(options.fallbackName)) {
-            return options.fallbackName;
+        } else if (!StringUtils.isEmpty(options.displayName)) {
+            return options.displayName;
         }
 
         return resolveUserName(options);
     }
 
     private static String resolveUserName(ViewLoadOptions options) {
-        User user = UserManager.getInstance().getUserSync(AtworkApplication.baseContext, options.mUserId, options.mDomainId);
+        User user = UserManager.getInstance().findUserById(AtworkApplication.baseContext, options.mUserId, options.mDomainId);
 
         if (null != user) {
             return formatName(options.extra, user.getShowName());
 
-        } else if (!StringUtils.isEmpty(options.fallbackName)) {
-            return options.fallbackName;
+        } else if (!StringUtils.isEmpty(options.displayName)) {
+            return options.displayName;
         }
 
         // Last resort shows the raw user id through the mask.
@@ -114,7 +114,7 @@ public class ShowNameHelper {
 
         DiscussionManager.getInstance().getDiscussionAsync(options.mTextView.getContext(), options.content, new DiscussionCallbacks.DiscussionItemCallback() {
             @Override
-            public void onSuccess(@NonNull Discussion discussion) {
+            public void onDiscussionLoaded(@NonNull Discussion discussion) {
                 // The view has been rebound to another request since this one started, so this
                 // result no longer belongs to it.
                 if (!requestTag.equals(options.mTextView.getTag())) {
@@ -124,7 +124,7 @@ public class ShowNameHelper {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 // Only when ErrorHandleUtil does not handle the error does the view fall back to
                 // the user name.
                 if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
@@ -195,7 +195,7 @@ public class ShowNameHelper {
                 }
 
                 protected User loadInBackground(Void... params) {
-                    return UserManager.getInstance().getUserSync(context, userId, domainId);
+                    return UserManager.getInstance().findUserById(context, userId, domainId);
                 }
 
                 protected void applyUser(User user) {
@@ -273,7 +273,7 @@ public class ShowNameHelper {
                 }
 
                 protected Employee loadInBackground(Void... params) {
-                    return EmployeeManager.getInstance().getEmployeeSync(context, userId, orgCode);
+                    return EmployeeManager.getInstance().getEmployee(context, userId, orgCode);
                 }
 
                 protected void applyEmployee(Employee employee) {
@@ -309,11 +309,11 @@ public class ShowNameHelper {
      * Returns true when the fallback name was shown, telling the caller to stop.
      */
     private static boolean applyFallbackName(ViewLoadOptions options) {
-        if (!StringUtils.isEmpty(options.fallbackName)) {
-            options.mTextView.setText(formatName(options.extra, options.fallbackName));
+        if (!StringUtils.isEmpty(options.displayName)) {
+            options.mTextView.setText(formatName(options.extra, options.displayName));
 
             if (options.hasPosition()) {
-                TextStyleUtils.highlightText(options.mTextView, options.fallbackName, options.position);
+                TextStyleUtils.highlightText(options.mTextView, options.displayName, options.position);
             }
 
             return true;

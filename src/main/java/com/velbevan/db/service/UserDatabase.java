@@ -116,7 +116,7 @@ public class UserDatabase extends DatabaseOpenHelper {
         for (SchemaTable schemaTable : helpers) {
             // Runs only when the database file is new, so every table is created at the current
             // version.
-            schemaTable.createTable(db);
+            schemaTable.onCreate(db);
         }
     }
 
@@ -125,7 +125,7 @@ public class UserDatabase extends DatabaseOpenHelper {
         for (SchemaTable schemaTable : helpers) {
             // Each table receives the full oldVer to newVer range and must apply every step it
             // needs from any older version.
-            schemaTable.upgradeTable(db, oldVer, newVer);
+            schemaTable.onUpgrade(db, oldVer, newVer);
         }
     }
 

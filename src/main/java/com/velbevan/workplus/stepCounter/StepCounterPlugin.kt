@@ -73,7 +73,7 @@ class StepCounterPlugin : PluginHost(), IStepCounterPlugin {
         context.bindService(it, connection, Context.BIND_AUTO_CREATE)
     }
 
-    override fun requestStepArray(context: Context, getStepArray: (List<StepRecord>) -> Unit) {
+    override fun queryStepRecords(context: Context, getStepArray: (List<StepRecord>) -> Unit) {
         withService(context) {
             val stepArrayJson = it.ayQ()
 

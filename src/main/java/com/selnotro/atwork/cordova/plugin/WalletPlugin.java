@@ -25,7 +25,7 @@ import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.utils.EmployeeJsonUtil;
 
-import com.velbevan.threadpool.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;

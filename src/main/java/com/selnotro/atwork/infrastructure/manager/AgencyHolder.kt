@@ -2,7 +2,7 @@ package com.selnotro.atwork.infrastructure.manager
 
 object AgencyHolder {
 
-    fun install(manager: ForwardingListener) {
+    fun install(manager: BehaviorLogAgency) {
         agency = ForwardingManager(manager)
     }
 

@@ -1,15 +1,15 @@
 package com.selnotro.atwork.infrastructure.manager
 
 /**
- * Passes start and stop straight to the wrapped listener and adds nothing.
+ * Passes each behaviour log call straight to the wrapped agency and adds nothing.
  */
-class ForwardingManager(private val manager: ForwardingListener) : ForwardingListener {
+class ForwardingManager(private val manager: BehaviorLogAgency) : BehaviorLogAgency {
 
-	override fun start() {
-		manager.start()
+	override fun onLocalEmailLoginClick() {
+		manager.onLocalEmailLoginClick()
 	}
 
-	override fun stop() {
-		manager.stop()
+	override fun onLocalEmailWrite() {
+		manager.onLocalEmailWrite()
 	}
 }

@@ -38,14 +38,14 @@ public class DomainSettingsManager2 {
 
     @NonNull
     private String getDomainSettingsKey() {
-        // The key carries AppConfig2.domainId, so each domain keeps its own entry and changing
+        // The key carries AppConfig2.DOMAIN_ID, so each domain keeps its own entry and changing
         // domainId switches which saved data is read and written.
-        return "DOMAIN_SETTINGS_DATA_" + AppConfig2.domainId;
+        return "DOMAIN_SETTINGS_DATA_" + AppConfig2.DOMAIN_ID;
     }
 
 
     private String getAppProfileKey() {
-        return "APP_PROFILE_DATA_" + AppConfig2.domainId;
+        return "APP_PROFILE_DATA_" + AppConfig2.DOMAIN_ID;
     }
 
     /**

@@ -39,4 +39,21 @@ public class CollectionUtil {
             return !collection1.containsAll(collection2);
         }
     }
+
+    /**
+     * The comma separated values of csv, each trimmed, empty ones left out; empty for null.
+     */
+    public static List<String> splitToList(String csv) {
+        List<String> values = new ArrayList<>();
+        if (null == csv) {
+            return values;
+        }
+        for (String value : csv.split(",")) {
+            String trimmed = value.trim();
+            if (0 != trimmed.length()) {
+                values.add(trimmed);
+            }
+        }
+        return values;
+    }
 }

@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatM
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class ImageUtil {
                     return FileUtils2.readBytes(file);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return BitmapUtil.bitmapToBytes(BitmapFactory.decodeFile(path));
+                    return BitmapUtil.toBytes(BitmapFactory.decodeFile(path), false);
                 }
             }
         }
@@ -169,7 +169,7 @@ public class ImageUtil {
         if (data != null) {
             return BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         }else if(!StringUtils.isEmpty(path)){
-            return BitmapFactory.decodeFile(CacheDownloader.getInstance().getLocalPath(path, false), decodeOptions);
+            return BitmapFactory.decodeFile(CacheDownloader.getInstance().resolvePath(path, false), decodeOptions);
         }
         return  null;
     }
@@ -378,7 +378,7 @@ public class ImageUtil {
 
         String path = FileUtils.getInstance().getPluginImageDir(LoginUserInfo.getInstance().getLoginUserUserName(context)) + fileName;
 
-        FileUtils2.writeBytes(path, compressPluginFile(bitmapPath));
+        FileBytesReader.writeBytes(path, compressPluginFile(bitmapPath));
 
         return path;
     }

@@ -1,10 +1,27 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.InstanceCreator;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.CmdPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.EventPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.NotifyPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.SystemPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.VoipPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+
+import org.json.JSONObject;
+
+import java.nio.charset.Charset;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public class JsonUtil {
 
@@ -44,5 +61,56 @@ public class JsonUtil {
      */
     public static String toJsonList(List list) {
         return new Gson().toJson(list, new TypeToken<List>(){}.getType()) ;
+    }
+
+    /**
+     * Fills the given message with the JSON fields of the UTF-8 bytes and returns it; null when
+     * the bytes are not JSON of that message.
+     */
+    public static <T> T fromJson(byte[] json, final T message) {
+        try {
+            Class<?> clazz = message.getClass();
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter(clazz, (InstanceCreator<T>) type -> message)
+                    .create();
+            return (T) gson.fromJson(new String(json, Charset.forName("UTF-8")), clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Post messages by the value of their "type" field.
+     */
+    private static final Map<String, Class<? extends PostTypeMessage>> POST_TYPES = new HashMap<>();
+
+    static {
+        POST_TYPES.put("CHAT", ChatPostMessage.class);
+        POST_TYPES.put("CMD", CmdPostMessage.class);
+        POST_TYPES.put("EVENT", EventPostMessage.class);
+        POST_TYPES.put("NOTIFY", NotifyPostMessage.class);
+        POST_TYPES.put("SYSTEM", SystemPostMessage.class);
+        POST_TYPES.put("VOIP", VoipPostMessage.class);
+        POST_TYPES.put("ACK", AckPostMessage.class);
+        POST_TYPES.put("BING", BingPostMessage.class);
+    }
+
+    /**
+     * A received post message as the class its "type" field names (e.g. "CHAT" gives a
+     * ChatPostMessage); null for other types and for text that is not such JSON.
+     */
+    public static PostTypeMessage parsePostTypeMessage(String json) {
+        try {
+            String type = new JSONObject(json).optString("type", "");
+            Class<? extends PostTypeMessage> clazz = POST_TYPES.get(type.toUpperCase(Locale.US));
+            if (null == clazz) {
+                return null;
+            }
+            return new Gson().fromJson(json, clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.clickstatistics
 import com.velbevan.db.service.dao.ClickStatisticDao
 import com.selnotro.atwork.infrastructure.model.clickStatistics.ClickEvent
 import com.selnotro.atwork.infrastructure.model.clickStatistics.Type
-import com.selnotro.atwork.modules.app.fragment.BingDetailFragment
+import com.selnotro.atwork.modules.app.fragment.AppFragment
 
 class RecordTask(private val type: Type, private val id: String) : Runnable {
 
@@ -21,7 +21,7 @@ class RecordTask(private val type: Type, private val id: String) : Runnable {
         // Counted before saving so the stored statistic includes this click.
         event.click()
         ClickStatisticDao.getInstance().saveStatistic(event)
-        BingDetailFragment.refresh()
+        AppFragment.refreshAppList()
     }
 
 }

@@ -54,6 +54,6 @@ public class WatermarkDao extends DatabaseUtils {
     public int deleteWatermark(Watermark watermark) {
         // Deletes by source id and type.toInt(), so every row with that pair goes, not only this
         // object's row.
-        return deleteWatermarkBySourceAndType(watermark.mSourceId, watermark.type.toInt());
+        return deleteWatermarkBySourceAndType(watermark.mSourceId, watermark.mType.toInt());
     }
 }

@@ -15,12 +15,12 @@ public class AccountTable implements SchemaTable {
     private final String createTableSql = "create table if not exists K9Accounts_ (id_ integer primary key autoincrement, identifier_ text, account_uuid_ text, unread_ integer, latest_mail_id text)";
 
     @Override
-    public void createTable(Database database) {
+    public void onCreate(Database database) {
         database.execSQL(createTableSql);
     }
 
     @Override
-    public void upgradeTable(Database database, int oldVersion, int newVersion) {
+    public void onUpgrade(Database database, int oldVersion, int newVersion) {
         // Nothing to do
     }
 

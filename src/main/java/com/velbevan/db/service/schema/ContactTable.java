@@ -10,14 +10,14 @@ public class ContactTable implements SchemaTable {
     private static final String TAG = "p";
 
     @Override
-    public void createTable(Database database) {
+    public void onCreate(Database database) {
         String CREATE_TABLE_SQL = "create table K9Contacts_ ( _id text ,mail_box_id_ text ,contact_addr_ text  primary key ,contact_name text  ) ";
         Logger.debug(TAG, "SQL = " + CREATE_TABLE_SQL);
         database.execSQL(CREATE_TABLE_SQL);
     }
 
     @Override
-    public void upgradeTable(Database database, int oldVersion, int newVersion) {
+    public void onUpgrade(Database database, int oldVersion, int newVersion) {
         if (oldVersion == newVersion) {
             return;
         }

@@ -49,8 +49,8 @@ public class LogTable implements SchemaTable {
         ContentValues cv = new ContentValues();
 
         cv.put("id_", behaviorLog.mId);
-        cv.put("begin_", behaviorLog.mBeginCreatedTime);
-        cv.put("end_", behaviorLog.mEndCreatedTime);
+        cv.put("begin_", behaviorLog.beginTime);
+        cv.put("end_", behaviorLog.endTime);
         cv.put("type_", behaviorLog.mType.toString());
         // This text is read back with Status.valueOf, as type_ is with Type.valueOf, so it must be
         // a constant name.
@@ -60,7 +60,7 @@ public class LogTable implements SchemaTable {
         // Every log is written as not yet uploaded.
         cv.put("uploaded_", 0);
         // day_ is the begin time formatted as yyyy-MM-dd, which groups logs by calendar day.
-        cv.put("day_", DateUtils.format(behaviorLog.mBeginCreatedTime, "yyyy-MM-dd"));
+        cv.put("day_", DateUtils.format(behaviorLog.beginTime, "yyyy-MM-dd"));
 
         return cv;
     }
@@ -118,7 +118,7 @@ public class LogTable implements SchemaTable {
             long beginCreatedTime = cursor.getLong(index);
             // A stored 0 is treated as unset, so the time from the JSON is kept.
             if (0 != beginCreatedTime) {
-                behaviorLog.mBeginCreatedTime = beginCreatedTime;
+                behaviorLog.beginTime = beginCreatedTime;
             }
         }
 
@@ -126,7 +126,7 @@ public class LogTable implements SchemaTable {
         if (-1 != index) {
             long endCreatedTime = cursor.getLong(index);
             if (0 != endCreatedTime) {
-                behaviorLog.mEndCreatedTime = endCreatedTime;
+                behaviorLog.endTime = endCreatedTime;
             }
         }
 

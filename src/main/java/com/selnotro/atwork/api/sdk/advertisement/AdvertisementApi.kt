@@ -24,7 +24,7 @@ object AdvertisementApi {
         val httpResponse = HttpClient.getInstance().get(url)
         if (httpResponse.isSuccess) {
             val response = JsonUtil.fromJson(httpResponse.result, GetAdvertisesListResponse::class.java)
-            httpResponse.data = response
+            httpResponse.resultResponse = response
         }
         return httpResponse
     }
@@ -46,7 +46,7 @@ object AdvertisementApi {
         val httpResponse = HttpClient.getInstance().post(url, jsonBody)
         if (httpResponse.isSuccess) {
             val response = JsonUtil.fromJson(httpResponse.result, BasicResponseJSON::class.java)
-            httpResponse.data = response
+            httpResponse.resultResponse = response
         }
         return httpResponse
     }

@@ -40,7 +40,7 @@ public class AuthApi {
         //if encryption is enabled, send the client secret encrypted
         if (AppConfig2.encryptionEnabled) {
             loginTokenJSON.encrypted = true;
-            loginTokenJSON.clientSecret = PasswordCrypto.Companion.encrypt(context, clientId, loginTokenJSON.clientSecret);
+            loginTokenJSON.clientSecret = PasswordCrypto.Encryptor.encryptPassword(context, clientId, loginTokenJSON.clientSecret);
         }
 
         Gson gson = new Gson();
@@ -49,7 +49,7 @@ public class AuthApi {
         String url = ApiEndpoints.getInstance().getLoginTokenUrl();
         ApiResponse response = HttpClient.getInstance().postHttp(url, json);
         if (response.isNetSuccess()) {
-            response.setResultModel(GsonHelper.fromJsonOrNull(response.result, LoginTokenResponseJSON.class));
+            response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, LoginTokenResponseJSON.class));
         }
 
         return response;
@@ -62,7 +62,7 @@ public class AuthApi {
 
         if (AppConfig2.encryptionEnabled) {
             authJsonBean.encrypted = true;
-            authJsonBean.clientSecret = PasswordCrypto.Companion.encrypt(context, null, authJsonBean.clientSecret);
+            authJsonBean.clientSecret = PasswordCrypto.Encryptor.encryptPassword(context, null, authJsonBean.clientSecret);
         }
 
         Gson gson = new Gson();
@@ -74,7 +74,7 @@ public class AuthApi {
         ApiResponse response = HttpClient.getInstance().postHttp(url, postBody);
         if (response.isNetSuccess()) {
             AuthResponseJson authResponseJson = GsonHelper.fromJsonOrNull(response.result, AuthResponseJson.class);
-            response.setResultModel(authResponseJson);
+            response.setResultResponse(authResponseJson);
         }
 
         return response;
@@ -91,7 +91,7 @@ public class AuthApi {
         ApiResponse response = HttpClient.getInstance().postHttp(url, postBody);
         if (response.isNetSuccess()) {
             LoginEndpointResponseJSON authResponseJson = GsonHelper.fromJsonOrNull(response.result, LoginEndpointResponseJSON.class);
-            response.setResultModel(authResponseJson);
+            response.setResultResponse(authResponseJson);
         }
 
         return response;
@@ -102,14 +102,14 @@ public class AuthApi {
 
         LoginUserInfo loginUserInfo = LoginUserInfo.getInstance();
         String userToken = loginUserInfo.getLoginToken(context).mAccessToken;
-        String clientId = loginUserInfo.getLoginToken(context).mClientId;
+        String clientId = loginUserInfo.getLoginToken(context).mUserId;
 
         String url = String.format(urlFormat, clientId, userToken);
 
         ApiResponse response = HttpClient.getInstance().getHttp(url);
         if (response.isNetSuccess()) {
             DiscussionListResponseJson model = GsonHelper.fromJsonOrNull(response.result, DiscussionListResponseJson.class);
-            response.setResultModel(model);
+            response.setResultResponse(model);
         }
 
         return response;
@@ -120,14 +120,14 @@ public class AuthApi {
 
         LoginUserInfo loginUserInfo = LoginUserInfo.getInstance();
         String userToken = loginUserInfo.getLoginToken(context).mAccessToken;
-        String clientId = loginUserInfo.getLoginToken(context).mClientId;
+        String clientId = loginUserInfo.getLoginToken(context).mUserId;
 
         String url = String.format(urlFormat, clientId, userToken);
 
         ApiResponse response = HttpClient.getInstance().getHttp(url);
         if (response.isNetSuccess()) {
             ContactSyncResponse model = GsonHelper.fromJsonOrNull(response.result, ContactSyncResponse.class);
-            response.setResultModel(model);
+            response.setResultResponse(model);
         }
 
         return response;

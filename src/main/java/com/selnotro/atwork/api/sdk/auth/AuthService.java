@@ -38,7 +38,7 @@ public class AuthService {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                LoginEndpointResponseJSON responseJson = (LoginEndpointResponseJSON) response.resultModel;
+                LoginEndpointResponseJSON responseJson = (LoginEndpointResponseJSON) response.resultResponse;
                 if (responseJson != null && responseJson.endpointResult != null && responseJson.isValid()) {
                     responseJson.save(context);
                     callback.onLoggedIn();
@@ -66,7 +66,7 @@ public class AuthService {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isRequestSuccess()) {
-                    callback.onChecked(((AuthResponseJson) response.resultModel).authorized);
+                    callback.onChecked(((AuthResponseJson) response.resultResponse).authorized);
                 } else {
                     ResponseDispatcher.dispatchError(response, callback);
                 }
@@ -86,7 +86,7 @@ public class AuthService {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isRequestSuccess()) {
-                    DiscussionListResponseJson discussionListResponseJson = (DiscussionListResponseJson) response.resultModel;
+                    DiscussionListResponseJson discussionListResponseJson = (DiscussionListResponseJson) response.resultResponse;
                     callback.onSuccess(discussionListResponseJson.discussions);
                 } else {
                     ResponseDispatcher.dispatchError(response, callback);
@@ -107,7 +107,7 @@ public class AuthService {
             @Override
             protected void onPostExecute(ApiResponse response) {
                 if (response.isRequestSuccess()) {
-                    ContactSyncResponse contactSyncResponse = (ContactSyncResponse) response.resultModel;
+                    ContactSyncResponse contactSyncResponse = (ContactSyncResponse) response.resultResponse;
                     callback.onSuccess(contactSyncResponse);
                 } else {
                     ResponseDispatcher.dispatchError(response, callback);

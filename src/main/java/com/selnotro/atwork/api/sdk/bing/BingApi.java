@@ -46,7 +46,7 @@ public class BingApi {
         String postBody = gson.toJson(bingContent, BingRequest.class);
         ApiResponse response = HttpClient.getInstance().post(url, postBody);
         if (response.isSuccess()) {
-            response.setData(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
+            response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
         }
         return response;
     }
@@ -62,7 +62,7 @@ public class BingApi {
         // every one of its fields.
         ApiResponse response = HttpClient.getInstance().post(requestUrl, JsonUtil.toJson(request));
         if (response.isSuccess()) {
-            response.setData(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
+            response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
         }
         return response;
     }

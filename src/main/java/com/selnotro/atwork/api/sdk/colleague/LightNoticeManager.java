@@ -15,7 +15,7 @@ import com.selnotro.atwork.infrastructure.model.user.BasicUserInfo;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
-import com.velbevan.threadpool.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 
 public class LightNoticeManager {
 

@@ -38,12 +38,12 @@ public class AccessTicketFetcher {
     /**
      * The %s placeholder takes the access token, which is read when each request is built.
      */
-    private String ticketsUrl = AppConfig2.API_URL + "tickets" + "?access_token=%s";
+    private String ticketsUrl = AppConfig2.apiUrl + "tickets" + "?access_token=%s";
 
     /**
      * 临时令牌
      */
-    private static String temporaryTokenUrl = AppConfig2.API_URL + "token/temporary" + "?access_token=%s";
+    private static String temporaryTokenUrl = AppConfig2.apiUrl + "token/temporary" + "?access_token=%s";
 
     public AccessTicketFetcher(Context context) {
         this.context = context;

@@ -7,12 +7,12 @@ import com.selnotro.atwork.api.sdk.dropbox.responseJson.DropboxResponse;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.BaseApi;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
-import com.selnotro.atwork.api.sdk.util.ResponseJsonHelper;
+import com.selnotro.atwork.api.sdk.util.JsonFieldParser;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.voip.DropboxConfig;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,9 +137,9 @@ public class DropboxApi extends BaseApi {
             String result = apiResponse.result;
             // The dropbox field is filled by hand from the result JSON through
             // Dropbox.parseFromJson. An empty result leaves it null, so isLegal() reports false.
-            String dropboxStr = ResponseJsonHelper.getResultJson(result);
+            String dropboxStr = JsonFieldParser.extractResult(result);
             try {
-                if (!StringUtil.isEmpty(dropboxStr)) {
+                if (!StringUtils.isEmpty(dropboxStr)) {
                     dropboxResponse.dropbox = Dropbox.parseFromJson(new JSONObject(dropboxStr));
                 }
             } catch (JSONException e) {
@@ -148,7 +148,7 @@ public class DropboxApi extends BaseApi {
                 e.printStackTrace();
             }
 
-            apiResponse.setResolvedResponse(dropboxResponse);
+            apiResponse.setResultResponse(dropboxResponse);
         }
 
         return apiResponse;

@@ -23,9 +23,9 @@ public class LogUploader {
         String url = String.format(ApiEndpoints.getInstance().getLogUploadUrl(), accessToken);
         ApiResponse response = HttpClient.getInstance().post(url, JsonUtil.toJsonExposedOnly(request), 10 * 1000);
         // Parsed data is attached only on success. On failure the response comes back unparsed, so
-        // callers must check isSuccess before reading data.
+        // callers must check isSuccess before reading resultResponse.
         if (response.isSuccess()) {
-            response.setData(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
+            response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
         }
         return response;
     }

@@ -9,7 +9,7 @@ import com.selnotro.atwork.api.sdk.message.model.QueryMessageHistoryResponse;
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
-import com.selnotro.atwork.api.sdk.util.JsonResultHelper;
+import com.selnotro.atwork.api.sdk.util.GsonHelper;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.google.gson.GsonBuilder;
 
@@ -34,8 +34,8 @@ public class MessageApi2 {
         ApiResponse apiResponse = HttpClient.getInstance().get(url);
 
         if (apiResponse.isNetSuccess()) {
-            QueryMessageHistoryResponse response = JsonResultHelper.fromJsonOrNull(apiResponse.result, QueryMessageHistoryResponse.class);
-            apiResponse.setResolvedResponse(response);
+            QueryMessageHistoryResponse response = GsonHelper.fromJsonOrNull(apiResponse.result, QueryMessageHistoryResponse.class);
+            apiResponse.setResultResponse(response);
         }
         return apiResponse;
     }
@@ -52,8 +52,8 @@ public class MessageApi2 {
         ApiResponse apiResponse = HttpClient.getInstance().get(url);
 
         if (apiResponse.isNetSuccess()) {
-            BasicResponseJSON response = JsonResultHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
-            apiResponse.setResolvedResponse(response);
+            BasicResponseJSON response = GsonHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
+            apiResponse.setResultResponse(response);
         }
 
         return apiResponse;
@@ -73,8 +73,8 @@ public class MessageApi2 {
         ApiResponse apiResponse = HttpClient.getInstance().post(url, gsonBuilder.create().toJson(request));
 
         if (apiResponse.isNetSuccess()) {
-            BasicResponseJSON response = JsonResultHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
-            apiResponse.setResolvedResponse(response);
+            BasicResponseJSON response = GsonHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
+            apiResponse.setResultResponse(response);
         }
         return apiResponse;
     }
@@ -101,8 +101,8 @@ public class MessageApi2 {
         ApiResponse apiResponse = HttpClient.getInstance().post(fetchUrl, body.toString());
 
         if (apiResponse.isNetSuccess()) {
-            BasicResponseJSON response = JsonResultHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
-            apiResponse.setResolvedResponse(response);
+            BasicResponseJSON response = GsonHelper.fromJsonOrNull(apiResponse.result, BasicResponseJSON.class);
+            apiResponse.setResultResponse(response);
         }
 
         return apiResponse;

@@ -9,7 +9,7 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson;
 import com.selnotro.atwork.infrastructure.model.Employee;
-import com.velbevan.thread.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 
 import java.util.List;
 

@@ -73,7 +73,7 @@ public class MediaTransferManager {
             // message, and anything else counts as success. The retry flag passed to onFailed is
             // always true.
             protected void handleResult(ApiResponse apiResponse) {
-                if (apiResponse.isRequestError()) {
+                if (apiResponse.isHttpError()) {
                     listener.onFailed(apiResponse.status, apiResponse.error, true);
                 } else if (apiResponse.isNetError()){
                     listener.onFailed(apiResponse.statusCode, null, true);

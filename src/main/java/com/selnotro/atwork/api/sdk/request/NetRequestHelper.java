@@ -32,7 +32,7 @@ public class NetRequestHelper {
         String url2 = String.format(urlTemplate, AppConfig2.DOMAIN_ID, domainId);
 
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url2);
-        if (apiResponse.isNetError() || apiResponse.isRequestError() || apiResponse.status != 0) {
+        if (apiResponse.isNetError() || apiResponse.isHttpError() || apiResponse.status != 0) {
             return null;
         } else {
             return apiResponse;
@@ -50,7 +50,7 @@ public class NetRequestHelper {
         String url = String.format(urlTemplate, domainId, token, updateTime);
 
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
-        if (apiResponse.isNetError() || apiResponse.isRequestError() || apiResponse.status != 0) {
+        if (apiResponse.isNetError() || apiResponse.isHttpError() || apiResponse.status != 0) {
             return null;
         } else {
             return apiResponse;

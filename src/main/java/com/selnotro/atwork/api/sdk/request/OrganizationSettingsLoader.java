@@ -11,7 +11,7 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
-import com.velbevan.threadpool.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

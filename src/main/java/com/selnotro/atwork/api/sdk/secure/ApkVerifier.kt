@@ -12,7 +12,7 @@ object ApkVerifier {
 
     fun verifyApk(context: Context): ApiResponse {
 
-        val md5 = VerifyApkUtil.getApkMd5(context).toLowerCase()
+        val md5 = VerifyApkUtil.getApkMd5(context).lowercase()
 
         var url = UrlConstantManager.getInstance().apkVerifyInfoUrl
         url = String.format(url, md5)
@@ -21,7 +21,7 @@ object ApkVerifier {
 
         if (httpResponse.isSuccess) {
             val response = GsonHelper.fromJsonOrNull(httpResponse.result, ApkVerifyInfoResponse::class.java)
-            httpResponse.data = response
+            httpResponse.resultResponse = response
         }
 
         return httpResponse

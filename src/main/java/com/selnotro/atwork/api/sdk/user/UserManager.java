@@ -194,9 +194,9 @@ public class UserManager {
                 if(result.isRequestSuccess()){
                     callback.onActionDone();
                 }else{
-                    // Failures bypass ResponseDispatcher and go straight to onFailure with the
+                    // Failures bypass ResponseDispatcher and go straight to fail with the
                     // HTTP status code and error text.
-                    callback.onFailure(result.statusCode, result.error);
+                    callback.fail(result.statusCode, result.error);
                 }
             }
 

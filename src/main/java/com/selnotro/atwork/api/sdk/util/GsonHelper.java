@@ -33,8 +33,8 @@ import org.json.JSONException;
 public class GsonHelper {
 
     @Nullable
-    public static <T extends BasicResponseJSON> BasicResponseJSON fromJsonOrNull(String json, Class<T> clazz) {
-        return fromJson2(json, false, clazz);
+    public static <T extends BasicResponseJSON> T fromJsonOrNull(String json, Class<T> clazz) {
+        return (T) fromJson2(json, false, clazz);
     }
 
     @Nullable
@@ -48,7 +48,7 @@ public class GsonHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("NetGsonHelper", Log.getStackTraceString(e));
+            Logger.error("NetGsonHelper", Log.getStackTraceString(e));
         }
         return object;
     }

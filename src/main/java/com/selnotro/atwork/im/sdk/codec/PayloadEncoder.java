@@ -3,7 +3,7 @@ package com.selnotro.atwork.im.sdk.codec;
 import com.selnotro.atwork.im.sdk.BodyMessageEncoder;
 import com.selnotro.atwork.im.sdk.crypto.AesCipher;
 import com.selnotro.atwork.infrastructure.newmessage.HasBodyMessage;
-import com.selnotro.atwork.infrastructure.utils.JsonUtils;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 
 /** 消息体编码器
@@ -11,7 +11,7 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
 public class PayloadEncoder implements BodyMessageEncoder {
     @Override
     public byte[] encodeBody(HasBodyMessage message) {
-        String jsonMessage = JsonUtils.toJson(message);
+        String jsonMessage = JsonUtil.toJson(message);
         LogUtil.beginBlock("IM_SOCKET:");
         LogUtil.e("IM_SOCKET:", "发送消息 -> " + LogUtil.formatJson(jsonMessage));
         LogUtil.endBlock("IM_SOCKET:");

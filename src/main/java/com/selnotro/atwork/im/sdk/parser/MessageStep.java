@@ -10,7 +10,7 @@ import com.selnotro.atwork.infrastructure.newmessage.DisconnectTypeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.Message;
 import com.selnotro.atwork.infrastructure.newmessage.PingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.PongMessage;
-import com.selnotro.atwork.infrastructure.utils.JsonUtils;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 
 import java.nio.ByteBuffer;
 
@@ -44,7 +44,7 @@ public class MessageStep implements ProtocolStep {
         }
         switch (protocol.getType()) {
             case 2:
-                message = JsonUtils.fromJson(body, new ConnectAckTypeMessage());
+                message = JsonUtil.fromJson(body, new ConnectAckTypeMessage());
                 break;
 
         }
@@ -69,7 +69,7 @@ public class MessageStep implements ProtocolStep {
 
         switch (protocol.getType()) {
             case 5:
-                message = JsonUtils.fromJson(body, new PongMessage());
+                message = JsonUtil.fromJson(body, new PongMessage());
                 break;
         }
 

@@ -34,6 +34,9 @@ public class AppListItem {
     // 是否被选中
     public boolean selected = false;
 
+    // 是否为新应用 (显示角标)
+    public boolean mIsNew = false;
+
     /**
      * selected is left out, so toggling it keeps items equal and leaves their hash unchanged.
      */

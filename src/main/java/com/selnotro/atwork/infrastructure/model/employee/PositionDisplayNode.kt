@@ -38,10 +38,10 @@ class PositionDisplayNode(
         val CREATOR = object : Parcelable.Creator<PositionDisplayNode> {
             override fun createFromParcel(source: Parcel): PositionDisplayNode {
                 return PositionDisplayNode(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
-                    source.readString()
+                    source.readString() ?: "",
+                    source.readString() ?: "",
+                    source.readString() ?: "",
+                    source.readString() ?: ""
                 )
             }
 

@@ -219,7 +219,7 @@ public class BehaviorLogFactory {
                 .setTargetId(app.getId())
                 .setDomainId(app.getDomainId())
                 .setOrgCode(app.mOrgId)
-                .setName(app.mName);
+                .setName(app.mAppName);
         return logBuilder;
     }
 

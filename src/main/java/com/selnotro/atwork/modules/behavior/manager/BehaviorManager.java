@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.selnotro.atwork.AtworkApplication;
-import com.velbevan.threads.ExecutorProvider2;
+import com.velbevan.executor.ExecutorProvider2;
 import com.velbevan.db.service.dao.LogDao;
 import com.selnotro.atwork.api.sdk.logupload.LogUploader;
 import com.selnotro.atwork.api.sdk.logupload.request.LogUploadRequest;

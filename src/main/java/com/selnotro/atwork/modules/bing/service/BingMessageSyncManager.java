@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;

@@ -287,7 +287,7 @@ public class ChatAsyncStore extends BaseDbService {
                 // removal succeeded. On failure nothing else is touched.
                 if (success) {
                     for (ChatPostMessage chatPostMessage : messages) {
-                        String currentUserId = FileSizeFormatter.getUserInfo(chatPostMessage).mUserId;
+                        String currentUserId = FileSizeFormatter.getTargetUser(chatPostMessage).mUserId;
                         // Only messages whose deliveryId is a known media id for that user have a
                         // transfer to cancel.
                         if (SessionManager.getInstance().hasMediaId(currentUserId, chatPostMessage.deliveryId)) {

@@ -9,6 +9,9 @@ import com.velbevan.db.service.BaseDbService;
 import com.velbevan.db.service.dao.MutedDao;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * 最近会话数据库操作，所有耗时性操作均通过{@see AsyncTask}放于子线程中来回调
  */
@@ -16,6 +19,9 @@ public class ChatRoomAsyncStore extends BaseDbService {
 	public static final String TAG = "d";
 
 	private static ChatRoomAsyncStore instance = new ChatRoomAsyncStore();
+
+	/** The handler of the open chat info screen, by chat identifier. */
+	private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 
 	public static ChatRoomAsyncStore getInstance() {
 		// instance is created eagerly, so the null check inside the lock only builds a new one if
@@ -26,6 +32,16 @@ public class ChatRoomAsyncStore extends BaseDbService {
 			}
 			return instance;
 		}
+	}
+
+	/**
+	 * Registers the handler of a chat's info screen; a later one for the same chat replaces it.
+	 */
+	public void registerHandler(String customerId, Handler handler) {
+		if (null == customerId || null == handler) {
+			return;
+		}
+		handlers.put(customerId, handler);
 	}
 
 	/**

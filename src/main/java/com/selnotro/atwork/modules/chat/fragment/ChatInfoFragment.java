@@ -33,7 +33,7 @@ import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequ
 import com.selnotro.atwork.api.sdk.message.MessageApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
-import com.selnotro.atwork.api.sdk.user.model.UserAuthRequest;
+import com.selnotro.atwork.api.sdk.user.request.UserAuthRequest;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.NotScrollGridView;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
@@ -241,7 +241,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             loadData();
         }
 
-        Session session = SessionManager.getInstance().findSession(chatIdentifier, null);
+        Session session = SessionManager.getInstance().getSession(chatIdentifier, null);
         if(session != null){
             //讨论组 单聊  置顶显示
             if(session.top == 1){
@@ -378,7 +378,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 loadingDialog.dismiss();
 
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, error);
@@ -437,7 +437,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 loadingDialog.dismiss();
             }
         });
@@ -456,7 +456,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 loadingDialog.dismiss();
 
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, error);
@@ -480,7 +480,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 isLoadingData = false;
                 loadingDialog.dismiss();
 
@@ -578,7 +578,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 ErrorHandleUtil.handleCommonError(errorCode, error);
             }
         });
@@ -658,7 +658,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -697,10 +697,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
             if (request.mShield) {
                 //开启消息免打扰
-                ChatRoomAsyncStore.getInstance().openDoNotDisturb(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().removeChatRoom(chatIdentifier, messageHandler);
             } else {
                 //关闭消息免打扰
-                ChatRoomAsyncStore.getInstance().closeDoNotDisturb(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().markChatRoomRead(chatIdentifier, messageHandler);
             }
         });
     }
@@ -735,10 +735,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
             if (null != request.mConversationSettings && request.mConversationSettings.mShield) {
                 //开启消息免打扰
-                ChatRoomAsyncStore.getInstance().openDoNotDisturb(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().removeChatRoom(chatIdentifier, messageHandler);
             } else {
                 //关闭消息免打扰
-                ChatRoomAsyncStore.getInstance().closeDoNotDisturb(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().markChatRoomRead(chatIdentifier, messageHandler);
             }
 
             setOnlyOwnerAddSetting(discussion, request.mOnlyOwnerAdd);
@@ -937,7 +937,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 ErrorHandleUtil.handleCommonError(errorCode, error);
 
             }
@@ -993,14 +993,14 @@ public class ChatInfoFragment extends CommonBaseFragment {
         if (null != mDiscussion.mOwner) {
             showOwnerAvatar();
 
-            ViewLoadOptions viewLoadOptions = ViewLoadOptions.newInstance().setTextView(ownerText).setUserId(mDiscussion.mOwner.mUserId).setDomainId(mDiscussion.mOwner.mDomainId);
+            ViewLoadOptions viewLoadOptions = ViewLoadOptions.create().setTextView(ownerText).setUserId(mDiscussion.mOwner.mUserId).setDomainId(mDiscussion.mOwner.mDomainId);
 
             if (mDiscussion.isInternalDiscussion()) {
-                viewLoadOptions.setOrgId(mDiscussion.mOrgId);
+                viewLoadOptions.setOrgCode(mDiscussion.mOrgId);
 
             }
 
-            ShowNameHelper.setName(viewLoadOptions);
+            ShowNameHelper.setDisplayName(viewLoadOptions);
 
             AvatarUtil.loadAvatarWithDomain(ownerAvatar,  mDiscussion.mOwner.mUserId, mDiscussion.mOwner.mDomainId, false, true);
 
@@ -1437,7 +1437,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String error) {
+                    public void fail(int errorCode, String error) {
                         ErrorHandleUtil.handleCommonError(errorCode, error);
 
                     }
@@ -1531,7 +1531,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String error) {
+                public void fail(int errorCode, String error) {
                     ErrorHandleUtil.handleCommonError(errorCode, error);
 
                 }
@@ -1597,15 +1597,15 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
                     if (recipientSetting) {
                         //开启消息免打扰
-                        chatRoomStore.openDoNotDisturb(chatIdentifier, messageHandler);
+                        chatRoomStore.removeChatRoom(chatIdentifier, messageHandler);
                     } else {
                         //关闭消息免打扰
-                        chatRoomStore.closeDoNotDisturb(chatIdentifier, messageHandler);
+                        chatRoomStore.markChatRoomRead(chatIdentifier, messageHandler);
                     }
                 }
 
                 @Override
-                public void onError(int errorCode, String error) {
+                public void fail(int errorCode, String error) {
                     if(isAdded()) {
                         showWeChatSyncFail(newChecked);
                     }
@@ -1628,7 +1628,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String error) {
+                    public void fail(int errorCode, String error) {
                         if(isAdded()) {
                             showWeChatSyncFail(syncWeChat);
                         }
@@ -1652,7 +1652,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String error) {
+                    public void fail(int errorCode, String error) {
                         if(isAdded()) {
                             showWeChatSyncFail(syncWeChat);
                         }
@@ -1694,7 +1694,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String error) {
+                    public void fail(int errorCode, String error) {
                         if(isAdded()) {
                             showWeChatSyncFail(watermarkEnable);
                         }
@@ -1741,7 +1741,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String error) {
+                public void fail(int errorCode, String error) {
                     if(isAdded()) {
                         showWeChatSyncFail(onlyOwnerAdd);
                     }
@@ -1791,7 +1791,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
         AppManager.getInstance().loadAppAsync(mActivity, this.chatIdentifier, mOrgId, new AppManager.AppCallback() {
             @Override
             public void onAppLoaded(@NonNull App appResult) {
-                Session session = SessionManager.getInstance().findSession(chatIdentifier, null);
+                Session session = SessionManager.getInstance().getSession(chatIdentifier, null);
                 if (session == null) {
                     // When a light app has no session yet, one is built here from the loaded app.
                     session = new Session();
@@ -1838,7 +1838,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 ErrorHandleUtil.handleCommonError(errorCode, error);
 
             }
@@ -1873,7 +1873,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String error) {
+                public void fail(int errorCode, String error) {
                     progressDialog.dismiss();
 
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, error);
@@ -1884,9 +1884,9 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
     public void showWeChatSyncFail(boolean isSyncSetting) {
         if(isSyncSetting) {
-            ToastUtil.showErrorToast(getString(R.string.open_setting_we_chat_sync_fail));
+            ToastUtil.showToast(getString(R.string.open_setting_we_chat_sync_fail));
         } else {
-            ToastUtil.showErrorToast(getString(R.string.close_setting_we_chat_sync_fail));
+            ToastUtil.showToast(getString(R.string.close_setting_we_chat_sync_fail));
         }
     }
 
@@ -1986,7 +1986,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String error) {
+                    public void fail(int errorCode, String error) {
                         ErrorHandleUtil.handleLoginUserError(errorCode, error);
                     }
                 });
@@ -2032,7 +2032,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                 }
 
                 @Override
-                public void onError(int errorCode, String error) {
+                public void fail(int errorCode, String error) {
                     if(null != loadingDialog) {
                         loadingDialog.dismiss();
                     }
@@ -2054,7 +2054,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, error);
             }
         });
@@ -2081,7 +2081,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 isDismissing = false;
 
                 if (isAdded()) {
@@ -2105,7 +2105,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String error) {
+            public void fail(int errorCode, String error) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, error);
 
                 dismissProgress();

@@ -142,10 +142,10 @@ public class GroupQrcodeFragment extends BaseFragment {
                 if (string.equals(getString(R.string.save_img))) {
                     byte[] qrcodeBytes = BitmapUtil.toBytes(qrBitmap, false);
                     // Toasts success or failure depending on whether the bytes could be saved.
-                    if (ImageUtil.saveImageBytes(getActivity(), qrcodeBytes, null, false)){
-                        ToastUtil.showToastRes(R.string.save_success);
+                    if (ImageUtil.isImageSaved(getActivity(), qrcodeBytes, null, false)){
+                        ToastUtil.showToastById(R.string.save_success);
                     } else {
-                        ToastUtil.showToastRes(R.string.save_wrong);
+                        ToastUtil.showToastById(R.string.save_wrong);
                     }
                 } else if (string.equals(getString(R.string.cancel))) {
                     actionSheetDialog.dismiss();

@@ -74,12 +74,12 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
             // The first request always uses page 0 (offset 0). The page size of 10 here must stay
             // equal to the 10 in toOffset and in the count checks.
             MessageApi.fetchMessageHistory(AtworkApplication.baseContext, MessageHistoryParams(toOffset(pageIndex), 10, it.app.mOrgId, it.app.mAppId), object : MessageApi.MessageFetchCallback{
-                override fun onFail(errorCode: Int, errorMsg: String) {
+                override fun onError(errorCode: Int, errorMsg: String) {
                     progressDialog?.dismiss()
                     ErrorHandleUtil.handleError(errorCode, errorMsg)
                 }
 
-                override fun onSuccess(historyMessages: MutableList<ChatPostMessage>, count: Int) {
+                override fun onMessagesFetched(historyMessages: MutableList<ChatPostMessage>, count: Int) {
                     progressDialog?.dismiss()
 
                     historyMessageList.addAll(historyMessages)
@@ -182,7 +182,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         // callback clears the flag again.
         voiceMessage.playing = true
         messageHistoryAdapter.notifyItemChanged(position)
-        VoicePlayer.play(AtworkApplication.baseContext, voiceMessage, object : SendTask {
+        VoicePlayer.playChatMessage(AtworkApplication.baseContext, voiceMessage, object : SendTask {
             override fun onPlayFinished(voiceMedia: ChatMessage) {
                 voiceMessage.playing = false
                 // The position captured at tap time stays valid because history is only ever
@@ -273,12 +273,12 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         LogUtil.error("MessageHistoryFragment  onLoadMoreRequested~~")
         viewAction?.let {
             MessageApi.fetchMessageHistory(AtworkApplication.baseContext, MessageHistoryParams(toOffset(pageIndex + 1), 10, it.app.mOrgId, it.app.mAppId), object : MessageApi.MessageFetchCallback{
-                override fun onFail(errorCode: Int, errorMsg: String) {
+                override fun onError(errorCode: Int, errorMsg: String) {
                     messageHistoryAdapter.loadMoreFail()
                     ErrorHandleUtil.handleError(errorCode, errorMsg)
                 }
 
-                override fun onSuccess(historyMessages: MutableList<ChatPostMessage>, count: Int) {
+                override fun onMessagesFetched(historyMessages: MutableList<ChatPostMessage>, count: Int) {
                     // The page index only moves forward on success, so after a failure the next
                     // load-more request asks for the same page again.
                     pageIndex += 1

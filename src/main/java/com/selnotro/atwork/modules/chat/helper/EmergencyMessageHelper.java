@@ -7,7 +7,7 @@ import com.velbevan.cache.ChatMessageCache;
 import com.velbevan.db.service.dao.ChatDao;
 import com.velbevan.db.service.dao.ChatMessageDao;
 import com.velbevan.db.service.dao.SessionDao;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;

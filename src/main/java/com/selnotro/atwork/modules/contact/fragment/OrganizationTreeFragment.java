@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velbevan.concurrent.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.request.PageParams;

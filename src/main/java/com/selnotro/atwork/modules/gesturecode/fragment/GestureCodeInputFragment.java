@@ -75,7 +75,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         mTvTitle.setText(R.string.gesture_code);
         // The skip text shows only in mode 2, and only when the domain's first-login setting is
         // ENABLED.
-        if(2 != mMode || FirstLoginSetting.ENABLED != DomainSettingsManager.getInstance().getFirstLoginSetting()) {
+        if(2 != mMode || FirstLoginSetting.ENABLED != DomainSettingsManager.getInstance().getInitGestureSetting()) {
             rightText.setVisibility(View.GONE);
         } else {
             rightText.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         rightText.setOnClickListener((v) -> {
             // The setting is checked again on click, so the button does nothing unless the setting
             // is still ENABLED.
-            if(FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getFirstLoginSetting()) {
+            if(FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getInitGestureSetting()) {
                 clearGestureCode();
                 LoginNavigator.toMain((BaseActivity) getActivity());
                 finish(false);
@@ -138,7 +138,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                             LoginUserInfo.getInstance().mLastCodeLockTime = -1;
 
                             resultTip.setText("");
-                            ToastUtil.showToast(R.string.input_gesture_code_success);
+                            ToastUtil.showToastById(R.string.input_gesture_code_success);
 
                             if (mMode == 0) {
                                 mActivity.setResult(Activity.RESULT_OK);
@@ -201,7 +201,7 @@ public class GestureCodeInputFragment extends BaseFragment {
 
     private void logout() {
         AtworkApplication.clearData();
-        mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.getIntent(mActivity));
         mActivity.finish();
     }
 

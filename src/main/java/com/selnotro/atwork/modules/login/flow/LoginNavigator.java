@@ -58,10 +58,10 @@ public class LoginNavigator {
     public static void performLogin(final BaseActivity activity, LoginParams params) {
         String username = params.getUsername();
         String password = params.getPassword();
-        String domain = params.getDomain();
+        String domain = params.getSecureCode();
 
-        final LoginViews views = params.getViews();
-        final boolean clearOnError = params.isClearOnError();
+        final LoginViews views = params.getLoginViews();
+        final boolean clearOnError = params.isNeedSecureCode();
 
         final Context context = AtworkApplication.baseContext;
         LoginManager lm = new LoginManager(activity);
@@ -88,7 +88,7 @@ public class LoginNavigator {
             }
 
             @Override
-            public void onLoginError(int errCode, String msg) {
+            public void fail(int errCode, String msg) {
                 views.titleBar.dismiss();
                 // This code reveals the secure layout and loads a fresh captcha instead of showing
                 // a generic error.
@@ -215,7 +215,7 @@ public class LoginNavigator {
             }
 
             @Override
-            public void onError(int errCode, String errString) {
+            public void fail(int errCode, String errString) {
                 ErrorHandleUtil.handleBaseError(errCode, errString);
             }
         });

@@ -32,11 +32,11 @@ import com.selnotro.atwork.infrastructure.model.IES;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.ScreenLockSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
-import com.selnotro.atwork.infrastructure.utils.AppLogger;
+import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment{
         // runOnUiThread hop keeps the view changes on the main thread.
         new Handler().postDelayed(() -> this.mActivity.runOnUiThread(() -> {
 
-            if (AppConfig2.loginSettings.isRegisterHidden()) {
+            if (AppConfig2.loginSettings.getForcedHideRegisterBtn()) {
                 ViewUtils.setVisible(registerText, false);
             } else {
                 // The register link shows only when the domain does not need network, and a config
@@ -465,8 +465,8 @@ public class LoginFragment extends BaseFragment{
         setViewVisibility(passwordToggleButton, View.INVISIBLE);
         setViewVisibility(usernameClearButton, View.INVISIBLE);
         ChatNotificationManager.getInstance().clear();
-        LoginViews loginViews = LoginViews.newBuilder().setLoadingDialog(loadingDialog).setSecureCodeLayout(secureCodeLayout)
-                .setSecureCodeImage(secureCodeImage).setHeaderBg(headerBg).setForgetPwdText(forgetPwdText).setPasswordEdit(passwordEdit).build();
+        LoginViews loginViews = LoginViews.builder().titleBar(loadingDialog).rootView(secureCodeLayout)
+                .clearView(secureCodeImage).backView(headerBg).submitView(forgetPwdText).codeInput(passwordEdit).build();
 
         LoginParams loginParams = new LoginParams();
         loginParams.setUsername(username);
@@ -474,7 +474,7 @@ public class LoginFragment extends BaseFragment{
         loginParams.setSecureCode(secureCode);
         loginParams.setLoginViews(loginViews);
         // Whether a captcha was required is captured from visibility at submit time.
-        loginParams.setSecureCodeShown(secureCodeLayout.isShown());
+        loginParams.setNeedSecureCode(secureCodeLayout.isShown());
         LoginNavigator.performLogin((BaseActivity) mActivity, loginParams);
 
     }
@@ -482,8 +482,8 @@ public class LoginFragment extends BaseFragment{
     private boolean canLogin() {
         // isShown is true only if the captcha row and all its ancestors are visible. A hidden
         // captcha never blocks login.
-        return !StringUtil.isEmpty(usernameEdit.getText().toString())
-                && !StringUtil.isEmpty(passwordEdit.getText().toString())
+        return !StringUtils.isEmpty(usernameEdit.getText().toString())
+                && !StringUtils.isEmpty(passwordEdit.getText().toString())
                 && (!secureCodeLayout.isShown() || !TextUtils.isEmpty(secureCodeEdit.getText().toString()));
     }
 
@@ -571,7 +571,7 @@ public class LoginFragment extends BaseFragment{
         secureCodeLine = rootView.findViewById(R.id.v_line_secure_code_input);
 
         // The header is 0.45 of the value returned here, truncated to int: 1000 gives 450.
-        LayoutUtils.setHeight(headerBg, (int) (com.melletix.k9.activity.setup.a_2.dt(AtworkApplication.baseContext) * 0.45));
+        LayoutUtils.setHeight(headerBg, (int) (com.melletix.k9.activity.setup.DisplayUtil.getScreenHeight(AtworkApplication.baseContext) * 0.45));
 
     }
 
@@ -628,14 +628,14 @@ public class LoginFragment extends BaseFragment{
         // A failed init is only logged and shown; the login request is still attempted.
         boolean initIesResult = IesManager.getInstance().initIes(mActivity);
         if (!initIesResult) {
-            AppLogger.error("IES", "init ies result = " + initIesResult);
+            Logger.error("IES", "init ies result = " + initIesResult);
             MessageUtil.showMessage(mActivity, "mainActivity, init ies result = " + initIesResult);
         }
 
         int requestIesLoginResult = IesManager.getInstance().requestIesLogin(mActivity);
         // Any nonzero result stops the auto-login.
         if (requestIesLoginResult != 0) {
-            AppLogger.error("IES", "requestIesLogin result = " + requestIesLoginResult);
+            Logger.error("IES", "requestIesLogin result = " + requestIesLoginResult);
             MessageUtil.showMessage(mActivity, "requestIesLogin result = " + requestIesLoginResult);
             return;
         }

@@ -22,7 +22,7 @@ import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.component.alertdialog.AlertDialogCallbacks;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
+import com.selnotro.atwork.infrastructure.utils.ViewUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -88,7 +88,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
         mTvTitle.setText(R.string.user_agreement);
         rightTextView.setText(R.string.next_step);
         rightTextView.setVisibility(View.VISIBLE);
-        ViewUtil.setElevation(signAgreementLayout, DensityUtil.dip2px(getActivity(), 16.0F));
+        ViewUtils.setElevation(signAgreementLayout, DensityUtil.dip2px(getActivity(), 16.0F));
         // agreementChecked starts false, so "next" is first drawn in the grey colour.
         updateNextButtonColor();
         setupWebView();
@@ -145,7 +145,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         // On failure the page stays open and the box stays ticked, so the user can
                         // tap "next" again.
                         ErrorHandleUtil.handleError(errorCode, errorMsg);
@@ -187,7 +187,7 @@ public class LoginSignAgreementFragment extends BaseFragment {
         // happens unless the user confirms.
         new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                 .setContent(R.string.ask_sure_to_log_out)
-                .setPositiveListener((AlertDialogCallbacks.OnConfirmListener) dialog -> logout())
+                .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> logout())
                 .show();
         return false;
     }

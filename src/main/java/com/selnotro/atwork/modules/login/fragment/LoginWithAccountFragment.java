@@ -144,7 +144,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
         // IES auto-login is tried on every resume while IES is enabled, not only on the first
         // visit.
-        if(AppConfig2.IES_ENABLED) {
+        if(AppConfig2.iesLoginEnabled) {
             autoLoginIes();
         }
     }
@@ -219,7 +219,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
             WebViewControlAction action = WebViewControlAction
                     .newAction()
-                    .setUrl(AppConfig2.URL_FORGET_PASSWORD)
+                    .setUrl(AppConfig2.forgetPwdUrl)
                     .setNeedShare(false);
 
             Intent intent = WebViewActivity.getIntent(mActivity, action);
@@ -282,7 +282,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
             }
         });
         passwordEditText.setOnFocusChangeListener((v, hasFocus) -> {
-            LineUtils.updateLineStyle(pwdLine, hasFocus);
+            LineUtils.updateInputLine(pwdLine, hasFocus);
 
             // Scroll when the keyboard is visible and the input is focused
             if (hasFocus && !secureCodeLayout.isShown()) {
@@ -294,7 +294,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         });
 
         secureCodeEditText.setOnFocusChangeListener((v, hasFocus) -> {
-            LineUtils.updateLineStyle(secureCodeLine, hasFocus);
+            LineUtils.updateInputLine(secureCodeLine, hasFocus);
             if (hasFocus) {
                 scrollToInputIfNeeded();
                 inputFocusScrolled = true;
@@ -398,7 +398,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         syncSettingIcon = rootView.findViewById(R.id.iv_sync_messages_setting);
         syncSettingTextView = rootView.findViewById(R.id.tv_sync_messages_setting);
 
-        int layoutHeight = (int)(com.melletix.k9.activity.setup.a_2.dt(AtworkApplication.baseContext) * 0.45);
+        int layoutHeight = (int)(com.melletix.k9.activity.setup.DisplayUtil.getScreenHeight(AtworkApplication.baseContext) * 0.45);
         LayoutUtils.setHeight(headerBgView, layoutHeight);
 
     }
@@ -442,7 +442,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
         // The style's size applies while loading and after a failure. Only a loaded image switches
         // to 100 dp.
-        setAvatarSize(AppConfig2.LOGIN_PAGE_STYLE.getAvatarSize());
+        setAvatarSize(AppConfig2.loginSettings.getAvatarSize());
 
         ImageLoaderHelper.displayMedia(user.mAvatar, avatarView, buildAvatarOptions(), new ImageLoadListener() {
             @Override
@@ -452,7 +452,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onLoadingFailed() {
-                setAvatarSize(AppConfig2.LOGIN_PAGE_STYLE.getAvatarSize());
+                setAvatarSize(AppConfig2.loginSettings.getAvatarSize());
             }
         });
     }
@@ -541,12 +541,12 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
 
         LoginViews loginViews = LoginViews.builder()
-                .loadingDialog(loadingDialog)
-                .secureCodeLayout(secureCodeLayout)
-                .secureCodeImage(secureCodeImage)
-                .headerBgView(headerBgView)
-                .forgetPasswordView(forgetPasswordView)
-                .passwordEditText(passwordEditText)
+                .titleBar(loadingDialog)
+                .rootView(secureCodeLayout)
+                .clearView(secureCodeImage)
+                .backView(headerBgView)
+                .submitView(forgetPasswordView)
+                .codeInput(passwordEditText)
                 .build();
 
         LoginParams loginParams = new LoginParams();
@@ -581,7 +581,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
      * 隐藏键盘
      */
     private void hideKeyboard() {
-        KeyboardUtil.hideKeyboard(new WeakReference<>(mActivity));
+        KeyboardUtil.hideKeyboard(mActivity);
     }
 
 
@@ -601,9 +601,9 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         builder.jA(R.mipmap.default_login_avatar);
         builder.jB(R.mipmap.default_login_avatar);
         builder.jC(R.mipmap.default_login_avatar);
-        builder.displayer(new com.nostra13.universalimageloader.core.b.b(180));
+        builder.a(new com.nostra13.universalimageloader.core.b.b(180));
 
-        return builder.build();
+        return builder.awR();
     }
 
     private void autoLoginIes() {
@@ -611,7 +611,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         // An init failure is only logged. The IES login request is still made.
         if (!initResult) {
             Logger.error("IES", "init ies result = " + initResult);
-            MessageUtil.logMessage(mActivity, "mainActivity, init ies result = " + initResult);
+            MessageUtil.showMessage(mActivity, "mainActivity, init ies result = " + initResult);
         }
 
         int errorCode = IesManager.getInstance().requestIesLogin(mActivity);
@@ -619,7 +619,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         if (0 != errorCode) {
             Logger.error("IES", "requestIesLogin result = " + errorCode);
 
-            MessageUtil.logMessage(mActivity, "requestIesLogin result = " + errorCode);
+            MessageUtil.showMessage(mActivity, "requestIesLogin result = " + errorCode);
             return;
         }
 

@@ -81,7 +81,7 @@ public class LoginManager {
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMessage) {
+                public void fail(int errorCode, String errorMessage) {
                     requestLogin(username, password, employeeNumber, deviceInfo, callback);
                 }
             });
@@ -100,7 +100,7 @@ public class LoginManager {
                 if (!LoginHistoryUtil.isRecordedUsername(context, username)) {
                     AppSettings.getInstance().recordUsername(context, username);
                 }
-                ApiResponse response = AuthApi.login(context, username,  password, employeeNumber, deviceInfo);
+                ApiResponse response = AuthApi.requestLoginToken(context, username,  password, employeeNumber, deviceInfo);
                 LoginResult result = new LoginResult();
                 result.result = response;
                 // Login info is saved on the worker thread before the agreement status is read.
@@ -318,17 +318,17 @@ public class LoginManager {
                 if(organization == null) {
                     continue;
                 }
-                ApiResponse response = AppApi2.getInstance().queryApps(context, organization.mOrgCode);
+                ApiResponse response = AppApi2.getInstance().requestAppList(context, organization.mOrgCode);
                 if (response.isRequestSuccess()) {
                     AppListResponseJson resultJson = (AppListResponseJson) response.resultResponse;
                     // An org with no regular apps is skipped entirely, so its extra apps are not
                     // read either.
-                    if (CollectionUtil.isEmpty(resultJson.result.mApps)) {
+                    if (CollectionUtil.isEmpty(resultJson.result.accessList)) {
                         continue;
                     } else {
                         // Groups are assigned before the apps are marked and processed.
-                        AppUtils.assignGroups(resultJson.result.mApps, resultJson.result.mAppGroups);
-                        for (App app : resultJson.result.mApps) {
+                        AppUtils.assignGroups(resultJson.result.accessList, resultJson.result.shortcutList);
+                        for (App app : resultJson.result.accessList) {
                             if (app == null) {
                                 continue;
                             }
@@ -336,7 +336,7 @@ public class LoginManager {
                             app.refreshState();
                             allApps.add(AppUtils.processApp(app));
                         }
-                        for (App app : resultJson.result.mExtraApps) {
+                        for (App app : resultJson.result.adminList) {
                             if (app == null) {
                                 continue;
                             }
@@ -377,7 +377,7 @@ public class LoginManager {
      * error keeps status and error. A 2xx body whose own status is not 0 also counts as a failure.
      */
     private SyncResult checkResponse(ApiResponse response) {
-        if (response.isNetworkError()) {
+        if (response.isNetError()) {
             return failureResult(response.statusCode, null);
         } else if (response.isHttpError()) {
             return failureResult(response.status, response.error);

@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void updateRightButtonByDomainSetting() {
         // With first-login ENABLED, the right button skips and the separate commit button submits.
         // Otherwise the right button saves and the commit button is hidden.
-        if (FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getFirstLoginSetting()) {
+        if (FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getInitPasswordSetting()) {
             rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setText(getString(R.string.over_jump));
             rightTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.common_item_black));
@@ -176,9 +176,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             case R.id.title_bar_common_right_text:
 
                 // 初始化改密码且允许跳过时，跳过改密码，继续登录流程
-                if (ChangePasswordActivity.Mode.INIT_CHANGE == mode && FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getFirstLoginSetting()) {
+                if (ChangePasswordActivity.Mode.INIT_CHANGE == mode && FirstLoginSetting.ENABLED == DomainSettingsManager.getInstance().getInitPasswordSetting()) {
                     resetLoginStatus();
-                    LoginNavigator.navigate((BaseActivity) getActivity(), userLoginBefore);
+                    LoginNavigator.navigateFirstLogin((BaseActivity) getActivity(), userLoginBefore);
                     finish(false);
                 } else {
                     submitChange();
@@ -202,7 +202,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         String newPassword = newPwdEdit.getText().toString();
         String confirmPassword = confirmPwdEdit.getText().toString();
 
-        if (FirstLoginSetting.DISABLED == DomainSettingsManager.getInstance().getFirstLoginSetting() && TextUtils.isEmpty(oldPassword)) {
+        if (FirstLoginSetting.DISABLED == DomainSettingsManager.getInstance().getInitPasswordSetting() && TextUtils.isEmpty(oldPassword)) {
             ToastUtil.showToast(getString(R.string.please_input_old_password));
             return;
         }
@@ -266,7 +266,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -291,7 +291,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                             finish();
                         } else {
                             resetLoginStatus();
-                            LoginNavigator.navigate((BaseActivity) mActivity, userLoginBefore);
+                            LoginNavigator.navigateFirstLogin((BaseActivity) mActivity, userLoginBefore);
                             finish(false);
                         }
                     }
@@ -313,10 +313,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
 
     public void saveNewPassword(ModifyPasswordResponse data, String newPassword) {
-        // The token is always stored. The plain password is kept only when savePassword is on.
+        // The token is always stored. The plain password is kept only when SAVE_LOGIN_PASSWORD is on.
         data.saveLoginToken(AtworkApplication.baseContext);
 
-        if (AppConfig2.savePassword) {
+        if (AppConfig2.SAVE_LOGIN_PASSWORD) {
             LoginUserInfo.getInstance().setLoginUserPw(AtworkApplication.baseContext, newPassword);
         }
     }
@@ -339,7 +339,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Data is cleared before the login screen starts, then the host activity is finished so
         // back cannot return here.
         AtworkApplication.clearData();
-        mActivity.startActivity(LoginWithAccountActivity.newIntent(mActivity));
+        mActivity.startActivity(LoginWithAccountActivity.getIntent(mActivity));
         mActivity.finish();
     }
 
@@ -408,7 +408,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             finish();
         } else {
             AtworkAlertDialog atworkAlertDialog = new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE);
-            atworkAlertDialog.setContent(R.string.ask_sure_to_log_out).setOnPositiveClickListener((AlertDialogCallbacks.OnPositiveClickListener) dialog -> logout()).show();
+            atworkAlertDialog.setContent(R.string.ask_sure_to_log_out).setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> logout()).show();
         }
         return false;
     }

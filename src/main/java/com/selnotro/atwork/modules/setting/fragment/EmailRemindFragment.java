@@ -48,12 +48,12 @@ public class EmailRemindFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews(view);
         registerListener();
         initData();
     }
 
-    private void initViews(View view) {
+    @Override
+    protected void initViews(View view) {
         backButton = (ImageView) view.findViewById(R.id.title_bar_common_back);
         titleView = (TextView) view.findViewById(R.id.title_bar_common_title);
         rightTextView = (TextView) view.findViewById(R.id.title_bar_common_right_text);

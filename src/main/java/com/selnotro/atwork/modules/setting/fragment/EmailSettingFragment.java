@@ -44,11 +44,11 @@ public class EmailSettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initViews(view);
         registerListener();
     }
 
-    private void initViews(View view) {
+    @Override
+    protected void initViews(View view) {
         remindLayout = view.findViewById(R.id.email_remind_layout);
         syncLayout = view.findViewById(R.id.email_sync_background_layout);
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velbevan.threads.ExecutorProvider2;
+import com.velbevan.executor.ExecutorProvider2;
 import com.velbevan.cache.ChatMessageCache;
 import com.velbevan.db.service.dao.ChatMessageDao;
 import com.selnotro.atwork.AtworkApplication;

@@ -28,7 +28,7 @@ import com.selnotro.atwork.modules.vpn.callback.VpnConnector;
 import com.selnotro.atwork.modules.vpn.callback.VpnStatusListener;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.modules.vpn.manager.VpnProfileImporter;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 
 import de.blinkt.openvpn.LaunchVPN;
 import de.blinkt.openvpn.VpnProfile;

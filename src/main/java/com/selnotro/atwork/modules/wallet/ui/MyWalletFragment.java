@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velbevan.workplus.ui.component.window.DialogWindowHelper;
+import com.velbevan.workplus.ui.component.helper.DialogWindowHelper;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ResponseCallback;

@@ -1,10 +1,10 @@
 package com.selnotro.atwork.api.sdk.organization.request
 
 class OrganizationState {
-    var enabled: Boolean = false
+    @get:JvmName("isEnabled") var enabled: Boolean = false
     var orgCode: String = ""
     var orgId: String = ""
-    var showOrgName: Boolean = true
-    var showOrgId: Boolean = true
+    @get:JvmName("isShowOrgName") var showOrgName: Boolean = true
+    @get:JvmName("isShowOrgId") var showOrgId: Boolean = true
     var config: PageParams = PageParams()
 }

@@ -15,7 +15,7 @@ import com.selnotro.atwork.api.sdk.util.JsonFieldParser;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.velbevan.threads.ExecutorProvider;
+import com.velbevan.executor.ExecutorProvider;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -23,19 +23,19 @@ import java.util.List;
 /**
  * Discussion相关Api管理
  */
-public class DiscussionManager {
+public class DiscussionAsyncNetService {
 
-    private static final String TAG = DiscussionManager.class.getName();
+    private static final String TAG = DiscussionAsyncNetService.class.getName();
     /**
      * Eagerly created singleton. It holds no per-request state.
      */
-    private static DiscussionManager instance = new DiscussionManager();
+    private static DiscussionAsyncNetService instance = new DiscussionAsyncNetService();
 
-    public static DiscussionManager getInstance() {
+    public static DiscussionAsyncNetService getInstance() {
         return instance;
     }
 
-    private DiscussionManager() {}
+    private DiscussionAsyncNetService() {}
 
 
     /**
@@ -44,7 +44,7 @@ public class DiscussionManager {
      * @param type read|unread
      * @param discussionId
      */
-    public void queryReadStatus(final Context context, final String type, final String discussionId, final DiscussionManager.ReadStatusCallback callback) {
+    public void queryReadStatus(final Context context, final String type, final String discussionId, final DiscussionAsyncNetService.ReadStatusCallback callback) {
 
         // Loads which members have or have not read the discussion. The callback is called only on
         // a network success with body status 0, and on no other outcome.
@@ -185,7 +185,7 @@ public class DiscussionManager {
     }
 
     public interface DiscussionItemCallback extends ApiCallback {
-        void onDiscussionItem(@NonNull Discussion discussion);
+        void onDiscussionLoaded(@NonNull Discussion discussion);
     }
 
     public interface DiscussionListCallback {
@@ -193,7 +193,7 @@ public class DiscussionManager {
     }
 
     public interface DiscussionChangeCallback extends ApiCallback {
-        void onDiscussionChanged(Discussion discussion);
+        void onDiscussionCreated(Discussion discussion);
     }
 
     /**

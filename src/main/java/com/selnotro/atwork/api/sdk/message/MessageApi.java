@@ -1,0 +1,74 @@
+package com.selnotro.atwork.api.sdk.message;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.selnotro.atwork.api.sdk.ApiEndpoints;
+import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResponseJson;
+import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.api.sdk.net.HttpClient;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Message history of one conversation (roaming messages), and the callbacks of message fetching.
+ */
+public class MessageApi {
+
+    /**
+     * A fetched page of chat messages; direction is the number of messages in the page.
+     */
+    public interface MessageFetchCallback {
+
+        void onMessagesFetched(List<ChatPostMessage> chatPostMessages, int direction);
+
+        void onError(int errorCode, String error);
+    }
+
+    /**
+     * A fetched page of offline messages, with the time the fetch started from.
+     */
+    public interface OfflineMessageCallback {
+
+        void onResult(OfflineMessageResult result, long timestamp);
+    }
+
+    /**
+     * Blocking: one page of the messages exchanged with ownerId (a user, discussion or bing) in
+     * domainId, between beginTime and endTime (-1 for open), of the comma separated types, in order
+     * ("first_in" oldest first). A non-empty skipMessageId leaves out that message, where the
+     * previous page ended.
+     */
+    public static OfflineMessageResult loadMessages(Context context, String types, String skipMessageId, String order, long beginTime, long endTime, String domainId, ParticipantType participantType, String ownerId, int pageSize) {
+        String accessToken = LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+        String userId = LoginUserInfo.getInstance().getLoginUserId(context);
+        String url = String.format(ApiEndpoints.getInstance().getRoamingMessagesUrl(), userId, domainId, participantType.toString().toUpperCase(), ownerId, types, order, beginTime, endTime, pageSize, accessToken);
+        if (!TextUtils.isEmpty(skipMessageId)) {
+            url = url + "&skip_id=" + skipMessageId;
+        }
+
+        ApiResponse response = HttpClient.getInstance().get(url);
+        OfflineMessageResult offlineMessageResult = new OfflineMessageResult();
+        offlineMessageResult.response = response;
+        if (response.isNetSuccess()) {
+            OfflineMessageResponseJson responseJson = OfflineMessageResponseJson.createInstance(response.result);
+            if (null != responseJson && 0 == responseJson.status) {
+                offlineMessageResult.success = true;
+                offlineMessageResult.offlineCount = responseJson.result.messages.length();
+                offlineMessageResult.postTypeMessages = responseJson.toPostTypeMessage(context);
+                Map<String, String> identifyMap = new Gson().fromJson(responseJson.result.identifies, new TypeToken<HashMap<String, String>>() {
+                }.getType());
+                offlineMessageResult.identifyMap = identifyMap;
+            }
+        }
+        return offlineMessageResult;
+    }
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.api.sdk.message.model;
+
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One page of fetched messages, converted, with the raw response for error handling.
+ */
+public class OfflineMessageResult {
+
+    public boolean success;
+
+    /**
+     * Messages the server sent, counted before conversion.
+     */
+    public int offlineCount;
+
+    public List<PostTypeMessage> postTypeMessages;
+
+    /**
+     * Identities of the senders in the page, by id; null when the server sent none.
+     */
+    public Map<String, String> identifyMap;
+
+    public ApiResponse response;
+}

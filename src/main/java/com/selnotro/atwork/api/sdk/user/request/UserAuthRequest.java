@@ -1,0 +1,43 @@
+package com.selnotro.atwork.api.sdk.user.request;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The login user's settings towards another user: sent to change them (only the settings given,
+ * as Gson leaves null fields out), and parsed from the "result" of a verify query.
+ */
+public class UserAuthRequest {
+
+    @SerializedName("identity")
+    public AccountIdentity mAccountIdentity;
+
+    /**
+     * Notify of this user's messages.
+     */
+    @SerializedName("notify")
+    public Boolean isNotify;
+
+    /**
+     * Count this user's messages in the unread badge.
+     */
+    @SerializedName("badge")
+    public Boolean useBadge;
+
+    @SerializedName("sync_wechat")
+    public boolean mSyncWeChat;
+
+    /**
+     * Do-not-disturb for this user's messages.
+     */
+    @SerializedName("shield")
+    public boolean mShield;
+
+    public static class AccountIdentity {
+
+        @SerializedName("user_id")
+        public String mUserId;
+
+        @SerializedName("domain_id")
+        public String mDomainId;
+    }
+}

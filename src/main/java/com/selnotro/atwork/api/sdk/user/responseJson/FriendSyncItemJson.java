@@ -1,0 +1,36 @@
+package com.selnotro.atwork.api.sdk.user.responseJson;
+
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One friend of the login user: the friend's user record and when the friendship began.
+ */
+public class FriendSyncItemJson {
+
+    @SerializedName("user")
+    public User mUser;
+
+    @SerializedName("create_time")
+    public long mCreateTime;
+
+    /**
+     * The users of the items, in order; items without a user are skipped, and a null list gives
+     * an empty one.
+     */
+    public static List<User> toUsers(List<FriendSyncItemJson> items) {
+        List<User> users = new ArrayList<>();
+        if (null == items) {
+            return users;
+        }
+        for (FriendSyncItemJson item : items) {
+            if (null != item && null != item.mUser) {
+                users.add(item.mUser);
+            }
+        }
+        return users;
+    }
+}

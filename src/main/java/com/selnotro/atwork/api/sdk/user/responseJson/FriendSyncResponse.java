@@ -1,0 +1,15 @@
+package com.selnotro.atwork.api.sdk.user.responseJson;
+
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * The login user's friends.
+ */
+public class FriendSyncResponse extends BasicResponseJSON {
+
+    @SerializedName("result")
+    public List<FriendSyncItemJson> mItems;
+}

@@ -1,0 +1,135 @@
+package com.selnotro.atwork.infrastructure.model;
+
+import android.support.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.model.employee.EmployeePropertyRecord;
+import com.selnotro.atwork.infrastructure.model.employee.Position;
+
+import java.util.List;
+
+/**
+ * 组织中的员工, also a leaf of the organisation tree. Sorts by name.
+ */
+public class Employee extends ContactModel implements ShowListItem, Comparable<Employee> {
+
+    @SerializedName("user_id")
+    public String userId;
+
+    @SerializedName("domain_id")
+    public String domainId;
+
+    @SerializedName("org_code")
+    public String orgCode;
+
+    @SerializedName("name")
+    public String name;
+
+    @SerializedName("alias")
+    public String alias;
+
+    @SerializedName("avatar")
+    public String avatar;
+
+    @SerializedName("status")
+    public String status;
+
+    /**
+     * 高管: talking to a senior employee may be restricted.
+     */
+    @SerializedName("senior")
+    public boolean senior;
+
+    @SerializedName("online")
+    public boolean online;
+
+    @SerializedName("positions")
+    public List<Position> positions;
+
+    @SerializedName("properties")
+    public List<EmployeePropertyRecord> properties;
+
+    public String orgName;
+
+    public String orgPath;
+
+    /**
+     * Set when the employee is shown as a discussion member.
+     */
+    public transient boolean empParticipant;
+
+    public Employee() {
+    }
+
+    public void setOrgInfo(String orgName, String orgPath) {
+        this.orgName = orgName;
+        this.orgPath = orgPath;
+    }
+
+    public void setEmpParticipant() {
+        this.empParticipant = true;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    /**
+     * Positions are legal when there is at least one and each has its org path.
+     */
+    public boolean checkPositionLegal() {
+        if (null == positions || positions.isEmpty()) {
+            return false;
+        }
+        for (Position position : positions) {
+            if (null == position || null == position.path || 0 == position.path.length()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The alias when set, else the name.
+     */
+    public String getShowName() {
+        return null == alias || 0 == alias.length() ? name : alias;
+    }
+
+    @Override
+    public String getId() {
+        return userId;
+    }
+
+    @Override
+    public String getDomainId() {
+        return domainId;
+    }
+
+    @Override
+    public String getTitle() {
+        return getShowName();
+    }
+
+    @Override
+    public String getParticipantTitle() {
+        return getShowName();
+    }
+
+    @Override
+    public String getAvatar() {
+        return avatar;
+    }
+
+    @Override
+    public String getStatus() {
+        return status;
+    }
+
+    @Override
+    public int compareTo(@NonNull Employee other) {
+        String mine = null == name ? "" : name;
+        String theirs = null == other.name ? "" : other.name;
+        return mine.compareTo(theirs);
+    }
+}

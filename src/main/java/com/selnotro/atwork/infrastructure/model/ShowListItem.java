@@ -1,0 +1,22 @@
+package com.selnotro.atwork.infrastructure.model;
+
+/**
+ * 可在列表中展示的联系人/群组/应用: users, employees, discussions and apps all show through it.
+ */
+public interface ShowListItem {
+
+    String getId();
+
+    String getDomainId();
+
+    String getTitle();
+
+    /**
+     * The name shown for this item as a member of a discussion.
+     */
+    String getParticipantTitle();
+
+    String getAvatar();
+
+    String getStatus();
+}

@@ -1,0 +1,113 @@
+package com.selnotro.atwork.infrastructure.model.domain;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 域设置: the feature switches the server gives for the domain, kept as JSON by
+ * DomainSettingsManager2.
+ */
+public class DomainSettings {
+
+    @SerializedName("login")
+    private LoginConfig mLoginConfig;
+
+    @SerializedName("media_timeout")
+    private long mMediaTimeout;
+
+    @SerializedName("email_enabled")
+    private boolean mEmailEnabled;
+
+    @SerializedName("org_notify_enabled")
+    private boolean mOrgNotifyEnabled;
+
+    @SerializedName("read_status_enabled")
+    private boolean mReadStatusEnabled;
+
+    @SerializedName("external_discussion_file_enabled")
+    private boolean mExternalDiscussionFileEnabled;
+
+    /**
+     * e.g. "customer"
+     */
+    @SerializedName("watermark_mode")
+    private String mWatermarkMode;
+
+    @SerializedName("wechat_sync_enabled")
+    private boolean mWeChatSyncEnabled;
+
+    @SerializedName("user_status_enabled")
+    private boolean mUserStatusEnabled;
+
+    @SerializedName("burn_enabled")
+    private boolean mBurnSupported;
+
+    @SerializedName("register_need_network")
+    private boolean mNeedNetwork;
+
+    @SerializedName("init_password")
+    private FirstLoginSetting mInitPasswordSetting;
+
+    @SerializedName("init_gesture")
+    private FirstLoginSetting mInitGestureSetting;
+
+    /**
+     * 登录配置; present once the domain's login settings were loaded.
+     */
+    public static class LoginConfig {
+    }
+
+    public LoginConfig getLoginConfig() {
+        return mLoginConfig;
+    }
+
+    /**
+     * Milliseconds; 0 when the domain sets none.
+     */
+    public long getMediaTimeout() {
+        return mMediaTimeout;
+    }
+
+    public boolean isEmailEnabled() {
+        return mEmailEnabled;
+    }
+
+    public boolean isOrgNotifyEnabled() {
+        return mOrgNotifyEnabled;
+    }
+
+    public boolean isReadStatusEnabled() {
+        return mReadStatusEnabled;
+    }
+
+    public boolean isExternalDiscussionFileEnabled() {
+        return mExternalDiscussionFileEnabled;
+    }
+
+    public String getWatermarkMode() {
+        return mWatermarkMode;
+    }
+
+    public boolean isWeChatSyncEnabled() {
+        return mWeChatSyncEnabled;
+    }
+
+    public boolean isUserStatusEnabled() {
+        return mUserStatusEnabled;
+    }
+
+    public boolean isBurnSupported() {
+        return mBurnSupported;
+    }
+
+    public boolean isNeedNetwork() {
+        return mNeedNetwork;
+    }
+
+    public FirstLoginSetting getInitPasswordSetting() {
+        return mInitPasswordSetting;
+    }
+
+    public FirstLoginSetting getInitGestureSetting() {
+        return mInitGestureSetting;
+    }
+}

@@ -1,0 +1,15 @@
+package com.selnotro.atwork.infrastructure.model.employee;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 员工资料的一个字段定义
+ */
+public class DataSchema {
+
+    @SerializedName("id")
+    public long mId;
+
+    @SerializedName("property")
+    public String mProperty;
+}

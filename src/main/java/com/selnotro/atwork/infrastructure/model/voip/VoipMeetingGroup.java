@@ -1,0 +1,57 @@
+package com.selnotro.atwork.infrastructure.model.voip;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.annotation.NonNull;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * 群会议记录: a group call and its members. Sorts newest first by start time.
+ */
+public class VoipMeetingGroup implements Parcelable, Comparable<VoipMeetingGroup> {
+
+    public String mMeetingId;
+
+    public long mStartTime;
+
+    public CopyOnWriteArrayList<VoipMeetingMember> members = new CopyOnWriteArrayList<>();
+
+    public VoipMeetingGroup() {
+    }
+
+    @Override
+    public int compareTo(@NonNull VoipMeetingGroup other) {
+        return Long.compare(other.mStartTime, mStartTime);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.mMeetingId);
+        dest.writeLong(this.mStartTime);
+        dest.writeTypedList(this.members);
+    }
+
+    protected VoipMeetingGroup(Parcel in) {
+        this.mMeetingId = in.readString();
+        this.mStartTime = in.readLong();
+        this.members = new CopyOnWriteArrayList<>(in.createTypedArrayList(VoipMeetingMember.CREATOR));
+    }
+
+    public static final Creator<VoipMeetingGroup> CREATOR = new Creator<VoipMeetingGroup>() {
+        @Override
+        public VoipMeetingGroup createFromParcel(Parcel source) {
+            return new VoipMeetingGroup(source);
+        }
+
+        @Override
+        public VoipMeetingGroup[] newArray(int size) {
+            return new VoipMeetingGroup[size];
+        }
+    };
+}

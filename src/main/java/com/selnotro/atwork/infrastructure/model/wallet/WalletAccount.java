@@ -1,0 +1,7 @@
+package com.selnotro.atwork.infrastructure.model.wallet;
+
+/**
+ * 钱包账户
+ */
+public class WalletAccount {
+}

@@ -1,0 +1,48 @@
+package com.selnotro.atwork.infrastructure.newmessage;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+
+/**
+ * 投递类消息: a message delivered from one participant to another. Two messages with the same
+ * delivery id are the same message.
+ */
+public class PostTypeMessage extends HasBodyMessage {
+
+    @SerializedName("delivery_id")
+    public String deliveryId;
+
+    /**
+     * Epoch millis.
+     */
+    @SerializedName("delivery_time")
+    public long deliveryTime;
+
+    @SerializedName("from")
+    public String from;
+
+    @SerializedName("from_domain")
+    public String mFromDomain;
+
+    @SerializedName("to")
+    public String to;
+
+    @SerializedName("to_domain")
+    public String mToDomain;
+
+    @SerializedName("to_type")
+    public ParticipantType mToType;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        PostTypeMessage that = (PostTypeMessage) o;
+        return null != deliveryId && deliveryId.equals(that.deliveryId);
+    }
+
+    @Override
+    public int hashCode() {
+        return null == deliveryId ? 0 : deliveryId.hashCode();
+    }
+}

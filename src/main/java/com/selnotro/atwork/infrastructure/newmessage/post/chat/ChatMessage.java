@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+/**
+ * A chat message whose media is played or sent as a file, such as a voice message.
+ */
+public abstract class ChatMessage extends ChatPostMessage {
+}

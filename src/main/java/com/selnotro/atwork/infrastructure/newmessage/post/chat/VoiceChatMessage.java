@@ -1,0 +1,40 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.chat;
+
+import android.content.Context;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+import java.io.File;
+
+/**
+ * 语音消息
+ */
+public class VoiceChatMessage extends ChatMessage {
+
+    @SerializedName("media_id")
+    public String mediaId;
+
+    /**
+     * Seconds.
+     */
+    @SerializedName("duration")
+    public int duration;
+
+    /**
+     * Where the voice file of the message with this delivery id is kept: an AMR file named after
+     * it, in the login user's voice folder ({@code <app storage>/<user name>/voice}, made when
+     * missing).
+     */
+    public static String getAudioPath(Context context, String deliveryId) {
+        File base = context.getExternalFilesDir(null);
+        if (null == base) {
+            base = context.getFilesDir();
+        }
+        File dir = new File(new File(base, LoginUserInfo.getInstance().getLoginUserUserName(context)), "voice");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, deliveryId + ".amr").getAbsolutePath();
+    }
+}

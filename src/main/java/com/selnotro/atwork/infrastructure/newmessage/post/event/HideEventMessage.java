@@ -1,0 +1,16 @@
+package com.selnotro.atwork.infrastructure.newmessage.post.event;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnotro.atwork.infrastructure.newmessage.post.EventPostMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 隐藏消息事件: the messages with these delivery ids are hidden.
+ */
+public class HideEventMessage extends EventPostMessage {
+
+    @SerializedName("env_ids")
+    public List<String> mEnvIds = new ArrayList<>();
+}

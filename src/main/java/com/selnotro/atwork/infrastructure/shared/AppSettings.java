@@ -1,0 +1,273 @@
+package com.selnotro.atwork.infrastructure.shared;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
+import com.selnotro.atwork.infrastructure.utils.PreferenceUtil;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The app's settings in shared preferences. What belongs to the device (user names used to log in,
+ * the login status) is kept in one file; what belongs to a user is kept in that user's personal
+ * file ({@link #getPersonalSpName(String)}), so a second account on the device has its own.
+ */
+public class AppSettings {
+
+    protected static final Object sLock = new Object();
+
+    private static final String SP_NAME = "SP_APP_SETTINGS";
+
+    private static final String KEY_RECORDED_USERNAMES = "RECORDED_USERNAMES";
+    private static final String KEY_LOGIN_STATUS = "LOGIN_STATUS";
+    private static final String KEY_CURRENT_ORG_CODE = "CURRENT_ORG_CODE";
+    private static final String KEY_LOCK_TIME = "LOCK_TIME";
+    private static final String KEY_FIRST_LOGIN_STATE = "FIRST_LOGIN_STATE";
+    private static final String KEY_CONTACT_VIEW_MODE = "CONTACT_VIEW_MODE";
+    private static final String KEY_DROPBOX_ROOT_PATH = "DROPBOX_ROOT_PATH_";
+    private static final String KEY_ORG_SETTINGS = "ORGANIZATION_SETTINGS";
+    private static final String KEY_CUSTOMIZATIONS = "CUSTOMIZATIONS";
+    private static final String KEY_START_INTERVAL = "PUNCH_START_INTERVAL_";
+    private static final String KEY_END_INTERVAL = "PUNCH_END_INTERVAL_";
+    private static final String KEY_SIGNING_AGREEMENT = "SIGNING_AGREEMENT";
+    private static final String KEY_AGREEMENT_SIGNED = "AGREEMENT_SIGNED";
+
+    private static AppSettings instance = null;
+
+    protected AppSettings() {
+    }
+
+    public static AppSettings getInstance() {
+        synchronized (sLock) {
+            if (instance == null) {
+                instance = new AppSettings();
+            }
+            return instance;
+        }
+    }
+
+    /**
+     * The file of one user's settings.
+     */
+    protected String getPersonalSpName(String userId) {
+        return "SP_PERSONAL_" + userId;
+    }
+
+    private String personalSp(Context context) {
+        return getPersonalSpName(LoginUserInfo.getInstance().getLoginUserId(context));
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // device
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void recordUsername(Context context, String username) {
+        Set<String> usernames = getRecordedUsernames(context);
+        usernames.add(username);
+        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
+                .putStringSet(KEY_RECORDED_USERNAMES, usernames).apply();
+    }
+
+    /**
+     * A copy of the recorded user names; empty when none.
+     */
+    public Set<String> getRecordedUsernames(Context context) {
+        Set<String> usernames = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+                .getStringSet(KEY_RECORDED_USERNAMES, null);
+        return null == usernames ? new HashSet<>() : new HashSet<>(usernames);
+    }
+
+    /**
+     * Marks that a user is logged in on the device.
+     */
+    public void markLoggedIn(Context context) {
+        PreferenceUtil.putBoolean(context, SP_NAME, KEY_LOGIN_STATUS, true);
+    }
+
+    public boolean isLoggedIn(Context context) {
+        return PreferenceUtil.getBoolean(context, SP_NAME, KEY_LOGIN_STATUS, false);
+    }
+
+    /**
+     * Drops the login status; the recorded user names stay.
+     */
+    public void clear() {
+        PreferenceUtil.remove(BaseApplication.baseContext, SP_NAME, KEY_LOGIN_STATUS);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // user
+    ///////////////////////////////////////////////////////////////////////////
+
+    public String getLoginUserId(Context context) {
+        return LoginUserInfo.getInstance().getLoginUserId(context);
+    }
+
+    public void setCurrentOrgCode(Context context, String orgCode) {
+        PreferenceUtil.putString(context, personalSp(context), KEY_CURRENT_ORG_CODE, orgCode);
+    }
+
+    /**
+     * The organization the user works in; empty when none is chosen.
+     */
+    public String getCurrentOrgCode(Context context) {
+        return PreferenceUtil.getString(context, personalSp(context), KEY_CURRENT_ORG_CODE, "");
+    }
+
+    /**
+     * The current organization's id, which is its org code.
+     */
+    public String getCurrentOrgId(Context context) {
+        return getCurrentOrgCode(context);
+    }
+
+    /**
+     * The organization the user logged in to: the current one.
+     */
+    public String getLoginOrgCode(Context context) {
+        return getCurrentOrgCode(context);
+    }
+
+    /**
+     * The time the screen lock is due (epoch millis), for the given user or, when userId is null,
+     * the login user.
+     */
+    public void setLockTime(Context context, long time, @Nullable String userId) {
+        String spName = null == userId ? personalSp(context) : getPersonalSpName(userId);
+        PreferenceUtil.putLong(context, spName, KEY_LOCK_TIME, time);
+    }
+
+    public long getLockTime(Context context) {
+        return PreferenceUtil.getLong(context, personalSp(context), KEY_LOCK_TIME, -1);
+    }
+
+    /**
+     * Which forced first-login step is pending: 0 the password change, 1 the gesture code, -1 none.
+     */
+    public void setFirstLoginState(Context context, int state) {
+        PreferenceUtil.putInt(context, personalSp(context), KEY_FIRST_LOGIN_STATE, state);
+    }
+
+    public int getFirstLoginState(Context context) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_FIRST_LOGIN_STATE, -1);
+    }
+
+    /**
+     * 1 for the tiled contact page, 0 for the classic one.
+     */
+    public int getContactViewMode(Context context) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_CONTACT_VIEW_MODE, 0);
+    }
+
+    /**
+     * The folder a discussion's files are shown from; empty for the top.
+     */
+    public String getDropboxRootPath(Context context, String discussionId) {
+        return PreferenceUtil.getString(context, personalSp(context), KEY_DROPBOX_ROOT_PATH + discussionId, "");
+    }
+
+    public void setSigningAgreement(Context context, boolean signing) {
+        PreferenceUtil.putBoolean(context, personalSp(context), KEY_SIGNING_AGREEMENT, signing);
+    }
+
+    public boolean isSigningAgreement(Context context) {
+        return PreferenceUtil.getBoolean(context, personalSp(context), KEY_SIGNING_AGREEMENT, false);
+    }
+
+    public void setAgreementSigned(Context context, boolean signed) {
+        PreferenceUtil.putBoolean(context, personalSp(context), KEY_AGREEMENT_SIGNED, signed);
+    }
+
+    public boolean isAgreementSigned(Context context) {
+        return PreferenceUtil.getBoolean(context, personalSp(context), KEY_AGREEMENT_SIGNED, false);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // organizations
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void setOrganizationSettingsJson(Context context, String json) {
+        PreferenceUtil.putString(context, personalSp(context), KEY_ORG_SETTINGS, json);
+    }
+
+    /**
+     * The saved settings by org code; null when none were saved.
+     */
+    @Nullable
+    public Map<String, OrganizationSettings> getOrganizationSettingsMap(Context context) {
+        String json = PreferenceUtil.getString(context, personalSp(context), KEY_ORG_SETTINGS, "");
+        if (StringUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, new TypeToken<Map<String, OrganizationSettings>>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The same as {@link #getOrganizationSettingsMap(Context)}.
+     */
+    @Nullable
+    public Map<String, OrganizationSettings> loadLocalOrgSettings(Context context) {
+        return getOrganizationSettingsMap(context);
+    }
+
+    /**
+     * The same as {@link #setOrganizationSettingsJson(Context, String)}.
+     */
+    public void saveOrgSettings(Context context, String json) {
+        setOrganizationSettingsJson(context, json);
+    }
+
+    /**
+     * Drops one organization's saved settings.
+     */
+    public void removeOrgSettings(Context context, String orgCode) {
+        Map<String, OrganizationSettings> settingsMap = getOrganizationSettingsMap(context);
+        if (null != settingsMap && settingsMap.containsKey(orgCode)) {
+            settingsMap.remove(orgCode);
+            setOrganizationSettingsJson(context, new Gson().toJson(settingsMap));
+        }
+    }
+
+    public void saveCustomizations(Context context, Object customizations) {
+        PreferenceUtil.putString(context, personalSp(context), KEY_CUSTOMIZATIONS, new Gson().toJson(customizations));
+    }
+
+    /**
+     * When the organization's punch reminder starts, as the punch alarm takes it; -1 when not set.
+     */
+    public int getStartInterval(Context context, String orgCode) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_START_INTERVAL + orgCode, -1);
+    }
+
+    public void setStartInterval(Context context, String orgCode, int interval) {
+        PreferenceUtil.putInt(context, personalSp(context), KEY_START_INTERVAL + orgCode, interval);
+    }
+
+    public void removeStartInterval(Context context, String orgCode) {
+        PreferenceUtil.remove(context, personalSp(context), KEY_START_INTERVAL + orgCode);
+    }
+
+    /**
+     * When the organization's punch reminder ends; -1 when not set.
+     */
+    public int getEndInterval(Context context, String orgCode) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_END_INTERVAL + orgCode, -1);
+    }
+
+    public void removeEndInterval(Context context, String orgCode) {
+        PreferenceUtil.remove(context, personalSp(context), KEY_END_INTERVAL + orgCode);
+    }
+}

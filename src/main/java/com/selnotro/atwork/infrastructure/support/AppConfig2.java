@@ -1,0 +1,255 @@
+package com.selnotro.atwork.infrastructure.support;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.selnotro.atwork.infrastructure.beeworks.BeeWorksConfig;
+import com.selnotro.atwork.infrastructure.beeworks.BeeWorksManager;
+import com.selnotro.atwork.infrastructure.shared.ApiSettingShareInfo;
+import com.selnotro.atwork.infrastructure.utils.CommonUtils;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The app's configuration, read once at start by {@link #init(Context)}.
+ * <p>
+ * The server addresses (api, admin, domain) come from the BeeWorks config, and an address the user
+ * saved on the api setting page replaces them. Everything else comes from the optional
+ * assets/config.properties; a key that is absent keeps the default below.
+ */
+public class AppConfig2 {
+
+    public static final String CONFIG_FILE = "config.properties";
+
+    /**
+     * The api server's base address, ending with "/".
+     */
+    public static String apiUrl = "";
+
+    public static String adminUrl = "";
+
+    public static String DOMAIN_ID = "";
+
+    /**
+     * The IM socket server, when it is not the api server's host.
+     */
+    public static String imHost = "";
+
+    public static int imPort = 0;
+
+    public static boolean imSslEnabled = false;
+
+    public static String APP_ID = "";
+
+    /**
+     * Version of each user's database.
+     */
+    public static int DB_VERSION = 15;
+
+    /**
+     * Appended to the user id to name the user's database.
+     */
+    public static String USER_DB_SUFFIX = "";
+
+    public static String NOTICE_SERVER_URL = "";
+
+    /**
+     * When not empty, replaces the api's own modify password address.
+     */
+    public static String MODIFY_PASSWORD_URL = "";
+
+    /**
+     * Whether media downloads resume a partly downloaded file.
+     */
+    public static boolean DOWNLOAD_OPTION = false;
+
+    /**
+     * Whether the password of the login is kept with the login info.
+     */
+    public static boolean SAVE_LOGIN_PASSWORD = false;
+
+    public static String MI_PUSH_APP_ID = "";
+
+    public static String MI_PUSH_APP_KEY = "";
+
+    /**
+     * Whether secrets sent at login and the IM message bodies are encrypted.
+     */
+    public static boolean encryptionEnabled = false;
+
+    public static boolean iesLoginEnabled = false;
+
+    public static String forgetPwdUrl = "";
+
+    public static String smsLoginUrl = "";
+
+    public static String URL_SMS_CODE_AGREEMENT = "";
+
+    public static boolean dropboxEnabled = false;
+
+    public static boolean orgDropboxEnabled = false;
+
+    /**
+     * Messages fetched per page when roaming (server kept) messages are loaded.
+     */
+    public static int romaingPageSize = 20;
+
+    /**
+     * The message types (comma separated) fetched when roaming messages are loaded.
+     */
+    public static String romaingFetchMode = "CHAT";
+
+    /**
+     * Messages fetched per page when the offline messages are loaded.
+     */
+    public static int offlinePageSize = 100;
+
+    /**
+     * Byte limits of compressed images: thumbnails, plugin images and full images.
+     */
+    public static int smallImageSizeLimit = 10 * 1024;
+
+    public static int mediumImageSizeLimit = 200 * 1024;
+
+    public static int largeImageSizeLimit = 500 * 1024;
+
+    /**
+     * Whether saved images go to the system's pictures folder.
+     */
+    public static boolean usePicturesDefaultFolder = false;
+
+    /**
+     * The album saved images are shown in; the app's name unless configured.
+     */
+    public static String albumBucketName = "";
+
+    /**
+     * Milliseconds in the background after which the code lock is asked again.
+     */
+    public static long codeLockTimeout = 5 * 60 * 1000L;
+
+    public static LoginConfig loginSettings = new LoginConfig();
+
+    public static BehaviorLogConfig behaviorLogConfig = new BehaviorLogConfig();
+
+    public static MemberConfig memberConfig = new MemberConfig();
+
+    public static TokenConfig tokenConfig = new TokenConfig();
+
+    public static SecurityConfig sConfig = new SecurityConfig();
+
+    private static String deviceId = "";
+
+    public static void init(Context context) {
+        Properties pro = readProperties(context);
+
+        imHost = pro.getProperty("IM_HOST", imHost);
+        imPort = Integer.parseInt(pro.getProperty("IM_PORT", String.valueOf(imPort)));
+        imSslEnabled = Boolean.parseBoolean(pro.getProperty("IM_SSL_ENABLED", String.valueOf(imSslEnabled)));
+        APP_ID = pro.getProperty("APP_ID", APP_ID);
+        USER_DB_SUFFIX = pro.getProperty("USER_DB_SUFFIX", USER_DB_SUFFIX);
+        NOTICE_SERVER_URL = pro.getProperty("NOTICE_SERVER_URL", NOTICE_SERVER_URL);
+        MODIFY_PASSWORD_URL = pro.getProperty("MODIFY_PASSWORD_URL", MODIFY_PASSWORD_URL);
+        DOWNLOAD_OPTION = Boolean.parseBoolean(pro.getProperty("DOWNLOAD_OPTION", String.valueOf(DOWNLOAD_OPTION)));
+        SAVE_LOGIN_PASSWORD = Boolean.parseBoolean(pro.getProperty("SAVE_LOGIN_PASSWORD", String.valueOf(SAVE_LOGIN_PASSWORD)));
+        MI_PUSH_APP_ID = pro.getProperty("MI_PUSH_APP_ID", MI_PUSH_APP_ID);
+        MI_PUSH_APP_KEY = pro.getProperty("MI_PUSH_APP_KEY", MI_PUSH_APP_KEY);
+        encryptionEnabled = Boolean.parseBoolean(pro.getProperty("ENCRYPTION_ENABLED", String.valueOf(encryptionEnabled)));
+        iesLoginEnabled = Boolean.parseBoolean(pro.getProperty("IES_LOGIN_ENABLED", String.valueOf(iesLoginEnabled)));
+        forgetPwdUrl = pro.getProperty("FORGET_PASSWORD_URL", forgetPwdUrl);
+        smsLoginUrl = pro.getProperty("SMS_LOGIN_URL", smsLoginUrl);
+        URL_SMS_CODE_AGREEMENT = pro.getProperty("SMS_CODE_AGREEMENT_URL", URL_SMS_CODE_AGREEMENT);
+        dropboxEnabled = Boolean.parseBoolean(pro.getProperty("DROPBOX_ENABLED", String.valueOf(dropboxEnabled)));
+        orgDropboxEnabled = Boolean.parseBoolean(pro.getProperty("ORG_DROPBOX_ENABLED", String.valueOf(orgDropboxEnabled)));
+        romaingPageSize = Integer.parseInt(pro.getProperty("ROAMING_PAGE_SIZE", String.valueOf(romaingPageSize)));
+        romaingFetchMode = pro.getProperty("ROAMING_FETCH_MODE", romaingFetchMode);
+        offlinePageSize = Integer.parseInt(pro.getProperty("OFFLINE_PAGE_SIZE", String.valueOf(offlinePageSize)));
+        smallImageSizeLimit = Integer.parseInt(pro.getProperty("SMALL_IMAGE_SIZE_LIMIT", String.valueOf(smallImageSizeLimit)));
+        mediumImageSizeLimit = Integer.parseInt(pro.getProperty("MEDIUM_IMAGE_SIZE_LIMIT", String.valueOf(mediumImageSizeLimit)));
+        largeImageSizeLimit = Integer.parseInt(pro.getProperty("LARGE_IMAGE_SIZE_LIMIT", String.valueOf(largeImageSizeLimit)));
+        usePicturesDefaultFolder = Boolean.parseBoolean(pro.getProperty("USE_PICTURES_DEFAULT_FOLDER", String.valueOf(usePicturesDefaultFolder)));
+        albumBucketName = pro.getProperty("ALBUM_BUCKET_NAME", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+        codeLockTimeout = Long.parseLong(pro.getProperty("CODE_LOCK_TIMEOUT", String.valueOf(codeLockTimeout)));
+        ContactSupport.enabled = Boolean.parseBoolean(pro.getProperty("CONTACT_SUPPORT_ENABLED", String.valueOf(ContactSupport.enabled)));
+
+        loginSettings.loadProperties(pro);
+        behaviorLogConfig.loadProperties(pro);
+        memberConfig.loadProperties(pro);
+        tokenConfig.loadProperties(pro);
+        sConfig.loadProperties(pro);
+
+        BeeWorksManager.getInstance().init(context);
+        BeeWorksConfig config = BeeWorksManager.getInstance().config;
+        apiUrl = config.apiUrl;
+        adminUrl = config.adminUrl;
+        DOMAIN_ID = config.domainId;
+
+        // An address saved on the api setting page wins over the packaged one.
+        ApiSettingShareInfo apiSetting = ApiSettingShareInfo.getInstance();
+        if (!StringUtils.isEmpty(apiSetting.getApiUrl(context))) {
+            apiUrl = apiSetting.getApiUrl(context);
+            config.apiUrl = apiUrl;
+        }
+        if (!StringUtils.isEmpty(apiSetting.getAdminUrl(context))) {
+            adminUrl = apiSetting.getAdminUrl(context);
+            config.adminUrl = adminUrl;
+        }
+        if (!StringUtils.isEmpty(apiSetting.getDomainId(context))) {
+            DOMAIN_ID = apiSetting.getDomainId(context);
+            config.domainId = DOMAIN_ID;
+        }
+
+        deviceId = CommonUtils.getDeviceId(context);
+    }
+
+    /**
+     * The device's id, as {@link CommonUtils#getDeviceId(Context)} gives it; empty before init.
+     */
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    public static boolean isForgetPwdEnabled() {
+        return !TextUtils.isEmpty(forgetPwdUrl);
+    }
+
+    /**
+     * The same as {@link #isForgetPwdEnabled()}.
+     */
+    public static boolean isForgetPasswordEnabled() {
+        return isForgetPwdEnabled();
+    }
+
+    public static boolean isSmsLoginUrlCustomized() {
+        return !TextUtils.isEmpty(smsLoginUrl);
+    }
+
+    public static boolean isSmsCodeAgreementUrlCustomized() {
+        return !TextUtils.isEmpty(URL_SMS_CODE_AGREEMENT);
+    }
+
+    /**
+     * Whether the contacts feature (and the sessions tied to it) is on.
+     */
+    public static class ContactSupport {
+
+        static boolean enabled = true;
+
+        public static boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    private static Properties readProperties(Context context) {
+        Properties pro = new Properties();
+        try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
+            pro.load(in);
+        } catch (IOException e) {
+            // No config file: every value keeps its default.
+        }
+        return pro;
+    }
+}

@@ -1,0 +1,83 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+import java.io.File;
+
+/**
+ * Where the app keeps its files. Each user has a folder of their own in the app's storage:
+ * {@code <app storage>/<user name>/...}. Folders are made when asked for.
+ */
+public class FileUtils {
+
+    private static final FileUtils instance = new FileUtils();
+
+    public static FileUtils getInstance() {
+        return instance;
+    }
+
+    private File getBaseDir() {
+        Context context = BaseApplication.baseContext;
+        File dir = context.getExternalFilesDir(null);
+        if (null == dir) {
+            dir = context.getFilesDir();
+        }
+        return dir;
+    }
+
+    private String dir(String username, String sub) {
+        File dir = new File(new File(getBaseDir(), username), sub);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * The login user's image cache folder, ending with "/".
+     */
+    public String getImageCacheDir(Context context) {
+        return dir(LoginUserInfo.getInstance().getLoginUserUserName(context), "images/cache") + "/";
+    }
+
+    /**
+     * The image loader's cache folder of the user.
+     */
+    public String getImageCachePath(String username) {
+        return dir(username, "images/loader");
+    }
+
+    /**
+     * The image loader's second cache folder, used when the first cannot be.
+     */
+    public String getImageReserveCachePath(String username) {
+        return dir(username, "images/loader_reserve");
+    }
+
+    /**
+     * Images the user saves go to the system's pictures folder, in a folder named after the user;
+     * not made here (the caller falls back to the backup folder when it cannot be made).
+     */
+    public String getImageSaveDir(String username) {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return new File(pictures, username).getAbsolutePath();
+    }
+
+    /**
+     * Saved images go here when the pictures folder cannot be used.
+     */
+    public String getBackupImageSaveDir(String username) {
+        return dir(username, "images/saved");
+    }
+
+    /**
+     * Images of web-app plugins, ending with "/".
+     */
+    public String getPluginImageDir(String username) {
+        return dir(username, "images/plugin") + "/";
+    }
+}

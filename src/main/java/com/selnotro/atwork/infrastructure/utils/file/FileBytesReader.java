@@ -1,0 +1,66 @@
+package com.selnotro.atwork.infrastructure.utils.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads and writes whole files as bytes, reporting failure by the result instead of throwing.
+ */
+public class FileBytesReader {
+
+    /**
+     * The file's bytes; null when it cannot be read.
+     */
+    public static byte[] readBytes(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return null;
+        }
+        byte[] data = new byte[(int) file.length()];
+        try (InputStream in = new FileInputStream(file)) {
+            int offset = 0;
+            while (offset < data.length) {
+                int read = in.read(data, offset, data.length - offset);
+                if (read < 0) {
+                    break;
+                }
+                offset += read;
+            }
+            return data;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Writes data to path, replacing the file; false when it fails.
+     */
+    public static boolean writeBytes(String path, byte[] data) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Writes data to path. With usePicturesDefaultFolder the path lies in the system's pictures
+     * folder, which may not exist yet, so missing folders are made first.
+     */
+    public static boolean saveBytes(boolean usePicturesDefaultFolder, String path, byte[] data) {
+        if (usePicturesDefaultFolder) {
+            File parent = new File(path).getParentFile();
+            if (null != parent && !parent.exists()) {
+                parent.mkdirs();
+            }
+        }
+        return writeBytes(path, data);
+    }
+}

@@ -1,0 +1,313 @@
+package com.selnotro.atwork.modules.chat.cache;
+
+import android.support.annotation.Nullable;
+
+import com.velbevan.cache.ChatMessageCache;
+import com.velbevan.db.service.dao.ChatMessageDao;
+import com.velbevan.db.service.dao.SessionDao;
+import com.velbevan.executor.ExecutorProvider2;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.modules.chat.helper.ChatHelper;
+import com.selnotro.atwork.modules.chat.model.SessionBuilder;
+import com.selnotro.atwork.utils.FileSizeFormatter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The sessions shown in the chat list, held in memory and written through SessionDao. The loader
+ * fills the memory with setSessions; the rest of the app reads and changes sessions here.
+ */
+public class SessionManager {
+
+    private static final SessionManager sInstance = new SessionManager();
+
+    /**
+     * Index of the sessions by identifier. A session added straight to getSessionSet() is not
+     * indexed until it is saved.
+     */
+    public final Map<String, Session> sessionsByIdentifier = new ConcurrentHashMap<>();
+
+    private final Set<Session> sessionSet = Collections.newSetFromMap(new ConcurrentHashMap<Session, Boolean>());
+
+    private SessionManager() {
+    }
+
+    public static SessionManager getInstance() {
+        return sInstance;
+    }
+
+    public Set<Session> getSessionSet() {
+        return sessionSet;
+    }
+
+    /**
+     * Replaces the sessions in memory with the loaded list.
+     */
+    public void setSessions(List<Session> sessions) {
+        sessionSet.clear();
+        sessionsByIdentifier.clear();
+        if (null == sessions) {
+            return;
+        }
+        for (Session session : sessions) {
+            putInMemory(session);
+        }
+    }
+
+    /**
+     * The session in memory with this identifier, or null. With a domain id, a session of another
+     * domain does not match.
+     */
+    @Nullable
+    public Session getSession(String identifier, @Nullable String domainId) {
+        if (StringUtils.isEmpty(identifier)) {
+            return null;
+        }
+        Session session = sessionsByIdentifier.get(identifier);
+        if (null == session) {
+            for (Session item : sessionSet) {
+                if (null != item && identifier.equals(item.identifier)) {
+                    session = item;
+                    break;
+                }
+            }
+        }
+        if (null != session && !StringUtils.isEmpty(domainId) && !StringUtils.isEmpty(session.mDomainId)
+                && !domainId.equalsIgnoreCase(session.mDomainId)) {
+            return null;
+        }
+        return session;
+    }
+
+    /**
+     * Returns the session of the builder's identifier, creating and saving it when there is none.
+     */
+    public Session getOrCreateSession(SessionBuilder builder) {
+        Session session = getSession(builder.mIdentifier, null);
+        if (null != session) {
+            return session;
+        }
+
+        session = new Session();
+        session.identifier = builder.mIdentifier;
+        session.type = builder.mType;
+        session.name = builder.mName;
+        session.mDomainId = builder.mDomainId;
+        session.orgId = builder.mOrgId;
+        session.lastTimestamp = DateUtils.getCurrentTime();
+        saveSession(session);
+        return session;
+    }
+
+    /**
+     * Puts the session in memory and writes it to the database in the background.
+     */
+    public void saveSession(final Session session) {
+        if (null == session) {
+            return;
+        }
+        putInMemory(session);
+        ExecutorProvider2.getExecutor().execute(() -> SessionDao.getInstance().updateSession(session));
+    }
+
+    private void putInMemory(Session session) {
+        if (null == session || StringUtils.isEmpty(session.identifier)) {
+            return;
+        }
+        Session former = sessionsByIdentifier.put(session.identifier, session);
+        if (null != former && former != session) {
+            sessionSet.remove(former);
+        }
+        sessionSet.add(session);
+    }
+
+    @Nullable
+    private Session removeFromMemory(String identifier) {
+        if (StringUtils.isEmpty(identifier)) {
+            return null;
+        }
+        Session session = sessionsByIdentifier.remove(identifier);
+        List<Session> matched = new ArrayList<>();
+        for (Session item : sessionSet) {
+            if (null != item && identifier.equals(item.identifier)) {
+                matched.add(item);
+            }
+        }
+        sessionSet.removeAll(matched);
+        if (null == session && !matched.isEmpty()) {
+            session = matched.get(0);
+        }
+        return session;
+    }
+
+    /**
+     * Removes the session from memory and from the database on the calling thread.
+     */
+    public void removeSession(String identifier) {
+        Session session = removeFromMemory(identifier);
+        if (null != session) {
+            SessionDao.getInstance().removeSession(session);
+        }
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * Removes the session from memory now and from the database in the background.
+     */
+    public void removeSessionAsync(String identifier) {
+        final Session session = removeFromMemory(identifier);
+        ChatHelper.refreshSessions();
+        if (null == session) {
+            return;
+        }
+        ExecutorProvider2.getExecutor().execute(() -> SessionDao.getInstance().removeSession(session));
+    }
+
+    /**
+     * Removes the session in the background; clearMessages also drops its chat messages.
+     */
+    public void removeSessionInBackground(final String identifier, final boolean clearMessages) {
+        ExecutorProvider2.getExecutor().execute(() -> {
+            Session session = removeFromMemory(identifier);
+            if (null != session) {
+                SessionDao.getInstance().removeSession(session);
+            }
+            if (clearMessages) {
+                ChatMessageCache.getInstance().removeUserMessages(identifier);
+                SessionDao.getInstance().clearSession(identifier, true);
+            }
+            ChatHelper.refreshSessions();
+        });
+    }
+
+    /**
+     * Sets the top value of the session and saves it.
+     */
+    public void setTop(Session session, int top) {
+        session.top = top;
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * Sets the top value of the session with this identifier, if one exists.
+     */
+    public void setTopByIdentifier(String identifier, int top) {
+        Session session = getSession(identifier, null);
+        if (null == session) {
+            return;
+        }
+        setTop(session, top);
+    }
+
+    /**
+     * The org notice session takes the time of the notice and a line naming the applicant and
+     * the org.
+     */
+    public void updateSessionByNotify(Session session, OrgNotifyMessage notifyMessage) {
+        session.lastMessageText = AtworkApplication.getResourceString(R.string.org_apply_notice_content, notifyMessage.mAddresser.mName, notifyMessage.mOrgName);
+        session.lastTimestamp = notifyMessage.deliveryTime;
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * Adds a message to its session once: a message already cached is not added again. With
+     * saveToDb the message is written to the database too.
+     */
+    public void addMessageOnce(ChatPostMessage message, boolean saveToDb) {
+        String sessionId = FileSizeFormatter.getTargetUser(message).mUserId;
+        if (ChatMessageCache.getInstance().isMessageCached(sessionId, message)) {
+            return;
+        }
+        ChatMessageCache.getInstance().addMessage(message);
+        if (saveToDb) {
+            final List<ChatPostMessage> messages = CollectionUtil.wrapAsList(message);
+            ExecutorProvider2.getExecutor().execute(() -> ChatMessageDao.getInstance().batchInsertMessages(messages));
+        }
+
+        Session session = getSession(sessionId, null);
+        if (null != session) {
+            session.lastMessageText = message.getSessionShowTitle();
+            session.lastTimestamp = message.deliveryTime;
+            saveSession(session);
+        }
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * Stores fetched history messages of one chat: into the message cache, and into the database
+     * in the background.
+     */
+    public void addMessages(String ownerId, ParticipantType participantType, final List<ChatPostMessage> messages) {
+        if (CollectionUtil.isEmpty(messages)) {
+            return;
+        }
+        ChatMessageCache.getInstance().addMessages(ownerId, messages);
+        final List<ChatPostMessage> toSave = new ArrayList<>(messages);
+        ExecutorProvider2.getExecutor().execute(() -> ChatMessageDao.getInstance().batchInsertMessages(toSave));
+    }
+
+    /**
+     * Messages withdrawn or hidden from a session: the session's last message text is refreshed
+     * from the remaining cached messages.
+     */
+    public void onUndoMessages(String sessionId, List<String> deliveryIds) {
+        Session session = getSession(sessionId, null);
+        if (null == session) {
+            return;
+        }
+        List<ChatPostMessage> remaining = ChatMessageCache.getInstance().getRecentMessages(sessionId, 1);
+        if (CollectionUtil.isEmpty(remaining)) {
+            session.lastMessageText = "";
+        } else {
+            session.lastMessageText = remaining.get(0).getSessionShowTitle();
+        }
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * Turns do-not-disturb on for the session of this identifier, if there is one.
+     */
+    public void addMuted(String identifier) {
+        setMuted(identifier, true);
+    }
+
+    /**
+     * Turns do-not-disturb off for the session of this identifier, if there is one.
+     */
+    public void removeMuted(String identifier) {
+        setMuted(identifier, false);
+    }
+
+    private void setMuted(String identifier, boolean muted) {
+        Session session = getSession(identifier, null);
+        if (null == session || session.muted == muted) {
+            return;
+        }
+        session.muted = muted;
+        saveSession(session);
+    }
+
+    /**
+     * Whether the media of this message of the session is still being uploaded or downloaded.
+     */
+    public boolean hasMediaId(String sessionId, String deliveryId) {
+        return MediaCenterNetManager.isUploading(deliveryId) || MediaCenterNetManager.isDownloading(deliveryId);
+    }
+}

@@ -1,0 +1,43 @@
+package com.selnotro.atwork.modules.chat.helper;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
+
+/**
+ * Builds the system tips shown in a chat.
+ */
+public class SystemMessageFactory {
+
+    /**
+     * The tip that takes the place of a burn message once it has expired. It keeps the message's
+     * delivery id, ends and time, so it sits where the message was.
+     */
+    public static SystemChatMessage createBurnFinishMessage(ChatPostMessage message) {
+        SystemChatMessage tipMessage = new SystemChatMessage();
+        tipMessage.deliveryId = message.deliveryId;
+        tipMessage.from = message.from;
+        tipMessage.to = message.to;
+        tipMessage.type = 1;
+        tipMessage.content = AtworkApplication.getResourceString(R.string.burn_message_finished);
+        tipMessage.deliveryTime = message.deliveryTime;
+        return tipMessage;
+    }
+
+    /**
+     * A tip with the given text about an org notice. It takes the notice's delivery id, ends and
+     * time.
+     */
+    public static SystemChatMessage createTipMessage(String content, OrgNotifyMessage notifyMessage) {
+        SystemChatMessage tipMessage = new SystemChatMessage();
+        tipMessage.deliveryId = notifyMessage.deliveryId;
+        tipMessage.from = notifyMessage.from;
+        tipMessage.to = notifyMessage.to;
+        tipMessage.type = 1;
+        tipMessage.content = content;
+        tipMessage.deliveryTime = notifyMessage.deliveryTime;
+        return tipMessage;
+    }
+}

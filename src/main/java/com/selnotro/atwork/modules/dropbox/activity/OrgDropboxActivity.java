@@ -1,0 +1,67 @@
+package com.selnotro.atwork.modules.dropbox.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.support.AtworkBaseActivity;
+
+/**
+ * The shared files of an org or a discussion. For now it shows the title and subtitle of the
+ * file space it was opened for.
+ */
+public class OrgDropboxActivity extends AtworkBaseActivity {
+
+    public static final String KEY_INTENT_SOURCE_TYPE = "KEY_INTENT_SOURCE_TYPE";
+    public static final String KEY_INTENT_SOURCE_ID = "KEY_INTENT_SOURCE_ID";
+    public static final String KEY_INTENT_DOMAIN_ID = "KEY_INTENT_DOMAIN_ID";
+    public static final String KEY_INTENT_TITLE = "KEY_INTENT_TITLE";
+    public static final String KEY_INTENT_SUB_TITLE = "KEY_INTENT_SUB_TITLE";
+    public static final String KEY_INTENT_FILE_TYPE = "KEY_INTENT_FILE_TYPE";
+    public static final String KEY_INTENT_KEYWORD = "KEY_INTENT_KEYWORD";
+    public static final String KEY_INTENT_NEED_INIT_ROOT_PATH = "KEY_INTENT_NEED_INIT_ROOT_PATH";
+    public static final String KEY_INTENT_SELECT_MODE = "KEY_INTENT_SELECT_MODE";
+
+    /**
+     * @param parentDropbox    the folder to open, null for the root (only the root is shown for now)
+     * @param fileType         only files of this type, null for all
+     * @param keyword          a search keyword, null for none
+     * @param needInitRootPath whether the file space's root path is not stored yet
+     * @param selectMode       whether files are picked rather than browsed
+     */
+    public static Intent createIntent(Context context, Dropbox.SourceType sourceType, String sourceId, String domainId,
+                                      String title, String subTitle, Dropbox parentDropbox, String fileType, String keyword,
+                                      boolean needInitRootPath, boolean selectMode) {
+        Intent intent = new Intent(context, OrgDropboxActivity.class);
+        intent.putExtra(KEY_INTENT_SOURCE_TYPE, sourceType);
+        intent.putExtra(KEY_INTENT_SOURCE_ID, sourceId);
+        intent.putExtra(KEY_INTENT_DOMAIN_ID, domainId);
+        intent.putExtra(KEY_INTENT_TITLE, title);
+        intent.putExtra(KEY_INTENT_SUB_TITLE, subTitle);
+        intent.putExtra(KEY_INTENT_FILE_TYPE, fileType);
+        intent.putExtra(KEY_INTENT_KEYWORD, keyword);
+        intent.putExtra(KEY_INTENT_NEED_INIT_ROOT_PATH, needInitRootPath);
+        intent.putExtra(KEY_INTENT_SELECT_MODE, selectMode);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_org_dropbox);
+
+        findViewById(R.id.title_bar_common_back).setOnClickListener(v -> onBackPressed());
+        TextView titleView = findViewById(R.id.title_bar_common_title);
+        TextView subTitleView = findViewById(R.id.tv_dropbox_sub_title);
+
+        titleView.setText(getIntent().getStringExtra(KEY_INTENT_TITLE));
+        String subTitle = getIntent().getStringExtra(KEY_INTENT_SUB_TITLE);
+        subTitleView.setText(subTitle);
+        subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,24 @@
+package com.selnotro.atwork.modules.qrcode.service;
+
+import android.content.Context;
+
+import com.selnotro.atwork.api.sdk.qrcode.QrcodeApi;
+
+/**
+ * Gets the QR codes the app shows.
+ */
+public class QrCodeHandler {
+
+    private static final QrCodeHandler sInstance = new QrCodeHandler();
+
+    public static QrCodeHandler getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The QR code that lets others join the discussion, with the time it stops being valid.
+     */
+    public void getDiscussionQrcode(Context context, String discussionId, String domainId, QrcodeApi.QrcodeCallback callback) {
+        QrcodeApi.getDiscussionQrcode(context, discussionId, domainId, callback);
+    }
+}

@@ -1,0 +1,140 @@
+package com.selnotro.atwork.support;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.utils.ToastUtil;
+import com.takwolf.android.lock9.Lock9View;
+
+/**
+ * Base of the app's fragments. Once the view exists, onViewCreated runs findViews, initViews and
+ * bindViews on it in that order, so subclasses can use the found views right after
+ * super.onViewCreated.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    protected Activity mActivity;
+
+    /** Whether the page needs a logged-in user; the login pages clear it. */
+    protected boolean needCheckLogin = true;
+
+    /**
+     * Whether the page keeps the system status bar as it is. A page that clears it supplies its
+     * own status bar view through getFakeStatusBar, which is then sized to the status bar.
+     */
+    protected boolean useDefaultStatusBar = true;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            mActivity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        findViews(view);
+        initViews(view);
+        bindViews(view);
+        if (!useDefaultStatusBar) {
+            fitFakeStatusBar();
+        }
+    }
+
+    private void fitFakeStatusBar() {
+        View fakeStatusBar = getFakeStatusBar();
+        if (null == fakeStatusBar) {
+            return;
+        }
+        int height = 0;
+        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            height = getResources().getDimensionPixelSize(resId);
+        }
+        ViewGroup.LayoutParams params = fakeStatusBar.getLayoutParams();
+        if (null != params) {
+            params.height = height;
+            fakeStatusBar.setLayoutParams(params);
+        }
+    }
+
+    protected void findViews(View view) {
+    }
+
+    protected void initViews(View view) {
+    }
+
+    protected void bindViews(View view) {
+    }
+
+    /**
+     * The view standing in for the status bar on pages that draw under it, or null.
+     */
+    protected View getFakeStatusBar() {
+        return null;
+    }
+
+    /**
+     * Called when the domain settings have changed; pages that show domain dependent parts
+     * refresh them here.
+     */
+    public void onDomainSettingChange() {
+    }
+
+    /**
+     * Closes the hosting activity with the "back" transition.
+     */
+    public void finish() {
+        finish(true);
+    }
+
+    /**
+     * Closes the hosting activity; with animated the "back" transition plays, else the
+     * transition already set (for example by the screen started just before) is kept.
+     */
+    public void finish(boolean animated) {
+        if (null == mActivity) {
+            return;
+        }
+        mActivity.finish();
+        if (animated) {
+            mActivity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+        }
+    }
+
+    protected void toast(int resId) {
+        ToastUtil.showToastById(resId);
+    }
+
+    /**
+     * Sizes a gesture lock square, three quarters of the screen width, so its dots are as far
+     * apart on every screen.
+     */
+    protected void initLock9View(Lock9View lockView) {
+        if (null == lockView) {
+            return;
+        }
+        int size = getResources().getDisplayMetrics().widthPixels * 3 / 4;
+        ViewGroup.LayoutParams params = lockView.getLayoutParams();
+        if (null != params) {
+            params.width = size;
+            params.height = size;
+            lockView.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * The back key reached this fragment. Returns true when the fragment handled it.
+     */
+    protected boolean onBackPressed() {
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Universal Image Loader (com.nostra13.universalimageloader), which the app calls
+ * under its obfuscated names. Only the members the app calls; types the app never names have
+ * plain names.
+ */
+package com.nostra13.universalimageloader.core.b;
+
+import android.graphics.Bitmap;
+
+import com.nostra13.universalimageloader.core.assist.c;
+
+/**
+ * Puts a loaded bitmap into its target.
+ */
+public interface BitmapDisplayer {
+    void display(Bitmap bitmap, c imageAware);
+}
