@@ -9,6 +9,7 @@ import com.velbevan.db.service.DatabaseUtils;
 import com.velbevan.db.service.schema.MeetingRecordConverter;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +37,12 @@ public class MeetingRecordDao extends DatabaseUtils {
         boolean b = (-1L != row);
 
         // Members are written only after the record row succeeds, and in their own transaction. If
-        // the member save fails, the record row stays and false is returned.
+        // the member save fails, the record row stays and false is returned. Each member is stored
+        // under the record's meeting id, which getMeetingGroup reads them back by.
         if(b) {
+            for (VoipMeetingMember member : record.members) {
+                member.mMeetingId = record.mMeetingId;
+            }
             b = ConferenceMemberDao.getInstance().saveMembers(record.members);
         }
 

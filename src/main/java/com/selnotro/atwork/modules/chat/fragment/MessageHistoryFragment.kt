@@ -183,7 +183,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         voiceMessage.playing = true
         messageHistoryAdapter.notifyItemChanged(position)
         VoicePlayer.playChatMessage(AtworkApplication.baseContext, voiceMessage, object : SendTask {
-            override fun onPlayFinished(voiceMedia: ChatMessage) {
+            override fun send(voiceMedia: ChatMessage) {
                 voiceMessage.playing = false
                 // The position captured at tap time stays valid because history is only ever
                 // appended to the end of the list.

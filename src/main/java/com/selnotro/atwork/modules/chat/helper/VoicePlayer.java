@@ -177,7 +177,7 @@ public class VoicePlayer {
 						mp.release();
 
 						if (null != sendTask){
-							sendTask.onComplete(chatMessage);
+							sendTask.send(chatMessage);
 						}
 					});
 
