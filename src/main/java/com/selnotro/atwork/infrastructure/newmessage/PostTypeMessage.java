@@ -2,12 +2,19 @@ package com.selnotro.atwork.infrastructure.newmessage;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 
 /**
  * 投递类消息: a message delivered from one participant to another. Two messages with the same
  * delivery id are the same message.
  */
 public class PostTypeMessage extends HasBodyMessage {
+
+    /**
+     * The kind of post ("CHAT", "ACK" ...) by which the receiver reads the body; set from the class.
+     */
+    @SerializedName("type")
+    public String mPostType = JsonUtil.getPostType(getClass());
 
     @SerializedName("delivery_id")
     public String deliveryId;

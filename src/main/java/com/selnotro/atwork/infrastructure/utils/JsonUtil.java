@@ -97,6 +97,21 @@ public class JsonUtil {
     }
 
     /**
+     * The "type" a post message of the class goes with (e.g. "CHAT" for a ChatPostMessage and its
+     * kinds), as parsePostTypeMessage reads it back; null for other classes.
+     */
+    public static String getPostType(Class<?> clazz) {
+        for (Class<?> c = clazz; null != c; c = c.getSuperclass()) {
+            for (Map.Entry<String, Class<? extends PostTypeMessage>> entry : POST_TYPES.entrySet()) {
+                if (entry.getValue() == c) {
+                    return entry.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * A received post message as the class its "type" field names (e.g. "CHAT" gives a
      * ChatPostMessage); null for other types and for text that is not such JSON.
      */

@@ -43,7 +43,7 @@ public class AccessTicketFetcher {
     /**
      * 临时令牌
      */
-    private static String temporaryTokenUrl = AppConfig2.apiUrl + "token/temporary" + "?access_token=%s";
+    private String temporaryTokenUrl = AppConfig2.apiUrl + "token/temporary" + "?access_token=%s";
 
     public AccessTicketFetcher(Context context) {
         this.context = context;
