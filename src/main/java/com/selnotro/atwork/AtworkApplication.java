@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.user.BasicUserInfo;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
@@ -53,6 +54,13 @@ public class AtworkApplication extends BaseApplication {
             packageNames.add(packageInfo.packageName);
         }
         return packageNames;
+    }
+
+    /**
+     * The current domain's settings as last loaded, or null before they are loaded.
+     */
+    public static DomainSettings getDomainSetting() {
+        return sDomainSettings;
     }
 
     /**

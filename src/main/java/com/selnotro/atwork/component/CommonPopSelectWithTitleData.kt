@@ -23,7 +23,7 @@ class CommonPopSelectWithTitleData(
     class CommonPopSelectWithTitleDataCreator : Parcelable.Creator<CommonPopSelectWithTitleData> {
         override fun createFromParcel(parcel: Parcel): CommonPopSelectWithTitleData {
             val res = CommonPopSelectWithTitleData(
-                    parcel.createStringArrayList(),
+                    parcel.createStringArrayList() ?: mutableListOf(),
                     parcel.readString(),
                     parcel.readString()
             )

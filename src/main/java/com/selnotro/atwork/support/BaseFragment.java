@@ -2,6 +2,7 @@ package com.selnotro.atwork.support;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -83,10 +84,27 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The page's own title bar, for pages that draw one in their layout; null when there is none.
+     */
+    protected View getCustomTitleBar() {
+        return null;
+    }
+
+    /**
      * Called when the domain settings have changed; pages that show domain dependent parts
      * refresh them here.
      */
     public void onDomainSettingChange() {
+    }
+
+    /**
+     * Starts the screen; with animated it slides in with the "forward" transition.
+     */
+    public void startActivity(Intent intent, boolean animated) {
+        startActivity(intent);
+        if (animated && null != mActivity) {
+            mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        }
     }
 
     /**

@@ -29,6 +29,13 @@ public class FileSizeFormatter {
     }
 
     /**
+     * The user who sent the message.
+     */
+    public static UserHandle getSenderInfo(PostTypeMessage message) {
+        return new UserHandle(message.from, message.mFromDomain);
+    }
+
+    /**
      * Tells the open screens that the message has been added to its session.
      */
     public static void processMessage(ChatPostMessage message) {

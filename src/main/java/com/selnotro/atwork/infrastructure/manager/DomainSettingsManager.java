@@ -3,6 +3,7 @@ package com.selnotro.atwork.infrastructure.manager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting;
+import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 
 /**
  * Answers the domain's feature switches from the current domain settings
@@ -108,5 +109,21 @@ public class DomainSettingsManager {
             return FirstLoginSetting.DISABLED;
         }
         return settings.getInitGestureSetting();
+    }
+
+    /**
+     * The patterns a new password must match one of; none while no settings are loaded.
+     */
+    public String[] getPasswordRegexes() {
+        DomainSettings settings = settings();
+        if (null == settings || null == settings.getPasswordRegexes()) {
+            return new String[0];
+        }
+        return settings.getPasswordRegexes();
+    }
+
+    public PasswordStrength getPasswordStrength() {
+        DomainSettings settings = settings();
+        return null == settings ? null : settings.getPasswordStrength();
     }
 }

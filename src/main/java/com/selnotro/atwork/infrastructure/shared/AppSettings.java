@@ -31,6 +31,7 @@ public class AppSettings {
     private static final String KEY_LOCK_TIME = "LOCK_TIME";
     private static final String KEY_FIRST_LOGIN_STATE = "FIRST_LOGIN_STATE";
     private static final String KEY_CONTACT_VIEW_MODE = "CONTACT_VIEW_MODE";
+    private static final String KEY_FAB_ITEM_COUNT = "FAB_ITEM_COUNT";
     private static final String KEY_DROPBOX_ROOT_PATH = "DROPBOX_ROOT_PATH_";
     private static final String KEY_ORG_SETTINGS = "ORGANIZATION_SETTINGS";
     private static final String KEY_CUSTOMIZATIONS = "CUSTOMIZATIONS";
@@ -38,6 +39,9 @@ public class AppSettings {
     private static final String KEY_END_INTERVAL = "PUNCH_END_INTERVAL_";
     private static final String KEY_SIGNING_AGREEMENT = "SIGNING_AGREEMENT";
     private static final String KEY_AGREEMENT_SIGNED = "AGREEMENT_SIGNED";
+    private static final String KEY_GESTURE_CODE = "GESTURE_CODE";
+    private static final String KEY_CODE_LOCK_ENABLED = "CODE_LOCK_ENABLED";
+    private static final String KEY_SPEAKER_MODE = "SPEAKER_MODE";
 
     private static AppSettings instance = null;
 
@@ -159,6 +163,14 @@ public class AppSettings {
         return PreferenceUtil.getInt(context, personalSp(context), KEY_FIRST_LOGIN_STATE, -1);
     }
 
+    public void saveGestureCode(Context context, String gestureCode) {
+        PreferenceUtil.putString(context, personalSp(context), KEY_GESTURE_CODE, gestureCode);
+    }
+
+    public void setCodeLockEnabled(Context context, boolean enabled) {
+        PreferenceUtil.putBoolean(context, personalSp(context), KEY_CODE_LOCK_ENABLED, enabled);
+    }
+
     /**
      * 1 for the tiled contact page, 0 for the classic one.
      */
@@ -187,6 +199,13 @@ public class AppSettings {
 
     public boolean isAgreementSigned(Context context) {
         return PreferenceUtil.getBoolean(context, personalSp(context), KEY_AGREEMENT_SIGNED, false);
+    }
+
+    /**
+     * Whether voice messages play through the loudspeaker (the default) rather than the earpiece.
+     */
+    public boolean isSpeakerMode(Context context) {
+        return PreferenceUtil.getBoolean(context, personalSp(context), KEY_SPEAKER_MODE, true);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -269,5 +288,16 @@ public class AppSettings {
 
     public void removeEndInterval(Context context, String orgCode) {
         PreferenceUtil.remove(context, personalSp(context), KEY_END_INTERVAL + orgCode);
+    }
+
+    /**
+     * How many items the main screen's bottom pop menu holds.
+     */
+    public int getFabItemCount(Context context) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_FAB_ITEM_COUNT, 0);
+    }
+
+    public void setFabItemCount(Context context, int count) {
+        PreferenceUtil.putInt(context, personalSp(context), KEY_FAB_ITEM_COUNT, count);
     }
 }

@@ -42,6 +42,11 @@ public class LoginUserInfo {
      */
     public long mLastCodeLockTime = 0;
 
+    /**
+     * Set once the user has just turned the code lock on, in this process.
+     */
+    public boolean mIsInitOpenCodeLock = false;
+
     public static LoginUserInfo getInstance() {
         return instance;
     }

@@ -62,6 +62,11 @@ public class AppConfig2 {
     public static String MODIFY_PASSWORD_URL = "";
 
     /**
+     * When not empty, the user is logged out after changing the password.
+     */
+    public static String logoutAfterChangePwd = "";
+
+    /**
      * Whether media downloads resume a partly downloaded file.
      */
     public static boolean DOWNLOAD_OPTION = false;
@@ -153,6 +158,7 @@ public class AppConfig2 {
         USER_DB_SUFFIX = pro.getProperty("USER_DB_SUFFIX", USER_DB_SUFFIX);
         NOTICE_SERVER_URL = pro.getProperty("NOTICE_SERVER_URL", NOTICE_SERVER_URL);
         MODIFY_PASSWORD_URL = pro.getProperty("MODIFY_PASSWORD_URL", MODIFY_PASSWORD_URL);
+        logoutAfterChangePwd = pro.getProperty("LOGOUT_AFTER_CHANGE_PWD", logoutAfterChangePwd);
         DOWNLOAD_OPTION = Boolean.parseBoolean(pro.getProperty("DOWNLOAD_OPTION", String.valueOf(DOWNLOAD_OPTION)));
         SAVE_LOGIN_PASSWORD = Boolean.parseBoolean(pro.getProperty("SAVE_LOGIN_PASSWORD", String.valueOf(SAVE_LOGIN_PASSWORD)));
         MI_PUSH_APP_ID = pro.getProperty("MI_PUSH_APP_ID", MI_PUSH_APP_ID);

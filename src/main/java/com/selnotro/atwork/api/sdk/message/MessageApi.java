@@ -3,7 +3,17 @@ package com.selnotro.atwork.api.sdk.message;
 import android.content.Context;
 import android.text.TextUtils;
 
+import android.os.AsyncTask;
+
 import com.selnotro.atwork.api.sdk.ApiEndpoints;
+import com.selnotro.atwork.api.sdk.message.model.MessageHistoryParams;
+import com.selnotro.atwork.api.sdk.message.model.MessageHistoryResult;
+import com.selnotro.atwork.api.sdk.message.model.QueryMessageHistoryResponse;
+import com.selnotro.atwork.api.sdk.util.ResponseDispatcher;
+import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResponseJson;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
@@ -14,6 +24,7 @@ import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,5 +81,41 @@ public class MessageApi {
             }
         }
         return offlineMessageResult;
+    }
+
+    /**
+     * Fetches one page of an app's message history (params: org code, app id, offset, limit) in
+     * the background, and answers on the main thread with the chat messages of the page and the
+     * number of messages the page held.
+     */
+    public static void fetchMessageHistory(Context context, MessageHistoryParams params, MessageFetchCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return MessageApi2.queryMessageHistory(context, params);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isRequestSuccess()) {
+                    MessageHistoryResult result = ((QueryMessageHistoryResponse) response.resultResponse).getResult();
+                    List<ChatPostMessage> messages = new ArrayList<>();
+                    int count = 0;
+                    if (null != result && null != result.getMessages()) {
+                        JsonArray items = result.getMessages();
+                        count = items.size();
+                        for (JsonElement item : items) {
+                            PostTypeMessage message = JsonUtil.parsePostTypeMessage(item.toString());
+                            if (message instanceof ChatPostMessage) {
+                                messages.add((ChatPostMessage) message);
+                            }
+                        }
+                    }
+                    callback.onMessagesFetched(messages, count);
+                    return;
+                }
+                ResponseDispatcher.dispatchError(response, callback::onError);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

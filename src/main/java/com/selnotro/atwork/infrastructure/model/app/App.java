@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.app.appEnum.AppKind;
 import com.selnotro.atwork.infrastructure.model.app.appEnum.AppType;
 
 import java.util.ArrayList;
@@ -39,6 +40,12 @@ public class App implements ShowListItem, Parcelable {
     public boolean mSilent;
 
     public AppType mAppType;
+
+    /**
+     * The app's kind: native, light app, service account (SERVE_NO) or system app.
+     */
+    @SerializedName("kind")
+    public AppKind mAppKind;
 
     /**
      * Whether the app came from the extra (administered) list.
@@ -87,6 +94,13 @@ public class App implements ShowListItem, Parcelable {
 
     public void refreshState() {
         mAppType = mExtraApp ? AppType.Admin : AppType.Access;
+    }
+
+    /**
+     * Whether the app is a service account, one the user talks to in a chat.
+     */
+    public boolean isServiceApp() {
+        return AppKind.ServeNo == mAppKind;
     }
 
     public boolean isSilent() {
@@ -146,6 +160,7 @@ public class App implements ShowListItem, Parcelable {
         dest.writeByte(this.mSilent ? (byte) 1 : (byte) 0);
         dest.writeInt(this.mAppType == null ? -1 : this.mAppType.ordinal());
         dest.writeByte(this.mExtraApp ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.mAppKind == null ? -1 : this.mAppKind.ordinal());
     }
 
     protected App(Parcel in) {
@@ -158,6 +173,8 @@ public class App implements ShowListItem, Parcelable {
         int tmpAppType = in.readInt();
         this.mAppType = tmpAppType == -1 ? null : AppType.values()[tmpAppType];
         this.mExtraApp = in.readByte() != 0;
+        int tmpAppKind = in.readInt();
+        this.mAppKind = tmpAppKind == -1 ? null : AppKind.values()[tmpAppKind];
     }
 
     public static final Creator<App> CREATOR = new Creator<App>() {

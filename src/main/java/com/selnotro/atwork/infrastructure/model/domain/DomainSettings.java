@@ -51,6 +51,15 @@ public class DomainSettings {
     private FirstLoginSetting mInitGestureSetting;
 
     /**
+     * A new password is valid when it matches one of these.
+     */
+    @SerializedName("password_regexes")
+    private String[] mPasswordRegexes;
+
+    @SerializedName("password_strength")
+    private PasswordStrength mPasswordStrength;
+
+    /**
      * 登录配置; present once the domain's login settings were loaded.
      */
     public static class LoginConfig {
@@ -109,5 +118,13 @@ public class DomainSettings {
 
     public FirstLoginSetting getInitGestureSetting() {
         return mInitGestureSetting;
+    }
+
+    public String[] getPasswordRegexes() {
+        return mPasswordRegexes;
+    }
+
+    public PasswordStrength getPasswordStrength() {
+        return mPasswordStrength;
     }
 }

@@ -9,7 +9,7 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 /**
  * 聊天消息
  */
-public class ChatPostMessage extends PostTypeMessage {
+public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatPostMessage> {
 
     /**
      * The sender's name as the sender's client put it in.
@@ -92,5 +92,13 @@ public class ChatPostMessage extends PostTypeMessage {
             return mConversationName;
         }
         return mMyName;
+    }
+
+    /**
+     * Messages order by delivery time, the earliest first.
+     */
+    @Override
+    public int compareTo(ChatPostMessage other) {
+        return Long.compare(deliveryTime, other.deliveryTime);
     }
 }

@@ -63,4 +63,12 @@ public class FileBytesReader {
         }
         return writeBytes(path, data);
     }
+
+    /**
+     * Copies the file at fromPath to toPath, replacing it; false when it fails.
+     */
+    public static boolean copyFile(String fromPath, String toPath) {
+        byte[] data = readBytes(fromPath);
+        return null != data && writeBytes(toPath, data);
+    }
 }

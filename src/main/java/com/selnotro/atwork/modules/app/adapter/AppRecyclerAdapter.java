@@ -55,12 +55,12 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
             App app = apps.get(holder.getAdapterPosition());
 
             // The session is entered before the chat screen starts.
-            SessionBuilder sessionBuilder = SessionBuilder.create(SessionType.Service,app).setOrgId(app.mOrgId);
-            SessionManager.getInstance().enterSession(sessionBuilder);
+            SessionBuilder sessionBuilder = SessionBuilder.newBuilder().setType(SessionType.Service).setIdentifier(app.mAppId).setName(app.mAppName).setDomainId(app.mDomainId).setOrgId(app.mOrgId);
+            SessionManager.getInstance().getOrCreateSession(sessionBuilder);
 
             // Every item must be a ServiceApp. Any other App subtype throws ClassCastException
             // here.
-            Intent intent = ChatDetailActivity.newIntent(mContext, ((ServiceApp) app).mAppId);
+            Intent intent = ChatDetailActivity.createIntent(mContext, ((ServiceApp) app).mAppId);
             intent.putExtra("return_back", true);
 
             mContext.startActivity(intent);
@@ -77,8 +77,8 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
         App app = apps.get(position);
 
         AppViewHolder appViewHolder = (AppViewHolder) holder;
-        AvatarUtil.setAppAvatarById(appViewHolder.avatarView, app.mAppId, app.mOrgId, true, true);
-        appViewHolder.mTvTitle.setText(app.mTitle);
+        AvatarUtil.loadAppAvatar(appViewHolder.avatarView, app.mAppId, app.mDomainId, true, true);
+        appViewHolder.mTvTitle.setText(app.mAppName);
     }
 
     @Override

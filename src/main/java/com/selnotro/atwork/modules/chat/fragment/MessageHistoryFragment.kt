@@ -100,9 +100,9 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     override fun initViews(view: View) {
-        ivBack = view.findViewById(R.id.title_bar_common_back)
-        tvTitle = view.findViewById(R.id.title_bar_common_title)
-        rvMessageList = view.findViewById(R.id.rv_message_list)
+        ivBack = view.findViewById<ImageView>(R.id.title_bar_common_back)!!
+        tvTitle = view.findViewById<TextView>(R.id.title_bar_common_title)!!
+        rvMessageList = view.findViewById<RecyclerView>(R.id.rv_message_list)!!
 
         progressDialog = LoadingDialog2(activity)
     }
@@ -270,7 +270,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     }
 
     override fun onLoadMoreRequested() {
-        LogUtil.error("MessageHistoryFragment  onLoadMoreRequested~~")
+        LogUtil.e("MessageHistoryFragment  onLoadMoreRequested~~")
         viewAction?.let {
             MessageApi.fetchMessageHistory(AtworkApplication.baseContext, MessageHistoryParams(toOffset(pageIndex + 1), 10, it.app.mOrgId, it.app.mAppId), object : MessageApi.MessageFetchCallback{
                 override fun onError(errorCode: Int, errorMsg: String) {

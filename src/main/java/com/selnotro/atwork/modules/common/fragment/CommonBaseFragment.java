@@ -156,7 +156,7 @@ public abstract class CommonBaseFragment extends BaseFragment {
             public void uploadProgress(double progress) {
             }
         });
-        MediaRequestBuilder builder = MediaRequestBuilder.newRequest()
+        MediaRequestBuilder builder = MediaRequestBuilder.create()
                 .setType(MediaCenterNetManager.FILE_UPLOAD_TYPE)
                 .setMsgId(msgId)
                 .setFilePath(path);

@@ -186,7 +186,7 @@ public class GestureCodeInputFragment extends BaseFragment {
     }
 
     private void clearGestureCode() {
-        AppSettings.getInstance().setGestureCodeState(mActivity, -1);
+        AppSettings.getInstance().setFirstLoginState(mActivity, -1);
     }
 
     private void initData() {

@@ -34,6 +34,7 @@ import com.selnotro.atwork.modules.login.view.LoginViews;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.manager.MainActionManager;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
+import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.support.BaseActivity;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
@@ -75,6 +76,8 @@ public class LoginNavigator {
                 ImageLoaderHelper.init(activity);
 
                 syncLoginSettings(context);
+
+                ImSocketService.connect(activity);
 
                 // hasLoggedIn is read before markLoggedIn below, so it tells whether this username
                 // had logged in before this login. Swapping the two lines would always pass true.

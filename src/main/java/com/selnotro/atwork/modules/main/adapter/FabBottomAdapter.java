@@ -42,7 +42,7 @@ public class FabBottomAdapter extends RecyclerView.Adapter {
         // With more than three items each cell keeps its width and gets 10 dp side padding.
         // Otherwise each cell takes a quarter of the screen width, e.g. 1080 px gives 270 px.
         if (3 < AppSettings.getInstance().getFabItemCount(activity)) {
-            int padding = DensityUtil.dp2px(activity, 10.0F);
+            int padding = DensityUtil.dip2px(activity, 10.0F);
             view.setPadding(padding, 0, padding, 0);
         } else {
             view.getLayoutParams().width = DisplayUtil.getScreenWidth(activity) / 4;

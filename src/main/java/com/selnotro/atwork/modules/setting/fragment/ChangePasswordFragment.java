@@ -308,7 +308,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
 
     private void resetLoginStatus() {
-        AppSettings.getInstance().setLoginStatus(mActivity, -1);
+        AppSettings.getInstance().setFirstLoginState(mActivity, -1);
     }
 
 

@@ -138,7 +138,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             AtworkApplication.clearData();
-            mActivity.startActivity(LoginWithAccountActivity.getLoginIntent(getActivity()));
+            mActivity.startActivity(LoginWithAccountActivity.getIntent(getActivity()));
             mActivity.setResult(Activity.RESULT_OK);
             finish();
             ImSocketService.closeConnection();

@@ -30,6 +30,16 @@ public class MediaRequestBuilder {
     public String mType;
 
     /**
+     * The message (or task) an upload belongs to; its listeners are found by it.
+     */
+    public String mMsgId;
+
+    /**
+     * The local file an upload sends.
+     */
+    public String mFilePath;
+
+    /**
      * The default is read from domain settings once, when the builder is created. A later settings
      * change does not affect a builder that already exists; setTimeout overrides it.
      */
@@ -90,6 +100,16 @@ public class MediaRequestBuilder {
 
     public MediaRequestBuilder setMimeType(String mimeType) {
         mMimeType = mimeType;
+        return this;
+    }
+
+    public MediaRequestBuilder setMsgId(String msgId) {
+        mMsgId = msgId;
+        return this;
+    }
+
+    public MediaRequestBuilder setFilePath(String filePath) {
+        mFilePath = filePath;
         return this;
     }
 

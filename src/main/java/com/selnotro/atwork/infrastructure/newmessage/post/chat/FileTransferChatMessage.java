@@ -26,4 +26,31 @@ public class FileTransferChatMessage extends ChatPostMessage {
     public String filePath;
 
     public FileStatus fileStatus;
+
+    /**
+     * A GIF picture, by the file's extension.
+     */
+    public boolean isGifType() {
+        return hasExtension("gif");
+    }
+
+    /**
+     * A still picture (JPEG, PNG, BMP or WebP), by the file's extension.
+     */
+    public boolean isStaticImgType() {
+        return hasExtension("jpg", "jpeg", "png", "bmp", "webp");
+    }
+
+    private boolean hasExtension(String... extensions) {
+        if (null == name) {
+            return false;
+        }
+        String lowerName = name.toLowerCase(java.util.Locale.US);
+        for (String extension : extensions) {
+            if (lowerName.endsWith("." + extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -22,6 +22,11 @@ public class VoiceChatMessage extends ChatMessage {
     public int duration;
 
     /**
+     * Whether the voice is playing now; local state, not sent.
+     */
+    public transient boolean playing;
+
+    /**
      * Where the voice file of the message with this delivery id is kept: an AMR file named after
      * it, in the login user's voice folder ({@code <app storage>/<user name>/voice}, made when
      * missing).
@@ -36,5 +41,13 @@ public class VoiceChatMessage extends ChatMessage {
             dir.mkdirs();
         }
         return new File(dir, deliveryId + ".amr").getAbsolutePath();
+    }
+
+    /**
+     * Where the voice of the given id is recorded to, before the finished recording is copied to
+     * {@link #getAudioPath(Context, String)}: a file beside it.
+     */
+    public static String getAudioRecordingPath(Context context, String deliveryId) {
+        return new File(new File(getAudioPath(context, deliveryId)).getParentFile(), deliveryId + "_recording.amr").getAbsolutePath();
     }
 }

@@ -39,7 +39,7 @@ class TextHistoryItemView : BasicHistoryItemView{
         super.bindMessage(message)
         // Other message types leave tvContent unchanged.
         if(message is TextChatMessage){
-            (findViewCached(R.id.tvContent) as TextView).text = message.text
+            (findViewCached(R.id.tvContent) as TextView).text = message.mContent
         }
 
     }
