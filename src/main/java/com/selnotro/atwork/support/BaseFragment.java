@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.takwolf.android.lock9.Lock9View;
@@ -126,6 +127,14 @@ public abstract class BaseFragment extends Fragment {
         if (animated) {
             mActivity.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
+    }
+
+    /**
+     * The string, formatted with the arguments, read through the application so it is found also
+     * while the page is not attached.
+     */
+    protected String getStrings(int resId, Object... args) {
+        return AtworkApplication.getResourceString(resId, args);
     }
 
     protected void toast(int resId) {

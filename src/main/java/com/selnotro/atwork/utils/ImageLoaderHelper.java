@@ -41,10 +41,11 @@ public class ImageLoaderHelper {
     private static ImageLoader imageLoader = ImageLoader.awS();
 
     /**
-     * maxMemory() returns a long and is cast to int. The memory cache gets a seventh of it: a 256
-     * MiB limit gives 268,435,456 / 7 = 38,347,922 bytes, about 36.6 MiB.
+     * maxMemory() returns a long; it is capped at Integer.MAX_VALUE before the cast to int, so a
+     * heap of 2 GiB or more does not wrap to a negative size. The memory cache gets a seventh of
+     * it: a 256 MiB limit gives 268,435,456 / 7 = 38,347,922 bytes, about 36.6 MiB.
      */
-    static final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+    static final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
     private static final int memoryCacheSize = ImageLoaderHelper.maxMemory / 7;
     /**
      * The same memoryCacheSize is also passed to the builder in init(), so change both together.

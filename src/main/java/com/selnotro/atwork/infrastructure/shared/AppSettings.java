@@ -32,6 +32,8 @@ public class AppSettings {
     private static final String KEY_FIRST_LOGIN_STATE = "FIRST_LOGIN_STATE";
     private static final String KEY_CONTACT_VIEW_MODE = "CONTACT_VIEW_MODE";
     private static final String KEY_FAB_ITEM_COUNT = "FAB_ITEM_COUNT";
+    private static final String KEY_CONTACT_GUIDE_COUNT = "CONTACT_GUIDE_COUNT";
+    private static final String KEY_NEW_FRIEND_APPLIES = "NEW_FRIEND_APPLIES";
     private static final String KEY_DROPBOX_ROOT_PATH = "DROPBOX_ROOT_PATH_";
     private static final String KEY_ORG_SETTINGS = "ORGANIZATION_SETTINGS";
     private static final String KEY_CUSTOMIZATIONS = "CUSTOMIZATIONS";
@@ -176,6 +178,50 @@ public class AppSettings {
      */
     public int getContactViewMode(Context context) {
         return PreferenceUtil.getInt(context, personalSp(context), KEY_CONTACT_VIEW_MODE, 0);
+    }
+
+    public void setContactViewMode(Context context, int mode) {
+        PreferenceUtil.putInt(context, personalSp(context), KEY_CONTACT_VIEW_MODE, mode);
+    }
+
+    /**
+     * How many times the contact page's guide (how to switch its view) has been shown.
+     */
+    public int getContactGuideCount(Context context) {
+        return PreferenceUtil.getInt(context, personalSp(context), KEY_CONTACT_GUIDE_COUNT, 0);
+    }
+
+    public void setContactGuideCount(Context context, int count) {
+        PreferenceUtil.putInt(context, personalSp(context), KEY_CONTACT_GUIDE_COUNT, count);
+    }
+
+    /**
+     * A copy of the ids of the users whose friend requests wait for an answer; empty when none.
+     */
+    public Set<String> getNewFriendApplies(Context context) {
+        Set<String> applies = context.getSharedPreferences(personalSp(context), Context.MODE_PRIVATE)
+                .getStringSet(KEY_NEW_FRIEND_APPLIES, null);
+        return null == applies ? new HashSet<>() : new HashSet<>(applies);
+    }
+
+    /**
+     * One more user waits for an answer to a friend request.
+     */
+    public void newFriendApplyingIncOne(Context context, String userId) {
+        Set<String> applies = getNewFriendApplies(context);
+        applies.add(userId);
+        context.getSharedPreferences(personalSp(context), Context.MODE_PRIVATE).edit()
+                .putStringSet(KEY_NEW_FRIEND_APPLIES, applies).apply();
+    }
+
+    /**
+     * The user's friend request has been answered.
+     */
+    public void newFriendApplyingDecOne(Context context, String userId) {
+        Set<String> applies = getNewFriendApplies(context);
+        applies.remove(userId);
+        context.getSharedPreferences(personalSp(context), Context.MODE_PRIVATE).edit()
+                .putStringSet(KEY_NEW_FRIEND_APPLIES, applies).apply();
     }
 
     /**

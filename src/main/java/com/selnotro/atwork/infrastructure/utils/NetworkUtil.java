@@ -57,4 +57,13 @@ public class NetworkUtil {
                 return MOBILE;
         }
     }
+
+    /**
+     * Whether the device is connected to any network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
+        return null != info && info.isConnected();
+    }
 }

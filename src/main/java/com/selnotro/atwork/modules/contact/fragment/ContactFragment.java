@@ -1222,9 +1222,9 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                     startActivity(intent);
                 } else if (item instanceof Discussion) {
                     Discussion discussion = (Discussion) item;
-                    final SessionBuilder builder = SessionBuilder.of(SessionType.Discussion, discussion).withOrgId(discussion.mOrgId);
+                    final SessionBuilder builder = SessionBuilder.create(SessionType.Discussion, discussion).setOrgId(discussion.mOrgId);
                     SessionManager.getInstance().getOrCreateSession(builder);
-                    Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.mDiscussionId);
+                    Intent intent = ChatDetailActivity.createIntent(getActivity(), discussion.mDiscussionId);
                     intent.putExtra("return_back", true);
                     startActivity(intent);
                 }
@@ -1235,9 +1235,9 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 @Override
                 public void onUserLoaded(@NonNull User user) {
                     if (isAdded()) {
-                        final SessionBuilder builder = SessionBuilder.of(SessionType.User, user);
-                        SessionManager.getInstance().obtainSession(builder);
-                        Intent intent = ChatDetailActivity.getIntent(getActivity(), user.mUserId);
+                        final SessionBuilder builder = SessionBuilder.newBuilder().setType(SessionType.User).setIdentifier(user.mUserId).setName(user.mName).setDomainId(user.mDomainId);
+                        SessionManager.getInstance().getOrCreateSession(builder);
+                        Intent intent = ChatDetailActivity.createIntent(getActivity(), user.mUserId);
                         intent.putExtra("return_back", true);
                         getActivity().startActivity(intent);
                     }
@@ -1541,7 +1541,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 f.setIconRes(R.mipmap.icon_switch_white);
                 f.setGuideText(getStrings(R.string.switch_contact_view_show_mode));
                 f.show(getActivity().getSupportFragmentManager(), "guidePageDialog");
-                AppSettings.getInstance().setGuideShownCount(AtworkApplication.baseContext, guideCount + 1);
+                AppSettings.getInstance().setContactGuideCount(AtworkApplication.baseContext, guideCount + 1);
             }
         }
     }
