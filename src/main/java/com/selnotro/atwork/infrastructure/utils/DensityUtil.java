@@ -3,7 +3,7 @@ package com.selnotro.atwork.infrastructure.utils;
 import android.content.Context;
 
 /**
- * Converts between density-independent pixels and pixels.
+ * Converts between density-independent (and scale-independent) pixels and pixels.
  */
 public class DensityUtil {
 
@@ -15,5 +15,10 @@ public class DensityUtil {
     public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (pxValue / scale + 0.5f);
+    }
+
+    public static int sp2px(Context context, float spValue) {
+        final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * fontScale + 0.5f);
     }
 }
