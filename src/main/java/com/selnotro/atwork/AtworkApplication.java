@@ -90,7 +90,7 @@ public class AtworkApplication extends BaseApplication {
     /**
      * Loads the login user in the background and hands it to the callback on the main thread.
      */
-    public static void getLoginUser(UserCallbacks.UserCallback callback) {
+    public static void getLoginUser(com.selnotro.atwork.api.sdk.user.UserManager.UserCallback callback) {
         BasicUserInfo basic = LoginUserInfo.getInstance().getLoginUserBasic(baseContext);
         UserManager.getInstance().loadUserById(baseContext, basic.mUserId, basic.mDomainId, callback);
     }

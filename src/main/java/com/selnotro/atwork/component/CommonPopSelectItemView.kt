@@ -25,8 +25,8 @@ class CommonPopSelectItemView: LinearLayout {
 
     private fun initViews() {
         val view = LayoutInflater.from(context).inflate(R.layout.item_common_pop_select, this)
-        tvItemContent = view.findViewById(R.id.tv_item_content)
-        ivTick = view.findViewById(R.id.iv_tick)
+        tvItemContent = view.findViewById<TextView>(R.id.tv_item_content)!!
+        ivTick = view.findViewById<ImageView>(R.id.iv_tick)!!
     }
 
     fun setContent(content: String) {

@@ -9,7 +9,7 @@ import com.velbevan.db.service.dao.UserDbService;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserNetService;
-import com.selnotro.atwork.data.cache.ChatCacheManager;
+import com.selnotro.atwork.data.manager.ChatCacheManager;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.Session;
@@ -187,17 +187,17 @@ public class FriendListManager {
             // Every friend request goes into the same Notice session, keyed by the message sender
             // and its domain.
             SessionBuilder builder = SessionBuilder.newBuilder()
-                    .setSessionType(SessionType.Notice)
+                    .setType(SessionType.Notice)
                     .setName("新的朋友")
                     .setIdentifier(friendNotifyMessage.from)
                     .setDomainId(friendNotifyMessage.mFromDomain);
 
-            Session session = SessionManager.getInstance().entrySession(builder);
+            Session session = SessionManager.getInstance().getOrCreateSession(builder);
             SessionManager.getInstance().updateNotice(session, friendNotifyMessage);
 
             if(fromFilterPreset) {
                 if(DomainSettingsManager.getInstance().isNotificationEnabled()) {
-                    ChatNotificationManager.getInstance().notifySession(context, session);
+                    ChatNotificationManager.getInstance().notifyDefault(context, session);
                 }
             }
 
@@ -240,12 +240,12 @@ public class FriendListManager {
             SystemChatMessage systemChatMessage = SystemMessageFactory.createFriendTipMessage(systemChatContent,
                     friendUserId, friendDomainId, friendNotifyMessage);
 
-            SessionManager.getInstance().addMessage(systemChatMessage, fromFilterPreset);
+            SessionManager.getInstance().addMessageOnce(systemChatMessage, fromFilterPreset);
 
 
-            FileSizeFormatter.handleNewMessage(systemChatMessage);
+            FileSizeFormatter.processMessage(systemChatMessage);
 
-            ChatHelper.refreshSessionList();
+            ChatHelper.refreshSessions();
 
             Relationship relationship = new Relationship();
             // Relationship type 1 must match the String.valueOf(1) used when a REMOVED notice is
@@ -256,10 +256,10 @@ public class FriendListManager {
 
             // The lookup is asynchronous, so the friend joins the in-memory list only after it
             // succeeds. On failure the list stays without this user.
-            UserManager.getInstance().queryUser(context, friendUserId, friendDomainId, new UserNetService.QueryUserCallback() {
+            com.selnotro.atwork.api.sdk.user.UserManager.getInstance().queryUserByIdentifier(context, friendUserId, friendDomainId, new UserNetService.QueryUserCallback() {
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
 
@@ -281,20 +281,20 @@ public class FriendListManager {
                 Session session = SessionManager.getInstance().getSessionForMessage(friendUserId, systemChatMessage);
 
                 if(!ReadStatus.AbsolutelyRead.equals(systemChatMessage.read)) {
-                    session.addUnread(systemChatMessage.deliveryId);
+                    session.refreshUnreadMessages(java.util.Collections.singletonList(systemChatMessage.deliveryId), false);
                 }
 
 
                 if(fromFilterPreset) {
                     if(DomainSettingsManager.getInstance().isNotificationEnabled()) {
-                        ChatNotificationManager.getInstance().notifyMessage(context, systemChatMessage, session, false);
+                        ChatNotificationManager.getInstance().notifyChatMessage(context, systemChatMessage, session, false);
                     }
                 }
             }
         } else if (FriendNotifyMessage.Operation.REMOVED.equals(friendNotifyMessage.mOperation)) {
             // The relationship is removed by the requester id before the friend-support check. It
             // happens even when the step below returns early.
-            ChatCacheManager.getInstance().removeRelationship(friendNotifyMessage.mAddresser.mUserId, String.valueOf(1));
+            ChatCacheManager.getInstance().markSessionCleared(friendNotifyMessage.mAddresser.mUserId, String.valueOf(1));
 
             handleFriendRemoved(basicUserInfo, friendNotifyMessage);
         }
@@ -319,6 +319,6 @@ public class FriendListManager {
 
         removeFriend(userId);
 
-        SessionManager.getInstance().removeSession(userId, true);
+        SessionManager.getInstance().removeSessionInBackground(userId, true);
     }
 }

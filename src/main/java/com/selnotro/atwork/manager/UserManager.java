@@ -286,6 +286,13 @@ public class UserManager {
         return user;
     }
 
+    /**
+     * Puts the user, as just fetched, into the memory cache in place of the one held.
+     */
+    public void updateUserCache(User user) {
+        UserCache.getInstance().putUser(user);
+    }
+
     public void saveUser(User user) {
         ContactSyncManager.getInstance().syncUser(user);
     }

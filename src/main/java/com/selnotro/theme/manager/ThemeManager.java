@@ -66,4 +66,14 @@ public class ThemeManager {
         int resId = view.getResources().getIdentifier("theme_primary", "color", view.getContext().getPackageName());
         return 0 != resId ? view.getResources().getColor(resId) : 0xFF1A98FF;
     }
+
+    /**
+     * Tints the drawable with the colour; a missing drawable is left alone.
+     */
+    public void tintDrawable(Drawable drawable, int color) {
+        if (null == drawable) {
+            return;
+        }
+        drawable.mutate().setTint(color);
+    }
 }

@@ -3,6 +3,7 @@ package com.selnotro.atwork.api.sdk;
 import android.content.Context;
 
 import com.selnotro.atwork.api.sdk.config.ApiUrlConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
 /**
@@ -536,5 +537,34 @@ public class ApiEndpoints {
      */
     public String getMediaDownloadUrl(Context context) {
         return String.format(getMediaDownloadUrl(), "%s", LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+    }
+
+    /**
+     * A page of the admin site (AppConfig2.adminUrl), which the app opens in its web view.
+     */
+    private String buildAdminPage(String path) {
+        String base = AppConfig2.adminUrl;
+        return base.endsWith("/") ? base + path : base + "/" + path;
+    }
+
+    /**
+     * The page where an org's manager manages it. org code
+     */
+    public String getOrgManagementUrl() {
+        return buildAdminPage("organizations/%s/management");
+    }
+
+    /**
+     * no placeholder: the page inviting colleagues to join
+     */
+    public String getInviteUrl() {
+        return buildAdminPage("invite");
+    }
+
+    /**
+     * no placeholder: the page listing friend requests
+     */
+    public String getNewFriendUrl() {
+        return buildAdminPage("friends/new");
     }
 }

@@ -1,9 +1,11 @@
 package com.selnotro.atwork.data.manager;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 
 import com.velbevan.cache.UserCache;
 import com.velbevan.db.service.dao.ContactDbService;
+import com.selnotro.atwork.infrastructure.model.Relationship;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
 import java.util.List;
@@ -37,6 +39,19 @@ public class ChatCacheManager {
             if (share) {
                 UserCache.getInstance().putUserByKey(user, "username");
             }
+        }
+    }
+
+    /**
+     * Stores a new contact relationship locally; only the friend type is kept. onDone, when given,
+     * runs after it is stored.
+     */
+    public void addRelationship(Relationship relationship, @Nullable Runnable onDone) {
+        if (TYPE_FRIEND.equals(String.valueOf(relationship.mType))) {
+            ContactDbService.getInstance().addFriend(relationship.mUserId);
+        }
+        if (null != onDone) {
+            onDone.run();
         }
     }
 

@@ -53,4 +53,17 @@ public class BeeWorksManager {
             Logger.error(TAG, CONFIG_FILE + " is not valid JSON: " + e.getMessage());
         }
     }
+
+    /**
+     * The configured tab of the id. A tab the config does not name comes back with an empty name
+     * and icon, so the app's own title and icon are used for it.
+     */
+    public BeeWorksTab getBeeWork(Context context, String tabId) {
+        for (BeeWorksTab tab : beeWorks.tabs) {
+            if (null != tab.id && tab.id.equals(tabId)) {
+                return tab;
+            }
+        }
+        return new BeeWorksTab(tabId, "");
+    }
 }

@@ -15,6 +15,11 @@ public class BeeWorksTab {
      */
     public String name;
 
+    /**
+     * The address of the configured tab icon; empty when the app's own icon is used.
+     */
+    public String icon = "";
+
     public BeeWorksTab(String id, String name) {
         this.id = id;
         this.name = name;

@@ -71,6 +71,36 @@ public class DomainSettingsManager {
         return null != settings && settings.isWeChatSyncEnabled();
     }
 
+    public boolean isFriendEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isFriendEnabled();
+    }
+
+    public boolean isDeviceEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isDeviceEnabled();
+    }
+
+    public boolean isApplyingEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isApplyingEnabled();
+    }
+
+    public boolean isEmployeeEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isEmployeeEnabled();
+    }
+
+    public boolean isRefreshEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isRefreshEnabled();
+    }
+
+    public boolean isNotificationEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isNotificationEnabled();
+    }
+
     public boolean isUserStatusEnabled() {
         DomainSettings settings = settings();
         return null != settings && settings.isUserStatusEnabled();

@@ -132,4 +132,9 @@ public class Employee extends ContactModel implements ShowListItem, Comparable<E
         String theirs = null == other.name ? "" : other.name;
         return mine.compareTo(theirs);
     }
+
+    @Override
+    public void select(boolean selected) {
+        this.selected = selected;
+    }
 }

@@ -19,4 +19,9 @@ public interface ShowListItem {
     String getAvatar();
 
     String getStatus();
+
+    /**
+     * Marks the item as picked, or not, in a picker list.
+     */
+    void select(boolean selected);
 }

@@ -1,6 +1,8 @@
 package com.selnotro.atwork.infrastructure.support;
 
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import android.content.Context;
+
 import android.text.TextUtils;
 
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksConfig;
@@ -98,6 +100,20 @@ public class AppConfig2 {
     public static boolean orgDropboxEnabled = false;
 
     /**
+     * Whether usage is reported to the analytics service.
+     */
+    public static boolean analyticsEnabled = false;
+
+    /**
+     * Whether the contact page lists the service apps entry.
+     */
+    public static boolean serviceAppEnabled = true;
+
+    public static DiscussionConfig discussionConfig = new DiscussionConfig();
+
+    public static OrgConfig orgConfig = new OrgConfig();
+
+    /**
      * Messages fetched per page when roaming (server kept) messages are loaded.
      */
     public static int romaingPageSize = 20;
@@ -170,6 +186,8 @@ public class AppConfig2 {
         URL_SMS_CODE_AGREEMENT = pro.getProperty("SMS_CODE_AGREEMENT_URL", URL_SMS_CODE_AGREEMENT);
         dropboxEnabled = Boolean.parseBoolean(pro.getProperty("DROPBOX_ENABLED", String.valueOf(dropboxEnabled)));
         orgDropboxEnabled = Boolean.parseBoolean(pro.getProperty("ORG_DROPBOX_ENABLED", String.valueOf(orgDropboxEnabled)));
+        analyticsEnabled = Boolean.parseBoolean(pro.getProperty("ANALYTICS_ENABLED", String.valueOf(analyticsEnabled)));
+        serviceAppEnabled = Boolean.parseBoolean(pro.getProperty("SERVICE_APP_ENABLED", String.valueOf(serviceAppEnabled)));
         romaingPageSize = Integer.parseInt(pro.getProperty("ROAMING_PAGE_SIZE", String.valueOf(romaingPageSize)));
         romaingFetchMode = pro.getProperty("ROAMING_FETCH_MODE", romaingFetchMode);
         offlinePageSize = Integer.parseInt(pro.getProperty("OFFLINE_PAGE_SIZE", String.valueOf(offlinePageSize)));
@@ -186,6 +204,8 @@ public class AppConfig2 {
         memberConfig.loadProperties(pro);
         tokenConfig.loadProperties(pro);
         sConfig.loadProperties(pro);
+        discussionConfig.loadProperties(pro);
+        orgConfig.loadProperties(pro);
 
         BeeWorksManager.getInstance().init(context);
         BeeWorksConfig config = BeeWorksManager.getInstance().config;
@@ -246,6 +266,13 @@ public class AppConfig2 {
 
         public static boolean isEnabled() {
             return enabled;
+        }
+
+        /**
+         * Friends are supported when contacts are on and the domain enables friends.
+         */
+        public static boolean isFriendSupported() {
+            return enabled && DomainSettingsManager.getInstance().isFriendEnabled();
         }
     }
 

@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.utils;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * View helpers.
@@ -26,5 +27,42 @@ public class ViewUtils {
             return;
         }
         ViewCompat.setElevation(view, elevation);
+    }
+
+    /**
+     * The view's start margin in pixels; a view without margin params is left alone.
+     */
+    public static void setStartMargin(View view, int margin) {
+        if (null == view || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
+            return;
+        }
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        params.setMarginStart(margin);
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * The view's width and height in pixels.
+     */
+    public static void setSize(View view, int width, int height) {
+        if (null == view || null == view.getLayoutParams()) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
+    /**
+     * The view's height in pixels.
+     */
+    public static void setHeight(View view, int height) {
+        if (null == view || null == view.getLayoutParams()) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
     }
 }

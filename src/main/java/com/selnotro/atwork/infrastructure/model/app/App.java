@@ -18,6 +18,11 @@ import java.util.List;
  */
 public class App implements ShowListItem, Parcelable {
 
+    /**
+     * Whether the item is picked in a picker list; not part of the stored data.
+     */
+    public transient boolean mSelect;
+
     @SerializedName("app_id")
     public String mAppId;
 
@@ -188,4 +193,20 @@ public class App implements ShowListItem, Parcelable {
             return new App[size];
         }
     };
+
+    /**
+     * Turns the picked state over.
+     */
+    public void select() {
+        mSelect = !mSelect;
+    }
+
+    @Override
+    public void select(boolean selected) {
+        mSelect = selected;
+    }
+
+    public boolean isSelect() {
+        return mSelect;
+    }
 }

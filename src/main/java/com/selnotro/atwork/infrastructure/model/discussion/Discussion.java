@@ -18,6 +18,11 @@ import java.util.List;
  */
 public class Discussion implements ShowListItem, Parcelable {
 
+    /**
+     * Whether the item is picked in a picker list; not part of the stored data.
+     */
+    public transient boolean mSelect;
+
     @SerializedName("discussion_id")
     public String mDiscussionId;
 
@@ -231,4 +236,20 @@ public class Discussion implements ShowListItem, Parcelable {
             return new Discussion[size];
         }
     };
+
+    /**
+     * Turns the picked state over.
+     */
+    public void select() {
+        mSelect = !mSelect;
+    }
+
+    @Override
+    public void select(boolean selected) {
+        mSelect = selected;
+    }
+
+    public boolean isSelect() {
+        return mSelect;
+    }
 }

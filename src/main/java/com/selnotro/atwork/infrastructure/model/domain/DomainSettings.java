@@ -44,6 +44,24 @@ public class DomainSettings {
     @SerializedName("register_need_network")
     private boolean mNeedNetwork;
 
+    @SerializedName("friend_enabled")
+    private boolean mFriendEnabled;
+
+    @SerializedName("device_enabled")
+    private boolean mDeviceEnabled;
+
+    @SerializedName("applying_enabled")
+    private boolean mApplyingEnabled;
+
+    @SerializedName("employee_enabled")
+    private boolean mEmployeeEnabled;
+
+    @SerializedName("contact_refresh_enabled")
+    private boolean mRefreshEnabled;
+
+    @SerializedName("notification_enabled")
+    private boolean mNotificationEnabled;
+
     @SerializedName("init_password")
     private FirstLoginSetting mInitPasswordSetting;
 
@@ -110,6 +128,30 @@ public class DomainSettings {
 
     public boolean isNeedNetwork() {
         return mNeedNetwork;
+    }
+
+    public boolean isFriendEnabled() {
+        return mFriendEnabled;
+    }
+
+    public boolean isDeviceEnabled() {
+        return mDeviceEnabled;
+    }
+
+    public boolean isApplyingEnabled() {
+        return mApplyingEnabled;
+    }
+
+    public boolean isEmployeeEnabled() {
+        return mEmployeeEnabled;
+    }
+
+    public boolean isRefreshEnabled() {
+        return mRefreshEnabled;
+    }
+
+    public boolean isNotificationEnabled() {
+        return mNotificationEnabled;
     }
 
     public FirstLoginSetting getInitPasswordSetting() {

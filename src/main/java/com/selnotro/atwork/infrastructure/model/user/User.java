@@ -17,6 +17,11 @@ import java.util.List;
  */
 public class User implements ShowListItem, Parcelable {
 
+    /**
+     * Whether the item is picked in a picker list; not part of the stored data.
+     */
+    public transient boolean mSelect;
+
     @SerializedName("user_id")
     public String mUserId;
 
@@ -52,6 +57,9 @@ public class User implements ShowListItem, Parcelable {
 
     @SerializedName("ext_info")
     public String mExtInfo;
+
+    @SerializedName("online")
+    public boolean mOnline;
 
     public User() {
     }
@@ -181,4 +189,24 @@ public class User implements ShowListItem, Parcelable {
             return new User[size];
         }
     };
+
+    /**
+     * Turns the picked state over.
+     */
+    public void select() {
+        mSelect = !mSelect;
+    }
+
+    @Override
+    public void select(boolean selected) {
+        mSelect = selected;
+    }
+
+    public boolean isOnline() {
+        return mOnline;
+    }
+
+    public boolean isSelect() {
+        return mSelect;
+    }
 }

@@ -24,6 +24,8 @@ public class WebViewActivity extends AtworkBaseActivity {
 
     private WebView mWebView;
 
+    private boolean mNavigable = true;
+
     public static Intent getIntent(Context context, WebViewControlAction action) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra(DATA_WEB_VIEW_CONTROL_ACTION, action);
@@ -49,6 +51,7 @@ public class WebViewActivity extends AtworkBaseActivity {
         final boolean titleGiven = !TextUtils.isEmpty(action.getTitle());
         titleView.setText(action.getTitle());
 
+        mNavigable = action.isNavigable();
         mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -69,7 +72,7 @@ public class WebViewActivity extends AtworkBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (null != mWebView && mWebView.canGoBack()) {
+        if (mNavigable && null != mWebView && mWebView.canGoBack()) {
             mWebView.goBack();
             return;
         }

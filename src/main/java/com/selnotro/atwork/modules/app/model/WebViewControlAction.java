@@ -27,6 +27,11 @@ public class WebViewControlAction implements Serializable {
 
     private boolean mFromNotification = false;
 
+    /**
+     * Whether the page may go back through its own history before the screen closes.
+     */
+    private boolean mNavigable = true;
+
     public static WebViewControlAction newAction() {
         return new WebViewControlAction();
     }
@@ -71,6 +76,11 @@ public class WebViewControlAction implements Serializable {
         return this;
     }
 
+    public WebViewControlAction setNavigable(boolean navigable) {
+        mNavigable = navigable;
+        return this;
+    }
+
     public String getUrl() {
         return mUrl;
     }
@@ -101,5 +111,9 @@ public class WebViewControlAction implements Serializable {
 
     public boolean isFromNotification() {
         return mFromNotification;
+    }
+
+    public boolean isNavigable() {
+        return mNavigable;
     }
 }

@@ -10,8 +10,10 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
@@ -223,6 +225,37 @@ public class SessionManager {
         session.lastTimestamp = notifyMessage.deliveryTime;
         saveSession(session);
         ChatHelper.refreshSessions();
+    }
+
+    /**
+     * The friend notice session takes the time of the notice and a line naming the user asking.
+     */
+    public void updateNotice(Session session, FriendNotifyMessage notifyMessage) {
+        session.lastMessageText = AtworkApplication.getResourceString(R.string.friend_apply_notice_content, notifyMessage.mAddresser.mName);
+        session.messageText = session.lastMessageText;
+        session.lastTimestamp = notifyMessage.deliveryTime;
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * The session a message belongs to, with the given identifier; a user session is made for it
+     * when there is none yet.
+     */
+    public Session getSessionForMessage(String identifier, ChatPostMessage message) {
+        Session session = getSession(identifier, null);
+        if (null != session) {
+            return session;
+        }
+        SessionBuilder builder = SessionBuilder.newBuilder()
+                .setType(SessionType.User)
+                .setIdentifier(identifier)
+                .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId);
+        session = getOrCreateSession(builder);
+        session.lastMessageText = message.getSessionShowTitle();
+        session.lastTimestamp = message.deliveryTime;
+        saveSession(session);
+        return session;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
 
 /**
@@ -35,6 +36,23 @@ public class SystemMessageFactory {
         tipMessage.deliveryId = notifyMessage.deliveryId;
         tipMessage.from = notifyMessage.from;
         tipMessage.to = notifyMessage.to;
+        tipMessage.type = 1;
+        tipMessage.content = content;
+        tipMessage.deliveryTime = notifyMessage.deliveryTime;
+        return tipMessage;
+    }
+
+    /**
+     * A tip with the given text about a friend notice, placed in the chat with the friend: it
+     * comes from the friend to the notice's receiver, with the notice's delivery id and time.
+     */
+    public static SystemChatMessage createFriendTipMessage(String content, String friendUserId, String friendDomainId, FriendNotifyMessage notifyMessage) {
+        SystemChatMessage tipMessage = new SystemChatMessage();
+        tipMessage.deliveryId = notifyMessage.deliveryId;
+        tipMessage.from = friendUserId;
+        tipMessage.mFromDomain = friendDomainId;
+        tipMessage.to = notifyMessage.to;
+        tipMessage.mToDomain = notifyMessage.mToDomain;
         tipMessage.type = 1;
         tipMessage.content = content;
         tipMessage.deliveryTime = notifyMessage.deliveryTime;

@@ -205,7 +205,7 @@ public class ContactHeadView extends RelativeLayout {
     private void bindStatus(UserSelectActivity.SelectMode selectMode, Organization org) {
         // The manager button appears only in NO_SELECT mode and only for a manager of this
         // organization. selectMode must be non-null because equals is called on it.
-        if (org != null && selectMode.equals(UserSelectActivity.SelectMode.NO_SELECT) && org.isManager(getContext())) {
+        if (org != null && selectMode.equals(UserSelectActivity.SelectMode.NO_SELECT) && org.isAdmin(getContext())) {
             statusTextRes = R.string.manager;
             statusButton.setVisibility(VISIBLE);
 

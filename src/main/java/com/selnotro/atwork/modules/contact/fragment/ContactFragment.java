@@ -201,7 +201,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             if (selectParams != null) {
                 selectMode = selectParams.getSelectMode();
                 selectAction = selectParams.getSelectAction();
-                preselectedItems = selectParams.getPreselectedItems();
+                preselectedItems = selectParams.getSelectedContacts();
                 selectHandler = selectParams.getSelectHandler();
                 // A maximum of 1 switches to single selection, where a tap ends the screen (see
                 // onUserClickedSelect).
@@ -455,7 +455,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             } else {
                 loadOrganizationsWithPermission();
             }
-            KeyboardUtil.setKeyboardShown(mActivity, false);
+            KeyboardUtil.hideKeyboard(mActivity);
             updateTabConfig();
             loadApplyingCheck();
             OrgSettingsManager.getInstance().refreshOrgSettingsIfStale(mActivity, 0);
@@ -502,8 +502,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         }
         OrgManager.getInstance().checkOrgApplying(getActivity(), new OrgManager.OrgApplyingCheckCallback() {
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandleUtil.handleOrgError(errorCode, errorMsg);
+            public void fail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleCommonError(errorCode, errorMsg);
             }
 
             @Override
@@ -552,8 +552,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandleUtil.handleOrgError(errorCode, errorMsg);
+            public void fail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleCommonError(errorCode, errorMsg);
             }
         });
     }
@@ -725,11 +725,11 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private void updateButtonPadding() {
         if (isSimpleMode()) {
             for (ContactHeadView contactHeadView : visibleHeads) {
-                ViewUtils.setStartMargin(contactHeadView.getBtnStatus(), DensityUtil.dpToPx(AtworkApplication.baseContext, 20));
+                ViewUtils.setStartMargin(contactHeadView.getBtnStatus(), DensityUtil.dip2px(AtworkApplication.baseContext, 20));
             }
         } else {
             for (ContactHeadView contactHeadView : visibleHeads) {
-                ViewUtils.setStartMargin(contactHeadView.getBtnStatus(), DensityUtil.dpToPx(AtworkApplication.baseContext, DensityUtil.getDimenPx(AtworkApplication.baseContext, R.dimen.title_common_padding)));
+                ViewUtils.setStartMargin(contactHeadView.getBtnStatus(), DensityUtil.getDimenPx(AtworkApplication.baseContext, R.dimen.title_common_padding));
             }
         }
     }
@@ -741,14 +741,14 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private void updateAvatarSize() {
         Context context = AtworkApplication.baseContext;
         if (isSimpleMode()) {
-            int simpleModeAvatarSize = DensityUtil.dpToPx(context, 36);
+            int simpleModeAvatarSize = DensityUtil.dip2px(context, 36);
             ViewUtils.setSize(newFriendHead.getContactListHeadAvatar(), simpleModeAvatarSize, simpleModeAvatarSize);
             ViewUtils.setSize(fileTransferHead.getContactListHeadAvatar(), simpleModeAvatarSize, simpleModeAvatarSize);
             for (ContactHeadView head : visibleHeads) {
                 ViewUtils.setSize(head.getContactListHeadAvatar(), simpleModeAvatarSize, simpleModeAvatarSize);
             }
         } else {
-            int commonModeAvatarSize = DensityUtil.dpToPx(context, DensityUtil.getDimenPx(context, R.dimen.common_contact_item_img_size));
+            int commonModeAvatarSize = DensityUtil.getDimenPx(context, R.dimen.common_contact_item_img_size);
             ViewUtils.setSize(newFriendHead.getContactListHeadAvatar(), commonModeAvatarSize, commonModeAvatarSize);
             ViewUtils.setSize(fileTransferHead.getContactListHeadAvatar(), commonModeAvatarSize, commonModeAvatarSize);
             for (ContactHeadView head : visibleHeads) {
@@ -763,14 +763,14 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private void updateRootSize() {
         Context context = AtworkApplication.baseContext;
         if (isSimpleMode()) {
-            int simpleModeRootWidth = DensityUtil.dpToPx(context, 48);
+            int simpleModeRootWidth = DensityUtil.dip2px(context, 48);
             ViewUtils.setHeight(newFriendHead.getRlRoot(), simpleModeRootWidth);
             ViewUtils.setHeight(fileTransferHead.getRlRoot(), simpleModeRootWidth);
             for (ContactHeadView head : visibleHeads) {
                 ViewUtils.setHeight(head.getRlRoot(), simpleModeRootWidth);
             }
         } else {
-            int commonModeRootWidth = DensityUtil.dpToPx(context, 60);
+            int commonModeRootWidth = DensityUtil.dip2px(context, 60);
             ViewUtils.setHeight(newFriendHead.getRlRoot(), commonModeRootWidth);
             ViewUtils.setHeight(fileTransferHead.getRlRoot(), commonModeRootWidth);
             for (ContactHeadView head : visibleHeads) {
@@ -906,7 +906,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             if (organization == null) {
                 continue;
             }
-            if (!ChatPermissionManager.getInstance().isPermitted(organization.mOrgCode)) {
+            if (!ChatPermissionManager.getInstance().hasPermission(organization.mOrgCode)) {
                 invisibleOrgHeads.add(orgHead);
             }
         }
@@ -1000,7 +1000,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private void buildOrganizationHeads() {
         orgHeads = null;
         orgHeads = new ArrayList<>();
-        LogUtil.debug(" size ---> " + organizations.size());
+        LogUtil.i(TAG, " size ---> " + organizations.size());
         for (Organization organization : organizations) {
             if(organization==null){
                 continue;
@@ -1114,7 +1114,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         if (inviteHead != null) {
             inviteHead.setOnClickListener(view -> {
                 String inviteUrl = ApiEndpoints.getInstance().getInviteUrl();
-                WebViewControlAction webViewControlAction = WebViewControlAction.obtain().setUrl(inviteUrl).setNavigable(false);
+                WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(inviteUrl).setNavigable(false);
                 startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
             });
         }
@@ -1200,7 +1200,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             });
             newFriendHead.setOnClickListener(view -> {
                 String newFriendUrl = ApiEndpoints.getInstance().getNewFriendUrl();
-                WebViewControlAction webViewControlAction = WebViewControlAction.obtain().setUrl(newFriendUrl).setTitle(getString(R.string.new_friend_in_btn)).setNavigable(false);
+                WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(newFriendUrl).setTitle(getString(R.string.new_friend_in_btn)).setNavigable(false);
                 startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
             });
             discussionHead.setOnClickListener(v -> {
@@ -1218,7 +1218,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 }
                 if (item instanceof User) {
                     User contact = (User) item;
-                    Intent intent = PersonalInfoActivity.getIntent(getActivity().getApplicationContext(), contact);
+                    Intent intent = PersonalInfoActivity.createIntent(getActivity().getApplicationContext(), contact);
                     startActivity(intent);
                 } else if (item instanceof Discussion) {
                     Discussion discussion = (Discussion) item;
@@ -1245,15 +1245,15 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
-                    ErrorHandleUtil.handleUserError(errorCode, errorMsg);
+                public void fail(int errorCode, String errorMsg) {
+                    ErrorHandleUtil.handleCommonError(errorCode, errorMsg);
                 }
             }));
         } else if (isSelectMode()) { // 选择模式
             if (DomainSettingsManager.getInstance().isFriendEnabled()) {
                 friendHead.setOnClickListener(v -> {
 
-                    UserSelectActivity.startWithTypes(getActivity(), (ArrayList) CollectionUtil.makeList("FRIEND"));
+                    UserSelectActivity.startWithTypes(getActivity(), (ArrayList) CollectionUtil.wrapAsList("FRIEND"));
 
                     UserSelectActivity selectActivity = (UserSelectActivity) getActivity();
                     selectActivity.openFriendPicker();
@@ -1292,8 +1292,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
-                    ErrorHandleUtil.handleUserError(errorCode, errorMsg);
+                public void fail(int errorCode, String errorMsg) {
+                    ErrorHandleUtil.handleCommonError(errorCode, errorMsg);
                 }
             }));
         }
@@ -1313,7 +1313,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 List<User> selections = new ArrayList<>(1);
 
                 selections.add(user);
-                UserSelectActivity.SelectResultStore.store(selections);
+                UserSelectActivity.SelectResultStore.setSelectedList(selections);
 
                 Intent selectResult = new Intent();
                 mActivity.setResult(mActivity.RESULT_OK, selectResult);

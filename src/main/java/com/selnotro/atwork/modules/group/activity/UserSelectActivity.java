@@ -15,10 +15,15 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.UserManager;
+import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.friend.activity.MyFriendsActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -33,7 +38,9 @@ import java.util.List;
 public class UserSelectActivity extends AtworkBaseActivity {
 
     public enum SelectMode {
-        SELECT
+        SELECT,
+        /** Only browsing: nothing is picked. */
+        NO_SELECT
     }
 
     public enum SelectAction {
@@ -66,10 +73,26 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private static final String DATA_SELECT_MODE = "DATA_SELECT_MODE";
     private static final String DATA_SELECT_ACTION = "DATA_SELECT_ACTION";
     private static final String DATA_FROM_TAG = "DATA_FROM_TAG";
+    private static final String DATA_MAX = "DATA_MAX";
 
     private final List<ShowListItem> mContacts = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
     private ListView mListView;
+
+    /** The contacts already selected when the picker opened. */
+    private final List<ShowListItem> mCheckedOnOpen = new ArrayList<>();
+
+    /** How many may be picked at most; -1 for no limit. */
+    private int mMax = -1;
+
+    /** Set once the picking is done, after which nothing more is picked. */
+    private boolean mSelectionLocked = false;
+
+    /** The kinds of contact offered for picking ("EMPLOYEE", "FRIEND", "DEVICE" ...). */
+    private List<String> mSelectTypes = new ArrayList<>();
+
+    /** The organizations offered for picking from. */
+    private List<Organization> mSelectOrganizations = new ArrayList<>();
 
     /**
      * The contacts already selected go to SelectResultStore, where the picker takes them from.
@@ -80,13 +103,44 @@ public class UserSelectActivity extends AtworkBaseActivity {
         intent.putExtra(DATA_SELECT_MODE, action.getSelectMode());
         intent.putExtra(DATA_SELECT_ACTION, action.getSelectAction());
         intent.putExtra(DATA_FROM_TAG, action.getFromTag());
+        intent.putExtra(DATA_MAX, action.getMax());
         return intent;
+    }
+
+    /**
+     * Offers the given kinds of contact for picking, when the activity is a picker.
+     */
+    public static void startWithTypes(Activity activity, ArrayList types) {
+        if (activity instanceof UserSelectActivity) {
+            ((UserSelectActivity) activity).mSelectTypes = new ArrayList<String>(types);
+        }
+    }
+
+    /**
+     * Offers the given kinds of contact of the organization for picking, when the activity is a
+     * picker.
+     */
+    public static void startSelect(Activity activity, Organization organization, ArrayList<String> types) {
+        startSelectOrganizations(activity, CollectionUtil.wrapAsList(organization), types);
+    }
+
+    /**
+     * Offers the given kinds of contact of the organizations for picking, when the activity is a
+     * picker.
+     */
+    public static void startSelectOrganizations(Activity activity, List<Organization> organizations, ArrayList<String> types) {
+        if (activity instanceof UserSelectActivity) {
+            UserSelectActivity selectActivity = (UserSelectActivity) activity;
+            selectActivity.mSelectTypes = new ArrayList<>(types);
+            selectActivity.mSelectOrganizations = new ArrayList<>(organizations);
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_select);
+        mMax = getIntent().getIntExtra(DATA_MAX, -1);
 
         TextView titleView = findViewById(R.id.title_bar_common_title);
         titleView.setText(R.string.user_select_title);
@@ -104,6 +158,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         for (ShowListItem contact : SelectResultStore.getSelectedList()) {
             addContact(contact);
         }
+        mCheckedOnOpen.addAll(SelectResultStore.getSelectedList());
 
         EditText inputView = findViewById(R.id.user_select_input);
         findViewById(R.id.user_select_add).setOnClickListener(v -> {
@@ -145,7 +200,33 @@ public class UserSelectActivity extends AtworkBaseActivity {
         mListView.setItemChecked(position, true);
     }
 
-    private void onDone() {
+    /**
+     * A picked user or chat is checked in the list, an unpicked one unchecked; other items are
+     * checked.
+     */
+    public void addSelectedItem(ShowListItem item) {
+        boolean selected = true;
+        if (item instanceof User) {
+            selected = ((User) item).isSelect();
+        } else if (item instanceof Discussion) {
+            selected = ((Discussion) item).isSelect();
+        }
+        if (selected) {
+            addContact(item);
+            return;
+        }
+        for (int i = 0; i < mContacts.size(); i++) {
+            if (mContacts.get(i).getId().equals(item.getId())) {
+                mListView.setItemChecked(i, false);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The contacts now checked.
+     */
+    public List<ShowListItem> getSelectedItems() {
         List<ShowListItem> selected = new ArrayList<>();
         SparseBooleanArray checked = mListView.getCheckedItemPositions();
         for (int i = 0; i < mContacts.size(); i++) {
@@ -153,7 +234,53 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 selected.add(mContacts.get(i));
             }
         }
-        SelectResultStore.setSelectedList(selected);
+        return selected;
+    }
+
+    /**
+     * The contacts already selected when the picker opened.
+     */
+    public List<ShowListItem> getCheckedItems() {
+        return mCheckedOnOpen;
+    }
+
+    /**
+     * Checks those of the listed users that are picked.
+     */
+    public void setSelectedUsers(List<User> users) {
+        for (User user : users) {
+            if (user.isSelect()) {
+                addContact(user);
+            }
+        }
+    }
+
+    public boolean canSelectMore() {
+        return -1 == mMax || getSelectedItems().size() < mMax;
+    }
+
+    public boolean isSelectionLocked() {
+        return mSelectionLocked;
+    }
+
+    public void openFriendPicker() {
+        startActivity(MyFriendsActivity.getIntent(this));
+    }
+
+    public void openDiscussionPicker() {
+        startActivity(DiscussionListActivity.getIntent(this));
+    }
+
+    /**
+     * Opens the organization's tree to pick its employees.
+     */
+    public void selectOrganization(Organization organization) {
+        startActivity(EmployeeTreeActivity.getIntent(this, organization));
+    }
+
+    private void onDone() {
+        mSelectionLocked = true;
+        SelectResultStore.setSelectedList(getSelectedItems());
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -15,10 +15,14 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksTab;
 import com.selnotro.atwork.modules.app.fragment.AppListFragment;
 import com.selnotro.atwork.modules.behavior.manager.BehaviorManager;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.modules.main.component.MainBottomBar;
+import com.selnotro.atwork.modules.search.model.SearchContent;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -27,6 +31,8 @@ import java.util.List;
  */
 public class MainActivity extends AtworkBaseActivity {
 
+    private static final String TAG = "MainActivity";
+
     public static final String DATA_FROM_LOGIN = "DATA_FROM_LOGIN";
 
     public static final String DATA_RESTART = "DATA_RESTART";
@@ -34,6 +40,8 @@ public class MainActivity extends AtworkBaseActivity {
     private static final String DATA_TAB_ID = "DATA_TAB_ID";
 
     public static final String TAB_APP = "App";
+
+    public static final String TAB_CONTACT = "Contact";
 
     /**
      * The tab shown when prepareRestart was called; the main screen started after it opens on
@@ -96,6 +104,7 @@ public class MainActivity extends AtworkBaseActivity {
         bottomBar = findViewById(R.id.main_bottom_bar);
 
         tabs.add(new BeeWorksTab(TAB_APP, getString(R.string.item_app)));
+        tabs.add(new BeeWorksTab(TAB_CONTACT, getString(R.string.item_contact)));
         initTabViews();
 
         String tabId = tabs.get(0).id;
@@ -157,10 +166,13 @@ public class MainActivity extends AtworkBaseActivity {
             Fragment fragment = fragmentManager.findFragmentByTag(tab.id);
             if (null != fragment && fragment != target) {
                 transaction.hide(fragment);
+                fragment.setUserVisibleHint(false);
             }
         }
         transaction.show(target);
         transaction.commitNow();
+        // The tab pages load what they show when they become visible to the user.
+        target.setUserVisibleHint(true);
 
         selectedFragment = target;
         selectedTabId = tabId;
@@ -174,7 +186,20 @@ public class MainActivity extends AtworkBaseActivity {
         if (TAB_APP.equals(tabId)) {
             return new AppListFragment();
         }
+        if (TAB_CONTACT.equals(tabId)) {
+            ContactFragment contactFragment = new ContactFragment();
+            contactFragment.setTabId(tabId);
+            return contactFragment;
+        }
         return null;
+    }
+
+    /**
+     * Opens the search over the given kinds of content. The search screen joins with the search
+     * issue; until then the request is only logged.
+     */
+    public void openSearch(SearchContent... contents) {
+        Logger.info(TAG, "search asked for " + Arrays.toString(contents) + "; the search screen is not in the app yet");
     }
 
     public MainBottomBar getBottomBar() {

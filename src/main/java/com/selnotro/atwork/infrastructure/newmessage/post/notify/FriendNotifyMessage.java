@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.newmessage.post.notify;
 
+import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.newmessage.post.NotifyPostMessage;
 
 /**
@@ -8,4 +9,25 @@ import com.selnotro.atwork.infrastructure.newmessage.post.NotifyPostMessage;
 public class FriendNotifyMessage extends NotifyPostMessage {
 
     public static final String FROM = "friend_notice";
+
+    @SerializedName("operation")
+    public Operation mOperation;
+
+    /**
+     * The user who asked to become friends.
+     */
+    @SerializedName("addresser")
+    public OrgNotifyMessage.Operator mAddresser;
+
+    /**
+     * The user who approved or removed the friendship.
+     */
+    @SerializedName("operator")
+    public OrgNotifyMessage.Operator mOperator;
+
+    public enum Operation {
+        APPLYING,
+        APPROVED,
+        REMOVED
+    }
 }
