@@ -9,9 +9,39 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.storage.PathUtils;
 import com.selnotro.db.Database;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DatabaseUtils {
+
+    /**
+     * Turns the cursor's current row into a model; null skips the row.
+     */
+    protected interface RowMapper<T> {
+        T map(Cursor cursor);
+    }
+
+    /**
+     * Runs the query on the login user's database and maps each row, closing the cursor.
+     */
+    protected <T> List<T> queryList(String sql, String[] args, RowMapper<T> mapper) {
+        List<T> rows = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = getReadableUserDb().rawQuery(sql, args);
+            while (cursor.moveToNext()) {
+                T row = mapper.map(cursor);
+                if (null != row) {
+                    rows.add(row);
+                }
+            }
+        } finally {
+            if (null != cursor) {
+                cursor.close();
+            }
+        }
+        return rows;
+    }
 
     public static Database getWritableUserDb() {
         // The database belongs to the logged-in user. Its file is loginUserId + USER_DB_SUFFIX +

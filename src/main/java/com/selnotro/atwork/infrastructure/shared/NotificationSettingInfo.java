@@ -9,58 +9,47 @@ import com.selnotro.atwork.infrastructure.utils.PreferenceUtil;
  */
 public class NotificationSettingInfo extends AppSettings {
 
-    private static final String KEY_NOTIFY = "NOTIFICATION_NOTIFY_ENABLED";
-    private static final String KEY_VIBRATE = "NOTIFICATION_VIBRATE_ENABLED";
-    private static final String KEY_SOUND = "NOTIFICATION_SOUND_ENABLED";
-    private static final String KEY_SHOW_DETAIL = "NOTIFICATION_SHOW_DETAIL_ENABLED";
-
     private static NotificationSettingInfo instance = null;
+
+    /**
+     * Starts each key, e.g. "NOTIFICATION_" + "NOTIFY_ENABLED".
+     */
+    private final String mKeyPrefix;
 
     public static NotificationSettingInfo getInstance() {
         synchronized (sLock) {
             if (instance == null) {
-                instance = new NotificationSettingInfo();
+                instance = new NotificationSettingInfo("NOTIFICATION_");
             }
             return instance;
         }
     }
 
-    private String spName(Context context) {
-        return getPersonalSpName(LoginUserInfo.getInstance().getLoginUserId(context));
+    protected NotificationSettingInfo(String keyPrefix) {
+        mKeyPrefix = keyPrefix;
+    }
+
+    private boolean isEnabled(Context context, String key) {
+        String spName = getPersonalSpName(LoginUserInfo.getInstance().getLoginUserId(context));
+        return PreferenceUtil.getBoolean(context, spName, mKeyPrefix + key, true);
     }
 
     public boolean isNotifyEnabled(Context context) {
-        return PreferenceUtil.getBoolean(context, spName(context), KEY_NOTIFY, true);
-    }
-
-    public void setNotifyEnabled(Context context, boolean enabled) {
-        PreferenceUtil.putBoolean(context, spName(context), KEY_NOTIFY, enabled);
+        return isEnabled(context, "NOTIFY_ENABLED");
     }
 
     public boolean isVibrateEnabled(Context context) {
-        return PreferenceUtil.getBoolean(context, spName(context), KEY_VIBRATE, true);
-    }
-
-    public void setVibrateEnabled(Context context, boolean enabled) {
-        PreferenceUtil.putBoolean(context, spName(context), KEY_VIBRATE, enabled);
+        return isEnabled(context, "VIBRATE_ENABLED");
     }
 
     public boolean isSoundEnabled(Context context) {
-        return PreferenceUtil.getBoolean(context, spName(context), KEY_SOUND, true);
-    }
-
-    public void setSoundEnabled(Context context, boolean enabled) {
-        PreferenceUtil.putBoolean(context, spName(context), KEY_SOUND, enabled);
+        return isEnabled(context, "SOUND_ENABLED");
     }
 
     /**
      * Whether a notification shows the message text, not only that a message came.
      */
     public boolean isShowDetailEnabled(Context context) {
-        return PreferenceUtil.getBoolean(context, spName(context), KEY_SHOW_DETAIL, true);
-    }
-
-    public void setShowDetailEnabled(Context context, boolean enabled) {
-        PreferenceUtil.putBoolean(context, spName(context), KEY_SHOW_DETAIL, enabled);
+        return isEnabled(context, "SHOW_DETAIL_ENABLED");
     }
 }

@@ -12,7 +12,6 @@ import com.selnotro.atwork.infrastructure.model.app.AppListItem;
 import com.selnotro.atwork.infrastructure.model.app.appEnum.AppType;
 import com.selnotro.db.Database;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,22 +32,7 @@ public class AppDao extends DatabaseUtils {
     }
 
     private List<App> query(String sql, String[] args) {
-        List<App> apps = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                App app = AppTable.fromCursor(cursor);
-                if (null != app) {
-                    apps.add(app);
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return apps;
+        return queryList(sql, args, AppTable::fromCursor);
     }
 
     public App getApp(String appId) {

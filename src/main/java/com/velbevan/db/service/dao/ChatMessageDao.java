@@ -50,22 +50,7 @@ public class ChatMessageDao extends DatabaseUtils {
     }
 
     private List<ChatPostMessage> query(String sql, String[] args) {
-        List<ChatPostMessage> messages = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                ChatPostMessage message = ChatMessageMapper.fromCursor(cursor);
-                if (null != message) {
-                    messages.add(message);
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return messages;
+        return queryList(sql, args, ChatMessageMapper::fromCursor);
     }
 
     /**

@@ -9,7 +9,6 @@ import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.discussion.DiscussionOwner;
 import com.selnotro.db.Database;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,22 +26,7 @@ public class DiscussionDbService extends DatabaseUtils {
     }
 
     private List<Discussion> query(String sql, String[] args) {
-        List<Discussion> discussions = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                Discussion discussion = DiscussionTable.fromCursor(cursor);
-                if (null != discussion) {
-                    discussions.add(discussion);
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return discussions;
+        return queryList(sql, args, DiscussionTable::fromCursor);
     }
 
     public List<Discussion> queryAllDiscussions() {

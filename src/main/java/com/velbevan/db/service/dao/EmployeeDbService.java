@@ -30,22 +30,7 @@ public class EmployeeDbService extends DatabaseUtils {
     }
 
     private List<Employee> query(String sql, String[] args) {
-        List<Employee> employees = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                Employee employee = EmployeeTable.fromCursor(cursor);
-                if (null != employee) {
-                    employees.add(employee);
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return employees;
+        return queryList(sql, args, EmployeeTable::fromCursor);
     }
 
     public Employee queryEmployee(String userId, String orgCode) {

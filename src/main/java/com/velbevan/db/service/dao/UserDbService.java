@@ -29,22 +29,7 @@ public class UserDbService extends DatabaseUtils {
     }
 
     private List<User> query(String sql, String[] args) {
-        List<User> users = new ArrayList<>();
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                User user = UserTable.fromCursor(cursor);
-                if (null != user) {
-                    users.add(user);
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return users;
+        return queryList(sql, args, UserTable::fromCursor);
     }
 
     public User getUserById(String userId) {
