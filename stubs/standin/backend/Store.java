@@ -59,6 +59,8 @@ public class Store {
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, List<String>> contacts = new LinkedHashMap<>();
     public final Map<String, JsonObject> organizations = new LinkedHashMap<>();
+    /** org code -> the app list AppApi2.requestAppList gets for it */
+    public final Map<String, JsonObject> apps = new LinkedHashMap<>();
     public final List<JsonObject> advertisements = new ArrayList<>();
     public final List<JsonObject> advertisementEvents = new ArrayList<>();
     public final JsonArray apks;
@@ -111,6 +113,7 @@ public class Store {
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(str(org.getAsJsonObject(), "org_code"), org.getAsJsonObject());
         }
+        seed.getAsJsonObject("apps").entrySet().forEach(e -> apps.put(e.getKey(), e.getValue().getAsJsonObject()));
         seed.getAsJsonArray("advertisements").forEach(ad -> advertisements.add(ad.getAsJsonObject()));
         apks = seed.getAsJsonArray("apks");
         appMessages = seed.getAsJsonObject("app_messages");

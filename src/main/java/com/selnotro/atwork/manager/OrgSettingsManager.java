@@ -58,6 +58,7 @@ public class OrgSettingsManager {
 
     public void resetOrgData(Context context, String orgCode, boolean isLogout, boolean isSaveOrg) {
         BehaviorManager.getInstance().onUserChanged(orgCode);
+        AppSettings.getInstance().setCurrentOrgCode(context, orgCode);
 
         //需要栈清空相关广告
         AdvertisementManager.getInstance().clearAdvertisements(context, orgCode);

@@ -54,7 +54,7 @@ public class LoginFlowTest {
         UserDatabase.deleteDatabase(session.context, db);
     }
 
-    private static void typeAndTapLogin(Activity activity, String username, String password) {
+    public static void typeAndTapLogin(Activity activity, String username, String password) {
         ((EditText) activity.findViewById(R.id.et_login_username_EditText)).setText(username);
         ((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
         activity.findViewById(R.id.login_login_button).performClick();

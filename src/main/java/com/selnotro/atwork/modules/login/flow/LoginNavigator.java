@@ -14,7 +14,10 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiEndpoints;
 import com.selnotro.atwork.api.sdk.user.UserNetService;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.domain.FirstLoginSetting;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
@@ -23,6 +26,10 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CommonUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
+import com.selnotro.atwork.manager.AppManager;
+import com.selnotro.atwork.manager.DiscussionManager;
+import com.selnotro.atwork.manager.FriendListManager;
+import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -41,6 +48,10 @@ import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.LayoutUtils;
 import com.selnotro.atwork.utils.OutFieldPunchHelper;
 import com.melletix.k9.activity.setup.DisplayUtil;
+import com.velbevan.db.service.dao.AppDao;
+import com.velbevan.db.service.dao.ContactDbService;
+
+import java.util.List;
 
 /**
  * Static helpers that route the user after a login attempt. The two static flags live for the
@@ -81,7 +92,12 @@ public class LoginNavigator {
 
                 // hasLoggedIn is read before markLoggedIn below, so it tells whether this username
                 // had logged in before this login. Swapping the two lines would always pass true.
-                navigateAfterLogin(activity, firstLogin, ScreenLockSettings.hasLoggedIn(activity, username), password);
+                boolean blockFirstLogin = ScreenLockSettings.hasLoggedIn(activity, username);
+                // The user's data is synced and stored before the main screen opens.
+                lm.syncData((friends, contacts, discussions, organizations, apps) -> {
+                    saveSyncedData(context, friends, contacts, discussions, organizations, apps);
+                    navigateAfterLogin(activity, firstLogin, blockFirstLogin, password);
+                });
 
                 ScreenLockSettings.markLoggedIn(activity, username);
 
@@ -192,6 +208,33 @@ public class LoginNavigator {
                 views.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
+    }
+
+    /**
+     * Stores each synced list where the app reads it; a list whose sync step failed is null and
+     * left as stored.
+     */
+    private static void saveSyncedData(Context context, List<User> friends, List<User> contacts, List<Discussion> discussions, List<Organization> organizations, List<App> apps) {
+        if (null != contacts) {
+            UserManager.getInstance().cacheUsers(context, contacts, false);
+        }
+        if (null != friends) {
+            UserManager.getInstance().cacheUsers(context, friends, false);
+            for (User friend : friends) {
+                ContactDbService.getInstance().addFriend(friend.mUserId);
+            }
+            FriendListManager.getInstance().setFriends(friends);
+        }
+        if (null != discussions) {
+            DiscussionManager.getInstance().saveDiscussions(context, discussions);
+        }
+        if (null != organizations) {
+            OrganizationManager.getInstance().saveOrganizations(organizations);
+        }
+        if (null != apps) {
+            AppDao.getInstance().saveApps(apps);
+            AppManager.getInstance().setApps(apps);
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////
