@@ -91,6 +91,8 @@ public class Store {
     public final List<JsonObject> logs = new ArrayList<>();
     public final List<JsonObject> urlOperations = new ArrayList<>();
     public final Map<String, Long> loggedInBefore = new LinkedHashMap<>();
+    /** user id -> wallet account (balance and bonus points in cents, mobile, pay password) */
+    public final Map<String, JsonObject> wallets = new LinkedHashMap<>();
 
     public volatile Delivery delivery;
 
@@ -126,6 +128,9 @@ public class Store {
             media.fileSize = media.data.length;
             media.completed = true;
             medias.put(media.id, media);
+        }
+        if (seed.has("wallets")) {
+            seed.getAsJsonObject("wallets").entrySet().forEach(e -> wallets.put(e.getKey(), e.getValue().getAsJsonObject()));
         }
         for (JsonElement file : seed.getAsJsonArray("pan")) {
             panFiles.put(str(file.getAsJsonObject(), "id"), file.getAsJsonObject());

@@ -4,7 +4,8 @@
 // reads them: 1 connect, 2 connect-ack, 3 connect-reset, 4 ping, 5 pong, 6 post, 15 disconnect.
 // A connect's body is {"endpoint_id": ...} from the backend's endpoint login; posts (JSON bodies
 // with "to" and "to_type") are relayed to the addressees' connections, and what can't be delivered
-// is kept for the backend's offline-message endpoints (Store.post).
+// is kept for the backend's offline-message endpoints (Store.post). Each post (other than an ACK)
+// is acknowledged to its sender with an ACK post (ack_type SERVER, ack_ids [its delivery_id]).
 package standin.im;
 
 import com.google.gson.JsonObject;
@@ -83,6 +84,21 @@ public class ImServer implements Store.Delivery {
             delivered |= connection.send(POST, message.toString());
         }
         return delivered;
+    }
+
+    /** The server's ACK of a post it took, to its sender: the post's delivery id and time. */
+    static JsonObject serverAck(String userId, JsonObject message) {
+        JsonObject ack = new JsonObject();
+        ack.addProperty("type", "ACK");
+        ack.addProperty("ack_type", "SERVER");
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        ids.add(Store.str(message, "delivery_id"));
+        ack.add("ack_ids", ids);
+        ack.addProperty("delivery_id", "ack-" + Store.str(message, "delivery_id"));
+        ack.addProperty("delivery_time", message.get("delivery_time").getAsLong());
+        ack.addProperty("to", userId);
+        ack.addProperty("to_type", "USER");
+        return ack;
     }
 
     /** One frame: type and QoS in the first byte, an empty digest, the body. */
@@ -201,6 +217,9 @@ public class ImServer implements Store.Delivery {
                 JsonObject message = JsonParser.parseString(body).getAsJsonObject();
                 message.addProperty("from", userId);
                 store.post(message);
+                if (!"ACK".equalsIgnoreCase(Store.str(message, "type"))) {
+                    send(POST, serverAck(userId, message).toString());
+                }
             } else if (DISCONNECT == type) {
                 return false;
             }

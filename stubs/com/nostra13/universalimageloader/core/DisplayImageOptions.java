@@ -183,6 +183,18 @@ public final class DisplayImageOptions {
             return this;
         }
 
+        public Builder bitmapConfig(Bitmap.Config config) {
+            return a(config);
+        }
+
+        public Builder imageScaleType(ImageScaleType scaleType) {
+            return a(scaleType);
+        }
+
+        public DisplayImageOptions build() {
+            return awR();
+        }
+
         /** build */
         public DisplayImageOptions awR() {
             return new DisplayImageOptions(this);

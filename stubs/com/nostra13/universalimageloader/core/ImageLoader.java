@@ -324,6 +324,13 @@ public class ImageLoader {
                 || null == scaleType || ImageScaleType.NONE == scaleType) {
             return 1;
         }
+        if (ImageScaleType.NONE_SAFE == scaleType) {
+            int sample = 1;
+            while (srcWidth / sample > 2048 || srcHeight / sample > 2048) {
+                sample *= 2;
+            }
+            return sample;
+        }
         if (ImageScaleType.IN_SAMPLE_POWER_OF_2 == scaleType) {
             int sample = 1;
             while (srcWidth / (sample * 2) >= targetWidth && srcHeight / (sample * 2) >= targetHeight) {

@@ -32,10 +32,19 @@ public class AtworkApplication extends BaseApplication {
      */
     public static AtworkApplication sApp;
 
+    /**
+     * The kind of network last reported (NetworkChangeHandler); null before the first report.
+     */
+    public static com.selnotro.atwork.broadcast.NetworkBroadcastReceiver.NetWorkType sNetWorkType;
+
     @Override
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        // Registered here, not in the manifest: the receiver reads baseContext as its class loads.
+        android.content.IntentFilter phoneState = new android.content.IntentFilter(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        phoneState.addAction(android.content.Intent.ACTION_NEW_OUTGOING_CALL);
+        registerReceiver(new com.selnotro.atwork.broadcast.WorkPlusPhoneCallStateReceiver(), phoneState);
     }
 
     /**

@@ -11,6 +11,8 @@ package com.nostra13.universalimageloader.core.assist;
 public enum ImageScaleType {
     /** Decoded at full size. */
     NONE,
+    /** Decoded at full size unless larger than a texture can be (2048 px), then halved until it fits. */
+    NONE_SAFE,
     /** Scaled down by a power of two while larger than the view. */
     IN_SAMPLE_POWER_OF_2,
     /** Scaled down by the largest whole factor that keeps it at least as large as the view. */

@@ -13,7 +13,7 @@ import com.selnotro.atwork.infrastructure.model.K9Contacts;
 import com.melletix.k9.EmailAddressValidator;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.Accounts;
-import com.melletix.k9.mail.BingDetailFragment;
+import com.melletix.k9.mail.Address;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ContactsHelper {
         mContentResolver = context.getContentResolver();
     }
 
-    public void showOrCreateContact(BingDetailFragment address) {
+    public void showOrCreateContact(Address address) {
         Uri uri = Uri.fromParts("mailto", address.getAddress(), null);
         Intent i = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -89,7 +89,7 @@ public class ContactsHelper {
         Cursor contacs = null;
         if (Accounts.contactsDatabase != null) {
             contacs = Accounts.contactsDatabase
-                    .searchContacts(Preferences.getPreferences(mContext).getDefaultAccount().getEmail(), constraint);
+                    .b(Preferences.getPreferences(mContext).getDefaultAccount().getEmail(), constraint);
         }
         if (contacs != null) {
             // Touch the cursor so its data is loaded right away
@@ -130,18 +130,18 @@ public class ContactsHelper {
      * Entries with an empty or invalid address are skipped. Every saved contact gets a new random
      * id and the default account's email. Nothing is saved if the contacts database is not set.
      */
-    public void saveContacts(BingDetailFragment[] addresses) {
+    public void saveContacts(Address[] addresses) {
         List<K9Contacts> K9Contactss = new ArrayList<>();
         EmailAddressValidator validator = new EmailAddressValidator();
-        for (BingDetailFragment address : addresses) {
+        for (Address address : addresses) {
             String email = address.getAddress();
             if (!TextUtils.isEmpty(email)) {
                 if (validator.isValidAddress(email)) {
                     K9Contacts k9Contacts = new K9Contacts();
                     k9Contacts.mId = UUID.randomUUID().toString();
-                    k9Contacts.mName = address.getPersonal();
-                    k9Contacts.mEmail = email;
-                    k9Contacts.mAccountEmail = Preferences.getPreferences(mContext).getDefaultAccount().getEmail();
+                    k9Contacts.contactName = address.getPersonal();
+                    k9Contacts.contactAddr = email;
+                    k9Contacts.mailBoxId = Preferences.getPreferences(mContext).getDefaultAccount().getEmail();
 
                     K9Contactss.add(k9Contacts);
                 }
@@ -149,7 +149,7 @@ public class ContactsHelper {
         }
 
         if (Accounts.contactsDatabase != null) {
-            Accounts.contactsDatabase.saveContacts(K9Contactss);
+            Accounts.contactsDatabase.eK(K9Contactss);
         }
     }
 

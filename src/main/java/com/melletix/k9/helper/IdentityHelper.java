@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.melletix.k9.Account;
 import com.melletix.k9.Identity;
-import com.melletix.k9.mail.BingDetailFragment;
+import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.MessagingException;
 
@@ -16,8 +16,8 @@ public class IdentityHelper {
     public static Identity findIdentityForMessage(Account account, Message message) {
         Identity identity = null;
         try {
-            BingDetailFragment[] to = message.getRecipients(Message.RecipientType.TO);
-            for (BingDetailFragment address : to) {
+            Address[] to = message.getRecipients(Message.RecipientType.TO);
+            for (Address address : to) {
                 Identity identityCandidate = account.findIdentity(address);
                 if (identityCandidate != null) {
                     identity = identityCandidate;
@@ -25,9 +25,9 @@ public class IdentityHelper {
                 }
             }
             if (identity == null) {
-                BingDetailFragment[] cc = message.getRecipients(Message.RecipientType.CC);
+                Address[] cc = message.getRecipients(Message.RecipientType.CC);
                 if (cc.length > 0) {
-                    for (BingDetailFragment address : cc) {
+                    for (Address address : cc) {
                         Identity identityCandidate = account.findIdentity(address);
                         if (identityCandidate != null) {
                             identity = identityCandidate;

@@ -16,13 +16,13 @@ public class LockScreenHelper {
         boolean hasLockScreen = ScreenLockSettings.hasLockScreen(context);
         // The flag is read and then cleared before any early return, so a pending lock request is
         // used up once, even when the user is logged out or screen lock is off.
-        ScreenLockSettings.setHasLockScreen(context, false);
+        ScreenLockSettings.setLockState(context, false);
 
         if(!LoginUserInfo.getInstance().isLogin(context)) {
             return;
         }
 
-        if(!AppSettings.getInstance().isScreenLockEnabled(context)) {
+        if(1 != ScreenLockSettings.getLockStatus(context)) {
             return;
         }
 

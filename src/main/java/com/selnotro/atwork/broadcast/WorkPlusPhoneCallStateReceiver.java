@@ -50,7 +50,7 @@ public class WorkPlusPhoneCallStateReceiver extends PhoneCallStateReceiver {
      */
     private void updatePhotoState(Context ctx, boolean isMuted) {
 
-        if(DurationFormatter.isVoipActive()){
+        if(DurationFormatter.isInCall()){
             boolean networkAvailable = NetworkUtil.isNetworkAvailable(ctx);
             LogUtil.e("photo_state", "networkAvailable -> " + networkAvailable);
             if(networkAvailable){

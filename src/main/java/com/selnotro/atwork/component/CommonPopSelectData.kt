@@ -21,7 +21,7 @@ class CommonPopSelectData(
     class CommonPopSelectDataCreator : Parcelable.Creator<CommonPopSelectData> {
         override fun createFromParcel(parcel: Parcel): CommonPopSelectData {
             val res = CommonPopSelectData(
-                    parcel.createStringArrayList(),
+                    parcel.createStringArrayList() ?: mutableListOf(),
                     parcel.readString()
             )
             return res

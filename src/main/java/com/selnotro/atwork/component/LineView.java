@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melletix.k9.activity.setup.a_2;
+import com.melletix.k9.activity.setup.DisplayUtil;
 
 public class LineView extends View {
 
@@ -18,10 +18,10 @@ public class LineView extends View {
     }
 
     /**
-     * Sets the width to whatever a_2.ds returns for this context.
+     * Sets the width to whatever DisplayUtil.getScreenWidth returns for this context.
      */
     public void setScreenWidth() {
-        int width = a_2.ds(getContext());
+        int width = DisplayUtil.getScreenWidth(getContext());
         setLayoutWidth(width);
     }
     /**

@@ -23,6 +23,16 @@ public class BaseApplication extends Application {
     public static Context baseContext;
 
     /**
+     * Broadcast (to this package) when the mail unread counts are cleared.
+     */
+    public static final String ACTION_CLEAR_EMAIL_UNREAD = "ACTION_CLEAR_EMAIL_UNREAD";
+
+    /**
+     * The app is in the background (home pressed).
+     */
+    public static boolean sIsHomeStatus = false;
+
+    /**
      * True when the app is built debuggable.
      */
     public static boolean sIsDebug = false;

@@ -8,14 +8,14 @@ public class NetworkChangeHandler implements NetworkBroadcastReceiver.NetworkCha
 
     @Override
     public void networkChanged(NetworkBroadcastReceiver.NetWorkType sNetWorkType) {
-        // The first report only records the type, so it never calls fm.
+        // The first report only records the type, so it never reconnects.
         if(AtworkApplication.sNetWorkType == null) {
             AtworkApplication.sNetWorkType = sNetWorkType;
         }
-        // Only a change of network type calls ImSocketService.fm.
+        // Only a change of network type reconnects the IM socket.
         if (!AtworkApplication.sNetWorkType.equals(sNetWorkType)) {
             AtworkApplication.sNetWorkType = sNetWorkType;
-            ImSocketService.fm(AtworkApplication.baseContext);
+            ImSocketService.connect(AtworkApplication.baseContext);
         }
     }
 }

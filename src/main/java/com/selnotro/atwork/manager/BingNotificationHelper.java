@@ -15,7 +15,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage;
-import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.infrastructure.shared.NotificationSettingInfo;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.util.BingMessageUtil;
 import com.selnotro.atwork.manager.model.ViewLoadOptions;
@@ -47,12 +47,12 @@ public class BingNotificationHelper extends NotificationHelper{
      */
     public void showBingNotification(Context context, ChatPostMessage chatPostMessage) {
         // With notifications switched off, nothing is shown and lastNotifyTime is left unchanged.
-        if (!AppSettings.getInstance().isNotifyEnabled(AtworkApplication.baseContext)) {
+        if (!NotificationSettingInfo.getInstance().isNotifyEnabled(AtworkApplication.baseContext)) {
             return;
         }
         long currentTime = System.currentTimeMillis();
-        boolean vibrate = AppSettings.getInstance().isVibrateEnabled(AtworkApplication.baseContext);
-        boolean playSound = AppSettings.getInstance().isSoundEnabled(AtworkApplication.baseContext);
+        boolean vibrate = NotificationSettingInfo.getInstance().isVibrateEnabled(AtworkApplication.baseContext);
+        boolean playSound = NotificationSettingInfo.getInstance().isSoundEnabled(AtworkApplication.baseContext);
         // A burst is still shown, but silently. The window restarts only on an audible
         // notification. Example: messages at 0, 1500 and 2500 ms ring or vibrate only at 0 and
         // 2500. The time is recorded even if building the notification below fails.
@@ -137,7 +137,7 @@ public class BingNotificationHelper extends NotificationHelper{
     private String getBingContent(Context context, ChatPostMessage chatPostMessage) {
         // With detail hidden, the generic received-a-message text is returned for every message
         // type.
-        boolean showNotifyDetail = AppSettings.getInstance().isShowNotifyDetail(context);
+        boolean showNotifyDetail = NotificationSettingInfo.getInstance().isShowDetailEnabled(context);
         String content = context.getString(R.string.you_received_a_message);
 
         if (!showNotifyDetail) {
@@ -163,7 +163,7 @@ public class BingNotificationHelper extends NotificationHelper{
         String bingTitle = context.getString(R.string.bing_reply_receive_title);
         if(chatPostMessage instanceof BingPostMessage){
             //新帖子
-            String bingName = ShowNameHelper.getDisplayNameByContent(ViewLoadOptions.create()
+            String bingName = ShowNameHelper.getDisplayName(ViewLoadOptions.create()
                     .setUserId(chatPostMessage.from)
                     .setDomainId(chatPostMessage.mFromDomain)
                     .setContent(((BingPostMessage) chatPostMessage).getDiscussionId())
@@ -176,7 +176,7 @@ public class BingNotificationHelper extends NotificationHelper{
             if(ParticipantType.Discussion == chatPostMessage.mToType){
                 bingId = chatPostMessage.to;
             }
-            String bingName = ShowNameHelper.getDisplayNameByContent(ViewLoadOptions.create()
+            String bingName = ShowNameHelper.getDisplayName(ViewLoadOptions.create()
                     .setUserId(chatPostMessage.from)
                     .setDomainId(chatPostMessage.mFromDomain)
                     .setContent(bingId)

@@ -30,7 +30,7 @@ import com.selnotro.atwork.api.sdk.net.media.MediaRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.Employee;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.bing.BingAtRecord;
 import com.selnotro.atwork.infrastructure.model.bing.BingRoomReplyNotice;
 import com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage;
@@ -57,7 +57,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessa
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
-import com.selnotro.atwork.infrastructure.utils.JsonUtils;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.b.SuccessCallback;
 import com.selnotro.atwork.manager.model.ViewLoadOptions;
@@ -79,8 +79,9 @@ import com.selnotro.atwork.modules.chat.cache.PostMessageCache;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.listener.PostTypeMessageListener;
 import com.selnotro.atwork.modules.chat.helper.ChatHelper;
-import com.selnotro.atwork.utils.ChatMessageHelper;
-import com.selnotro.atwork.utils.UserViewUtil;
+import com.selnotro.atwork.services.ImSocketService;
+import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ShowNameHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,7 +149,7 @@ public class BingRoomManager {
     public void handleNewBingMessage(ChatPostMessage chatPostMessage) {
         final String bingId = BingMessageUtil.getTargetId(chatPostMessage);
         // No notification or floating view while the detail screen for this same bing is open.
-        if (BingDetailActivity.sBingId != null && BingDetailActivity.sBingId.equals(bingId)) {
+        if (BingDetailActivity.roomId != null && BingDetailActivity.roomId.equals(bingId)) {
             return;
         }
 
@@ -326,7 +327,7 @@ public class BingRoomManager {
         // The timeout is armed before the message is handed off, so a send that never completes is
         // still caught.
         scheduleSendTimeout(postMessage);
-        ChatMessageHelper.sendMessage(postMessage);
+        ImSocketService.sendPost(postMessage);
     }
 
     public void scheduleSendTimeout(final PostTypeMessage msg) {
@@ -351,13 +352,13 @@ public class BingRoomManager {
     }
 
     /**
-     * Clears the discussion name and avatar first so a stale value from an earlier send is never
-     * sent. Only the name can be refilled, and only for discussion rooms with an org code. The
-     * avatar always goes out empty.
+     * Clears the discussion name of a chat message first so a stale value from an earlier send is
+     * never sent. The name is refilled only for discussion rooms with an org code.
      */
     public static void prepareAndSend(final Context context, final PostTypeMessage postMessage, final PostTypeMessageListener sentSuccessListener) {
-        postMessage.mMyNameInDiscussion = "";
-        postMessage.mMyAvatarInDiscussion = "";
+        if (postMessage instanceof ChatPostMessage) {
+            ((ChatPostMessage) postMessage).mMyNameInDiscussion = "";
+        }
         resolveSenderName(context, postMessage, sentSuccessListener);
     }
 
@@ -369,13 +370,14 @@ public class BingRoomManager {
                 // Runs off the main thread because findRoomById may load every room from the
                 // database.
                 final BingRoom room = BingRoomManager.getInstance().findRoomById(context, postMessage.to);
-                if (room != null && SourceType.DISCUSSION == room.mSourceType && !StringUtils.isEmpty(room.mOrgCode)) {
+                if (room != null && SourceType.DISCUSSION == room.mSourceType && !StringUtils.isEmpty(room.mOrgCode)
+                        && postMessage instanceof ChatPostMessage) {
                     final Employee employee = AtworkApplication.getLoginUserEmpSync(room.mOrgCode);
                     // orgId is set from the room even when no employee is found; the display name
                     // then stays "".
-                    postMessage.orgId = room.mOrgCode;
+                    ((ChatPostMessage) postMessage).mOrgId = room.mOrgCode;
                     if (employee != null) {
-                        postMessage.mMyNameInDiscussion = employee.getShowName();
+                        ((ChatPostMessage) postMessage).mMyNameInDiscussion = employee.getShowName();
                     }
                 }
                 return postMessage;
@@ -410,7 +412,7 @@ public class BingRoomManager {
 
         BingAsyncStore.getInstance().saveUndoEvent(eventBean);
 
-        MessageCache.getInstance().removeUndoMessages(eventBean);
+        MessageCache.getInstance().onUndo(eventBean);
 
         BingFragmentHelper.onMessagesUndone(eventBean.mEnvIds);
 
@@ -447,14 +449,14 @@ public class BingRoomManager {
         if (bingRequest.notify) {
             submitBingRequest(context, bingRequest, callback);
         } else {
-            // A random UUID serves as the upload's save path and as the key for looking up its
+            // A random UUID serves as the upload's id and as the key for looking up its
             // listener.
             String filePath = UUID.randomUUID().toString();
 
             MediaCenterNetManager.uploadFile(context, MediaRequestBuilder.create()
-                    .setType(MediaCenterNetManager.COMMON_MEDIA_TYPE)
-                    .setSavePath(filePath)
-                    .setCacheKey(bingRequest.body.voicePath)
+                    .setType(MediaCenterNetManager.FILE_UPLOAD_TYPE)
+                    .setMsgId(filePath)
+                    .setFilePath(bingRequest.body.mediaPath)
                     .setRetryable(false));
 
             // A listener is added only if none is registered for this id yet, so the request is
@@ -480,8 +482,8 @@ public class BingRoomManager {
                     final Discussion discussion = DiscussionManager.getInstance()
                             .loadDiscussion(context, bingRequest.to, false);
                     if (discussion != null) {
-                        bingRequest.body.setSourceAvatar(discussion.mAvatar);
-                        bingRequest.body.setSourceName(discussion.mName);
+                        bingRequest.body.setDisplayAvatar(discussion.mAvatar);
+                        bingRequest.body.setDisplayName(discussion.mName);
                         // Org code and the name in the discussion are set only for internal
                         // discussions. Other discussions get just avatar and name.
                         if (discussion.isInternalDiscussion()) {
@@ -495,8 +497,8 @@ public class BingRoomManager {
                 } else {
                     final User user = UserManager.getInstance().findUserById(context, bingRequest.to, bingRequest.toDomain);
                     if (user != null) {
-                        bingRequest.body.setSourceAvatar(user.mAvatar);
-                        bingRequest.body.setSourceName(user.getShowName());
+                        bingRequest.body.setDisplayAvatar(user.mAvatar);
+                        bingRequest.body.setDisplayName(user.getShowName());
                     }
                 }
 
@@ -506,7 +508,7 @@ public class BingRoomManager {
                 // The returned message is stored as a local reply only when the request succeeded
                 // and the result parsed.
                 if (response.isRequestSuccess()) {
-                    final BingPostMessage bingMessage = (BingPostMessage) JsonUtils.parseMessage(response.result);
+                    final BingPostMessage bingMessage = (BingPostMessage) JsonUtil.parsePostTypeMessage(response.result);
                     if (bingMessage != null) {
                         BingReplyMessageDao.getInstance().saveReply(context, bingMessage);
                     }
@@ -759,7 +761,7 @@ public class BingRoomManager {
     }
 
     public void showSenderName(final TextView textView, final ChatPostMessage refreshBean, @Nullable final String defaultSenderName) {
-        UserViewUtil.showDisplayName(ViewLoadOptions.create()
+        ShowNameHelper.setDisplayName(ViewLoadOptions.create()
                 .setTextView(textView)
                 .setUserId(refreshBean.from)
                 .setDomainId(refreshBean.mFromDomain)
@@ -805,7 +807,7 @@ public class BingRoomManager {
         }
 
         viewLoadOptions.setPosition(R.color.common_blue_bg);
-        UserViewUtil.showDisplayName(viewLoadOptions);
+        ShowNameHelper.setDisplayName(viewLoadOptions);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -831,7 +833,7 @@ public class BingRoomManager {
                 ApiResponse response = new ApiResponse().markNetSuccess();
                 BasicResponseJSON json = new BasicResponseJSON();
                 json.status = 0;
-                response.setBasicResponse(json);
+                response.setResultResponse(json);
 
                 if (response.isRequestSuccess()) {
                     if (toStick) {
@@ -865,10 +867,10 @@ public class BingRoomManager {
 
                 final HandleBingRequest request = HandleBingRequest.create()
                         .setBingId(room.mBingId)
-                        .setBingDomainId(room.mBingDomainId)
+                        .setBingDomainId(room.mFromDomain)
                         .setOperation(HandleBingRequest.BingHandleType.COMPLETED)
-                        .setMyAvatar(LoginUserInfo.getInstance().getLoginUserAvatar(AtworkApplication.baseContext))
-                        .setMyName(LoginUserInfo.getInstance().getLoginUserName(AtworkApplication.baseContext));
+                        .setMyAvatar(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mAvatar)
+                        .setMyName(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mName);
                 // The discussion name is added only when the room has an org code and an employee
                 // is found for it.
                 if (!StringUtils.isEmpty(room.mOrgCode)) {
@@ -913,7 +915,7 @@ public class BingRoomManager {
             // When the login user completed the bing, its unread rows and any floating notice for
             // it are removed.
             if (User.isLoginUser(AtworkApplication.baseContext, eventBean.mOperator)) {
-                BingUnreadDao.getInstance().deleteUnread(bingId);
+                BingUnreadDao.getInstance().deleteByBingId(bingId);
 
                 BingRoomManager.getInstance().clearFloatingNoticeForBing(bingId);
             }
@@ -939,7 +941,7 @@ public class BingRoomManager {
                 BingBroadcastSender.sendTotalRefresh();
                 BingBroadcastSender.sendBingCountRefresh();
 
-                BingFragmentHelper.refreshList();
+                BingFragmentHelper.refreshBingList();
             } else {
                 // Caches are evicted only when the login user is the operator.
                 if (User.isLoginUser(AtworkApplication.baseContext, eventBean.mOperator)) {
@@ -952,9 +954,7 @@ public class BingRoomManager {
     }
 
     public void onNewBingPost(final BingPostMessage targetMessage, final boolean needCheck, final boolean TEMP_needShowBadge) {
-        // Processed before reading to, because processMessage may fill fields. A post with an
-        // empty to is treated as targeted at its sender.
-        JsonUtils.processMessage(AtworkApplication.baseContext, targetMessage);
+        // A post with an empty to is treated as targeted at its sender.
         if(StringUtils.isEmpty(targetMessage.to)) {
             targetMessage.to = targetMessage.from;
         }
@@ -994,14 +994,14 @@ public class BingRoomManager {
     private void showBingNotification(
             BingPostMessage targetMessage,
             boolean needCheck) {
-        ChatMessageHelper.handleIncomingMessage(AtworkApplication.baseContext, targetMessage, needCheck);
+        FileSizeFormatter.formatFileSize(AtworkApplication.baseContext, targetMessage, needCheck);
         SessionManager.getInstance().addMessageOnce(targetMessage, needCheck);
 
         // Incoming handling and the once-only session entry always run. New-message handling and
         // the unread refresh run only when needCheck is set.
         if (needCheck) {
-            ChatMessageHelper.onNewMessage(targetMessage);
-            ChatHelper.refreshUnread();
+            FileSizeFormatter.processMessage(targetMessage);
+            ChatHelper.refreshSessions();
         }
     }
 
@@ -1166,14 +1166,14 @@ public class BingRoomManager {
                                 basicUserInfo.mDomainId,
                                 receiverId,
                                 ParticipantType.User,
-                                bingRoomDto.mBingDomainId,
+                                bingRoomDto.mFromDomain,
                                 0,
                                 bingRoomDto.mBingId);
                 // bingFrom carries the bing id so onAckMessages can match the ack against the
                 // floating message's target.
                 ackPostMessage.bingFrom = bingRoomDto.mBingId;
 
-                ChatMessageHelper.sendMessage(ackPostMessage);
+                ImSocketService.sendPost(ackPostMessage);
                 // The acked messages are stored under the ack's deliveryId so its receipt can be
                 // mapped back to them.
                 MessageReceiptCache.getInstance().putMessages(ackPostMessage.deliveryId, personMsg.get(receiverId));

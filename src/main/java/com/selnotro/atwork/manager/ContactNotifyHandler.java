@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.velbevan.db.service.dao.ContactDbService;
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.api.sdk.user.UserAsyncNetService;
-import com.selnotro.atwork.component.sync.ContactSyncManager;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
@@ -22,9 +20,9 @@ public class ContactNotifyHandler {
         if(ContactNotifyMessage.Operation.ADDED.equals(contactNotifyMessage.mOperation)){
             //添加本地缓存
 
-            ContactDbService.getInstance().dissmissByUserId(contactNotifyMessage.mContact.mUserId);
+            ContactDbService.getInstance().deleteByUserId(contactNotifyMessage.mContact.mUserId);
 
-            UserManager.getInstance().fetchUserByAccount(context, contactNotifyMessage.mContact.mUserId, contactNotifyMessage.mContact.mDomainId, new UserAsyncNetService.QueryUserCallback() {
+            UserManager.getInstance().fetchUserByAccount(context, contactNotifyMessage.mContact.mUserId, contactNotifyMessage.mContact.mDomainId, new com.selnotro.atwork.api.sdk.user.UserManager.QueryUserCallback() {
 
                 @Override
                 public void onResult(Object... objects) {
@@ -42,7 +40,7 @@ public class ContactNotifyHandler {
 
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });

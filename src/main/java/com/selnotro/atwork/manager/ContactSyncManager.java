@@ -162,6 +162,21 @@ public class ContactSyncManager {
      * Stores the user in the database and in the memory cache, so the next local lookup of its id
      * finds this copy.
      */
+    public void syncUser(Context context, String userId, String domainId) {
+        com.selnotro.atwork.api.sdk.user.UserManager.getInstance().queryUserByIdentifier(context, userId, domainId, new com.selnotro.atwork.api.sdk.user.UserManager.QueryUserCallback() {
+            @Override
+            public void onResult(Object... args) {
+                if (0 < args.length && args[0] instanceof User) {
+                    syncUser((User) args[0]);
+                }
+            }
+
+            @Override
+            public void fail(int errorCode, String errorMsg) {
+            }
+        });
+    }
+
     public void syncUser(User user) {
         UserDbService.getInstance().saveUser(user, "id");
         UserCache.getInstance().putUser(user);
@@ -192,5 +207,27 @@ public class ContactSyncManager {
     enum SyncType {
         DISCUSSION,
         FLAT_CONTACT,
+    }
+
+    public interface UserSearchCallback {
+        void onResult(String tag, List<User> users);
+    }
+
+    /**
+     * The known users whose name or account holds the keyword, a page of 20 at a time from page 1;
+     * tag comes back with them on the main thread.
+     */
+    public void searchUsers(final String tag, final String keyword, final int page, final UserSearchCallback callback) {
+        final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        ExecutorProvider.getExecutor().execute(() -> {
+            List<User> found = new ArrayList<>();
+            for (com.selnotro.atwork.infrastructure.model.ShowListItem item : UserDbService.getInstance().search(keyword, 20 * page)) {
+                if (item instanceof User) {
+                    found.add((User) item);
+                }
+            }
+            List<User> pageUsers = found.subList(Math.min(found.size(), 20 * (page - 1)), found.size());
+            mainHandler.post(() -> callback.onResult(tag, new ArrayList<>(pageUsers)));
+        });
     }
 }

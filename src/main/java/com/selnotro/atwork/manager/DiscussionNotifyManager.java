@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.data.discussion.DiscussionCacheManager;
+import com.selnotro.atwork.data.cache.DiscussionCacheManager;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember;
@@ -24,9 +24,9 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.helper.DiscussionHelper;
 import com.selnotro.atwork.modules.chat.helper.SystemMessageFactory;
-import com.selnotro.atwork.utils.ChatMessageDispatcher;
+import com.selnotro.atwork.utils.SystemMessageDispatcher;
 import com.velbevan.cache.DiscussionCache;
-import com.velbevan.db.service.dao.DiscussionDao;
+import com.velbevan.db.service.dao.DiscussionDbService;
 import com.velbevan.db.service.dao.DiscussionMemberDao;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class DiscussionNotifyManager {
             // Handlers that produce a tip have already added it to the session. Dispatch happens
             // once, after all local updates. Avatar and dismissal never produce a tip.
             if (null != tipMessage) {
-                ChatMessageDispatcher.dispatch(context, tipMessage);
+                SystemMessageDispatcher.dispatch(context, tipMessage);
             }
         }
     }
@@ -129,7 +129,7 @@ public class DiscussionNotifyManager {
     private SystemChatMessage handleOwnerChange(Context context, String discussionId, DiscussionNotifyMessage message) {
         SystemChatMessage ownerTip = handleOwnerField(context, discussionId, message);
         if (null != ownerTip) {
-            SessionManager.getInstance().addMessage(ownerTip);
+            SessionManager.getInstance().addMessageOnce(ownerTip, true);
         }
 
         return ownerTip;
@@ -138,7 +138,7 @@ public class DiscussionNotifyManager {
     private SystemChatMessage handleTransferOwner(Context context, String discussionId, DiscussionNotifyMessage message) {
         SystemChatMessage ownerTip = handleNewOwner(context, discussionId, message);
         if (null != ownerTip) {
-            SessionManager.getInstance().addMessage(ownerTip);
+            SessionManager.getInstance().addMessageOnce(ownerTip, true);
         }
 
         return ownerTip;
@@ -151,7 +151,7 @@ public class DiscussionNotifyManager {
         // operator means the user left from another device. The discussion is then removed
         // locally.
         if (loginUser.mUserId.equals(message.mOperator.mUserId)) {
-            DiscussionCacheManager.getInstance().clearOnExit(discussionId);
+            DiscussionCacheManager.getInstance().removeDiscussion(discussionId);
             SessionManager.getInstance().removeSessionAsync(discussionId);
             DiscussionHelper.onExitDiscussion(discussionId);
 
@@ -161,7 +161,7 @@ public class DiscussionNotifyManager {
                 String tipText = buildTipText(context, message);
                 if (!StringUtils.isEmpty(tipText)) {
                     tipMessage = SystemMessageFactory.newSystemMessage(tipText, loginUser.mUserId, message);
-                    SessionManager.getInstance().addMessage(tipMessage);
+                    SessionManager.getInstance().addMessageOnce(tipMessage, true);
                 }
 
             }
@@ -173,7 +173,7 @@ public class DiscussionNotifyManager {
             // writes the owner carried by the message, if there is one. The clear must come first
             // or it would wipe that new owner.
             if (null != discussion && discussion.isOwner(message.mOperator.mUserId)) {
-                DiscussionDao.getInstance().updateOwner(discussion.mDiscussionId, null);
+                DiscussionDbService.getInstance().updateOwner(discussion.mDiscussionId, null);
             }
 
             DiscussionCache.getInstance().removeDiscussionCache(discussionId);
@@ -192,7 +192,7 @@ public class DiscussionNotifyManager {
         // no tip is returned. Otherwise the kicked members are deleted, and only the owner gets a
         // tip.
         if (isMember(message.mMembers, loginUser.mUserId)) {
-            DiscussionCacheManager.getInstance().clearOnExit(discussionId);
+            DiscussionCacheManager.getInstance().removeDiscussion(discussionId);
             SessionManager.getInstance().removeSessionAsync(discussionId);
             DiscussionHelper.onExitDiscussion(discussionId);
             DiscussionHelper.notifyRemoved(message, true);
@@ -203,7 +203,7 @@ public class DiscussionNotifyManager {
                 // turned off in the config.
                 tipMessage = buildKickTip(context, message);
                 if (null != tipMessage) {
-                    SessionManager.getInstance().addMessage(tipMessage);
+                    SessionManager.getInstance().addMessageOnce(tipMessage, true);
                 }
             }
             for (DiscussionMember member: message.mMembers) {
@@ -238,7 +238,7 @@ public class DiscussionNotifyManager {
         // The invite tip is added before the membership check, so invitees and existing members
         // both get it.
         SystemChatMessage message1 = buildInviteTip(context, message);
-        SessionManager.getInstance().addMessage(message1);
+        SessionManager.getInstance().addMessageOnce(message1, true);
         // 判定自己是否在这个群中
         if (isMember(message.mMembers, loginUser.mUserId)) {
             Discussion discussion = DiscussionManager.getInstance().refreshDiscussion(context, discussionId);
@@ -258,7 +258,7 @@ public class DiscussionNotifyManager {
     private SystemChatMessage handleMemberJoined(Context context, String discussionId, DiscussionNotifyMessage message, BasicUserInfo loginUser) {
 
         SystemChatMessage message1 = buildJoinTip(context, message);
-        SessionManager.getInstance().addMessage(message1);
+        SessionManager.getInstance().addMessageOnce(message1, true);
         // 判定自己是否在这个讨论组中
         if (isMember(message.mMembers, loginUser.mUserId)) {
             Discussion discussion = DiscussionManager.getInstance().refreshDiscussion(context, discussionId);
@@ -284,14 +284,14 @@ public class DiscussionNotifyManager {
         if (!(DiscussionType.SYSTEM.equals(message.mType)
                 && CollectionUtil.isEmpty(message.mMembers))) {
             tipMessage = buildCreateTip(context, message);
-            SessionManager.getInstance().addMessage(tipMessage);
+            SessionManager.getInstance().addMessageOnce(tipMessage, true);
         }
 
         return tipMessage;
     }
 
     private void handleDismissed(DiscussionNotifyMessage message) {
-        DiscussionCacheManager.getInstance().clearDiscussion(message.getDiscussionId());
+        DiscussionCacheManager.getInstance().removeDiscussion(message.getDiscussionId());
         SessionManager.getInstance().removeSessionAsync(message.getDiscussionId());
 
         // Local cleanup always happens. The dismissed callback and the removal notice are skipped
@@ -307,7 +307,7 @@ public class DiscussionNotifyManager {
 
         // The avatar is written as given. If "display_avatar" is absent, null is stored in the DB
         // and in the cached object.
-        DiscussionDao.getInstance().updateAvatar(discussionId, avatar);
+        DiscussionDbService.getInstance().updateAvatar(discussionId, avatar);
 
         Discussion discussion1 = DiscussionCache.getInstance().getDiscussionCache(discussionId);
         if (null != discussion1) {
@@ -328,7 +328,7 @@ public class DiscussionNotifyManager {
                     context.getResources().getString(R.string.modify_group_name, getOperatorName(context, message.mOperator), name);
 
             tipMessage = SystemMessageFactory.newSystemMessage(tipText, loginUser.mUserId, message);
-            DiscussionDao.getInstance().updateName(discussionId, name);
+            DiscussionDbService.getInstance().updateName(discussionId, name);
             // The cached Discussion object is updated in place as well as the DB, so cached
             // readers see the new name without a reload.
             Discussion discussion1 = DiscussionCache.getInstance().getDiscussionCache(discussionId);
@@ -337,7 +337,7 @@ public class DiscussionNotifyManager {
             }
 
             SessionManager.getInstance().updateSessionName(discussionId, name);
-            SessionManager.getInstance().addMessage(tipMessage);
+            SessionManager.getInstance().addMessageOnce(tipMessage, true);
         }
         return tipMessage;
     }
@@ -390,8 +390,8 @@ public class DiscussionNotifyManager {
             String tipText = buildTipText(context, message);
             if (!StringUtils.isEmpty(tipText)) {
                 SystemChatMessage tipMessage = SystemMessageFactory.newSystemMessage(tipText, loginUser.mUserId, message);
-                SessionManager.getInstance().addMessage(tipMessage);
-                ChatMessageDispatcher.dispatch(context, tipMessage);
+                SessionManager.getInstance().addMessageOnce(tipMessage, true);
+                SystemMessageDispatcher.dispatch(context, tipMessage);
             }
         }
     }
@@ -478,7 +478,7 @@ public class DiscussionNotifyManager {
             if (null != owner) {
                 // The new owner is saved even when no tip is built, which happens when the login
                 // user is not the new owner.
-                DiscussionDao.getInstance().updateOwner(discussionId, owner);
+                DiscussionDbService.getInstance().updateOwner(discussionId, owner);
 
                 return buildOwnerTip(context, owner, message);
             }
@@ -492,7 +492,7 @@ public class DiscussionNotifyManager {
         if (null != message.mMoreInfo) {
             DiscussionOwner owner = DiscussionOwner.parse(message.mMoreInfo.get("owner"));
             if (null != owner) {
-                DiscussionDao.getInstance().updateOwner(discussionId, owner);
+                DiscussionDbService.getInstance().updateOwner(discussionId, owner);
 
                 return buildSomeoneOwnerTip(context, owner, message);
             }
@@ -503,7 +503,7 @@ public class DiscussionNotifyManager {
 
     private void saveDiscussionOwner(Context context, String discussionId, DiscussionNotifyMessage message) {
         if (null != message.mDiscussionOwner) {
-            DiscussionDao.getInstance().updateOwner(discussionId, message.mDiscussionOwner);
+            DiscussionDbService.getInstance().updateOwner(discussionId, message.mDiscussionOwner);
         }
     }
 
@@ -533,8 +533,8 @@ public class DiscussionNotifyManager {
 
     private void handleRemoval(DiscussionNotifyMessage message, String loginUserId) {
         if (needsRemoval(message, loginUserId)) {
-            DiscussionCacheManager.getInstance().clearDiscussion(message.to);
-            SessionManager.getInstance().removeSession(message.to, true);
+            DiscussionCacheManager.getInstance().removeDiscussion(message.to);
+            SessionManager.getInstance().removeSessionInBackground(message.to, true);
             if (DiscussionNotifyMessage.GroupOperation.DISMISSED.equals(message.mOperation)) {
                 DiscussionHelper.onDiscussionDismissed(message.to);
                 DiscussionHelper.notifyRemoved(message, false);
@@ -623,8 +623,8 @@ public class DiscussionNotifyManager {
 
         }
         if (null != tipMessage) {
-            SessionManager.getInstance().addMessage(tipMessage);
-            ChatMessageDispatcher.dispatch(context, tipMessage);
+            SessionManager.getInstance().addMessageOnce(tipMessage, true);
+            SystemMessageDispatcher.dispatch(context, tipMessage);
         }
     }
 

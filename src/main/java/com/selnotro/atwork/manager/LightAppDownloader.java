@@ -9,7 +9,7 @@ import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
 import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
-import com.selnotro.atwork.infrastructure.utils.AppPathUtils;
+import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ZipUtils;
@@ -40,7 +40,7 @@ public class LightAppDownloader {
                 // The directory path is joined without a separator. For example, a directory
                 // "/x/apps/42/" and bundle id "b1" give "/x/apps/42/b1.zip".
                 final String zipDestFilePath = fileSaveDirPath + lightApp.mBundleId + ".zip";
-                final String filePath = AppPathUtils.getLightAppUnzipPath(context, lightApp);
+                final String filePath = OfflinePackageUtil.getOfflinePath(context, lightApp);
 
                 boolean result = false;
                 // the zip is already on disk, only unzip it again

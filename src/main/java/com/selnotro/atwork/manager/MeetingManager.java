@@ -199,13 +199,13 @@ public class MeetingManager {
 
             protected void onResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    CreateOrQueryMeetingResponseJson response = (CreateOrQueryMeetingResponseJson) result.data;
+                    CreateOrQueryMeetingResponseJson response = (CreateOrQueryMeetingResponseJson) result.resultResponse;
 
                     final List<VoipMeetingMember> members = response.getMembers();
 
                     // The no-answer timer starts only for a meeting info that DurationFormatter
                     // accepts.
-                    if (DurationFormatter.isMeetingValid(meetingInfo)){
+                    if (DurationFormatter.shouldResetMembers(meetingInfo)){
                         //开启通话超时监听
                         overtimeMonitor.scheduleOvertimeCheck(context, members);
                     }
@@ -238,7 +238,7 @@ public class MeetingManager {
 
             protected void onResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    CreateOrQueryMeetingResponseJson response = (CreateOrQueryMeetingResponseJson) result.data;
+                    CreateOrQueryMeetingResponseJson response = (CreateOrQueryMeetingResponseJson) result.resultResponse;
                     callback.onMeetingCreated(response);
                 } else {
                     ResponseDispatcher.dispatchError(result, callback);
@@ -273,7 +273,7 @@ public class MeetingManager {
 
             protected void onResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    InviteMembersResponseJson response = (InviteMembersResponseJson) result.data;
+                    InviteMembersResponseJson response = (InviteMembersResponseJson) result.resultResponse;
                     // 如果列表数量不一致, 将未返回的成员标记为未加入
                     markMissingMembersNotJoined(response, users);
                     List<VoipMeetingMember> invitedMembers = response.getInvitedMembers(meetingId);
@@ -301,7 +301,7 @@ public class MeetingManager {
                 if (!found) {
                     VoipMeetingMember member = VoipManager.getInstance().getMemberById(userHandleInfo.mUserId);
                     if (member != null) {
-                        member.setStatus(UserStatus.UserStatus_NotJoined);
+                        member.setUserStatus(UserStatus.UserStatus_NotJoined);
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class MeetingManager {
 
             protected void onResult(ApiResponse result) {
                 if (result.isSuccess()) {
-                    JoinConfResponseJson response = (JoinConfResponseJson) result.data;
+                    JoinConfResponseJson response = (JoinConfResponseJson) result.resultResponse;
                     // If the token is empty, neither onSuccess nor the error path is called.
                     if (!StringUtils.isEmpty(response.joinInfo.token)) {
                         // Logs when the token arrives, for measuring join timing.
@@ -453,7 +453,7 @@ public class MeetingManager {
         VoipMeetingGroup group = MeetingManager.getInstance().getMeetingGroup(meetingId);
         VoipMeetingMember member = null;
         if (null != group) {
-            member = group.getMemberById(memberId);
+            member = group.findMember(memberId);
         }
         if (null != member) {
             return member.mDomainId;

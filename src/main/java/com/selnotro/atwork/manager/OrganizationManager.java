@@ -1,5 +1,7 @@
 package com.selnotro.atwork.manager;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -1138,5 +1140,10 @@ public class OrganizationManager {
         };
         // Runs on the shared AsyncTask pool rather than on ExecutorProvider's executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /** The title of an organisation invitation shared in a chat: who invites. */
+    public void showInviteTitle(ShareChatMessage shareMessage, android.widget.TextView titleView) {
+        titleView.setText(titleView.getContext().getString(R.string.invite_you, shareMessage.getContent().mOrgInviterName));
     }
 }

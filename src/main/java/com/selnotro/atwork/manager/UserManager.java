@@ -162,6 +162,47 @@ public class UserManager {
         }.executeOnExecutor(ExecutorProvider.getExecutor());
     }
 
+    /**
+     * Stars (favorite) or unstars the user on the server; on success the user is kept in the
+     * database and the callback runs on the main thread.
+     */
+    public void updateFavorite(android.app.Activity activity, User user, boolean favorite, com.selnotro.atwork.api.sdk.user.UserManager.SuccessCallback callback) {
+        Context context = activity.getApplicationContext();
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        com.velbevan.executor.ExecutorProvider.getRequestExecutor().execute(() -> {
+            String url = String.format(com.selnotro.atwork.api.sdk.ApiEndpoints.getInstance().getStarContactUrl(),
+                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context), user.mUserId,
+                    com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+            com.selnotro.atwork.api.sdk.net.ApiResponse response = favorite
+                    ? com.selnotro.atwork.api.sdk.net.HttpClient.getInstance().post(url, "{}")
+                    : com.selnotro.atwork.api.sdk.net.HttpClient.getInstance().delete(url);
+            if (response.isSuccess() && favorite) {
+                UserDbService.getInstance().saveUser(user, "id");
+            }
+            main.post(() -> {
+                if (response.isSuccess()) {
+                    callback.success();
+                } else {
+                    callback.fail(response.status, response.error);
+                }
+            });
+        });
+    }
+
+    /**
+     * Fetches the users the database lacks from the server and stores them; blocking, off the main
+     * thread.
+     */
+    public void syncUsers(Context context, List<String> userIds) {
+        String domainId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserDomainId(context);
+        for (String userId : UserDbService.getInstance().queryMissingUserIds(userIds)) {
+            User user = findUserById(context, userId, domainId);
+            if (null != user) {
+                UserDbService.getInstance().saveUser(user, "id");
+            }
+        }
+    }
+
     @Nullable
     public User findUserById(Context context, String id, String domainId) {
         // On a cache and database miss this makes a synchronous server call, so it must run off

@@ -542,10 +542,10 @@ public class VoipManager implements VoipMeetingCallback {
         onCallStateChanged(smallUid);
 
         bigView.setTag(smallUid);
-        bigView.setMeetingMember(itemView.meetingMember);
+        bigView.bindMember(itemView.meetingMember);
 
         itemView.setTag(bigUid);
-        itemView.setMeetingMember(getMember(bigUid));
+        itemView.bindMember(getMember(bigUid));
 
         bigView.refresh();
         itemView.refresh();
@@ -697,7 +697,7 @@ public class VoipManager implements VoipMeetingCallback {
      */
     public boolean hasRemoteVideo() {
         for (VoipMeetingMember member : getMeetingMembers()) {
-            if (!User.isCurrentUser(AtworkApplication.baseContext, member.getId()) && member.videoEnabled) {
+            if (!User.isLoginUser(AtworkApplication.baseContext, member.getId()) && member.videoEnabled) {
                 return true;
         }
     }
@@ -710,7 +710,7 @@ public class VoipManager implements VoipMeetingCallback {
      */
     public boolean isAllOthersMuted() {
         for (VoipMeetingMember member : getJoinedMembers()) {
-            if (!User.isCurrentUser(AtworkApplication.baseContext, member.getId()) && !member.audioMuted) {
+            if (!User.isLoginUser(AtworkApplication.baseContext, member.getId()) && !member.audioMuted) {
                 return false;
             }
         }

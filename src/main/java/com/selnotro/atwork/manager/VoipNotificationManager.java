@@ -125,6 +125,15 @@ public class VoipNotificationManager extends NotificationHelper {
     }
 
 
+    /**
+     * The call screen of the meeting engine in use, started from outside an activity.
+     */
+    public Intent getCallIntent(Context context, Intent intent) {
+        intent.setClass(context, VoipSdkType.QSY == AppConfig2.voipSdkType ? QsyCallActivity.class : AgoraCallActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
     public void cancelCallNotification(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(1911);

@@ -17,7 +17,15 @@ import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 
+import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
+import com.selnotro.atwork.infrastructure.newmessage.HasBodyMessage;
+
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -33,16 +41,25 @@ public class ImSocketService extends Service {
      */
     private static final int TYPE_CONNECT = 1;
 
+    /** Frame type of a post (chat message, event, ack ...). */
+    private static final int TYPE_POST = 6;
+
+    private static final Executor SEND_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
      * Opens the login user's IM connection: the endpoint login (AuthService stores the endpoint
      * with the login info), then, on a background thread, the socket to AppConfig2.imHost:imPort
-     * (the api server's host when imHost is empty) and the connect frame carrying the endpoint id.
+     * (the api server's host when imHost is empty) and the connect frame carrying the endpoint id;
+     * that thread then reads the socket, handing each frame to ImMessageHandler.
      */
     public static void connect(Context context) {
         new AuthService(context).login(new LoginEndpointPostJson(), new AuthService.LoginCallback() {
             @Override
             public void onLoggedIn() {
-                new Thread(() -> open(context.getApplicationContext()), "im-socket-open").start();
+                Thread reader = new Thread(() -> open(context.getApplicationContext()), "im-socket-open");
+                // The thread goes on reading the socket; it does not keep the process alive.
+                reader.setDaemon(true);
+                reader.start();
             }
 
             @Override
@@ -60,23 +77,43 @@ public class ImSocketService extends Service {
             SocketManager.getInstance().setConnection(new SocketClient());
             SocketManager.getInstance().connect(context, null, new InetSocketAddress(host, AppConfig2.imPort), AppConfig2.imSslEnabled);
             SocketManager.getInstance().send(new Protocol(frame(TYPE_CONNECT, body.toString())));
+            SocketManager.getInstance().setExecutor(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()));
+            SocketManager.getInstance().receiveLoop(new ImMessageHandler());
         } catch (Exception e) {
             LogUtil.e(TAG, "open im socket failed: " + e.getMessage());
         }
     }
+
 
     /**
      * A frame as im.sdk.protocol.Protocol lays it out: type and QoS 0, no digest, the body's
      * big-endian length, the body.
      */
     private static byte[] frame(int type, String body) {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        return frame(type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] frame(int type, byte[] bytes) {
         byte[] frame = new byte[4 + bytes.length];
         frame[0] = (byte) (type << 4);
         frame[2] = (byte) (bytes.length >> 8);
         frame[3] = (byte) bytes.length;
         System.arraycopy(bytes, 0, frame, 4, bytes.length);
         return frame;
+    }
+
+    /**
+     * Sends a post (a chat message, an event, an ack ...) over the IM socket, off the calling
+     * thread; a message that can't go out stays pending until its send status times out.
+     */
+    public static void sendPost(HasBodyMessage message) {
+        SEND_EXECUTOR.execute(() -> {
+            try {
+                SocketManager.getInstance().send(new Protocol(frame(TYPE_POST, new PayloadEncoder().encodeBody(message))));
+            } catch (Exception e) {
+                LogUtil.e(TAG, "send post failed: " + e.getMessage());
+            }
+        });
     }
 
     /**

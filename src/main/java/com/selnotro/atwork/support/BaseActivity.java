@@ -16,6 +16,9 @@ import com.selnotro.atwork.utils.ToastUtil;
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /** The blocking dialog of a failed package check, kept so repeated checks don't stack dialogs. */
+    public com.selnotro.atwork.component.alertdialog.AtworkAlertDialog verifyLegalAlertDialog;
+
     private final BroadcastReceiver mToastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -21,6 +21,13 @@ import com.takwolf.android.lock9.Lock9View;
  */
 public abstract class BaseFragment extends Fragment {
 
+    /**
+     * A tap on the mail app of the app grid.
+     */
+    public interface K9MailListener {
+        void onK9MailClick(com.selnotro.atwork.infrastructure.model.app.LocalApp app);
+    }
+
     protected Activity mActivity;
 
     /** Whether the page needs a logged-in user; the login pages clear it. */
@@ -156,6 +163,26 @@ public abstract class BaseFragment extends Fragment {
             params.height = size;
             lockView.setLayoutParams(params);
         }
+    }
+
+    /**
+     * A message was undone (recalled); pages showing messages check whether it is one of theirs.
+     */
+    public void onUndoMsgReceive(com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage undoMessage) {
+    }
+
+    /**
+     * Tells that the message shown was recalled; confirming closes the page.
+     */
+    protected void showUndoDialog(Activity activity, com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage undoMessage) {
+        if (null == activity || activity.isFinishing()) {
+            return;
+        }
+        new com.selnotro.atwork.component.alertdialog.AtworkAlertDialog(activity, com.selnotro.atwork.component.alertdialog.AtworkAlertDialog.Type.SIMPLE)
+                .setContent(R.string.msg_undo_tip)
+                .hideCancelButton()
+                .setOnConfirmListener(dialog -> finish())
+                .show();
     }
 
     /**

@@ -41,7 +41,7 @@ public class AvatarCropUtil {
                 if (null  != thePic) {
                     // The file name is the current milliseconds plus "_avatar.jpg", placed in the
                     // app's image directory.
-                    imagePath = FileUtils.getInstance().getImageDirPath(context) + System.currentTimeMillis() + "_avatar.jpg";
+                    imagePath = FileUtils.getInstance().getImageCacheDir(context) + System.currentTimeMillis() + "_avatar.jpg";
                     ImageFileUtils.saveBitmap(imagePath, thePic);
                 }
             }

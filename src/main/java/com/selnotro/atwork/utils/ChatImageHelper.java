@@ -33,7 +33,7 @@ public class ChatImageHelper {
     /**
      * 20 dp in pixels, the floor for each side after scaling.
      */
-    private static int minImageSize = DensityUtil.dpToPx(AtworkApplication.baseContext, 20);
+    private static int minImageSize = DensityUtil.dip2px(AtworkApplication.baseContext, 20);
     /**
      * The thumbnail box is a third of the screen width, at least 200 px: 1080 gives 360, 480 gives
      * 160, which is raised to 200. It is computed once at class load.
@@ -56,7 +56,7 @@ public class ChatImageHelper {
         // Lookup order is memory cache, then thumbnail media id, then original media id. Only when
         // all are missing is no_photo decoded synchronously.
         if(null == bitmap) {
-            if(!TextUtils.isEmpty(message.thumbnailMediaId)) {
+            if(!TextUtils.isEmpty(message.mediaId)) {
                 loadThumbnail(context, imageView, message);
 
             } else if(!TextUtils.isEmpty(message.mediaId)) {
@@ -92,7 +92,7 @@ public class ChatImageHelper {
     }
 
     private static void loadThumbnail(final Context context, final ImageView imageView, final ImageChatMessage message) {
-        ImageLoaderHelper.displayMedia(message.thumbnailMediaId,
+        ImageLoaderHelper.displayMedia(message.mediaId,
                 imageView,
                 ImageLoaderHelper.getImageOptions(),
                 new ImageLoaderHelper.ImageLoadListener() {
@@ -154,7 +154,7 @@ public class ChatImageHelper {
                 if(0 == uploadApi.downloadMedia(AtworkApplication.baseContext, message.mediaId, originalPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL).status) {
                     byte[] thumbnailBytes = ImageUtil.compressThumbnailFile(originalPath);
                     ImageUtil.saveThumbnail(context, message.deliveryId, thumbnailBytes);
-                    bitmap = BitmapUtil.toBitmap(ImageUtil.loadThumbnail(context, message.deliveryId));
+                    bitmap = BitmapUtil.decodeBytes(ImageUtil.loadThumbnail(context, message.deliveryId));
                 }
 
                 return bitmap;

@@ -137,7 +137,7 @@ public class EmployeeJsonUtil {
                     user.mUsername = getJsonString(userJSON, "accountName");
                     user.mUsername = getJsonString(userJSON, "username");
                     user.mEmail = getJsonString(userJSON, "email");
-                    user.mPhone = getJsonString(userJSON, "mobile");
+                    user.mTel = getJsonString(userJSON, "mobile");
                     user.mAvatar = getJsonString(userJSON, "avatar");
                     user.mName = getJsonString(userJSON, "name");
                     user.mGender = getJsonString(userJSON, "gender");

@@ -16,7 +16,14 @@ public class ErrorHandleUtil {
         Login(R.string.error_login_failed),
         Group(R.string.error_group_operation_failed),
         Qrcode(R.string.error_qrcode_failed),
-        ChangePwd(R.string.error_change_pwd_failed);
+        ChangePwd(R.string.error_change_pwd_failed),
+        WalletPay(R.string.error_wallet_pay_failed),
+        WalletModifyPwd(R.string.error_change_pwd_failed),
+        WalletSetInfo(R.string.error_operation_failed),
+        Voip(R.string.error_operation_failed),
+        App(R.string.error_operation_failed),
+        Dropbox(R.string.error_operation_failed),
+        BingPost(R.string.error_operation_failed);
 
         private final int mDefaultMessageRes;
 
@@ -50,6 +57,20 @@ public class ErrorHandleUtil {
         } else {
             ToastUtil.showToastById(module.mDefaultMessageRes);
         }
+    }
+
+    /**
+     * Errors of a wallet request.
+     */
+    public static void handleWalletError(int errorCode, String errorMsg) {
+        handleError(Module.WalletPay, errorCode, errorMsg);
+    }
+
+    /**
+     * Errors of a discussion request.
+     */
+    public static void handleDiscussionError(int errorCode, String errorMsg) {
+        handleError(Module.Group, errorCode, errorMsg);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.utils;
 
+import com.selnotro.atwork.infrastructure.model.user.MessageOwner;
+
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -52,5 +54,68 @@ public class FileSizeFormatter {
         if (notify) {
             processMessage(message);
         }
+    }
+
+    /** Whether the login user sent the message. */
+    public static boolean isMyMessage(PostTypeMessage message) {
+        return null != message.from && message.from.equals(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext));
+    }
+
+    /**
+     * Sends a post the chat dispatched over the IM socket.
+     */
+    public static void handleMessage(PostTypeMessage message) {
+        com.selnotro.atwork.services.ImSocketService.sendPost(message);
+    }
+
+    /**
+     * Whose session an event (undo, hide) belongs to.
+     */
+    public static MessageOwner getMessageOwner(PostTypeMessage message) {
+        UserHandle user = getTargetUser(message);
+        return new MessageOwner(user.mUserId, user.mDomainId);
+    }
+
+    /**
+     * A READ ack of the login user (from another device): the acked messages are read here too,
+     * in the bing's store or, outside bings, as the chat session's unread.
+     */
+    public static void handleAckRead(com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage ack) {
+        if (ack.isFromBing()) {
+            for (String msgId : ack.ackIds) {
+                com.velbevan.db.service.dao.BingMessageDao.getInstance().updateReadStatus(msgId, com.selnotro.atwork.infrastructure.newmessage.ReadStatus.AbsolutelyRead);
+            }
+        } else {
+            com.selnotro.atwork.modules.chat.cache.SessionManager.getInstance().markRead(ack.to);
+        }
+    }
+
+    /** One receipt per acked message: read by the ack's sender, in the bing (or chat) it names. */
+    public static java.util.List<com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage> createReceipts(com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage ack) {
+        java.util.List<com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage> receipts = new java.util.ArrayList<>();
+        for (String msgId : ack.ackIds) {
+            com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage receipt = new com.selnotro.atwork.infrastructure.newmessage.ReceiptMessage();
+            receipt.msgId = msgId;
+            receipt.receiveFrom = ack.from;
+            receipt.sessionIdentifier = ack.isFromBing() ? ack.bingFrom : ack.to;
+            receipt.timestamp = ack.deliveryTime;
+            receipts.add(receipt);
+        }
+        return receipts;
+    }
+
+    /** A size in bytes as people read it: "512 B", "1.5 KB", "2.0 MB", "1.2 GB". */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + " B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit]);
     }
 }

@@ -14,7 +14,7 @@ import com.velbevan.db.service.dao.SessionDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.BaseApplication;
-import com.selnotro.atwork.infrastructure.manager.ChatPermissionManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.K9Account;
 import com.selnotro.atwork.infrastructure.model.K9Contacts;
@@ -28,7 +28,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.CommonUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.LocalContactsManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.manager.AppSearchManager;
@@ -77,7 +77,7 @@ public class K9MailHelper {
     public static LocalApp getLocalEmailApp(Context context) {
         localEmailApp.mAppId = "workplus_email_id";
         // Read from resources on every call, so the name follows the current locale.
-        localEmailApp.mName = context.getString(R.string.my_email);
+        localEmailApp.mAppName = context.getString(R.string.my_email);
         return localEmailApp;
     }
 
@@ -92,13 +92,13 @@ public class K9MailHelper {
         openEmail(activity, false);
 
         //clear unread of session for email
-        Session session = SessionManager.getInstance().findSession(localEmailApp.mAppId, null);
+        Session session = SessionManager.getInstance().getSession(localEmailApp.mAppId, null);
 
         if (null == session) {
             return;
         }
 
-        SessionManager.getInstance().clearUnreadAndReload(activity, session);
+        SessionManager.getInstance().clearSessionUnread(activity, session);
     }
 
 
@@ -184,7 +184,7 @@ public class K9MailHelper {
      * accounts, the self user and a new callback object to Accounts.a.
      */
     public static List<K9Account> syncK9Accounts(Context context) {
-        Account[] accounts = Preferences.fX(context).aem();
+        Account[] accounts = Preferences.getPreferences(context).getAccounts();
         ArrayList<Account> k9accountsUse = new ArrayList<>();
         List<K9Account> dbK9accounts = new ArrayList<>();
         if (null != accounts && 0 != accounts.length) {
@@ -285,21 +285,21 @@ public class K9MailHelper {
         // is shown.
         if (TextUtils.isEmpty(dropbox.mLocalPath)) {
             if (Dropbox.DropboxFileType.Image.equals(dropbox.mFileType)) {
-                ToastUtil.showToast(R.string.image_not_exist_when_send_email);
+                ToastUtil.showToastById(R.string.image_not_exist_when_send_email);
             } else {
-                ToastUtil.showToastMessage(activity.getString(R.string.file_not_exist_when_send_email));
+                ToastUtil.showToast(activity.getString(R.string.file_not_exist_when_send_email));
             }
             return;
         }
 
-        CacheDownloader.CacheCallback callback = (path) -> {
+        CacheDownloader.CacheDownloaderCallback callback = (path) -> {
             ArrayList<String> pathList = new ArrayList();
             pathList.add(path);
             pickAccountAndCompose(activity, fragment, pathList);
         };
 
         // The compose flow starts from the callback, with the path handed back by the cache fetch.
-        CacheDownloader.getInstance().fetchFile(dropbox.mLocalPath, false, callback);
+        CacheDownloader.getInstance().loadFile(dropbox.mLocalPath, false, callback);
     }
 
     private static void pickAccountAndCompose(final Activity activity, Fragment fragment, ArrayList<String> pathList) {
@@ -324,7 +324,7 @@ public class K9MailHelper {
             dialog.show(fragment.getFragmentManager(), "k9account_select");
         } else {
             // Exactly one account: composes directly with the K9 account looked up by its uuid.
-            Account account = Preferences.fX(activity).np(accounts.get(0).accountuuid);
+            Account account = Preferences.getPreferences(activity).getAccount(accounts.get(0).accountuuid);
             composeEmail(activity, account, pathList);
         }
 
@@ -394,7 +394,7 @@ public class K9MailHelper {
                     return;
                 }
 
-                SessionManager.getInstance().clearUnreadAndReload(AtworkApplication.baseContext, session);
+                SessionManager.getInstance().clearSessionUnread(AtworkApplication.baseContext, session);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class K9MailHelper {
 
         k9App.o(MainActivity.class.getName(), GestureCodeLockActivity.class.getName(), CommonUtils.getK9LaunchConfig(context));
 
-        K9.nn(FileUtils.getInstance().getImageDir(context));
+        K9.nn(FileUtils.getInstance().getImageCacheDir(context));
 
         // Organization settings are applied last, after K9 has its launch config and image
         // directory.
@@ -423,7 +423,7 @@ public class K9MailHelper {
      * @param k9App
      */
     public static void applyOrganizationSettings(K9 k9App) {
-        Map<String, OrganizationSettings> organizationSettings = ChatPermissionManager.getInstance().mOrgSettingsMap;
+        Map<String, OrganizationSettings> organizationSettings = OrganizationSettingsManager.getInstance().orgSettingsMap;
 
         // A null map leaves whatever settings K9 already has.
         if (null == organizationSettings) {

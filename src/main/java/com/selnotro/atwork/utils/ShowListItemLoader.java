@@ -75,8 +75,8 @@ public class ShowListItemLoader {
      * consulted; "" comes back when neither yields a record.
      */
     public static String getUserMobile(@NonNull User user) {
-        if (!StringUtils.isEmpty(user.mPhone)) {
-            return user.mPhone;
+        if (!StringUtils.isEmpty(user.mTel)) {
+            return user.mTel;
         }
 
         String orgCode = AppSettings.getInstance().getCurrentOrgCode(AtworkApplication.baseContext);
@@ -87,7 +87,7 @@ public class ShowListItemLoader {
         if (StringUtils.isEmpty(orgCode)) {
             employee = null;
         } else {
-            employee = EmployeeManager.getInstance().getEmployeeSync(AtworkApplication.baseContext, user.mUserId, orgCode);
+            employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.baseContext, user.mUserId, orgCode);
         }
 
         if (null != employee) {
@@ -103,10 +103,10 @@ public class ShowListItemLoader {
      */
     public static List<? extends ShowListItem> getShowListItems(@Nullable String orgCode, List<String> userIds) {
         if (StringUtils.isEmpty(orgCode)) {
-            return UserManager.getInstance().queryUsers(userIds);
+            return UserManager.getInstance().getUsersByIds(userIds);
         }
 
-        List<Employee> employeesLast = EmployeeManager.getInstance().queryEmployees(userIds, orgCode);
+        List<Employee> employeesLast = EmployeeDbService.getInstance().queryByUserIds(userIds, orgCode);
 
         // Times the avatar fill and logs the elapsed milliseconds.
         long start = System.currentTimeMillis();
@@ -153,7 +153,7 @@ public class ShowListItemLoader {
             return UserDbService.getInstance().queryByUserIds(userIds);
         }
 
-        EmployeeManager.getInstance().syncEmployees(context, userIds, orgCode);
+        EmployeeManager.getInstance().syncEmployeesInBatches(context, userIds, orgCode);
         List<Employee> employeesLast = EmployeeDbService.getInstance().queryByUserIds(userIds, orgCode);
 
         // Every employee is marked as a participant before its avatar is filled and it is
@@ -229,10 +229,10 @@ public class ShowListItemLoader {
                 // domainId is used only on the user branch; the employee lookup is keyed by user
                 // id and org code alone.
                 if (StringUtils.isEmpty(orgCode)) {
-                    return UserManager.getInstance().getUserSync(context, userId, domainId);
+                    return UserManager.getInstance().findUserById(context, userId, domainId);
 
                 } else {
-                    return EmployeeManager.getInstance().getEmployeeSync(context, userId, orgCode);
+                    return EmployeeManager.getInstance().getEmployee(context, userId, orgCode);
 
                 }
             }

@@ -22,4 +22,25 @@ public class ThemeColors {
         }
         return ContextCompat.getColor(context, resId);
     }
+
+    /**
+     * The colour of main text: near black.
+     */
+    public static int getPrimaryTextColor() {
+        return 0xFF333333;
+    }
+
+    /**
+     * The colour of hints and secondary text: grey.
+     */
+    public static int getSecondaryTextColor() {
+        return 0xFF999999;
+    }
+
+    /**
+     * The theme's main colour (palette name "theme_primary"), the default blue without a theme.
+     */
+    public static int getPrimaryColor() {
+        return getColor("theme_primary");
+    }
 }

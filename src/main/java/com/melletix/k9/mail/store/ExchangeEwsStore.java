@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.selnotro.atwork.infrastructure.shared.NotifySettings;
+import com.selnotro.atwork.infrastructure.shared.EmailSettingInfo;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtil;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
@@ -887,7 +887,7 @@ public class ExchangeEwsStore extends StoreUris {
         }
         //同步天数
         private int getSyncWindowDays() {
-            String windoSetting  = NotifySettings.getInstance().getSyncWindow(K9.app);
+            String windoSetting  = EmailSettingInfo.getInstance().getEmailSyncPeriod(K9.app);
         	if("1天内".equalsIgnoreCase(windoSetting)) {
             	return 1;
             }
@@ -1149,7 +1149,7 @@ public class ExchangeEwsStore extends StoreUris {
 	                		listener.messageFinished(ewsMessage, i, total);
 	                	}
 	
-	                	Logger.e("k9","fetch ews message end time = "+System.currentTimeMillis());
+	                	Logger.error("k9","fetch ews message end time = "+System.currentTimeMillis());
 					}
                 } catch (ServiceLocalException e) {
 					e.printStackTrace();

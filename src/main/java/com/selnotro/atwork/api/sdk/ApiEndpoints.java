@@ -22,6 +22,13 @@ public class ApiEndpoints {
         return sInstance;
     }
 
+    /**
+     * The url of a meeting endpoint, path relative to the api url.
+     */
+    public String buildVoipUrl(String path) {
+        return build(path);
+    }
+
     private String build(String path) {
         return ApiUrlConfig.getInstance().buildUrl(path);
     }
@@ -78,6 +85,20 @@ public class ApiEndpoints {
     /**
      * user id, token
      */
+    /**
+     * login user id, contact user id, token: POST stars the contact, DELETE unstars him
+     */
+    public String getStarContactUrl() {
+        return build("users/%s/star-contacts/%s?access_token=%s");
+    }
+
+    /**
+     * The page to ask a user to be friends: user id, domain id
+     */
+    public String getAddFriendUrl() {
+        return build("friends/apply?user_id=%s&domain_id=%s");
+    }
+
     public String getStarContactsSyncUrl() {
         return build("users/%s/star-contacts?access_token=%s");
     }
@@ -386,6 +407,10 @@ public class ApiEndpoints {
     /**
      * begin time, page size, token
      */
+    public String getEmergencyConfirmUrl() {
+        return build("messages/%s/emergency-confirm?access_token=%s");
+    }
+
     public String getOfflineMessagesUrl() {
         return build("messages/offline?begin=%s&limit=%s&access_token=%s");
     }
@@ -490,6 +515,20 @@ public class ApiEndpoints {
     }
 
     /**
+     * bundle id, token: a light app's bundle zip
+     */
+    public String getLightAppDownloadUrl() {
+        return build("apps/bundles/%s?access_token=%s");
+    }
+
+    /**
+     * org code, token: the page inviting to join the org, for its QR code
+     */
+    public String getOrgQrcodeUrl() {
+        return build("organizations/%s/qrcode?access_token=%s");
+    }
+
+    /**
      * discussion id, domain id, token
      */
     public String getDiscussionQrcodeUrl() {
@@ -545,6 +584,13 @@ public class ApiEndpoints {
     private String buildAdminPage(String path) {
         String base = AppConfig2.adminUrl;
         return base.endsWith("/") ? base + path : base + "/" + path;
+    }
+
+    /**
+     * The page that invites colleagues to join an org by its QR code. org code, app name
+     */
+    public String getOrgInviteUrl() {
+        return buildAdminPage("organizations/%s/invite?app_name=%s");
     }
 
     /**

@@ -105,6 +105,13 @@ public class ApiUrls {
     /**
      * domain id, source type, source id, token
      */
+    public String getPanOperationUrl() {
+        return build("domains/%s/%s/%s/pan/%s?access_token=%s");
+    }
+
+    /**
+     * domain id, source type, source id, token
+     */
     public String getFilesBySourceUrl() {
         return build("domains/%s/%s/%s/pan/sources?access_token=%s");
     }

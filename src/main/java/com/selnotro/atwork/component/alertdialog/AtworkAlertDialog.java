@@ -35,7 +35,9 @@ public class AtworkAlertDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (0 == mTitleRes) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         setContentView(R.layout.dialog_atwork_alert);
 
         mContentView = findViewById(R.id.tv_alert_content);
@@ -43,7 +45,19 @@ public class AtworkAlertDialog extends Dialog {
         TextView confirmView = findViewById(R.id.tv_alert_confirm);
 
         mContentView.setText(mContent);
-        cancelView.setOnClickListener(v -> dismiss());
+        if (0 != mCancelText) cancelView.setText(mCancelText);
+        if (0 != mConfirmText) confirmView.setText(mConfirmText);
+        if (null != mCancelColor) cancelView.setTextColor(mCancelColor);
+        if (null != mConfirmColor) confirmView.setTextColor(mConfirmColor);
+        cancelView.setOnClickListener(v -> {
+            dismiss();
+            if (null != mCancelListener) {
+                mCancelListener.onClick(AtworkAlertDialog.this);
+            }
+        });
+        if (mCancelHidden) {
+            cancelView.setVisibility(android.view.View.GONE);
+        }
         confirmView.setOnClickListener(v -> {
             dismiss();
             if (null != mConfirmListener) {
@@ -51,6 +65,17 @@ public class AtworkAlertDialog extends Dialog {
             }
         });
     }
+
+    /**
+     * A title above the content.
+     */
+    public AtworkAlertDialog setTitleText(int resId) {
+        mTitleRes = resId;
+        setTitle(resId);
+        return this;
+    }
+
+    private int mTitleRes;
 
     public AtworkAlertDialog setContent(int resId) {
         return setContentText(getContext().getString(resId));
@@ -61,6 +86,58 @@ public class AtworkAlertDialog extends Dialog {
         if (null != mContentView) {
             mContentView.setText(content);
         }
+        return this;
+    }
+
+    private boolean mCancelHidden;
+
+    /**
+     * Set by whoever handles the dialog's button when the action it guards may go on after dismiss.
+     */
+    public boolean mShouldProceed;
+
+    private int mCancelText, mConfirmText;
+
+    private Integer mCancelColor, mConfirmColor;
+
+    /**
+     * Left is the cancel button, right the confirm button.
+     */
+    public AtworkAlertDialog setLeftButtonText(int resId) {
+        mCancelText = resId;
+        return this;
+    }
+
+    public AtworkAlertDialog setRightButtonText(int resId) {
+        mConfirmText = resId;
+        return this;
+    }
+
+    public AtworkAlertDialog setLeftButtonColor(int color) {
+        mCancelColor = color;
+        return this;
+    }
+
+    public AtworkAlertDialog setRightButtonColor(int color) {
+        mConfirmColor = color;
+        return this;
+    }
+
+    /**
+     * Leaves only the confirm button.
+     */
+    public AtworkAlertDialog hideCancelButton() {
+        mCancelHidden = true;
+        return this;
+    }
+
+    private AlertDialogCallbacks.AlertDialogCallback mCancelListener;
+
+    /**
+     * Called after the cancel (left) button dismissed the dialog.
+     */
+    public AtworkAlertDialog setNegativeListener(AlertDialogCallbacks.AlertDialogCallback listener) {
+        mCancelListener = listener;
         return this;
     }
 

@@ -23,6 +23,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public static final int LOADING_VIEW = 0x00000222;
 
+    public static final int HEADER_VIEW = 0x00000111;
+
+    private View mHeaderView;
+
     protected List<T> mData;
 
     private LoadMoreView mLoadMoreView;
@@ -36,6 +40,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
+    }
+
+    /** Shows data instead of the current items. */
+    public void setNewData(List<T> data) {
+        this.mData = data == null ? new ArrayList<T>() : data;
+        notifyDataSetChanged();
+    }
+
+    /** Load more stays off while the items don't fill the list (it can't scroll further down). */
+    public void disableLoadMoreIfNotFullPage() {
+        if (null != mRecyclerView && !mRecyclerView.canScrollVertically(1)) {
+            setEnableLoadMore(false);
+        }
     }
 
     public List<T> getData() {
@@ -68,11 +85,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size() + getLoadMoreViewCount();
+        return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount();
+    }
+
+    /**
+     * Puts the view above the items; item positions given to listeners leave it out.
+     */
+    public void addHeaderView(View header) {
+        mHeaderView = header;
+        notifyDataSetChanged();
+    }
+
+    public int getHeaderLayoutCount() {
+        return null == mHeaderView ? 0 : 1;
     }
 
     @Override
     public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
+        position -= getHeaderLayoutCount();
         if (position < mData.size()) {
             return getDefItemViewType(position);
         }
@@ -82,6 +115,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (HEADER_VIEW == viewType) {
+            return (K) new BaseViewHolder(mHeaderView);
+        }
         if (LOADING_VIEW == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(mLoadMoreView.getLayoutId(), parent, false);
             view.setOnClickListener(v -> {
@@ -95,8 +131,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         final K holder = onCreateDefViewHolder(parent, viewType);
         holder.itemView.setOnClickListener(v -> {
             if (null != mOnItemClickListener) {
-                int position = holder.getLayoutPosition();
-                if (RecyclerView.NO_POSITION != position) {
+                int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+                if (RecyclerView.NO_POSITION != holder.getLayoutPosition()) {
                     mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, position);
                 }
             }
@@ -111,7 +147,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mLoadMoreView.convert(holder);
             return;
         }
-        convert(holder, mData.get(position));
+        if (HEADER_VIEW == holder.getItemViewType()) {
+            return;
+        }
+        convert(holder, mData.get(position - getHeaderLayoutCount()));
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -211,7 +250,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private int getLoadMoreViewPosition() {
-        return mData.size();
+        return getHeaderLayoutCount() + mData.size();
     }
 
     /**

@@ -3,8 +3,8 @@ package com.selnotro.atwork.cordova.plugin
 import android.Manifest
 import com.selnotro.atwork.AtworkApplication
 import com.selnotro.atwork.api.sdk.util.GsonHelper
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback
+import com.selnotro.atwork.infrastructure.permission.PermissionManager
 import com.selnotro.atwork.infrastructure.model.device.DeviceCredentials
 import com.selnotro.atwork.infrastructure.model.device.DeviceRecord
 import com.selnotro.atwork.infrastructure.model.device.KeyInfoPayload
@@ -130,21 +130,21 @@ class CedarPlugin : ContactPlugin() {
                     override fun onDenied(permission: String) {
                         // The same denial handler serves both requests, so a refusal at either
                         // step ends the action.
-                        KeyboardUtil.handlePermissionDenied(cordova.activity, permission)
+                        KeyboardUtil.createPermissionDialog(cordova.activity, permission).show()
                     }
 
                 })
             }
 
             override fun onDenied(permission: String) {
-                KeyboardUtil.handlePermissionDenied(cordova.activity, permission)
+                KeyboardUtil.createPermissionDialog(cordova.activity, permission).show()
             }
 
         })
     }
 
 
-    private fun dispatchOpenDoor(keyInfo: KeyInfoPayload?, callbackContext: CallbackContext) {
+    private fun dispatchOpenDoor(keyInfo: KeyInfoPayload, callbackContext: CallbackContext) {
 
         DelingService.openDoor(AtworkApplication.baseContext, keyInfo, OpenDoorListener(callbackContext))
 

@@ -74,7 +74,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void fail(int errorCode, String errorMessage) {
                 PluginErrorResult errorData = PluginErrorResult.ofData(errorCode + ":" + errorMessage);
                 callbackContext.error(gson.toJson(errorData));
             }
@@ -91,7 +91,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, gson.toJson(user)));
             callbackContext.success();
         } catch (Exception e) {
-            LogUtil.e("error!", e.getMessage(), e);
+            LogUtil.e("error!", e.getMessage());
             //获取用户信息失败处理逻辑
             PluginErrorResult errorData = PluginErrorResult.ofData(e.getLocalizedMessage());
             callbackContext.error(gson.toJson(errorData));
@@ -119,7 +119,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void fail(int errorCode, String errorMessage) {
                 PluginErrorResult errorData = PluginErrorResult.ofData(errorCode + ":" + errorMessage);
                 callbackContext.error(gson.toJson(errorData));
             }

@@ -10,8 +10,8 @@ import android.support.v4.app.FragmentManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
-import com.selnotro.atwork.api.sdk.request.DomainSettingsCallback;
-import com.selnotro.atwork.api.sdk.util.JsonUtil;
+import com.selnotro.atwork.api.sdk.request.OrganizationSettingsLoader.DomainSettingsCallback;
+import com.selnotro.atwork.api.sdk.util.GsonHelper;
 import com.selnotro.atwork.api.sdk.wallet.WalletApi;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.cordova.plugin.model.RedEnvelopeRequest;
@@ -104,7 +104,7 @@ public class WalletPlugin extends CordovaPlugin {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     EmployeeJsonUtil.sendErrorResource(R.string.network_not_avaluable, callbackContext);
                 }
             });
@@ -112,7 +112,7 @@ public class WalletPlugin extends CordovaPlugin {
     }
 
     private void openRedEnvelopeDetail(String req) {
-        RedEnvelopeRequest redEnvelopeRequest = JsonUtil.fromJsonOrNull(req, RedEnvelopeRequest.class);
+        RedEnvelopeRequest redEnvelopeRequest = GsonHelper.fromJsonArray(req, RedEnvelopeRequest.class);
         if(redEnvelopeRequest != null) {
             Intent intent = RedEnvelopeDetailActivity.newIntentById(cordova.getActivity(), redEnvelopeRequest.mTransactionId);
             cordova.getActivity().startActivity(intent);

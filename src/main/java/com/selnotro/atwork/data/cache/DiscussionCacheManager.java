@@ -61,4 +61,33 @@ public class DiscussionCacheManager {
         DiscussionCache.getInstance().removeDiscussion(discussionId);
         DiscussionManager.getInstance().removeDiscussion(discussionId);
     }
+
+    public interface DiscussionSearchCallback {
+        void onResult(String tag, List<Discussion> discussions);
+    }
+
+    /**
+     * The stored discussions whose name holds the keyword, ignoring case; tag comes back with them.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void searchDiscussions(final String tag, final String keyword, final DiscussionSearchCallback callback) {
+        new AsyncTask<Void, Void, List<Discussion>>() {
+            @Override
+            protected List<Discussion> doInBackground(Void... params) {
+                List<Discussion> found = new ArrayList<>();
+                String key = keyword.toLowerCase(java.util.Locale.getDefault());
+                for (Discussion discussion : DiscussionDbService.getInstance().queryAllDiscussions()) {
+                    if (null != discussion.mName && discussion.mName.toLowerCase(java.util.Locale.getDefault()).contains(key)) {
+                        found.add(discussion);
+                    }
+                }
+                return found;
+            }
+
+            @Override
+            protected void onPostExecute(List<Discussion> discussions) {
+                callback.onResult(tag, discussions);
+            }
+        }.executeOnExecutor(ExecutorProvider.getExecutor());
+    }
 }

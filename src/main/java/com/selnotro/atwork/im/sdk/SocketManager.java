@@ -123,7 +123,10 @@ public class SocketManager {
     private byte[] readStream(InputStream inputStream) throws IOException, InterruptedException {
         ByteArrayOutputStream dataBai = new ByteArrayOutputStream();
         byte lenByte[] = new byte[2];
-        inputStream.read(lenByte);
+        // The end of the stream (the server closed the connection) ends the loop.
+        if (inputStream.read(lenByte) < 0) {
+            throw new java.io.EOFException();
+        }
         dataBai.write(lenByte, 0, lenByte.length);
 
         // A negative signed byte ends the frame with an empty array; e.g. a value of 3 reads three

@@ -83,6 +83,39 @@ public class ChatPermissionManager {
         return null != settings && settings.mAdmin;
     }
 
+    /**
+     * Whether the organization has a VPN.
+     */
+    public boolean isVpnEnabled(String orgCode) {
+        OrganizationSettings settings = getSettings(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode);
+        return null != settings && null != settings.mVpnSettings && !settings.mVpnSettings.isEmpty();
+    }
+
+    /**
+     * Whether the organization opens the colleague circle.
+     */
+    public boolean isCollegeCircleEnabled(String orgCode) {
+        OrganizationSettings settings = getSettings(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode);
+        return null != settings && settings.mCircleEnabled;
+    }
+
+    /**
+     * The scopes the organization's mail is limited to; null when it is for everyone.
+     */
+    @Nullable
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> getCustomizationScopes(String orgCode) {
+        OrganizationSettings settings = getSettings(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode);
+        return null == settings ? null : settings.mEmailScopes;
+    }
+
+    /**
+     * The current organization's VPNs, a new list each call.
+     */
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings> getVpnSettings(Context context) {
+        OrganizationSettings settings = getSettings(context, AppSettings.getInstance().getCurrentOrgCode(context));
+        return null == settings || null == settings.mVpnSettings ? new java.util.ArrayList<>() : new java.util.ArrayList<>(settings.mVpnSettings);
+    }
+
     @Nullable
     private OrganizationSettings getSettings(Context context, String orgCode) {
         OrganizationSettings settings = OrganizationSettingsManager.getInstance().getOrgSettings(orgCode);
@@ -93,5 +126,38 @@ public class ChatPermissionManager {
             }
         }
         return settings;
+    }
+
+    /**
+     * What the login user may pick in the organization: 0 nothing, 1 anyone. The settings carry
+     * no narrower scope, so everyone may pick in an organization whose employees he can see.
+     */
+    public int getSelectPermission(String orgCode) {
+        return canSeeEmployee(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode) ? 1 : 0;
+    }
+
+    /** Whether the head counts of the organization's nodes are shown. */
+    public boolean canShowOrgCount(String orgCode) {
+        return canSeeEmployee(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode);
+    }
+
+    /** How much of the org path a profile shows: "none" hides the org bar. */
+    public String getOrgInfoShowMode(String orgCode) {
+        return "all";
+    }
+
+    /** The org's limit on employee info: "none" when nothing is limited. */
+    public String getOrgAuthType(String orgCode) {
+        return isOrgAuthLimited(null, orgCode) ? "senior" : "none";
+    }
+
+    /** Whether employee info in the organization is limited: senior employees are hidden. */
+    public boolean isOrgAuthLimited(Context context, String orgCode) {
+        return !canSeeEmployee(null == context ? com.selnotro.atwork.infrastructure.BaseApplication.baseContext : context, orgCode);
+    }
+
+    /** Whether the login user, not being senior, meets the organization's limit. */
+    public boolean isSeniorRestricted(Context context, String orgCode) {
+        return isOrgAuthLimited(context, orgCode);
     }
 }

@@ -35,6 +35,45 @@ public class DomainSettingsManager {
         return settings.getMediaTimeout();
     }
 
+    public boolean isWalletEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isWalletEnabled();
+    }
+
+    /**
+     * The domain's name of its currency; null when it sets none.
+     */
+    public String getCurrencyNameDefault() {
+        DomainSettings settings = settings();
+        return null == settings ? null : settings.getCurrencyName();
+    }
+
+    public String getCurrencyNameSimplified() {
+        DomainSettings settings = settings();
+        return null == settings ? null : settings.getCurrencyNameSimplified();
+    }
+
+    public String getCurrencyNameTraditional() {
+        DomainSettings settings = settings();
+        return null == settings ? null : settings.getCurrencyNameTraditional();
+    }
+
+    /**
+     * Whether user search also asks the server for users beyond the local contacts.
+     */
+    public boolean isContactSearchRemoteEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isContactSearchRemoteEnabled();
+    }
+
+    /**
+     * Whether avatars show without the grey filter of offline users.
+     */
+    public boolean shouldClearAvatarFilter() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isAvatarFilterCleared();
+    }
+
     public boolean isEmailEnabled() {
         DomainSettings settings = settings();
         return null != settings && settings.isEmailEnabled();
@@ -64,6 +103,47 @@ public class DomainSettingsManager {
             return "";
         }
         return settings.getWatermarkMode();
+    }
+
+    /**
+     * Whether pictures and files show the watermark: the domain sets a watermark mode.
+     */
+    public boolean isWatermarkEnabled() {
+        return !getWatermarkMode().isEmpty();
+    }
+
+    /**
+     * Whether messages may be forwarded; on unless the domain turns it off.
+     */
+    public boolean isForwardEnabled() {
+        DomainSettings settings = settings();
+        return null == settings || settings.isForwardEnabled();
+    }
+
+    /** Whether chat files may be downloaded; on unless the domain turns it off. */
+    public boolean isFileDownloadEnabled() {
+        DomainSettings settings = settings();
+        return null == settings || settings.isFileDownloadEnabled();
+    }
+
+    /** Whether downloaded files may be opened in or shared to other apps; on unless the domain turns it off. */
+    public boolean isOpenWithOtherAppEnabled() {
+        DomainSettings settings = settings();
+        return null == settings || settings.isOpenWithOtherAppEnabled();
+    }
+
+    /** Whether files may be previewed online (server-made page images); on unless the domain turns it off. */
+    public boolean isOnlinePreviewEnabled() {
+        DomainSettings settings = settings();
+        return null == settings || settings.isOnlinePreviewEnabled();
+    }
+
+    /**
+     * Whether pictures and files may be saved to the phone; on unless the domain turns it off.
+     */
+    public boolean isSaveToMobileEnabled() {
+        DomainSettings settings = settings();
+        return null == settings || settings.isSaveToMobileEnabled();
     }
 
     public boolean isWeChatSyncEnabled() {
@@ -104,6 +184,56 @@ public class DomainSettingsManager {
     public boolean isUserStatusEnabled() {
         DomainSettings settings = settings();
         return null != settings && settings.isUserStatusEnabled();
+    }
+
+    public boolean isDropboxEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isDropboxEnabled();
+    }
+
+    public boolean isDiscussionDropboxEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isDiscussionDropboxEnabled();
+    }
+
+    public boolean isMediaForwardEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isMediaForwardEnabled();
+    }
+
+    public boolean isChatCheckEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isChatCheckEnabled();
+    }
+
+    public boolean isExternalChatAllowed() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isExternalChatAllowed();
+    }
+
+    public boolean isSessionPreloadEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isSessionPreloadEnabled();
+    }
+
+    public boolean isP2pEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isP2pEnabled();
+    }
+
+    public boolean isRemoteSessionEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.isRemoteSessionEnabled();
+    }
+
+    public boolean isTtlEnabled() {
+        DomainSettings settings = settings();
+        return null != settings && settings.mFileTtl > 0;
+    }
+
+    public long getTtl() {
+        DomainSettings settings = settings();
+        return null == settings ? 0 : settings.mFileTtl;
     }
 
     public boolean isBurnSupported() {
@@ -155,5 +285,43 @@ public class DomainSettingsManager {
     public PasswordStrength getPasswordStrength() {
         DomainSettings settings = settings();
         return null == settings ? null : settings.getPasswordStrength();
+    }
+
+    /** Whether profiles show the gender. */
+    public boolean isShowGender() {
+        return true;
+    }
+
+    /** Whether users are shown online or offline. */
+    public boolean isOnlineFeatureEnabled() {
+        return isUserStatusEnabled();
+    }
+
+    /** Whether an offline user is marked in the lists (the online state is shown). */
+    public boolean isSupportTransportBusiness() {
+        return isUserStatusEnabled();
+    }
+
+    /** The tip shown when talking to someone is forbidden. */
+    public String getTalkForbiddenTip() {
+        return com.selnotro.atwork.infrastructure.BaseApplication.baseContext.getString(com.selnotro.atwork.R.string.talk_forbidden_tip);
+    }
+
+    public boolean isOrgInviteEnabled() {
+        return true;
+    }
+
+    /** The least level allowed to sync contacts to the phone: 0 is everyone. */
+    public int getSyncContactLevel() {
+        return 0;
+    }
+
+    public boolean isExitOrgEnabled() {
+        return true;
+    }
+
+    /** 1 when contacts may be synced to the phone. */
+    public int getContactSyncSetting() {
+        return 1;
     }
 }

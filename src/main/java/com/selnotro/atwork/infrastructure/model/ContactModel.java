@@ -12,6 +12,31 @@ public class ContactModel {
 
     public String parentOrgId;
 
+    @com.google.gson.annotations.SerializedName("name")
+    public String name;
+
+    /** Pinned at the top of the tree (the login user's own orgs). */
+    public boolean top;
+
+    public enum ContactType {
+        Organization, Employee
+    }
+
+    /** An organization node unless overridden. */
+    public ContactType type() {
+        return ContactType.Organization;
+    }
+
+    /** Toggles the selection. */
+    public void select() {
+        selected = !selected;
+    }
+
+    /** The number of people under the node. */
+    public int num() {
+        return 0;
+    }
+
     /**
      * Depth in the tree, the top org at 0.
      */

@@ -22,8 +22,6 @@ public class Employee extends ContactModel implements ShowListItem, Comparable<E
     @SerializedName("org_code")
     public String orgCode;
 
-    @SerializedName("name")
-    public String name;
 
     @SerializedName("alias")
     public String alias;
@@ -50,6 +48,67 @@ public class Employee extends ContactModel implements ShowListItem, Comparable<E
     public List<EmployeePropertyRecord> properties;
 
     public String orgName;
+
+    @SerializedName("username")
+    public String username;
+
+    @SerializedName("mobile")
+    public String mobile;
+
+    @SerializedName("email")
+    public String email;
+
+    @SerializedName("gender")
+    public String gender;
+
+    @SerializedName("initial")
+    public String initial;
+
+    @SerializedName("sort_order")
+    public int sortOrder;
+
+    /** Types of the info fields (DataSchema.type). */
+    public enum InfoType {
+        DATE("date"), MOBILE_PHONE("mobile_phone"), TEL_PHONE("tel_phone"), EMAIL("email"), TEXT("text");
+
+        private final String text;
+
+        InfoType(String text) {
+            this.text = text;
+        }
+
+        public boolean equalsIgnoreCase(String type) {
+            return text.equalsIgnoreCase(type);
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+    /** The job title of the first position, or empty. */
+    public String getJobTitle() {
+        return null == positions || positions.isEmpty() || null == positions.get(0).jobTitle ? "" : positions.get(0).jobTitle;
+    }
+
+    /** At most three positions as "job title - org name", one a line. */
+    public String getPositionThreeShowStr() {
+        StringBuilder builder = new StringBuilder();
+        if (null != positions) {
+            for (int i = 0; i < positions.size() && i < 3; i++) {
+                com.selnotro.atwork.infrastructure.model.employee.Position position = positions.get(i);
+                if (0 < builder.length()) {
+                    builder.append("\n");
+                }
+                builder.append(null == position.jobTitle ? "" : position.jobTitle);
+                if (null != position.orgName) {
+                    builder.append(" - ").append(position.orgName);
+                }
+            }
+        }
+        return builder.toString();
+    }
 
     public String orgPath;
 
@@ -134,7 +193,20 @@ public class Employee extends ContactModel implements ShowListItem, Comparable<E
     }
 
     @Override
+    public ContactType type() {
+        return ContactType.Employee;
+    }
+
+    @Override
     public void select(boolean selected) {
         this.selected = selected;
+    }
+
+    public static java.util.List<String> toUserIdList(java.util.List<Employee> employees) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (Employee employee : employees) {
+            ids.add(employee.userId);
+        }
+        return ids;
     }
 }

@@ -5,6 +5,8 @@ package com.selnotro.atwork.infrastructure.model;
  */
 public class K9Contacts {
 
+    public String mId;
+
     public String contactAddr;
 
     public String contactName;

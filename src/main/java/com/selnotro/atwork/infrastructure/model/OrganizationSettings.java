@@ -38,4 +38,24 @@ public class OrganizationSettings {
 
     @SerializedName("senior_visible")
     public boolean mSeniorVisible;
+
+    /**
+     * The org's VPNs; the VPN is on for the org when there is one.
+     */
+    /** Whether the colleague circle is open in the org. */
+    @SerializedName("circle_enabled")
+    public boolean mCircleEnabled;
+
+    /** Who the org's mail is for; none means everyone. */
+    @SerializedName("email_scopes")
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope> mEmailScopes;
+
+    @SerializedName("org_code")
+    public String mOrgCode;
+
+    @SerializedName("email_settings")
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.EmailSettings> mEmailSettings = new java.util.ArrayList<>();
+
+    @SerializedName("vpns")
+    public java.util.List<com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings> mVpnSettings;
 }

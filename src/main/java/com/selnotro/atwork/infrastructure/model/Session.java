@@ -55,12 +55,26 @@ public class Session {
 
     private final Set<String> unreadMessageIds = new HashSet<>();
 
+    /** How the session's row shows: plain, or marked for an emergency message not yet confirmed. */
+    public enum ShowType {
+        Text, Emergency
+    }
+
+    public ShowType showType = ShowType.Text;
+
     public Session() {
     }
 
     /**
      * Sessions that belong to an organisation.
      */
+    /** Set for the session of a voice or video meeting. */
+    public transient boolean meeting;
+
+    public boolean isMeeting() {
+        return meeting;
+    }
+
     public boolean isOrgSession() {
         return null != orgId && 0 < orgId.length();
     }

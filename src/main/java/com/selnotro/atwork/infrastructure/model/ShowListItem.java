@@ -24,4 +24,25 @@ public interface ShowListItem {
      * Marks the item as picked, or not, in a picker list.
      */
     void select(boolean selected);
+
+    /**
+     * Whether the item is picked; items that can't be picked say no.
+     */
+    default boolean isSelect() {
+        return false;
+    }
+
+    /**
+     * A second line shown under the title in lists (a job, an intro); null for none.
+     */
+    default String getInfo() {
+        return null;
+    }
+
+    /**
+     * The title spelt in pinyin, for searching; null when the item does not know it.
+     */
+    default String getTitlePinyin() {
+        return null;
+    }
 }

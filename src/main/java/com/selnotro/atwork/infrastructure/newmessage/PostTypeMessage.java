@@ -31,6 +31,9 @@ public class PostTypeMessage extends HasBodyMessage {
     @SerializedName("from_domain")
     public String mFromDomain;
 
+    @SerializedName("from_type")
+    public ParticipantType mFromType;
+
     @SerializedName("to")
     public String to;
 
@@ -39,6 +42,14 @@ public class PostTypeMessage extends HasBodyMessage {
 
     @SerializedName("to_type")
     public ParticipantType mToType;
+
+    /** A reply to a bing: a message sent to the bing itself. */
+    public boolean isBingReplyType() {
+        return ParticipantType.Bing == mToType;
+    }
+
+    /** Whether the post went out: kept on this device. */
+    public ChatStatus chatStatus = ChatStatus.Not_Send;
 
     @Override
     public boolean equals(Object o) {

@@ -44,6 +44,9 @@ public class AppSettings {
     private static final String KEY_GESTURE_CODE = "GESTURE_CODE";
     private static final String KEY_CODE_LOCK_ENABLED = "CODE_LOCK_ENABLED";
     private static final String KEY_SPEAKER_MODE = "SPEAKER_MODE";
+    private static final String KEY_WALLET_ACCOUNT = "WALLET_ACCOUNT";
+    private static final String KEY_BING_LAST_DELIVERY_TIME = "BING_LAST_DELIVERY_TIME";
+    private static final String KEY_BING_OFFLINE_SYNCED = "BING_OFFLINE_SYNCED";
 
     private static AppSettings instance = null;
 
@@ -174,6 +177,33 @@ public class AppSettings {
     }
 
     /**
+     * The folder the app keeps its files in.
+     */
+    public String getBasePath(Context context) {
+        java.io.File dir = context.getExternalFilesDir(null);
+        return (null == dir ? context.getFilesDir() : dir).getAbsolutePath();
+    }
+
+    public String getGestureCode(Context context) {
+        return PreferenceUtil.getString(context, personalSp(context), KEY_GESTURE_CODE, "");
+    }
+
+    public boolean isCodeLockEnabled(Context context) {
+        return PreferenceUtil.getBoolean(context, personalSp(context), KEY_CODE_LOCK_ENABLED, false);
+    }
+
+    /**
+     * The text size level, 0 (smallest) to 5; 1 by default.
+     */
+    public int getTextSizeLevel(Context context) {
+        return PreferenceUtil.getInt(context, SP_NAME, "TEXT_SIZE_LEVEL", 1);
+    }
+
+    public void setTextSizeLevel(Context context, int level) {
+        PreferenceUtil.putInt(context, SP_NAME, "TEXT_SIZE_LEVEL", level);
+    }
+
+    /**
      * 1 for the tiled contact page, 0 for the classic one.
      */
     public int getContactViewMode(Context context) {
@@ -245,6 +275,18 @@ public class AppSettings {
 
     public boolean isAgreementSigned(Context context) {
         return PreferenceUtil.getBoolean(context, personalSp(context), KEY_AGREEMENT_SIGNED, false);
+    }
+
+    /**
+     * The login user's wallet account as last fetched; null before the first fetch.
+     */
+    public com.selnotro.atwork.infrastructure.model.wallet.WalletAccount getWalletAccount(Context context) {
+        String json = PreferenceUtil.getString(context, personalSp(context), KEY_WALLET_ACCOUNT, "");
+        return json.isEmpty() ? null : new com.google.gson.Gson().fromJson(json, com.selnotro.atwork.infrastructure.model.wallet.WalletAccount.class);
+    }
+
+    public void setWalletAccount(Context context, com.selnotro.atwork.infrastructure.model.wallet.WalletAccount account) {
+        PreferenceUtil.putString(context, personalSp(context), KEY_WALLET_ACCOUNT, null == account ? "" : new com.google.gson.Gson().toJson(account));
     }
 
     /**
@@ -345,5 +387,51 @@ public class AppSettings {
 
     public void setFabItemCount(Context context, int count) {
         PreferenceUtil.putInt(context, personalSp(context), KEY_FAB_ITEM_COUNT, count);
+    }
+
+    /**
+     * Messages removed (burnt) on the user's devices: they go from this device too.
+     */
+    public void handleRemoveAck(Context context, java.util.List<String> deliveryIds) {
+        com.velbevan.db.service.repository.MessageRepository.getInstance().removeMessages(deliveryIds);
+    }
+
+    private static final String KEY_PENDING_ACKS = "KEY_PENDING_ACKS";
+
+    /** Keeps an ack not yet sent, by its delivery id, until it is sent or withdrawn. */
+    public void addAckMessage(Context context, com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage ack) {
+        java.util.Map<String, String> acks = getPendingAcks(context);
+        acks.put(ack.deliveryId, new com.google.gson.Gson().toJson(ack));
+        PreferenceUtil.putString(context, personalSp(context), KEY_PENDING_ACKS, new com.google.gson.Gson().toJson(acks));
+    }
+
+    public void removeAckMessages(Context context, java.util.List<String> ackDeliveryIds) {
+        java.util.Map<String, String> acks = getPendingAcks(context);
+        acks.keySet().removeAll(ackDeliveryIds);
+        PreferenceUtil.putString(context, personalSp(context), KEY_PENDING_ACKS, new com.google.gson.Gson().toJson(acks));
+    }
+
+    private java.util.Map<String, String> getPendingAcks(Context context) {
+        java.util.Map<String, String> acks = new com.google.gson.Gson().fromJson(PreferenceUtil.getString(context, personalSp(context), KEY_PENDING_ACKS, "{}"),
+                new com.google.gson.reflect.TypeToken<java.util.HashMap<String, String>>() {}.getType());
+        return null == acks ? new java.util.HashMap<>() : acks;
+    }
+
+    /** The delivery time of the last bing message fetched while the user was away. */
+    public long getBingLastDeliveryTime(Context context) {
+        return PreferenceUtil.getLong(context, personalSp(context), KEY_BING_LAST_DELIVERY_TIME, -1);
+    }
+
+    public void setBingLastDeliveryTime(Context context, long deliveryTime) {
+        PreferenceUtil.putLong(context, personalSp(context), KEY_BING_LAST_DELIVERY_TIME, deliveryTime);
+    }
+
+    /** Whether the bings sent while the user was away have all been fetched. */
+    public boolean isBingOfflineSynced(Context context) {
+        return PreferenceUtil.getBoolean(context, personalSp(context), KEY_BING_OFFLINE_SYNCED, false);
+    }
+
+    public void setBingOfflineSynced(Context context) {
+        PreferenceUtil.putBoolean(context, personalSp(context), KEY_BING_OFFLINE_SYNCED, true);
     }
 }

@@ -152,6 +152,10 @@ public class LoginUserInfo {
         return PreferenceUtil.getString(context, SP_NAME, KEY_USER_ID, "");
     }
 
+    public String getLoginUserDomainId(Context context) {
+        return getLoginUserBasic(context).mDomainId;
+    }
+
     public String getLoginUserUserName(Context context) {
         return PreferenceUtil.getString(context, SP_NAME, KEY_USER_NAME, "");
     }
@@ -165,6 +169,21 @@ public class LoginUserInfo {
 
     public void setLoginUserPw(Context context, String password) {
         PreferenceUtil.putString(context, SP_NAME, KEY_PASSWORD, password);
+    }
+
+    public String getLoginSecret(Context context) {
+        return PreferenceUtil.getString(context, SP_NAME, KEY_PASSWORD, "");
+    }
+
+    /**
+     * Whether the user wants the VPN on.
+     */
+    public void setVpnShouldOpen(Context context, boolean shouldOpen) {
+        PreferenceUtil.putBoolean(context, SP_NAME, "vpn_should_open", shouldOpen);
+    }
+
+    public boolean getVpnShouldOpen(Context context) {
+        return PreferenceUtil.getBoolean(context, SP_NAME, "vpn_should_open", false);
     }
 
     public void setLoginTime(Context context, long loginTime) {

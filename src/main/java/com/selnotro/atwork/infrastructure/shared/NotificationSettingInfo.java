@@ -34,6 +34,11 @@ public class NotificationSettingInfo extends AppSettings {
         return PreferenceUtil.getBoolean(context, spName, mKeyPrefix + key, true);
     }
 
+    protected void setEnabled(Context context, String key, boolean enabled) {
+        String spName = getPersonalSpName(LoginUserInfo.getInstance().getLoginUserId(context));
+        PreferenceUtil.putBoolean(context, spName, mKeyPrefix + key, enabled);
+    }
+
     public boolean isNotifyEnabled(Context context) {
         return isEnabled(context, "NOTIFY_ENABLED");
     }
@@ -51,5 +56,21 @@ public class NotificationSettingInfo extends AppSettings {
      */
     public boolean isShowDetailEnabled(Context context) {
         return isEnabled(context, "SHOW_DETAIL_ENABLED");
+    }
+
+    public void setNotifyEnabled(Context context, boolean enabled) {
+        setEnabled(context, "NOTIFY_ENABLED", enabled);
+    }
+
+    public void setVibrateEnabled(Context context, boolean enabled) {
+        setEnabled(context, "VIBRATE_ENABLED", enabled);
+    }
+
+    public void setSoundEnabled(Context context, boolean enabled) {
+        setEnabled(context, "SOUND_ENABLED", enabled);
+    }
+
+    public void setShowDetailEnabled(Context context, boolean enabled) {
+        setEnabled(context, "SHOW_DETAIL_ENABLED", enabled);
     }
 }

@@ -43,6 +43,31 @@ public class ScreenLockSettings {
         return lockStatus;
     }
 
+    /**
+     * Whether a lock is pending: the screen is locked, waiting for the code.
+     */
+    public static boolean hasLockScreen(Context context) {
+        return PreferenceUtil.getBoolean(context, SP_NAME, "LOCK_STATE", false);
+    }
+
+    /**
+     * Whether the screen is locked now, waiting for the code.
+     */
+    public static void setLockState(Context context, boolean locked) {
+        PreferenceUtil.putBoolean(context, SP_NAME, "LOCK_STATE", locked);
+    }
+
+    /**
+     * The chosen language: -1 the system's, 0 simplified Chinese, 1 traditional Chinese, 2 English.
+     */
+    public static int getLanguageSetting(Context context) {
+        return PreferenceUtil.getInt(context, SP_NAME, "LANGUAGE", -1);
+    }
+
+    public static void setLanguageSetting(Context context, int language) {
+        PreferenceUtil.putInt(context, SP_NAME, "LANGUAGE", language);
+    }
+
     public static int getLockInterval(Context context) {
         if (!loaded) {
             load(context);

@@ -4,10 +4,36 @@ import java.util.Properties
 
 class AppConfig: BaseConfig() {
 
+    companion object {
+        /**
+         * Whether the app offers the wallet at all; the domain must enable it too.
+         */
+        @JvmField
+        var walletEnabled: Boolean = true
+
+        /**
+         * Bytes a generated cover picture (of a micro video) is compressed to at most.
+         */
+        @JvmField
+        var THUMBNAIL_COMPRESS_SIZE: Int = 50 * 1024
+    }
+
     var isForceUseCustomAppList: Boolean = false
         private set
 
     var isNeedAppInSearch: Boolean = true
+        private set
+
+    /**
+     * Seconds an account stays locked after too many failed logins; 0 when unknown.
+     */
+    var loginLockDuration: Long = 0
+        private set
+
+    /**
+     * Whether a discussion shows a tip when a member leaves or is removed.
+     */
+    var isShowQuitTip: Boolean = true
         private set
 
 
@@ -26,6 +52,10 @@ class AppConfig: BaseConfig() {
         if (needAppString != null) {
             isNeedAppInSearch = java.lang.Boolean.parseBoolean(needAppString)
         }
+
+        loginLockDuration = pro.getProperty("LOGIN_LOCK_DURATION", loginLockDuration.toString()).toLong()
+
+        isShowQuitTip = pro.getProperty("SHOW_QUIT_TIP", isShowQuitTip.toString()).toBoolean()
 
     }
 

@@ -80,12 +80,29 @@ public class AppConfig2 {
 
     public static String MI_PUSH_APP_ID = "";
 
+    /**
+     * The app id registered with WeChat (WX_APP_ID in config.properties).
+     */
+    public static String wxAppId = "";
+
     public static String MI_PUSH_APP_KEY = "";
 
     /**
      * Whether secrets sent at login and the IM message bodies are encrypted.
      */
     public static boolean encryptionEnabled = false;
+
+    /** Whether a file sent in a discussion is also kept among the discussion's files. */
+    public static boolean discussionFileUploadEnabled = false;
+
+    /** Whether the client checks who may be reached in a chat (with the domain's check on too). */
+    public static boolean chatAccessEnabled = true;
+
+    /** Bytes: a GIF larger than this is not fetched on its own in a chat. */
+    public static long gifMaxDownloadSize = 10 * 1024 * 1024;
+
+    /** Milliseconds a micro video records at most. */
+    public static long videoRecordDuration = 10 * 1000;
 
     public static boolean iesLoginEnabled = false;
 
@@ -96,6 +113,44 @@ public class AppConfig2 {
     public static String URL_SMS_CODE_AGREEMENT = "";
 
     public static boolean dropboxEnabled = false;
+
+    /** Bings (urgent messages): synced and shown at all, and whether a new one notifies. */
+    public static boolean BING_ENABLED = true;
+
+    public static boolean bingNotifyEnabled = true;
+
+    /** Sessions are kept in memory and their read marks written in batches (flushPendingReads). */
+    public static boolean SESSION_CACHE_ENABLED = true;
+
+    /** Contact options: whether job titles show in the contact lists. */
+    public static class ContactConfig {
+        public boolean jobInfoEnabled = true;
+
+        public boolean isJobInfoEnabled() {
+            return jobInfoEnabled;
+        }
+    }
+
+    public static ContactConfig contactConfig = new ContactConfig();
+
+    /** The one instance, for the options read through it. */
+    public static final AppConfig2 INSTANCE = new AppConfig2();
+
+    /** Whether a profile shows one tab per employee record. */
+    public boolean isEmployeeTabEnabled() {
+        return true;
+    }
+
+    /** Whether the colleague circle is offered at all. */
+    public static class ColleagueCircleConfig {
+        public boolean enabled = false;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public static ColleagueCircleConfig colleagueCircleConfig = new ColleagueCircleConfig();
 
     public static boolean orgDropboxEnabled = false;
 
@@ -162,6 +217,70 @@ public class AppConfig2 {
 
     public static SecurityConfig sConfig = new SecurityConfig();
 
+    public static WalletConfig walletConfig = new WalletConfig();
+
+    public static SearchConfig settings = new SearchConfig();
+
+    /**
+     * Whether a tap on the blank part of the search dialog closes it.
+     */
+    public static boolean closeSearchOnBlankClick = true;
+
+    public static ChatConfig chatSetting = new ChatConfig();
+
+    public static VpnRetryConfig vpnConfig = new VpnRetryConfig();
+
+    /** The app's id at QQ, for sharing to QQ and QZone. */
+    public static String QQ_APP_ID = "";
+
+    /** Features the org may open beyond the packaged settings. */
+    public static FeatureConfig featureSettings = new FeatureConfig();
+
+    /** Whether files and pictures may not be saved to the phone. */
+    public static boolean restrictSaveToMobile = false;
+
+    /** How the chat's file screen behaves (auto download). */
+    public static FileConfig chatFileConfig = new FileConfig();
+
+    /** Whether a file's preview pages may turn with the phone. */
+    public static boolean screenRotationEnabled = false;
+
+    /** Bytes above which a picture is shown without scaling it down (up to the texture size). */
+    public static long largeImageSizeThreshold = 5 * 1024 * 1024L;
+
+    /** The name of the app's folder on the phone, from which saved paths are shown. */
+    public static String appDirName = "";
+
+    /** Whether the "about" row leaves out the brand name. */
+    public static boolean hideWorkPlusName = false;
+
+    /**
+     * A web page that replaces the app's own change-password screen; empty for the app's screen.
+     */
+    public static String changePasswordUrl = "";
+
+    public static boolean useWebChangePassword() {
+        return !TextUtils.isEmpty(changePasswordUrl);
+    }
+
+    public static AppConfig config = new AppConfig();
+
+    /**
+     * The meeting engine (VOIP_SDK_TYPE: AGORA or QSY), its app key and the most members a meeting takes.
+     */
+    public static VoipSdkType voipSdkType = VoipSdkType.UNKNOWN;
+
+    public static String voipAppKey = "";
+
+    public static int voipMaxMemberCount = 9;
+
+    public static int threadPoolSize = 2;
+
+    /**
+     * The meeting id is the media's encryption secret.
+     */
+    public static boolean voipEncryptEnabled = false;
+
     private static String deviceId = "";
 
     public static void init(Context context) {
@@ -178,6 +297,7 @@ public class AppConfig2 {
         DOWNLOAD_OPTION = Boolean.parseBoolean(pro.getProperty("DOWNLOAD_OPTION", String.valueOf(DOWNLOAD_OPTION)));
         SAVE_LOGIN_PASSWORD = Boolean.parseBoolean(pro.getProperty("SAVE_LOGIN_PASSWORD", String.valueOf(SAVE_LOGIN_PASSWORD)));
         MI_PUSH_APP_ID = pro.getProperty("MI_PUSH_APP_ID", MI_PUSH_APP_ID);
+        wxAppId = pro.getProperty("WX_APP_ID", wxAppId);
         MI_PUSH_APP_KEY = pro.getProperty("MI_PUSH_APP_KEY", MI_PUSH_APP_KEY);
         encryptionEnabled = Boolean.parseBoolean(pro.getProperty("ENCRYPTION_ENABLED", String.valueOf(encryptionEnabled)));
         iesLoginEnabled = Boolean.parseBoolean(pro.getProperty("IES_LOGIN_ENABLED", String.valueOf(iesLoginEnabled)));
@@ -185,6 +305,8 @@ public class AppConfig2 {
         smsLoginUrl = pro.getProperty("SMS_LOGIN_URL", smsLoginUrl);
         URL_SMS_CODE_AGREEMENT = pro.getProperty("SMS_CODE_AGREEMENT_URL", URL_SMS_CODE_AGREEMENT);
         dropboxEnabled = Boolean.parseBoolean(pro.getProperty("DROPBOX_ENABLED", String.valueOf(dropboxEnabled)));
+        BING_ENABLED = Boolean.parseBoolean(pro.getProperty("BING_ENABLED", String.valueOf(BING_ENABLED)));
+        bingNotifyEnabled = Boolean.parseBoolean(pro.getProperty("BING_NOTIFY_ENABLED", String.valueOf(bingNotifyEnabled)));
         orgDropboxEnabled = Boolean.parseBoolean(pro.getProperty("ORG_DROPBOX_ENABLED", String.valueOf(orgDropboxEnabled)));
         analyticsEnabled = Boolean.parseBoolean(pro.getProperty("ANALYTICS_ENABLED", String.valueOf(analyticsEnabled)));
         serviceAppEnabled = Boolean.parseBoolean(pro.getProperty("SERVICE_APP_ENABLED", String.valueOf(serviceAppEnabled)));
@@ -204,8 +326,27 @@ public class AppConfig2 {
         memberConfig.loadProperties(pro);
         tokenConfig.loadProperties(pro);
         sConfig.loadProperties(pro);
+        AppConfig2.config.loadProperties(pro);
+        voipSdkType = VoipSdkType.valueOf(pro.getProperty("VOIP_SDK_TYPE", voipSdkType.name()));
+        voipAppKey = pro.getProperty("VOIP_APP_KEY", voipAppKey);
+        voipEncryptEnabled = Boolean.parseBoolean(pro.getProperty("VOIP_ENCRYPT_ENABLED", String.valueOf(voipEncryptEnabled)));
+        voipMaxMemberCount = Integer.parseInt(pro.getProperty("VOIP_MAX_MEMBER_COUNT", String.valueOf(voipMaxMemberCount)));
         discussionConfig.loadProperties(pro);
         orgConfig.loadProperties(pro);
+        walletConfig.loadProperties(pro);
+        settings.loadProperties(pro);
+        AppConfigSettingsHelper.INSTANCE.loadProperties(pro);
+        chatSetting.loadProperties(pro);
+        vpnConfig.loadProperties(pro);
+        featureSettings.loadProperties(pro);
+        chatFileConfig.loadProperties(pro);
+        screenRotationEnabled = Boolean.parseBoolean(pro.getProperty("SCREEN_ROTATION_ENABLED", String.valueOf(screenRotationEnabled)));
+        restrictSaveToMobile = Boolean.parseBoolean(pro.getProperty("RESTRICT_SAVE_TO_MOBILE", String.valueOf(restrictSaveToMobile)));
+        largeImageSizeThreshold = Long.parseLong(pro.getProperty("LARGE_IMAGE_SIZE_THRESHOLD", String.valueOf(largeImageSizeThreshold)));
+        appDirName = context.getPackageName();
+        QQ_APP_ID = pro.getProperty("QQ_APP_ID", QQ_APP_ID);
+        hideWorkPlusName = Boolean.parseBoolean(pro.getProperty("HIDE_WORKPLUS_NAME", String.valueOf(hideWorkPlusName)));
+        changePasswordUrl = pro.getProperty("CHANGE_PASSWORD_URL", changePasswordUrl);
 
         BeeWorksManager.getInstance().init(context);
         BeeWorksConfig config = BeeWorksManager.getInstance().config;

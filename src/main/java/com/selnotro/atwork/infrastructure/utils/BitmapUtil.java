@@ -154,4 +154,29 @@ public class BitmapUtil {
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** A picture file's size in bytes and pixels, and its mime type. */
+    public static class ImageInfo {
+        public long size;
+        public int width;
+        public int height;
+        public String type;
+    }
+
+    public static ImageInfo getImageInfo(String path) {
+        ImageInfo info = new ImageInfo();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        info.size = new java.io.File(path).length();
+        info.width = options.outWidth;
+        info.height = options.outHeight;
+        info.type = options.outMimeType;
+        return info;
+    }
+
+    /** The picture in the bytes; null when they are not one. */
+    public static Bitmap decodeBytes(byte[] bytes) {
+        return null == bytes || 0 == bytes.length ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
 }

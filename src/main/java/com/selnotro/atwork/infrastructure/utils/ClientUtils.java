@@ -39,4 +39,11 @@ public class ClientUtils {
     public static boolean isMiPushEnabled() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && !StringUtils.isEmpty(AppConfig2.MI_PUSH_APP_ID);
     }
+
+    /**
+     * A system (MIUI, Flyme) whose float-window permission the app can't ask for by the standard screen.
+     */
+    public static boolean isSpecialRom() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER) || "meizu".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }

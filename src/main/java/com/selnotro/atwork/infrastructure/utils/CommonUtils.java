@@ -16,6 +16,13 @@ public class CommonUtils {
 
     private static final String KEY_DEVICE_ID = "DEVICE_ID";
 
+    /**
+     * What the mail screens are launched with: the package of the app's main and lock screens.
+     */
+    public static String getK9LaunchConfig(Context context) {
+        return context.getPackageName();
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
@@ -23,6 +30,22 @@ public class CommonUtils {
     /**
      * The app's version name; empty when unknown.
      */
+    /**
+     * The app's name as the launcher shows it.
+     */
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * Asks the system to uninstall the app of the package.
+     */
+    public static void uninstallApp(Context context, String packageName) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_DELETE, android.net.Uri.parse("package:" + packageName));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return null == info || null == info.versionName ? "" : info.versionName;

@@ -24,6 +24,23 @@ public class DateUtils {
      */
     public static final int LOCAL_LOG_RETENTION_DAYS = 30;
 
+    /**
+     * Whether a time limit (epoch millis; 0 or less for none) has passed at now.
+     */
+    public static boolean isExpired(long now, long expiredTime) {
+        return 0 < expiredTime && now > expiredTime;
+    }
+
+    /** Orders two times, the earlier first (as Long.compare). */
+    public static int compare(long time1, long time2) {
+        return Long.compare(time1, time2);
+    }
+
+    /** The time ttlDays days from now, in milliseconds. */
+    public static long getExpireTime(long ttlDays) {
+        return getCurrentTimeMillis() + ttlDays * 24L * 60 * 60 * 1000;
+    }
+
     public static long getCurrentTimeMillis() {
         return System.currentTimeMillis();
     }
@@ -122,5 +139,20 @@ public class DateUtils {
             return "yyyy-MM-dd HH:mm";
         }
         return "yyyy-MM-dd hh:mm a";
+    }
+
+    /**
+     * The header of a day in a timeline: "Today", "Yesterday", else the date (as given, in
+     * getDatePattern's form).
+     */
+    public static String getTimelineLabel(Context context, long now, String date) {
+        String pattern = getDatePattern(context);
+        if (formatTime(now, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.today);
+        }
+        if (formatTime(now - 24 * 60 * 60 * 1000L, pattern).equals(date)) {
+            return context.getString(com.selnotro.atwork.R.string.yesterday);
+        }
+        return date;
     }
 }

@@ -44,6 +44,14 @@ public class DeviceUtils {
     }
 
     /**
+     * Whether a mail account whose server refuses its password (401) is removed from the device,
+     * so that it is set up again.
+     */
+    public static boolean canHandleAuthError(Context context) {
+        return context.getResources().getBoolean(R.bool.mail_auth_error_removes_account);
+    }
+
+    /**
      * Whether the api address setting is offered in every build.
      */
     public static boolean isApiSettingAlwaysShown(Context context) {

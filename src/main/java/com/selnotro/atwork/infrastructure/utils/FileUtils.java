@@ -80,4 +80,68 @@ public class FileUtils {
     public String getPluginImageDir(String username) {
         return dir(username, "images/plugin") + "/";
     }
+
+    /**
+     * A light app's folder under the base path, made when missing, ending with "/".
+     */
+    public String getLightAppDirPath(String basePath, String appId) {
+        return getFilePath(null, basePath + "/apps/" + appId);
+    }
+
+    /**
+     * The temporary folder under the base path, made when missing, ending with "/".
+     */
+    public String getTempDirPath(String basePath) {
+        return getFilePath(null, basePath + "/temp");
+    }
+
+    /**
+     * The folder the user's downloads (apks ...) go to, without a trailing "/".
+     */
+    public String getUserDownloadPath(String username) {
+        return dir(username, "download");
+    }
+
+    /**
+     * The app's own files folder, ending with "/".
+     */
+    public String getFilesDirPath(Context context) {
+        return getFilePath(context, context.getFilesDir().getAbsolutePath());
+    }
+
+    /**
+     * The folder of recorded micro videos, made when missing, ending with "/".
+     */
+    public String getVideoDirPath(Context context) {
+        return getFilePath(context, context.getFilesDir().getAbsolutePath() + "/video");
+    }
+
+    /**
+     * The user's own folder.
+     */
+    public String getUserDir(String username) {
+        return dir(username, "");
+    }
+
+    /**
+     * The folder at path, made when missing, ending with "/".
+     */
+    public String getFilePath(Context context, String path) {
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath() + "/";
+    }
+
+    /**
+     * The login user's folder for the conference engine's files, ending with "/".
+     */
+    public String getRtcLogFilePath() {
+        return getVoipPath() + "rtc.log";
+    }
+
+    public String getVoipPath() {
+        return dir(LoginUserInfo.getInstance().getLoginUserUserName(BaseApplication.baseContext), "voip") + "/";
+    }
 }

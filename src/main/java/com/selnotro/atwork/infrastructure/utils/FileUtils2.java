@@ -40,4 +40,49 @@ public class FileUtils2 {
             }
         }
     }
+
+    /**
+     * Deletes the file, or the folder with (recursive) or without its content.
+     */
+    public static void delete(String path, boolean recursive) {
+        delete(new File(path), recursive);
+    }
+
+    private static void delete(File file, boolean recursive) {
+        File[] children = file.listFiles();
+        if (recursive && null != children) {
+            for (File child : children) {
+                delete(child, true);
+            }
+        }
+        file.delete();
+    }
+
+    /** A file of that name in dir that does not exist yet: "name(1).ext", "name(2).ext" ... when taken. */
+    public static com.selnotro.atwork.infrastructure.model.file.FileData createFileInfo(String name, String dir) {
+        int dot = name.lastIndexOf('.');
+        String base = 0 < dot ? name.substring(0, dot) : name;
+        String extension = 0 < dot ? name.substring(dot) : "";
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "(" + i + ")" + extension);
+        }
+        com.selnotro.atwork.infrastructure.model.file.FileData fileData = new com.selnotro.atwork.infrastructure.model.file.FileData();
+        fileData.title = file.getName();
+        fileData.filePath = file.getAbsolutePath();
+        return fileData;
+    }
+
+    /** The bytes of the file at path, or null when it can't be read. */
+    public static byte[] readFileBytes(String path) {
+        try {
+            return readBytes(new File(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static boolean exists(String path) {
+        return null != path && new File(path).exists();
+    }
 }

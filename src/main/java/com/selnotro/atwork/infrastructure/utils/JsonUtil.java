@@ -1,6 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.InstanceCreator;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -122,7 +123,7 @@ public class JsonUtil {
             if (null == clazz) {
                 return null;
             }
-            return new Gson().fromJson(json, clazz);
+            return new Gson().fromJson(json, JsonUtils.postClass(clazz, JsonParser.parseString(json).getAsJsonObject()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,13 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable throwable) {
+        if (Logger.logDisabled) {
+            return;
+        }
+        Log.e(tag, String.valueOf(msg), throwable);
+    }
+
     public static void i(String tag, String msg) {
         if (Logger.logDisabled) {
             return;

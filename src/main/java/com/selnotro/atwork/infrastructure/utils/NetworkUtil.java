@@ -66,4 +66,41 @@ public class NetworkUtil {
         NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
         return null != info && info.isConnected();
     }
+
+    /**
+     * Whether every route ("host" or "host:port", port 80 by default) answers a connect within a
+     * second without the VPN; false for no routes.
+     */
+    public static boolean isRoutesReachable(android.content.Context context, java.util.List<String> routes) {
+        if (null == routes || routes.isEmpty()) {
+            return false;
+        }
+        for (String route : routes) {
+            String[] parts = route.split("/")[0].split(":");
+            try (java.net.Socket socket = new java.net.Socket()) {
+                socket.connect(new java.net.InetSocketAddress(parts[0], 1 < parts.length ? Integer.parseInt(parts[1]) : 80), 1000);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the device is on Wi-Fi.
+     */
+    public static boolean isWifiConnected(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
+        return null != info && info.isConnected() && android.net.ConnectivityManager.TYPE_WIFI == info.getType();
+    }
+
+    /**
+     * Whether the device is on mobile data.
+     */
+    public static boolean isMobileNetwork(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = null == cm ? null : cm.getActiveNetworkInfo();
+        return null != info && info.isConnected() && android.net.ConnectivityManager.TYPE_MOBILE == info.getType();
+    }
 }

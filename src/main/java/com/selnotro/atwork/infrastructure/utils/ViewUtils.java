@@ -55,6 +55,18 @@ public class ViewUtils {
     }
 
     /**
+     * The view's width in pixels.
+     */
+    public static void setWidth(View view, int width) {
+        if (null == view || null == view.getLayoutParams()) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = width;
+        view.setLayoutParams(params);
+    }
+
+    /**
      * The view's height in pixels.
      */
     public static void setHeight(View view, int height) {
@@ -64,5 +76,30 @@ public class ViewUtils {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = height;
         view.setLayoutParams(params);
+    }
+
+    /**
+     * Caps the view's height at maxHeight: set to maxHeight when its unbounded height is larger.
+     */
+    public static void setMaxHeight(View view, int maxHeight) {
+        if (null != view && getViewHeight(view) > maxHeight) {
+            setHeight(view, maxHeight);
+        }
+    }
+
+    /**
+     * The view's height as it would measure without bounds, for a view not laid out yet.
+     */
+    public static int getViewHeight(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
+    }
+
+    /**
+     * The height of one line of the text view's font, in pixels.
+     */
+    public static int getTextHeight(android.widget.TextView textView) {
+        android.graphics.Paint.FontMetrics metrics = textView.getPaint().getFontMetrics();
+        return (int) Math.ceil(metrics.descent - metrics.ascent);
     }
 }

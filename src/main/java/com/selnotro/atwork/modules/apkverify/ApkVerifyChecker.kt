@@ -13,7 +13,7 @@ import com.selnotro.atwork.component.alertdialog.AlertDialogCallbacks
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog
 import com.selnotro.atwork.infrastructure.BaseApplication
 import com.selnotro.atwork.infrastructure.support.AppConfigSettingsHelper
-import com.selnotro.atwork.infrastructure.utils.NetworkUtils
+import com.selnotro.atwork.infrastructure.utils.NetworkUtil
 import com.selnotro.atwork.manager.b.SuccessCallback
 import com.selnotro.atwork.support.BaseActivity
 import java.util.concurrent.ExecutorService
@@ -36,7 +36,7 @@ object ApkVerifyChecker {
     private fun initAndShowDialog(dialog: AtworkAlertDialog, activity: BaseActivity) {
         dialog.setContent(R.string.chaos_tip)
         dialog.setCanceledOnTouchOutside(false)
-        dialog.hideCancelButton().setConfirmCallback(ExitOnConfirmListener)
+        dialog.hideCancelButton().setOnConfirmListener(ExitOnConfirmListener)
         dialog.setOnKeyListener(BackKeyListener)
 
         dialog.show()
@@ -48,7 +48,7 @@ object ApkVerifyChecker {
             return
         }
 
-        if (!NetworkUtils.isNetworkAvailable(AtworkApplication.baseContext)) {
+        if (!NetworkUtil.isNetworkAvailable(AtworkApplication.baseContext)) {
             return
         }
 
@@ -89,7 +89,7 @@ object ApkVerifyChecker {
     }
 
     private object ExitOnConfirmListener : AlertDialogCallbacks.AlertDialogCallback {
-        override fun onConfirm(callbacks: AlertDialogCallbacks?) {
+        override fun onClick(dialog: AtworkAlertDialog?) {
             // Ends the app's own process right away, with no further cleanup in this code.
             Process.killProcess(Process.myPid())
         }
@@ -114,13 +114,13 @@ object ApkVerifyChecker {
         // null when the request itself failed, true when verify info was returned, otherwise false
         protected fun checkApkVerifyInfo(vararg params: Void?): Boolean? {
             val response = ApkVerifier.verifyApk(AtworkApplication.baseContext)
-            if (!response.isHttpSuccess()) {
+            if (!response.isNetSuccess()) {
                 return null
             }
 
             if (response.isRequestSuccess()) {
                 // A successful request with an empty verify info list still counts as false.
-                val result = (response.result as ApkVerifyInfoResponse).getVerifyInfos()
+                val result = (response.resultResponse as ApkVerifyInfoResponse).getVerifyInfos()
                 if (result.isNotEmpty()) {
                     lastCheckTime = System.currentTimeMillis()
                     return true

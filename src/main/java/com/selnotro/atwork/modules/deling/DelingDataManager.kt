@@ -17,7 +17,7 @@ object DelingDataManager : IDelingDataPlugin {
         val className = "com.workplus.deling.plugin.DelingDataPresenter"
         if (null == plugin) {
             try {
-                PluginRegistry.register(className)
+                PluginRegistry.isClassAvailable(className)
                 plugin = PluginRegistry.getPlugin(IDelingDataPlugin::class.java)
             } catch (e: ReflectException) {
                 e.printStackTrace()

@@ -24,7 +24,7 @@ object DelingService : IDelingPlugin {
         val className = "com.workplus.deling.plugin.DelingPresenter"
         if (null == plugin) {
             try {
-                PluginRegistry.register(className)
+                PluginRegistry.isClassAvailable(className)
                 plugin = PluginRegistry.getPlugin(IDelingPlugin::class.java)
             } catch (e: ReflectException) {
                 e.printStackTrace()

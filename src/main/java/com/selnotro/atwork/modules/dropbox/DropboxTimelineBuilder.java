@@ -63,7 +63,7 @@ public class DropboxTimelineBuilder {
             // order, because a label that shows up again later gets no second header.
             if (this.sortMode == UserDropboxFragment.SortedMode.Time) {
                 String date = DateUtils.formatTime(source.mTimestamp, DateUtils.getDatePattern(AtworkApplication.baseContext));
-                String timelineText = DateUtils.getTimelineLabel(AtworkApplication.baseContext, DateUtils.now(), date);
+                String timelineText = DateUtils.getTimelineLabel(AtworkApplication.baseContext, DateUtils.currentTime(), date);
 
                 if (!timelineLabels.contains(timelineText)) {
                     timelineLabels.add(timelineText);

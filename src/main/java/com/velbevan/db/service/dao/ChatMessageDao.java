@@ -196,13 +196,16 @@ public class ChatMessageDao extends DatabaseUtils {
         return true;
     }
 
+    /**
+     * Writes the message's current state over its stored row (the chat code calls storing an
+     * updated message by these names).
+     */
     public boolean deleteMessage(Context context, ChatPostMessage message) {
         return removeMessage(message);
     }
 
     public boolean removeMessage(ChatPostMessage message) {
-        String tableName = ensureTable(sessionOf(message));
-        return 0 < getWritableUserDb().delete(tableName, "msg_id_ = ?", new String[]{message.deliveryId});
+        return updateMessage(message);
     }
 
     /**
@@ -214,7 +217,7 @@ public class ChatMessageDao extends DatabaseUtils {
         try {
             db.beginTransaction();
             for (ChatPostMessage message : messages) {
-                removeMessage(message);
+                db.delete(ensureTable(sessionOf(message)), "msg_id_ = ?", new String[]{message.deliveryId});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -226,8 +229,11 @@ public class ChatMessageDao extends DatabaseUtils {
         return true;
     }
 
+    /**
+     * Writes the messages' current state over their stored rows.
+     */
     public boolean deleteMessages(List<ChatPostMessage> messages) {
-        return removeMessages(messages);
+        return batchInsertMessages(messages);
     }
 
     /**

@@ -75,6 +75,18 @@ public class DiscussionDbService extends DatabaseUtils {
         return insertOrUpdateDiscussion(discussion);
     }
 
+    /**
+     * Sets the name of a stored discussion. False when it is not stored.
+     */
+    public boolean updateName(String discussionId, String name) {
+        Discussion discussion = queryDiscussion(discussionId);
+        if (null == discussion) {
+            return false;
+        }
+        discussion.mName = name;
+        return insertOrUpdateDiscussion(discussion);
+    }
+
     public boolean deleteDiscussion(String discussionId) {
         return 0 < getWritableUserDb().delete(DiscussionTable.TABLE, "discussion_id_ = ?", new String[]{discussionId});
     }

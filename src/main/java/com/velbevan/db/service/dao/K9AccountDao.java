@@ -41,6 +41,12 @@ public class K9AccountDao extends DatabaseUtils {
         return accounts;
     }
 
+    /** The first stored mail account of the identifier; null when there is none. */
+    public K9Account queryAccount(String identifier) {
+        List<K9Account> accounts = queryByIdentifier(identifier);
+        return accounts.isEmpty() ? null : accounts.get(0);
+    }
+
     public boolean insert(K9Account account) {
         return -1 != getWritableUserDb().insert(TABLE, null, AccountTable.toContentValues(account));
     }

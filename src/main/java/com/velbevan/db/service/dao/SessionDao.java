@@ -7,6 +7,8 @@ import com.velbevan.db.service.DatabaseUtils;
 import com.velbevan.db.service.schema.SessionTable;
 import com.selnotro.atwork.infrastructure.model.Session;
 
+import java.util.List;
+
 /**
  * The session_ table: the chat list entries.
  */
@@ -50,6 +52,13 @@ public class SessionDao extends DatabaseUtils {
             getWritableUserDb().delete(SessionTable.TABLE, "identifier_ = ?", new String[]{identifier});
         }
         return true;
+    }
+
+    /**
+     * Every stored session.
+     */
+    public List<Session> queryAllSessions() {
+        return queryList("select * from " + SessionTable.TABLE, new String[0], SessionTable::fromCursor);
     }
 
     /**

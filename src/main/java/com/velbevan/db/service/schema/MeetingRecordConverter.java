@@ -53,6 +53,10 @@ public class MeetingRecordConverter implements SchemaTable {
         if (-1 != index) {
             record.mMeetingId = cursor.getString(index);
         }
+        index = cursor.getColumnIndex("status_");
+        if (-1 != index && !cursor.isNull(index)) {
+            record.mStatus = 0 == cursor.getInt(index) ? com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.SUCCESS : com.selnotro.atwork.infrastructure.model.voip.MeetingStatus.FAILED;
+        }
         return record;
     }
 }

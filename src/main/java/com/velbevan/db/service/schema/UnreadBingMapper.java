@@ -10,7 +10,7 @@ public class UnreadBingMapper implements SchemaTable {
 
     private static final String TAG = "UnreadBingMapper";
 
-    private static final String CREATE_SQL = "create table if not exists unread_bing_ ( msg_id_ text ,bing_id_ text , primary key  ( msg_id_ )  ) ";
+    private static final String CREATE_SQL = "create table if not exists unread_bing_ ( msg_id_ text ,bing_id_ text ,type_ text , primary key  ( msg_id_ )  ) ";
 
     @Override
     public void onCreate(Database database) {

@@ -250,7 +250,7 @@ public class ImFrameTest {
         assertEquals("d-2", ((ChatPostMessage) parse(frame(6, plain)).getMessage()).deliveryId);
         // a kind of chat goes as a chat, a bing as a bing
         TextChatMessage text = new TextChatMessage();
-        assertEquals(ChatPostMessage.class, parse(frame(6, new PayloadEncoder().encodeBody(text))).getMessage().getClass());
+        assertTrue(parse(frame(6, new PayloadEncoder().encodeBody(text))).getMessage() instanceof ChatPostMessage);
         assertEquals(BingPostMessage.class, parse(frame(6, new PayloadEncoder().encodeBody(new BingPostMessage()))).getMessage().getClass());
         assertNull(parse(frame(6, utf8("{\"type\":\"GOSSIP\",\"delivery_id\":\"d-3\"}"))).getMessage());
         assertNull(parse(frame(7, utf8("{}"))).getMessage());

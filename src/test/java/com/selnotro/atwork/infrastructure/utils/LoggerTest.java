@@ -35,6 +35,13 @@ public class LoggerTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
+    /** The directory takes effect when the log file is next opened: earlier tests' writes may have opened one. */
+    @org.junit.Before
+    public void closeOpenLogFile() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(Logger.class, "logWriter", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(Logger.class, "logFile", null);
+    }
+
     @Test
     public void errorsGoToTheLogFileOthersDoNot() throws Exception {
         File dir = new File(tmp.getRoot(), "logs");

@@ -35,4 +35,27 @@ public class AppApi {
         }
         callback.onResult(response.isRequestSuccess() ? 0 : -1);
     }
+
+    public interface InstallOrRemoveCallback {
+        void onSuccess(com.selnotro.atwork.api.sdk.app.model.InstallOrRemoveAppResponseJson response);
+
+        void onFail(int errorCode, String errorMsg);
+    }
+
+    /**
+     * Installs or removes the apps in the org in background; the callback runs on the main thread.
+     */
+    public void installOrRemoveApps(Context context, String orgId, java.util.List<String> appIds, boolean install, InstallOrRemoveCallback callback) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        com.velbevan.executor.ExecutorProvider.getExecutor().execute(() -> {
+            com.selnotro.atwork.api.sdk.app.model.InstallOrRemoveAppResponseJson response = AppApi2.getInstance().installOrRemoveApps(context, orgId, appIds, install);
+            main.post(() -> {
+                if (null != response && 0 == response.status) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onFail(null == response ? -1 : response.status, null == response ? null : response.message);
+                }
+            });
+        });
+    }
 }

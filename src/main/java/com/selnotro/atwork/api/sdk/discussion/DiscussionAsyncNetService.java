@@ -204,4 +204,26 @@ public class DiscussionAsyncNetService {
     }
 
 
+
+    public interface DiscussionSearchCallback {
+        void onDiscussionsFound(String token, List<Discussion> discussions);
+    }
+
+    /**
+     * Finds in background the user's discussions whose name holds the keyword (ignoring case);
+     * the result reaches the callback on the main thread with the search's token.
+     */
+    public void searchDiscussions(final String token, final String keyword, final DiscussionSearchCallback callback) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        ExecutorProvider.getExecutor().execute(() -> {
+            List<Discussion> found = new java.util.ArrayList<>();
+            String key = keyword.toLowerCase();
+            for (Discussion discussion : com.velbevan.db.service.dao.DiscussionDbService.getInstance().queryAllDiscussions()) {
+                if (null != discussion.mName && discussion.mName.toLowerCase().contains(key)) {
+                    found.add(discussion);
+                }
+            }
+            main.post(() -> callback.onDiscussionsFound(token, found));
+        });
+    }
 }

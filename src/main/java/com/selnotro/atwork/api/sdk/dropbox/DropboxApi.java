@@ -153,4 +153,44 @@ public class DropboxApi extends BaseApi {
 
         return apiResponse;
     }
+
+    /**
+     * A disk operation ("folders", "files", "rename" or "delete") on the source, the body as JSON.
+     */
+    private ApiResponse operate(Context context, String domainId, Dropbox.SourceType type, String sourceId, String operation, String body) {
+        String accessToken = LoginUserInfo.getInstance().getLoginUserAccessToken(context);
+        String url = String.format(ApiUrls.getInstance().getPanOperationUrl(), domainId, type.toString(), sourceId, operation, accessToken);
+        return HttpClient.getInstance().post(url, body);
+    }
+
+    /** 新建文件夹 */
+    public ApiResponse createFolder(Context context, String domainId, Dropbox.SourceType type, String sourceId, String parentId, String name) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("parent", null == parentId ? "" : parentId);
+        return operate(context, domainId, type, sourceId, "folders", body.toString());
+    }
+
+    /** 登记上传到媒体中心的文件 */
+    public ApiResponse addFile(Context context, String domainId, Dropbox.SourceType type, String sourceId, String parentId, String name, long size, String mediaId) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("name", name);
+        body.addProperty("parent", null == parentId ? "" : parentId);
+        body.addProperty("size", size);
+        body.addProperty("media_id", mediaId);
+        return operate(context, domainId, type, sourceId, "files", body.toString());
+    }
+
+    /** 重命名 */
+    public ApiResponse renameFile(Context context, String domainId, Dropbox.SourceType type, String sourceId, String fileId, String name) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("file_id", fileId);
+        body.addProperty("name", name);
+        return operate(context, domainId, type, sourceId, "rename", body.toString());
+    }
+
+    /** 删除文件或文件夹（连同其内容） */
+    public ApiResponse deleteFiles(Context context, String domainId, Dropbox.SourceType type, String sourceId, java.util.List<String> fileIds) {
+        return operate(context, domainId, type, sourceId, "delete", new com.google.gson.Gson().toJson(java.util.Collections.singletonMap("ids", fileIds)));
+    }
 }

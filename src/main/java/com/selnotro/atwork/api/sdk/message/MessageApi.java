@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import android.os.AsyncTask;
 
 import com.selnotro.atwork.api.sdk.ApiEndpoints;
+import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
+import com.selnotro.atwork.api.sdk.message.model.EmergencyMessageConfirmRequest;
+import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
+import com.selnotro.atwork.api.sdk.util.GsonHelper;
 import com.selnotro.atwork.api.sdk.message.model.MessageHistoryParams;
 import com.selnotro.atwork.api.sdk.message.model.MessageHistoryResult;
 import com.selnotro.atwork.api.sdk.message.model.QueryMessageHistoryResponse;
@@ -20,6 +24,7 @@ import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,6 +120,66 @@ public class MessageApi {
                     return;
                 }
                 ResponseDispatcher.dispatchError(response, callback::onError);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * The user's answer to an emergency message (request.type), in the background; the callback
+     * runs on the main thread.
+     */
+    public static void postEmergencyConfirm(Context context, EmergencyMessageConfirmRequest request, ApiSuccessCallback callback) {
+        String url = String.format(ApiEndpoints.getInstance().getEmergencyConfirmUrl(), request.messageId,
+                LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        String body = JsonUtil.toJson(request);
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                ApiResponse response = HttpClient.getInstance().postHttp(url, body);
+                if (response.isNetSuccess()) {
+                    response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, BasicResponseJSON.class));
+                }
+                return response;
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isRequestSuccess()) {
+                    callback.onSuccess();
+                } else {
+                    ResponseDispatcher.dispatchError(response, callback);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public interface OnArticleListener {
+        void onSuccess(ArticleItem articleItem);
+
+        void onFail(int errorCode, String errorMsg);
+    }
+
+    /**
+     * An article kept on the media centre as JSON, by its media id, in the background; the
+     * listener runs on the main thread.
+     */
+    public static void queryArticle(Context context, String mediaId, OnArticleListener listener) {
+        String url = String.format(ApiEndpoints.getInstance().getMediaDownloadUrl(), mediaId,
+                LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... voids) {
+                return HttpClient.getInstance().getHttp(url);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                ArticleItem item = response.isNetSuccess() ? JsonUtil.fromJson(response.result, ArticleItem.class) : null;
+                if (null != item) {
+                    listener.onSuccess(item);
+                } else {
+                    listener.onFail(response.status, response.error);
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

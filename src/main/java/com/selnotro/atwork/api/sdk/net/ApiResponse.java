@@ -81,6 +81,13 @@ public class ApiResponse {
         return isNetSuccess() && null != resultResponse && 0 == resultResponse.status;
     }
 
+    /** Marks the call as answered with 200 and status 0, for an outcome decided on this device. */
+    public ApiResponse markNetSuccess() {
+        statusCode = 200;
+        status = 0;
+        return this;
+    }
+
     public void setResultResponse(BasicResponseJSON resultResponse) {
         this.resultResponse = resultResponse;
     }

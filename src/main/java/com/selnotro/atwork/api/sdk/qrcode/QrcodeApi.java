@@ -26,9 +26,60 @@ public class QrcodeApi {
      */
     public interface QrcodeCallback {
 
-        void onSuccess(Bitmap qrcode, long validDate);
+        default void onSuccess(Bitmap qrcode, long validDate) {
+        }
+
+        /** The page an org invite QR code points at. */
+        default void onQrcodeUrl(String url) {
+        }
 
         void onFail(int errorCode, String errorMsg);
+    }
+
+    private static final QrcodeApi sInstance = new QrcodeApi();
+
+    public static QrcodeApi getInstance() {
+        return sInstance;
+    }
+
+    public static class OrgQrcodeResponseJson extends BasicResponseJSON {
+
+        @SerializedName("result")
+        public OrgQrcodeResult result;
+
+        public static class OrgQrcodeResult {
+            @SerializedName("url")
+            public String url;
+        }
+    }
+
+    /**
+     * Fetches in background the page that invites to join the org, for its QR code.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void loadQrcode(final Context context, final String orgCode, final QrcodeCallback callback) {
+        final String url = String.format(ApiEndpoints.getInstance().getOrgQrcodeUrl(), orgCode, LoginUserInfo.getInstance().getLoginUserAccessToken(context));
+        new AsyncTask<Void, Void, ApiResponse>() {
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                ApiResponse response = HttpClient.getInstance().get(url);
+                if (response.isNetSuccess()) {
+                    response.setResultResponse(GsonHelper.fromJsonOrNull(response.result, OrgQrcodeResponseJson.class));
+                }
+                return response;
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.isRequestSuccess() && null != ((OrgQrcodeResponseJson) response.resultResponse).result) {
+                    callback.onQrcodeUrl(((OrgQrcodeResponseJson) response.resultResponse).result.url);
+                } else if (null != response.resultResponse) {
+                    callback.onFail(response.resultResponse.status, response.resultResponse.message);
+                } else {
+                    callback.onFail(response.status, response.error);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public static class QrcodeResponseJson extends BasicResponseJSON {

@@ -51,6 +51,106 @@ public class MediaCenterNetManager {
         void onSuccess();
 
         void onFailed(int errorCode, String errorMsg, boolean doRefreshView);
+
+        /** The id the download runs under (a message's delivery id). */
+        default String getMsgId() {
+            return null;
+        }
+    }
+
+    private final Context mContext;
+
+    private DownloadListener mDownloadListener;
+
+    private static final List<DownloadListener> sDownloadListeners = new CopyOnWriteArrayList<>();
+
+    private static final Set<String> sDownloadTasks = Collections.synchronizedSet(new HashSet<String>());
+
+    /** Hears every download whose id is the listener's getMsgId, until removed. */
+    public static void addDownloadListener(DownloadListener listener) {
+        sDownloadListeners.add(listener);
+    }
+
+    public static void removeDownloadListener(DownloadListener listener) {
+        sDownloadListeners.remove(listener);
+    }
+
+    /** Removes the listeners of the download msgId. */
+    public static void removeDownloadListener(String msgId) {
+        for (DownloadListener listener : sDownloadListeners) {
+            if (null != msgId && msgId.equals(listener.getMsgId())) {
+                sDownloadListeners.remove(listener);
+            }
+        }
+    }
+
+    /** Marks id as downloading until its download ends. */
+    public static void addDownloadTask(String id) {
+        sDownloadTasks.add(id);
+    }
+
+    /** Marks id as uploading until its upload ends. */
+    public static void registerUploadTask(String id, UploadType type) {
+        sUploading.add(id);
+    }
+
+    private static List<DownloadListener> downloadListeners(DownloadListener own, String msgId) {
+        List<DownloadListener> listeners = new java.util.ArrayList<>();
+        if (null != own) {
+            listeners.add(own);
+        }
+        for (DownloadListener listener : sDownloadListeners) {
+            if (listener != own && null != msgId && msgId.equals(listener.getMsgId())) {
+                listeners.add(listener);
+            }
+        }
+        return listeners;
+    }
+
+    public MediaCenterNetManager(Context context) {
+        mContext = context;
+    }
+
+    public void setDownloadListener(DownloadListener listener) {
+        mDownloadListener = listener;
+    }
+
+    /**
+     * Downloads the media to savePath in background under the id msgId; the listener hears the
+     * progress (percent) and the result on the main thread.
+     */
+    public void download(String mediaId, final String msgId, final String savePath, final MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE type) {
+        final DownloadListener own = mDownloadListener;
+        final String url = String.format(ApiEndpoints.getInstance().getMediaDownloadUrl(), mediaId, LoginUserInfo.getInstance().getLoginUserAccessToken(mContext));
+        final Handler main = new Handler(Looper.getMainLooper());
+        MEDIA_EXECUTOR.execute(() -> {
+            ApiResponse response = MediaCenterHttpURLConnectionUtil.getInstance().downloadFile(msgId, url, (current, total) -> {
+                if (0 < total) {
+                    main.post(() -> {
+                        for (DownloadListener listener : downloadListeners(own, msgId)) {
+                            listener.onProgress(current * 100 / total);
+                        }
+                    });
+                }
+            }, savePath, type, false, "");
+            sDownloadTasks.remove(msgId);
+            main.post(() -> {
+                for (DownloadListener listener : downloadListeners(own, msgId)) {
+                    if (response.isNetSuccess()) {
+                        listener.onSuccess();
+                    } else {
+                        listener.onFailed(response.status, response.error, true);
+                    }
+                }
+            });
+        });
+    }
+
+    /**
+     * Stops the running download of id.
+     */
+    public void cancelDownload(String id) {
+        MediaCenterHttpURLConnectionUtil.getInstance().cancel(id);
     }
 
     private static ExecutorService createMediaExecutor() {
@@ -58,7 +158,7 @@ public class MediaCenterNetManager {
     }
 
     public static boolean isDownloading(String id) {
-        return MediaCenterHttpURLConnectionUtil.getInstance().isDownloading(id);
+        return MediaCenterHttpURLConnectionUtil.getInstance().isDownloading(id) || sDownloadTasks.contains(id);
     }
 
     public static boolean isUploading(String id) {
@@ -82,12 +182,21 @@ public class MediaCenterNetManager {
 
     public static final String FILE_UPLOAD_TYPE = "file";
 
+    public static final String IMAGE = "image";
+
+    public static final String FULL_IMAGE = "full_image";
+
+    /** A media sent again in a new message: its expiry on the media center is lifted. */
+    public static void linkMedia(final Context context, final String mediaId) {
+        MEDIA_EXECUTOR.execute(() -> UploadApi.getInstance().updateExpireTime(context, mediaId, -1));
+    }
+
     private static final List<UploadListener> sUploadListeners = new CopyOnWriteArrayList<>();
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     public enum UploadType {
-        COMMON_FILE
+        COMMON_FILE, CHAT_IMAGE, CHAT_FILE, MICRO_VIDEO, VOICE, STATUS_VIEW_FILE
     }
 
     public interface UploadListener {
@@ -105,6 +214,16 @@ public class MediaCenterNetManager {
 
     public static void addUploadListener(UploadListener listener) {
         sUploadListeners.add(listener);
+    }
+
+    /** The listener of the upload msgId of that type, or null. */
+    public static UploadListener getUploadListener(String msgId, UploadType type) {
+        for (UploadListener listener : sUploadListeners) {
+            if (type == listener.getUploadType() && null != msgId && msgId.equals(listener.getMsgId())) {
+                return listener;
+            }
+        }
+        return null;
     }
 
     public static void removeUploadListener(UploadListener listener) {

@@ -181,14 +181,14 @@ class ZebraCordovaPlugin : CordovaPlugin() {
                             }
 
                             override fun onDenied(permission: String) {
-                                KeyboardUtil.notifyPermissionDenied(cordova.activity, permission)
+                                KeyboardUtil.createPermissionDialog(cordova.activity, permission).show()
                             }
                         })
                     }
                 }
 
                 override fun onDenied(permission: String) {
-                    KeyboardUtil.notifyPermissionDenied(cordova.activity, permission)
+                    KeyboardUtil.createPermissionDialog(cordova.activity, permission).show()
                 }
             })
         }

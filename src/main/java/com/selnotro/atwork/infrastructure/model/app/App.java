@@ -16,7 +16,7 @@ import java.util.List;
  * administers ("extra apps"); markAsApp / markAsExtraApp record which list an app came from and
  * refreshState turns that into mAppType.
  */
-public class App implements ShowListItem, Parcelable {
+public class App implements ShowListItem, Parcelable, Comparable<App> {
 
     /**
      * Whether the item is picked in a picker list; not part of the stored data.
@@ -61,6 +61,10 @@ public class App implements ShowListItem, Parcelable {
      * 快捷方式, bound locally from the shortcut list.
      */
     public transient AppListItem mShortcut;
+
+    /** Enforce: the org requires the app and it cannot be removed. */
+    @SerializedName("distribute_mode")
+    public com.selnotro.atwork.infrastructure.model.app.appEnum.DistributeMode mDistributeMode;
 
     public App() {
     }
@@ -208,5 +212,14 @@ public class App implements ShowListItem, Parcelable {
 
     public boolean isSelect() {
         return mSelect;
+    }
+
+    /**
+     * Apps sort by name.
+     */
+    @Override
+    public int compareTo(App other) {
+        String name = null == mAppName ? "" : mAppName;
+        return name.compareTo(null == other.mAppName ? "" : other.mAppName);
     }
 }

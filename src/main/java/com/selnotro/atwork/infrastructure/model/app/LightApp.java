@@ -19,6 +19,10 @@ public class LightApp extends App {
     @SerializedName("offline")
     public boolean mOffline;
 
+    /** The app's bundle (a zip of its pages), fetched by LightAppDownloader. */
+    @SerializedName("bundle_id")
+    public String mBundleId;
+
     public LightApp() {
     }
 
@@ -31,6 +35,7 @@ public class LightApp extends App {
         super.writeToParcel(dest, flags);
         dest.writeMap(this.mEndpoints);
         dest.writeByte(this.mOffline ? (byte) 1 : (byte) 0);
+        dest.writeString(this.mBundleId);
     }
 
     protected LightApp(Parcel in) {
@@ -38,6 +43,7 @@ public class LightApp extends App {
         this.mEndpoints = new HashMap<>();
         in.readMap(this.mEndpoints, String.class.getClassLoader());
         this.mOffline = in.readByte() != 0;
+        this.mBundleId = in.readString();
     }
 
     public static final Creator<LightApp> CREATOR = new Creator<LightApp>() {

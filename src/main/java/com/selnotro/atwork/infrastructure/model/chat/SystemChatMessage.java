@@ -11,7 +11,7 @@ public class SystemChatMessage extends ChatPostMessage {
     /**
      * The kind of tip; 1 is a plain text tip.
      */
-    @SerializedName("type")
+    @SerializedName("system_type")
     public int type;
 
     @SerializedName("content")

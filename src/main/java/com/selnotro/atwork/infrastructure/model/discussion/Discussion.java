@@ -103,6 +103,10 @@ public class Discussion implements ShowListItem, Parcelable {
     /**
      * Whether the login user owns the discussion.
      */
+    public boolean isOwner(String userId) {
+        return null != mOwner && null != userId && userId.equalsIgnoreCase(mOwner.mUserId);
+    }
+
     public boolean isYouOwner(Context context) {
         return null != mOwner && LoginUserInfo.getInstance().getLoginUserId(context).equals(mOwner.mUserId);
     }

@@ -19,6 +19,9 @@ public class DiscussionMember implements Parcelable {
     @SerializedName("domain_id")
     public String mDomainId;
 
+    @SerializedName("name")
+    public String mName;
+
     public DiscussionMember() {
     }
 
@@ -38,12 +41,14 @@ public class DiscussionMember implements Parcelable {
         dest.writeString(this.mDiscussionId);
         dest.writeString(this.mUserId);
         dest.writeString(this.mDomainId);
+        dest.writeString(this.mName);
     }
 
     protected DiscussionMember(Parcel in) {
         this.mDiscussionId = in.readString();
         this.mUserId = in.readString();
         this.mDomainId = in.readString();
+        this.mName = in.readString();
     }
 
     public static final Creator<DiscussionMember> CREATOR = new Creator<DiscussionMember>() {

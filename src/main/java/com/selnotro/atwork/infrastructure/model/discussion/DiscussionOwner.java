@@ -21,6 +21,22 @@ public class DiscussionOwner implements Parcelable {
     public DiscussionOwner() {
     }
 
+    /** The owner in json ({"user_id": .., "domain_id": ..}); null for an empty or broken text. */
+    public static DiscussionOwner parse(String json) {
+        if (null == json || json.isEmpty()) {
+            return null;
+        }
+        try {
+            return new com.google.gson.Gson().fromJson(json, DiscussionOwner.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public boolean isYouOwner(android.content.Context context) {
+        return null != mUserId && mUserId.equalsIgnoreCase(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context));
+    }
+
     public void setByUserHandleInfo(UserHandleInfo userHandleInfo) {
         this.mUserId = userHandleInfo.mUserId;
         this.mDomainId = userHandleInfo.mDomainId;

@@ -11,6 +11,115 @@ public class DomainSettings {
     @SerializedName("login")
     private LoginConfig mLoginConfig;
 
+    @SerializedName("wallet_enabled")
+    private boolean walletEnabled;
+
+    @SerializedName("currency_name")
+    private String currencyName;
+
+    @SerializedName("currency_name_simplified")
+    private String currencyNameSimplified;
+
+    @SerializedName("currency_name_traditional")
+    private String currencyNameTraditional;
+
+    @SerializedName("contact_search_remote_enabled")
+    private boolean contactSearchRemoteEnabled;
+
+    @SerializedName("avatar_filter_cleared")
+    private boolean avatarFilterCleared;
+
+    /** Chat sessions: fetched from the server at start (with p2p chat and remote sessions on). */
+    /** Chat access: checked at all, and whether external discussions are open. */
+    @SerializedName("chat_check_enabled")
+    private boolean chatCheckEnabled;
+
+    @SerializedName("external_chat_allowed")
+    private boolean externalChatAllowed;
+
+    public boolean isChatCheckEnabled() {
+        return chatCheckEnabled;
+    }
+
+    public boolean isExternalChatAllowed() {
+        return externalChatAllowed;
+    }
+
+    /** The cloud disk, for users and for discussions, and forwarding of media messages. */
+    @SerializedName("dropbox_enabled")
+    private boolean dropboxEnabled;
+
+    @SerializedName("discussion_dropbox_enabled")
+    private boolean discussionDropboxEnabled;
+
+    @SerializedName("media_forward_enabled")
+    private boolean mediaForwardEnabled;
+
+    public boolean isDropboxEnabled() {
+        return dropboxEnabled;
+    }
+
+    public boolean isDiscussionDropboxEnabled() {
+        return discussionDropboxEnabled;
+    }
+
+    public boolean isMediaForwardEnabled() {
+        return mediaForwardEnabled;
+    }
+
+    @SerializedName("session_preload_enabled")
+    private boolean sessionPreloadEnabled;
+
+    @SerializedName("p2p_enabled")
+    private boolean p2pEnabled;
+
+    @SerializedName("remote_session_enabled")
+    private boolean remoteSessionEnabled;
+
+    public boolean isSessionPreloadEnabled() {
+        return sessionPreloadEnabled;
+    }
+
+    public boolean isP2pEnabled() {
+        return p2pEnabled;
+    }
+
+    public boolean isRemoteSessionEnabled() {
+        return remoteSessionEnabled;
+    }
+
+    public boolean isWalletEnabled() {
+        return walletEnabled;
+    }
+
+    public WalletSettings getWalletSettings() {
+        return new WalletSettings(walletEnabled, currencyName, currencyNameSimplified, currencyNameTraditional);
+    }
+
+    public String getCurrencyName() {
+        return currencyName;
+    }
+
+    public String getCurrencyNameSimplified() {
+        return currencyNameSimplified;
+    }
+
+    public String getCurrencyNameTraditional() {
+        return currencyNameTraditional;
+    }
+
+    public boolean isContactSearchRemoteEnabled() {
+        return contactSearchRemoteEnabled;
+    }
+
+    public boolean isAvatarFilterCleared() {
+        return avatarFilterCleared;
+    }
+
+    /** Days a sent file stays on the server; 0 or less: no limit. */
+    @SerializedName("file_ttl")
+    public long mFileTtl;
+
     @SerializedName("media_timeout")
     private long mMediaTimeout;
 
@@ -110,6 +219,49 @@ public class DomainSettings {
         return mExternalDiscussionFileEnabled;
     }
 
+    @SerializedName("forward_enabled")
+    private boolean mForwardEnabled = true;
+
+    @SerializedName("save_to_mobile_enabled")
+    private boolean mSaveToMobileEnabled = true;
+
+    public boolean isForwardEnabled() {
+        return mForwardEnabled;
+    }
+
+    public boolean isSaveToMobileEnabled() {
+        return mSaveToMobileEnabled;
+    }
+
+    @SerializedName("file_download_enabled")
+    private boolean mFileDownloadEnabled = true;
+
+    @SerializedName("open_with_other_app_enabled")
+    private boolean mOpenWithOtherAppEnabled = true;
+
+    @SerializedName("online_preview_enabled")
+    private boolean mOnlinePreviewEnabled = true;
+
+    public boolean isFileDownloadEnabled() {
+        return mFileDownloadEnabled;
+    }
+
+    public boolean isOpenWithOtherAppEnabled() {
+        return mOpenWithOtherAppEnabled;
+    }
+
+    public boolean isOnlinePreviewEnabled() {
+        return mOnlinePreviewEnabled;
+    }
+
+    /** The page the domain's QR code ("recommend to friends") points at. */
+    @SerializedName("qr_code_url")
+    private String mQrCodeUrl;
+
+    public String getQrCodeUrl() {
+        return mQrCodeUrl;
+    }
+
     public String getWatermarkMode() {
         return mWatermarkMode;
     }
@@ -168,5 +320,13 @@ public class DomainSettings {
 
     public PasswordStrength getPasswordStrength() {
         return mPasswordStrength;
+    }
+
+    @com.google.gson.annotations.SerializedName("invite_text")
+    public String mInviteText;
+
+    /** The text an SMS invitation ends with. */
+    public String getInviteText() {
+        return null == mInviteText ? "" : mInviteText;
     }
 }

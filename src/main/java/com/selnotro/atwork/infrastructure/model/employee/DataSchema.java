@@ -12,4 +12,13 @@ public class DataSchema {
 
     @SerializedName("property")
     public String mProperty;
+
+    @SerializedName("type")
+    public String type;
+
+    @SerializedName("alias")
+    public String mAlias;
+
+    @SerializedName("opsable")
+    public boolean mOpsable;
 }

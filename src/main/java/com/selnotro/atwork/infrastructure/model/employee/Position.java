@@ -9,4 +9,19 @@ public class Position {
 
     @SerializedName("path")
     public String path;
+
+    @SerializedName("job_title")
+    public String jobTitle;
+
+    @SerializedName("org_name")
+    public String orgName;
+
+    @SerializedName("corp_name")
+    public String corpName;
+
+    @SerializedName("type")
+    public String type;
+
+    @SerializedName("primary")
+    public boolean primary;
 }

@@ -38,6 +38,9 @@ public class Organization implements Comparable<Organization> {
     @SerializedName("refresh_time")
     public long mRefreshTime;
 
+    @SerializedName("domain_id")
+    public String mDomainId;
+
     public Organization() {
     }
 

@@ -31,6 +31,10 @@ public class User implements ShowListItem, Parcelable {
     @SerializedName("username")
     public String mUsername;
 
+    /** The user name under the key older pages read. */
+    @SerializedName("user_name")
+    public String mLegacyUsername;
+
     @SerializedName("name")
     public String mName;
 
@@ -60,6 +64,11 @@ public class User implements ShowListItem, Parcelable {
 
     @SerializedName("online")
     public boolean mOnline;
+
+    /**
+     * Whether a tap on the user in search opens a chat with him rather than his profile.
+     */
+    public transient boolean mCanChat;
 
     public User() {
     }
@@ -208,5 +217,22 @@ public class User implements ShowListItem, Parcelable {
 
     public boolean isSelect() {
         return mSelect;
+    }
+
+    /** Whether the account has been activated; the server sends status "initialized" before. */
+    public static boolean isInitialized(String status) {
+        return !"initialized".equalsIgnoreCase(status);
+    }
+
+    public boolean isInitialized() {
+        return isInitialized(mStatus);
+    }
+
+    public static List<String> toUserIdList(List<User> users) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (User user : users) {
+            ids.add(user.mUserId);
+        }
+        return ids;
     }
 }

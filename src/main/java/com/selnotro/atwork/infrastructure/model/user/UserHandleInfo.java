@@ -28,7 +28,23 @@ public class UserHandleInfo extends UserHandle implements Parcelable {
     /**
      * The user ids in list order; a null list gives an empty list.
      */
-    public static List<String> toUserIdList(List<UserHandleInfo> userHandleInfos) {
+    /**
+     * The login user's entry among users, or a new one for the login user.
+     */
+    public static UserHandleInfo buildFrom(android.content.Context context, List<UserHandleInfo> users) {
+        String userId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserId(context);
+        for (UserHandleInfo user : users) {
+            if (userId.equals(user.mUserId)) {
+                return user;
+            }
+        }
+        UserHandleInfo user = new UserHandleInfo();
+        user.mUserId = userId;
+        user.mDomainId = com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserDomainId(context);
+        return user;
+    }
+
+    public static List<String> toUserIdList(List<? extends UserHandleInfo> userHandleInfos) {
         List<String> userIds = new ArrayList<>();
         if (null == userHandleInfos) {
             return userIds;

@@ -17,6 +17,37 @@ public class VoipMeetingGroup implements Parcelable, Comparable<VoipMeetingGroup
 
     public CopyOnWriteArrayList<VoipMeetingMember> members = new CopyOnWriteArrayList<>();
 
+    public long createTime;
+
+    public VoipMeetingMember mCreator;
+
+    public MeetingInfo mMeetingInfo;
+
+    public VoipType mVoipType;
+
+    public String mName;
+
+    public String mAvatar;
+
+    public MeetingStatus mStatus;
+
+    /**
+     * The members are told of the meeting when it is saved.
+     */
+    public boolean notifyMembers;
+
+    /**
+     * The member with the user id, or null.
+     */
+    public VoipMeetingMember findMember(String userId) {
+        for (VoipMeetingMember member : members) {
+            if (null != userId && userId.equals(member.mUserId)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
     public VoipMeetingGroup() {
     }
 

@@ -13,7 +13,81 @@ public class VoipMeetingMember extends UserHandleInfo {
 
     public UserStatus mUserStatus = UserStatus.UserStatus_NotJoined;
 
+    @com.google.gson.annotations.SerializedName("name")
+    public String displayName;
+
+    /**
+     * The engine's numeric id of the member in the room.
+     */
+    @com.google.gson.annotations.SerializedName("uid")
+    public int mUid;
+
+    @com.google.gson.annotations.SerializedName("join_time")
+    public long joinTime;
+
+    @com.google.gson.annotations.SerializedName("leave_time")
+    public long leaveTime;
+
+    @com.google.gson.annotations.SerializedName("gateway")
+    public GateWay mGateWay;
+
+    public UserType mUserType = UserType.Recipient;
+
+    /**
+     * "meeting" for a member that joins by the meeting's own line rather than by being called.
+     */
+    @com.google.gson.annotations.SerializedName("member_type")
+    public String memberType;
+
+    public boolean videoEnabled;
+
+    public boolean audioMuted;
+
+    public String getId() {
+        return mUserId;
+    }
+
+    public int getUid() {
+        return mUid;
+    }
+
+    public UserType getUserType() {
+        return mUserType;
+    }
+
+    public void setUserType(UserType userType) {
+        mUserType = userType;
+    }
+
+    public UserStatus getUserStatus() {
+        return mUserStatus;
+    }
+
+    public void setUserStatus(UserStatus userStatus) {
+        mUserStatus = userStatus;
+    }
+
     public VoipMeetingMember() {
+    }
+
+    public VoipMeetingMember(String userId, String domainId, UserType userType, String showName, String avatar, UserStatus userStatus) {
+        mUserId = userId;
+        mDomainId = domainId;
+        mUserType = userType;
+        mShowName = showName;
+        displayName = showName;
+        mAvatar = avatar;
+        mUserStatus = userStatus;
+    }
+
+    /**
+     * The member's phone, for a call that reaches it by phone; empty when none.
+     */
+    @com.google.gson.annotations.SerializedName("phone")
+    public String mPhone;
+
+    public String getPhoneNumber() {
+        return mPhone;
     }
 
     @Override

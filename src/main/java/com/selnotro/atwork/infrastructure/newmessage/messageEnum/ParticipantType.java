@@ -17,5 +17,24 @@ public enum ParticipantType {
     App,
 
     @SerializedName("BING")
-    Bing
+    Bing;
+
+    /**
+     * The name the server uses ("USER", "DISCUSSION" ...).
+     */
+    public String stringValue() {
+        return name().toUpperCase(java.util.Locale.US);
+    }
+
+    /**
+     * The type a server name stands for, ignoring case; null for other text.
+     */
+    public static ParticipantType toParticipantType(String value) {
+        for (ParticipantType type : values()) {
+            if (type.name().equalsIgnoreCase(value)) {
+                return type;
+            }
+        }
+        return null;
+    }
 }

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 
 /**
@@ -59,9 +60,93 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
     @SerializedName("body_type")
     public String mBodyType;
 
-    public ChatStatus chatStatus = ChatStatus.Not_Send;
+    /** The organisation the message was sent in. */
+    @SerializedName("org_id")
+    public String mOrgId;
+
+    /** The sender's avatar as the sender's client put it in. */
+    @SerializedName("my_avatar")
+    public String mMyAvatar;
+
+    /** Where the message came from (an app's name), shown as a tag beside it; empty for none. */
+    @SerializedName("source")
+    public String source;
+
+    /** Seconds a burn message stays readable once opened. */
+    @SerializedName("read_time")
+    public int mReadTime;
+
+    @SerializedName("emergency_info")
+    public EmergencyInfo mEmergencyInfo;
+
+    public transient ChatSendType chatSendType;
+
+    public transient ChatEnvironment chatEnvironment = ChatEnvironment.CHAT;
+
+    /** The merged forward a message is shown in, in ChatEnvironment.MULTIPART. */
+    public transient com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage parentMultipartChatMessage;
+
+    /** Ticked in the chat's select mode. */
+    public transient boolean select;
 
     public ReadStatus read = ReadStatus.Unread;
+
+    public void setChatStatus(ChatStatus chatStatus) {
+        this.chatStatus = chatStatus;
+    }
+
+    public int getReadTime() {
+        return mReadTime;
+    }
+
+    /** Makes the message a new send of fromUser's, shown as sending. */
+    protected void initSend(com.selnotro.atwork.infrastructure.model.user.User fromUser, String to, ParticipantType fromType, ParticipantType toType, String toDomain,
+                            String bodyType, String orgId, String conversationName, boolean burn, int readTime, int emergencyLevel) {
+        deliveryId = java.util.UUID.randomUUID().toString();
+        deliveryTime = System.currentTimeMillis();
+        from = fromUser.mUserId;
+        mFromDomain = fromUser.mDomainId;
+        mFromType = fromType;
+        mMyName = fromUser.getShowName();
+        mMyAvatar = fromUser.mAvatar;
+        this.to = to;
+        mToDomain = toDomain;
+        mToType = toType;
+        mBodyType = bodyType;
+        mOrgId = orgId;
+        mConversationName = conversationName;
+        mBurn = burn;
+        mReadTime = Math.max(readTime, 0);
+        mEmergency = 0 < emergencyLevel;
+        chatSendType = ChatSendType.SENDER;
+        chatStatus = ChatStatus.Sending;
+        read = ReadStatus.AbsolutelyRead;
+    }
+
+    public boolean isEmergencyConfirmed() {
+        return null != mEmergencyInfo && mEmergencyInfo.mConfirmed;
+    }
+
+    public void setEmergencyConfirm() {
+        if (null == mEmergencyInfo) {
+            mEmergencyInfo = new EmergencyInfo();
+        }
+        mEmergencyInfo.mConfirmed = true;
+    }
+
+    /** The text a search matches against: the sender's and the discussion's names. */
+    public String getSearchAbleString() {
+        return (null == mMyName ? "" : mMyName) + " " + (null == mConversationName ? "" : mConversationName);
+    }
+
+    /** 紧急消息的应急预案 and whether the receiver confirmed it. */
+    public static class EmergencyInfo implements java.io.Serializable {
+        @SerializedName("plan_id")
+        public String mPlanId;
+
+        @SerializedName("confirmed")
+        public boolean mConfirmed;
+    }
 
     public boolean isBurn() {
         return mBurn;

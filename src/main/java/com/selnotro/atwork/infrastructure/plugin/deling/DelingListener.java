@@ -1,7 +1,11 @@
 package com.selnotro.atwork.infrastructure.plugin.deling;
 
 /**
- * Declares no methods, so any object can implement it as is.
+ * Gets the lock's answer: a result on success, else a code and a message.
  */
 public interface DelingListener {
+
+    void onSuccess(Object result);
+
+    void onFail(int code, String message);
 }

@@ -5,6 +5,11 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velbevan.executor.ExecutorProvider;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -50,5 +55,19 @@ public class CacheDownloader {
             e.printStackTrace();
             return localPath;
         }
+    }
+
+    public interface CacheDownloaderCallback {
+        void onDownloaded(String path);
+    }
+
+    /**
+     * resolvePath off the main thread; the callback gets the path on the main thread.
+     */
+    public void loadFile(final String path, final boolean copyToCache, final CacheDownloaderCallback callback) {
+        ExecutorProvider.getExecutor().execute(() -> {
+            final String resolved = resolvePath(path, copyToCache);
+            new Handler(Looper.getMainLooper()).post(() -> callback.onDownloaded(resolved));
+        });
     }
 }

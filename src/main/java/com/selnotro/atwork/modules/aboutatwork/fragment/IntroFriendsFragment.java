@@ -14,7 +14,7 @@ import com.selnotro.atwork.api.sdk.request.OrganizationSettingsLoader;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.manager.DomainManager;
-import com.selnotro.atwork.qrcode.zxing.encode.QrCodeDecoder;
+import com.selnotro.atwork.qrcode.zxing.decode.QrCodeDecoder;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 
@@ -47,7 +47,7 @@ public class IntroFriendsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        DomainSettings domainSettings = BaseApplication.getDomainSetting();
+        DomainSettings domainSettings = BaseApplication.sDomainSettings;
 
         // TextUtils.isEmpty counts null as empty, so both missing settings and a missing URL lead
         // to a fresh load.
@@ -78,7 +78,7 @@ public class IntroFriendsFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
 
             }

@@ -107,7 +107,7 @@ public class OrgShareInviteFragment extends BaseFragment {
         // from this field.
         OrganizationManager.getInstance().loadCurrentOrganization(getActivity(), new OrganizationManager.OrganizationCallback() {
             @Override
-            public void onSuccess(Organization org) {
+            public void onOrganization(Organization org) {
                 orgNameView.setText(org.mName);
                 organization = org;
             }
@@ -180,7 +180,7 @@ public class OrgShareInviteFragment extends BaseFragment {
                                 articleItem.summary = userInfo.mName
                                         + String.format(getString(R.string.invite_to_join_org_summary), organization.mName);
                                 articleItem.mOrgCode = organization.mOrgCode;
-                                articleItem.mOrgOwner = organization.mOwner;
+                                articleItem.mOrgOwner = organization.mAdminId;
                                 articleItem.mOrgAvatar = organization.mLogo;
                                 articleItem.mOrgName = organization.mName;
                                 articleItem.mOrgDomainId = organization.mDomainId;
@@ -190,7 +190,7 @@ public class OrgShareInviteFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void onFail(int errorCode, String errorMsg) {
                         ToastUtil.showToast(getString(R.string.get_org_qr_url_fail));
                     }
                 });
@@ -200,7 +200,7 @@ public class OrgShareInviteFragment extends BaseFragment {
                 String orgLoadUrl = String.format(ApiEndpoints.getInstance().getOrgInviteUrl(),
                         organization.mOrgCode,
                         Uri.encode(getString(R.string.app_name)));
-                WebViewControlAction webViewControlAction = WebViewControlAction.newBuilder().setUrl(orgLoadUrl).setNeedTitle(false);
+                WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(orgLoadUrl).setHideTitle(true);
                 startActivity(WebViewActivity.getIntent(getActivity(), webViewControlAction));
             }
         });

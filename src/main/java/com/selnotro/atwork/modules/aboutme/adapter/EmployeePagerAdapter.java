@@ -84,7 +84,7 @@ public class EmployeePagerAdapter extends PagerAdapter {
     public CharSequence getPageTitle(int position) {
         // An out-of-range position or a null orgInfo yields an empty title instead of throwing.
         if(position < employees.size()) {
-            return null == employees.get(position).orgInfo ? "" : employees.get(position).orgInfo.orgName;
+            return null == employees.get(position).orgName ? "" : employees.get(position).orgName;
         }
         return "";
     }

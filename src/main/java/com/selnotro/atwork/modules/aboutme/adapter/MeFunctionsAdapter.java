@@ -14,8 +14,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.app.model.LightNoticeData;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.infrastructure.listener.VpnConnectionCallback;
-import com.selnotro.atwork.infrastructure.listener.VpnReLoginListener;
+import com.selnotro.atwork.infrastructure.callback.VpnConnectionCallback;
+import com.selnotro.atwork.infrastructure.callback.VpnReLoginListener;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksManager;
 import com.selnotro.atwork.infrastructure.manager.ChatPermissionManager;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -24,7 +24,7 @@ import com.selnotro.atwork.infrastructure.model.app.AppListItem;
 import com.selnotro.atwork.infrastructure.model.employee.Position;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.CustomizationScope;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
-import com.selnotro.atwork.infrastructure.permissions.PermissionsManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
@@ -102,7 +102,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
      */
     private VpnConnectionCallback mOnVpnStatusChangeListener = new VpnConnectionCallback() {
         @Override
-        public void onConnectError(String errMsg) {
+        public void onInitFail(String errMsg) {
             // Only auth success and a TOO_FREQUENT error stamp the time. Other errors leave the
             // click throttle unchanged.
             if (VpnConnectError.TOO_FREQUENT == VpnHelperBase.toConnectError(errMsg)) {
@@ -120,7 +120,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onAuthSuccess() {
+        public void onLoginSuccess() {
             lastVpnAttemptTime = System.currentTimeMillis();
             activity.runOnUiThread(() -> {
                 LogUtil.e("onAuth", "onAuthSuccess");
@@ -129,7 +129,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onAuthFailed() {
+        public void onOffline() {
             activity.runOnUiThread(() -> onVpnLoginResult(false));
 
         }
@@ -143,12 +143,12 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onVpnStopped() {
+        public void onInitSuccess() {
 
         }
 
         @Override
-        public void onConnectFailed(String errMsg) {
+        public void onLoginFail(String errMsg) {
             activity.runOnUiThread(() -> {
                 boolean isInAboutMeFragment = isInAboutMeFragment(activity);
                 if (isInAboutMeFragment) {
@@ -161,7 +161,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
 
     private VpnReLoginListener mOnVpnReLoginListener = new VpnReLoginListener() {
         @Override
-        public void onStartReLogin() {
+        public void onReLoginStart() {
             // Clicks on the switch stay blocked until onReLoginSuccessful or onReLoginFailed
             // restores them.
             activity.runOnUiThread(() -> {
@@ -176,7 +176,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onReLoginSuccessful() {
+        public void onReLoginSuccess() {
             activity.runOnUiThread(() -> {
                 LogUtil.e("VPN", "onReLoginSuccessful");
                 if (vpnSwitch != null) { vpnSwitch.setClickable(true);}
@@ -185,7 +185,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onReLoginFailed() {
+        public void onReLoginFail() {
             activity.runOnUiThread(() -> {
                 LogUtil.e("VPN", "onReLoginFailed");
                 if (vpnSwitch != null) { vpnSwitch.setClickable(true);}
@@ -246,7 +246,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void addCircleItem() {
-        if (ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentDomain(activity))) {
+        if (ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
             ListItemBuilder circleItem = ListItemBuilder.create()
                     .setType(ListItemType.CIRCLE)
                     .setTitle(activity.getString(R.string.college_circle))
@@ -258,7 +258,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
 
     private boolean isMailEnabled() {
         String loginUserId = LoginUserInfo.getInstance().getLoginUserId(activity);
-        String domainId = AppSettings.getInstance().getCurrentDomain(activity);
+        String domainId = AppSettings.getInstance().getCurrentOrgCode(activity);
         Employee e = EmployeeCache.getInstance().getEmployee(loginUserId, domainId);
 
         // Mail needs a cached employee with at least one position for the current domain.
@@ -322,7 +322,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         // The contact and dropbox rows are independent of the mail check above.
-        if (AppConfig2.contactConfig.isContactEnabled()) {
+        if (AppConfig2.ContactSupport.isEnabled()) {
             ListItemBuilder contactItem = ListItemBuilder.create()
                     .setType(ListItemType.CONTACT)
                     .setTitle(activity.getString(R.string.item_contact))
@@ -359,7 +359,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void addVpnItems() {
-        if (ChatPermissionManager.getInstance().isVpnEnabled(AppSettings.getInstance().getCurrentDomain(AtworkApplication.baseContext))) {
+        if (ChatPermissionManager.getInstance().isVpnEnabled(AppSettings.getInstance().getCurrentOrgCode(AtworkApplication.baseContext))) {
             ListItemBuilder vpnOpen = ListItemBuilder.create()
                     .setType(ListItemType.VPN_OPEN)
                     .setTitle(activity.getString(R.string.sxf_vpn))
@@ -469,8 +469,8 @@ public class MeFunctionsAdapter extends BaseAdapter {
             return;
         }
 
-        if(ListItemType.CIRCLE == type && ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentDomain(activity))) {
-            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().findNotice(LightNoticeManager.getInstance().getCircleNoticeKey(activity));
+        if(ListItemType.CIRCLE == type && ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
+            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().getNotice(LightNoticeManager.getInstance().getFoundColleagueKey(activity));
             if (null != lightNoticeData) {
                 engineItemView.showNotice(lightNoticeData);
                 return;
@@ -478,7 +478,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         }
 
         if (ListItemType.MAIL == type && DomainSettingsManager.getInstance().isEmailEnabled()) {
-            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().findNotice(LightNoticeManager.getInstance().getMailNoticeKey());
+            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().getNotice(LightNoticeManager.getInstance().getEmailAppId());
 
             if (null != lightNoticeData) {
                 engineItemView.showNotice(lightNoticeData);
@@ -490,7 +490,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         if (ListItemType.SHORTCUT == type) {
             // The SHORTCUT type is only set on ShortcutItem, which makes this cast hold.
             String appId = ((ShortcutItem) item).appListItem.appId;
-            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().findAppNotice(MainHelper.getCurrentTabId(), appId);
+            LightNoticeData lightNoticeData = LightNoticeManager.getInstance().getNoticeInTab(MainHelper.getShortcutNoticeId(), appId);
 
             if (null != lightNoticeData) {
                 engineItemView.showNotice(lightNoticeData);
@@ -597,7 +597,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void startOpenVpn() {
-        OpenVpnHelper.initOpenVpn(activity, mOnVpnStatusChangeListener);
+        OpenVpnHelper.connect(activity, mOnVpnStatusChangeListener);
     }
 
     private void startSangforVpn() {
@@ -606,7 +606,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         // a generic toast. The preference is stored as off.
         if (!res) {
 
-            if(!PermissionsManager.getInstance().hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+            if(!PermissionManager.getInstance().hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                 showPhonePermissionDialog();
 
             }else {
@@ -631,10 +631,9 @@ public class MeFunctionsAdapter extends BaseAdapter {
      */
     public void showPhonePermissionDialog() {
         AtworkAlertDialog atworkAlertDialog = KeyboardUtil.createPermissionDialog(activity, Manifest.permission.READ_PHONE_STATE);
-        atworkAlertDialog.disableTitle();
-        atworkAlertDialog.setMessage(activity.getString(R.string.require_auth_content_need_reload, activity.getString(R.string.app_name),
+        atworkAlertDialog.setContentText(activity.getString(R.string.require_auth_content_need_reload, activity.getString(R.string.app_name),
                 activity.getString(R.string.auth_phone_state_name), DeviceInfoUtils.getDeviceId(activity)));
-        atworkAlertDialog.setCallback((which) -> {
+        atworkAlertDialog.setOnConfirmListener((which) -> {
             ContactActions.openAppSettings(activity);
         });
         atworkAlertDialog.show();

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -14,17 +16,40 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Shows the web page of a WebViewControlAction: a title bar (unless the action hides it) with a
  * back button and the title, or the page's own title when the action gives none, above the page.
+ * It hosts the Cordova plug-ins of res/xml/config.xml: a page's cordova.exec reaches the plug-in
+ * of the service, and its result comes back to the page's callback.
  */
-public class WebViewActivity extends AtworkBaseActivity {
+public class WebViewActivity extends AtworkBaseActivity implements CordovaInterface {
 
     public static final String DATA_WEB_VIEW_CONTROL_ACTION = "DATA_WEB_VIEW_CONTROL_ACTION";
 
     private WebView mWebView;
 
     private boolean mNavigable = true;
+
+    /** The page side of the bridge, defined in each page once it has loaded. */
+    private static final String CORDOVA_JS = "window.cordova=window.cordova||{callbacks:{},id:0,"
+            + "exec:function(s,f,service,action,args){var id=service+(cordova.id++);cordova.callbacks[id]={s:s,f:f};"
+            + "cordovaNative.exec(service,action,id,JSON.stringify(args||[]));},"
+            + "callbackFromNative:function(id,ok,msg){var c=cordova.callbacks[id],v=msg;delete cordova.callbacks[id];"
+            + "try{v=JSON.parse(msg);}catch(e){}var cb=c&&(ok?c.s:c.f);if(cb){cb(v);}}};";
+
+    private PluginManager mPluginManager;
+
+    private final ExecutorService mThreadPool = Executors.newCachedThreadPool();
+
+    private Fragment mCordovaFragment;
 
     public static Intent getIntent(Context context, WebViewControlAction action) {
         Intent intent = new Intent(context, WebViewActivity.class);
@@ -55,10 +80,15 @@ public class WebViewActivity extends AtworkBaseActivity {
         mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
+        mCordovaFragment = new Fragment();
+        getSupportFragmentManager().beginTransaction().add(mCordovaFragment, "cordova").commitNow();
+        mPluginManager = new PluginManager(this, this);
+        mWebView.addJavascriptInterface(new CordovaBridge(), "cordovaNative");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                view.evaluateJavascript(CORDOVA_JS, null);
                 if (!titleGiven) {
                     titleView.setText(view.getTitle());
                 }
@@ -80,7 +110,43 @@ public class WebViewActivity extends AtworkBaseActivity {
     }
 
     @Override
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public ExecutorService getThreadPool() {
+        return mThreadPool;
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return mCordovaFragment;
+    }
+
+    private void sendResult(String callbackId, PluginResult result) {
+        boolean ok = PluginResult.Status.OK == result.getStatus();
+        String message = null == result.getMessage() ? "null" : JSONObject.quote(result.getMessage());
+        String js = "cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + ok + "," + message + ")";
+        runOnUiThread(() -> {
+            if (null != mWebView) {
+                mWebView.evaluateJavascript(js, null);
+            }
+        });
+    }
+
+    /** Called by the page's cordova.exec, with the arguments as a JSON array. */
+    public class CordovaBridge {
+
+        @JavascriptInterface
+        public void exec(String service, String action, String callbackId, String rawArgs) {
+            runOnUiThread(() -> mPluginManager.exec(service, action, callbackId, rawArgs, WebViewActivity.this::sendResult));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        mThreadPool.shutdown();
         if (null != mWebView) {
             mWebView.destroy();
         }

@@ -34,7 +34,7 @@ public class AppGroupAdapter extends BaseAdapter {
     /**
      * k9邮箱点击监听
      */
-    private BaseFragment.MailClickListener mailClickListener;
+    private BaseFragment.K9MailListener mailClickListener;
 
     /**
      * 编辑模式
@@ -160,7 +160,7 @@ public class AppGroupAdapter extends BaseAdapter {
         this.appRemoveListener = appRemoveListener;
     }
 
-    public void setMailClickListener(BaseFragment.MailClickListener mailClickListener) {
+    public void setMailClickListener(BaseFragment.K9MailListener mailClickListener) {
         this.mailClickListener = mailClickListener;
     }
 

@@ -28,7 +28,7 @@ public class AppItemAdapter extends BaseAdapter {
 
     private AppRemoveListener appRemoveListener;
 
-    private BaseFragment.MailClickListener mailClickListener;
+    private BaseFragment.K9MailListener mailClickListener;
 
     private Activity activity;
 
@@ -94,7 +94,7 @@ public class AppItemAdapter extends BaseAdapter {
         this.appRemoveListener = appRemoveListener;
     }
 
-    public void setOnK9MailClickListener(BaseFragment.MailClickListener mailClickListener) {
+    public void setOnK9MailClickListener(BaseFragment.K9MailListener mailClickListener) {
         this.mailClickListener = mailClickListener;
     }
 }

@@ -33,7 +33,7 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.CommonUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.downloader.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.NativeAppDownloadManager;
 import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
 import com.selnotro.atwork.modules.app.manager.AppSearchManager;
@@ -101,23 +101,23 @@ public class AppItemView extends RelativeLayout {
                 return;
             }
 
-            AtworkAlertDialog dialog = new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.CLASSIC);
+            AtworkAlertDialog dialog = new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE);
             dialog.setTitleText(R.string.remove_app);
             dialog.setContent(R.string.remove_app_submit);
             dialog.setCancelable(true);
-            dialog.setClickNegativeListener((AlertDialogCallbacks.OnNegativeListener) v1 -> dialog.dismiss());
-            dialog.setClickPositiveListener((AlertDialogCallbacks.AlertDialogCallback) v12 -> {
+            dialog.setNegativeListener((AlertDialogCallbacks.AlertDialogCallback) v1 -> dialog.dismiss());
+            dialog.setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) v12 -> {
 
                 if (app instanceof NativeApp) {
                     NativeApp nativeApp = (NativeApp) app;
 
                     //原生应用直接卸载就行
-                    if (InstalledAppChecker.isAppInstalled(getContext(), nativeApp.mDownloadUrl)) {
-                        // The app is stored under mDownloadUrl, the same value passed to
+                    if (InstalledAppChecker.isAppInstalled(getContext(), nativeApp.mPackageName)) {
+                        // The app is stored under its package name, the same value passed to
                         // uninstallApp. The return skips the server removal for an installed
                         // native app.
-                        appRemoveListener.getUninstallingApps().put(nativeApp.mDownloadUrl, nativeApp);
-                        CommonUtils.uninstallApp(mActivity, nativeApp.mDownloadUrl);
+                        appRemoveListener.getUninstallingApps().put(nativeApp.mPackageName, nativeApp);
+                        CommonUtils.uninstallApp(mActivity, nativeApp.mPackageName);
                         return;
                     }
                 }
@@ -152,7 +152,7 @@ public class AppItemView extends RelativeLayout {
                 // setData is called again. Returning true consumes the press so no click follows
                 // it.
                 if (appRemoveListener != null) {
-                    appRemoveListener.setEditMode(!editMode);
+                    appRemoveListener.onEditModeChanged(!editMode);
                 }
                 return true;
             }
@@ -196,12 +196,12 @@ public class AppItemView extends RelativeLayout {
     private void openServiceApp() {
         // The service session is created or updated before the chat opens, so the chat screen
         // finds it.
-        SessionBuilder builder = SessionBuilder.newBuilder(SessionType.Service, app)
+        SessionBuilder builder = SessionBuilder.create(SessionType.Service, app)
                 .setOrgId(app.mOrgId);
 
-        SessionManager.getInstance().updateSession(builder);
+        SessionManager.getInstance().getOrCreateSession(builder);
 
-        Intent chatIntent = ChatDetailActivity.newIntent(getContext(), app.mAppId);
+        Intent chatIntent = ChatDetailActivity.createIntent(getContext(), app.mAppId);
         chatIntent.putExtra("return_back", true);
         mActivity.startActivity(chatIntent);
 
@@ -269,13 +269,13 @@ public class AppItemView extends RelativeLayout {
             nativeAppDownloadManager.downloadApp(getContext(), appItem, downAppInfo, new MediaCenterNetManager.DownloadListener() {
 
                 @Override
-                public void onDownloadSuccess() {
+                public void onSuccess() {
                     downAppInfo.status = NativeAppDownloadManager.DownLoadStatus.STATUS_DOWNLOADED_NOT_INSTALL;
                     nativeAppDownloadManager.refreshStatusView(getContext(), appItem, appContainer, nativeAppBackground, nativeAppStatus, nativeAppProgress);
                 }
 
                 @Override
-                public void onDownloadFail(int errorCode, String errorMsg, boolean expired) {
+                public void onFailed(int errorCode, String errorMsg, boolean expired) {
                     ((NativeApp) app).mDownloadState = 0;
                     downAppInfo.status = NativeAppDownloadManager.DownLoadStatus.STATUS_NOT_INSTALL;
                     nativeAppDownloadManager.refreshStatusView(getContext(), appItem, appContainer, nativeAppBackground, nativeAppStatus, nativeAppProgress);
@@ -312,7 +312,7 @@ public class AppItemView extends RelativeLayout {
         if (k9MailListener != null) {
             LocalApp localApp = (LocalApp) this.app;
             k9MailListener.onK9MailClick(localApp);
-            Session session = SessionManager.getInstance().querySession(localApp.mAppId, null);
+            Session session = SessionManager.getInstance().getSession(localApp.mAppId, null);
             if (session != null) {
                 SessionManager.getInstance().clearSessionUnread(mActivity, session);
             }
@@ -395,7 +395,7 @@ public class AppItemView extends RelativeLayout {
 
         if (appItem instanceof LightApp) {
             //更新通知数据
-            updateNotice(LightNoticeManager.getInstance().getLightNoticeData(MainHelper.getCurrentOrgCode(), appItem.mAppId));
+            updateNotice(LightNoticeManager.getInstance().getNoticeInTab(MainHelper.getAppNoticeId(), appItem.mAppId));
         }
 
          AppIconHelper.setAppIcon(getContext(), appItem, appIcon, isDifferentApp);

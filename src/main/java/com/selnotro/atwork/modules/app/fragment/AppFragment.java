@@ -1,19 +1,58 @@
 package com.selnotro.atwork.modules.app.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.NativeApp;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.modules.app.adapter.AppGroupAdapter;
+import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
+import com.selnotro.atwork.modules.app.model.AppGroup;
 import com.selnotro.atwork.support.BaseFragment;
+import com.velbevan.db.service.dao.AppDao;
+import com.velbevan.executor.ExecutorProvider;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The app center tab. Other parts of the app ask it to reload through local broadcasts.
+ * The app center tab: the current organization's apps in a grid under their group's title. A
+ * long press enters edit mode, where apps can be removed; a title tap leaves it. Other parts of
+ * the app ask it to reload through local broadcasts.
  */
-public class AppFragment extends BaseFragment {
+public class AppFragment extends BaseFragment implements AppRemoveListener {
 
     public static final String ACTION_REFRESH_APP_LIST = "ACTION_REFRESH_APP_LIST";
 
     public static final String ACTION_CLEAR_APP_CACHE = "ACTION_CLEAR_APP_CACHE";
+
+    private AppGroupAdapter mAdapter;
+
+    private final Map<String, NativeApp> mUninstallingApps = new HashMap<>();
+
+    private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadApps();
+        }
+    };
 
     /**
      * Asks a shown app center to load its list again.
@@ -21,5 +60,74 @@ public class AppFragment extends BaseFragment {
     public static void refreshAppList() {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext)
                 .sendBroadcast(new Intent(ACTION_REFRESH_APP_LIST));
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_app, container, false);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        ((TextView) view.findViewById(R.id.title_bar_common_title)).setText(R.string.item_app);
+        view.findViewById(R.id.title_bar_common_back).setVisibility(View.GONE);
+        mAdapter = new AppGroupAdapter(getActivity());
+        mAdapter.setAppRemoveListener(this);
+        ((ListView) view.findViewById(R.id.lv_app_groups)).setAdapter(mAdapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadApps();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, new IntentFilter(ACTION_REFRESH_APP_LIST));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
+        super.onDestroyView();
+    }
+
+    /**
+     * The org's apps, service accounts left out, as one group.
+     */
+    private void loadApps() {
+        String orgCode = AppSettings.getInstance().getCurrentOrgCode(getActivity());
+        Handler main = new Handler(Looper.getMainLooper());
+        ExecutorProvider.getExecutor().execute(() -> {
+            List<App> apps = new ArrayList<>();
+            for (App app : AppDao.getInstance().getAccessApps(orgCode)) {
+                if (!app.isServiceApp()) {
+                    apps.add(app);
+                }
+            }
+            main.post(() -> {
+                AppGroup title = new AppGroup(getStrings(R.string.item_app), 0);
+                title.expanded = true;
+                List<AppGroup> groups = new ArrayList<>();
+                groups.add(title);
+                groups.add(new AppGroup(title.title, apps, 1));
+                mAdapter.setItems(groups);
+            });
+        });
+    }
+
+    @Override
+    public void onAppRemoved(AppGroup appGroup, App app) {
+        appGroup.apps.remove(app);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onEditModeChanged(boolean editMode) {
+        mAdapter.setEditMode(editMode);
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public Map<String, NativeApp> getUninstallingApps() {
+        return mUninstallingApps;
     }
 }

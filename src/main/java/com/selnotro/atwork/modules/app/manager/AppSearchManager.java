@@ -31,6 +31,10 @@ public class AppSearchManager {
 
     public interface RemoveResultCallback {
         void onRemoveSuccess();
+
+        /** The store could not remove the app. */
+        default void onRemoveFail() {
+        }
     }
 
     /**
@@ -56,10 +60,47 @@ public class AppSearchManager {
      */
     public void removeApp(final String appId, final RemoveResultCallback callback) {
         AppExecutors.getExecutor().execute(() -> {
-            AppDao.getInstance().deleteApps(Collections.singletonList(appId));
+            boolean removed = AppDao.getInstance().deleteApps(Collections.singletonList(appId));
             if (null != callback) {
-                mMainHandler.post(callback::onRemoveSuccess);
+                mMainHandler.post(removed ? callback::onRemoveSuccess : callback::onRemoveFail);
             }
+        });
+    }
+
+    public interface AppCallback {
+        void onResult(App app);
+    }
+
+    /**
+     * The stored app of the mail ("workplus_email_id"), null when the device has none; back on
+     * the main thread.
+     */
+    public void queryEmailApp(final AppCallback callback) {
+        AppExecutors.getExecutor().execute(() -> {
+            final App app = AppDao.getInstance().getApp("workplus_email_id");
+            mMainHandler.post(() -> callback.onResult(app));
+        });
+    }
+
+    public interface AppSearchCallback {
+        void onResult(String tag, List<App> apps);
+    }
+
+    /**
+     * The current org's stored apps whose title holds the keyword, ignoring case; tag comes back
+     * with them.
+     */
+    public void searchApps(final String tag, final String keyword, final AppSearchCallback callback) {
+        final String orgCode = com.selnotro.atwork.infrastructure.shared.AppSettings.getInstance().getCurrentOrgCode(com.selnotro.atwork.AtworkApplication.baseContext);
+        loadOrgApps(orgCode, (orgId, apps) -> {
+            List<App> found = new ArrayList<>();
+            String key = keyword.toLowerCase(java.util.Locale.getDefault());
+            for (App app : apps) {
+                if (null != app.getTitle() && app.getTitle().toLowerCase(java.util.Locale.getDefault()).contains(key)) {
+                    found.add(app);
+                }
+            }
+            callback.onResult(tag, found);
         });
     }
 }

@@ -36,6 +36,14 @@ public class WebViewControlAction implements Serializable {
         return new WebViewControlAction();
     }
 
+    /** The article the page shows, for sharing it on. */
+    public com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem mArticleItem;
+
+    public WebViewControlAction setArticleItem(com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem articleItem) {
+        this.mArticleItem = articleItem;
+        return this;
+    }
+
     public WebViewControlAction setUrl(String url) {
         mUrl = url;
         return this;

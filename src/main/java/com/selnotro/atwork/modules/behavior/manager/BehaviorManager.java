@@ -230,6 +230,26 @@ public class BehaviorManager implements BehaviorLogAgency {
         }
     }
 
+    /**
+     * Writes the end times of the open visit logs now, off the calling thread.
+     */
+    public void saveBehaviors() {
+        scheduler.execute(this::updateAllLogEnds);
+    }
+
+    /**
+     * Uploads the logs not uploaded yet, after any save queued before, off the calling thread.
+     */
+    public void uploadBehaviors() {
+        scheduler.execute(() -> {
+            synchronized (sLock) {
+                if (null != uploadPendingLogs(0)) {
+                    lastUploadTime = now();
+                }
+            }
+        });
+    }
+
     @SuppressLint("StaticFieldLeak")
     public void leaveWorkplusVisit() {
         leaveBehavior("KEY_VISIT_WORKPLUS");

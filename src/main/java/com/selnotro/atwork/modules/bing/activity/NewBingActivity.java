@@ -26,7 +26,7 @@ public class NewBingActivity extends SingleFragmentActivity {
         Intent intent = new Intent();
         intent.setClass(context, NewBingActivity.class);
         intent.putExtra("DATA_BING_SOURCE_INFO", bingSourceInfo);
-        intent.putParcelableArrayListExtra("DATA_BING_SELECT_MEMBERS", data);
+        intent.putParcelableArrayListExtra("DATA_BING_SELECT_MEMBERS", (ArrayList) data);
         return intent;
     }
 }

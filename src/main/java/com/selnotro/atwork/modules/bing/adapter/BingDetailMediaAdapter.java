@@ -130,8 +130,8 @@ public class BingDetailMediaAdapter extends RecyclerView.Adapter {
      * the views as the previous binding set them.
      */
     private void bindAttachment(DetailMediaViewHolder viewHolder, final BingAttachment attachment) {
-        viewHolder.coverImage.setImageResource(FileIconResolver.getFileTypeIcon(attachment.getFileType()));
-        viewHolder.contentText.setText(FileSizeFormatter.formatFileSize(attachment.mFileSize));
+        viewHolder.coverImage.setImageResource(FileIconResolver.getFileIcon(attachment.getFileType()));
+        viewHolder.contentText.setText(FileSizeFormatter.formatSize(attachment.mFileSize));
 
         if (statusHidden) {
             setStatusVisibility(viewHolder, View.GONE);

@@ -2,7 +2,9 @@ package com.selnotro.atwork.modules.bing.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,8 +38,13 @@ public class BingListAdapter extends BaseQuickAdapter<BingRoom, BingListAdapter.
 
 
     public BingListAdapter(Context mContext, List<BingRoom> bingRooms) {
-        super(R.layout.item_bing_in_list, bingRooms);
+        super(bingRooms);
         this.mContext = mContext;
+    }
+
+    @Override
+    protected BingRoomViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return new BingRoomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bing_in_list, parent, false));
     }
 
     @Override
@@ -200,11 +207,11 @@ public class BingListAdapter extends BaseQuickAdapter<BingRoom, BingListAdapter.
         // layout.
         if (visibility == View.VISIBLE || View.INVISIBLE == visibility) {
             if (holder.selfConfirmIcon.getWidth() != 0)
-                width = holder.selfConfirmIcon.getWidth() + DensityUtil.dpToPx(AtworkApplication.baseContext, 20);
+                width = holder.selfConfirmIcon.getWidth() + DensityUtil.dip2px(AtworkApplication.baseContext, 20);
             else
-                width = DensityUtil.dpToPx(AtworkApplication.baseContext, 20) + 192;
+                width = DensityUtil.dip2px(AtworkApplication.baseContext, 20) + 192;
         } else
-            width = DensityUtil.dpToPx(AtworkApplication.baseContext, 15);
+            width = DensityUtil.dip2px(AtworkApplication.baseContext, 15);
 
 
         ViewUtils.setWidth(holder.statusRightLayout, width);
@@ -218,8 +225,8 @@ public class BingListAdapter extends BaseQuickAdapter<BingRoom, BingListAdapter.
      */
     public void sortAndSetData(List<BingRoom> list) {
         // Sorts the caller's list in place, newest delivery time first; the arguments to
-        // compareTime are swapped to reverse the order.
-        Collections.sort(list, (o1, o2) -> DateUtils.compareTime(o2.mDeliveryTime, o1.mDeliveryTime));
+        // compare are swapped to reverse the order.
+        Collections.sort(list, (o1, o2) -> DateUtils.compare(o2.mDeliveryTime, o1.mDeliveryTime));
         this.setNewData(list);
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -83,12 +84,17 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
     }
 
     public BingReplyListAdapter(Context mContext, List<ChatPostMessage> messages, String roomId, ItemLongClickListener longClickListener) {
-        super(R.layout.item_bing_msg_list, messages);
+        super(messages);
 
         this.mContext = mContext;
         this.roomId = roomId;
         this.messages = messages;
         this.longClickListener = longClickListener;
+    }
+
+    @Override
+    protected ReplyItemViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return new ReplyItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bing_msg_list, parent, false));
     }
 
     @Override
@@ -110,20 +116,20 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
         // The position is read at click time, not bind time, because the holder may have been
         // rebound to another message since.
         viewHolder.avatarView.setOnClickListener(v -> {
-            int position = viewHolder.getRealPosition();
+            int position = (viewHolder.getLayoutPosition() - getHeaderLayoutCount());
             ChatPostMessage message = messages.get(position);
 
-            UserManager.getInstance().loadUserById(mContext, message.from, message.mFromDomain, new UserNetService.UserCallback() {
+            UserManager.getInstance().loadUserById(mContext, message.from, message.mFromDomain, new com.selnotro.atwork.api.sdk.user.UserManager.UserCallback() {
 
                 @Override
                 public void onUserLoaded(@NonNull User user) {
 
-                    mContext.startActivity(PersonalInfoActivity.newIntent(mContext, user));
+                    mContext.startActivity(PersonalInfoActivity.createIntent(mContext, user));
 
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
 
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
@@ -133,13 +139,13 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
 
         viewHolder.fl_content_frame.setOnClickListener(v -> {
 
-            // Taps that isRapidClick(500) flags are dropped, so one quick double tap does not open
+            // Taps that isFastClick(500) flags are dropped, so one quick double tap does not open
             // media or toggle playback twice.
-            if (ClickUtils.isRapidClick(500)) {
+            if (ClickUtils.isFastClick(500)) {
                 return;
             }
 
-            int realPosition = viewHolder.getRealPosition();
+            int realPosition = (viewHolder.getLayoutPosition() - getHeaderLayoutCount());
             ChatPostMessage message = messages.get(realPosition);
 
             if (message instanceof ImageChatMessage) {
@@ -189,14 +195,14 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
         }
 
         // The real position is used only to hide the divider under the last row.
-        int position = holder.getRealPosition();
+        int position = (holder.getLayoutPosition() - getHeaderLayoutCount());
 
 
         BingRoomManager.getInstance().showSenderName(holder.nameText, item, roomId);
 
         AvatarUtil.loadAvatarWithDomain(holder.avatarView, item.from, item.mFromDomain, false, true);
 
-        holder.timeText.setText(DateFormatter.formatChatTime(AtworkApplication.baseContext, item.deliveryTime));
+        holder.timeText.setText(DateFormatter.formatTime(AtworkApplication.baseContext, item.deliveryTime));
         if (position == getItemCount() - 1) {
             holder.bottomLine.setVisibility(View.GONE);
         } else {
@@ -243,22 +249,22 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
 
 
         holder.contentText.setOnLongClickListener(v -> {
-            longClickListener.onItemLongClick(holder.getRealPosition());
+            longClickListener.onItemLongClick((holder.getLayoutPosition() - getHeaderLayoutCount()));
             return true;
         });
 
         holder.itemRoot.setOnLongClickListener(v -> {
-            longClickListener.onItemLongClick(holder.getRealPosition());
+            longClickListener.onItemLongClick((holder.getLayoutPosition() - getHeaderLayoutCount()));
             return true;
         });
 
         holder.fl_content_frame.setOnLongClickListener(v -> {
-            longClickListener.onItemLongClick(holder.getRealPosition());
+            longClickListener.onItemLongClick((holder.getLayoutPosition() - getHeaderLayoutCount()));
             return true;
         });
 
         holder.textMessage.setOnLongClickListener(v -> {
-            longClickListener.onItemLongClick(holder.getRealPosition());
+            longClickListener.onItemLongClick((holder.getLayoutPosition() - getHeaderLayoutCount()));
             return true;
         });
 
@@ -273,7 +279,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
     private void playVoice(ReplyItemViewHolder viewHolder, VoiceChatMessage voiceChatMessage) {
 
 
-        if (DurationFormatter.isHandlingMeeting()) {
+        if (DurationFormatter.isVoipMeetingHandling()) {
             ToastUtil.showFormattedToastById(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -290,7 +296,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
         // start() arrives.
         voiceChatMessage.playing = true;
 
-        VoicePlayer.play(mContext, voiceChatMessage, new SendTask() {
+        VoicePlayer.playChatMessage(mContext, voiceChatMessage, new SendTask() {
 
             @Override
             public void start() {
@@ -300,7 +306,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
             }
 
             @Override
-            public void onCompleted(ChatMessage message) {
+            public void send(ChatMessage message) {
                 viewHolder.voiceText.post(() -> viewHolder.voiceText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_play), null, null, null));
 
                 // The played mark is applied only when the completed message is a voice message.
@@ -315,7 +321,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
 
     private void bindFile(FileTransferChatMessage fileItem, ReplyItemViewHolder holder) {
 
-        holder.fileIcon.setImageResource(FileIconResolver.resolveIcon(fileItem));
+        holder.fileIcon.setImageResource(FileIconResolver.getFileIcon(fileItem.fileType));
         holder.mTvTitle.setText(fileItem.name);
         String sizeDisplay = FileSizeFormatter.formatSize(fileItem.size);
         holder.contentText.setText(sizeDisplay);
@@ -326,7 +332,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
      * previous binding is not left behind.
      */
     private void bindShare(ReplyItemViewHolder holder, ShareChatMessage shareChatMessage) {
-        ImageLoaderHelper.displayImage(ArticleHelper.getShareIcon(shareChatMessage.getContent()), holder.fileIcon, ImageLoaderHelper.createRoundedOptions(R.mipmap.icon_copy_chat));
+        ImageLoaderHelper.displayImage(ArticleHelper.getCoverUrl(shareChatMessage.getContent()), holder.fileIcon, ImageLoaderHelper.createRoundedOptions(R.mipmap.icon_copy_chat));
         if (!TextUtils.isEmpty(shareChatMessage.getContent().title)) {
             holder.mTvTitle.setText(shareChatMessage.getContent().title);
             holder.contentText.setText(shareChatMessage.getContent().url);
@@ -342,7 +348,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
 
         holder.bindContentType(ReplyContentType.TEXT, item);
 
-        SpannableString spannableString = ChatTextManager.getInstance().buildSpannable(mContext, holder.textMessage, item.text);
+        SpannableString spannableString = ChatTextManager.getDefaultInstance().linkify(mContext, holder.textMessage, item.mContent);
         holder.textMessage.setText(spannableString);
 
     }
@@ -352,7 +358,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
         if (imageItem.isGif) {
             holder.bindContentType(ReplyContentType.GIF, imageItem);
             holder.gifImage.setTag(imageItem.deliveryId);
-            ChatImageHelper.displayChatImageWithPlaceholder(mContext, holder.gifImage, holder.gifTagIcon, imageItem);
+            ChatImageHelper.loadGifIntoView(mContext, holder.gifImage, holder.gifTagIcon, imageItem);
 
         } else {
 
@@ -469,7 +475,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
          * it only for file transfers.
          */
         public void bindContentType(ReplyContentType type, ChatPostMessage message) {
-            if (User.isCurrentUser(AtworkApplication.baseContext, message.from)) {
+            if (User.isLoginUser(AtworkApplication.baseContext, message.from)) {
 
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setChatPostMessage(message);

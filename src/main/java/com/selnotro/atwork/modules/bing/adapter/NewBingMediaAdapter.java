@@ -94,7 +94,7 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
             BingAttachment attachment = (BingAttachment) bingPart;
             attachment.mFileStatus = FileStatus.SEND_FAIL;
             attachment.mProgress = 0;
-            mediaCenterNetManager.cancelUpload(attachment.mFileId);
+            MediaCenterNetManager.cancelTransfer(attachment.mFileId);
             items.remove(bingPart);
             notifyDataSetChanged();
         });
@@ -164,9 +164,9 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
 
         } else if (bingPart instanceof BingAttachment) {
             final BingAttachment bingAttachment = (BingAttachment) bingPart;
-            viewHolder.coverImage.setImageResource(FileIconResolver.getFileTypeIcon(bingAttachment.getFileType()));
+            viewHolder.coverImage.setImageResource(FileIconResolver.getFileIcon(bingAttachment.getFileType()));
 
-            viewHolder.contentText.setText(FileSizeFormatter.formatFileSize(bingAttachment.mFileSize));
+            viewHolder.contentText.setText(FileSizeFormatter.formatSize(bingAttachment.mFileSize));
 
 
             // Each handled state sets the visibility of every send-related view, because rows are

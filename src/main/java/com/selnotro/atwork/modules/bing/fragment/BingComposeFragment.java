@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.NetWorkCallback;
+import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
 import com.selnotro.atwork.api.sdk.bing.requestJson.BingContent;
 import com.selnotro.atwork.api.sdk.bing.requestJson.BingRequest;
 import com.selnotro.atwork.api.sdk.net.media.MediaRequestBuilder;
@@ -36,11 +36,11 @@ import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.cordova.plugin.model.ChooseFilesRequest;
 import com.selnotro.atwork.cordova.plugin.model.ChooseImagesRequest;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
@@ -64,7 +64,7 @@ import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.ContactUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.image.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -87,7 +87,7 @@ import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.image.activity.MediaPreviewActivity;
 import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
 import com.selnotro.atwork.modules.voip.history.VoipHistoryFragment;
-import com.selnotro.atwork.modules.voip.ringing.VoipStatusHelper;
+import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ContactActions;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
@@ -197,7 +197,7 @@ public class BingComposeFragment extends BaseFragment {
         // a recorder was created.
         Executors.newSingleThreadExecutor().execute(() -> {
             if (BingNewVoiceRecordView.Status.RECORDING == voiceRecordView.getStatus() && null != voiceRecorder) {
-                voiceRecorder.cancelRecord();
+                voiceRecorder.discardRecording();
             }
         });
     }
@@ -263,7 +263,7 @@ public class BingComposeFragment extends BaseFragment {
             bingItem.mFileStatus = FileStatus.SENDED;
             bingItem.mProgress = 0;
             bingItem.mName = fileTransferChatMessage.name;
-            bingItem.mSize = fileTransferChatMessage.size;
+            bingItem.mFileSize = fileTransferChatMessage.size;
             bingItem.mFileType = FileData.getFileType(bingItem.mName).toString();
             bingItem.mMediaId = fileTransferChatMessage.mediaId;
             bingItems.add(bingItem);
@@ -271,7 +271,7 @@ public class BingComposeFragment extends BaseFragment {
         }
 
         // Clears the static dropbox selection so the next open starts empty.
-        DropboxBaseActivity.selectedList.clear();
+        DropboxBaseActivity.selectedDropboxes.clear();
     }
 
     private void handleFileListResult(Intent data) {
@@ -302,7 +302,7 @@ public class BingComposeFragment extends BaseFragment {
                 continue;
             }
 
-            if (FileUtils2.isFileNotExists(imageItem.filePath)) {
+            if (!FileUtils2.exists(imageItem.filePath)) {
                 continue;
             }
 
@@ -310,7 +310,7 @@ public class BingComposeFragment extends BaseFragment {
 
             // The attachment uses the path CacheDownloader maps the picked file to, not the raw
             // picker path.
-            String filePath = CacheDownloader.getInstance().getImagePath(path, false);
+            String filePath = CacheDownloader.getInstance().resolvePath(path, false);
             addImageAttachment(filePath);
 
         }
@@ -324,7 +324,7 @@ public class BingComposeFragment extends BaseFragment {
             path = this.cameraImagePath;
         }
 
-        if (FileUtils2.isFileNotExists(path)) {
+        if (!FileUtils2.exists(path)) {
             return;
         }
 
@@ -336,7 +336,7 @@ public class BingComposeFragment extends BaseFragment {
         MediaItem imageItem = new ImageItem();
         imageItem.filePath = cameraImagePath;
         mediaItems.add(imageItem);
-        Intent intent = MediaPreviewActivity.getIntent(getActivity(), MediaPreviewActivity.FromAction.CAMERA);
+        Intent intent = MediaPreviewActivity.createIntent(getActivity(), MediaPreviewActivity.FromAction.CAMERA);
         intent.putExtra("image_select_list", (Serializable) mediaItems);
         startActivityForResult(intent, 3);
     }
@@ -374,7 +374,7 @@ public class BingComposeFragment extends BaseFragment {
     private void uploadAttachment(BingAttachment bingItem) {
         final String commandKey = UUID.randomUUID().toString();
         bingItem.mMsgId = commandKey;
-        MediaRequestBuilder builder = MediaRequestBuilder.newRequest().setType(MediaCenterNetManager.FILE_UPLOAD_TYPE).setMsgId(commandKey).setFilePath(bingItem.mPath);
+        MediaRequestBuilder builder = MediaRequestBuilder.create().setType(MediaCenterNetManager.FILE_UPLOAD_TYPE).setMsgId(commandKey).setFilePath(bingItem.mPath);
         MediaCenterNetManager.uploadFile(getActivity(), builder);
         registerUploadListener(bingItem, commandKey);
 
@@ -429,7 +429,7 @@ public class BingComposeFragment extends BaseFragment {
                     // The reported value is kept as an int progress. 42.7 becomes 42.
                     bingItem.mProgress = (int) speed;
                     broadcastRefreshLightly();
-                    BingFragmentUtils.refreshUploadProgress();
+                    BingFragmentHelper.notifyFileStatusChanged();
                 }
 
             });
@@ -514,7 +514,7 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             if (CollectionUtil.isEmpty(selectedMembers)) {
-                toastMessage("成员不能为空");
+                ToastUtil.showToast("成员不能为空");
                 return;
             }
 
@@ -542,18 +542,16 @@ public class BingComposeFragment extends BaseFragment {
             if (SourceType.DISCUSSION == sourceInfo.mSourceType) { // Bing source is a discussion
                 DiscussionMemberSelectControlAction action = new DiscussionMemberSelectControlAction();
                 action.setSelectedContacts(selectedMembers);
-                action.setMultiSelect(true);
+                action.setAllowMultiSelect(true);
                 action.setDiscussionId(sourceInfo.mId);
-                action.setSelectMode(3);
-                Intent intent = DiscussionMemberSelectActivity.getIntent(getActivity(), action);
+                action.setSelectType(3);
+                Intent intent = DiscussionMemberSelectActivity.createIntent(getActivity(), action);
                 startActivityForResult(intent, 1);
             } else {
                 UserSelectControlAction action = new UserSelectControlAction();
                 action.setSelectedContacts(selectedMembers);
-                action.setSingleSelect(false);
-                action.setSuggestiveHideMe(true);
-                action.setFromBing(true);
-                startActivityForResult(UserSelectActivity.getIntent(mActivity, action), 1);
+                action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
+                startActivityForResult(UserSelectActivity.createIntent(mActivity, action), 1);
             }
 
         });
@@ -584,7 +582,7 @@ public class BingComposeFragment extends BaseFragment {
             if (ClickUtils.isFastClick(1000)) return;
 
             // Recording is refused during a VoIP meeting.
-            if (VoipStatusHelper.isInVoipMeeting()) {
+            if (DurationFormatter.isVoipMeetingHandling()) {
                 ToastUtil.showFormattedToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                 return;
             }
@@ -604,14 +602,14 @@ public class BingComposeFragment extends BaseFragment {
 
                             @Override
                             public void onDenied(String illegalPermission) {
-                                KeyboardUtil.showPermissionAlert(getContext(), illegalPermission);
+                                KeyboardUtil.createPermissionDialog(getContext(), illegalPermission).show();
                             }
                         });
             } else if (BingNewVoiceRecordView.Status.RECORDING == voiceRecordView.getStatus()) {
-                voiceRecorder.stopRecord();
+                voiceRecorder.finishRecording();
             } else if (BingNewVoiceRecordView.Status.DONE == voiceRecordView.getStatus()) {
                 voiceRecordView.play();
-                VoicePlayer.playAudio(getActivity(), voiceFilePath, new ChatStateCallback() {
+                VoicePlayer.playPath(getActivity(), voiceFilePath, new ChatStateCallback() {
                     @Override
                     public void onStateStart() {
                     }
@@ -646,7 +644,7 @@ public class BingComposeFragment extends BaseFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    FileUtils2.deleteFile(filePath);
+                    FileUtils2.delete(filePath, false);
                     return null;
                 }
             }.executeOnExecutor(ExecutorProvider.getExecutor());
@@ -696,7 +694,7 @@ public class BingComposeFragment extends BaseFragment {
                     // The stored path is the one VoiceChatMessage.getAudioPath gives for the
                     // recorder's path. That path is what playback and the send request use.
                     voiceFilePath = VoiceChatMessage.getAudioPath(AtworkApplication.baseContext, path);
-                    voiceRecordView.showDone(duration);
+                    voiceRecordView.setDone(duration);
                     updateSendButtonColor();
 
                 });
@@ -718,24 +716,24 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void onRecordNoPermission() {
+            public void onRecordSilent() {
                 // The recorder is released, then cancelled, and the record view is cleared before
                 // the alert names the app.
-                voiceRecorder.releaseRecorder();
+                voiceRecorder.cancelSampling();
                 getActivity().runOnUiThread(() -> {
                     String appName = getString(R.string.app_name);
 
-                    voiceRecorder.cancelRecord();
+                    voiceRecorder.discardRecording();
                     voiceRecordView.clearPlayback();
 
-                    new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(getString(R.string.tip_record_fail_no_auth, appName)).hideCancelButton().setConfirmText(R.string.i_known)
+                    new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentText(getString(R.string.tip_record_fail_no_auth, appName)).hideCancelButton().setRightButtonText(R.string.i_known)
                             .show();
                 });
             }
         });
 
 
-        voiceRecorder.startRecord();
+        voiceRecorder.startRecording();
 
         voiceRecordView.startRecording();
     }
@@ -755,8 +753,8 @@ public class BingComposeFragment extends BaseFragment {
                 .setNotify(isTextMode);
 
         BingContent bingContent = BingContent.create()
-                .setMyName(LoginUserInfo.getInstance().getLoginUserName(getActivity()))
-                .setMyAvatar(LoginUserInfo.getInstance().getLoginUserAvatar(getActivity()));
+                .setMyName(LoginUserInfo.getInstance().getLoginUserBasic(getActivity()).mName)
+                .setMyAvatar(LoginUserInfo.getInstance().getLoginUserBasic(getActivity()).mAvatar);
 
         if (isTextMode) {
             bingContent.setContent(inputEditText.getText().toString());
@@ -780,10 +778,10 @@ public class BingComposeFragment extends BaseFragment {
         LoadingDialog2 loadingDialog2 = new LoadingDialog2(getActivity());
         loadingDialog2.show();
 
-        BingRoomManager.getInstance().sendBingRequest(getActivity(), request, new NetWorkCallback() {
+        BingRoomManager.getInstance().sendBingRequest(getActivity(), request, new ApiSuccessCallback() {
             @Override
             public void onSuccess() {
-                ToastUtil.showToast(getLocalString(R.string.send_success));
+                ToastUtil.showToast(getString(R.string.send_success));
                 // The success toast is shown even when the fragment is no longer attached. The
                 // rest needs the fragment attached.
                 if (!isAdded()) {
@@ -793,7 +791,7 @@ public class BingComposeFragment extends BaseFragment {
                 loadingDialog2.dismiss();
 
                 // jump to BingListActivity
-                BingRoomManager.getInstance().loadUnreadCount((unreadNum) -> {
+                BingRoomManager.getInstance().getUnreadCount((unreadNum) -> {
                     Intent intent = BingListActivity.createIntent(getActivity(), unreadNum > 0);
                     startActivity(intent);
                     finish();
@@ -801,7 +799,7 @@ public class BingComposeFragment extends BaseFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(ErrorHandleUtil.Module.BingPost, errorCode, errorMsg);
                 // The dialog is dismissed on failure so the user can try again. The composed
                 // content stays.
@@ -832,7 +830,7 @@ public class BingComposeFragment extends BaseFragment {
             // Later code reads sourceInfo.mSourceType and mId, so the arguments are expected to
             // carry the source info.
             sourceInfo = arguments.getParcelable("DATA_BING_SOURCE_INFO");
-            ArrayList<ShowListItem> members = arguments.getParcelableArrayList("DATA_BING_SELECT_MEMBERS");
+            ArrayList<ShowListItem> members = (ArrayList) arguments.getParcelableArrayList("DATA_BING_SELECT_MEMBERS");
             if (!CollectionUtil.isEmpty(members)) {
                 selectedMembers.addAll(members);
             }
@@ -892,7 +890,7 @@ public class BingComposeFragment extends BaseFragment {
         ShowListItem currentUser = null;
         for (ShowListItem members : selectedMembers) {
             // Only the first match is removed.
-            if (User.isYou(AtworkApplication.baseContext, members.getId())) {
+            if (User.isLoginUser(AtworkApplication.baseContext, members.getId())) {
                 currentUser = members;
                 break;
             }
@@ -963,12 +961,12 @@ public class BingComposeFragment extends BaseFragment {
 
     private void showAttachmentTypeDialog() {
         List<String> popItems = new ArrayList<>();
-        popItems.add(getLocalString(R.string.label_camera_chat_pop));
-        popItems.add(getLocalString(R.string.label_image_chat_pop));
-        popItems.add(getLocalString(R.string.label_file_chat_pop));
+        popItems.add(getString(R.string.label_camera_chat_pop));
+        popItems.add(getString(R.string.label_image_chat_pop));
+        popItems.add(getString(R.string.label_file_chat_pop));
         // The dropbox option is listed only when dropbox is enabled.
         if (AppConfig2.dropboxEnabled) {
-            popItems.add(getLocalString(R.string.dropbox));
+            popItems.add(getString(R.string.dropbox));
         }
 
         final ActionSheetDialog actionSheetDialog = new ActionSheetDialog();
@@ -979,22 +977,22 @@ public class BingComposeFragment extends BaseFragment {
         actionSheetDialog.setArguments(bundle);
         // Choices are matched by their localized label text, so the labels must stay distinct.
         actionSheetDialog.setOnItemClickListener(text -> {
-            if (getLocalString(R.string.label_camera_chat_pop).equals(text)) {
+            if (getString(R.string.label_camera_chat_pop).equals(text)) {
                 openCameraWithPermission();
                 return;
             }
 
-            if (getLocalString(R.string.label_image_chat_pop).equals(text)) {
+            if (getString(R.string.label_image_chat_pop).equals(text)) {
                 openImageSelect();
                 return;
             }
 
-            if (getLocalString(R.string.label_file_chat_pop).equals(text)) {
+            if (getString(R.string.label_file_chat_pop).equals(text)) {
                 openFileSelect();
                 return;
             }
 
-            if (getLocalString(R.string.dropbox).equals(text)) {
+            if (getString(R.string.dropbox).equals(text)) {
                 openDropboxSelect();
                 return;
             }
@@ -1007,7 +1005,7 @@ public class BingComposeFragment extends BaseFragment {
 
     private void openCameraWithPermission() {
         // The camera is refused during a VoIP call.
-        if (VoipStatusHelper.isInVoipCall()) {
+        if (DurationFormatter.isInCall()) {
             ToastUtil.showFormattedToastById(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -1028,13 +1026,13 @@ public class BingComposeFragment extends BaseFragment {
 
             @Override
             public void onDenied(String illegalPermission) {
-                KeyboardUtil.showPermissionAlert(getContext(), "android.permission.CAMERA");
+                KeyboardUtil.createPermissionDialog(getContext(), "android.permission.CAMERA").show();
             }
         });
     }
 
     private void openImageSelect() {
-        Intent intent = MediaSelectActivity.getIntent(AtworkApplication.baseContext);
+        Intent intent = MediaSelectActivity.createIntent(AtworkApplication.baseContext);
         intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", false);
         intent.setType(IMAGE_TYPE);
         ChooseFilesRequest.FileLimit fileLimit = new ChooseFilesRequest.FileLimit();
@@ -1054,7 +1052,7 @@ public class BingComposeFragment extends BaseFragment {
         dropbox.mSourceId = LoginUserInfo.getInstance().getLoginUserId(mActivity);
         dropbox.mSourceType = Dropbox.SourceType.User;
 
-        Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send, false);
+        Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send, false);
         intent.putExtra("KEY_INTENT_SELECT_MAX", remainingAttachmentSlots());
         startActivityForResult(intent, 6);
     }
@@ -1066,7 +1064,7 @@ public class BingComposeFragment extends BaseFragment {
         ChooseFilesRequest chooseFilesRequest = new ChooseFilesRequest();
         chooseFilesRequest.mFileLimit = fileLimit;
         chooseFilesRequest.mMultiple = 1 < chooseFilesRequest.mFileLimit.mMaxSelectCount;
-        Intent intent = FileSelectActivity.getIntent(AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
+        Intent intent = FileSelectActivity.newIntent(AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
         intent.putExtra("data_choose_files_request", chooseFilesRequest);
         startActivityForResult(intent, 5);
     }
@@ -1171,7 +1169,7 @@ public class BingComposeFragment extends BaseFragment {
         // Index of the tapped image among the image attachments, matched by key id. If no match is
         // found it equals the list size.
         int textOrder = 0;
-        Iterator<ChatPostMessage> iterator = ImageSwitchInChatActivity.imageChatList.iterator();
+        Iterator<ChatPostMessage> iterator = ImageSwitchInChatActivity.sImageChatMessageList.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().deliveryId.equals(attachment.getKeyId())) {
                 break;
@@ -1190,7 +1188,7 @@ public class BingComposeFragment extends BaseFragment {
      * The static list read by ImageSwitchInChatActivity is rebuilt from scratch on each preview.
      */
     private void fillImageSwitchList() {
-        ImageSwitchInChatActivity.imageChatList.clear();
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
         List<BingAttachment> attachmentArrayList = getImageAttachments();
         for (BingAttachment attachment : attachmentArrayList) {
             if (attachment.isImage()) {
@@ -1199,14 +1197,14 @@ public class BingComposeFragment extends BaseFragment {
                 imageChatMessage.deliveryId = attachment.getKeyId();
                 imageChatMessage.mediaId = attachment.mMediaId;
                 imageChatMessage.isGif = attachment.isGifType();
-                ImageSwitchInChatActivity.imageChatList.add(imageChatMessage);
+                ImageSwitchInChatActivity.sImageChatMessageList.add(imageChatMessage);
             }
         }
     }
 
     private void showFileDialog(String bingId, FileStatusInfo info) {
         BingFragmentUtils fragment = new BingFragmentUtils();
-        fragment.setFileInfo(bingId, info);
+        fragment.initData(bingId, info);
         fragment.setUpdateFileDataListener(index -> {
                 }
         );

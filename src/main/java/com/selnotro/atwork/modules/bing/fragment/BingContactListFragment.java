@@ -123,7 +123,7 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
     }
 
     @Override
-    protected void initView(View view) {
+    protected void findViews(View view) {
         mIvBack = view.findViewById(R.id.title_bar_common_back);
         mTvTitle = view.findViewById(R.id.title_bar_common_title);
         mTvRightText = view.findViewById(R.id.title_bar_common_right_text);
@@ -270,7 +270,7 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
         mHlvSelectHead.setOnItemClickListener((parent, view, position, id) -> {
             // Head positions line up with mSelectedItems because refreshSelectViews refills the
             // head adapter from that list in the same order.
-            onSelectHeadItemRemoved(mSelectedItems.get(position));
+            removeItem(mSelectedItems.get(position));
         });
 
         mIvBack.setOnClickListener(v -> onBackPressed());
@@ -281,19 +281,19 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
             ShowListItem item = mShownItems.get(position);
 
             if(ContactCommonListViewMode.SHOW == mViewMode) {
-                UserManager.getInstance().loadUserById(getContext(), item.getId(), item.getDomainId(), new UserCallbacks.QueryUserListener() {
+                UserManager.getInstance().loadUserById(getContext(), item.getId(), item.getDomainId(), new com.selnotro.atwork.api.sdk.user.UserManager.UserCallback() {
                     @Override
                     public void onUserLoaded(@NonNull User user) {
                         // The user lookup is asynchronous, so the fragment may have been detached
                         // by the time it returns.
                         if(isAdded()) {
-                            Intent intent = PersonalInfoActivity.newIntent(getActivity(), user);
+                            Intent intent = PersonalInfoActivity.createIntent(getActivity(), user);
                             getActivity().startActivity(intent);
                         }
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(errorCode, errorMsg);
                     }
                 });
@@ -343,7 +343,7 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
     private void submitSelection() {
         Intent intent = new Intent();
         // The selection goes through a static store; the result intent carries no extras.
-        UserSelectActivity.SelectResultStore.saveSelectedItems(mSelectedItems);
+        UserSelectActivity.SelectResultStore.setSelectedList(mSelectedItems);
         getActivity().setResult(Activity.RESULT_OK, intent);
 
         finish();
@@ -397,7 +397,7 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
 
 
     @Override
-    public void onSelectHeadItemRemoved(ShowListItem showListItem) {
+    public void removeItem(ShowListItem showListItem) {
 
         // Clears the item's flag as well, so the main list stops showing it as selected.
         mSelectedItems.remove(showListItem);
@@ -406,7 +406,7 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
     }
 
     private void queryMemberStatusIfEnabled() {
-        if(DomainSettingsManager.getInstance().isMemberStatusEnabled()) {
+        if(DomainSettingsManager.getInstance().isUserStatusEnabled()) {
             // Statuses are requested for every member in mAllItems, not just the filtered ones.
             // The reply only triggers a redraw.
             List<String> members = ContactUtils.toUserIdList(mAllItems);

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.api.sdk.net.media.MediaRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.api.sdk.user.UserNetService;
@@ -50,7 +50,7 @@ import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
@@ -73,14 +73,13 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoEventMessage;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.shared.ScreenLockSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
@@ -94,7 +93,7 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.manager.BingNotificationHelper;
 import com.selnotro.atwork.manager.BingRoomManager;
@@ -121,7 +120,7 @@ import com.selnotro.atwork.modules.chat.async.BingAsyncStore;
 import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
 import com.selnotro.atwork.modules.chat.component.ChatInputType;
 import com.selnotro.atwork.modules.chat.component.ChatMoreView;
-import com.selnotro.atwork.modules.chat.fragment.ChatFileDialogFragment;
+import com.selnotro.atwork.modules.chat.fragment.FileTransferDialog;
 import com.selnotro.atwork.modules.chat.fragment.RecordDialogFragment;
 import com.selnotro.atwork.modules.chat.helper.ChatWidthHelper;
 import com.selnotro.atwork.modules.chat.helper.VoicePlayer;
@@ -142,7 +141,7 @@ import com.selnotro.atwork.utils.ContactActions;
 import com.selnotro.atwork.utils.DateFormatter;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.FileSizeFormatter;
-import com.selnotro.atwork.utils.ImageTypeUtil;
+import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ShowListItemLoader;
 import com.selnotro.atwork.utils.ShowNameHelper;
@@ -341,7 +340,7 @@ public class BingDetailFragment extends BaseFragment {
             initTitleAndPanels();
             loadReplies();
             checkConfirmStatus();
-            BingMessageUtil.setupMaskLayer(getActivity(), maskLayer);
+            BingMessageUtil.showWatermark(getActivity(), maskLayer);
             // Clears the floating notice and the notification for this bing, since the user is now
             // looking at it.
             clearFloatingNotice();
@@ -386,7 +385,7 @@ public class BingDetailFragment extends BaseFragment {
 
     private void clearFloatingNotice() {
         // Needs bingRoom, so it is called only after initArguments succeeded.
-        BingRoomManager.getInstance().clearNotice(bingRoom.mBingId);
+        BingRoomManager.getInstance().clearFloatingNoticeForBing(bingRoom.mBingId);
     }
 
 
@@ -395,9 +394,9 @@ public class BingDetailFragment extends BaseFragment {
         // bound right away and the success callback does not rebind it.
         BingRoom.ConfirmStatus status = bingRoom.getConfirmStatus(getActivity());
         if(BingRoom.ConfirmStatus.NOT_CONFIRMED == status) {
-            BingRoomManager.getInstance().confirm(bingRoom, new ApiSuccessCallback() {
+            BingRoomManager.getInstance().completeBing(bingRoom, new ApiSuccessCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleBaseError(errorCode, errorMsg);
                 }
 
@@ -470,7 +469,7 @@ public class BingDetailFragment extends BaseFragment {
 
         // The dropbox selection is held in a static list and is cleared here, so the next dropbox
         // session starts with nothing selected.
-        DropboxBaseActivity.selectedItems.clear();
+        DropboxBaseActivity.selectedDropboxes.clear();
     }
 
 
@@ -513,7 +512,7 @@ public class BingDetailFragment extends BaseFragment {
                 continue;
             }
 
-            if (FileUtils2.isFileInvalid(item.filePath)) {
+            if (!FileUtils2.exists(item.filePath)) {
                 continue;
             }
 
@@ -538,14 +537,13 @@ public class BingDetailFragment extends BaseFragment {
 
                 protected ImageChatMessage buildMessage(Void... params) {
                     String imagePath = item.filePath;
-                    String locImg2Path = CacheDownloader.getInstance().getLocalPath(imagePath, false);
-                    // GIFs keep their original bytes. Other images are scaled only when the client
-                    // setting and the file both call for it, and are otherwise compressed at full
-                    // size.
-                    if (ImageTypeUtil.isGif(locImg2Path)) {
+                    String locImg2Path = CacheDownloader.getInstance().resolvePath(imagePath, false);
+                    // GIFs keep their original bytes. Other images are scaled when the file is larger
+                    // than the full-image limit, and are otherwise compressed at full size.
+                    if (ChatImageLoader.isGifFile(locImg2Path)) {
                         return buildGifMessage(locImg2Path);
                     } else {
-                        if (ClientUtils.shouldScaleImages() && FileUtils2.needsScaling(locImg2Path)) {
+                        if (new File(locImg2Path).length() > AppConfig2.largeImageSizeLimit) {
                             return buildCompressedMessage(locImg2Path, fullMode);
                         } else {
                             return buildFullImageMessage(locImg2Path, fullMode);
@@ -584,12 +582,12 @@ public class BingDetailFragment extends BaseFragment {
                     // Two decodes: the first scaled bitmap feeds the thumbnail (compressed to
                     // AppConfig2.thumbnailSize), the second feeds the compressed original.
                     Bitmap btm = ImageUtil.decodeScaledBitmap(fullImgPath, true);
-                    byte[] thumbBytes = BitmapUtil.compressToBytes(btm, AppConfig2.thumbnailSize);
+                    byte[] thumbBytes = BitmapUtil.compressToBytes(btm, Bitmap.CompressFormat.JPEG, AppConfig2.smallImageSizeLimit);
 
                     ImageChatMessage imageMsg1 = newImageMessage(thumbBytes,false);
                     publishProgress(imageMsg1);
                     Bitmap orgBtm = ImageUtil.decodeScaledBitmap(fullImgPath, false);
-                    byte[] imageBytes = BitmapUtil.toBytes(orgBtm);
+                    byte[] imageBytes = BitmapUtil.toBytes(orgBtm, false);
                     byte[] imageBytesCompressed = ImageUtil.compressFullImage(imageBytes);
                     String originalPath = ImageUtil.saveOriginal(mActivity, imageMsg1.deliveryId, imageBytesCompressed);
                     ImageUtil.saveThumbnail(mActivity, imageMsg1.deliveryId, thumbBytes);
@@ -616,7 +614,7 @@ public class BingDetailFragment extends BaseFragment {
                     try {
                         GifDrawable gifDrawable = new GifDrawable(locImg2Path);
                         Bitmap btm = gifDrawable.lz(0);
-                        thumbBytes = BitmapUtil.compressToBytes(btm, AppConfig2.thumbnailSize);
+                        thumbBytes = BitmapUtil.compressToBytes(btm, Bitmap.CompressFormat.JPEG, AppConfig2.smallImageSizeLimit);
                         gifDrawable.recycle();
                         btm.recycle();
                     } catch (IOException e) {
@@ -688,7 +686,7 @@ public class BingDetailFragment extends BaseFragment {
             if(StringUtils.isEmpty(croppedImgPath)) {
                 croppedImgPath = cameraImagePath;
             }
-            if(FileUtils2.isFileInvalid(croppedImgPath)){
+            if(!FileUtils2.exists(croppedImgPath)){
                 return;
 
             }
@@ -711,9 +709,9 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 protected ImageChatMessage buildMessage(Void... params) {
-                    String locImg2Path = CacheDownloader.getInstance().getLocalPath(imagePath, false);
+                    String locImg2Path = CacheDownloader.getInstance().resolvePath(imagePath, false);
                     Bitmap btm = ImageUtil.decodeScaledBitmap(locImg2Path, true);
-                    byte[] thumbBytes = BitmapUtil.compressToBytes(btm, AppConfig2.thumbnailSize);
+                    byte[] thumbBytes = BitmapUtil.compressToBytes(btm, Bitmap.CompressFormat.JPEG, AppConfig2.smallImageSizeLimit);
                     ImageChatMessage imageMsg = newImageMessage(thumbBytes,false);
                     // A first size is taken from the thumbnail bitmap so the placeholder has
                     // dimensions when it is published; readImageInfo later reads them from the
@@ -723,7 +721,7 @@ public class BingDetailFragment extends BaseFragment {
                     publishProgress(imageMsg);
 
                     Bitmap orgBtm = ImageUtil.decodeScaledBitmap(locImg2Path, false);
-                    byte[] imageBytes = BitmapUtil.toBytes(orgBtm);
+                    byte[] imageBytes = BitmapUtil.toBytes(orgBtm, false);
                     byte[] imageBytesCompressed = ImageUtil.compressFullImage(imageBytes);
                     String originalPath = ImageUtil.saveOriginal(mActivity, imageMsg.deliveryId, imageBytesCompressed);
                     ChatImageHelper.readImageInfo(imageMsg, originalPath);
@@ -748,8 +746,8 @@ public class BingDetailFragment extends BaseFragment {
         if (resultCode != Activity.RESULT_CANCELED && data != null) {
             // The selection comes from the picker's static store, not from the Intent, so data
             // only has to be non-null.
-            List<ShowListItem> contacts = UserSelectActivity.SelectResultStore.getSelectedContacts();
-            List<UserHandleInfo> userHandleInfoList = ContactUtils.toUserHandleInfoList(contacts);
+            List<ShowListItem> contacts = UserSelectActivity.SelectResultStore.getSelectedList();
+            List<UserHandleInfo> userHandleInfoList = ContactUtils.transferToHandleInfoList(contacts);
             if(!CollectionUtil.isEmpty(userHandleInfoList)) {
                 atUsers.addAll(userHandleInfoList);
             }
@@ -818,7 +816,7 @@ public class BingDetailFragment extends BaseFragment {
         ivAvatar.setOnClickListener(v -> {
             // Opens the sender's profile. The isAdded check drops the result if the user has left
             // the screen before the lookup returns.
-            UserManager.getInstance().queryUser(getActivity(), bingRoom.mFromUserId, bingRoom.mFromUserDomain, new UserNetService.UserCallback() {
+            UserManager.getInstance().loadUserById(getActivity(), bingRoom.mFromUserId, bingRoom.mFromUserDomain, new com.selnotro.atwork.api.sdk.user.UserManager.UserCallback() {
                 @Override
                 public void onUserLoaded(@NonNull User user) {
                     if(!isAdded()) {
@@ -831,7 +829,7 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
@@ -871,7 +869,7 @@ public class BingDetailFragment extends BaseFragment {
         ivFavorite.setOnClickListener(v -> {
             // The local flag is flipped only after the server accepts the change, so a failed
             // request leaves the star as it was.
-            BingRoomManager.getInstance().setFavorite(bingRoom.mBingId, bingRoom.mFromDomain, !bingRoom.mIsFavorite, new BingRoomManager.BingCallback() {
+            BingRoomManager.getInstance().stickBing(bingRoom.mBingId, bingRoom.mFromDomain, !bingRoom.mIsFavorite, new BingRoomManager.BingCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -882,7 +880,7 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
@@ -949,8 +947,8 @@ public class BingDetailFragment extends BaseFragment {
                 if (voicePlayer == null) {
                     return;
                 }
-                voicePlayer.cancelRecord();
-                voicePlayer.release();
+                voicePlayer.discardRecording();
+                voicePlayer.cancelSampling();
             }
 
             @Override
@@ -966,7 +964,7 @@ public class BingDetailFragment extends BaseFragment {
                 // A new recorder for each recording; any voice that is playing is stopped first.
                 voicePlayer = new VoicePlayer();
                 VoicePlayer.stopPlaying();
-                voicePlayer.setRecordCallback(new VoicePlayer.RecordCallback() {
+                voicePlayer.setRecordListener(new VoicePlayer.RecordListener() {
                     @Override
                     public void timeout() {
                         Log.e("Audio", "record time out");
@@ -984,7 +982,7 @@ public class BingDetailFragment extends BaseFragment {
                         getActivity().runOnUiThread(() -> {
                             User fromUser = AtworkApplication.getLoginUserSync();
                             VoiceChatMessage voiceMsg = VoiceChatMessage.newSendVoiceMessage(mActivity, audioPath, duration, fromUser, bingRoom.mBingId, ParticipantType.User, ParticipantType.Bing, bingRoom.mFromDomain, BodyType.Voice, null, null, false, -1, -1);
-                            sendMediaMessage(MediaCenterNetManager.FILE, VoiceChatMessage.getAudioPath(mActivity, voiceMsg.deliveryId), voiceMsg,false);
+                            sendMediaMessage(MediaCenterNetManager.FILE_UPLOAD_TYPE, VoiceChatMessage.getAudioPath(mActivity, voiceMsg.deliveryId), voiceMsg,false);
                         });
                     }
 
@@ -995,22 +993,22 @@ public class BingDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onRecordFailed() {
+                    public void onRecordSilent() {
                         LogUtil.e("Audio", "record failed");
-                        voicePlayer.release();
+                        voicePlayer.cancelSampling();
                         getActivity().runOnUiThread(() -> {
                             String appName = getString(R.string.app_name);
                             if (recordDialog.isAdded())
                                 recordDialog.dismiss();
-                            voicePlayer.cancelRecord();
+                            voicePlayer.discardRecording();
                             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                                     .setContentText(getString(R.string.tip_record_fail_no_auth, appName))
-                                    .hideCancelButton().setButtonTextRes(R.string.i_known).show();
+                                    .hideCancelButton().setRightButtonText(R.string.i_known).show();
                         });
                     }
                 });
                 // The callbacks are set before starting, so no event from the recording is lost.
-                voicePlayer.startRecord();
+                voicePlayer.startRecording();
             }
 
             @Override
@@ -1018,7 +1016,7 @@ public class BingDetailFragment extends BaseFragment {
                 // Stopping is delayed by 200 ms, and skipped when no recorder was ever created.
                 new Handler().postDelayed(() -> {
                     if (voicePlayer != null) {
-                        voicePlayer.stopRecord();
+                        voicePlayer.finishRecording();
                         if (recordDialog.isAdded())
                             recordDialog.dismiss();
                     }
@@ -1037,8 +1035,8 @@ public class BingDetailFragment extends BaseFragment {
                     LogUtil.e("Audio", "mAudioRecord null");
                     return;
                 }
-                voicePlayer.cancelRecord();
-                voicePlayer.release();
+                voicePlayer.discardRecording();
+                voicePlayer.cancelSampling();
                 new Handler().postDelayed(() -> {
                     if (recordDialog.isAdded())
                         recordDialog.dismiss();
@@ -1048,7 +1046,7 @@ public class BingDetailFragment extends BaseFragment {
             @Override
             public void onRecordAbort() {
                 mActivity.runOnUiThread(() -> {
-                    voicePlayer.cancelRecord();
+                    voicePlayer.discardRecording();
                     recordDialog.dismiss();
                     recordDialog.isAdded();
                 });
@@ -1117,8 +1115,8 @@ public class BingDetailFragment extends BaseFragment {
             @Override
             public void onCameraClick() {
                 // The camera is refused during a VoIP call.
-                if(DurationFormatter.isInVoipCall()) {
-                    ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+                if(DurationFormatter.isInCall()) {
+                    ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
 
@@ -1126,7 +1124,7 @@ public class BingDetailFragment extends BaseFragment {
                         .getInstance()
                         .requestPermissions(BingDetailFragment.this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void onGranted() {
                                 PackageManager pm = AtworkApplication.baseContext.getPackageManager();
                                 if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                                     ToastUtil.showToast(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
@@ -1141,7 +1139,7 @@ public class BingDetailFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onPermissionDenied(String permission) {
+                            public void onDenied(String permission) {
                                 KeyboardUtil.showPermissionDeniedAlert(getContext(), Manifest.permission.CAMERA);
                             }
                         });
@@ -1159,7 +1157,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void onFileClick() {
-                Intent fileIntent = FileSelectActivity.createIntent(AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
+                Intent fileIntent = FileSelectActivity.newIntent(AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false);
                 startActivityForResult(fileIntent, 3);
             }
 
@@ -1173,7 +1171,7 @@ public class BingDetailFragment extends BaseFragment {
                 dropbox.mSourceType = Dropbox.SourceType.User;
 
 
-                Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send,false);
+                Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.DisplayMode.Send,false);
                 startActivityForResult(intent, 6);
             }
 
@@ -1215,8 +1213,8 @@ public class BingDetailFragment extends BaseFragment {
 
     private void playAudio() {
         // Playback is refused while VoIP is busy.
-        if(DurationFormatter.isVoipBusy()) {
-            ToastUtil.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+        if(DurationFormatter.isInCall()) {
+            ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
 
@@ -1235,12 +1233,12 @@ public class BingDetailFragment extends BaseFragment {
         };
 
         // While the media is still downloading the tap is ignored and voicePlaying stays false.
-        if(MediaCenterNetManager.isMediaLoading(message.getMediaId())) {
+        if(MediaCenterNetManager.isDownloading(message.getMediaId())) {
             return;
         }
 
         voicePlaying = true;
-        VoicePlayer.play(getActivity(), message, new SendTask() {
+        VoicePlayer.playChatMessage(getActivity(), message, new SendTask() {
             @Override
             public void start() {
                 // The callbacks post to the view and check isAdded, because playback can start or
@@ -1255,7 +1253,7 @@ public class BingDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopped(ChatMessage item) {
+            public void send(ChatMessage item) {
                 tvBingVoice.post(() -> {
                     if(!isAdded()) {
                         return;
@@ -1274,7 +1272,7 @@ public class BingDetailFragment extends BaseFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             String roomId = bundle.getString("DATA_BING_ROOM_ID");
-            bingRoom = BingRoomManager.getInstance().getBingRoom(getActivity(), roomId);
+            bingRoom = BingRoomManager.getInstance().findRoomById(getActivity(), roomId);
             // A room id with no stored room closes the screen, and the false return makes
             // onViewCreated skip its setup.
             if(null == bingRoom) {
@@ -1292,7 +1290,7 @@ public class BingDetailFragment extends BaseFragment {
         List<BingPart> parts = new ArrayList<>();
         parts.addAll(bingRoom.mLinkList);
         parts.addAll(bingRoom.mAttachList);
-        mediaAdapter = new BingDetailMediaAdapter(getActivity(), parts, bingRoom.getViewMode(getActivity()));
+        mediaAdapter = new BingDetailMediaAdapter(getActivity(), parts, bingRoom.isFromSelf(getActivity()));
         mediaAdapter.setListener(new BingItemActionListener() {
             @Override
             public void onHyperlinkClick(BingHyperlink bingHyperlink) {
@@ -1312,12 +1310,12 @@ public class BingDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onAttachmentClick(BingAttachment attachment) {
+            public void onImageClick(BingAttachment attachment) {
                 openAttachmentImage(attachment);
             }
 
             @Override
-            public void onAttachmentOpen(BingAttachment attachment) {
+            public void onFileClick(BingAttachment attachment) {
                 showFileDialog(bingRoom.mToId, attachment);
             }
         });
@@ -1352,7 +1350,7 @@ public class BingDetailFragment extends BaseFragment {
                 // Tapping someone else's reply inserts an @ mention of that sender.
                 ignoreItemClick = true;
                 new Handler().postDelayed(() -> ignoreItemClick = false, 2000);
-                ShowListItemLoader.loadItem(getActivity(), bingRoom.mOrgCode, message.mFromDomain, message.from, item -> {
+                ShowListItemLoader.loadShowListItemAsync(getActivity(), bingRoom.mOrgCode, message.mFromDomain, message.from, item -> {
                     if (item != null) {
                         insertAtItem(item);
                     }
@@ -1395,22 +1393,22 @@ public class BingDetailFragment extends BaseFragment {
         // A fresh delivery time moves the resent message to the top of the newest-first list.
         message.deliveryTime = DateUtils.getCurrentTime();
         message.chatStatus = ChatStatus.Sending;
-        message.mMyAvatar = LoginUserInfo.getInstance().getLoginUserAvatar(AtworkApplication.baseContext);
-        message.mMyName = LoginUserInfo.getInstance().getLoginUserName(AtworkApplication.baseContext);
+        message.mMyAvatar = LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mAvatar;
+        message.mMyName = LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mName;
         dispatchSend(message);
     }
 
     private void confirmDeleteReply(ChatPostMessage chatPostMessage) {
         new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                .setContentRes(R.string.delete_my_reply)
-                .setConfirmTextRes(R.string.delete)
-                .setConfirmListener((AlertDialogCallbacks.OnConfirmListener) result -> {
+                .setContent(R.string.delete_my_reply)
+                .setRightButtonText(R.string.delete)
+                .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) result -> {
                     // The loading dialog stays up until UNDO_REPLY_SEND_SUCCESSFULLY arrives. The
                     // reply itself is removed only by the ACTION_UNDO_REPLY broadcast, not here.
                     loadingDialog.show();
                     BingUndoEventMessage undoEventMessage =
                             BingUndoEventMessage.newUndoEventMessage(AtworkApplication.baseContext, bingRoom.mBingId, bingRoom.mFromDomain, chatPostMessage.deliveryId);
-                    BingRoomManager.getInstance().sendMessage((PostTypeMessage) undoEventMessage);
+                    BingRoomManager.getInstance().sendPostMessage((PostTypeMessage) undoEventMessage);
 
                 })
                 .show();
@@ -1418,7 +1416,7 @@ public class BingDetailFragment extends BaseFragment {
 
 
     private void loadReplies() {
-        BingRoomManager.getInstance().queryReplies(getActivity(), bingRoom.mBingId, list -> {
+        BingRoomManager.getInstance().loadPendingMessages(getActivity(), bingRoom.mBingId, list -> {
             // Appended to what is already in the list, then sorted; saving also marks the bing
             // read.
             replyMessages.addAll(list);
@@ -1434,9 +1432,9 @@ public class BingDetailFragment extends BaseFragment {
         if(null == bingRoom) {
             return;
         }
-        BingRoomManager.getInstance().markRead(bingRoom.mBingId);
-        BingAsyncStore.getInstance().clearBingSession(bingRoom.mBingId);
-        BingRoomManager.getInstance().saveReplies(AtworkApplication.baseContext, bingRoom, replyMessages);
+        BingRoomManager.getInstance().clearReplyNotices(bingRoom.mBingId);
+        BingAsyncStore.getInstance().markAllRead(bingRoom.mBingId);
+        BingRoomManager.getInstance().markMessagesRead(AtworkApplication.baseContext, bingRoom, replyMessages);
     }
 
 
@@ -1471,16 +1469,16 @@ public class BingDetailFragment extends BaseFragment {
         // For bings sent from a discussion, the "from" row is shown only once the discussion name
         // has loaded.
         if(SourceType.DISCUSSION == bingRoom.mSourceType) {
-            DiscussionManager.getInstance().queryDiscussion(getActivity(), bingRoom.mToId, new DiscussionNetService.DiscussionItemCallback() {
+            DiscussionManager.getInstance().getDiscussionAsync(getActivity(), bingRoom.mToId, new DiscussionAsyncNetService.DiscussionItemCallback() {
                 @Override
-                public void onLoaded(@NonNull Discussion discussion) {
+                public void onDiscussionLoaded(@NonNull Discussion discussion) {
                     tvFromLabel.setVisibility(View.VISIBLE);
                     tvFromName.setVisibility(View.VISIBLE);
                     tvFromName.setText(discussion.mName);
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleBaseError(errorCode, errorMsg);
                 }
             });
@@ -1504,7 +1502,7 @@ public class BingDetailFragment extends BaseFragment {
                 .setContent(bingRoom.mToId)
                 .setExtra(getActivity().getString(R.string.bing_msg_receive_title));
 
-        BingRoomManager.getInstance().loadTitle(options);
+        BingRoomManager.getInstance().showSenderView(options);
     }
 
     private void bindConfirmCount() {
@@ -1513,7 +1511,7 @@ public class BingDetailFragment extends BaseFragment {
         } else {
             // Shows how many receivers have not confirmed yet, for example 3 of 10 open gives the
             // count 3.
-            tvUnread.setText(formatString(R.string.bing_not_confirm_sum, bingRoom.getUnconfirmedCount()));
+            tvUnread.setText(getStrings(R.string.bing_not_confirm_sum, bingRoom.getUnconfirmedCount()));
         }
     }
 
@@ -1550,7 +1548,7 @@ public class BingDetailFragment extends BaseFragment {
             options.setExtra("%s" + AtworkApplication.getResourceString(R.string.bing_select_contact_suffix, members.size()));
         }
 
-        ShowNameHelper.setName(options);
+        ShowNameHelper.setDisplayName(options);
     }
 
 
@@ -1559,18 +1557,18 @@ public class BingDetailFragment extends BaseFragment {
         bingFragmentUtils.initData(domainId, fileStatusInfo);
         // When the dialog updates the file data, the bing's own post message is written back to
         // the store.
-        bingFragmentUtils.setUpdateFileDataListener(info -> BingAsyncStore.getInstance().updateMessage(AtworkApplication.baseContext, bingRoom.mPostMessage));
+        bingFragmentUtils.setUpdateFileDataListener(info -> BingAsyncStore.getInstance().saveBingMessage(AtworkApplication.baseContext, bingRoom.mPostMessage));
         bingFragmentUtils.show(getChildFragmentManager(), "FILE_DIALOG");
         // Opening a file dialog stops playback and hides the keyboard.
         VoicePlayer.stopPlaying();
-        KeyboardUtil.hideSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
     private void showFileTransferDialog(FileTransferChatMessage fileTransferChatMessage) {
-        ChatFileDialogFragment chatFileDialogFragment = new ChatFileDialogFragment();
-        chatFileDialogFragment.initData(bingRoom.mToId, fileTransferChatMessage, null);
+        FileTransferDialog chatFileDialogFragment = new FileTransferDialog();
+        chatFileDialogFragment.setData(bingRoom.mToId, fileTransferChatMessage, null);
         chatFileDialogFragment.show(getChildFragmentManager(), "FILE_DIALOG");
         VoicePlayer.stopPlaying();
-        KeyboardUtil.hideSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
 
     private void openImageSwitch(ChatPostMessage chatPostMessage) {
@@ -1579,14 +1577,14 @@ public class BingDetailFragment extends BaseFragment {
 
         // Position found with indexOf on the freshly collected list, which matches on equals; a
         // message not in that list gives -1.
-        int pos = ImageSwitchInChatActivity.imageMessages.indexOf(chatPostMessage);
+        int pos = ImageSwitchInChatActivity.sImageChatMessageList.indexOf(chatPostMessage);
         Intent intent = new Intent();
         intent.putExtra("image_count", pos);
         intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
-        String session = BingMessageUtil.createSession(bingRoom);
+        String session = BingMessageUtil.createSession(bingRoom).identifier;
         intent.putExtra("session", session);
         startActivity(intent, false);
-        KeyboardUtil.hideSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
 
     private void openAttachmentImage(BingAttachment attachment) {
@@ -1596,7 +1594,7 @@ public class BingDetailFragment extends BaseFragment {
         // Counts up to the attachment whose key matches; if none matches, pos ends equal to the
         // list size.
         int pos = 0;
-        for(ChatPostMessage chatPostMessage : ImageSwitchInChatActivity.imageMessages) {
+        for(ChatPostMessage chatPostMessage : ImageSwitchInChatActivity.sImageChatMessageList) {
             if(attachment.getKeyId().equals(chatPostMessage.deliveryId)) {
                 break;
             }
@@ -1607,18 +1605,18 @@ public class BingDetailFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.putExtra("image_count", pos);
         intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
-        String bingSession = BingMessageUtil.createSession(bingRoom);
+        String bingSession = BingMessageUtil.createSession(bingRoom).identifier;
         intent.putExtra("session", bingSession);
         // The bing id is passed only for attachments, not for images from replies.
         intent.putExtra("DATA_BING_ID", bingRoom.mBingId);
         startActivity(intent, false);
-        KeyboardUtil.hideSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
 
     private void collectImageAttachments() {
         // The viewer's static list is replaced and not appended to, so it holds this bing's image
         // attachments only.
-        ImageSwitchInChatActivity.imageMessages.clear();
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
         for(BingAttachment attachment : bingRoom.mAttachList) {
             if(!attachment.isImageType()) {
                 continue;
@@ -1629,12 +1627,12 @@ public class BingDetailFragment extends BaseFragment {
             chatMessage.deliveryId = attachment.getKeyId();
             chatMessage.mediaId = attachment.mMediaId;
             chatMessage.isGif = attachment.isGifType();
-            ImageSwitchInChatActivity.imageMessages.add(chatMessage);
+            ImageSwitchInChatActivity.sImageChatMessageList.add(chatMessage);
         }
     }
 
     private void collectImageMessages() {
-        ImageSwitchInChatActivity.imageMessages.clear();
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
         for(ChatPostMessage message : replyMessages) {
             // Keeps image replies, plus file replies that are GIFs or static images.
             if(!(message instanceof ImageChatMessage) && !(message instanceof FileTransferChatMessage)) {
@@ -1647,13 +1645,13 @@ public class BingDetailFragment extends BaseFragment {
                     continue;
                 }
 
-                ImageSwitchInChatActivity.imageMessages.add(message);
+                ImageSwitchInChatActivity.sImageChatMessageList.add(message);
             } else {
-                ImageSwitchInChatActivity.imageMessages.add(message);
+                ImageSwitchInChatActivity.sImageChatMessageList.add(message);
             }
         }
 
-        Collections.sort(ImageSwitchInChatActivity.imageMessages, (lhs, rhs) -> {
+        Collections.sort(ImageSwitchInChatActivity.sImageChatMessageList, (lhs, rhs) -> {
             //降序
             return DateUtils.compare(rhs.deliveryTime, lhs.deliveryTime);
         });
@@ -1751,7 +1749,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
 
     private void showEmojiPanel() {
@@ -1807,7 +1805,7 @@ public class BingDetailFragment extends BaseFragment {
             setPanelHeight(keyboardHeight);
             flFunctionArea.requestLayout();
         }
-        KeyboardUtil.showSoftInput(getActivity(), inputView.getEmojiIconEditText());
+        KeyboardUtil.showKeyboard(getActivity(), inputView.getEmojiIconEditText());
         // After 300 ms ADJUST_RESIZE is restored and the function area hidden, unless the fragment
         // has been detached by then.
         new Handler().postDelayed(() -> {
@@ -1831,8 +1829,12 @@ public class BingDetailFragment extends BaseFragment {
         // the list.
         message.chatStatus = ChatStatus.Not_Send;
 
-        if(message instanceof FileStatusMessage) {
-            ((FileStatusMessage)message).setFileStatus(FileStatus.NOT_SENT);
+        if(message instanceof FileTransferChatMessage) {
+            ((FileTransferChatMessage)message).fileStatus = FileStatus.NOT_SENT;
+        } else if(message instanceof ImageChatMessage) {
+            ((ImageChatMessage)message).fileStatus = FileStatus.NOT_SENT;
+        } else if(message instanceof VoiceChatMessage) {
+            ((VoiceChatMessage)message).fileStatus = FileStatus.NOT_SENT;
         }
     }
 
@@ -1842,10 +1844,10 @@ public class BingDetailFragment extends BaseFragment {
         // Sending state.
         addReplyLocally(message);
 
-        MessageCache.getInstance().addMessage(bingRoom.mBingId, message);
+        MessageCache.getInstance().putMessage(bingRoom.mBingId, message);
         onRepliesChanged();
 
-        BingRoomManager.getInstance().sendMessage(message);
+        BingRoomManager.getInstance().sendPostMessage(message);
         hideKeyboard();
         resetInput();
     }
@@ -1874,22 +1876,20 @@ public class BingDetailFragment extends BaseFragment {
         addReplyLocally(message);
         onRepliesChanged();
 
-        MessageCache.getInstance().addMessage(bingRoom.mBingId, message);
+        MessageCache.getInstance().putMessage(bingRoom.mBingId, message);
         BingAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, message);
 
-        // Full images go through their own upload call; every other type goes through a
-        // MediaRequestBuilder.
+        // Every type is uploaded through a MediaRequestBuilder carrying its media type.
         if (MediaCenterNetManager.FULL_IMAGE.equals(mediaType)) {
-            MediaCenterNetManager.uploadFullImage(getActivity(), message.deliveryId, filePath);
+            MediaCenterNetManager.uploadFile(getActivity(), MediaRequestBuilder.create().setType(mediaType).setMsgId(message.deliveryId).setFilePath(filePath));
 
         } else {
-            MediaRequestBuilder mediaRequest = MediaRequestBuilder.newBuilder()
+            MediaRequestBuilder mediaRequest = MediaRequestBuilder.create()
                     .setType(mediaType)
                     .setMsgId(message.deliveryId)
-                    .setFilePath(filePath)
-                    .setSendFile(isSendFile);
+                    .setFilePath(filePath);
 
-            MediaCenterNetManager.uploadMedia(getActivity(), mediaRequest);
+            MediaCenterNetManager.uploadFile(getActivity(), mediaRequest);
         }
 
         // The matching upload callback is registered after the upload has been started.
@@ -1943,7 +1943,7 @@ public class BingDetailFragment extends BaseFragment {
         } else if (message instanceof VoiceChatMessage) {
             VoiceChatMessage voiceMessage = (VoiceChatMessage) message;
             voiceMessage.fileStatus = FileStatus.SENDING;
-            sendMediaMessage(MediaCenterNetManager.FILE, VoiceChatMessage.getAudioPath(mActivity, voiceMessage.deliveryId), voiceMessage,false);
+            sendMediaMessage(MediaCenterNetManager.FILE_UPLOAD_TYPE, VoiceChatMessage.getAudioPath(mActivity, voiceMessage.deliveryId), voiceMessage,false);
 
         } else if (message instanceof ImageChatMessage) {
             ImageChatMessage imageMessage = (ImageChatMessage) message;
@@ -1967,7 +1967,7 @@ public class BingDetailFragment extends BaseFragment {
             if (StringUtils.isEmpty(fileMessage.mediaId)) {
                 fileMessage.fileStatus = FileStatus.SENDING;
                 fileMessage.progress = 0;
-                String mediaType = MediaCenterNetManager.FILE;
+                String mediaType = MediaCenterNetManager.FILE_UPLOAD_TYPE;
                 sendMediaMessage(mediaType,fileMessage.filePath, fileMessage,false);
 
             } else {
@@ -2020,7 +2020,7 @@ public class BingDetailFragment extends BaseFragment {
                         return;
                     }
 
-                    sendMediaMessage(MediaCenterNetManager.FILE, fileData.filePath, result,true);
+                    sendMediaMessage(MediaCenterNetManager.FILE_UPLOAD_TYPE, fileData.filePath, result,true);
                 }
             }.execute();
         }
@@ -2148,7 +2148,7 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 refreshReplyList(true);
-                BingRoomManager.getInstance().saveReplies(AtworkApplication.baseContext, bingRoom, messages);
+                BingRoomManager.getInstance().markMessagesRead(AtworkApplication.baseContext, bingRoom, messages);
 
             } else if(ACTION_UNDO_REPLY.equals(action)) {
                 List<String> deliveryIdList = intent.getStringArrayListExtra("DATA_MSG_ID_LIST");
@@ -2196,7 +2196,7 @@ public class BingDetailFragment extends BaseFragment {
     };
 
     @Override
-    protected View getTitleBarView() {
+    protected View getCustomTitleBar() {
         return null;
     }
 

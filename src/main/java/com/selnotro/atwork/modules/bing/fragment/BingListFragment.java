@@ -23,7 +23,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.recyclerview.BaseQuickAdapter;
 import com.selnotro.atwork.component.recyclerview.listener.OnItemClickListener;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
@@ -407,7 +407,6 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
 
-    @Override
     protected View getExtraView() {
         return null;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxCallback;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxRequestCallbacks;
 import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.component.LoadingDialog2;
@@ -34,19 +34,19 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
 import com.selnotro.atwork.modules.bing.callback.UpdateFileDataListener;
 import com.selnotro.atwork.modules.bing.callback.download.FileDownloadCallback;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
-import com.selnotro.atwork.modules.dropbox.adapter.FilePreviewPagerAdapter;
-import com.selnotro.atwork.modules.file.utils.FileIconResolver;
+import com.selnotro.atwork.modules.dropbox.adapter.PreviewImageAdapter;
+import com.selnotro.atwork.modules.file.util.FileIconResolver;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageMode;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.utils.ContactActions;
-import com.selnotro.atwork.utils.FilePreviewUtil;
+import com.selnotro.atwork.utils.FileOpenHelper;
 import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
@@ -97,7 +97,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     private View fileDetailGroup;
     private ViewPagerFixed previewFilePager;
-    private FilePreviewPagerAdapter previewAdapter;
+    private PreviewImageAdapter previewAdapter;
     private View watermarkView;
     private List<String> dropboxPaths;
     private TextView overdueTimeView;
@@ -160,7 +160,7 @@ public class CommonFileStatusView extends LinearLayout {
             // APK files go to the package installer instead of a generic opener.
             if (fileStatusInfo.getPath().toLowerCase().endsWith(".apk")) {
                 openApk();
-            } else if(DurationFormatter.isHandlingVoipMeeting() && (FileData.FileType.File_Audio == fileStatusInfo.getFileType() || FileData.FileType.File_Video == fileStatusInfo.getFileType())){
+            } else if(DurationFormatter.isVoipMeetingHandling() && (FileData.FileType.File_Audio == fileStatusInfo.getFileType() || FileData.FileType.File_Video == fileStatusInfo.getFileType())){
                 ToastUtil.showFormattedToastById(com.selnotro.atwork.R.string.alert_is_handling_voip_meeting_click_voip);
             }else{
                 openFile();
@@ -177,9 +177,9 @@ public class CommonFileStatusView extends LinearLayout {
 
         previewOnlineView.setOnClickListener(v -> {
             loadingDialog.show();
-            DiscussionUploadManager.getInstance().previewOnline(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getFileType().getString(), new DropboxCallback.PathListCallback() {
+            DiscussionUploadManager.getInstance().fetchPreviewImages(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getFileType().getString(), new DropboxRequestCallbacks.OnPreviewListener() {
                 @Override
-                public void onPathsLoaded(List<String> dropboxPaths) {
+                public void onPreviewListFetched(List<String> dropboxPaths) {
                     loadingDialog.dismiss();
                     if (CollectionUtil.isEmpty(dropboxPaths)) {
                         return;
@@ -188,7 +188,7 @@ public class CommonFileStatusView extends LinearLayout {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMessage) {
+                public void networkFail(int errorCode, String errorMessage) {
                     loadingDialog.dismiss();
                     // Error 202401 gets the file_transform_fail message. Every other error code is
                     // reported as a network error.
@@ -207,7 +207,7 @@ public class CommonFileStatusView extends LinearLayout {
         // Whatever the status, confirming the dialog cancels the transfer for this key id. Only a
         // download in progress is also reset to NOT_DOWNLOAD and has its data updates stopped.
         cancelButton.setOnClickListener(v -> new AtworkAlertDialog(this.getContext(), AtworkAlertDialog.Type.SIMPLE)
-                .setContent(R.string.cancel_file_transfer).setOnConfirmListener((AlertDialogCallbacks.OnConfirmListener) dialog -> {
+                .setContent(R.string.cancel_file_transfer).setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> {
                     MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
                     if (FileStatus.DOWNLOADING.equals(fileStatusInfo.getFileStatus())) {
                         fileStatusInfo.setFileStatus(FileStatus.NOT_DOWNLOAD);
@@ -236,15 +236,15 @@ public class CommonFileStatusView extends LinearLayout {
                 List chatPostMessages = new ArrayList<>();
                 chatPostMessages.add(fileTransferChatMessageFromFileStatusInfo);
                 TransferMessageControlAction transferMessageControlAction = new TransferMessageControlAction();
-                transferMessageControlAction.setChatMessages(chatPostMessages);
-                transferMessageControlAction.setMode(TransferMessageMode.FORWARD);
+                transferMessageControlAction.setChatPostMessages(chatPostMessages);
+                transferMessageControlAction.setTransferMessageMode(TransferMessageMode.FORWARD);
                 Intent intent = TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, transferMessageControlAction);
                 getContext().startActivity(intent);
 
             }
             if (tag == 1) {
-                Dropbox dropbox = Dropbox.convertFromMessage(mActivity, fileTransferChatMessageFromFileStatusInfo);
-                Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, fileTransferChatMessageFromFileStatusInfo);
+                Dropbox dropbox = Dropbox.fromMessage(mActivity, fileTransferChatMessageFromFileStatusInfo);
+                Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, fileTransferChatMessageFromFileStatusInfo);
                 // The result comes back to the hosting Activity under request code 273, so that
                 // Activity must handle that code.
                 mActivity.startActivityForResult(intent, 273);
@@ -272,7 +272,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     private void openLocalFile() {
         CacheDownloader.getInstance().loadFile(fileStatusInfo.getPath(), false, value -> {
-            FilePreviewUtil.previewLocal(getContext(), value);
+            FileOpenHelper.openLocal(getContext(), value);
         });
     }
 
@@ -289,7 +289,7 @@ public class CommonFileStatusView extends LinearLayout {
     private void showPreviewPages(List<String> dropboxPaths) {
 
         // Rotation is unlocked for the preview only when the app config allows screen rotation.
-        if (AppConfig2.ENABLE_SCREEN_ROTATION) {
+        if (AppConfig2.screenRotationEnabled) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
@@ -303,7 +303,7 @@ public class CommonFileStatusView extends LinearLayout {
 
         this.dropboxPaths = dropboxPaths;
         previewAdapter = null;
-        previewAdapter = new FilePreviewPagerAdapter(mActivity, this.dropboxPaths);
+        previewAdapter = new PreviewImageAdapter(mActivity, this.dropboxPaths);
         previewFilePager.setAdapter(previewAdapter);
     }
 
@@ -327,11 +327,11 @@ public class CommonFileStatusView extends LinearLayout {
         MediaCenterNetManager mediaManager = new MediaCenterNetManager(AtworkApplication.baseContext);
         // A unique file name is chosen in the download directory so that an existing file with the
         // same name is not overwritten.
-        String path = FileUtils2.getUniqueFile(fileStatusInfo.getName(), FileUtils.getInstance().getFileDirPath(mActivity)).filePath;
+        String path = FileUtils2.createFileInfo(fileStatusInfo.getName(), FileUtils.getInstance().getFilesDirPath(mActivity)).filePath;
         // The path is stored before the download starts, so the callback and later existence
         // checks look at the new target.
         fileStatusInfo.setPath(path);
-        mediaManager.downloadFile(fileStatusInfo.getMediaId(), fileStatusInfo.getKeyId(), fileStatusInfo.getPath(), MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
+        mediaManager.download(fileStatusInfo.getMediaId(), fileStatusInfo.getKeyId(), fileStatusInfo.getPath(), MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
     }
 
     /**
@@ -409,8 +409,8 @@ public class CommonFileStatusView extends LinearLayout {
         refreshPreviewState();
         // Buttons and the preview state are refreshed first. Status-dependent visibility is
         // settled before the icon, name and progress are drawn.
-        mIconView.setImageResource(FileIconResolver.getIconResId(fileStatusInfo.getFileType()));
-        fileNameView.setText(StringUtils.ellipsize(fileStatusInfo.getName(), 40, 10, 18, 15));
+        mIconView.setImageResource(FileIconResolver.getFileIcon(fileStatusInfo.getFileType()));
+        fileNameView.setText(StringUtils.ellipsizeFileName(fileStatusInfo.getName(), 40, 10, 18, 15));
         refreshProgress();
         if (shouldHideMore()) {
             this.moreButton.setVisibility(GONE);
@@ -422,8 +422,8 @@ public class CommonFileStatusView extends LinearLayout {
     private void refreshPreviewState() {
         // When the type can be previewed online, the preview button is shown and the tip explains
         // it. Otherwise the button is hidden and the tip says online preview is not supported.
-        supportPreviewOnlineView.setText(AtworkApplication.getResourceString(FilePreviewUtil.isSupportOnlinePreview(fileStatusInfo.getFileType()) ? R.string.preview_tip : R.string.not_support_preview_online));
-        previewOnlineView.setVisibility(FilePreviewUtil.isSupportOnlinePreview(fileStatusInfo.getFileType()) ? View.VISIBLE : View.GONE);
+        supportPreviewOnlineView.setText(AtworkApplication.getResourceString(FileOpenHelper.isSupportOnlinePreview(fileStatusInfo.getFileType()) ? R.string.preview_tip : R.string.not_support_preview_online));
+        previewOnlineView.setVisibility(FileOpenHelper.isSupportOnlinePreview(fileStatusInfo.getFileType()) ? View.VISIBLE : View.GONE);
         // The online preview group and the local preview button are mutually exclusive: see
         // shouldShowPreviewGroup.
         if (shouldShowPreviewGroup()) {
@@ -457,8 +457,8 @@ public class CommonFileStatusView extends LinearLayout {
             downloadingLabelView.setText(downloadingText);
         }
 
-        progressInfo.append("(" + FileSizeFormatter.format(downloadSize) +
-                "/" + FileSizeFormatter.format(fileStatusInfo.getSize())
+        progressInfo.append("(" + FileSizeFormatter.formatSize(downloadSize) +
+                "/" + FileSizeFormatter.formatSize(fileStatusInfo.getSize())
                 + ")");
 
         downloadTextView.setText(progressInfo.toString());
@@ -488,7 +488,7 @@ public class CommonFileStatusView extends LinearLayout {
             downloadProgressContainer.setVisibility(GONE);
             hideActionViews();
             reSendView.setVisibility(VISIBLE);
-            reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+            reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(fileStatusInfo.getSize())));
             return;
         }
         if (FileStatus.DOWNLOAD_CANCEL.equals(fileStatusInfo.getFileStatus())) {
@@ -504,7 +504,7 @@ public class CommonFileStatusView extends LinearLayout {
                 downloadProgressContainer.setVisibility(GONE);
                 hideActionViews();
                 reSendView.setVisibility(VISIBLE);
-                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(fileStatusInfo.getSize())));
             } else {
                 downloadProgressContainer.setVisibility(GONE);
                 reSendView.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class CommonFileStatusView extends LinearLayout {
                 downloadProgressContainer.setVisibility(GONE);
                 hideActionViews();
                 reSendView.setVisibility(VISIBLE);
-                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+                reSendView.setText(String.format(AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.formatSize(fileStatusInfo.getSize())));
             } else {
                 downloadProgressContainer.setVisibility(GONE);
                 showLocalActions();
@@ -628,18 +628,18 @@ public class CommonFileStatusView extends LinearLayout {
      */
     private boolean isPreviewableLocal() {
         String path = fileStatusInfo.getPath();
-        return FilePreviewUtil.isSupportLocalPreview(path) && isFileExists();
+        return FileOpenHelper.isSupportLocalOpen(path) && isFileExists();
     }
 
     /**
      * The more menu is hidden when the file info does not allow operations.
      */
     private boolean shouldHideMore(){
-        return !fileStatusInfo.canOperate();
+        return !fileStatusInfo.isNeedActionMore();
     }
 
     private boolean isDropboxEnabled(){
-        if (AppConfig2.ENABLE_DROPBOX){
+        if (AppConfig2.dropboxEnabled){
             return true;
         }
         return false;

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.bing.model;
 import android.content.Context;
 
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;

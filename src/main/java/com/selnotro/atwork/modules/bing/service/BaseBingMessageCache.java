@@ -45,7 +45,7 @@ public abstract class BaseBingMessageCache {
             return true;
         }
 
-        if (User.isCurrentUser(context, chatPostMessage.from)) {
+        if (User.isLoginUser(context, chatPostMessage.from)) {
             return false;
         }
         if (chatPostMessage.isUndo()) {
@@ -100,7 +100,7 @@ public abstract class BaseBingMessageCache {
 
         BingBroadcastSender.sendTotalRefresh();
         BingBroadcastSender.sendBingCountRefresh();
-        BingFragmentHelper.notifyBingUpdated();
+        BingFragmentHelper.refreshBingList();
 
         // The map is cleared only after every notification is sent. A later flush with nothing new
         // returns at the empty check.

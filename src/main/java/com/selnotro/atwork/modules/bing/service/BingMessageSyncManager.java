@@ -73,7 +73,7 @@ public class BingMessageSyncManager {
                 // 本地 bing 数量不足时, 从最后一条的时间起向服务端拉取
                 if (10 > roomList.size()) {
 
-                    final long now = DateUtils.getCurrentTimeInMillis();
+                    final long now = DateUtils.getCurrentTimeMillis();
                     // With no local rooms the fetch starts from now; otherwise it starts from the
                     // last room's delivery time. For example, with 3 rooms time is
                     // rooms[2].mDeliveryTime.
@@ -114,9 +114,9 @@ public class BingMessageSyncManager {
 
                 // A failed fetch or an empty result returns with success copied from the fetch and
                 // no data applied.
-                if (offlineResult.success && offlineResult.count > 0) {
+                if (offlineResult.success && offlineResult.offlineCount > 0) {
 
-                    for (PostTypeMessage message : offlineResult.messages) {
+                    for (PostTypeMessage message : offlineResult.postTypeMessages) {
                         // 这里应该不会有其它类型的消息了
                         if (!(message instanceof BingPostMessage)) {
                             continue;
@@ -130,7 +130,7 @@ public class BingMessageSyncManager {
                         // Each bing gets a fresh accumulator, which stays unsuccessful unless
                         // fetchBingHistory gets at least the first page.
                         OfflineMessageResult pageResult = new OfflineMessageResult();
-                        pageResult.count = 0;
+                        pageResult.offlineCount = 0;
                         pageResult.success = false;
 
                         // Falls back to the target domain when the sender's domain is empty.
@@ -146,7 +146,7 @@ public class BingMessageSyncManager {
 
 
                         if (pageResult.success) {
-                            result.addBingMessage(pageResult, bingPostMessage, pageResult.messages);
+                            result.addBingMessage(pageResult, bingPostMessage, pageResult.postTypeMessages);
                         } else {
                             // Stops at the first bing whose history fails. Bings already added are
                             // still applied below.
@@ -190,7 +190,7 @@ public class BingMessageSyncManager {
             List<ChatPostMessage> replies = result.replyMessages.get(bingPostMessage.mBingId);
 
 
-            ChatDbManager.getInstance().saveBingMessages(CollectionUtil.asList(bingPostMessage), replies);
+            ChatDbManager.getInstance().saveBingMessages(CollectionUtil.wrapAsList(bingPostMessage), replies);
 
             List<BingNotifyMessage> notifyMessages = result.notifyMessages.get(bingPostMessage.mBingId);
             if (!CollectionUtil.isEmpty(notifyMessages)) {
@@ -218,7 +218,7 @@ public class BingMessageSyncManager {
     /**
      * Pages recursively. Each page is appended into result and its replies are cached, then the
      * next page is requested from the last message's deliveryTime. A failure on any page leaves
-     * result.success false, while earlier pages stay in result.messages.
+     * result.success false, while earlier pages stay in result.postTypeMessages.
      */
     public void fetchBingHistory(@NonNull Context context, @NonNull OfflineMessageResult result, @NonNull String bingId,
                                  @NonNull String fromDomain, @NonNull long time) {
@@ -227,14 +227,14 @@ public class BingMessageSyncManager {
 
         if (pageResult.success) {
             result.success = true;
-            result.messages.addAll(pageResult.messages);
+            result.postTypeMessages.addAll(pageResult.postTypeMessages);
 
             result.readStatuses.putAll(pageResult.readStatuses);
 
             cacheReplies(pageResult);
 
             if (!isLastPage(pageResult)) {
-                fetchBingHistory(context, result, bingId, fromDomain, pageResult.messages.get(pageResult.messages.size() - 1).deliveryTime);
+                fetchBingHistory(context, result, bingId, fromDomain, pageResult.postTypeMessages.get(pageResult.postTypeMessages.size() - 1).deliveryTime);
             }
         } else {
             result.success = false;
@@ -245,7 +245,7 @@ public class BingMessageSyncManager {
 
     private void cacheReplies(OfflineMessageResult pageResult) {
 
-        for (PostTypeMessage message : pageResult.messages) {
+        for (PostTypeMessage message : pageResult.postTypeMessages) {
             if (!(message instanceof ChatPostMessage)) {
                 continue;
             }
@@ -263,7 +263,7 @@ public class BingMessageSyncManager {
     public boolean isLastPage(OfflineMessageResult pageResult) {
         // A full page is 100 messages; fewer means there is no more history. Example: count 100
         // fetches again, count 99 stops.
-        return 100 > pageResult.count;
+        return 100 > pageResult.offlineCount;
     }
 
 

@@ -107,7 +107,7 @@ public class BingOfflineSyncManager {
         final String accessToken = LoginUserInfo.getInstance().getLoginUserAccessToken(context);
 
         if (TextUtils.isEmpty(accessToken)) {
-            Logger.e("IM_SERVICE", "accessToken is missing, return");
+            Logger.error("IM_SERVICE", "accessToken is missing, return");
             return;
         }
 
@@ -127,7 +127,7 @@ public class BingOfflineSyncManager {
                     finishOfflineSync(context, result);
                     return;
                 }
-                offlineCount += result.count;
+                offlineCount += result.offlineCount;
 
                 processOfflineMessages(context, deliveryTime, result);
 
@@ -135,7 +135,7 @@ public class BingOfflineSyncManager {
                 // Failures 1 and 2 retry from nextDeliveryTime. The third stops and refreshes
                 // sessions without setting the synced flag.
                 if (3 > errorCount) {
-                    Logger.e("IM_SERVICE", "get offline error times = " + errorCount);
+                    Logger.error("IM_SERVICE", "get offline error times = " + errorCount);
                     pullOfflineMessages(context, nextDeliveryTime);
 
                 } else {
@@ -163,7 +163,7 @@ public class BingOfflineSyncManager {
                 List<BingPostMessage> bingPostMessages = new ArrayList<>();
                 List<ChatPostMessage> replyPostMessages = new ArrayList<>();
 
-                for (PostTypeMessage postMessage : result.messages) {
+                for (PostTypeMessage postMessage : result.postTypeMessages) {
 
                     // Burn-expired and hidden chat messages are skipped before receipts and
                     // grouping, so they are neither stored nor acknowledged.
@@ -237,7 +237,7 @@ public class BingOfflineSyncManager {
                 // 处理 ack消息
                 handleAckMessages(ackPostMessages);
 
-                ChatHelper.notifyRefresh();
+                ChatHelper.refreshSessions();
 
                 Log.e("total", "TOTAL = " + (System.currentTimeMillis() - start));
 
@@ -272,7 +272,7 @@ public class BingOfflineSyncManager {
         BingBroadcastSender.sendTotalRefresh();
         BingBroadcastSender.sendBingCountRefresh();
 
-        BingFragmentHelper.refreshList();
+        BingFragmentHelper.refreshBingList();
     }
 
     /**
@@ -281,7 +281,7 @@ public class BingOfflineSyncManager {
      * voice unplayed. No status at all also marks the message read.
      */
     private void collectReceipts(List<ReceiptMessage> receipts, PostTypeMessage postMsg, OfflineMessageResult result) {
-        String compoundId = postMsg.getMsgReadDeliveryId();
+        String compoundId = postMsg.deliveryId;
 
         String readType = result.readStatuses.get(compoundId);
         if (!TextUtils.isEmpty(readType) && "READ".equalsIgnoreCase(readType)) {
@@ -339,18 +339,18 @@ public class BingOfflineSyncManager {
 
     private boolean isLastPage(long deliveryTime, OfflineMessageResult result) {
 
-        // A page of exactly OFFLINE_PAGE_SIZE messages pulls again; any fewer ends the sync.
-        return AppConfig2.OFFLINE_PAGE_SIZE > result.count;
+        // A page of exactly offlinePageSize messages pulls again; any fewer ends the sync.
+        return AppConfig2.offlinePageSize > result.offlineCount;
     }
 
     private boolean isCaughtUp(long deliveryTime, OfflineMessageResult result) {
-        if (0 == result.count) {
+        if (0 == result.offlineCount) {
             return true;
         }
 
         // A page holding exactly one message whose deliveryTime equals the cursor adds nothing
         // past it, so it counts as caught up.
-        boolean isCaughtUp = 1 == result.count && !CollectionUtil.isEmpty(result.messages) && null != result.messages.get(0) && deliveryTime == result.messages.get(0).deliveryTime;
+        boolean isCaughtUp = 1 == result.offlineCount && !CollectionUtil.isEmpty(result.postTypeMessages) && null != result.postTypeMessages.get(0) && deliveryTime == result.postTypeMessages.get(0).deliveryTime;
         return isCaughtUp;
     }
 
@@ -361,7 +361,7 @@ public class BingOfflineSyncManager {
     private void refreshOrgSession(Context context) {
         DataReceivingManager.getInstance().markUnhandled(context, 3);
 
-        ChatHelper.notifyRefresh();
+        ChatHelper.refreshSessions();
 
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent("REFRESH_ORG_SESSION"));
     }
@@ -404,7 +404,7 @@ public class BingOfflineSyncManager {
         if (!CollectionUtil.isEmpty(ackMessages)) {
             BingBroadcastSender.sendTotalRefresh();
             BingBroadcastSender.sendBingCountRefresh();
-            BingFragmentHelper.refreshList();
+            BingFragmentHelper.refreshBingList();
 
             BingRoomManager.getInstance().onAckMessages(ackMessages);
         }

@@ -27,7 +27,7 @@ import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.bing.fragment.BingFragmentHelper;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.utils.TextStyleUtils;
-import com.selnotro.watermark.util.WatermarkHelper;
+import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -83,7 +83,7 @@ public class BingMessageUtil {
 
         if (isShow) {
             targetView.setVisibility(View.VISIBLE);
-            WatermarkHelper.addWatermark(context, targetView);
+            PersonInfoBinder.bindWatermark(context, targetView, null);
         }
     }
 
@@ -134,13 +134,13 @@ public class BingMessageUtil {
         if (needCallBack) {
             BingBroadcastSender.sendTotalRefresh();
             BingBroadcastSender.sendBingCountRefresh();
-            BingFragmentHelper.refreshBingFragment();
+            BingFragmentHelper.refreshBingList();
             BingRoomManager.getInstance().onAckMessage(ackPostMessage);
         }
     }
 
     public static void setHighlightText(TextView tvContent, String query) {
-        TextStyleUtils.highlight(tvContent, query, R.color.common_blue_bg);
+        TextStyleUtils.highlightText(tvContent, query, tvContent.getText().toString().indexOf(query));
     }
 
     /**
@@ -155,7 +155,7 @@ public class BingMessageUtil {
         } else if (postMessage instanceof ImageChatMessage) {
             label = AtworkApplication.getResourceString(R.string.bing_pop_label_img);
         } else if (postMessage instanceof TextChatMessage) {
-            label = ((TextChatMessage) postMessage).text;
+            label = ((TextChatMessage) postMessage).mContent;
         }
 
         return label;

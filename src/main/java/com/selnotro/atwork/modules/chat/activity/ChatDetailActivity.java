@@ -25,6 +25,11 @@ public class ChatDetailActivity extends SingleFragmentActivity {
         return intent;
     }
 
+    /** The chat with identifier, sending messages (made for it) as it opens. */
+    public static Intent getIntentWithMessages(Context context, String identifier, java.util.List<? extends com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage> messages) {
+        return createIntent(context, identifier).putExtra(ChatDetailFragment.DATA_SEND_MESSAGES, new java.util.ArrayList<>(messages));
+    }
+
     @Override
     protected Fragment createFragment() {
         return new ChatDetailFragment();

@@ -27,11 +27,11 @@ import com.selnotro.atwork.manager.OrganizationManager;
 import com.selnotro.atwork.modules.chat.helper.ArticleHelper;
 import com.selnotro.atwork.modules.chat.helper.ChatTextManager;
 import com.selnotro.atwork.modules.file.util.FileIconResolver;
-import com.selnotro.atwork.utils.AvatarHelper;
-import com.selnotro.atwork.utils.FileSizeUtils;
-import com.selnotro.atwork.utils.ImageChatHelper;
+import com.selnotro.atwork.utils.AvatarUtil;
+import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatImageHelper;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
-import com.selnotro.atwork.utils.TimeUtils;
+import com.selnotro.atwork.utils.DateFormatter;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
             } else {
                 holder.nameView.setText(message.mMyName);
             }
-            holder.timeView.setText(TimeUtils.formatTime(BaseApplication.baseContext, message.deliveryTime));
+            holder.timeView.setText(DateFormatter.formatTime(BaseApplication.baseContext, message.deliveryTime));
 
             // bind头像
             bindAvatar(holder, message, position);
@@ -160,17 +160,17 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
             // an avatar.
             holder.avatarView.setVisibility(View.INVISIBLE);
         } else {
-            AvatarHelper.setAvatar(message.mMyAvatar, holder.avatarView, true, true);
+            AvatarUtil.loadAvatarUrl(message.mMyAvatar, holder.avatarView, true, true);
             holder.avatarView.setVisibility(View.VISIBLE);
         }
     }
 
 
     private void bindFileMessage(FileTransferChatMessage message, ChatDetailViewHolder holder) {
-        holder.iconView.setImageResource(FileIconResolver.getIconResource(message));
+        holder.iconView.setImageResource(FileIconResolver.getFileIcon(message.fileType));
 
         holder.mTvTitle.setText(message.name);
-        holder.contentView.setText(FileSizeUtils.formatSize(message.size));
+        holder.contentView.setText(FileSizeFormatter.formatSize(message.size));
     }
 
 
@@ -186,7 +186,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
 
 
     private void bindOrgInviteMessage(ChatDetailViewHolder holder, ShareChatMessage shareMessage) {
-        AvatarHelper.setAvatar(shareMessage.getContent().mOrgAvatar, holder.iconView, false, false);
+        AvatarUtil.loadAvatarUrl(shareMessage.getContent().mOrgAvatar, holder.iconView, false, false);
 
         // When mOrgName is empty, contentView is not touched here, so it keeps its previous text.
         if (!TextUtils.isEmpty(shareMessage.getContent().mOrgName)) {
@@ -203,7 +203,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
     }
 
     private void bindLinkMessage(ChatDetailViewHolder holder, ShareChatMessage shareMessage) {
-        ImageLoaderHelper.displayImage(ArticleHelper.getCoverUrl(shareMessage.getContent()), holder.iconView, ImageLoaderHelper.createDefaultOptions(R.mipmap.default_link));
+        ImageLoaderHelper.displayImage(ArticleHelper.getCoverUrl(shareMessage.getContent()), holder.iconView, ImageLoaderHelper.createSquareOptions(R.mipmap.default_link));
 
         // Without a title, the URL moves up into the title line and the content line is cleared.
         if (!TextUtils.isEmpty(shareMessage.getContent().title)) {
@@ -220,7 +220,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
 
     private void bindTextMessage(TextChatMessage message, ChatDetailViewHolder holder) {
         holder.showContentType(ContentType.TEXT);
-        SpannableString spannable = ChatTextManager.getInstance().buildSpannable(mContext, holder.textView, message.text);
+        SpannableString spannable = ChatTextManager.getDefaultInstance().linkify(mContext, holder.textView, message.mContent);
 
         holder.textView.setText(spannable);
     }
@@ -232,12 +232,12 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
             // The view is tagged with the message's deliveryId before showGif runs, so it carries
             // the id of the message it is currently bound to.
             holder.gifView.setTag(message.deliveryId);
-            ImageChatHelper.showGif(mContext, holder.gifView, holder.gifTagView, message);
+            ChatImageHelper.loadGifIntoView(mContext, holder.gifView, holder.gifTagView, message);
 
         } else {
             holder.showContentType(ContentType.IMAGE);
 
-            ImageChatHelper.showImage(message, holder.imageView);
+            ChatImageHelper.displayChatImage(message, holder.imageView);
         }
     }
 

@@ -14,14 +14,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velbevan.threadpool.ThreadPoolManager;
+import com.velbevan.executor.ExecutorProvider;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
-import com.selnotro.atwork.infrastructure.utils.DirUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtil;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.VideoThumbnailUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
 import com.selnotro.atwork.modules.chat.component.chat.VideoHistoryDialog;
 import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
@@ -126,7 +126,7 @@ public class VideoSelectAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingFailed() {
                     // 封面加载失败时从视频文件生成缩略图
-                    String videoName = DirUtils.getInstance().getCacheDir(mContext) + getPathAt(position) + ".mp4";
+                    String videoName = FileUtils.getInstance().getVideoDirPath(mContext) + getPathAt(position) + ".mp4";
                     loadVideoThumbnail(videoName, thumbCoverPath, finalViewHolder);
                 }
             });
@@ -143,7 +143,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 
     @SuppressLint("StaticFieldLeak")
     private void loadVideoThumbnail(String videoPath, String thumbCoverPath, VideoSelectViewHolder viewHolder) {
-        if (!FileUtil.isPathValid(videoPath)){
+        if (!FileUtils2.exists(videoPath)){
             return;
         }
 
@@ -152,10 +152,10 @@ public class VideoSelectAdapter extends BaseAdapter {
         AsyncTask<Void,Void,Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                String file = CacheDownloader.getInstance().getFile(videoPath, false);
+                String file = CacheDownloader.getInstance().resolvePath(videoPath, false);
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file, MediaStore.Images.Thumbnails.MINI_KIND);
-                byte[] buf = BitmapUtil.compressToBytes(bitmap, AppConfig.THUMBNAIL_COMPRESS_SIZE);
-                FileBytesReader.save(thumbCoverPath, buf);
+                byte[] buf = BitmapUtil.compressToBytes(bitmap, Bitmap.CompressFormat.JPEG, AppConfig.THUMBNAIL_COMPRESS_SIZE);
+                FileBytesReader.writeBytes(thumbCoverPath, buf);
 
                 return bitmap;
             }
@@ -168,7 +168,7 @@ public class VideoSelectAdapter extends BaseAdapter {
             }
         };
 
-        task.executeOnExecutor(ThreadPoolManager.getExecutor());
+        task.executeOnExecutor(ExecutorProvider.getExecutor());
 
     }
 

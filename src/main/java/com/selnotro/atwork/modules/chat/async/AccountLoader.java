@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.async;
 import android.os.AsyncTask;
 
 import com.velbevan.db.service.BaseDbService;
-import com.velbevan.db.service.dao.AccountDao;
+import com.velbevan.db.service.dao.K9AccountDao;
 import com.selnotro.atwork.infrastructure.model.K9Account;
 
 public class AccountLoader extends BaseDbService {
@@ -37,7 +37,7 @@ public class AccountLoader extends BaseDbService {
             }
 
             protected K9Account loadInBackground(Void[] params) {
-                return AccountDao.getInstance().queryAccount(userId);
+                return K9AccountDao.getInstance().queryAccount(userId);
             }
 
             protected void notifyAccountLoaded(K9Account account) {

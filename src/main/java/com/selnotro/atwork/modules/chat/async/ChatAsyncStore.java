@@ -72,6 +72,11 @@ public class ChatAsyncStore extends BaseDbService {
         }.executeOnExecutor(dbSource);
     }
 
+    /** Writes the changed message over its stored copy, in the background. */
+    public void updateMessage(Context context, ChatPostMessage chatPostMessage) {
+        dbSource.execute(() -> ChatMessageDao.getInstance().updateMessage(chatPostMessage));
+    }
+
     public void removeMessage(ChatPostMessage chatPostMessage) {
         new AsyncTask<String, Void, Boolean>() {
             @Override
@@ -322,6 +327,33 @@ public class ChatAsyncStore extends BaseDbService {
             protected Boolean doInBackground(Void... voids) {
                 // Deletes through ChatDao, not ChatMessageDao.
                 return ChatDao.getInstance().deleteByIds(codeList);
+            }
+        }.executeOnExecutor(dbSource);
+    }
+
+    /**
+     * The session's messages whose searchable text holds the keyword, ignoring case; tag comes
+     * back with them.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void searchMessages(Context context, String tag, String keyword, String sessionId, MessagesCallback callback) {
+        new AsyncTask<Void, Void, List<ChatPostMessage>>() {
+            @Override
+            protected List<ChatPostMessage> doInBackground(Void... voids) {
+                List<ChatPostMessage> found = new java.util.ArrayList<>();
+                String key = keyword.toLowerCase(java.util.Locale.getDefault());
+                for (ChatPostMessage message : ChatMessageDao.getInstance().queryMessages(context, sessionId, null)) {
+                    String text = message.getSearchAbleString();
+                    if (null != text && text.toLowerCase(java.util.Locale.getDefault()).contains(key)) {
+                        found.add(message);
+                    }
+                }
+                return found;
+            }
+
+            @Override
+            protected void onPostExecute(List<ChatPostMessage> result) {
+                callback.onResult(tag, result);
             }
         }.executeOnExecutor(dbSource);
     }

@@ -184,7 +184,7 @@ public class PostMessageCache {
                 BingUndoEventMessage bingUndoEventMessage = (BingUndoEventMessage) eventPostMessage;
                 BingRoomManager.getInstance().onBingUndo(bingUndoEventMessage);
 
-                BingFragmentHelper.refresh();
+                BingFragmentHelper.refreshBingList();
 
             } else if (eventPostMessage instanceof UndoEventMessage) {
                 UndoEventMessage undoEventMessage = (UndoEventMessage) eventPostMessage;

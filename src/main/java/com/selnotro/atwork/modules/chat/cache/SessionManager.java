@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.cache;
 
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.velbevan.cache.ChatMessageCache;
@@ -11,8 +13,15 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.utils.SessionContentUtil;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
@@ -113,6 +122,48 @@ public class SessionManager {
         session.lastTimestamp = DateUtils.getCurrentTime();
         saveSession(session);
         return session;
+    }
+
+    /**
+     * Marks every message of the session read and saves it.
+     */
+    public void clearSessionUnread(Context context, Session session) {
+        if (null == session) {
+            return;
+        }
+        session.refreshUnreadMessages(new ArrayList<>(), true);
+        saveSession(session);
+    }
+
+    /** Sessions read in memory whose write waits for flushPendingReads (with the session cache on). */
+    private final Set<Session> pendingReads = Collections.newSetFromMap(new ConcurrentHashMap<Session, Boolean>());
+
+    /** The session's messages were read (on another device): no unread left. */
+    public void markRead(String identifier) {
+        Session session = getSession(identifier, null);
+        if (null == session) {
+            return;
+        }
+        session.refreshUnreadMessages(new ArrayList<>(), true);
+        if (AppConfig2.SESSION_CACHE_ENABLED) {
+            pendingReads.add(session);
+        } else {
+            saveSession(session);
+        }
+    }
+
+    /** Writes the sessions read since the last flush in one go. */
+    public void flushPendingReads() {
+        List<Session> sessions = new ArrayList<>(pendingReads);
+        pendingReads.removeAll(sessions);
+        if (!sessions.isEmpty()) {
+            ExecutorProvider2.getExecutor().execute(() -> {
+                for (Session session : sessions) {
+                    SessionDao.getInstance().updateSession(session);
+                }
+            });
+            ChatHelper.refreshSessions();
+        }
     }
 
     /**
@@ -252,7 +303,7 @@ public class SessionManager {
                 .setIdentifier(identifier)
                 .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId);
         session = getOrCreateSession(builder);
-        session.lastMessageText = message.getSessionShowTitle();
+        session.lastMessageText = contentOf(session, message);
         session.lastTimestamp = message.deliveryTime;
         saveSession(session);
         return session;
@@ -275,7 +326,7 @@ public class SessionManager {
 
         Session session = getSession(sessionId, null);
         if (null != session) {
-            session.lastMessageText = message.getSessionShowTitle();
+            session.lastMessageText = contentOf(session, message);
             session.lastTimestamp = message.deliveryTime;
             saveSession(session);
         }
@@ -308,7 +359,7 @@ public class SessionManager {
         if (CollectionUtil.isEmpty(remaining)) {
             session.lastMessageText = "";
         } else {
-            session.lastMessageText = remaining.get(0).getSessionShowTitle();
+            session.lastMessageText = contentOf(session, remaining.get(0));
         }
         saveSession(session);
         ChatHelper.refreshSessions();
@@ -342,5 +393,99 @@ public class SessionManager {
      */
     public boolean hasMediaId(String sessionId, String deliveryId) {
         return MediaCenterNetManager.isUploading(deliveryId) || MediaCenterNetManager.isDownloading(deliveryId);
+    }
+
+    /** The line a session shows for its latest message: a text's words, else the tip or body type. */
+    private static String contentOf(Session session, ChatPostMessage message) {
+        String content;
+        if (message instanceof TextChatMessage) {
+            content = ((TextChatMessage) message).mContent;
+        } else if (message instanceof SystemChatMessage) {
+            content = ((SystemChatMessage) message).content;
+        } else {
+            content = null == message.mBodyType ? "" : "[" + message.mBodyType + "]";
+        }
+        return SessionContentUtil.formatContent(session, content);
+    }
+
+    private final Set<String> notSentIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * The message of this delivery id could not be sent: its chat shows it failed until a resend.
+     */
+    public void markNotSent(String deliveryId) {
+        notSentIds.add(deliveryId);
+        ChatHelper.refreshSessions();
+    }
+
+    public boolean isNotSent(String deliveryId) {
+        return notSentIds.contains(deliveryId);
+    }
+
+    /**
+     * The media of this message of the session is no longer being transferred.
+     */
+    public void removeMediaId(String sessionId, String deliveryId) {
+        MediaCenterNetManager.removeUploadTask(deliveryId);
+        notSentIds.remove(deliveryId);
+    }
+
+    /**
+     * A message of the session was withdrawn: the session shows the withdrawal as its last line.
+     */
+    public void updateUndoSession(Session session, UndoEventMessage undoEventMessage) {
+        if (null == undoEventMessage.mEnvIds) {
+            return;
+        }
+        onUndoMessages(session.identifier, undoEventMessage.mEnvIds);
+    }
+
+    /**
+     * The discussion's session takes its new name and avatar.
+     */
+    public void onDiscussionUpdated(@Nullable Discussion discussion) {
+        if (null == discussion) {
+            return;
+        }
+        Session session = getSession(discussion.mDiscussionId, null);
+        if (null == session) {
+            return;
+        }
+        session.name = discussion.mName;
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    public void updateSessionName(String identifier, String name) {
+        Session session = getSession(identifier, null);
+        if (null == session) {
+            return;
+        }
+        session.name = name;
+        saveSession(session);
+        ChatHelper.refreshSessions();
+    }
+
+    /**
+     * A message that reached the app (received from the IM server): kept in its chat's cache and
+     * database, and its session, made when there is none, shows it as the latest with one more
+     * unread when it is not the user's own.
+     */
+    public void receiveMessage(ChatPostMessage message) {
+        String sessionId = FileSizeFormatter.getTargetUser(message).mUserId;
+        Session session = getSession(sessionId, null);
+        if (null == session) {
+            SessionType type = ParticipantType.Discussion == message.mToType ? SessionType.Discussion : SessionType.User;
+            SessionBuilder builder = SessionBuilder.newBuilder().setType(type).setIdentifier(sessionId)
+                    .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId)
+                    .setName(SessionType.Discussion == type ? message.mConversationName : message.mMyName);
+            session = getOrCreateSession(builder);
+        }
+        addMessageOnce(message, true);
+        String me = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
+        if (!me.equals(message.from) && ReadStatus.Unread == message.read) {
+            session.refreshUnreadMessages(CollectionUtil.wrapAsList(message.deliveryId), false);
+            saveSession(session);
+        }
     }
 }

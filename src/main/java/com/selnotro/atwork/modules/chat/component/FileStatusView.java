@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.velbevan.db.service.repository.FileRepository;
+import com.velbevan.db.service.repository.DbService;
 import com.velbevan.webview.WebViewHelper;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxPreviewService;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxRequestCallbacks;
 import com.selnotro.atwork.api.sdk.net.MediaCenterHttpURLConnectionUtil;
 import com.selnotro.atwork.api.sdk.net.media.MediaRequestBuilder;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
@@ -29,6 +29,7 @@ import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.model.file.FileDataList.FileListItem;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
@@ -41,7 +42,7 @@ import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
 import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
 import com.selnotro.atwork.modules.chat.helper.BurnReadHelper;
@@ -52,14 +53,13 @@ import com.selnotro.atwork.modules.chat.async.BingAsyncStore;
 import com.selnotro.atwork.modules.chat.async.ChatAsyncStore;
 import com.selnotro.atwork.modules.chat.transfer.FileTransferTaskManager;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
-import com.selnotro.atwork.modules.dropbox.adapter.PreviewImagePagerAdapter;
-import com.selnotro.atwork.modules.file.icon.FileIconResolver;
+import com.selnotro.atwork.modules.dropbox.adapter.PreviewImageAdapter;
+import com.selnotro.atwork.modules.file.util.FileIconResolver;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageMode;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.utils.FileOpenHelper;
-import com.selnotro.atwork.utils.FilePreviewHelper;
 import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
@@ -108,7 +108,7 @@ public class FileStatusView extends LinearLayout {
     private Activity mActivity;
     private View mWatermarkView;
     private ViewPagerFixed mPreviewPager;
-    private PreviewImagePagerAdapter mPreviewAdapter;
+    private PreviewImageAdapter mPreviewAdapter;
     private List<String> mPreviewUrls;
     private TextView mPreviewSupportTip;
     private TextView mOverdueTimeView;
@@ -154,7 +154,7 @@ public class FileStatusView extends LinearLayout {
         if (isDownload) {
             fileData.isDownload = 1;
         }
-        FileRepository.getInstance().insertFileData(fileData);
+        DbService.getInstance().saveFileData(fileData);
     }
 
     /**
@@ -216,8 +216,8 @@ public class FileStatusView extends LinearLayout {
             // APK files go to the installer rather than the generic open-with chooser.
             if (mFileMessage.filePath.toLowerCase().endsWith(".apk")) {
                 openApk();
-            } else if (DurationFormatter.isHandlingVoipMeeting() && (FileData.FileType.File_Audio == mFileMessage.fileType || FileData.FileType.File_Video == mFileMessage.fileType)) {
-                ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
+            } else if (DurationFormatter.isVoipMeetingHandling() && (FileData.FileType.File_Audio == mFileMessage.fileType || FileData.FileType.File_Video == mFileMessage.fileType)) {
+                ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
             } else {
                 openFile();
             }
@@ -233,7 +233,7 @@ public class FileStatusView extends LinearLayout {
         mCancelButton.setOnClickListener(v -> {
             // The dialog only changes the status when this view owns the transfer; a pre-existing
             // download task is cancelled without touching the message status.
-            new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.cancel_file_transfer).setConfirmListener((AlertDialogCallbacks.OnConfirmListener) dialog -> {
+            new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.cancel_file_transfer).setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> {
                 new MediaCenterNetManager(AtworkApplication.baseContext);
                 // A null chatSendType is handled as a received file.
                 if (ChatSendType.RECEIVER.equals(mFileMessage.chatSendType) || mFileMessage.chatSendType == null) {
@@ -255,7 +255,7 @@ public class FileStatusView extends LinearLayout {
                         saveAndNotifyMessage();
                     }
                 }
-                MediaCenterNetManager.cancelTask(FileStatusView.this.getKeyDeliveryId());
+                MediaCenterNetManager.cancelTransfer(FileStatusView.this.getKeyDeliveryId());
 
                 refreshView();
             }).show();
@@ -263,9 +263,9 @@ public class FileStatusView extends LinearLayout {
 
         mPreviewOnlineView.setOnClickListener(v -> {
             mLoadingDialog.show();
-            DiscussionUploadManager.getInstance().fetchPreviewImages(mActivity, mFileMessage.mediaId, mFileMessage.fileType.getString(), new DropboxPreviewService.OnPreviewListener() {
+            DiscussionUploadManager.getInstance().fetchPreviewImages(mActivity, mFileMessage.mediaId, mFileMessage.fileType.getString(), new DropboxRequestCallbacks.OnPreviewListener() {
                 @Override
-                public void onSuccess(List<String> list) {
+                public void onPreviewListFetched(List<String> list) {
                     mLoadingDialog.dismiss();
                     if(CollectionUtil.isEmpty(list)) {
                         return;
@@ -274,14 +274,14 @@ public class FileStatusView extends LinearLayout {
                 }
 
                 @Override
-                public void onFail(int errorCode, String message) {
+                public void networkFail(int errorCode, String message) {
                     mLoadingDialog.dismiss();
                     // This error code gets the conversion-failure message; every other code is
                     // reported as a network error.
                     if (errorCode == 202401) {
-                        ToastUtil.showToast(R.string.file_transform_fail);
+                        ToastUtil.showToastById(R.string.file_transform_fail);
                     } else {
-                        ToastUtil.showToast(R.string.dropbox_network_error);
+                        ToastUtil.showToastById(R.string.dropbox_network_error);
                     }
                 }
             });
@@ -315,7 +315,7 @@ public class FileStatusView extends LinearLayout {
 
     private void showMorePopup() {
         PopUpView popUpView = new PopUpView(getContext());
-        if (DomainSettingsManager.getInstance().isChatForwardEnabled()) {
+        if (DomainSettingsManager.getInstance().isForwardEnabled()) {
             popUpView.addPopItem(R.mipmap.icon_share, R.string.forwarding_item, 0);
         }
 
@@ -329,15 +329,15 @@ public class FileStatusView extends LinearLayout {
                 List chatPostMessages = new ArrayList<>();
                 chatPostMessages.add(mFileMessage);
                 TransferMessageControlAction action = new TransferMessageControlAction();
-                action.setSendMessageList(chatPostMessages);
-                action.setTransferMode(TransferMessageMode.FORWARD);
+                action.setChatPostMessages(chatPostMessages);
+                action.setTransferMessageMode(TransferMessageMode.FORWARD);
 
-                Intent intent = TransferMessageActivity.Companion.createIntent(AtworkApplication.baseContext, action);
+                Intent intent = TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, action);
                 getContext().startActivity(intent);
             }
 
             if (position == 1) {
-                Dropbox dropbox = Dropbox.fromFileMessage(mActivity, mFileMessage);
+                Dropbox dropbox = Dropbox.fromMessage(mActivity, mFileMessage);
                 Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, mFileMessage);
                 // The result comes back to the host activity's onActivityResult with request code
                 // 273.
@@ -369,7 +369,7 @@ public class FileStatusView extends LinearLayout {
         mPreviewAdapter = null;
         // A new adapter replaces the old one on every fetch, so pages from an earlier fetch are
         // not kept.
-        mPreviewAdapter = new PreviewImagePagerAdapter(mActivity, mPreviewUrls);
+        mPreviewAdapter = new PreviewImageAdapter(mActivity, mPreviewUrls);
         mPreviewPager.setAdapter(mPreviewAdapter);
     }
 
@@ -388,7 +388,7 @@ public class FileStatusView extends LinearLayout {
 
     private void openFileLocally() {
         CacheDownloader.getInstance().loadFile(mFileMessage.filePath, false, filePath ->
-                FilePreviewHelper.previewLocally(getContext(), filePath)
+                FileOpenHelper.openLocal(getContext(), filePath)
         );
     }
 
@@ -408,7 +408,7 @@ public class FileStatusView extends LinearLayout {
         if (mFileMessage != null && mFileMessage.isBingReplyType()) {
             BingBroadcastSender.sendReplyRefresh();
         } else {
-            BurnReadHelper.notifyRefresh();
+            BurnReadHelper.refreshUi();
         }
     }
 
@@ -432,9 +432,9 @@ public class FileStatusView extends LinearLayout {
         mFileMessage.progress = 0;
 
         MediaRequestBuilder uploadStatusViewFileRequest = MediaRequestBuilder.create()
-                .setType(MediaCenterNetManager.DEFAULT_UPLOAD_TYPE)
-                .setSavePath(getKeyDeliveryId())
-                .setCacheKey(mFileMessage.filePath)
+                .setType(MediaCenterNetManager.FILE_UPLOAD_TYPE)
+                .setMsgId(getKeyDeliveryId())
+                .setFilePath(mFileMessage.filePath)
                 .setRetryable(true);
 
         MediaCenterNetManager.uploadFile(AtworkApplication.baseContext, uploadStatusViewFileRequest);
@@ -461,8 +461,8 @@ public class FileStatusView extends LinearLayout {
         saveAndNotifyMessage();
         resumeDownloadIfNeeded();
         MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        mFileMessage.filePath = FileUtils2.createFileInfo(mFileMessage.name, FileUtils.getInstance().getDownloadDir(mActivity)).filePath;
-        mediaCenterNetManager.downloadFile(mFileMessage.mediaId, getKeyDeliveryId(), mFileMessage.filePath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
+        mFileMessage.filePath = FileUtils2.createFileInfo(mFileMessage.name, FileUtils.getInstance().getUserDownloadPath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity))).filePath;
+        mediaCenterNetManager.download(mFileMessage.mediaId, getKeyDeliveryId(), mFileMessage.filePath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
     }
 
     /**
@@ -470,7 +470,7 @@ public class FileStatusView extends LinearLayout {
      */
     private boolean checkDownloadable() {
         if (mFileMessage.mediaId == null) {
-            ToastUtil.showToastMessage(getResources().getString(R.string.not_allowed_download));
+            ToastUtil.showToast(getResources().getString(R.string.not_allowed_download));
             return true;
         }
         return false;
@@ -527,7 +527,7 @@ public class FileStatusView extends LinearLayout {
      */
     private void updateExpireInfo() {
         boolean hasExpireTime = mFileMessage.expiredTime > 0;
-        boolean isExpireSoon = DateUtils.isOverdue(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
+        boolean isExpireSoon = DateUtils.isExpired(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
 
         mOverdueTimeView.setVisibility(canPreviewOnline() || !hasExpireTime || isFileExists() ? View.GONE : View.VISIBLE);
         mOverdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, DateUtils.formatTime(mFileMessage.expiredTime, "yyyy-MM-dd")));
@@ -536,9 +536,9 @@ public class FileStatusView extends LinearLayout {
         // locally.
         mOverdueHintView.setVisibility(canPreviewOnline() || !isExpireSoon? View.GONE: View.VISIBLE);
 
-        mPreviewSupportTip.setText(AtworkApplication.getResourceString(FilePreviewHelper.isSupportOnlinePreview(mFileMessage.fileType) ? R.string.preview_tip: R.string.not_support_preview_online));
+        mPreviewSupportTip.setText(AtworkApplication.getResourceString(FileOpenHelper.isSupportOnlinePreview(mFileMessage.fileType) ? R.string.preview_tip: R.string.not_support_preview_online));
 
-        mPreviewOnlineView.setVisibility(FilePreviewHelper.isSupportOnlinePreview(mFileMessage.fileType) ? VISIBLE: GONE);
+        mPreviewOnlineView.setVisibility(FileOpenHelper.isSupportOnlinePreview(mFileMessage.fileType) ? VISIBLE: GONE);
 
         if(isPreviewGroupVisible()) {
             mPreviewGroup.setVisibility(View.VISIBLE);
@@ -561,8 +561,8 @@ public class FileStatusView extends LinearLayout {
         updateButtonStates();
         updateExpireInfo();
 
-        mIconView.setImageResource(FileIconResolver.getFileIconResId(mFileMessage));
-        mFileNameView.setText(StringUtils.shortenText(mFileMessage.name, 40, 10, 18, 15));
+        mIconView.setImageResource(FileIconResolver.getFileIcon(mFileMessage.fileType));
+        mFileNameView.setText(StringUtils.ellipsizeFileName(mFileMessage.name, 40, 10, 18, 15));
         updateProgress();
     }
 
@@ -683,7 +683,7 @@ public class FileStatusView extends LinearLayout {
      * enabled for the domain.
      */
     private void showResendButton() {
-        if (DateUtils.isOverdue(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime)) {
             return;
         }
 
@@ -691,7 +691,7 @@ public class FileStatusView extends LinearLayout {
     }
 
     private void showDownloadButton() {
-        if (DateUtils.isOverdue(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime)) {
+        if (DateUtils.isExpired(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime)) {
             return;
         }
         if (!DomainSettingsManager.getInstance().isFileDownloadEnabled()) {
@@ -751,7 +751,7 @@ public class FileStatusView extends LinearLayout {
 
         // With auto-download on, opening the view starts the download unless the file is busy or
         // already on disk.
-        if (AppConfig2.chatFileConfig.isAutoDownloadFile()) {
+        if (AppConfig2.chatFileConfig.isAutoDownloadInChatFileView()) {
             handleDefaultFileAction();
         }
 
@@ -775,12 +775,12 @@ public class FileStatusView extends LinearLayout {
      */
     private boolean isMoreButtonHidden() {
         //文件分享过期后， 不可以分享给别人或者保存到 dropbox
-        boolean isFileExpired = DateUtils.isOverdue(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
+        boolean isFileExpired = DateUtils.isExpired(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
         if(isFileExpired) {
             return true;
         }
 
-        if(DomainSettingsManager.getInstance().isChatForwardEnabled()) {
+        if(DomainSettingsManager.getInstance().isForwardEnabled()) {
             return false;
         }
         return !ChatAccessChecker.instance.isChatAllowed(mSessionId);
@@ -795,7 +795,7 @@ public class FileStatusView extends LinearLayout {
             return false;
         }
 
-        if (!FilePreviewHelper.isSupportLocalPreview(mFileMessage.filePath)) {
+        if (!FileOpenHelper.isSupportLocalOpen(mFileMessage.filePath)) {
             return false;
         }
 
@@ -820,7 +820,7 @@ public class FileStatusView extends LinearLayout {
      * disables online preview.
      */
     private boolean isPreviewGroupVisible() {
-        boolean isFileExpired = DateUtils.isOverdue(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
+        boolean isFileExpired = DateUtils.isExpired(DateUtils.getCurrentTimeMillis(), mFileMessage.expiredTime);
         if(isFileExpired) {
             return false;
         }
@@ -858,7 +858,7 @@ public class FileStatusView extends LinearLayout {
             // the file becomes SEND_CANCEL. Any other status is a failure and removes the upload
             // task.
             if (statusCode != -99) {
-                ToastUtil.showToastMessage(getResources().getString(R.string.upload_file_error));
+                ToastUtil.showToast(getResources().getString(R.string.upload_file_error));
                 // Once the chat message itself is Sended, the file and chat statuses are kept, so
                 // a late upload error never marks a delivered message unsent.
                 if (!ChatStatus.Sended.equals(mFileMessage.chatStatus)) {
@@ -897,7 +897,7 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void downloadSuccess() {
+        public void onSuccess() {
             // When this view attached to a download that was already running, the bytes went to
             // tmpDownloadPath. The file at filePath is deleted first, then the temp file is
             // renamed onto it.
@@ -924,15 +924,15 @@ public class FileStatusView extends LinearLayout {
             refreshView();
 
             saveAndNotifyMessage();
-            FileDownloadNotifier.notifyDownloaded(mFileMessage);
+            FileDownloadNotifier.notifyFileDownload(mFileMessage);
         }
 
         @Override
-        public void downloadFailed(int statusCode, String message, boolean needRemoveTask) {
+        public void onFailed(int statusCode, String message, boolean needRemoveTask) {
             // A status of -99 takes the quiet path: no toast, and for a message still Sending the
             // file falls back to NOT_DOWNLOAD rather than DOWNLOAD_FAIL.
             if (statusCode != -99) {
-                ToastUtil.showToastMessage(getResources().getString(R.string.download_file_fail));
+                ToastUtil.showToast(getResources().getString(R.string.download_file_fail));
             }
 
             // A download this view only attached to just clears the flag; the message status is
@@ -962,7 +962,7 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void downloadProgress(double percent) {
+        public void onProgress(double percent) {
             // Progress is also broadcast so the chat list row moves with this view.
             mFileMessage.progress = (int) percent;
             notifyMessageChanged();

@@ -19,6 +19,16 @@ public abstract class BaseChatFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_VOICE_PLAYING_CHANGED));
     }
 
+    /** Redraws the page's messages. */
+    protected void refreshView() {
+    }
+
+    public void showMask() {
+    }
+
+    public void hideMask() {
+    }
+
     public static void onVoicePlayInterrupted() {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_VOICE_PLAY_INTERRUPTED));
     }

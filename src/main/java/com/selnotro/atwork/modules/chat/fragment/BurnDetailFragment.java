@@ -40,7 +40,6 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.MediaCacheUtil;
-import com.selnotro.atwork.infrastructure.utils.ViewUtil;
 import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
 import com.selnotro.atwork.infrastructure.utils.explosion.ExplosionField;
 import com.selnotro.atwork.modules.bing.callback.SendTask;
@@ -162,7 +161,7 @@ public class BurnDetailFragment extends BaseChatFragment {
     private void sendAckMessage() {
         // Acks just this one deliveryId. The ack is kept in ackMessage so onUndoMsgReceive can
         // remove it again.
-        ackMessage = BurnMessageHelper.createAckMessage(getActivity(), this.session, CollectionUtil.toList(this.chatMessage.deliveryId), 1);
+        ackMessage = BurnMessageHelper.createAckMessage(getActivity(), this.session, CollectionUtil.wrapAsList(this.chatMessage.deliveryId), 1);
         AppSettings.getInstance().addAckMessage(getActivity(), this.ackMessage);
     }
 
@@ -210,17 +209,17 @@ public class BurnDetailFragment extends BaseChatFragment {
     }
 
     private void playVoice(VoiceChatMessage voiceChatMessage) {
-        VoicePlayer.play(getActivity(), voiceChatMessage, new SendTask() {
+        VoicePlayer.playChatMessage(getActivity(), voiceChatMessage, new SendTask() {
 
 
             @Override
-            public void onFinish(ChatMessage message) {
+            public void send(ChatMessage message) {
                 // Player callbacks can arrive after the fragment is detached. The isAdded check
                 // keeps getActivity() from being used then, and the view work runs on the UI
                 // thread.
                 if(isAdded()) {
                     getActivity().runOnUiThread(()-> {
-                        onVoicePlayEnd(getActivity());
+                        BurnReadHelper.onVoicePlayEnd();
 
                         if(isBurnMode) {
                             startBurnAfterVoice();
@@ -293,13 +292,13 @@ public class BurnDetailFragment extends BaseChatFragment {
         if(null != bundle) {
             chatMessage = (ChatPostMessage) bundle.getSerializable("DATA_MESSAGE");
             String sessionId = bundle.getString("DATA_SESSION");
-            session = SessionManager.getInstance().findSession(sessionId, null);
+            session = SessionManager.getInstance().getSession(sessionId, null);
 
             // The handler is created even in non-burn mode so the stopTimer calls elsewhere always
             // have an object. Only burn messages start it.
             countdownHandler = new CountdownHandler(this, chatMessage);
 
-            isBurnMode = FileSizeFormatter.isBurnMessage(chatMessage);
+            isBurnMode = chatMessage.isBurn();
             if(isBurnMode) {
                 countdownHandler.startTimer();
             }
@@ -368,7 +367,7 @@ public class BurnDetailFragment extends BaseChatFragment {
     private void showTextMessage() {
         TextChatMessage textChatMessage = (TextChatMessage) chatMessage;
         showTextLayout();
-        burnTextView.setText(textChatMessage.text);
+        burnTextView.setText(textChatMessage.mContent);
 
         showWatermark();
     }
@@ -381,13 +380,13 @@ public class BurnDetailFragment extends BaseChatFragment {
     }
 
     private void showWatermark() {
-        if(AppConfig2.features.isWatermarkDisabled()) {
+        if(AppConfig2.featureSettings.isWatermarkDisabled()) {
             return;
         }
 
         // Shown only when the feature is not disabled and the domain setting equals "show",
         // ignoring case.
-        if("show".equalsIgnoreCase(DomainSettingsManager.getInstance().getWatermarkSetting())) {
+        if("show".equalsIgnoreCase(DomainSettingsManager.getInstance().getWatermarkMode())) {
             watermarkView.setVisibility(View.VISIBLE);
             int color = ContextCompat.getColor(getActivity(), R.color.watermark_text_color);
             // Alpha is (int) (256 * 0.3) = 76 of 255, about 30% opacity.
@@ -431,7 +430,7 @@ public class BurnDetailFragment extends BaseChatFragment {
         countdownHandler.stopTimer();
         clockView.setVisibility(View.GONE);
         audioPlayTipView.setVisibility(View.GONE);
-        ViewUtil.setBackground(audioPlayLayout, null);
+        audioPlayLayout.setBackground(null);
         // The wave grows to at most 120dp, converted to pixels for this screen.
         waveView.setMaxRadius(DensityUtil.dip2px(getActivity(), 120));
 
@@ -480,7 +479,7 @@ public class BurnDetailFragment extends BaseChatFragment {
     }
 
     private void loadGifImage(final ImageChatMessage imageChatMessage, ImageView imageView) {
-        byte[] gifBytes = MediaCacheUtil.getGifBytes(mActivity, imageChatMessage.deliveryId, imageChatMessage.mediaId);
+        byte[] gifBytes = MediaCacheUtil.loadMedia(mActivity, imageChatMessage.deliveryId, imageChatMessage.mediaId);
         // With no cached GIF bytes, the display happens later in the download callback.
         if(ByteArrayUtils.isEmpty(gifBytes)) {
             downloadGif(imageChatMessage);
@@ -520,7 +519,7 @@ public class BurnDetailFragment extends BaseChatFragment {
 
         File file = new File(path);
         //图片过大，开启压缩
-        if (AppConfig2.largeImageSize < file.length()) {
+        if (AppConfig2.largeImageSizeThreshold < file.length()) {
             builder.imageScaleType(ImageScaleType.NONE_SAFE);
         } else {
             builder.imageScaleType(ImageScaleType.NONE);
@@ -567,7 +566,7 @@ public class BurnDetailFragment extends BaseChatFragment {
                 }
 
                 if (null != ackMessage) {
-                    AppSettings.getInstance().removeAckMessages(AtworkApplication.baseContext, CollectionUtil.toList(ackMessage.deliveryId));
+                    AppSettings.getInstance().removeAckMessages(AtworkApplication.baseContext, CollectionUtil.wrapAsList(ackMessage.deliveryId));
                 }
 
                 if (isAdded()) {
@@ -597,15 +596,15 @@ public class BurnDetailFragment extends BaseChatFragment {
      */
     private void downloadOriginalImage(ChatPostMessage chatMessage) {
 
-        final String originPath = ImageUtil.getOriginalPath(mActivity, chatMessage);
+        final String originPath = ImageUtil.getOriginalPath(mActivity, chatMessage.deliveryId);
         String mediaId = ImageUtil.getMediaId(chatMessage);
 
         loadingDialog.show();
 
         MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        MediaCenterNetManager.addDownloadListener(new MediaCenterNetManager.DownloadListener() {
+        mediaCenterNetManager.setDownloadListener(new MediaCenterNetManager.DownloadListener() {
             @Override
-            public void downloadProgress(double percent) {
+            public void onProgress(double percent) {
 
             }
 
@@ -615,7 +614,7 @@ public class BurnDetailFragment extends BaseChatFragment {
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 try {
                     displayImage(originPath, imageView);
@@ -625,25 +624,25 @@ public class BurnDetailFragment extends BaseChatFragment {
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMsg, boolean originalFail) {
+            public void onFailed(int errorCode, String errorMsg, boolean originalFail) {
                 loadingDialog.dismiss();
-                showMessage(R.string.download_org_image_fail);
+                toast(R.string.download_org_image_fail);
             }
         });
-        mediaCenterNetManager.downloadFile(mediaId, chatMessage.deliveryId, originPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL);
+        mediaCenterNetManager.download(mediaId, chatMessage.deliveryId, originPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL);
     }
 
     private void downloadGif(ImageChatMessage chatMessage) {
 
         String mediaId = ImageUtil.getMediaId(chatMessage);
-        String gifPath = ImageUtil.getGifPath(mActivity, chatMessage);
+        String gifPath = ImageUtil.getOriginalPath(mActivity, chatMessage.deliveryId);
 
         loadingDialog.show();
 
         MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        MediaCenterNetManager.addDownloadListener(new MediaCenterNetManager.DownloadListener() {
+        mediaCenterNetManager.setDownloadListener(new MediaCenterNetManager.DownloadListener() {
             @Override
-            public void downloadProgress(double percent) {
+            public void onProgress(double percent) {
 
             }
 
@@ -653,7 +652,7 @@ public class BurnDetailFragment extends BaseChatFragment {
             }
 
             @Override
-            public void downloadSuccess() {
+            public void onSuccess() {
                 loadingDialog.dismiss();
                 // An empty read means the downloaded file gave no usable bytes, so a toast
                 // replaces the display.
@@ -675,14 +674,14 @@ public class BurnDetailFragment extends BaseChatFragment {
             }
 
             @Override
-            public void downloadFailed(int errorCode, String errorMsg, boolean originalFail) {
+            public void onFailed(int errorCode, String errorMsg, boolean originalFail) {
                 loadingDialog.dismiss();
                 if(isAdded()) {
                     ToastUtil.showToast(getString(R.string.download_org_image_fail));
                 }
             }
         });
-        mediaCenterNetManager.downloadFile(mediaId, chatMessage.deliveryId, gifPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL);
+        mediaCenterNetManager.download(mediaId, chatMessage.deliveryId, gifPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL);
     }
 
 

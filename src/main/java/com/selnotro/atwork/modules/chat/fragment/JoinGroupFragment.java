@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionSuccessCallback;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionSuccessCallback;
 import com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
@@ -115,12 +115,12 @@ public class JoinGroupFragment extends BaseFragment {
                 DiscussionManager.getInstance().joinDiscussionByQrCode(mActivity, groupInfo, new DiscussionSuccessCallback() {
                     @Override
                     public void success() {
-                        SessionBuilder sessionBuilder = SessionBuilder.newBuilder().setSessionType(SessionType.Discussion).setName(groupInfo.name).setIdentifier(groupInfo.getDiscussionId()).setDomainId(groupInfo.getDomainId());
+                        SessionBuilder sessionBuilder = SessionBuilder.newBuilder().setType(SessionType.Discussion).setName(groupInfo.name).setIdentifier(groupInfo.getDiscussionId()).setDomainId(groupInfo.getDomainId());
                         DiscussionManager.getInstance().openChat(mActivity, sessionBuilder);
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         // Restores canJoin through mReceiver so the user can try again.
                         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("action_canclick"));
                         ErrorHandleUtil.handleError(errorCode, errorMsg);

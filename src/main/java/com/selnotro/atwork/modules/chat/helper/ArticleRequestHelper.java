@@ -83,7 +83,7 @@ public class ArticleRequestHelper {
 
         private void fetchArticle(){
             // Fetching also stops when ChatTextManager refuses this mediaId.
-            if(!isLegal() || !ChatTextManager.getInstance().canRequest(mediaId)) {
+            if(!isLegal() || !ChatTextManager.getDefaultInstance().canRequest(mediaId)) {
                 return;
             }
 

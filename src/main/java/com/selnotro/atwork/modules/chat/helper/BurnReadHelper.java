@@ -1,5 +1,9 @@
 package com.selnotro.atwork.modules.chat.helper;
 
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -48,5 +52,63 @@ public class BurnReadHelper {
      */
     public static void onVoicePlayEnd() {
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_VOICE_PLAY_END));
+    }
+
+    public static final String ACTION_REFRESH_CHAT_UI = "ACTION_REFRESH_CHAT_UI";
+
+    /**
+     * The open chat redraws its messages (a send status, a progress or a file status changed).
+     */
+    public static void refreshUi() {
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(new Intent(ACTION_REFRESH_CHAT_UI));
+    }
+
+    /**
+     * The open chat redraws, leaving out the burn messages whose time ran out.
+     */
+    public static void checkBurnRead() {
+        refreshUi();
+    }
+
+    /**
+     * A burn message was opened: it expires readTime seconds from now, and is saved so.
+     */
+    public static void markRead(ChatPostMessage message) {
+        if (0 == message.mBurnExpiredTime) {
+            message.mBurnExpiredTime = System.currentTimeMillis() + message.getReadTime() * 1000L;
+        }
+        message.read = ReadStatus.AbsolutelyRead;
+        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, message);
+        refreshUi();
+    }
+
+    /** Burn messages that may not be destroyed yet (an emergency message waiting for its confirm). */
+    private static final java.util.Set<String> sBurnLocks = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+    public static void lockBurn(String deliveryId) {
+        sBurnLocks.add(deliveryId);
+    }
+
+    public static boolean isBurnLocked(String deliveryId) {
+        return sBurnLocks.contains(deliveryId);
+    }
+
+    public static void resetBurnLock(String deliveryId) {
+        sBurnLocks.remove(deliveryId);
+    }
+
+    /** The session list reloads. */
+    public static void notifyRefreshSessions() {
+        ChatHelper.refreshSessions();
+    }
+
+    /** The user's chat session takes the user's name as it is now. */
+    public static void refreshUserSessions(Context context, com.selnotro.atwork.infrastructure.model.user.User user) {
+        com.selnotro.atwork.modules.chat.cache.SessionManager.getInstance().updateSessionName(user.mUserId, user.getShowName());
+    }
+
+    /** The open chat destroys the burn messages that may go now. */
+    public static void tryBurnMessages() {
+        checkBurnRead();
     }
 }

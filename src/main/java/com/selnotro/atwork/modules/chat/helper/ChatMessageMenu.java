@@ -26,7 +26,8 @@ import com.selnotro.atwork.infrastructure.shared.SharedSettings;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.DebugUtils;
-import com.selnotro.atwork.modules.file.manager.FileManager;
+import com.selnotro.atwork.modules.file.service.FileManager;
+import com.selnotro.atwork.utils.FileSizeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class ChatMessageMenu {
      * running.
      */
     private static boolean isUndoable(ChatPostMessage chatMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 
@@ -297,7 +298,7 @@ public class ChatMessageMenu {
      * Same condition as isUndoable: own, Sended, not transferring.
      */
     private static boolean isCheckReadable(ChatPostMessage chatMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 
@@ -317,7 +318,7 @@ public class ChatMessageMenu {
     }
 
     private static boolean isReceiptRead(ChatPostMessage chatMessage, ReceiptMessage receiptMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 
@@ -325,7 +326,7 @@ public class ChatMessageMenu {
     }
 
     private static boolean isReceiptUnread(ChatPostMessage chatMessage, ReceiptMessage receiptMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 
@@ -362,7 +363,7 @@ public class ChatMessageMenu {
      * whichever speaker mode is not currently set.
      */
     private static boolean shouldShowVoiceSpeak(Context ctx, ChatPostMessage chatMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 
@@ -374,7 +375,7 @@ public class ChatMessageMenu {
     }
 
     private static boolean shouldShowVoicePhone(Context ctx, ChatPostMessage chatMessage) {
-        if(FileManager.INSTANCE.isTransferring(chatMessage)) {
+        if(FileManager.INSTANCE.isFileTransfer(FileSizeFormatter.getTargetUser(chatMessage).mUserId)) {
             return false;
         }
 

@@ -225,7 +225,7 @@ public class ChatTextManager {
                     openChooser(sendIntent, "发送邮件");
                     break;
                 case 5:
-                    SchemeLinkHandler.openSchemeUrl(context, text);
+                    SchemeLinkHandler.handleScheme(context, text);
                     break;
 
             }
@@ -250,10 +250,22 @@ public class ChatTextManager {
      * Lowercases first and needs a whole-string match, so trailing whitespace is accepted. A null
      * text throws.
      */
+    /**
+     * A phone number: digits only, with an optional leading "+", 6 to 15 of them.
+     */
+    public boolean isMobileNumber(String text) {
+        return null != text && text.matches("\\+?\\d{6,15}");
+    }
+
     public boolean isUrl(String text){
         Pattern pattern = Pattern.compile(urlRegex);
         Matcher m = pattern.matcher(text.toLowerCase());
         return m.matches();
+    }
+
+    /** Whether an article may be fetched for mediaId: only for a non-empty id. */
+    public boolean canRequest(String mediaId) {
+        return null != mediaId && !mediaId.trim().isEmpty();
     }
 
     public boolean isDigits(String text){

@@ -11,12 +11,17 @@ public final class ChatWidthHelper {
     public static final int atLeastMinWidth(int width){
         // 230dp is converted to pixels using the current density, so the width passed in must also
         // be in pixels.
-        int atLeastMinWidth = DensityUtil.dp2px(AtworkApplication.baseContext, 230);
+        int atLeastMinWidth = DensityUtil.dip2px(AtworkApplication.baseContext, 230);
 
         if(atLeastMinWidth > width){
             return atLeastMinWidth;
         }
 
         return width;
+    }
+
+    /** Height of the emoji/more panels: the saved keyboard height, or 250dp before one is known. */
+    public static int getPanelHeight(int keyboardHeight) {
+        return keyboardHeight > 0 ? keyboardHeight : DensityUtil.dip2px(AtworkApplication.baseContext, 250);
     }
 }

@@ -86,7 +86,7 @@ public class EmergencyMessageHelper {
         SessionManager sessionManager = SessionManager.getInstance();
 
 
-        Session session = sessionManager.findSession(sessionId, null);
+        Session session = sessionManager.getSession(sessionId, null);
 
         //会话不存在, 或者会话的类型已经是普通类型的, 直接退出
         if(null == session || Session.ShowType.Emergency != session.showType) {
@@ -104,7 +104,7 @@ public class EmergencyMessageHelper {
 
         SessionDao.getInstance().updateSession(session);
 
-        ChatHelper.notifySessionChanged();
+        ChatHelper.refreshSessions();
     }
 
 

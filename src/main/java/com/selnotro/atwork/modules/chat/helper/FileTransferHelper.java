@@ -2,7 +2,7 @@ package com.selnotro.atwork.modules.chat.helper;
 
 import android.text.TextUtils;
 
-import com.velbevan.db.service.file.DbService;
+import com.velbevan.db.service.dao.RecentFileDao;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.model.file.FileDataList;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
@@ -70,7 +70,7 @@ public class FileTransferHelper {
         fileData.from = message.from;
         fileData.to = message.to;
         fileData.mediaId = message.mediaId;
-        DbService.getInstance().saveFileData(fileData);
+        RecentFileDao.getInstance().saveRecentFile(fileData);
     }
 
 }

@@ -1,5 +1,13 @@
 package com.selnotro.atwork.modules.chat.helper;
 
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+
+import com.selnotro.atwork.R;
+
+import android.content.Context;
+
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,5 +32,16 @@ public class HideEventNotifier {
         intent.putExtra(DATA_HIDDEN_MESSAGE_IDS, (Serializable) new ArrayList<>(hideEventMessage.mEnvIds));
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
         ChatHelper.refreshSessions();
+    }
+
+    /**
+     * The line a withdrawn message leaves in its chat: who withdrew it.
+     */
+    public static String getUndoContent(Context context, ChatPostMessage message) {
+        if (LoginUserInfo.getInstance().getLoginUserId(context).equals(message.from)) {
+            return context.getString(R.string.undo_message_by_you);
+        }
+        String name = null != message.mMyNameInDiscussion ? message.mMyNameInDiscussion : message.mMyName;
+        return context.getString(R.string.undo_message_by_other, null == name ? message.from : name);
     }
 }

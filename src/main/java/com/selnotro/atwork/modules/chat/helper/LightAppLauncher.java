@@ -11,7 +11,7 @@ import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.LightApp;
-import com.selnotro.atwork.infrastructure.utils.AppPathUtils;
+import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.manager.LightAppDownloader;
@@ -28,7 +28,7 @@ public class LightAppLauncher {
     public static void openSessionApp(Context context, Session session, WebViewControlAction action) {
         AppManager.getInstance().loadAppAsync(context, session.identifier, session.orgId, new AppManager.AppCallback() {
             @Override
-            public void onSuccess(@NonNull App app) {
+            public void onAppLoaded(@NonNull App app) {
                 if(app instanceof LightApp) {
                     LightApp lightApp = ((LightApp) app);
 
@@ -37,7 +37,7 @@ public class LightAppLauncher {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMessage) {
+            public void fail(int errorCode, String errorMessage) {
 
             }
         });
@@ -50,7 +50,7 @@ public class LightAppLauncher {
         Intent intent = WebViewActivity.getIntent(activity, action);
 
         //离线应用且本地文件不存在时, 先下载再打开
-        if(lightApp.isOffline() && !FileUtils2.exists(AppPathUtils.getAppPath(activity, lightApp))) {
+        if(lightApp.isOfflineApp() && !FileUtils2.exists(OfflinePackageUtil.getOfflinePath(activity, lightApp))) {
             startAppWithOfflineCheck(activity, lightApp, intent);
             return;
         }
@@ -85,8 +85,8 @@ public class LightAppLauncher {
                 loadingDialog2.dismiss();
                 new AtworkAlertDialog(activity, AtworkAlertDialog.Type.SIMPLE)
                         .setContent(R.string.offline_failed)
-                        .setConfirmText(R.string.retry)
-                        .setOnConfirmListener((AlertDialogCallbacks.OnConfirmListener) dialog -> startAppWithOfflineCheck(activity, lightApp,intent))
+                        .setRightButtonText(R.string.retry)
+                        .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> startAppWithOfflineCheck(activity, lightApp,intent))
                         .show();
 
             }

@@ -65,7 +65,7 @@ public class MultipartChatHelper {
                 String filePath = getFilePath(multipartMessage);
 
                 //判断文件是否存在
-                if (!FileUtils2.isFileExist(filePath)) {
+                if (!FileUtils2.exists(filePath)) {
 
                     // With no local file and no file id there is nothing to fetch, so null leads
                     // to onError.
@@ -86,7 +86,7 @@ public class MultipartChatHelper {
                 }
                 // Bytes are decoded with the platform default charset. The writers use getBytes()
                 // with the same default, so the two sides match.
-                String msgListJson = new String(FileBytesReader.readFile(filePath));
+                String msgListJson = new String(FileBytesReader.readBytes(filePath));
                 List<ChatPostMessage> msgList = JsonUtils.parseMessageList(context, msgListJson);
                 setParentMultipart(msgList, multipartMessage);
                 // The list is sorted using ChatPostMessage's natural ordering.
@@ -160,7 +160,7 @@ public class MultipartChatHelper {
             protected MultipartChatMessage doInBackground(Void... voids) {
                 MultipartChatMessage messagePrepared = prepareMultipart(context, multipartChatMessage);
                 String chatDetailJson = JsonUtils.toJson(messagePrepared.mMsgList);
-                FileBytesReader.writeFile(getFilePath(messagePrepared), chatDetailJson.getBytes());
+                FileBytesReader.writeBytes(getFilePath(messagePrepared), chatDetailJson.getBytes());
                 return messagePrepared;
             }
 
@@ -189,8 +189,8 @@ public class MultipartChatHelper {
                     }
                 }
 
-                String chatDetailJson = JsonUtils.toJsonString(multipartChatMessage.mMsgList);
-                FileBytesReader.writeFile(getFilePath(multipartChatMessage), chatDetailJson.getBytes());
+                String chatDetailJson = JsonUtils.toJson(multipartChatMessage.mMsgList);
+                FileBytesReader.writeBytes(getFilePath(multipartChatMessage), chatDetailJson.getBytes());
                 return null;
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -204,7 +204,7 @@ public class MultipartChatHelper {
     public static MultipartChatMessage prepareMultipart(Context context, MultipartChatMessage multipartChatMessage) {
         List<ChatPostMessage> msgList = multipartChatMessage.mMsgList;
 
-        String userId = FileSizeFormatter.getChatUser(msgList.get(0)).mUserId;
+        String userId = FileSizeFormatter.getTargetUser(msgList.get(0)).mUserId;
         Session session = SessionManager.getInstance().getSession(userId, null);
 
         if(SessionType.Discussion == session.type) {
@@ -239,7 +239,7 @@ public class MultipartChatHelper {
 
         } else {
             multipartChatMessage.mParticipators = new ArrayList<>();
-            multipartChatMessage.mParticipators.add(LoginUserInfo.getInstance().getLoginUserName(context));
+            multipartChatMessage.mParticipators.add(LoginUserInfo.getInstance().getLoginUserRealUserName(context));
             multipartChatMessage.mParticipators.add(session.name);
         }
 
@@ -259,7 +259,7 @@ public class MultipartChatHelper {
             fromIds.add(post.from);
         }
 
-        List<? extends ShowListItem> showListItems = ShowListItemLoader.loadShowListItems(fromMeetingOrgCode, fromIds);
+        List<? extends ShowListItem> showListItems = ShowListItemLoader.getShowListItems(fromMeetingOrgCode, fromIds);
 
         for (ChatPostMessage postChatMessage : msgList) {
             ShowListItem showListItem = findShowListItem(showListItems, postChatMessage.from);
@@ -282,7 +282,7 @@ public class MultipartChatHelper {
             if (postChatMessage instanceof TextChatMessage) {
                 TextChatMessage chatMessage = (TextChatMessage) postChatMessage;
                 // Stored text is replaced by its display form before saving.
-                chatMessage.text = ChatTextUtil.getShowText(chatMessage);
+                chatMessage.mContent = ChatTextUtil.getShowText(chatMessage);
             }
 
         }

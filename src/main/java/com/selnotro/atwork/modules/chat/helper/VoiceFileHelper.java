@@ -14,6 +14,6 @@ public class VoiceFileHelper {
      * The local path of the message's voice file, named after its delivery id.
      */
     public static String getVoicePath(Context context, ChatMessage chatMessage) {
-        return VoiceChatMessage.getAudioPath(context, chatMessage.deliveryId);
+        return VoiceChatMessage.getAudioPath(context, chatMessage.getKeyId());
     }
 }

@@ -14,6 +14,7 @@ public class SessionBuilder {
     public String mIdentifier;
     public String mDomainId;
     public String mOrgId;
+    public String mAvatar;
 
     public static SessionBuilder newBuilder() {
         return new SessionBuilder();
@@ -29,6 +30,23 @@ public class SessionBuilder {
                 .setName(discussion.mName)
                 .setDomainId(discussion.mDomainId)
                 .setOrgId(discussion.mOrgId);
+    }
+
+    /**
+     * A session with a user or an app: identified by its id, named by its title.
+     */
+    public static SessionBuilder create(SessionType type, com.selnotro.atwork.infrastructure.model.ShowListItem item) {
+        return newBuilder()
+                .setType(type)
+                .setIdentifier(item.getId())
+                .setName(item.getTitle())
+                .setDomainId(item.getDomainId())
+                .setAvatar(item.getAvatar());
+    }
+
+    public SessionBuilder setAvatar(String avatar) {
+        mAvatar = avatar;
+        return this;
     }
 
     public SessionBuilder setType(SessionType type) {

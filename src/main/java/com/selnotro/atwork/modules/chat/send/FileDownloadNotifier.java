@@ -20,7 +20,7 @@ public class FileDownloadNotifier {
      */
     public static void handleDownloadSuccess(UserFileDownloadNotifyMessage message, boolean saveToDb) {
         if (UserFileDownloadNotifyMessage.Operation.FILE_DOWNLOAD_SUCCESS == message.mOperation) {
-            if (ParticipantType.Discussion == message.mToType || User.isMe(AtworkApplication.baseContext, message.from)) {
+            if (ParticipantType.Discussion == message.mToType || User.isLoginUser(AtworkApplication.baseContext, message.from)) {
                 return;
             }
 
@@ -62,7 +62,7 @@ public class FileDownloadNotifier {
             from = message.parentMultipartChatMessage.from;
         }
 
-        if (User.isMe(AtworkApplication.baseContext, from)) {
+        if (User.isLoginUser(AtworkApplication.baseContext, from)) {
             return;
         }
 
@@ -79,7 +79,7 @@ public class FileDownloadNotifier {
                                         .setFromDomain(message.mFromDomain)
                                         .setMyName(message.mMyName)
                                         .setMyAvatar(message.mMyAvatar)
-                                        .setOrgId(message.orgId))
+                                        .setOrgId(message.mOrgId))
                                 .setFrom(from))
                         .setParticipantType(ParticipantType.User)).build();
 

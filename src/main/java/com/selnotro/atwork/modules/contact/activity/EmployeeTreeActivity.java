@@ -18,6 +18,9 @@ public class EmployeeTreeActivity extends SimpleListActivity<Employee> {
 
     public static final String DATA_ORG_CODE = "DATA_ORG_CODE";
 
+    /** The organization whose tree is shown (a Parcelable Organization). */
+    public static final String DATA_ORGANIZATION = "DATA_ORGANIZATION";
+
     public static final String DATA_ORG_NAME = "DATA_ORG_NAME";
 
     public static Intent getIntent(Context context, Organization organization) {

@@ -2,19 +2,16 @@ package com.selnotro.atwork.modules.contact.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.support.AtworkBaseActivity;
-import com.selnotro.atwork.utils.ImageLoaderHelper;
+import com.selnotro.atwork.modules.contact.fragment.PersonalInfoFragment;
+import com.selnotro.atwork.support.SingleFragmentActivity;
 
 /**
- * The profile of the user given as "DATA_USER". For now it shows the user's avatar and name.
+ * The profile of the user given as "DATA_USER", shown by PersonalInfoFragment.
  */
-public class PersonalInfoActivity extends AtworkBaseActivity {
+public class PersonalInfoActivity extends SingleFragmentActivity {
 
     public static final String DATA_USER = "DATA_USER";
 
@@ -27,21 +24,7 @@ public class PersonalInfoActivity extends AtworkBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_personal_info);
-
-        findViewById(R.id.title_bar_common_back).setOnClickListener(v -> onBackPressed());
-        TextView titleView = findViewById(R.id.title_bar_common_title);
-        titleView.setText(R.string.personal_info_title);
-
-        User user = getIntent().getParcelableExtra(DATA_USER);
-        if (null == user) {
-            return;
-        }
-        TextView nameView = findViewById(R.id.tv_personal_name);
-        nameView.setText(user.getShowName());
-        ImageView avatarView = findViewById(R.id.iv_personal_avatar);
-        ImageLoaderHelper.displayMedia(user.mAvatar, avatarView, ImageLoaderHelper.createRoundPhotoOptions());
+    protected Fragment createFragment() {
+        return new PersonalInfoFragment();
     }
 }

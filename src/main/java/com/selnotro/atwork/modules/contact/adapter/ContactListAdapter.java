@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.modules.friend.util.FriendLetters;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -26,7 +27,7 @@ public class ContactListAdapter extends BaseAdapter {
 
     private final boolean selectMode;
 
-    private final List<User> users = new ArrayList<>();
+    private final List<ShowListItem> users = new ArrayList<>();
 
     /** Whether a row opening a letter shows the letter above it. */
     private boolean sectionVisible = true;
@@ -54,11 +55,21 @@ public class ContactListAdapter extends BaseAdapter {
         this.singleSelect = singleSelect;
     }
 
-    public void setData(List<User> newUsers) {
+    public void setData(List<? extends ShowListItem> newUsers) {
         users.clear();
         if (null != newUsers) {
             users.addAll(newUsers);
         }
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        users.clear();
+        notifyDataSetChanged();
+    }
+
+    public void addAll(Collection<? extends ShowListItem> items) {
+        users.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -68,7 +79,7 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     @Override
-    public User getItem(int position) {
+    public ShowListItem getItem(int position) {
         return users.get(position);
     }
 
@@ -83,7 +94,7 @@ public class ContactListAdapter extends BaseAdapter {
         if (null == view) {
             view = LayoutInflater.from(context).inflate(R.layout.item_contact_list, parent, false);
         }
-        User user = getItem(position);
+        ShowListItem user = getItem(position);
         TextView sectionView = view.findViewById(R.id.tv_contact_section);
         ImageView selectView = view.findViewById(R.id.iv_contact_select);
         ImageView avatarView = view.findViewById(R.id.iv_contact_avatar);

@@ -35,7 +35,7 @@ public class AvatarDisplayHelper {
      */
     public static void setItemAvatar(final ImageView head, final TextView tvName, final ShowListItem showListItem, boolean cacheable, boolean showGray) {
 
-        String mDisplayName = showListItem instanceof Employee ? ((Employee)showListItem).mDisplayName : null;
+        String mDisplayName = showListItem instanceof Employee ? ((Employee)showListItem).getShowName() : null;
         if (StringUtils.isEmpty(mDisplayName)) {
             mDisplayName = showListItem.getTitle();
         }
@@ -57,7 +57,7 @@ public class AvatarDisplayHelper {
             if (showGray) {
                 // Greyed only when showGray is set, transport business is supported and the user
                 // is offline. Saturation 0 draws the avatar in greyscale.
-                if (DomainSettingsManager.getInstance().isSupportTransportBusiness() && !ReadStatusManager.getInstance().isOnline(showListItem.getId())) {
+                if (DomainSettingsManager.getInstance().isSupportTransportBusiness() && !ReadStatusManager.getInstance().isEnabled(showListItem.getId())) {
                     mDisplayName = mDisplayName + AtworkApplication.baseContext.getString(R.string.tip_not_online);
                     titleUnAvailableLevelMatrix.setSaturation(0);//设置饱和度
                 } else {
@@ -70,9 +70,9 @@ public class AvatarDisplayHelper {
             String mAvatarHDUrl = showListItem.getAvatar();
             // A stored avatar URL wins; otherwise the avatar is looked up by id and domain.
             if (!StringUtils.isEmpty(mAvatarHDUrl)) {
-                AvatarUtil.displayAvatarUrl(mAvatarHDUrl, head, cacheable, true);
+                AvatarUtil.loadAvatarUrl(mAvatarHDUrl, head, cacheable, true);
             } else {
-                AvatarUtil.displayUserAvatar(head, showListItem.getId(), showListItem.getDomainId(), cacheable, true);
+                AvatarUtil.loadAvatarWithDomain(head, showListItem.getId(), showListItem.getDomainId(), cacheable, true);
             }
         }
 
@@ -87,7 +87,7 @@ public class AvatarDisplayHelper {
     @SuppressLint("StaticFieldLeak")
     public static void setSessionAvatar(final ImageView head, final TextView tvName, final Session session, final boolean cacheable) {
         // When FileManager returns true it has already filled both views.
-        if(FileManager.INSTANCE.handleSessionAvatar(head, tvName, session)) {
+        if(FileManager.instance.handleSessionAvatar(head, tvName, session)) {
             return;
         }
 
@@ -134,10 +134,10 @@ public class AvatarDisplayHelper {
             // Unlike setItemAvatar, tvName must be non-null for non-user sessions.
             if(session.isMeeting()) {
                 MeetingAvatarHelper.setMeetingAvatar(session, head);
-                tvName.setText(KeyboardUtil.getSessionTitle(session));
+                tvName.setText(session.name);
             } else {
-                AvatarUtil.displaySessionAvatar(head, session, cacheable, true);
-                tvName.setText(KeyboardUtil.getSessionTitle(session));
+                AvatarUtil.loadSessionAvatar(head, session, cacheable, true);
+                tvName.setText(session.name);
             }
         }
     }

@@ -82,7 +82,7 @@ public class BingSearchListItemView extends RelativeLayout {
             mTitleView.setText(BingMessageUtil.getSearchText((SearchBingItem)item));
 
             //info
-            String consultationTime = "%s " + DateUtils.formatTime(searchBingItem.getTime(), DateUtils.getDateTimeFormat(AtworkApplication.baseContext));
+            String consultationTime = "%s " + DateUtils.formatTime(searchBingItem.getTime(), DateUtils.getTimeFormat(AtworkApplication.baseContext));
 
             // The content passed is the discussion id. The extra string holds a "%s " placeholder
             // followed by the formatted item time.
@@ -113,7 +113,7 @@ public class BingSearchListItemView extends RelativeLayout {
     }
 
     private void clearAvatarColorFilter() {
-        if(DomainSettingsManager.getInstance().shouldClearAvatarColorFilter()) {
+        if(DomainSettingsManager.getInstance().shouldClearAvatarFilter()) {
             avatarView.clearColorFilter();
         }
     }

@@ -62,7 +62,7 @@ public class ContactInfoItemView extends LinearLayout {
      */
     public void setInfoData(DataSchema schema, String value) {
         if(Employee.InfoType.DATE.equalsIgnoreCase(schema.type)) {
-            value = DateUtils.formatTime(Long.valueOf(value), DateUtils.getDateFormat(AtworkApplication.baseContext));
+            value = DateUtils.formatTime(Long.valueOf(value), DateUtils.getDatePattern(AtworkApplication.baseContext));
         }
 
         keyView.setText(KeyboardUtil.getSchemaLabel(schema));
@@ -75,7 +75,7 @@ public class ContactInfoItemView extends LinearLayout {
      */
     public void setInfoData(DataSchema schema, String infoField, String value) {
         if (Employee.InfoType.DATE.equalsIgnoreCase(schema.type)) {
-            value = DateUtils.formatTime(Long.valueOf(value), DateUtils.getDateFormat(AtworkApplication.baseContext));
+            value = DateUtils.formatTime(Long.valueOf(value), DateUtils.getDatePattern(AtworkApplication.baseContext));
         }
 
         valueView.setText(value);

@@ -12,7 +12,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.request.PageParams;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.component.alertdialog.BaseAlertDialog;
+import com.selnotro.atwork.component.alertdialog.AlertDialogCallbacks;
 import com.selnotro.atwork.infrastructure.model.ContactModel;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
@@ -83,7 +83,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
             } else {
                 // Calling asks for confirmation first; SMS and email act at once.
                 AtworkAlertDialog atworkAlertDialog = new AtworkAlertDialog(EmployeeTreeItemView.this.getContext(), AtworkAlertDialog.Type.SIMPLE);
-                atworkAlertDialog.setContent(getResources().getString(R.string.call_phone, employee.mobile)).setOnConfirmListener((BaseAlertDialog.OnConfirmListener) dialog -> ContactActions.callPhone(mContext, employee.mobile)).show();
+                atworkAlertDialog.setContentText(getResources().getString(R.string.call_phone, employee.mobile)).setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> ContactActions.callPhone(mContext, employee.mobile)).show();
 
             }
         });
@@ -110,7 +110,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
             PageParams nextRange = new PageParams();
             nextRange.setMaxCount(currentRange.getMaxCount() + 100);
             nextRange.setLimit(currentRange.getLimit());
-            listener.onLoadMore(employee, nextRange);
+            listener.loadMore(employee, nextRange);
 
         });
     }

@@ -78,7 +78,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements ContactC
 
     private void registerListener() {
         // Selecting passes a fresh default PageParams, not currentRange.
-        selectView.setOnClickListener(v -> expandListener.onSelect(orgItem, new PageParams()));
+        selectView.setOnClickListener(v -> expandListener.selectOrganization(orgItem, new PageParams()));
 
         loadMoreView.setOnClickListener(v -> {
             PageParams nextRange = new PageParams();
@@ -86,7 +86,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements ContactC
             // becomes 200.
             nextRange.setLimit(currentRange.getLimit() + 100);
             nextRange.setMaxCount(currentRange.getMaxCount());
-            itemListener.onLoadMore(orgItem,nextRange);
+            itemListener.loadMore(orgItem,nextRange);
 
         });
     }

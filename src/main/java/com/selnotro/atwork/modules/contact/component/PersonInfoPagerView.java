@@ -22,7 +22,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.utils.PropertyUtil;
-import com.selnotro.atwork.utils.binder.PersonInfoBinder;
+import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class PersonInfoPagerView extends LinearLayout{
         if (AppConfig2.colleagueCircleConfig.isEnabled()) {
             return true;
         }
-        return ChatPermissionManager.getInstance().canViewColleagueCircle(employee.orgCode);
+        return ChatPermissionManager.getInstance().isCollegeCircleEnabled(employee.orgCode);
     }
 
     private void addOrgBar(Employee employee) {
@@ -234,6 +234,6 @@ public class PersonInfoPagerView extends LinearLayout{
      * Requires a prior bindInfo with an employee whose orgInfo is set.
      */
     public String getViewTitle(){
-        return employee.orgInfo.orgName;
+        return employee.orgName;
     }
 }

@@ -62,7 +62,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.selnotro.atwork.utils.helper.PersonInfoBinder;
+import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -441,7 +441,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
             searchResultView.setOnItemClickListener(((parent, view, position, id) -> {
                 Employee employee = (Employee) parent.getItemAtPosition(position);
-                if (!employee.mSelect && !canSelectMore()) {
+                if (!employee.selected && !canSelectMore()) {
                     ToastUtil.showToast(getResources().getString(R.string.sync_max_alert));
                     return;
                 }
@@ -466,7 +466,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
     private void showMoreMenu(List<String> items) {
         PopupDialogFragment popDialog = new PopupDialogFragment();
-        popDialog.setItems(items.toArray(new String[0]));
+        popDialog.setOptions(items.toArray(new String[0]));
         popDialog.setItemClickListener(index -> {
             popDialog.dismiss();
             // The popup reports the label text, so menu actions are matched by comparing strings.
@@ -498,7 +498,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             if (getResources().getString(R.string.exit_organization).equals(index)) {
                 String loginUserId = LoginUserInfo.getInstance().getLoginUserId(getActivity());
                 //组织所有者不允许退出, 弹窗提示
-                if (loginUserId.equals(organization.mOwner)) {
+                if (loginUserId.equals(organization.mAdminId)) {
                     new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentById(R.string.admin_not_allow_exit_org).hideBrightBtn().show();
                     return;
                 }
@@ -510,7 +510,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                     }
 
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(errorCode, errorMsg);
                     }
                 })).show();
@@ -560,7 +560,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             items.add(getString(R.string.sync_contact_to_mobile));
         }
 
-        if (LoginUserInfo.getInstance().getLoginUserId(getActivity()).equals(organization.mOwner) || !DomainSettingsManager.getInstance().isExitOrgEnabled()) {
+        if (LoginUserInfo.getInstance().getLoginUserId(getActivity()).equals(organization.mAdminId) || !DomainSettingsManager.getInstance().isExitOrgEnabled()) {
             items.remove(getString(R.string.exit_organization));
         }
 
@@ -700,9 +700,9 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
+                        public void fail(int errorCode, String errorMsg) {
                             loadingDialog.dismiss();
-                            if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
+                            if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
                                 ToastUtil.showFormattedToastById(R.string.network_not_good);
                             }
                         }
@@ -723,12 +723,12 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             public void onUserLoaded(@NonNull User userDetail) {
                 // The fragment may have been detached while the user was loading.
                 if (getActivity() != null) {
-                    startActivity(PersonalInfoActivity.getIntent(getActivity(), userDetail));
+                    startActivity(PersonalInfoActivity.createIntent(getActivity(), userDetail));
                 }
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });
@@ -790,9 +790,9 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                     }
 
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         loadingDialog.dismiss();
-                        if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
+                        if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
                             ToastUtil.showFormattedToastById(R.string.network_not_good);
                         }
                     }
@@ -955,7 +955,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemDeselected(ShowListItem item) {
+    public void onItemUnselected(ShowListItem item) {
         // Dropped from preselectedItems as well, or the next rebuild would mark the employee
         // selected again.
         if (!CollectionUtil.isEmpty(preselectedItems)) {
@@ -978,7 +978,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
     }
 
     @Override
-    public void onItemsDeselected(List<? extends ShowListItem> items) {
+    public void onItemsUnselected(List<? extends ShowListItem> items) {
         for (ContactModel contact : rootModels) {
             EmployeesTreeResponseJson.Organization organization = (EmployeesTreeResponseJson.Organization)contact;
             setEmployeesSelected(organization, items, false);
@@ -1040,9 +1040,9 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
-                    if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
+                    if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
                         ToastUtil.showFormattedToastById(R.string.network_not_good);
                     }
                 }
@@ -1189,7 +1189,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             if (selected) {
                 listener.onItemsSelected(items);
             } else {
-                listener.onItemsDeselected(items);
+                listener.onItemsUnselected(items);
             }
         }
     }
@@ -1202,7 +1202,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             if (item.isSelect()) {
                 listener.onItemSelected(item);
             } else {
-                listener.onItemDeselected(item);
+                listener.onItemUnselected(item);
             }
         }
         updateOkButton();

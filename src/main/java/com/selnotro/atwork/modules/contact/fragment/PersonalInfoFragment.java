@@ -47,8 +47,8 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ShareChatMessage;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.support.ContactSyncHelper;
@@ -71,7 +71,7 @@ import com.selnotro.atwork.modules.chat.send.TalkAuthChecker;
 import com.selnotro.atwork.modules.contact.activity.UserAvatarPreviewActivity;
 import com.selnotro.atwork.modules.contact.adapter.PersonalInfoPagerAdapter;
 import com.selnotro.atwork.modules.contact.component.ContactInfoItemView;
-import com.selnotro.atwork.modules.contact.data.ContactDataManager;
+import com.selnotro.atwork.modules.contact.manager.ContactDataManager;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
 import com.selnotro.atwork.modules.group.module.TransferMessageControlAction;
 import com.selnotro.atwork.modules.group.module.TransferMessageMode;
@@ -173,7 +173,7 @@ public class PersonalInfoFragment extends BaseFragment {
         // For registered users, a cached copy replaces the parcelled one. The star is lit if the
         // local contact store already holds this id.
         if(isRegistered) {
-            User user = UserCache.getInstance().queryUser(mUserId);
+            User user = UserCache.getInstance().getUser(mUserId);
             if (null != user) {
                 currentUser = user;
             }
@@ -317,22 +317,22 @@ public class PersonalInfoFragment extends BaseFragment {
                  */
                 new AtworkAlertDialog(getContext(), AtworkAlertDialog.Type.SIMPLE)
                         .setContent(R.string.ask_to_dismiss_friend)
-                        .setConfirmListener((AlertDialogCallbacks.OnConfirmClickListener) alertDialog -> {
+                        .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) alertDialog -> {
                             loadingDialog.show();
                             // onSuccess checks isAdded before touching the view, since the
                             // fragment may be gone by then.
                             UserManager.getInstance().clearUserSession(getActivity(), currentUser.mDomainId, mUserId, new UserManager.SuccessCallback() {
                                 @Override
-                                public void onFail(int errorCode, String errorMsg) {
+                                public void fail(int errorCode, String errorMsg) {
                                     loadingDialog.dismiss();
-                                    ToastUtil.showToastRes(R.string.dismiss_friend_fail);
+                                    ToastUtil.showToastById(R.string.dismiss_friend_fail);
                                 }
 
                                 @Override
                                 public void onSuccess() {
                                     loadingDialog.dismiss();
                                     if (isAdded()) {
-                                        ToastUtil.showToastRes(R.string.dismiss_friend_success);
+                                        ToastUtil.showToastById(R.string.dismiss_friend_success);
                                         refreshFavorState();
                                     }
                                 }
@@ -358,15 +358,15 @@ public class PersonalInfoFragment extends BaseFragment {
                         messageList.add(shareChatMessage);
 
                         TransferMessageControlAction transferMessageControlAction = new TransferMessageControlAction();
-                        transferMessageControlAction.setSendMessageList(messageList);
-                        transferMessageControlAction.setSendMode(TransferMessageMode.SEND);
+                        transferMessageControlAction.setChatPostMessages(messageList);
+                        transferMessageControlAction.setTransferMessageMode(TransferMessageMode.SEND);
 
                         Intent intent = TransferMessageActivity.Companion.getIntent(AtworkApplication.baseContext, transferMessageControlAction);
                         startActivity(intent);
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(errorCode, errorMsg);
                     }
                 });
@@ -423,7 +423,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void refreshUserInfo() {
         // Falls back to the phone number when the show name is empty.
-        accountNameView.setText(TextUtils.isEmpty(currentUser.getShowName()) ? currentUser.mPhone : currentUser.getShowName());
+        accountNameView.setText(TextUtils.isEmpty(currentUser.getShowName()) ? currentUser.mTel : currentUser.getShowName());
         refreshAvatar();
 
         // Hidden first, so the icon stays hidden when the setting is off or the gender is neither
@@ -629,7 +629,7 @@ public class PersonalInfoFragment extends BaseFragment {
     private void updateAvatarGray() {
         // The avatar turns gray (saturation 0) only when the online feature is on and the user is
         // offline. Otherwise the filter is cleared, which undoes gray from an earlier refresh.
-        if (!DomainSettingsManager.getInstance().isOnlineFeatureEnabled() || ReadStatusManager.getInstance().isOnline(mUserId)) {
+        if (!DomainSettingsManager.getInstance().isOnlineFeatureEnabled() || ReadStatusManager.getInstance().isEnabled(mUserId)) {
             avatarView.clearColorFilter();
         } else {
             ColorMatrix cm = new ColorMatrix();
@@ -649,7 +649,7 @@ public class PersonalInfoFragment extends BaseFragment {
         } else {
             accountStatusView.setVisibility(View.INVISIBLE);
 
-            accountNotOnlineView.setVisibility(DomainSettingsManager.getInstance().isOnlineFeatureEnabled() && !ReadStatusManager.getInstance().isOnline(mUserId) ? View.VISIBLE : View.GONE);
+            accountNotOnlineView.setVisibility(DomainSettingsManager.getInstance().isOnlineFeatureEnabled() && !ReadStatusManager.getInstance().isEnabled(mUserId) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -658,8 +658,8 @@ public class PersonalInfoFragment extends BaseFragment {
         // Errors handled by handleAccountError stop the chain here.
         UserManager.getInstance().fetchUserByAccount(getContext(), mUserId, currentUser.mDomainId, new com.selnotro.atwork.api.sdk.user.UserManager.QueryUserCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (!ErrorHandleUtil.handleAccountError(errorCode, errorMsg)) {
+            public void fail(int errorCode, String errorMsg) {
+                if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                     loadOrgAndEmployees();
                 }
@@ -714,7 +714,7 @@ public class PersonalInfoFragment extends BaseFragment {
             } else {
                 DomainSettings domainSettings = AtworkApplication.getDomainSetting();
                 if (null != domainSettings) {
-                    SmsHelper.sendSms(mActivity, currentUser.mPhone, getString(R.string.using_send_msg, getString(R.string.app_name), domainSettings.getInviteText()));
+                    SmsHelper.sendSms(mActivity, currentUser.mTel, getString(R.string.using_send_msg, getString(R.string.app_name), domainSettings.getInviteText()));
                 }
             }
         });
@@ -732,7 +732,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void addToContacts() {
 
-        // The favourite is added only on CAN_TALK. The base class has already shown toasts for the
+        // The favourite is added only on MAY_TALK. The base class has already shown toasts for the
         // other results and dismissed the loading dialog.
         checkTalkAuth(new TalkAuthCallback(this) {
 
@@ -740,7 +740,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public kotlin.Unit handleTalkAuthResult(CheckTalkAuthResult result) {
                 super.handleTalkAuthResult(result);
                 switch (result) {
-                    case CAN_TALK: {
+                    case MAY_TALK: {
                         addFavor();
                         break;
                     }
@@ -763,7 +763,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public kotlin.Unit handleTalkAuthResult(CheckTalkAuthResult result) {
                 super.handleTalkAuthResult(result);
                 switch (result) {
-                    case CAN_TALK: {
+                    case MAY_TALK: {
                         openChat();
                         break;
                     }
@@ -782,7 +782,7 @@ public class PersonalInfoFragment extends BaseFragment {
             public kotlin.Unit handleTalkAuthResult(CheckTalkAuthResult result) {
                 super.handleTalkAuthResult(result);
                 switch (result) {
-                    case CAN_TALK: {
+                    case MAY_TALK: {
                         showOrgInviteChooser();
                         break;
                     }
@@ -821,9 +821,9 @@ public class PersonalInfoFragment extends BaseFragment {
         SessionBuilder builder = SessionBuilder.create(
                 SessionType.User, currentUser);
         // A session for this user is obtained before the chat screen opens.
-        SessionManager.getInstance().obtainSession(builder);
+        SessionManager.getInstance().getOrCreateSession(builder);
 
-        Intent intent = ChatDetailActivity.getIntent(activity, mUserId);
+        Intent intent = ChatDetailActivity.createIntent(activity, mUserId);
         startActivity(intent);
     }
 
@@ -882,8 +882,8 @@ public class PersonalInfoFragment extends BaseFragment {
             // With no employee records, the user's own phone is used. The invite entry is dropped
             // when the login user has no current org code.
             if (isEmployeesEmpty()) {
-                if (!StringUtils.isEmpty(currentUser.mPhone)) {
-                    contactInfo = new EmailContact(currentUser.getShowName(), currentUser.mPhone);
+                if (!StringUtils.isEmpty(currentUser.mTel)) {
+                    contactInfo = new EmailContact(currentUser.getShowName(), currentUser.mTel);
                     addToFriend = true;
                 }
 
@@ -966,10 +966,10 @@ public class PersonalInfoFragment extends BaseFragment {
                             // The inviter name comes from the login user's employee record in the
                             // chosen organization.
                             EmployeeManager.getInstance().fetchEmployeeInfo(mActivity, client.mUserId,
-                                    organization.mOrgCode, new com.selnotro.atwork.api.sdk.Employee.EmployeeCallbacks.QueryEmployeeCallback() {
+                                    organization.mOrgCode, new com.selnotro.atwork.api.sdk.Employee.EmployeeCallbacks.EmployeeInfoCallback() {
                                         @Override
                                         public void onEmployeeLoaded(@NonNull Employee employee) {
-                                            articleItem.mDescription = EmployeeManager.getInstance().buildInviteMessage(mActivity, organization.mOwner,
+                                            articleItem.mDescription = EmployeeManager.getInstance().buildInviteMessage(mActivity, organization.mAdminId,
                                                     organization.mName, client.mUserId,
                                                     employee.getShowName());
                                             articleItem.mOrgInviterName = employee.getShowName();
@@ -985,7 +985,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                                             SessionBuilder builder = SessionBuilder.create(
                                                     SessionType.User, currentUser);
-                                            SessionManager.getInstance().obtainSession(builder);
+                                            SessionManager.getInstance().getOrCreateSession(builder);
 
                                             startActivity(ChatDetailActivity.getIntentWithMessages(mActivity, mUserId, shareChatMessageList));
                                             // The chooser is dismissed only on success; on failure
@@ -994,7 +994,7 @@ public class PersonalInfoFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onFail(int errorCode, String errorMsg) {
+                                        public void fail(int errorCode, String errorMsg) {
                                             ErrorHandleUtil.handleBaseError(errorCode, errorMsg);
                                         }
                                     });
@@ -1004,7 +1004,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
 
@@ -1055,9 +1055,9 @@ public class PersonalInfoFragment extends BaseFragment {
     private void removeFavor() {
         UserManager.getInstance().updateFavorite(mActivity, currentUser, false, new com.selnotro.atwork.api.sdk.user.UserManager.SuccessCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
-                    ToastUtil.showToastRes(R.string.database_error);
+            public void fail(int errorCode, String errorMsg) {
+                if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
+                    ToastUtil.showToastById(R.string.database_error);
                 }
             }
 
@@ -1080,16 +1080,16 @@ public class PersonalInfoFragment extends BaseFragment {
     private void addFavor() {
         UserManager.getInstance().updateFavorite(mActivity, currentUser, true, new com.selnotro.atwork.api.sdk.user.UserManager.SuccessCallback() {
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                if (!ErrorHandleUtil.handleBaseError(errorCode, errorMsg)) {
-                    ToastUtil.showToastRes(R.string.database_error);
+            public void fail(int errorCode, String errorMsg) {
+                if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
+                    ToastUtil.showToastById(R.string.database_error);
                 }
             }
 
             @Override
             public void success() {
                 ContactDataManager.getInstance().addContact(currentUser);
-                ToastUtil.showToastRes(R.string.contact_add_success);
+                ToastUtil.showToastById(R.string.contact_add_success);
                 favorIcon.setImageResource(R.mipmap.icon_fav_hover);
             }
         });
@@ -1100,12 +1100,12 @@ public class PersonalInfoFragment extends BaseFragment {
             infoLayout.removeAllViews();
         }
 
-        if (!TextUtils.isEmpty(currentUser.mPhone)) {
+        if (!TextUtils.isEmpty(currentUser.mTel)) {
             DataSchema schema = new DataSchema();
             schema.type = Employee.InfoType.MOBILE_PHONE.toString();
             schema.mOpsable = false;
             schema.mAlias = getString(R.string.personal_info_mobile);
-            addContactInfoItem(schema, currentUser.mPhone);
+            addContactInfoItem(schema, currentUser.mTel);
         }
     }
 
@@ -1122,11 +1122,11 @@ public class PersonalInfoFragment extends BaseFragment {
 
     private void dispatchContactAction(ContactInfoItemView item, DataSchema dataSchema, String itemValue) {
         if (Employee.InfoType.MOBILE_PHONE.equalsIgnoreCase(dataSchema.type)) {
-            item.setupMobilePhone(this, itemValue);
+            item.bindWithSms(this, itemValue);
         } else if (Employee.InfoType.TEL_PHONE.equalsIgnoreCase(dataSchema.type)) {
-            item.setupTelPhone(this, itemValue);
+            item.bindWithoutSms(this, itemValue);
         } else if (Employee.InfoType.EMAIL.equalsIgnoreCase(dataSchema.type)) {
-            item.setupEmail(mActivity, itemValue);
+            item.bindValueClick(mActivity, itemValue);
         }
     }
 
@@ -1153,7 +1153,7 @@ public class PersonalInfoFragment extends BaseFragment {
     /**
      * Holds the fragment through a weak reference, so a pending check does not keep a closed
      * screen alive. Subclasses call super to get the toasts and dialog dismissal, then act on
-     * CAN_TALK. CAN_TALK itself shows nothing here.
+     * MAY_TALK. MAY_TALK itself shows nothing here.
      */
     static class TalkAuthCallback implements kotlin.jvm.functions.Function1<CheckTalkAuthResult, kotlin.Unit> {
 
@@ -1173,10 +1173,9 @@ public class PersonalInfoFragment extends BaseFragment {
 
             switch (result) {
                 case NETWORK_FAILED: {
-                    ToastUtil.showToastRes(R.string.network_not_avaluable);
+                    ToastUtil.showToastById(R.string.network_not_avaluable);
                     break;
                 }
-                case CANNOT_TALK:
                 case MAY_NOT_TALK: {
                     ToastUtil.showToast(DomainSettingsManager.getInstance().getTalkForbiddenTip());
                     break;

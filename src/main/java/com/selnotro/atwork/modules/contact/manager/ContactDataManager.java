@@ -65,4 +65,33 @@ public class ContactDataManager {
         listenerActivity = activity;
         changeListener = listener;
     }
+
+    /** Whether the user is among the starred contacts. */
+    public boolean containsKey(String userId) {
+        for (User user : users) {
+            if (user.mUserId.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stars the user: he joins the list (once). */
+    public void addContact(User user) {
+        if (!containsKey(user.mUserId)) {
+            List<User> newUsers = new ArrayList<>(users);
+            newUsers.add(user);
+            setUsers(newUsers);
+        }
+    }
+
+    public void removeContact(User user) {
+        List<User> newUsers = new ArrayList<>();
+        for (User listed : users) {
+            if (!listed.mUserId.equals(user.mUserId)) {
+                newUsers.add(listed);
+            }
+        }
+        setUsers(newUsers);
+    }
 }

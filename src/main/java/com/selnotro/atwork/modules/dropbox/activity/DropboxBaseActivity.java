@@ -37,7 +37,7 @@ import com.selnotro.atwork.utils.ViewHelper;
 import com.selnotro.atwork.utils.ViewScaleUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.KeyboardUtil;
-import com.selnotro.atwork.utils.FileSizeUtil;
+import com.selnotro.atwork.utils.FileSizeFormatter2;
 import com.selnotro.theme.manager.ThemeColors;
 
 import java.io.Serializable;
@@ -386,25 +386,23 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
     }
 
     public void showMobileNetworkDialog() {
-        final AtworkAlertDialog dialog = new AtworkAlertDialog(this);
+        final AtworkAlertDialog dialog = new AtworkAlertDialog(this, AtworkAlertDialog.Type.SIMPLE);
         dialog.setTitleText(R.string.upload_continue);
         // Not cancelable, so the user must choose: upload over mobile data or drop the picked
         // files.
         dialog.setCancelable(false);
         dialog.setContent(R.string.mobile_network_warning);
-        dialog.setBrightBtnText(R.string.ok);
-        dialog.setDeadBtnText(R.string.cancel);
-        dialog.setOnBrightClickListener(clickedDialog -> {
+        dialog.setRightButtonText(R.string.ok);
+        dialog.setLeftButtonText(R.string.cancel);
+        dialog.setOnConfirmListener(clickedDialog -> {
             uploadFiles();
             dialog.dismiss();
         });
-        dialog.setOnDeadClickListener(clickedDialog -> {
+        dialog.setNegativeListener(clickedDialog -> {
             // Clearing the list means a later uploadFiles call has nothing kept from this pick.
             fileDataList = null;
             dialog.dismiss();
         });
-        dialog.showDeadBtn();
-        dialog.showBrightBtn();
         dialog.show();
     }
 
@@ -655,7 +653,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
             totalSize += dropbox.mFileSize;
         }
 
-        String totalSizeStr = FileSizeUtil.formatFileSize(totalSize);
+        String totalSizeStr = FileSizeFormatter2.formatFileSize(totalSize);
         fileSelectedSize.setText(String.format(getString(R.string.already_select), totalSizeStr));
 
         // An empty selection shows the plain send label and the grey, unsent look.

@@ -3,19 +3,15 @@ package com.selnotro.atwork.modules.dropbox.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
-import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.modules.dropbox.fragment.UserDropboxFragment;
 
 /**
- * The shared files of an org or a discussion. For now it shows the title and subtitle of the
- * file space it was opened for.
+ * A disk: the user's own, an org's or a discussion's shared files, with its title and subtitle.
  */
-public class OrgDropboxActivity extends AtworkBaseActivity {
+public class OrgDropboxActivity extends DropboxBaseActivity {
 
     public static final String KEY_INTENT_SOURCE_TYPE = "KEY_INTENT_SOURCE_TYPE";
     public static final String KEY_INTENT_SOURCE_ID = "KEY_INTENT_SOURCE_ID";
@@ -53,15 +49,22 @@ public class OrgDropboxActivity extends AtworkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_org_dropbox);
+        userDropboxFragment = new UserDropboxFragment();
+        currentFragment = userDropboxFragment;
+        getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment_container, userDropboxFragment, UserDropboxFragment.TAG).commitNow();
+        if (getIntent().getBooleanExtra(KEY_INTENT_SELECT_MODE, false)) {
+            setDisplayMode(DisplayMode.Select);
+        }
+    }
 
-        findViewById(R.id.title_bar_common_back).setOnClickListener(v -> onBackPressed());
-        TextView titleView = findViewById(R.id.title_bar_common_title);
-        TextView subTitleView = findViewById(R.id.tv_dropbox_sub_title);
-
-        titleView.setText(getIntent().getStringExtra(KEY_INTENT_TITLE));
-        String subTitle = getIntent().getStringExtra(KEY_INTENT_SUB_TITLE);
-        subTitleView.setText(subTitle);
-        subTitleView.setVisibility(TextUtils.isEmpty(subTitle) ? View.GONE : View.VISIBLE);
+    @Override
+    public void onBackPressed() {
+        if (DisplayMode.Normal != displayMode) {
+            setDisplayMode(DisplayMode.Normal);
+            return;
+        }
+        if (!userDropboxFragment.goBack()) {
+            super.onBackPressed();
+        }
     }
 }

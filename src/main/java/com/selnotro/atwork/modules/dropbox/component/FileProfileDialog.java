@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.dropbox.component;
 
+import com.selnotro.atwork.utils.FileSizeFormatter2;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -94,11 +95,11 @@ public class FileProfileDialog extends DialogFragment {
         }
         fileNameView.setText(nameBuilder);
 
-        fileSizeView.setText(String.format(getString(R.string.file_size), FileUtils2.formatFileSize(dropbox.mFileSize)));
+        fileSizeView.setText(String.format(getString(R.string.file_size), FileSizeFormatter2.formatFileSize(dropbox.mFileSize)));
 
         creatorView.setText(String.format(getString(R.string.creator), dropbox.mCreator));
 
-        lastModifyView.setText(String.format(getString(R.string.last_modify_time), DateUtils.formatTime(dropbox.mLastModifyTime, DateUtils.getTimePattern(AtworkApplication.baseContext))));
+        lastModifyView.setText(String.format(getString(R.string.last_modify_time), DateUtils.formatTime(dropbox.mLastModifyTime, DateUtils.getTimeFormat(AtworkApplication.baseContext))));
 
         String relativePath = DiscussionUploadManager.getInstance().getDropboxFilePath(getContext(), dropbox);
         // strip the leading slash and the file name, keeping only the directory

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.dropbox.fragment;
 
+import com.selnotro.atwork.utils.FileSizeFormatter2;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -42,14 +43,14 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
 import com.selnotro.atwork.modules.chat.component.ActionSheetDialog;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.adapter.PreviewImageAdapter;
-import com.selnotro.atwork.modules.file.helper.FileIconResolver;
+import com.selnotro.atwork.modules.file.util.FileIconResolver;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ChatImageLoader;
@@ -259,10 +260,10 @@ public class DropboxFileDetailFragment extends BaseFragment {
             if (AppConfig.rotationEnabled) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
-            if ("gif".equalsIgnoreCase(dropboxFile.extension)) {
+            if ("gif".equalsIgnoreCase(dropboxFile.mExtension)) {
                 // A GIF is only shown from a local file, so a missing local copy is downloaded
                 // first. Other images are loaded from the server URL.
-                if (TextUtils.isEmpty(dropboxFile.localPath) || !(new File(dropboxFile.localPath)).exists()) {
+                if (TextUtils.isEmpty(dropboxFile.mLocalPath) || !(new File(dropboxFile.mLocalPath)).exists()) {
                     downloadOriginal(dropboxFile);
                 } else {
                     showLocalImage();
@@ -272,13 +273,13 @@ public class DropboxFileDetailFragment extends BaseFragment {
             }
         } else {
             titleNameView.setText(R.string.file_detail);
-            fileTypeIcon.setBackgroundResource(FileIconResolver.getFileTypeIcon(dropboxFile.extension));
+            fileTypeIcon.setBackgroundResource(FileIconResolver.getFileTypeIcon(dropboxFile.mExtension));
             fileNameView.setText(StringUtils.ellipsizeFileName(dropboxFile.mFileName, 40, 10, 12, 12));
 
             // Only the File type offers online preview. Other types show a hint that differs with
             // operate rights.
-            supportPreviewView.setText(Dropbox.DropboxFileType.File.equals(dropboxFile.fileType) ? getString(R.string.preview_tip) : getPreviewHint());
-            previewOnlineView.setVisibility(Dropbox.DropboxFileType.File.equals(dropboxFile.fileType) ? View.VISIBLE : View.GONE);
+            supportPreviewView.setText(Dropbox.DropboxFileType.File.equals(dropboxFile.mFileType) ? getString(R.string.preview_tip) : getPreviewHint());
+            previewOnlineView.setVisibility(Dropbox.DropboxFileType.File.equals(dropboxFile.mFileType) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -295,8 +296,8 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
     private void showLocalImage() {
 
-        if (ChatImageLoader.isGif(dropboxFile.localPath)) {
-            loadGif(photoView, dropboxFile.localPath);
+        if (ChatImageLoader.isGifFile(dropboxFile.mLocalPath)) {
+            loadGif(photoView, dropboxFile.mLocalPath);
         } else {
             loadLocalBitmap();
         }
@@ -307,7 +308,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
             String accessToken = LoginUserInfo.getInstance().getLoginUserAccessToken(mActivity);
             // The URL takes, in order: domain id, source type, source id, file id and the login
             // access token.
-            String imageUrl = String.format(ApiEndpoints.getInstance().getDropboxImageUrl(), dropboxFile.mDomainId, dropboxFile.sourceType.toString(), dropboxFile.mSourceId, dropboxFile.mFileId, accessToken);
+            String imageUrl = String.format(ApiEndpoints.getInstance().getDropboxImageUrl(), dropboxFile.mDomainId, dropboxFile.mSourceType.toString(), dropboxFile.mSourceId, dropboxFile.mFileId, accessToken);
             ImageLoaderHelper.displayImage(imageUrl, photoView, ImageLoaderHelper.getDefaultOptions(), new ImageLoaderHelper.ImageLoadListener() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
@@ -319,8 +320,8 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 public void onImageLoadFailed() {
                     // On failure the local copy is tried next. The loading dialog is dismissed on
                     // every path.
-                    if (TextUtils.isEmpty(dropboxFile.localPath)) {
-                        ToastUtil.showToast(R.string.load_image_timeout);
+                    if (TextUtils.isEmpty(dropboxFile.mLocalPath)) {
+                        ToastUtil.showToastById(R.string.load_image_timeout);
                         loadingDialog.dismiss();
                     } else {
                         loadLocalBitmap();
@@ -337,9 +338,9 @@ public class DropboxFileDetailFragment extends BaseFragment {
         Bitmap bitmap;
         // The dialog is closed on every path. A missing path or a failed decode both end in the
         // timeout toast.
-        if (!TextUtils.isEmpty(dropboxFile.localPath)) {
+        if (!TextUtils.isEmpty(dropboxFile.mLocalPath)) {
             loadingDialog.dismiss();
-            bitmap = ImageUtil.decodeScaledBitmap(dropboxFile.localPath, false);
+            bitmap = ImageUtil.decodeScaledBitmap(dropboxFile.mLocalPath, false);
 
             if (bitmap != null) {
                 showBitmap(bitmap);
@@ -347,7 +348,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
             }
 
         }
-        ToastUtil.showToast(R.string.load_image_timeout);
+        ToastUtil.showToastById(R.string.load_image_timeout);
         loadingDialog.dismiss();
     }
 
@@ -397,11 +398,11 @@ public class DropboxFileDetailFragment extends BaseFragment {
         // The title is the name plus the extension, adding a dot only when the extension lacks
         // one. For example, "report" with "pdf" or ".pdf" both give "report.pdf".
         StringBuilder filenameBuilder = new StringBuilder(dropboxFile.mFileName);
-        if (!TextUtils.isEmpty(dropboxFile.extension)){
-            if (!dropboxFile.extension.startsWith(".")){
+        if (!TextUtils.isEmpty(dropboxFile.mExtension)){
+            if (!dropboxFile.mExtension.startsWith(".")){
                 filenameBuilder.append(".");
             }
-            filenameBuilder.append(dropboxFile.extension);
+            filenameBuilder.append(dropboxFile.mExtension);
 
         }
         bundle.putString("DATA_ITEMS_TITLE", filenameBuilder.toString());
@@ -454,13 +455,13 @@ public class DropboxFileDetailFragment extends BaseFragment {
             // Rename, move and delete are each checked against isOpsAllowed for this file and
             // source before anything is started.
             if (!DiscussionUploadManager.getInstance().isOpsAllowed(mActivity, dropboxFile, dropboxFile.mSourceId)) {
-                ToastUtil.showToast(R.string.no_right_rename_file);
+                ToastUtil.showToastById(R.string.no_right_rename_file);
                 return;
             }
             DiscussionUploadManager.getInstance().renameDropbox(mActivity, dropboxFile);
         } else if (getString(R.string.move).equalsIgnoreCase(selectedText)) {
             if (!DiscussionUploadManager.getInstance().isOpsAllowed(mActivity, dropboxFile, dropboxFile.mSourceId)) {
-                ToastUtil.showToast(R.string.no_right_move_file);
+                ToastUtil.showToastById(R.string.no_right_move_file);
                 return;
             }
             moveDropbox(dropboxFile);
@@ -468,7 +469,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
             saveToPhone(dropboxFile);
         } else if (getString(R.string.delete).equalsIgnoreCase(selectedText)) {
             if (!DiscussionUploadManager.getInstance().isOpsAllowed(mActivity, dropboxFile, dropboxFile.mSourceId)) {
-                ToastUtil.showToast(R.string.no_right_delete_file);
+                ToastUtil.showToastById(R.string.no_right_delete_file);
                 return;
             }
             final AtworkAlertDialog deleteDropboxDialog = new AtworkAlertDialog(mActivity);
@@ -487,7 +488,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
     private boolean isImageDropbox() {
         // This has a side effect: it switches between the image layout and the file layout. A null
         // entry counts as a non-image, so the file layout is shown.
-        boolean isImage = dropboxFile != null && Dropbox.DropboxFileType.Image.equals(dropboxFile.fileType);
+        boolean isImage = dropboxFile != null && Dropbox.DropboxFileType.Image.equals(dropboxFile.mFileType);
         fileDetailLayout.setVisibility(isImage ? View.GONE : View.VISIBLE );
         imageDetailLayout.setVisibility(isImage ? View.VISIBLE : View.GONE);
         return isImage;
@@ -511,7 +512,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
         pauseDownloadView.setOnClickListener(v -> {
             if (Dropbox.DownloadStatus.Downloading.equals(dropboxFile.downloadStatus)) {
-                ToastUtil.showToast(R.string.pause_download_file);
+                ToastUtil.showToastById(R.string.pause_download_file);
                 DiscussionUploadManager.getInstance().pauseDownload(mActivity, dropboxFile);
                 updateDownloadState(false);
             } else {
@@ -521,21 +522,21 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
         openByOtherAppLayout.setOnClickListener(v -> {
             // Without a local copy there is nothing to open, so the tap is ignored.
-            if (StringUtils.isEmpty(dropboxFile.localPath)) {
+            if (StringUtils.isEmpty(dropboxFile.mLocalPath)) {
                 return;
             }
 
-            if (dropboxFile.extension.endsWith(".apk")){
-                ContactActions.installApk(getContext(), dropboxFile.localPath);
+            if (dropboxFile.mExtension.endsWith(".apk")){
+                ContactActions.installApk(getContext(), dropboxFile.mLocalPath);
             }
             else {
                 // Audio and video are not handed to another app while a VoIP meeting is being
                 // handled.
-                FileData.FileType fileType = FileData.getFileTypeByExtension(dropboxFile.extension);
+                FileData.FileType fileType = FileData.getFileTypeByExtension(dropboxFile.mExtension);
                 if(DurationFormatter.isHandlingVoipMeeting() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)){
-                    ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
+                    ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                 }else {
-                    CacheDownloader.getInstance().loadFile(dropboxFile.localPath, false, cacheFilePath -> ContactActions.openWithOtherApp(getContext(), cacheFilePath, fileType.getFileType()));
+                    CacheDownloader.getInstance().loadFile(dropboxFile.mLocalPath, false, cacheFilePath -> ContactActions.openWithOtherApp(getContext(), cacheFilePath, fileType.getFileType()));
                 }
             }
         });
@@ -588,7 +589,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
     private void loadTranslation(String mediaId) {
         DiscussionUploadManager.getInstance().fetchPreviewImages(mActivity,
                 mediaId,
-                FileData.getFileTypeByExtension(dropboxFile.extension).getString(),
+                FileData.getFileTypeByExtension(dropboxFile.mExtension).getString(),
                 new com.selnotro.atwork.api.sdk.dropbox.DropboxRequestCallbacks.OnPreviewListener() {
                     @Override
                     public void onPreviewListFetched(List<String> data) {
@@ -608,16 +609,16 @@ public class DropboxFileDetailFragment extends BaseFragment {
                         // Code 202401 is reported as a failed conversion. Every other error gets
                         // the generic network message.
                         if (errorCode == 202401) {
-                            ToastUtil.showToast(R.string.file_transform_fail);
+                            ToastUtil.showToastById(R.string.file_transform_fail);
                             return;
                         }
-                        ToastUtil.showToast(R.string.dropbox_network_error);
+                        ToastUtil.showToastById(R.string.dropbox_network_error);
                     }
                 });
     }
 
     private void openLocal() {
-        CacheDownloader.getInstance().loadFile(dropboxFile.localPath, false, cacheFilePath -> FileOpenHelper.openLocal(getContext(), cacheFilePath));
+        CacheDownloader.getInstance().loadFile(dropboxFile.mLocalPath, false, cacheFilePath -> FileOpenHelper.openLocal(getContext(), cacheFilePath));
     }
 
     private void showPreviewPager(List<String> images) {
@@ -669,7 +670,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
             @Override
             public void onDownloadSuccess(Dropbox dropbox) {
                 updateDownloadState(false);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDropboxDataFresh();
             }
 
             @Override
@@ -685,18 +686,18 @@ public class DropboxFileDetailFragment extends BaseFragment {
         dropboxIds.add(dropbox.mFileId);
         // Only this one file id is moved. The current parent id is passed so the move can start
         // from it.
-        MoveToDropboxActivity.start(mActivity, dropbox.mDomainId, dropbox.mSourceId, dropbox.sourceType, dropboxFile.parentId, dropboxIds);
+        MoveToDropboxActivity.start(mActivity, dropbox.mDomainId, dropbox.mSourceId, dropbox.mSourceType, dropboxFile.mParentId, dropboxIds);
     }
 
     private void saveToPhone(Dropbox dropbox) {
         String filePath;
-        if (!TextUtils.isEmpty(dropbox.localPath)) {
-            File file = new File(dropbox.localPath);
+        if (!TextUtils.isEmpty(dropbox.mLocalPath)) {
+            File file = new File(dropbox.mLocalPath);
             if (file.exists()){
                 filePath = FileUtils.getInstance().getDropboxSavePath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity), DiscussionUploadManager.getInstance().getDisplayFileName(mActivity, dropbox));
 
-                if (!TextUtils.isEmpty(dropbox.extension)) {
-                    filePath = filePath + "." + dropbox.extension;
+                if (!TextUtils.isEmpty(dropbox.mExtension)) {
+                    filePath = filePath + "." + dropbox.mExtension;
                 }
                 try {
                     // If the save target is the source file itself, copying onto it is avoided by
@@ -709,8 +710,8 @@ public class DropboxFileDetailFragment extends BaseFragment {
                         while (true) {
                             String candidatePath = FileUtils.getInstance().getDropboxSavePath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity), DiscussionUploadManager.getInstance().getDisplayFileName(mActivity, dropbox))
                                     + "(" + index + ")";
-                            if (!TextUtils.isEmpty(dropbox.extension)) {
-                                candidatePath = candidatePath + "." + dropbox.extension;
+                            if (!TextUtils.isEmpty(dropbox.mExtension)) {
+                                candidatePath = candidatePath + "." + dropbox.mExtension;
                             }
                             File candidateFile = new File(candidatePath);
                             if (!candidateFile.exists()) {
@@ -727,13 +728,13 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 // From here on the entry points at the saved copy: localPath is updated, persisted
                 // and the lists are refreshed.
                 file = new File(filePath);
-                dropboxFile.localPath = filePath;
+                dropboxFile.mLocalPath = filePath;
                 DiscussionUploadManager.getInstance().updateDropbox(dropboxFile);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDropboxDataFresh();
 
                 ToastUtil.showFormattedToastById(R.string.save_image_to_mobile_success, file.getParent());
 
-                if ("gif".equalsIgnoreCase(dropboxFile.extension)) {
+                if ("gif".equalsIgnoreCase(dropboxFile.mExtension)) {
 
                     showLocalImage();
                 }
@@ -762,15 +763,15 @@ public class DropboxFileDetailFragment extends BaseFragment {
             @Override
             public void onDownloadSuccess(Dropbox dropbox) {
                 loadingDialog.dismiss();
-                File file = new File(dropbox.localPath);
+                File file = new File(dropbox.mLocalPath);
                 dropboxFile = dropbox;
                 // The downloaded record is persisted so the local path survives.
                 DropboxRepository.getInstance().insertOrUpdate(dropbox);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDropboxDataFresh();
 
                 // A GIF is displayed from the new local file. Other types just report the folder
                 // they were saved to.
-                if ("gif".equalsIgnoreCase(dropbox.extension)) {
+                if ("gif".equalsIgnoreCase(dropbox.mExtension)) {
 
                     showLocalImage();
                 } else {
@@ -782,7 +783,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
             public void onDownloadFail(Dropbox dropbox) {
                 dropboxFile = dropbox;
                 loadingDialog.dismiss();
-                ToastUtil.showToast(R.string.download_org_image_fail);
+                ToastUtil.showToastById(R.string.download_org_image_fail);
             }
         });
     }
@@ -790,7 +791,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
     @Override
     protected boolean onBackPressed() {
         // RESULT_OK is set only for discussion and organization sources.
-        if (dropboxFile != null && (Dropbox.SourceType.Discussion.equals(dropboxFile.sourceType) || Dropbox.SourceType.Organization.equals(dropboxFile.sourceType))) {
+        if (dropboxFile != null && (Dropbox.SourceType.Discussion.equals(dropboxFile.mSourceType) || Dropbox.SourceType.Organization.equals(dropboxFile.mSourceType))) {
             mActivity.setResult(Activity.RESULT_OK);
         }
 
@@ -811,24 +812,24 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
             dropboxFile = dropboxList.get(0);
             fileNameView.setText(StringUtils.ellipsizeFileName(dropboxFile.mFileName, 40, 10, 12, 12));
-            DropboxBaseActivity.refreshDropboxData();
+            DropboxBaseActivity.sendDropboxDataFresh();
         } else if (requestCode == 561){
-            DropboxBaseActivity.refreshDropboxData();
+            DropboxBaseActivity.sendDropboxDataFresh();
         } else if (requestCode == 10030 && resultCode == Activity.RESULT_OK) {
-            DropboxBaseActivity.refreshDropboxData();
+            DropboxBaseActivity.sendDropboxDataFresh();
         }
     }
 
     public void deleteDropbox() {
         List<String> fileIds = new ArrayList<>();
         fileIds.add(dropboxFile.mFileId);
-        DiscussionUploadManager.getInstance().deleteDropbox(mActivity, fileIds, dropboxFile.parentId, dropboxFile.mDomainId, dropboxFile.sourceType, dropboxFile.mSourceId, new com.selnotro.atwork.api.sdk.dropbox.DropboxRequestCallbacks.OnDeleteListener() {
+        DiscussionUploadManager.getInstance().deleteDropbox(mActivity, fileIds, dropboxFile.mParentId, dropboxFile.mDomainId, dropboxFile.mSourceType, dropboxFile.mSourceId, new com.selnotro.atwork.api.sdk.dropbox.DropboxRequestCallbacks.OnDeleteListener() {
             @Override
             public void onDeleteSuccess(List<Dropbox> data) {
                 // After the server deletes the entry, the local records are dropped too, and the
                 // hosting activity closes.
                 DiscussionUploadManager.getInstance().removeLocalDropbox(mActivity, fileIds);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDropboxDataFresh();
                 mActivity.finish();
             }
 
@@ -838,9 +839,9 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 // without rights.
                 if (errorCode == 204003) {
                     if (DiscussionUploadManager.isInNoRightFolder(mActivity, dropboxFile)) {
-                        ToastUtil.showToast(R.string.no_right_ops_this_folder);
+                        ToastUtil.showToastById(R.string.no_right_ops_this_folder);
                     } else {
-                        ToastUtil.showToast(R.string.no_right_delete_file);
+                        ToastUtil.showToastById(R.string.no_right_delete_file);
                     }
                     return;
                 }
@@ -861,10 +862,10 @@ public class DropboxFileDetailFragment extends BaseFragment {
         // The open actions are only offered when the file is downloaded or was never uploaded, and
         // its local copy still exists on disk. Otherwise the bar keeps its download button.
         if (Dropbox.DownloadStatus.Downloaded.equals(dropboxFile.downloadStatus) || Dropbox.UploadStatus.Not_Upload.equals(dropboxFile.uploadStatus)) {
-            if (TextUtils.isEmpty(dropboxFile.localPath)) {
+            if (TextUtils.isEmpty(dropboxFile.mLocalPath)) {
                 return;
             }
-            if (!(new File(dropboxFile.localPath)).exists()) {
+            if (!(new File(dropboxFile.mLocalPath)).exists()) {
                 return;
             }
 
@@ -874,7 +875,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 openByOtherAppLayout.setVisibility(View.VISIBLE);
             }
 
-            if (FileOpenHelper.isSupportLocalOpen(dropboxFile.localPath)) {
+            if (FileOpenHelper.isSupportLocalOpen(dropboxFile.mLocalPath)) {
                 openLocalView.setVisibility(View.VISIBLE);
                 previewOnlineView.setVisibility(View.GONE);
                 supportPreviewView.setVisibility(View.GONE);
@@ -896,9 +897,9 @@ public class DropboxFileDetailFragment extends BaseFragment {
         // The text reads as the label followed by "(downloaded/total)", with both sizes formatted
         // by FileUtils2.
         StringBuilder downloadProgressBuilder = new StringBuilder(getString(R.string.dropbox_downloading)).append("(")
-                .append(FileUtils2.formatFileSize((int) dropboxFile.downloadedSize))
+                .append(FileSizeFormatter2.formatFileSize((int) dropboxFile.downloadedSize))
                 .append("/")
-                .append(FileUtils2.formatFileSize(dropboxFile.mFileSize))
+                .append(FileSizeFormatter2.formatFileSize(dropboxFile.mFileSize))
                 .append(")");
 
         downloadProgressView.setText(downloadProgressBuilder.toString());

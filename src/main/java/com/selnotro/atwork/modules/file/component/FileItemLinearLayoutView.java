@@ -56,7 +56,7 @@ public class FileItemLinearLayoutView extends RelativeLayout {
 
     public void setName(String name) {
         // Long names are shortened by StringUtils.ellipsize before display.
-        nameView.setText(StringUtils.ellipsize(name, 26, 6, 4, 7));
+        nameView.setText(StringUtils.ellipsizeFileName(name, 26, 6, 4, 7));
     }
 
     public void setIcon(FileData.FileType fileType) {
@@ -109,7 +109,7 @@ public class FileItemLinearLayoutView extends RelativeLayout {
         if (date == 0) {
             dateView.setVisibility(GONE);
         }
-        String message = DateFormatter.formatDate(AtworkApplication.baseContext, date);
+        String message = DateFormatter.formatTime(AtworkApplication.baseContext, date);
         dateView.setText(message);
     }
 

@@ -32,4 +32,57 @@ public class FileManager {
         }
         return item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext));
     }
+
+    /**
+     * Shows the file transfer target as "My devices" with the device icon; false, touching
+     * nothing, for any other user.
+     */
+    public boolean trySetUserView(android.widget.ImageView avatarView, android.widget.TextView titleView, ShowListItem user) {
+        if (!isFileTransferTarget(user)) {
+            return false;
+        }
+        avatarView.setImageResource(com.selnotro.atwork.R.mipmap.icon_file_transfer);
+        titleView.setText(com.selnotro.atwork.R.string.device);
+        return true;
+    }
+
+    public interface FileSearchCallback {
+        void onResult(String tag, ShowListItem item);
+    }
+
+    /**
+     * The file transfer target (the logged-in user, under the "device" name) when that name holds
+     * the keyword; null otherwise. tag comes back with it.
+     */
+    public void searchFiles(final String tag, final String keyword, final FileSearchCallback callback) {
+        String name = AtworkApplication.getResourceString(com.selnotro.atwork.R.string.device);
+        if (null == keyword || !name.toLowerCase(java.util.Locale.getDefault()).contains(keyword.toLowerCase(java.util.Locale.getDefault()))) {
+            callback.onResult(tag, null);
+            return;
+        }
+        selectLoginUser(new UserManager.UserCallback() {
+            @Override
+            public void onUserLoaded(@android.support.annotation.NonNull com.selnotro.atwork.infrastructure.model.user.User user) {
+                callback.onResult(tag, user);
+            }
+
+            @Override
+            public void fail(int errorCode, String errorMsg) {
+                callback.onResult(tag, null);
+            }
+        });
+    }
+
+    /**
+     * Shows the chat with oneself as "My devices"; false, touching nothing, for other sessions.
+     */
+    public boolean handleSessionAvatar(android.widget.ImageView avatarView, android.widget.TextView titleView, com.selnotro.atwork.infrastructure.model.Session session) {
+        if (null == session || com.selnotro.atwork.infrastructure.model.SessionType.User != session.type || null == session.identifier
+                || !session.identifier.equals(LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext))) {
+            return false;
+        }
+        avatarView.setImageResource(com.selnotro.atwork.R.mipmap.icon_file_transfer);
+        titleView.setText(com.selnotro.atwork.R.string.device);
+        return true;
+    }
 }

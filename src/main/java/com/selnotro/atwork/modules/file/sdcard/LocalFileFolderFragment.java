@@ -154,7 +154,7 @@ public class LocalFileFolderFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         mListView = (ListView) view.findViewById(R.id.local_file_folder_listview);
         localFileAdapter = new LocalFileAdapter(mActivity);
         mListView.setAdapter(localFileAdapter);

@@ -155,7 +155,7 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         fileListView = (ListView) getView().findViewById(R.id.file_list_view);
         adapter = new FileListAdapter(mActivity, files, selectedFiles, isMultiSelect());
         fileListView.setAdapter(adapter);

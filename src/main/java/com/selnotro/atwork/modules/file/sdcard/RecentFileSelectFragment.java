@@ -167,7 +167,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
      * 初始化控件
      */
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         //******获取本地文件
         localFileLayout = (RelativeLayout) view.findViewById(R.id.select_local_file_layout);
         localFileLayout.setOnClickListener(mOnClickListener);

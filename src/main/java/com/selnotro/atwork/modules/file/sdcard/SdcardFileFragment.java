@@ -208,7 +208,7 @@ public class SdcardFileFragment extends BaseFileSelectFragment {
             if (fi != null && fi.filePath.equalsIgnoreCase(f.filePath) && fi.fileType.equals(f.fileType)) {
                 fileList.remove(fi);
                 exists = true;
-                ((FileSelectActivity)mActivity).refreshSelectStatus();
+                ((FileSelectActivity)mActivity).onSelectedFilesChanged();
                 // The loop stops right after remove(), so the for-each iterator is never advanced
                 // on the changed list.
                 break;
@@ -219,7 +219,7 @@ public class SdcardFileFragment extends BaseFileSelectFragment {
         }
 
         fileList.add(f);
-        ((FileSelectActivity)mActivity).refreshSelectStatus();
+        ((FileSelectActivity)mActivity).onSelectedFilesChanged();
 
     }
 

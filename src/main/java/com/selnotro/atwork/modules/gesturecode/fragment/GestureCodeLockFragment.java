@@ -170,7 +170,7 @@ public class GestureCodeLockFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onNetworkFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Login, errorCode, errorMsg);
                 }

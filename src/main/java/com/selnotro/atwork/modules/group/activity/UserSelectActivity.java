@@ -44,7 +44,9 @@ public class UserSelectActivity extends AtworkBaseActivity {
     }
 
     public enum SelectAction {
-        DISCUSSION
+        DISCUSSION,
+        /** Picking the members of a meeting. */
+        VOIP
     }
 
     /**

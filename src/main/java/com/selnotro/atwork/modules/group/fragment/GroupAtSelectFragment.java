@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.callback.DiscussionQueryCallback;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.component.LoadingDialog2;
-import com.selnotro.atwork.db.repository.DiscussionRepository;
+import com.velbevan.db.service.dao.DiscussionDbService;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -103,7 +103,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         backView = view.findViewById(R.id.group_at_back);
         titleView = (TextView) view.findViewById(R.id.group_at_title);
         selectHeadList = (HorizontalListView) view.findViewById(R.id.group_at_select_head);
@@ -133,7 +133,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
 
             if (null != selectControlAction) {
                 discussionId = selectControlAction.getDiscussionId();
-                selectMode = selectControlAction.getSelectMode();
+                selectMode = selectControlAction.getSelectType();
                 allowMultiSelect = selectControlAction.isAllowMultiSelect();
             }
             loadDiscussion(discussionId);
@@ -147,11 +147,11 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
 
         // Earlier results become editable selections in multi-select mode. Otherwise they become
         // fixed preselected items that clicks cannot change.
-        if (!CollectionUtil.isEmpty(UserSelectActivity.SelectResultStore.getResults())) {
+        if (!CollectionUtil.isEmpty(UserSelectActivity.SelectResultStore.getSelectedList())) {
             if (allowMultiSelect) {
-                selectedItems.addAll(UserSelectActivity.SelectResultStore.getResults());
+                selectedItems.addAll(UserSelectActivity.SelectResultStore.getSelectedList());
             } else {
-                preselectedItems.addAll(UserSelectActivity.SelectResultStore.getResults());
+                preselectedItems.addAll(UserSelectActivity.SelectResultStore.getSelectedList());
             }
         }
 
@@ -164,7 +164,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
     private void restoreSelection() {
         // Items carried over from earlier results are marked selected on the freshly loaded member
         // items. The login user is skipped.
-        for (ShowListItem item : discussion.showItemList) {
+        for (ShowListItem item : discussion.getMemberContacts()) {
             if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                 continue;
             }
@@ -178,9 +178,9 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         loadingDialog = new LoadingDialog2(getActivity());
         loadingDialog.show(false);
 
-        DiscussionManager.getInstance().getDiscussionAsync(getActivity(), discussionId, true, new DiscussionQueryCallback() {
+        DiscussionManager.getInstance().getDiscussionAsync(getActivity(), discussionId, true, new DiscussionAsyncNetService.DiscussionItemCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 if (null != loadingDialog) {
                     loadingDialog.dismiss();
                 }
@@ -189,7 +189,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
                 // list and the local repository.
                 if (ErrorCode.DISCUSSION_NOT_FOUND == errorCode) {
                     SessionManager.getInstance().removeSessionAsync(discussionId);
-                    DiscussionRepository.getInstance().removeDiscussion(discussionId);
+                    DiscussionDbService.getInstance().deleteDiscussion(discussionId);
                     toast(R.string.discussion_not_found);
                 } else {
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Group, errorCode, errorMsg);
@@ -197,7 +197,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
             }
 
             @Override
-            public void onSuccess(@NonNull Discussion discussion) {
+            public void onDiscussionLoaded(@NonNull Discussion discussion) {
                 // The discussion must be assigned first, because restoreSelection,
                 // refreshMemberList and loadMemberProfiles all read it.
                 GroupAtSelectFragment.this.discussion = discussion;
@@ -217,7 +217,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         }
 
         List<String> ids = new ArrayList<>();
-        for (DiscussionMember discussionMember : discussion.memberList) {
+        for (DiscussionMember discussionMember : discussion.mMemberList) {
             ids.add(discussionMember.mUserId);
         }
         requestUserInfo(ids);
@@ -250,8 +250,8 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         selectAllView.setOnClickListener(v -> {
             // When every member except the login user is already selected, this click clears the
             // selection. Otherwise it selects all of them, unless that would pass the limit.
-            if (selectedItems.size() == discussion.memberList.size() - 1) {
-                for (ShowListItem item : discussion.showItemList) {
+            if (selectedItems.size() == discussion.mMemberList.size() - 1) {
+                for (ShowListItem item : discussion.getMemberContacts()) {
                     if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                         continue;
                     }
@@ -262,7 +262,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
                 }
                 refreshMemberList(true);
             } else {
-                if (exceedsSelectLimit(calculateSelectCount(discussion.memberList.size() - 1))) {
+                if (exceedsSelectLimit(calculateSelectCount(discussion.mMemberList.size() - 1))) {
                     showVoipLimitTip();
                 } else {
                     selectAllMembers();
@@ -275,7 +275,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         //返回
         backView.setOnClickListener(v -> {
             // Clearing the store on back means the caller sees no selection.
-            UserSelectActivity.SelectResultStore.setResults(new ArrayList<>());
+            UserSelectActivity.SelectResultStore.setSelectedList(new ArrayList<>());
             finish();
         });
 
@@ -356,7 +356,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         // preselected items, e.g. a maximum of 9 with 2 preselected shows 7.
         int maxSelectCount = 1;
         if (1 == selectMode) {
-            maxSelectCount = AppConfig2.VOIP_MAX_MEMBER_COUNT - preselectedItems.size();
+            maxSelectCount = AppConfig2.voipMaxMemberCount - preselectedItems.size();
         }
         DurationFormatter.showMaxSelectTip(getActivity(), maxSelectCount);
     }
@@ -393,7 +393,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         if (discussion == null) {
             return;
         }
-        for (ShowListItem item : discussion.showItemList) {
+        for (ShowListItem item : discussion.getMemberContacts()) {
             if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                 continue;
             }
@@ -408,14 +408,14 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
     private boolean exceedsSelectLimit(int selectCount) {
         // Mode 1 is capped at VOIP_MAX_MEMBER_COUNT and mode 2 allows at most one. Any other mode
         // never exceeds.
-        return (1 == selectMode && AppConfig2.VOIP_MAX_MEMBER_COUNT < selectCount) || (2 == selectMode && 1 < selectCount);
+        return (1 == selectMode && AppConfig2.voipMaxMemberCount < selectCount) || (2 == selectMode && 1 < selectCount);
     }
 
     private void confirmSelection() {
         Intent intent = new Intent();
         // The selection goes back through the shared store, not the intent, which carries no
         // extras.
-        UserSelectActivity.SelectResultStore.setResults(selectedItems);
+        UserSelectActivity.SelectResultStore.setSelectedList(selectedItems);
         getActivity().setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -430,7 +430,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         String query = input.toLowerCase();
 
         //跳过自己,按名称及拼音匹配成员
-        for (ShowListItem item : discussion.showItemList) {
+        for (ShowListItem item : discussion.getMemberContacts()) {
             if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                 continue;
             }
@@ -462,7 +462,7 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         memberAdapter.clear();
 
         List<ShowListItem> showList = new ArrayList<>();
-        for (ShowListItem item : discussion.showItemList) {
+        for (ShowListItem item : discussion.getMemberContacts()) {
             //判断如果是自己登陆的Id，continue
             if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                 continue;

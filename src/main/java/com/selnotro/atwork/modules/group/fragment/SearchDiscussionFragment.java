@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.discussion.DiscussionAsyncNetService;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -137,7 +137,7 @@ public class SearchDiscussionFragment extends BaseFragment {
             user.select(!user.isSelect());
             if (user.isSelect()) {
                 selectedDiscussionIds.add(user.getId());
-                showToast(R.string.add_successfully);
+                toast(R.string.add_successfully);
             } else {
                 selectedDiscussionIds.remove(user.getId());
             }
@@ -191,7 +191,7 @@ public class SearchDiscussionFragment extends BaseFragment {
         } else {
             isOverLimit = (selectedDiscussionIds.size() + 1) > selectMax;
             if (isOverLimit) {
-                showTip(selectControlAction.getMaxTip());
+                com.selnotro.atwork.utils.ToastUtil.showToast(selectControlAction.getMaxTip());
             }
         }
 

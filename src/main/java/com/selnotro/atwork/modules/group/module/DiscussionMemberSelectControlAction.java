@@ -19,6 +19,31 @@ public class DiscussionMemberSelectControlAction {
         mDiscussionId = discussionId;
     }
 
+    /** Whether several members may be picked and earlier picks stay changeable. */
+    private boolean mAllowMultiSelect = true;
+
+    public boolean isAllowMultiSelect() {
+        return mAllowMultiSelect;
+    }
+
+    public void setAllowMultiSelect(boolean allowMultiSelect) {
+        mAllowMultiSelect = allowMultiSelect;
+    }
+
+    /** The members already picked. */
+    private final java.util.List<com.selnotro.atwork.infrastructure.model.ShowListItem> mSelectedContacts = new java.util.ArrayList<>();
+
+    public java.util.List<com.selnotro.atwork.infrastructure.model.ShowListItem> getSelectedContacts() {
+        return mSelectedContacts;
+    }
+
+    public void setSelectedContacts(java.util.List<? extends com.selnotro.atwork.infrastructure.model.ShowListItem> selectedContacts) {
+        mSelectedContacts.clear();
+        if (null != selectedContacts) {
+            mSelectedContacts.addAll(selectedContacts);
+        }
+    }
+
     public int getSelectType() {
         return mSelectType;
     }

@@ -58,8 +58,8 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.cache.CacheDownloader;
-import com.selnotro.atwork.infrastructure.utils.io.FileBytesReader;
+import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
+import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
 import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.modules.bing.fragment.BingFragmentHelper;
@@ -86,10 +86,11 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.utils.FileSizeFormatter2;
+import com.selnotro.atwork.utils.VideoFileUtils;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.watermark.PersonInfoBinder;
-import com.selnotro.watermark.util.WatermarkHelper;
+import com.selnotro.watermark.helper.WatermarkHelper;
 import com.google.zxing.Result;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -321,7 +322,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         if (SessionType.User.equals(session.type) || SessionType.Service.equals(session.type)) {
             if (DomainSettingsManager.getInstance().isWatermarkEnabled()) {
                 watermarkBg.setVisibility(View.VISIBLE);
-                WatermarkHelper.applyWatermark(mActivity, watermarkBg, -1, watermarkColor);
+                WatermarkHelper.addWatermark(mActivity, watermarkBg, -1, watermarkColor);
             }
         } else if (SessionType.Discussion.equals(session.type)) {
             updateDiscussionWatermark();
@@ -337,13 +338,13 @@ public class ImageSwitcherFragment extends BaseFragment {
         Discussion discussion = DiscussionManager.getInstance().getDiscussion(mActivity, session.identifier);
 
         if (discussion == null) {
-            WatermarkHelper.applyWatermark(mActivity, watermarkBg, -1, watermarkColor);
+            WatermarkHelper.addWatermark(mActivity, watermarkBg, -1, watermarkColor);
 
         } else {
             // A discussion without an org id, or one that cannot be found, falls back to the plain
             // watermark.
             if (TextUtils.isEmpty(discussion.mOrgId)) {
-                WatermarkHelper.applyWatermark(mActivity, watermarkBg, -1, watermarkColor);
+                WatermarkHelper.addWatermark(mActivity, watermarkBg, -1, watermarkColor);
                 return;
             }
 
@@ -401,10 +402,10 @@ public class ImageSwitcherFragment extends BaseFragment {
         Bitmap img = CacheManager.getInstance().getBitmap(msg.deliveryId + "-original");
         if (img == null) { // cache miss
             byte[] bytes = ImageUtil.loadOriginal(mActivity, msg.deliveryId);
-            img = bytes.length != 0 ? BitmapUtil.toBitmap(ImageUtil.compressForChat(bytes)) : null;
+            img = bytes.length != 0 ? ImageUtil.decodeBitmap(ImageUtil.compressForChat(bytes), null, null) : null;
         } else {
             byte[] bytes = BitmapUtil.toBytes(img, false);
-            img = BitmapUtil.toBitmap(ImageUtil.compressForChat(bytes));
+            img = ImageUtil.decodeBitmap(ImageUtil.compressForChat(bytes), null, null);
         }
 
         return img != null ? qrCodeDecoder.decode(img) : null;
@@ -455,7 +456,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             // Expired file transfers cannot be forwarded. Every other message follows the domain
             // forward switch.
-            if (DateUtils.isExpired(DateUtils.now(),  transferChatMessage.expiredTime)) {
+            if (DateUtils.isExpired(DateUtils.getCurrentTime(),  transferChatMessage.expiredTime)) {
                 return false;
             }
         }
@@ -468,20 +469,20 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             FileTransferChatMessage transferChatMessage = ((FileTransferChatMessage)msg);
 
-            if (DateUtils.isExpired(DateUtils.now(),  transferChatMessage.expiredTime)) {
+            if (DateUtils.isExpired(DateUtils.getCurrentTime(),  transferChatMessage.expiredTime)) {
                 return false;
             }
         }
 
         // 本地videoPath不存在, 但是有云端存储的视频, 不支持dropbox存储
         if (msg instanceof MicroVideoChatMessage) {
-            String path = FileSizeFormatter2.getVideoPath(mActivity, (MicroVideoChatMessage) msg);
-            if (!FileUtils2.isFileExist(path)) {
+            String path = VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId);
+            if (!FileUtils2.exists(path)) {
                 return false;
             }
         }
 
-        return ChatAccessChecker.INSTANCE.canAccessDropbox(FileSizeFormatter.getSender(msg).mUserId);
+        return ChatAccessChecker.instance.isChatAllowed(FileSizeFormatter.getSenderInfo(msg).mUserId);
     }
 
     private boolean canSaveToMobile(ChatPostMessage msg) {
@@ -495,7 +496,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             FileTransferChatMessage transferChatMessage = ((FileTransferChatMessage)msg);
 
-            if (DateUtils.isExpired(DateUtils.now(),  transferChatMessage.expiredTime)) {
+            if (DateUtils.isExpired(DateUtils.getCurrentTime(),  transferChatMessage.expiredTime)) {
                 return false;
             }
         }
@@ -552,7 +553,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void saveToDropbox(ChatPostMessage msg) {
         Dropbox params = Dropbox.fromMessage(mActivity, msg);
 
-        Intent intent = SaveToDropboxActivity.getIntent(mActivity, params, msg);
+        Intent intent = SaveToDropboxActivity.createIntent(mActivity, params, msg);
         startActivityForResult(intent, 273);
     }
 
@@ -561,7 +562,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             final String text = result.getText();
 
             final LoadingDialog2 dialog = new LoadingDialog2(mActivity);
-            dialog.setLoadingText(mActivity.getResources().getString(R.string.loading));
+            dialog.setLoadingMessage(mActivity.getResources().getString(R.string.loading));
 
             final long delayMs = 1000L;
             // The result text is captured before the one-second delay, after which the result is
@@ -579,8 +580,8 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         final String filePath = resolveLocalPath(msg);
 
-        if (!FileUtils2.isFileExist(filePath)) {
-            ToastUtil.toast(R.string.save_micro_video_to_mobile_fail);
+        if (!FileUtils2.exists(filePath)) {
+            ToastUtil.showToastById(R.string.save_micro_video_to_mobile_fail);
             return;
         }
 
@@ -611,18 +612,18 @@ public class ImageSwitcherFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (result) {
                     if (msg instanceof FileTransferChatMessage) {
-                        FileDownloadNotifier.notifyDownloaded((FileTransferChatMessage) msg);
+                        FileDownloadNotifier.notifyFileDownload((FileTransferChatMessage) msg);
                     }
 
                     // Only the part of the user directory from appDirName onward is shown.
                     // Example: "/sdcard/<appDirName>/u1" is shown as "<appDirName>/u1".
                     int index = FileUtils.getInstance().getUserDir(LoginUserInfo.getInstance().getLoginUserUserName(mActivity)).indexOf(AppConfig2.appDirName);
-                    ToastUtil.toastFormatted(R.string.save_micro_video_to_mobile_success,
+                    ToastUtil.showFormattedToastById(R.string.save_micro_video_to_mobile_success,
                             FileUtils.getInstance().getUserDir(LoginUserInfo.getInstance().getLoginUserUserName(mActivity)).substring(index));
 
                     afterSaved(msg);
                 } else {
-                    ToastUtil.toast(R.string.save_micro_video_to_mobile_fail);
+                    ToastUtil.showToastById(R.string.save_micro_video_to_mobile_fail);
                 }
             }
         }.executeOnExecutor(ExecutorProvider.getExecutor());
@@ -646,7 +647,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         } else if (msg instanceof FileTransferChatMessage) {
             FileTransferChatMessage fileTransferChatMessage = (FileTransferChatMessage) msg;
-            if (FileUtils2.isFileExist(fileTransferChatMessage.filePath)) {
+            if (FileUtils2.exists(fileTransferChatMessage.filePath)) {
                 return fileTransferChatMessage.filePath;
             }
 
@@ -654,12 +655,12 @@ public class ImageSwitcherFragment extends BaseFragment {
         } else if (msg instanceof MicroVideoChatMessage) {
             MicroVideoChatMessage microVideoChatMessage = (MicroVideoChatMessage) msg;
 
-            return FileSizeFormatter2.getVideoPath(AtworkApplication.baseContext, microVideoChatMessage);
+            return VideoFileUtils.getVideoFilePath(AtworkApplication.baseContext, microVideoChatMessage.deliveryId);
         }
 
         String filePath = ImageUtil.getOriginalPath(getActivity(), mediaId);
 
-        if (!FileUtils2.isFileExist(filePath)) {
+        if (!FileUtils2.exists(filePath)) {
             filePath = ImageUtil.getOriginalPath(getActivity(), msg.deliveryId);
         }
 
@@ -704,7 +705,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 }
 
 
-                if (!FileUtils2.isFileExist(filePath)) {
+                if (!FileUtils2.exists(filePath)) {
                     return false;
                 }
 
@@ -725,17 +726,17 @@ public class ImageSwitcherFragment extends BaseFragment {
                 loadingDialog.dismiss();
                 if (result) {
                     if (msg instanceof FileTransferChatMessage) {
-                        FileDownloadNotifier.notifyDownloaded((FileTransferChatMessage) msg);
+                        FileDownloadNotifier.notifyFileDownload((FileTransferChatMessage) msg);
                     }
 
                     int index = FileUtils.getInstance().getUserDir(LoginUserInfo.getInstance().getLoginUserUserName(mActivity)).indexOf(AppConfig2.appDirName);
-                    ToastUtil.toastFormatted(R.string.save_image_to_mobile_success,
+                    ToastUtil.showFormattedToastById(R.string.save_image_to_mobile_success,
                             FileUtils.getInstance().getUserDir(LoginUserInfo.getInstance().getLoginUserUserName(mActivity)).substring(index));
 
 
                     afterSaved(msg);
                 } else {
-                    ToastUtil.toast(R.string.save_image_to_mobile_fail);
+                    ToastUtil.showToastById(R.string.save_image_to_mobile_fail);
                 }
             }
 
@@ -764,12 +765,12 @@ public class ImageSwitcherFragment extends BaseFragment {
         msg.fileStatus = FileStatus.DOWNLOADED;
         ChatAsyncStore.getInstance().updateMessage(AtworkApplication.baseContext, msg);
 
-        BurnReadHelper.refreshMessages();
+        BurnReadHelper.refreshUi();
     }
 
 
     private void markBingAttachmentDownloaded(final ImageChatMessage msg) {
-        BingRoomManager.getInstance().queryBingRoom(getActivity(), mBingId, room -> {
+        BingRoomManager.getInstance().loadRoomAsync(getActivity(), mBingId, room -> {
             // The first attachment whose mMediaId matches is marked. The room message is saved
             // even if nothing matched.
             for (BingAttachment attachment : room.mPostMessage.mAttachList) {
@@ -779,7 +780,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 }
             }
 
-            BingAsyncStore.getInstance().updateBingMessage(AtworkApplication.baseContext, room.mPostMessage);
+            BingAsyncStore.getInstance().saveBingMessage(AtworkApplication.baseContext, room.mPostMessage);
             BingFragmentHelper.refreshBingList();
         });
 
@@ -914,10 +915,10 @@ public class ImageSwitcherFragment extends BaseFragment {
                 String imgPath = ImageUtil.getOriginalPath(mActivity, imgMsg.deliveryId);
                 // The full-image button appears only when the original is on disk and the full
                 // image is not. The label carries the formatted size of imgMsg.info.size.
-                if (!FileUtils2.isFileExist(imgPath) || imgMsg.isFullImgExist()) {
+                if (!FileUtils2.exists(imgPath) || imgMsg.isFullImgExist()) {
                     fullDownloadLayout.setVisibility(View.GONE);
                 } else {
-                    fullDownloadText.setText(getFormattedString(R.string.download_full_img, FileSizeFormatter2.formatSize(imgMsg.info.size)));
+                    fullDownloadText.setText(getStrings(R.string.download_full_img, FileSizeFormatter2.formatSize(imgMsg.info.size)));
                     fullDownloadText.setVisibility(View.VISIBLE);
                     fullProgressText.setVisibility(View.GONE);
                     cancelFullDownloadIcon.setVisibility(View.GONE);
@@ -973,7 +974,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         float focusY;
 
         @Override
-        public boolean onScale(PinchGestureDetector detector, float focusx, float focusy) {
+        public boolean onPinchScale(PinchGestureDetector detector, float focusx, float focusy) {
             if (currentView() instanceof ItemEnlargeImageView) {
                 ItemEnlargeImageView view = (ItemEnlargeImageView) currentView();
                 if (view == null) {
@@ -981,7 +982,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 }
 
                 // The target scale is the view's current scale times the detector's step factor.
-                // Example: 2.0 × 1.1 = 2.2. It is stored so onScaleEnd can clamp the last value
+                // Example: 2.0 × 1.1 = 2.2. It is stored so onPinchEnd can clamp the last value
                 // reached.
                 currentScale = view.getScale() * detector.getScaleFactor();
                 focusX = focusx;
@@ -997,13 +998,13 @@ public class ImageSwitcherFragment extends BaseFragment {
         }
 
         @Override
-        public boolean onScaleBegin(PinchGestureDetector detector) {
+        public boolean onPinchBegin(PinchGestureDetector detector) {
             isScaling = true;
             return true;
         };
 
         @Override
-        public void onScaleEnd(PinchGestureDetector detector) {
+        public void onPinchEnd(PinchGestureDetector detector) {
 
             if (currentView() instanceof ItemEnlargeImageView) {
                 ItemEnlargeImageView view = (ItemEnlargeImageView) currentView();
@@ -1229,10 +1230,10 @@ public class ImageSwitcherFragment extends BaseFragment {
      * The thumbnail is shown first. The GIF replaces it once its bytes are available locally.
      */
     private void loadGifImage(ChatPostMessage msg, ImageView imageView, int pos) {
-        byte[] bytes = ChatImageLoader.loadGifBytes(mActivity, msg);
+        byte[] bytes = ChatImageLoader.loadMediaBytes(mActivity, msg);
         String mediaId = ImageUtil.getMediaId(msg);
         byte[] thumbnail = ImageUtil.getThumbnails(msg);
-        Bitmap thumbBmp = CacheManager.getInstance().loadThumbnailBitmap(mActivity, msg.deliveryId, mediaId, true, thumbnail);
+        Bitmap thumbBmp = CacheManager.getInstance().getImageBitmap(mActivity, msg.deliveryId, mediaId, true, thumbnail);
         if (thumbBmp != null) {
             imageView.setImageBitmap(thumbBmp);
         }
@@ -1257,7 +1258,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         }
 
         String originalPath = ImageUtil.getMessageFilePathByDelivery(mActivity, msg);
-        if (FileUtils2.isFileExist(originalPath)) {
+        if (FileUtils2.exists(originalPath)) {
             displayImage(originalPath, imageView);
 
         } else {
@@ -1267,7 +1268,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 thumbnails = ((ImageChatMessage) msg).thumbnails;
             }
             if (thumbnails != null) {
-                Bitmap bmp = BitmapUtil.toBitmap(thumbnails);
+                Bitmap bmp = ImageUtil.decodeBitmap(thumbnails, null, null);
                 imageView.setImageBitmap(bmp);
             }
 
@@ -1297,7 +1298,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         // under deliveryId + "-thumbnail", then the disk thumbnail. Each later source is tried
         // only while mBitmap is still null.
         if (msg.thumbnails != null) {
-            mBitmap = BitmapUtil.toBitmap(msg.thumbnails);
+            mBitmap = ImageUtil.decodeBitmap(msg.thumbnails, null, null);
         }
 
         if (mBitmap == null) {
@@ -1306,7 +1307,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         if (mBitmap == null) {
             byte[] bytes = ImageUtil.loadThumbnail(mActivity, msg.deliveryId);
-            mBitmap = bytes.length != 0 ? BitmapUtil.toBitmap(bytes) : null;
+            mBitmap = bytes.length != 0 ? ImageUtil.decodeBitmap(bytes, null, null) : null;
         }
 
         if (mBitmap != null) {
@@ -1319,7 +1320,7 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void sizeVideoViews(VideoViewHolder holder, Bitmap bitmap) {
         if (bitmap != null) {
             ViewGroup.LayoutParams pp = holder.thumbnailView.getLayoutParams();
-            pp.width = com.melletix.k9.activity.setup.a_2.ds(mActivity);
+            pp.width = com.melletix.k9.activity.setup.DisplayUtil.getScreenWidth(mActivity);
             // The height keeps the thumbnail's aspect ratio. Example: width 1080 and a 640×360
             // bitmap give 1080 × 0.5625 = 607. The player gets the same size so it overlays the
             // thumbnail exactly.
@@ -1371,13 +1372,13 @@ public class ImageSwitcherFragment extends BaseFragment {
 
     private void loadFullImage(int pos, ChatPostMessage msg) {
         String originalPath = ImageUtil.getMessageFilePathByDelivery(mActivity, msg);
-        if (!FileUtils2.isFileExist(originalPath)) {
+        if (!FileUtils2.exists(originalPath)) {
             downloadOriginalImageFile(pos, msg);
         }
     }
 
     private void loadGifFrame(int pos, ChatPostMessage msg) {
-        byte[] bytes = ChatImageLoader.loadGifBytes(mActivity, msg);
+        byte[] bytes = ChatImageLoader.loadMediaBytes(mActivity, msg);
         if (ByteArrayUtils.isEmpty(bytes)) {
             downloadOriginalImage(pos, msg);
         } else {
@@ -1397,8 +1398,8 @@ public class ImageSwitcherFragment extends BaseFragment {
     private void loadVideo(final MicroVideoChatMessage msg, final View view) {
         // The local path is resolved first, and the video downloads only when no file exists
         // there.
-        CacheDownloader.getInstance().resolvePathAsync(FileSizeFormatter2.getVideoPath(mActivity, msg), false, videoPath -> {
-            if (!FileUtils2.isFileExist(videoPath)) {
+        CacheDownloader.getInstance().loadFile(VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId), false, videoPath -> {
+            if (!FileUtils2.exists(videoPath)) {
                 downloadVideo(msg, view);
 
             } else {
@@ -1418,25 +1419,24 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             @Override public void onSuccess() {
                 loadingDialog.dismiss();
-                final String videoPath = FileSizeFormatter2.getVideoPath(mActivity, msg);
-                CacheDownloader.getInstance().resolvePathAsync(videoPath, false, videoPath1 -> showVideoPlayer(videoPath1, view));
+                final String videoPath = VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId);
+                CacheDownloader.getInstance().loadFile(videoPath, false, videoPath1 -> showVideoPlayer(videoPath1, view));
             }
 
             @Override public void onProgress(double progress) {
 
             }
 
-            @Override public void onError(int errorCode, String errorMsg, boolean isCancel) {
+            @Override public void onFailed(int errorCode, String errorMsg, boolean isCancel) {
                 loadingDialog.dismiss();
 
                 if (isAdded()) {
-                    ToastUtil.toastText(getString(R.string.download_micro_video_fail));
+                    ToastUtil.showToast(getString(R.string.download_micro_video_fail));
                 }
             }
         });
-        // The video is written to getVideoSavePath. On success it is read back through
-        // getVideoPath.
-        mediaCenterNetManager.download(msg.mediaId, msg.deliveryId, FileSizeFormatter2.getVideoSavePath(mActivity, msg), MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
+        // The video is written to its deliveryId path and read back from there on success.
+        mediaCenterNetManager.download(msg.mediaId, msg.deliveryId, VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId), MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
     }
 
     /**
@@ -1460,7 +1460,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 // page as it is.
                 if (ByteArrayUtils.isEmpty(bytes)) {
                     if (isAdded()) {
-                        ToastUtil.toastText(getString(R.string.to_bitmap_fail));
+                        ToastUtil.showToast(getString(R.string.to_bitmap_fail));
                     }
 
                     return;
@@ -1470,7 +1470,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                     ItemEnlargeImageView view = (ItemEnlargeImageView) pagerAdapter.views.get(pos);
                     showGif(view, bytes);
 
-                    BurnReadHelper.refreshMessages();
+                    BurnReadHelper.refreshUi();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1480,10 +1480,10 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             }
 
-            @Override public void onError(int errorCode, String errorMsg, boolean isCancel) {
+            @Override public void onFailed(int errorCode, String errorMsg, boolean isCancel) {
                 loadingDialog.dismiss();
                 if (isAdded()) {
-                    ToastUtil.toastText(getString(R.string.download_org_image_fail));
+                    ToastUtil.showToast(getString(R.string.download_org_image_fail));
                 }
             }
         });
@@ -1511,7 +1511,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                         ItemEnlargeImageView imageView = (ItemEnlargeImageView) pagerAdapter.views.get(pos);
                         displayImage(localPath, imageView);
 
-                        BurnReadHelper.refreshMessages();
+                        BurnReadHelper.refreshUi();
 
                         if (pos == getCurrentItem()) {
                             updateDownloadButton(pos, messages.get(pos));
@@ -1526,9 +1526,9 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             }
 
-            @Override public void onError(int errorCode, String errorMsg, boolean isCancel) {
+            @Override public void onFailed(int errorCode, String errorMsg, boolean isCancel) {
                 loadingDialog.dismiss();
-                showToast(R.string.download_org_image_fail);
+                toast(R.string.download_org_image_fail);
             }
         });
         mediaCenterNetManager.download(mediaId, msg.deliveryId, localPath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.ORIGINAL);
@@ -1541,7 +1541,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 ItemEnlargeImageView view = (ItemEnlargeImageView) pagerAdapter.views.get(pos);
                 showGif(view, bytes);
 
-                BurnReadHelper.refreshMessages();
+                BurnReadHelper.refreshUi();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1577,7 +1577,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 // The updated path is persisted to the store that matches the message kind: bing
                 // reply or regular chat.
                 if (imgMsg.isBingReplyType()) {
-                    BingAsyncStore.getInstance().updateBingReplyMessage(AtworkApplication.baseContext, imgMsg);
+                    BingAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, imgMsg);
                 } else {
                     ChatAsyncStore.getInstance().updateMessage(AtworkApplication.baseContext, imgMsg);
                 }
@@ -1597,7 +1597,7 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg, boolean isCancel) {
+            public void onFailed(int errorCode, String errorMsg, boolean isCancel) {
                 downloadProgress.remove(msgId);
                 if (getCurrentItem() == position) {
                     updateDownloadButton(position, imgMsg);
@@ -1606,7 +1606,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 // Errors with code -99 are silent. Any other error toasts, but only while the
                 // fragment is attached.
                 if (-99 != errorCode && isAdded()) {
-                    ToastUtil.toastText(getString(R.string.download_org_image_fail));
+                    ToastUtil.showToast(getString(R.string.download_org_image_fail));
                 }
             }
         });

@@ -15,6 +15,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksTab;
 import com.selnotro.atwork.modules.app.fragment.AppListFragment;
 import com.selnotro.atwork.modules.behavior.manager.BehaviorManager;
+import com.selnotro.atwork.modules.chat.fragment.SessionListFragment;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.modules.main.component.MainBottomBar;
@@ -41,7 +42,11 @@ public class MainActivity extends AtworkBaseActivity {
 
     public static final String TAB_APP = "App";
 
+    public static final String TAB_CHAT = "Chat";
+
     public static final String TAB_CONTACT = "Contact";
+
+    public static final String TAB_ME = "Me";
 
     /**
      * The tab shown when prepareRestart was called; the main screen started after it opens on
@@ -96,6 +101,9 @@ public class MainActivity extends AtworkBaseActivity {
         }
     }
 
+    private final com.selnotro.atwork.broadcast.NetworkBroadcastReceiver mNetworkReceiver =
+            new com.selnotro.atwork.broadcast.NetworkBroadcastReceiver(new com.selnotro.atwork.listener.NetworkChangeHandler());
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,6 +113,8 @@ public class MainActivity extends AtworkBaseActivity {
 
         tabs.add(new BeeWorksTab(TAB_APP, getString(R.string.item_app)));
         tabs.add(new BeeWorksTab(TAB_CONTACT, getString(R.string.item_contact)));
+        tabs.add(new BeeWorksTab(TAB_CHAT, getString(R.string.item_chat)));
+        tabs.add(new BeeWorksTab(TAB_ME, getString(R.string.item_me)));
         initTabViews();
 
         String tabId = tabs.get(0).id;
@@ -115,6 +125,14 @@ public class MainActivity extends AtworkBaseActivity {
         }
         sTabBeforeRestart = null;
         selectTab(tabId);
+        // A change of network reconnects the IM socket.
+        registerReceiver(mNetworkReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.selnotro.atwork.modules.apkverify.ApkVerifyChecker.INSTANCE.checkApkVerify(this);
     }
 
     @Override
@@ -125,6 +143,7 @@ public class MainActivity extends AtworkBaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(mNetworkReceiver);
         if (sRunning == this) {
             sRunning = null;
         }
@@ -186,6 +205,12 @@ public class MainActivity extends AtworkBaseActivity {
         if (TAB_APP.equals(tabId)) {
             return new AppListFragment();
         }
+        if (TAB_CHAT.equals(tabId)) {
+            return new SessionListFragment();
+        }
+        if (TAB_ME.equals(tabId)) {
+            return new com.selnotro.atwork.modules.aboutme.fragment.MeFragment();
+        }
         if (TAB_CONTACT.equals(tabId)) {
             ContactFragment contactFragment = new ContactFragment();
             contactFragment.setTabId(tabId);
@@ -195,11 +220,11 @@ public class MainActivity extends AtworkBaseActivity {
     }
 
     /**
-     * Opens the search over the given kinds of content. The search screen joins with the search
-     * issue; until then the request is only logged.
+     * Opens the search screen over the given kinds of content.
      */
     public void openSearch(SearchContent... contents) {
-        Logger.info(TAG, "search asked for " + Arrays.toString(contents) + "; the search screen is not in the app yet");
+        startActivity(com.selnotro.atwork.modules.search.activity.NewSearchActivity.createIntent(this,
+                new com.selnotro.atwork.modules.search.model.NewSearchControlAction().setSearchContents(contents)));
     }
 
     public MainBottomBar getBottomBar() {

@@ -21,4 +21,17 @@ public class QrCodeHandler {
     public void getDiscussionQrcode(Context context, String discussionId, String domainId, QrcodeApi.QrcodeCallback callback) {
         QrcodeApi.getDiscussionQrcode(context, discussionId, domainId, callback);
     }
+
+    /**
+     * Acts on a recognized QR code: a web address opens in the app's web view, any other text is
+     * shown.
+     */
+    public void handleResult(android.app.Activity activity, String text) {
+        if (null != text && (text.startsWith("http://") || text.startsWith("https://"))) {
+            activity.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(activity,
+                    com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(text)));
+        } else {
+            com.selnotro.atwork.utils.ToastUtil.showToast(text);
+        }
+    }
 }

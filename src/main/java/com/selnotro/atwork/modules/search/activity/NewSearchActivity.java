@@ -4,13 +4,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.selnotro.atwork.infrastructure.support.AppConfig2;
-import com.selnotro.atwork.modules.search.fragment.SearchFragment;
 import com.selnotro.atwork.modules.search.fragment.SearchFragment2;
 import com.selnotro.atwork.modules.search.model.NewSearchControlAction;
 import com.selnotro.atwork.support.SingleFragmentActivity;
 
 public class NewSearchActivity extends SingleFragmentActivity{
+
+    private String finishChainTag;
+
+    /**
+     * Marks this screen as part of a chain (a pick flow) that finishes together.
+     */
+    public void setFinishChainTag(String finishChainTag) {
+        this.finishChainTag = finishChainTag;
+    }
+
+    public String getFinishChainTag() {
+        return finishChainTag;
+    }
 
     /**
      * The action is stored under the key DATA_NEW_SEARCH_CONTROL_ACTION, so whatever reads it must
@@ -24,12 +35,7 @@ public class NewSearchActivity extends SingleFragmentActivity{
 
     @Override
     protected Fragment createFragment() {
-        // SearchFragment is used only when the config flag is on; otherwise SearchFragment2 is
-        // used.
-        if(AppConfig2.config.useSearchFragment()) {
-            return new SearchFragment();
-        }
-
+        // SearchFragment2 is the one search fragment built; SearchFragment, its copy, stays out.
         return new SearchFragment2();
 
     }

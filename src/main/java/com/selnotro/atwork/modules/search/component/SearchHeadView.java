@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selnotro.atwork.R;
-import com.selnotro.theme.util.ThemeColors;
+import com.selnotro.theme.manager.ThemeColors;
 
 /**
  * Search bar header holding the edit field, clear button, underline and background layout, all

@@ -136,7 +136,7 @@ public class SearchListItemView extends RelativeLayout {
         } else if (showItem instanceof User) {
             // A true result means FileManager has already filled the avatar and title for this
             // user; otherwise the row is drawn like a contact.
-            if (FileManager.INSTANCE.trySetUserView(avatarView, mTitleView, (User) showItem)) {
+            if (FileManager.instance.trySetUserView(avatarView, mTitleView, (User) showItem)) {
                 clearAvatarColorFilter();
 
                 infoView.setVisibility(View.GONE);
@@ -175,8 +175,8 @@ public class SearchListItemView extends RelativeLayout {
             infoView.setVisibility(View.VISIBLE);
 
             BingWithContactSearch bingWithContactSearch = (BingWithContactSearch) showItem;
-            AvatarUtil.loadAvatarWithDomain(avatarView, bingWithContactSearch.getId(), bingWithContactSearch.getDomainId(), true, true);
-            ShowNameHelper.setDisplayName(ViewLoadOptions.create().setTextView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
+            AvatarUtil.loadAvatarWithDomain(avatarView, bingWithContactSearch.item.getId(), bingWithContactSearch.item.getDomainId(), true, true);
+            ShowNameHelper.setDisplayName(ViewLoadOptions.create().setTextView(mTitleView).setUserId(bingWithContactSearch.item.getId()).setDomainId(bingWithContactSearch.item.getDomainId()));
 
             // mCount is formatted into the tip string.
             infoView.setText(getContext().getString(R.string.search_bing_with_contact_tip, bingWithContactSearch.mCount));
@@ -203,7 +203,7 @@ public class SearchListItemView extends RelativeLayout {
                 mTitleView, showItem, false, true);
         // Info shows only when the config allows it, the item is not a User and its info is
         // non-empty.
-        if (AppConfig2.INSTANCE.isShowEmployeeInfo() && !(showItem instanceof User) && !StringUtils.isEmpty(showItem.getInfo())) {
+        if (AppConfig2.settings.isShowEmployeeInfo() && !(showItem instanceof User) && !StringUtils.isEmpty(showItem.getInfo())) {
             infoView.setText(showItem.getInfo());
             infoView.setVisibility(View.VISIBLE);
         } else {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.data.manager.ContactSyncManager;
-import com.selnotro.atwork.data.manager.DiscussionCacheManager;
+import com.selnotro.atwork.manager.ContactSyncManager;
+import com.selnotro.atwork.data.cache.DiscussionCacheManager;
 import com.selnotro.atwork.component.BaseDialogFragment;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -453,10 +453,10 @@ public class SearchDialogFragment extends BaseDialogFragment {
             }
 
             if (searchContents.contains(SearchContent.SEARCH_MESSAGES)) {
-                List<Session> sessions = BurnMessageHelper.getSessions();
+                List<Session> sessions = BurnMessageHelper.getAllSessions();
                 List<ShowListItem> totalSearchItems = new ArrayList<>();
                 for(Session session : sessions) {
-                    ChatAsyncStore.getInstance().loadTypedMessages(mContext, searchId, keyword, session.identifier,
+                    ChatAsyncStore.getInstance().searchMessages(mContext, searchId, keyword, session.identifier,
                             (searchId, chatPostMessageList) -> {
                                 List<ShowListItem> searchMessageItems = new ArrayList<>();
                                 for (ChatPostMessage chatPostMessage : chatPostMessageList) {
@@ -497,7 +497,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
         public void searchRemoteUsers(@Nullable List<String> existenceUserIds) {
 
             // 不支持远程搜索
-            if(!DomainSettingsManager.getInstance().isRemoteSearchEnabled()) {
+            if(!DomainSettingsManager.getInstance().isContactSearchRemoteEnabled()) {
                 return;
             }
 
@@ -529,7 +529,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
                     options, new EmployeeManager.EmployeeListCallback() {
 
                         @Override
-                        public void onError(int errorCode, String errorMsg) {
+                        public void fail(int errorCode, String errorMsg) {
                             if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
                                 // Only errors that ErrorHandleUtil does not handle fall back to
                                 // queryEmployees.

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.data.search.DiscussionCacheManager;
-import com.selnotro.atwork.data.search.ContactSyncManager;
+import com.selnotro.atwork.data.cache.DiscussionCacheManager;
+import com.selnotro.atwork.manager.ContactSyncManager;
 import com.selnotro.atwork.component.recyclerview.layoutManager.FlowLayoutManager;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -115,10 +115,10 @@ public class SearchFragment2 extends BaseFragment {
         welcomeList.setAdapter(welcomeAdapter);
 
         resultAdapter = new SearchResultPagerAdapter(getActivity());
-        resultAdapter.setSearchContents(searchContents);
+        resultAdapter.initTabs(searchContents);
         resultAdapter.setSearchAction(searchAction);
         resultAdapter.setSelectToHandleAction(selectAction);
-        resultAdapter.setOnHideKeyboardListener(() -> KeyboardUtil.hideKeyboard(getActivity(), keyInput));
+        resultAdapter.setSearchListener(() -> KeyboardUtil.hideKeyboard(getActivity(), keyInput));
         resultPager.setAdapter(resultAdapter);
         tabLayout.setupWithViewPager(resultPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -168,7 +168,7 @@ public class SearchFragment2 extends BaseFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                View tabView = resultAdapter.getTabView(getActivity(), i);
+                View tabView = resultAdapter.createTabView(getActivity(), i);
                 tab.setCustomView(tabView);
                 if (currentPage == i) {
                     tab.select();
@@ -344,7 +344,7 @@ public class SearchFragment2 extends BaseFragment {
         // loop would throw ConcurrentModificationException.
         List<ShowListItem> disallowedItems = new ArrayList<>();
         for (ShowListItem item : result) {
-            if (User.isCurrentUser(AtworkApplication.baseContext, item.getId())) {
+            if (User.isLoginUser(AtworkApplication.baseContext, item.getId())) {
                 disallowedItems.add(item);
             }
         }
@@ -380,7 +380,7 @@ public class SearchFragment2 extends BaseFragment {
     }
 
     public void onResultsReceived(SearchContent searchContent, List<? extends ShowListItem> list, boolean refreshNow) {
-        resultAdapter.setSearchResult(searchContent, list);
+        resultAdapter.setResults(searchContent, list);
         updateResults(searchContent, list, refreshNow);
     }
 
@@ -427,7 +427,7 @@ public class SearchFragment2 extends BaseFragment {
      */
     public void mergeUserResults(List<ShowListItem> resultList) {
         List<ShowListItem> toAppendList = new ArrayList<>();
-        List<ShowListItem> userResult = resultAdapter.getSearchResult(SearchContent.SEARCH_USER);
+        List<ShowListItem> userResult = resultAdapter.getResults(SearchContent.SEARCH_USER);
         for (ShowListItem localUser : resultList) {
             boolean contains = false;
             for (ShowListItem resultUser : userResult) {
@@ -442,7 +442,7 @@ public class SearchFragment2 extends BaseFragment {
         }
         userResult.addAll(toAppendList);
         // Records a user state with refreshNow true so the visibility check can settle for users.
-        updateResults(SearchContent.SEARCH_USER, resultAdapter.getSearchResult(SearchContent.SEARCH_USER), true);
+        updateResults(SearchContent.SEARCH_USER, resultAdapter.getResults(SearchContent.SEARCH_USER), true);
     }
 
     /**
@@ -538,7 +538,7 @@ public class SearchFragment2 extends BaseFragment {
                 // Uses the same pattern as messages: replies accumulate in one list, and the whole
                 // list is passed on each time.
                 final List<ShowListItem> bingResult = new ArrayList<>();
-                BingAsyncStore.getInstance().loadSearchItems(AtworkApplication.baseContext, searchId, keyword, (BingAsyncStore.OnBingSearchListener) (callbackId, beans) -> {
+                BingAsyncStore.getInstance().loadSearchItems(AtworkApplication.baseContext, searchId, keyword, (BingAsyncStore.SearchCallback) (callbackId, beans) -> {
                     if (callbackId.equals(currentSearchId)) {
                         bingResult.addAll(beans);
                         onResultsReceived(SearchContent.SEARCH_BING, bingResult, true);
@@ -572,7 +572,7 @@ public class SearchFragment2 extends BaseFragment {
                 mergeUserResults(toAddItems);
                 // The merged user list goes to showUserResults, which searches employees only when
                 // it holds at most 20 entries.
-                showUserResults(resultAdapter.getSearchResult(SearchContent.SEARCH_USER));
+                showUserResults(resultAdapter.getResults(SearchContent.SEARCH_USER));
                 loadUserAvatars(resultUserIds, searchUsers);
             });
         }
@@ -583,7 +583,7 @@ public class SearchFragment2 extends BaseFragment {
                     .setEnabled(AppConfig2.settings.isEmployeeRemoteSearch());
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, searchId, keyword, options, new EmployeeManager.EmployeeListCallback() {
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     // The network toast appears only when handleError did not take the error and
                     // there are no local users to show.
                     if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
@@ -610,7 +610,7 @@ public class SearchFragment2 extends BaseFragment {
         }
 
         public void searchAllEmployees() {
-            EmployeeManager.getInstance().searchLocalEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleEmployeeListCallback() {
+            EmployeeManager.getInstance().queryEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleEmployeeListCallback() {
                 @Override
                 public void onEmployeesLoaded(String searchId, List<Employee> employees) {
                     if (!SearchTask.this.searchId.equals(searchId)) {

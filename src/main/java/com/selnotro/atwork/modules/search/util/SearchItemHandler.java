@@ -10,8 +10,8 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserNetService;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.infrastructure.permission.PermissionsManager;
-import com.selnotro.atwork.infrastructure.permission.PermissionsResultAction;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -94,23 +94,23 @@ public class SearchItemHandler {
             Discussion discussion = (Discussion) showListItem;
             SessionBuilder builder = SessionBuilder.create(SessionType.Discussion, discussion);
             // The session is built first, then the chat is opened by the same discussion id.
-            SessionManager.getInstance().buildSession(builder);
+            SessionManager.getInstance().getOrCreateSession(builder);
 
-            context.startActivity(ChatDetailActivity.newIntent(context, discussion.mDiscussionId));
+            context.startActivity(ChatDetailActivity.createIntent(context, discussion.mDiscussionId));
             context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (showListItem instanceof Employee) {
             Employee employee = (Employee) showListItem;
             // An Employee is resolved to a User before acting, so the action runs in the callback,
             // after this method has returned and the broadcast has gone out. On failure only the
             // error handler runs and nothing opens.
-            UserManager.getInstance().queryUser(context, employee.userId, employee.domainId, new UserNetService.OnUserQueriedListener() {
+            UserManager.getInstance().loadUserById(context, employee.userId, employee.domainId, new UserNetService.UserCallback() {
                 @Override
                 public void onUserLoaded(@NonNull User userFinded) {
                     handleUserAction(context, userFinded, action);
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
             });
@@ -119,37 +119,37 @@ public class SearchItemHandler {
             handleUserAction(context, user, action);
         } else if (showListItem instanceof SearchMessageItem) {
             SearchMessageItem messageItem = (SearchMessageItem) showListItem;
-            context.startActivity(ChatDetailActivity.newIntentForMessage(context, messageItem.session.identifier, messageItem.msgId));
+            context.startActivity(ChatDetailActivity.createIntent(context, messageItem.session.identifier));
             context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (showListItem instanceof LightApp) {
             LightApp lightApp = (LightApp) showListItem;
-            ContactActions.openLightApp(context, lightApp, lightApp.mLaunchParam);
+            ContactActions.openApp(context, lightApp);
         } else if (showListItem instanceof ServiceApp) {
             ServiceApp serviceApp = (ServiceApp) showListItem;
             SessionBuilder builder = SessionBuilder.create(SessionType.Service, serviceApp).setOrgId(serviceApp.mOrgId);
-            SessionManager.getInstance().buildSession(builder);
+            SessionManager.getInstance().getOrCreateSession(builder);
 
-            context.startActivity(ChatDetailActivity.newIntent(context, serviceApp.mAppId));
+            context.startActivity(ChatDetailActivity.createIntent(context, serviceApp.mAppId));
             context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (showListItem instanceof NativeApp) {
             NativeApp nativeApp = (NativeApp) showListItem;
 
             // A native app opens only when its package is installed; otherwise a toast is shown.
             if (AtworkApplication.getInstalledApps().contains(nativeApp.mPackageName)) {
-                ContactActions.openNativeApp(context, nativeApp.mPackageName, true, nativeApp);
+                ContactActions.launchNativeApp(context, nativeApp.mPackageName, true, nativeApp);
             } else {
                 ToastUtil.showFormattedToastById(R.string.tip_search_app_not_installed);
             }
 
         } else if (showListItem instanceof SystemApp) {
-            ContactActions.openSystemApp(context, (SystemApp) showListItem);
+            ContactActions.openApp(context, (SystemApp) showListItem);
         } else if (showListItem instanceof LocalApp) {
             final LocalApp mail = (LocalApp) showListItem;
 
             // WRITE_CONTACTS is requested before opening mail. On denial a dialog is shown, and
             // mail still opens if the dialog's mShouldProceed is set when it is dismissed.
-            PermissionsManager.getInstance().requestPermissions(context, new String[]{Manifest.permission.WRITE_CONTACTS},
-                    new PermissionsResultAction() {
+            PermissionManager.getInstance().requestPermissions(context, new String[]{Manifest.permission.WRITE_CONTACTS},
+                    new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             K9MailHelper.openEmailChat(context,false, mail );
@@ -157,7 +157,7 @@ public class SearchItemHandler {
 
                         @Override
                         public void onDenied(String permissionName) {
-                            final AtworkAlertDialog alertDialog = KeyboardUtil.createPermissionDeniedDialog(context, permissionName);
+                            final AtworkAlertDialog alertDialog = KeyboardUtil.createPermissionDialog(context, permissionName);
                             alertDialog.setOnDismissListener(dialog -> {
                                 if(alertDialog.mShouldProceed) {
                                     K9MailHelper.openEmailChat(context, false, mail);
@@ -168,7 +168,7 @@ public class SearchItemHandler {
                     });
 
         }else if(showListItem instanceof SearchBingItem) {
-            context.startActivity(BingDetailActivity.newIntent(context, ((SearchBingItem)showListItem).getBingId()));
+            context.startActivity(BingDetailActivity.createIntent(context, ((SearchBingItem)showListItem).getBingId()));
         }
 
         // Sent after every non-SELECT click, including unmatched item types.
@@ -195,13 +195,13 @@ public class SearchItemHandler {
         // screen.
         if (user.mCanChat) {
             SessionBuilder builder = SessionBuilder.create(SessionType.User, user);
-            SessionManager.getInstance().buildSession(builder);
+            SessionManager.getInstance().getOrCreateSession(builder);
 
-            Intent intent = ChatDetailActivity.newIntent(context, user.mUserId);
+            Intent intent = ChatDetailActivity.createIntent(context, user.mUserId);
             intent.putExtra("return_back", true);
             context.startActivity(intent);
         } else {
-            context.startActivity(PersonalInfoActivity.newIntent(context.getApplicationContext(), user));
+            context.startActivity(PersonalInfoActivity.createIntent(context.getApplicationContext(), user));
             context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
     }
@@ -209,20 +209,20 @@ public class SearchItemHandler {
     private static void startVoipCall(final Activity context, final User targetUser) {
         // A call is refused while a system call or a VoIP meeting is active, each with its own
         // toast.
-        if (KeyboardUtil.isSystemCalling()) {
+        if (KeyboardUtil.isInSystemCall()) {
             ToastUtil.showFormattedToastById(R.string.alert_is_handling_system_call);
             return;
         }
 
-        if (DurationFormatter.isVoipMeetingActive()) {
+        if (DurationFormatter.isVoipMeetingHandling()) {
             ToastUtil.showFormattedToastById(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
 
-        AtworkApplication.getLoginUser(new UserNetService.OnUserQueriedListener() {
+        AtworkApplication.getLoginUser(new UserNetService.UserCallback() {
             @Override
             public void onUserLoaded(@NonNull User loginUser) {
-                ArrayList<User> users = new ArrayList<>();
+                ArrayList<ShowListItem> users = new ArrayList<>();
                 // The list holds the target user first, then the login user.
                 users.add(targetUser);
                 users.add(loginUser);
@@ -230,7 +230,7 @@ public class SearchItemHandler {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });
@@ -241,7 +241,7 @@ public class SearchItemHandler {
 
         Intent data = new Intent();
         // The caller reads the selected item back under this key.
-        data.putExtra("DATA_SEARCH_SELECT_RESULT", showListItem);
+        data.putExtra("DATA_SEARCH_SELECT_RESULT", (android.os.Parcelable) showListItem);
         context.setResult(Activity.RESULT_OK, data);
         context.finish();
     }

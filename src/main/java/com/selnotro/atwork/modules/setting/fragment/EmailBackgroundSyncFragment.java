@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
-import com.selnotro.atwork.infrastructure.shared.NotifySettings;
+import com.selnotro.atwork.infrastructure.shared.EmailSettingInfo;
 import com.selnotro.atwork.modules.chat.component.ActionSheetDialog;
 import com.selnotro.atwork.support.BaseFragment;
 
@@ -85,7 +85,7 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
             // toggle itself on click.
             boolean isChecked = syncSwitch.isChecked();
             syncSwitch.setChecked(!isChecked);
-            NotifySettings.getInstance().setEmailSyncEnabled(mActivity, !isChecked);
+            EmailSettingInfo.getInstance().setEmailSyncEnabled(mActivity, !isChecked);
 
         });
 
@@ -95,11 +95,11 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
             bundle.putStringArrayList("DATA_ITEMS_LIST", syncOptions);
             textPopDialog.setArguments(bundle);
 
-            textPopDialog.setOnItemSelectedListener(option -> {
+            textPopDialog.setOnItemClickListener(option -> {
                 dayText.setText(option);
                 // The option's display text itself is stored as the period, so changing these
                 // labels changes both the stored and the shown values.
-                NotifySettings.getInstance().setEmailSyncPeriod(mActivity, option);
+                EmailSettingInfo.getInstance().setEmailSyncPeriod(mActivity, option);
             });
 
             // The dialog is shown only while attached to an activity.
@@ -111,11 +111,11 @@ public class EmailBackgroundSyncFragment extends BaseFragment {
     }
 
     private void initData() {
-        String emailSyncOption = NotifySettings.getInstance().getEmailSyncPeriod(mActivity);
+        String emailSyncOption = EmailSettingInfo.getInstance().getEmailSyncPeriod(mActivity);
 
         // The stored period text is shown exactly as saved.
         dayText.setText(emailSyncOption);
-        syncSwitch.setChecked(NotifySettings.getInstance().isEmailSyncEnabled(mActivity));
+        syncSwitch.setChecked(EmailSettingInfo.getInstance().isEmailSyncEnabled(mActivity));
 
     }
 

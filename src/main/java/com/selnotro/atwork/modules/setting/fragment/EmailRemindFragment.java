@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
-import com.selnotro.atwork.infrastructure.shared.NotifySettings;
+import com.selnotro.atwork.infrastructure.shared.EmailSettingInfo;
 import com.selnotro.atwork.support.BaseFragment;
 
 /**
@@ -75,7 +75,7 @@ public class EmailRemindFragment extends BaseFragment {
         // so isChecked afterwards reads the new state that gets stored.
         noticeSwitch.setOnClickNotPerformToggle(() -> {
             toggleSwitch(noticeSwitch);
-            NotifySettings.getInstance().setEmailNotifyEnabled(mActivity, noticeSwitch.isChecked());
+            EmailSettingInfo.getInstance().setEmailNotifyEnabled(mActivity, noticeSwitch.isChecked());
             // Hiding the voice and shake rows leaves their stored values untouched.
             setButtonStatus(noticeSwitch.isChecked());
 
@@ -83,12 +83,12 @@ public class EmailRemindFragment extends BaseFragment {
 
         voiceSwitch.setOnClickNotPerformToggle(() -> {
             toggleSwitch(voiceSwitch);
-            NotifySettings.getInstance().setEmailVoiceEnabled(mActivity, voiceSwitch.isChecked());
+            EmailSettingInfo.getInstance().setEmailVoiceEnabled(mActivity, voiceSwitch.isChecked());
         });
 
         shakeSwitch.setOnClickNotPerformToggle(() -> {
             toggleSwitch(shakeSwitch);
-            NotifySettings.getInstance().setEmailShakeEnabled(mActivity, shakeSwitch.isChecked());
+            EmailSettingInfo.getInstance().setEmailShakeEnabled(mActivity, shakeSwitch.isChecked());
         });
 
 
@@ -97,9 +97,9 @@ public class EmailRemindFragment extends BaseFragment {
     private void initData() {
         // Setting the notice switch through setButtonStatus also sets row visibility, so the first
         // layout matches the stored setting.
-        setButtonStatus(NotifySettings.getInstance().isEmailNotifyEnabled(mActivity));
-        voiceSwitch.setChecked(NotifySettings.getInstance().isEmailVoiceEnabled(mActivity));
-        shakeSwitch.setChecked(NotifySettings.getInstance().isEmailShakeEnabled(mActivity));
+        setButtonStatus(EmailSettingInfo.getInstance().isNotifyEnabled(mActivity));
+        voiceSwitch.setChecked(EmailSettingInfo.getInstance().isSoundEnabled(mActivity));
+        shakeSwitch.setChecked(EmailSettingInfo.getInstance().isVibrateEnabled(mActivity));
     }
 
     private void toggleSwitch(WorkplusSwitchCompat workplusSwitchCompat) {

@@ -159,7 +159,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AppConfig2.changePasswordUrl).setNeedShare(false);
                 startActivity(WebViewActivity.getIntent(mActivity, webViewControlAction));
             } else {
-                startActivity(ChangePasswordActivity.getIntent(mActivity));
+                startActivity(ChangePasswordActivity.newIntent(mActivity, ChangePasswordActivity.Mode.DEFAULT, null, true));
             }
         } else if (getString(R.string.gesture_password_manager).equalsIgnoreCase(label)) {
             startActivity(GestureCodeManagerActivity.getIntent(mActivity));
@@ -174,7 +174,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // The tip shows the configured clean threshold; messages are cleared only when the
             // user confirms.
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                    .setContent(formatString(R.string.clean_messages_data_tip, new Object[]{AppConfig2.chatSetting.getCleanMessagesThreshold()}))
+                    .setContentText(getStrings(R.string.clean_messages_data_tip, AppConfig2.chatSetting.getCleanMessagesThreshold()))
                     .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> clearMessagesData())
                     .show();
 
@@ -219,7 +219,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     public void leaveVoipMeeting() {
         // Acts only while in a meeting. Success is just logged and failure is ignored.
-        if (DurationFormatter.isInVoipMeeting()) {
+        if (DurationFormatter.isVoipMeetingHandling()) {
             MeetingManager.removeMember(getActivity(), null, null, MeetingManager.getInstance().getVoipSdk().getMeetingId(), AtworkApplication.getLoginUserHandleInfo(mActivity), new MeetingManager.SuccessCallback() {
                 @Override
                 public void onSuccess() {
@@ -227,7 +227,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
 
                 }
             });

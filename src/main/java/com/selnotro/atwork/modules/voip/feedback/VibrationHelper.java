@@ -12,4 +12,14 @@ public class VibrationHelper {
         Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);
     }
+
+    /**
+     * As vibrate, but does nothing on a device without a vibrator.
+     */
+    public static void vibrate2(Context context, long milliseconds) {
+        Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (null != vib && vib.hasVibrator()) {
+            vib.vibrate(milliseconds);
+        }
+    }
 }

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.UserType;
@@ -324,7 +324,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         if (!startFromOutside) {
             //判断是否是视频会议
             VoipManager.getInstance().enableVideo(VoipType.VIDEO.equals(mVoipType));
-            if (VoipManager.getInstance().getCallInfo().meeting.isHost()) {
+            if (VoipManager.getInstance().isHost()) {
                 VoipManager.getInstance().ignoreCall();
             } else {
                 VoipManager.getInstance().cancelCall();
@@ -466,7 +466,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_hang_free:
                 //设置是否为扬声器
                 if (!setSpeakerphone(!hangFreeIcon.isSelected())) {
-                    ToastUtil.showToast(R.string.switch_loud_speak_failed);
+                    ToastUtil.showToastById(R.string.switch_loud_speak_failed);
                 }
                 break;
             case R.id.iv_cancel:
@@ -535,7 +535,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onDenied(String deniedPermission) {
-                KeyboardUtil.showPermissionDeniedDialog(AgoraCallFragment.this.getContext(), deniedPermission);
+                KeyboardUtil.createPermissionDialog(AgoraCallFragment.this.getContext(), deniedPermission).show();
             }
 
         });
@@ -566,12 +566,12 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         if (opened) {
             suc = openVideo(true);
             if (!suc) {
-                ToastUtil.showToast(R.string.open_video_failed);
+                ToastUtil.showToastById(R.string.open_video_failed);
             }
         } else {
             // When closing, the main video uid is reset and every member's video is cleared before
             // video is disabled in the engine.
-            VoipManager.getInstance().setMainVideoUid(-1);
+            VoipManager.getInstance().onCallStateChanged(-1);
             removeVideoMembers();
             suc = VoipManager.getInstance().enableVideo(false);
         }
@@ -596,7 +596,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onDenied(String deniedPermission) {
-                KeyboardUtil.showPermissionDeniedDialog(AgoraCallFragment.this.getContext(), deniedPermission);
+                KeyboardUtil.createPermissionDialog(AgoraCallFragment.this.getContext(), deniedPermission).show();
             }
 
         });
@@ -619,7 +619,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         videoBigView.bindMember(VoipManager.getInstance().getMember(selfUid));
         videoBigView.setTag(selfUid);
 
-        VoipManager.getInstance().setMainVideoUid(selfUid);
+        VoipManager.getInstance().onCallStateChanged(selfUid);
         videoBigView.refresh();
 
         refreshVideoMembers();
@@ -665,7 +665,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public void removeVideoMembers() {
         List<VoipMeetingMember> members = VoipManager.getInstance().getMeetingMembers();
         for (VoipMeetingMember member : members) {
-            VoipManager.getInstance().clearVideoForUid(member.getUid());
+            VoipManager.getInstance().setupVideoForUid(member.getUid());
         }
         videoSmallArea.removeAllViews();
     }
@@ -773,7 +773,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onDenied(String deniedPermission) {
-                KeyboardUtil.buildPermissionDeniedDialog(getActivity(), deniedPermission).show();
+                KeyboardUtil.createPermissionDialog(getActivity(), deniedPermission).show();
             }
 
         });
@@ -977,21 +977,21 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                         memberAdapter.refresh();
                     } else {
                         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-                        memberAdapter = new MeetingMemberAdapter(activity, VoipManager.getInstance().getCallGroup2().members);
+                        memberAdapter = new MeetingMemberAdapter(activity, VoipManager.getInstance().getMeetingGroup2().members);
                         membersList.setLayoutManager(layoutManager);
                         membersList.setAdapter(memberAdapter);
                     }
                 } else {
                     // 显示邀请人
                     if (null != inviter) {
-                        userNameView.setText(inviter.showName);
+                        userNameView.setText(inviter.mShowName);
                         AvatarUtil.loadUserAvatar(inviter, avatarView);
                     }
                 }
             } else {
                 VoipMeetingMember peerMember = VoipManager.getInstance().getPeerMember();
                 if (peerMember != null) {
-                    userNameView.setText(peerMember.showName);
+                    userNameView.setText(peerMember.mShowName);
                     AvatarUtil.loadUserAvatar(peerMember, avatarView);
                 }
             }
@@ -1020,7 +1020,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     //替换到自己的视图模块
                     videoBigView.setTag(getCurrentMember().getUid());
                     videoBigView.bindMember(getCurrentMember());
-                    VoipManager.getInstance().setMainVideoUid(getCurrentMember().getUid());
+                    VoipManager.getInstance().onCallStateChanged(getCurrentMember().getUid());
                     videoBigView.refresh();
                     replaced = true;
                 }
@@ -1064,9 +1064,9 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                 doMinimize();
                 return;
             }
-            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.CLASSIC)
+            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setTitleText(R.string.float_windows_no_permission_alert_title)
-                    .setContent(getString(R.string.float_windows_no_permission_voip_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
+                    .setContentText(getString(R.string.float_windows_no_permission_voip_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
                     .hideCancelButton()
                     .show();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1285,7 +1285,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPeerChanged(String cname) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> ToastUtil.showToastMessage(cname));
+            getActivity().runOnUiThread(() -> ToastUtil.showToast(cname));
         }
     }
 
@@ -1310,7 +1310,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void onReconnectFailed() {
-        ToastUtil.showToast(R.string.voip_reconnect_failed);
+        ToastUtil.showToastById(R.string.voip_reconnect_failed);
         // Reconnect is disabled on the activity before hanging up.
         if (getActivity() instanceof AgoraCallActivity) {
             ((AgoraCallActivity) getActivity()).setReconnectEnabled(false);
@@ -1342,8 +1342,8 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
             updateHangFreeButton(
                     VoipManager.getInstance().isSpeakerphoneEnabled(mActivity)
             );
-            updateSilenceButton(getCurrentMember().muted);
-            updateVideoButton(getCurrentMember().videoOpened);
+            updateSilenceButton(getCurrentMember().audioMuted);
+            updateVideoButton(getCurrentMember().videoEnabled);
 
             //会议用户的数量达到设定的上限
             boolean maxed = AppConfig2.voipMaxMemberCount <= VoipManager.getInstance().getMeetingMembers().size();
@@ -1361,7 +1361,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showMeetingTime(long duration) {
-        String timeString = DurationFormatter.format(duration);
+        String timeString = DurationFormatter.formatDuration(duration);
         showStatusTip(timeString);
     }
 

@@ -148,7 +148,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                 @Override
                 public void onUserLoaded(@NonNull User loginUser) {
 
-                    List<ShowListItem> showListItemList = UserSelectActivity.SelectResultStore.getSelectedItems();
+                    List<ShowListItem> showListItemList = UserSelectActivity.SelectResultStore.getSelectedList();
 
                     // The selected items do not include the login user, so it is appended here
                     // before the meeting participants are passed on.
@@ -163,7 +163,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
 
                     ErrorHandleUtil.handleError(errorCode, errorMsg);
                 }
@@ -217,12 +217,12 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
             // A running system call is checked first, so its message wins when both a system call
             // and a meeting are active.
             if (KeyboardUtil.isInSystemCall()) {
-                ToastUtil.showToast(R.string.alert_is_handling_system_call);
+                ToastUtil.showToastById(R.string.alert_is_handling_system_call);
                 return;
             }
 
-            if (DurationFormatter.isInVoipMeeting()) {
-                ToastUtil.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
+            if (DurationFormatter.isInCall()) {
+                ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                 return;
             }
 
@@ -241,13 +241,13 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                         action.setSelectedContacts(selectedUsers);
                         action.setFromTag(TAG);
 
-                        Intent intent = UserSelectActivity.newIntent(getActivity(), action);
+                        Intent intent = UserSelectActivity.createIntent(getActivity(), action);
                         startActivityForResult(intent, 1);
 
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(errorCode, errorMsg);
                     }
                 });

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.velbevan.db.service.dao.MeetingRecordDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.sync.contact.ContactSyncManager;
+import com.selnotro.atwork.manager.ContactSyncManager;
 import com.selnotro.atwork.api.sdk.voip.VoipApi;
 import com.selnotro.atwork.api.sdk.voip.responseJson.CreateOrQueryMeetingResponseJson;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
@@ -39,7 +39,7 @@ import com.selnotro.atwork.modules.chat.helper.SystemMessageFactory;
 import com.selnotro.atwork.modules.voip.history.VoipHistoryFragment;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.modules.voip.ringing.VoipMessageUtils;
-import com.selnotro.atwork.utils.ChatMessageDispatcher;
+import com.selnotro.atwork.utils.SystemMessageDispatcher;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.utils.KeyboardUtil;
@@ -141,11 +141,11 @@ public class VoipMessageHandler {
                 .leaveMeeting(context, null, null, message.mMeetingId, new MeetingManager.SuccessCallback() {
                     @Override
                     public void onSuccess() {
-                        LogUtil.error("VOIP", "reject success");
+                        LogUtil.e("VOIP", "reject success");
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
                     }
                 });
@@ -166,7 +166,7 @@ public class VoipMessageHandler {
                     // holds. The same flag is passed on to startCall.
                     boolean resetDuration = DurationFormatter.shouldResetMembers(message.mMeetingInfo);
                     if (resetDuration) {
-                        MeetingManager.getInstance().getOvertimeMonitor().trackMembers(context, message.mMemberList);
+                        MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, message.mMemberList);
                     }
                     DurationFormatter.startCall(context, message.mMeetingInfo, message.mGateWay.mVoipType,
                             resetDuration, message.mMemberList, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
@@ -189,11 +189,11 @@ public class VoipMessageHandler {
         MeetingManager.endMeeting(context, message.mMeetingInfo, message.mMeetingId, new MeetingManager.SuccessCallback() {
             @Override
             public void onSuccess() {
-                LogUtil.error("voip", "busying~~~");
+                LogUtil.e("voip", "busying~~~");
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });
@@ -207,11 +207,11 @@ public class VoipMessageHandler {
     public void handleMemberInvited(@NonNull final Context context, @NonNull final VoipPostMessage message) {
         synchronized (meetingLock) {
             if (message.membersContainsMe(context)) {
-                // When KeyboardUtil.isKeyboardShowing() is true, the invitation is answered as
-                // busy without querying the meeting.
-                if (KeyboardUtil.isKeyboardShowing()) {
+                // During a phone call the invitation is answered as busy without querying the
+                // meeting.
+                if (KeyboardUtil.isInSystemCall()) {
                     notifyBusy(context, message);
-                } else if (DurationFormatter.isMeetingActive()) {
+                } else if (DurationFormatter.isInCall()) {
                     if (!VoipMessageUtils.isCurrentMeeting(message)) {
                         notifyBusy(context, message);
                     }
@@ -220,7 +220,7 @@ public class VoipMessageHandler {
                     // unlike the created path.
                     MeetingManager.queryMeeting(context, message.mMeetingId, new MeetingManager.MeetingCreatedCallback() {
                         @Override
-                        public void onCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
+                        public void onMeetingCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
                             VoipMeetingGroup voipMeetingGroup = meetingInfo.toVoipMeetingGroup(message.mGateWay.mVoipType);
                             // The type and avatar carried by the message override those from the
                             // server response when present.
@@ -230,8 +230,8 @@ public class VoipMessageHandler {
                             }
 
                             // 检测被邀请者状态
-                            MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveTimeout(context, voipMeetingGroup.members);
-                            MeetingManager.getInstance().getOvertimeMonitor().trackMembers(context, voipMeetingGroup.members);
+                            MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveChecks(context, voipMeetingGroup.members);
+                            MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, voipMeetingGroup.members);
 
                             MeetingManager.getInstance().saveMeetingGroup(voipMeetingGroup);
                             DurationFormatter.startCall(context, voipMeetingGroup.mMeetingInfo, voipMeetingGroup.mVoipType,
@@ -239,7 +239,7 @@ public class VoipMessageHandler {
                         }
 
                         @Override
-                        public void onError(int errorCode, String errorMsg) {
+                        public void fail(int errorCode, String errorMsg) {
                             ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
                         }
                     });
@@ -255,7 +255,7 @@ public class VoipMessageHandler {
                         member.setUserType(UserType.Recipient);
                     }
 
-                    MeetingManager.getInstance().getOvertimeMonitor().trackMembers(context, message.mMemberList);
+                    MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, message.mMemberList);
                     // The cast requires mMemberList to be an ArrayList at runtime; any other List
                     // type throws ClassCastException.
                     MeetingManager.getInstance().getVoipSdk().onMembersUpdated((ArrayList<VoipMeetingMember>) message.mMemberList);
@@ -267,9 +267,9 @@ public class VoipMessageHandler {
     public void handleMemberJoined(@NonNull final Context context, @NonNull final VoipPostMessage message) {
         synchronized (meetingLock) {
             if (VoipMessageUtils.isCurrentMeeting(message)) {
-                if (DurationFormatter.isMeetingActive()) {
-                    LogUtil.error("join_bug", "join bug in");
-                    MeetingManager.getInstance().getOvertimeMonitor().untrackMember(message.mOperator.mUserId);
+                if (DurationFormatter.isInCall()) {
+                    LogUtil.e("join_bug", "join bug in");
+                    MeetingManager.getInstance().getOvertimeMonitor().removeMemberFromPending(message.mOperator.mUserId);
                     // This join runs only when the login user is not host, the meeting type is
                     // USER, the login user is its creator, and the joining operator's id equals
                     // mMeetingInfo.mId. The token from the join is handed to the SDK through
@@ -282,19 +282,19 @@ public class VoipMessageHandler {
                             }
 
                             @Override
-                            public void onError(int errorCode, String errorMsg) {
+                            public void fail(int errorCode, String errorMsg) {
                                 ErrorHandleUtil.handleError(errorCode, errorMsg);
                             }
                         });
                     }
                 } else {
-                    LogUtil.error("join_bug", "join bug else wrong");
+                    LogUtil.e("join_bug", "join bug else wrong");
                 }
 
                 // Member state is pushed for every SDK except QSY. An operator unknown to
                 // VoipManager is added as a new member instead of having its status changed.
                 if (VoipSdkType.QSY != AppConfig2.voipSdkType) {
-                    if (VoipManager.getInstance().hasMember(message.mOperator.getUid())) {
+                    if (VoipManager.getInstance().setupVideoForUidCheck(message.mOperator.getUid())) {
                         MeetingManager.getInstance().getVoipSdk().onMemberStatusChanged(message.mOperator, UserStatus.UserStatus_Joined);
                     } else {
                         ArrayList<VoipMeetingMember> members = new ArrayList<>();
@@ -321,7 +321,7 @@ public class VoipMessageHandler {
                     dismissMeetingUi();
                 } else {
                     MeetingManager.getInstance().getVoipSdk().onMemberStatusChanged(message.mOperator, UserStatus.UserStatus_Rejected);
-                    MeetingManager.getInstance().getOvertimeMonitor().untrackMember(message.mOperator.mUserId);
+                    MeetingManager.getInstance().getOvertimeMonitor().removeMemberFromPending(message.mOperator.mUserId);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class VoipMessageHandler {
     public void handleMemberLeft(@NonNull Context context, @NonNull VoipPostMessage message) {
         synchronized (meetingLock) {
             if (User.isLoginUser(context, message.mOperator.mUserId)) {
-                LogUtil.error("voip", "update meeting db in leave event");
+                LogUtil.e("voip", "update meeting db in leave event");
                 long duration = message.mOperator.leaveTime - message.mOperator.joinTime;
                 boolean isSuccess = MeetingRecordDao.getInstance().updateMeetingStatus(message.mMeetingId, MeetingStatus.SUCCESS, duration);
                 if (isSuccess) {
@@ -394,7 +394,7 @@ public class VoipMessageHandler {
     public void notifyLeaveMeeting(final Context context, final VoipPostMessage message) {
         UserHandleInfo userHandleInfo = AtworkApplication.getLoginUserHandleInfo(context);
         if (null != userHandleInfo) {
-            VoipApi.notifyLeave(context, message.mMeetingId, null, userHandleInfo);
+            VoipApi.leaveMeeting(context, message.mMeetingId, null, userHandleInfo);
         }
     }
 
@@ -405,7 +405,7 @@ public class VoipMessageHandler {
     public void handleMeetingEnded(@NonNull Context context, @NonNull VoipPostMessage message) {
         synchronized (meetingLock) {
             if (User.isLoginUser(context, message.mOperator.mUserId)) {
-                LogUtil.error("voip", "update meeting db in leave event");
+                LogUtil.e("voip", "update meeting db in leave event");
                 long duration = message.mOperator.leaveTime - message.mOperator.joinTime;
                 boolean isSuccess = MeetingRecordDao.getInstance().updateMeetingStatus(message.mMeetingId, MeetingStatus.SUCCESS, duration);
                 if (isSuccess) {
@@ -434,9 +434,9 @@ public class VoipMessageHandler {
                     }
 
                     MeetingManager.getInstance().getVoipSdk().onMemberJoined(message.mOperator.mUserId);
-                    MeetingManager.getInstance().getOvertimeMonitor().untrackMember(message.mOperator.mUserId);
+                    MeetingManager.getInstance().getOvertimeMonitor().removeMemberFromPending(message.mOperator.mUserId);
                 } else {
-                    if(DurationFormatter.isMeetingActive()) {
+                    if(DurationFormatter.isInCall()) {
                         MeetingManager.getInstance().getVoipSdk().onMemberLeft(context.getString(R.string.peer_is_busy));
                         dismissMeetingUi();
                     }
@@ -533,12 +533,12 @@ public class VoipMessageHandler {
 
         String userId = LoginUserInfo.getInstance().getLoginUserId(context);
 
-        SystemChatMessage chat = SystemMessageFactory.createSystemMessage(content, userId, message);
+        SystemChatMessage chat = SystemMessageFactory.newSystemMessage(content, userId, message);
         // Storage and dispatch errors are logged and swallowed, so callers never see a failure.
         // Every Exception is caught, not only disk errors.
         try {
             SessionManager.getInstance().addMessageOnce(chat, send);
-            ChatMessageDispatcher.dispatchMessage(context, chat);
+            SystemMessageDispatcher.dispatch(context, chat);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("voip", "voip # newSendDiscussionSystemMessage  SQLiteDiskIOException");
@@ -569,7 +569,7 @@ public class VoipMessageHandler {
 
         try {
             SessionManager.getInstance().addMessageOnce(chat, send);
-            FileSizeFormatter.sendReceipt(chat);
+            FileSizeFormatter.processMessage(chat);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("voip", "voip # newSendVoipChatMessage  SQLiteDiskIOException");
@@ -580,7 +580,7 @@ public class VoipMessageHandler {
         if (send && !LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(chat.from)) {
             ContactSyncManager.getInstance().syncUser(AtworkApplication.baseContext, chat.from, chat.mFromDomain);
         }
-        ChatHelper.refreshChat();
+        ChatHelper.refreshSessions();
     }
 
     /**
@@ -849,7 +849,7 @@ public class VoipMessageHandler {
             if (!DurationFormatter.isInCall()) {
                 MeetingManager.queryMeeting(context, message.mMeetingId, new MeetingManager.MeetingCreatedCallback() {
                     @Override
-                    public void onCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
+                    public void onMeetingCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
                         VoipMeetingGroup voipMeetingGroup = meetingInfo.toVoipMeetingGroup(message.mGateWay.mVoipType);
                         if (null != message.mMeetingInfo) {
                             voipMeetingGroup.mMeetingInfo.type = message.mMeetingInfo.type;
@@ -859,15 +859,15 @@ public class VoipMessageHandler {
                         boolean resetDuration = DurationFormatter.shouldResetMembers(message.mMeetingInfo);
                         if (resetDuration) {
                             // 检测被邀请者状态
-                            MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveTimeout(context, voipMeetingGroup.members);
-                            MeetingManager.getInstance().getOvertimeMonitor().trackMembers(context, voipMeetingGroup.members);
+                            MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveChecks(context, voipMeetingGroup.members);
+                            MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, voipMeetingGroup.members);
 
                         }
                         DurationFormatter.startCall(context, voipMeetingGroup.mMeetingInfo, voipMeetingGroup.mVoipType, resetDuration, voipMeetingGroup.members, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
                     }
                 });
@@ -882,7 +882,7 @@ public class VoipMessageHandler {
             if (!DurationFormatter.isInCall()) {
                 MeetingManager.queryMeeting(context, message.mMeetingId, new MeetingManager.MeetingCreatedCallback() {
                     @Override
-                    public void onCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
+                    public void onMeetingCreated(CreateOrQueryMeetingResponseJson meetingInfo) {
                         VoipMeetingGroup voipMeetingGroup = meetingInfo.toVoipMeetingGroup(message.mGateWay.mVoipType);
                         if (null != message.mMeetingInfo) {
                             voipMeetingGroup.mMeetingInfo.type = message.mMeetingInfo.type;
@@ -890,14 +890,14 @@ public class VoipMessageHandler {
                         }
 
                         // 检测被邀请者状态
-                        MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveTimeout(context, voipMeetingGroup.members);
-                        MeetingManager.getInstance().getOvertimeMonitor().trackMembers(context, voipMeetingGroup.members);
+                        MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveChecks(context, voipMeetingGroup.members);
+                        MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, voipMeetingGroup.members);
 
                         DurationFormatter.startCall(context, voipMeetingGroup.mMeetingInfo, voipMeetingGroup.mVoipType, true, voipMeetingGroup.members, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void fail(int errorCode, String errorMsg) {
                         ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
                     }
                 });

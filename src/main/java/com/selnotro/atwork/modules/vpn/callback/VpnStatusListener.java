@@ -53,29 +53,29 @@ public class VpnStatusListener implements VpnStatus.c {
                 // The flag is never reset, so onConnected fires at most once per listener
                 // instance.
                 if (!connectedOnce) {
-                    connectListener.onConnected();
+                    connectListener.onLoginSuccess();
                     connectedOnce = true;
                 } else {
-                    statusListener.onReconnected();
+                    statusListener.onReLoginSuccess();
                 }
                 break;
             case "DISCONNECTED":
-                connectListener.onDisconnected();
+                connectListener.onLogout();
                 break;
             case "RECONNECTING":
-                statusListener.onReconnecting();
+                statusListener.onReLoginStart();
                 break;
             case "EXITING":
-                connectListener.onDisconnected();
+                connectListener.onLogout();
                 break;
             case "NOPROCESS":
-                connectListener.onDisconnected();
+                connectListener.onLogout();
                 break;
             case "NONETWORK":
-                connectListener.onNoNetwork();
+                connectListener.onOffline();
                 break;
             case "AUTH_FAILED":
-                connectListener.onAuthFailed(msg);
+                connectListener.onLoginFail(msg);
                 break;
             case "VPN_GENERATE_CONFIG":
                 break;

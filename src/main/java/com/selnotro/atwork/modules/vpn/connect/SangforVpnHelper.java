@@ -124,12 +124,12 @@ public class SangforVpnHelper extends VpnHelperBase {
     public static void showPhoneStatePermissionDialog(Context context) {
         // Only one button is kept; it opens this app's system settings page.
         AtworkAlertDialog mPermissionDialog = KeyboardUtil.createPermissionDialog(context, Manifest.permission.READ_PHONE_STATE);
-        mPermissionDialog.hideLeftButton();
+        mPermissionDialog.hideCancelButton();
         String name = context.getString(R.string.app_name);
         String premissionName = context.getString(R.string.auth_phone_state_name);
         String rom = DeviceInfoUtils.getRomName(context);
-        mPermissionDialog.setContent(context.getString(R.string.require_auth_content_need_reload, name, premissionName, rom));
-        mPermissionDialog.setOnSingleButtonClickListener((AlertDialogCallbacks.OnSingleButtonClickListener) callbacks -> ContactActions.startAppSettings(context));
+        mPermissionDialog.setContentText(context.getString(R.string.require_auth_content_need_reload, name, premissionName, rom));
+        mPermissionDialog.setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) callbacks -> ContactActions.startAppSettings(context));
         mPermissionDialog.show();
     }
 }

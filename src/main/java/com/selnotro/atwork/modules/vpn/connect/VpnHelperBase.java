@@ -24,7 +24,7 @@ import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.vpn.callback.VpnConnector;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.modules.vpn.model.VpnConnectError;
-import com.selnotro.atwork.utils.DateFormatter;
+import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.utils.ToastUtil;
 
 /**
@@ -194,9 +194,9 @@ public abstract class VpnHelperBase {
             case TOO_FREQUENT:
                 // A lock duration of 0 or less shows the generic message without a time.
                 if (0 < AppConfig2.config.getLoginLockDuration()) {
-                    ToastUtil.showToastRes(R.string.vpn_too_frequent, DateFormatter.formatDuration(AppConfig2.config.getLoginLockDuration()));
+                    ToastUtil.showFormattedToastById(R.string.vpn_too_frequent, DurationFormatter.formatDuration(AppConfig2.config.getLoginLockDuration()));
                 } else {
-                    ToastUtil.showToastRes(R.string.handle_too_frequent);
+                    ToastUtil.showToastById(R.string.handle_too_frequent);
                 }
                 break;
 
@@ -207,8 +207,8 @@ public abstract class VpnHelperBase {
     }
 
     private static void showSimpleDialog(Context context, final String message) {
-        new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE).setContent(message)
-                .hideLeftButton()
+        new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE).setContentText(message)
+                .hideCancelButton()
                 .show();
     }
 
@@ -221,13 +221,13 @@ public abstract class VpnHelperBase {
         VpnSettings vpnSettings = VpnManager.getCurrentVpnSettings();
         if (null != vpnSettings) {
             AtworkAlertDialog dialog = new AtworkAlertDialog(context, AtworkAlertDialog.Type.SIMPLE)
-                    .setContent(message);
+                    .setContentText(message);
 
             dialog.setLeftButtonText(R.string.i_known)
                     .setLeftButtonColor(Color.parseColor("#ff616161"))
                     .setRightButtonText(R.string.vpn_goto_settings)
                     .setRightButtonColor(Color.parseColor("#ff0091ff"));
-            dialog.setOnRightButtonClickListener((AlertDialogCallbacks.OnRightButtonClickListener) callbacks -> {
+            dialog.setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) callbacks -> {
                 if (vpnSettings.isEditable()) {
                     context.startActivity(ModifyVpnSettingActivity.getIntent(context, vpnSettings));
                 } else {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.infrastructure.callback.VpnStatusQueryCallback;
+import com.selnotro.atwork.infrastructure.callback.VpnQueryCallback;
 import com.selnotro.atwork.infrastructure.manager.ChatPermissionManager;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnCredentialType;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
@@ -314,7 +314,7 @@ public class VpnManager {
             });
     }
 
-    public static void onVpnQueryStatus(Context context,  VpnStatusQueryCallback callback) {
+    public static void onVpnQueryStatus(Context context,  VpnQueryCallback callback) {
         VpnType type = VpnManager.getVpnType();
         if (VpnType.OPENVPN == type) {
             OpenVpnHelper.onVpnQueryStatus(context,callback);

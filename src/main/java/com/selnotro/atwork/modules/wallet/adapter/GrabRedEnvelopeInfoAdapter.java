@@ -35,10 +35,15 @@ public class GrabRedEnvelopeInfoAdapter extends BaseQuickAdapter {
      * RedEnvelopeGrabInfo items.
      */
     public GrabRedEnvelopeInfoAdapter(@Nullable List data) {
-        super(R.layout.item_red_envelope_grabbed_info, data);
+        super(data);
         mGrabbedInfos = data;
     }
 
+
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(android.view.ViewGroup parent, int viewType) {
+        return new RedEnvelopeGrabbedInfoItemViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.item_red_envelope_grabbed_info, parent, false));
+    }
 
     /**
      * Both casts hold only if the created view holders are RedEnvelopeGrabbedInfoItemViewHolder

@@ -63,7 +63,7 @@ public class RedEnvelopeInChatView extends RelativeLayout{
 
             // The sender in a user chat sees "check" even after expiry, matching openRedEnvelope,
             // which opens details for the sender.
-            if(User.isCurrentUser(AtworkApplication.baseContext, message.from)){
+            if(User.isLoginUser(AtworkApplication.baseContext, message.from)){
                 if(message.mSnappedUp) {
                     handleView.setText(R.string.red_envelope_had_been_grabbed);
                 }

@@ -32,7 +32,7 @@ public class RedEnvelopeNoticeHelper {
 
         if(showMsg) {
             MessageNotifier.notifyMessage(chatMessage);
-            ChatHelper.notifyRefresh();
+            ChatHelper.refreshSessions();
         }
     }
 
@@ -46,7 +46,7 @@ public class RedEnvelopeNoticeHelper {
 
         if(showMsg) {
             MessageNotifier.notifyMessage(chatMessage);
-            ChatHelper.notifyRefresh();
+            ChatHelper.refreshSessions();
         }
     }
 
@@ -61,9 +61,9 @@ public class RedEnvelopeNoticeHelper {
         String grabber = null;
         String giver = null;
 
-        if(User.isCurrentUser(context, msg.from)) {
+        if(User.isLoginUser(context, msg.from)) {
 
-            if(User.isCurrentUser(context, msg.mOperatorId)) {
+            if(User.isLoginUser(context, msg.mOperatorId)) {
 
                 grabber = context.getString(R.string.you);
                 giver = context.getString(R.string.self);
@@ -74,7 +74,7 @@ public class RedEnvelopeNoticeHelper {
                 giver = context.getString(R.string.you);
 
             }
-        } else if(User.isCurrentUser(context, msg.mOperatorId)) {
+        } else if(User.isLoginUser(context, msg.mOperatorId)) {
 
             giver = ShowNameHelper.getDisplayName(ViewLoadOptions.create().setUserId(msg.from).setDomainId(msg.mFromDomain).setContent(msg.getDiscussionId()));
             grabber = context.getString(R.string.you);

@@ -117,7 +117,7 @@ public class WalletRequestHelper {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 // A failed query is reported as "no valid password" rather than as an error.
                 callback.onAccountChecked(false);
             }
@@ -140,7 +140,7 @@ public class WalletRequestHelper {
                     VerifyWalletMobileSecureCodeResponseJson respJ = (VerifyWalletMobileSecureCodeResponseJson) response.resultResponse;
                     final WalletPasswordRequest modifyPayPasswordRequest = WalletPasswordRequest.newInstance()
                             .setPassword(password)
-                            .setSecureCode(respJ.result.secureCode);
+                            .setSecureCode(respJ.result.captchaKey);
 
                     return WalletApi.resetPassword(context, modifyPayPasswordRequest);
 
@@ -295,8 +295,8 @@ public class WalletRequestHelper {
         // exists, and it is always a User session, whatever mReceiverType says.
         Session session = SessionManager.getInstance().getSession(giveRedEnvelopeRequest.mReceiverId, null);
         if (null == session) {
-            final SessionBuilder sessionBuilder = SessionBuilder.newSessionBuilder()
-                    .setSessionType(SessionType.User)
+            final SessionBuilder sessionBuilder = SessionBuilder.newBuilder()
+                    .setType(SessionType.User)
                     .setIdentifier(giveRedEnvelopeRequest.mReceiverId)
                     .setDomainId(giveRedEnvelopeRequest.mReceiverDomainId);
 
@@ -349,8 +349,8 @@ public class WalletRequestHelper {
             if (null == session) {
                 // Name, org id and avatar for a new discussion session come from the request's own
                 // lookups by receiver id, not from the server response.
-                final SessionBuilder sessionBuilder = SessionBuilder.newSessionBuilder()
-                        .setSessionType(SessionType.Discussion)
+                final SessionBuilder sessionBuilder = SessionBuilder.newBuilder()
+                        .setType(SessionType.Discussion)
                         .setIdentifier(receiverInfo.mReceiverId)
                         .setDomainId(receiverInfo.mDomainId)
                         .setName(giveMultiRequest.getDiscussionName(receiverInfo.mReceiverId))
@@ -433,7 +433,7 @@ public class WalletRequestHelper {
                 if (response.isSuccess()) {
                     VerifyWalletMobileSecureCodeResponseJson respJ = (VerifyWalletMobileSecureCodeResponseJson) response.resultResponse;
                     final BindAccountRequest mBindAccountRequest = BindAccountRequest.newInstance()
-                            .setSecureCode(respJ.result.secureCode)
+                            .setSecureCode(respJ.result.captchaKey)
                             .setPayPassword(payPassword);
 
                     return WalletApi.bindAccount(context, mBindAccountRequest);

@@ -9,7 +9,7 @@ import com.velbevan.cache.ChatMessageCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ResponseCallback;
-import com.selnotro.atwork.api.sdk.wallet.request.GrabRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GrabRedEnvelopeRequest;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.GrabRedEnvelopeResponseJson;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
@@ -89,7 +89,7 @@ public class RedEnvelopeHelper {
     }
 
     public static boolean isSelfSentInDiscussion(RedEnvelopeChatMessage message) {
-        return message.isFromDiscussionChat() && User.isCurrentUser(AtworkApplication.baseContext, message.from);
+        return message.isFromDiscussionChat() && User.isLoginUser(AtworkApplication.baseContext, message.from);
     }
 
     /**
@@ -101,7 +101,7 @@ public class RedEnvelopeHelper {
         if (message.mRedEnvelopeExpired) {
             // For an expired envelope, only the sender or someone who already grabbed money sees
             // the details. Everyone else gets a toast.
-            if (0 >= message.mGrabbedMoney && !User.isCurrentUser(AtworkApplication.baseContext, message.from)) {
+            if (0 >= message.mGrabbedMoney && !User.isLoginUser(AtworkApplication.baseContext, message.from)) {
                 ToastUtil.showFormattedToastById(R.string.red_envelope_expired);
             } else {
                 openDetail(resource, message);
@@ -113,7 +113,7 @@ public class RedEnvelopeHelper {
         //未过期
         if (message.isFromUserChat()) {
             //单聊, 自己发的
-            if(User.isCurrentUser(AtworkApplication.baseContext, message.from)){
+            if(User.isLoginUser(AtworkApplication.baseContext, message.from)){
                 openDetail(resource, message);
 
                 return;
@@ -184,7 +184,7 @@ public class RedEnvelopeHelper {
                 loadingDialog.dismiss();
 
                 if(fragment instanceof ChatDetailFragment){
-                    ((ChatDetailFragment) fragment).refreshView();
+                    BurnReadHelper.refreshUi();
                 }
 
 
@@ -193,7 +193,7 @@ public class RedEnvelopeHelper {
             }
 
             @Override
-            public void onFail(int code, String errorMsg) {
+            public void fail(int code, String errorMsg) {
                 loadingDialog.dismiss();
 
                 //已被抢完
@@ -206,7 +206,7 @@ public class RedEnvelopeHelper {
                 } else if (207040 == code) {
                     markExpired(message);
 
-                    if(User.isCurrentUser(AtworkApplication.baseContext, message.from)){
+                    if(User.isLoginUser(AtworkApplication.baseContext, message.from)){
                         openDetail(fragment, message);
                     }
                     else {
@@ -261,7 +261,7 @@ public class RedEnvelopeHelper {
         ChatAsyncStore.getInstance().removeMessage(message);
 
 
-        BurnReadHelper.notifyRefresh();
+        BurnReadHelper.refreshUi();
 
     }
 
@@ -281,7 +281,7 @@ public class RedEnvelopeHelper {
         ChatAsyncStore.getInstance().removeMessage(message);
 
 
-        BurnReadHelper.notifyRefresh();
+        BurnReadHelper.refreshUi();
     }
 
     public static void markExpired(RedEnvelopeChatMessage message){
@@ -299,6 +299,6 @@ public class RedEnvelopeHelper {
         ChatAsyncStore.getInstance().removeMessage(message);
 
 
-        BurnReadHelper.notifyRefresh();
+        BurnReadHelper.refreshUi();
     }
 }

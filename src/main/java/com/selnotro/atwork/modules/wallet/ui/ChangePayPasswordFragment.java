@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
-import com.selnotro.atwork.api.sdk.wallet.request.ModifyPayPasswordRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.ModifyPayPasswordRequest;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.component.editText.InputInfoEditText;
@@ -183,7 +183,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int code, String errMsg) {
+                    public void fail(int code, String errMsg) {
                         loadingDialog.dismiss();
                         ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletModifyPwd, code, errMsg);
                     }
@@ -220,8 +220,8 @@ public class ChangePayPasswordFragment extends BaseFragment {
         } else {
             // 否则显示确认对话框
             AtworkAlertDialog askDialog = new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE);
-            askDialog.setMessage(R.string.ask_giveup_modify_pwd)
-                    .setCallback(alertDialog -> finish())
+            askDialog.setContent(R.string.ask_giveup_modify_pwd)
+                    .setOnConfirmListener(alertDialog -> finish())
                     .show();
         }
 

@@ -28,15 +28,15 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ResponseCallback;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionItemCallback;
-import com.selnotro.atwork.api.sdk.wallet.request.GiveMultiRedEnvelopeRequest;
-import com.selnotro.atwork.api.sdk.wallet.request.GiveRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService.DiscussionItemCallback;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GiveMultiRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GiveRedEnvelopeRequest;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.component.alertdialog.AlertDialogCallbacks;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.component.editText.InputRangeFilter;
 import com.selnotro.atwork.infrastructure.model.SourceInfo;
-import com.selnotro.atwork.infrastructure.model.SourceType;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
 import com.selnotro.atwork.infrastructure.model.wallet.WalletAccount;
@@ -151,7 +151,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 ErrorHandleUtil.handleWalletError(errorCode, errorMsg);
                 updateBalanceText();
@@ -287,7 +287,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             @Override
             public boolean onPreDraw() {
                 if (!canScroll()) {
-                    int showPartHeight = com.melletix.k9.activity.setup.a_2.dt(AtworkApplication.baseContext) - contentLayout.getHeight() - titleBar.getHeight() - ViewUtils.getViewHeight(rollbackTipText) - DensityUtil.dip2px(AtworkApplication.baseContext, 50);
+                    int showPartHeight = com.melletix.k9.activity.setup.DisplayUtil.getScreenHeight(AtworkApplication.baseContext) - contentLayout.getHeight() - titleBar.getHeight() - ViewUtils.getViewHeight(rollbackTipText) - DensityUtil.dip2px(AtworkApplication.baseContext, 50);
 
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rollbackTipText.getLayoutParams();
 
@@ -333,12 +333,12 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 if (GiveRedEnvelopeActivity.Mode.NORMAL == mode) {
                     DiscussionManager.getInstance().getDiscussionAsync(AtworkApplication.baseContext, sourceInfo.mSourceId, new DiscussionItemCallback() {
                         @Override
-                        public void onDiscussionSuccess(@NonNull Discussion discussion) {
+                        public void onDiscussionLoaded(@NonNull Discussion discussion) {
                             discussionMemberCountText.setText(getStrings(R.string.discussion_member_count_tip, discussion.mMemberList.size()));
                         }
 
                         @Override
-                        public void onFail(int errorCode, String errorMsg) {
+                        public void fail(int errorCode, String errorMsg) {
                             ErrorHandleUtil.handleDiscussionError(errorCode, errorMsg);
                         }
                     });
@@ -414,7 +414,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                     disableGiveButton();
                     return;
                 }
-                if (AppConfig2.INSTANCE.getRedEnvelopeMaxCount() < count) {
+                if (AppConfig2.walletConfig.getRedEnvelopeMaxCount() < count) {
                     disableGiveButton();
                     return;
                 }
@@ -427,7 +427,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 return;
             }
 
-            if (AppConfig2.INSTANCE.getRedEnvelopeMaxMoney() < money) {
+            if (AppConfig2.walletConfig.getRedEnvelopeMaxMoney() < money) {
                 disableGiveButton();
                 return;
             }
@@ -593,7 +593,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         long perMoney = moneyInCents / count;
         if (perMoney < 1) {
             String currencyName = RedEnvelopeHelper.getCurrencyName();
-            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(getStrings(R.string.input_give_red_envelope_per_money_warn, currencyName)).hideNegativeButton().show();
+            new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentText(getStrings(R.string.input_give_red_envelope_per_money_warn, currencyName)).hideCancelButton().show();
             return true;
         }
 
@@ -621,8 +621,8 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         double money = Double.valueOf(getMoneyText(true));
         if (getWalletAccount().balance < money * 100 && lastMoney < money) {
             showLimitWarning(getStrings(R.string.wallet_balance_not_enough, ""));
-        } else if (AppConfig2.INSTANCE.getRedEnvelopeMaxMoney() < money && lastMoney < money) {
-            showLimitWarning(getStrings(R.string.red_envelope_give_amount_limit, AppConfig2.INSTANCE.getRedEnvelopeMaxMoney()));
+        } else if (AppConfig2.walletConfig.getRedEnvelopeMaxMoney() < money && lastMoney < money) {
+            showLimitWarning(getStrings(R.string.red_envelope_give_amount_limit, AppConfig2.walletConfig.getRedEnvelopeMaxMoney()));
         } else {
             lastMoney = money;
             return false;
@@ -637,14 +637,18 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
      */
     private boolean checkCountLimit() {
         int count = getCount();
-        if ((AppConfig2.INSTANCE.getRedEnvelopeMaxCount() < count && lastCount < count)) {
-            showLimitWarning(getStrings(R.string.red_envelope_give_count_limit, AppConfig2.INSTANCE.getRedEnvelopeMaxCount()));
+        if ((AppConfig2.walletConfig.getRedEnvelopeMaxCount() < count && lastCount < count)) {
+            showLimitWarning(getStrings(R.string.red_envelope_give_count_limit, AppConfig2.walletConfig.getRedEnvelopeMaxCount()));
         } else {
             lastCount = count;
             return false;
         }
         lastCount = count;
         return true;
+    }
+
+    private void showLimitWarning(String warning) {
+        new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentText(warning).hideCancelButton().show();
     }
 
     private void showPayPasswordDialog() {
@@ -701,7 +705,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 // Error code 207006 is handled as a wrong pay password. The user can retry or go
                 // to reset the password. Any other code goes to the generic wallet-pay handler.
@@ -739,7 +743,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 if (207006 == errorCode) {
                     showPasswordWrongDialog();
@@ -759,19 +763,19 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
     private void showPasswordWrongDialog() {
         new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                .setContentRes(R.string.input_password_wrong)
-                .setPositiveTextRes(R.string.input_again).setNegativeTextRes(R.string.find_back_password)
-                .setPositiveListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> showPayPasswordDialog())
-                .setNegativeListener((AlertDialogCallbacks.OnNegativeListener) dialog -> startActivity(WalletForcedSetPayPasswordActivity.newIntentWithCode(getActivity(), WalletForcedSetPayPasswordActivity.ForcedSetPayPasswordAction.MODIFY, null)))
+                .setContent(R.string.input_password_wrong)
+                .setRightButtonText(R.string.input_again).setLeftButtonText(R.string.find_back_password)
+                .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> showPayPasswordDialog())
+                .setNegativeListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> startActivity(WalletForcedSetPayPasswordActivity.newIntentWithCode(getActivity(), WalletForcedSetPayPasswordActivity.ForcedSetPayPasswordAction.MODIFY, null)))
                 .show();
     }
 
     /**
-     * Converts the formatted two-decimal string to hundredths and truncates toward zero, so "4.50"
-     * gives 450.
+     * Converts the formatted two-decimal string to hundredths, rounded to the nearest cent, so
+     * "4.50" gives 450 and "0.29" gives 29.
      */
     private long getMoneyInCents(boolean getSumMoney) {
-        return (long) (100 * Double.valueOf(getMoneyText(getSumMoney)));
+        return Math.round(100 * Double.valueOf(getMoneyText(getSumMoney)));
     }
 
     private String getMoneyText(boolean getSumMoney) {

@@ -140,7 +140,7 @@ public class GrabRedEnvelopeDialog extends BaseDialogFragment {
     protected void setupStatusBar(View root) {
         // Uses the same translucent color as the window background, so the status bar matches the
         // dim layer.
-        StatusBarUtils.setDialogStatusBarColor((ViewGroup) root, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
+        StatusBarUtils.setColor((ViewGroup) root, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
     }
 
     /**

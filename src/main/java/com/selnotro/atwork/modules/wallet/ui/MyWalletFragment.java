@@ -252,7 +252,7 @@ public class MyWalletFragment extends BaseFragment {
                     DiscussionSelectControlAction discussionSelectControlAction = new DiscussionSelectControlAction();
                     discussionSelectControlAction.setMax(AppConfig2.walletConfig.getRedEnvelopeDiscussionMax());
                     discussionSelectControlAction.setMaxTip(AtworkApplication.baseContext.getString(R.string.give_multi_discussion_max, "" + AppConfig2.walletConfig.getRedEnvelopeDiscussionMax()));
-                    discussionSelectControlAction.setViewTitle(formatString(R.string.select));
+                    discussionSelectControlAction.setViewTitle(getStrings(R.string.select));
                     Intent intent = SelectDiscussionListActivity.newIntent(getActivity(), discussionSelectControlAction);
                     startActivityForResult(intent, REQUEST_SELECT_DISCUSSION);
                 } else {
@@ -398,7 +398,7 @@ public class MyWalletFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 // On failure the error goes to the common handler, and the screen keeps what it
                 // already showed.
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
@@ -417,7 +417,7 @@ public class MyWalletFragment extends BaseFragment {
         bonusPointBalanceView.setText("" + walletAccount.bonusPoint);
         // The label string takes an empty argument, since the unit is shown separately in
         // unitView.
-        coinBalanceLabelView.setText(formatString(R.string.coin_balance, ""));
-        exchangeCoinView.setText(formatString(R.string.exchange_coin, RedEnvelopeHelper.getCurrencyName()));
+        coinBalanceLabelView.setText(getStrings(R.string.coin_balance, ""));
+        exchangeCoinView.setText(getStrings(R.string.exchange_coin, RedEnvelopeHelper.getCurrencyName()));
     }
 }

@@ -30,7 +30,7 @@ public class PayPasswordDialog extends BaseDialogFragment {
     public static String EXTRA_MONEY = "DATA_MONEY";
     public static String EXTRA_TRANSACTION_DISPLAY_NAME = "DATA_TRANSACTION_DISPLAY_NAME";
 
-    private PayPsdInputView.OnPasswordInputDoneListener passwordDoneListener;
+    private PayPsdInputView.OnDoneListener passwordDoneListener;
 
     private ImageView backButton;
 
@@ -145,13 +145,13 @@ public class PayPasswordDialog extends BaseDialogFragment {
         }
     }
 
-    public void setOnPasswordInputDoneListener(PayPsdInputView.OnPasswordInputDoneListener passwordDoneListener) {
+    public void setOnPasswordInputDoneListener(PayPsdInputView.OnDoneListener passwordDoneListener) {
         this.passwordDoneListener = passwordDoneListener;
     }
 
     @Override
     protected void setupStatusBar(View view) {
-        StatusBarUtils.setDialogStatusBarColor((ViewGroup) view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
+        StatusBarUtils.setColor((ViewGroup) view, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.baseContext, R.color.transparent_70));
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ResponseCallback;
-import com.selnotro.atwork.api.sdk.wallet.request.GainDetailRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GainDetailRequest;
 import com.selnotro.atwork.api.sdk.wallet.responseJson.QueryRedEnvelopeGainDetailResponseJson;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -42,6 +42,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarUtil;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.modules.chat.helper.ChatHelper;
 import com.selnotro.atwork.utils.ShowNameHelper;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void onSendSucceeded() {
         // 删除通知消息
         ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, sentRedEnvelopeMessage);
-        FileSizeFormatter.recordSentMessage(sentRedEnvelopeMessage);
+        ChatHelper.refreshSessions();
     }
 
     @Override
@@ -338,7 +339,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void fail(int code, String msg) {
                 loadingDialog.dismiss();
                 // On failure the status line is hidden and no list rows are added.
                 grabbedStatusText.setVisibility(View.GONE);
@@ -411,7 +412,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         // Also requires a discussion chat, the current user as sender, grabs remaining, and no
         // local expired flag.
         return redEnvelopeMessage.isFromDiscussionChat()
-                && User.isCurrentUser(AtworkApplication.baseContext, redEnvelopeMessage.from)
+                && User.isLoginUser(AtworkApplication.baseContext, redEnvelopeMessage.from)
                 && !isAllGrabbed(gainResponseJson)
                 && !redEnvelopeMessage.mRedEnvelopeExpired;
     }
@@ -427,7 +428,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         if (redEnvelopeInfo.isFromDiscussionChat()) {
             // 群聊显示领到红包数量
             if (isAllGrabbed(gainResponseJson)) {
-                grabbedStatusText.setText(getFormattedString(R.string.red_envelope_grabbed_out_status
+                grabbedStatusText.setText(getStrings(R.string.red_envelope_grabbed_out_status
                         , new Object[]{RedEnvelopeHelper.formatMoney(gainResponseJson.grabbedMoney)
                         , RedEnvelopeHelper.getCurrencyName()}
                 ));
@@ -437,29 +438,29 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
                 String money = RedEnvelopeHelper.formatMoney(gainResponseJson.grabbedMoney);
                 String currency = RedEnvelopeHelper.getCurrencyName();
 
-                grabbedStatusText.setText(getFormattedString(R.string.discussion_red_envelope_grabbed_status, new Object[]{grabbedCount, money, currency}));
+                grabbedStatusText.setText(getStrings(R.string.discussion_red_envelope_grabbed_status, new Object[]{grabbedCount, money, currency}));
             }
 
         } else {
             // One-to-one envelope: the sender sees whether the peer has grabbed it. The receiver
             // always sees the self-grabbed text.
-            if (User.isCurrentUser(AtworkApplication.baseContext, redEnvelopeInfo.getSenderId())) {
+            if (User.isLoginUser(AtworkApplication.baseContext, redEnvelopeInfo.getSenderId())) {
                 // 自己发送给对方的普通红包
                 if (isAllGrabbed(gainResponseJson)) {
                     // 对方抢完所有
-                    grabbedStatusText.setText(getFormattedString(R.string.user_red_envelope_peer_grabbed_status
+                    grabbedStatusText.setText(getStrings(R.string.user_red_envelope_peer_grabbed_status
                             , new Object[]{RedEnvelopeHelper.formatMoney(gainResponseJson.grabbedMoney)
                             , RedEnvelopeHelper.getCurrencyName()}));
 
                 } else {
                     // 对方未领取
-                    grabbedStatusText.setText(getFormattedString(R.string.user_red_envelope_peer_not_grab
+                    grabbedStatusText.setText(getStrings(R.string.user_red_envelope_peer_not_grab
                             , new Object[]{RedEnvelopeHelper.formatMoney(gainResponseJson.grabbedMoney)
                             , RedEnvelopeHelper.getCurrencyName()}));
                 }
             } else {
                 // 对方发送给自己的普通红包, 自己都是已领取
-                grabbedStatusText.setText(getFormattedString(R.string.user_red_envelope_self_grabbed_status
+                grabbedStatusText.setText(getStrings(R.string.user_red_envelope_self_grabbed_status
                         , new Object[]{RedEnvelopeHelper.formatMoney(gainResponseJson.grabbedMoney)
                         , RedEnvelopeHelper.getCurrencyName()}));
             }
@@ -510,7 +511,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         if (0 >= redEnvelopeMessage.mGrabbedMoney) {
             RedEnvelopeGrabInfo grabInfo = gainResponseJson.getGrabInfo(AtworkApplication.baseContext);
             if (grabInfo != null) {
-                redEnvelopeMessage.mGrabbedMoney = grabInfo.grabbedMoney;
+                redEnvelopeMessage.mGrabbedMoney = grabInfo.mMoney;
                 // 查询出抢到金额，保存到红包消息中
                 RedEnvelopeHelper.saveGrabbedMoney(redEnvelopeMessage, redEnvelopeMessage.mGrabbedMoney);
                 // 显示抢到金额

@@ -117,7 +117,7 @@ public class WalletBindMobileFragment extends BaseFragment {
 
 
         etInputSecureCode.setOnFocusChangeListener((View v, boolean hasFocus) -> {
-            LineUtils.setLineFocused(vBottomLineSecureCode, hasFocus);
+            LineUtils.updateInputLine(vBottomLineSecureCode, hasFocus);
         });
 
         tvSendSecureCode.setOnClickListener(v -> {
@@ -131,8 +131,8 @@ public class WalletBindMobileFragment extends BaseFragment {
 
             // The button is enabled for any non-empty input; the format is only checked here, on
             // click.
-            if (!ChatTextManager.getInstance().isMobileNumber(mobile)) {
-                showToast(R.string.input_mobile_format_warn);
+            if (!ChatTextManager.getDefaultInstance().isMobileNumber(mobile)) {
+                toast(R.string.input_mobile_format_warn);
                 return;
             }
 
@@ -141,14 +141,14 @@ public class WalletBindMobileFragment extends BaseFragment {
                 @Override
                 public void onSuccess() {
                     loadingDialog.dismiss();
-                    showToast(R.string.secure_code_sent_successfully);
+                    toast(R.string.secure_code_sent_successfully);
                     // The countdown starts only after the server accepted the send, so a failed
                     // send can be retried at once.
                     startSecureCodeCountdown();
                 }
 
                 @Override
-                public void onFailure(int errCode, String errMsg) {
+                public void fail(int errCode, String errMsg) {
                     ErrorHandleUtil.handleError(errCode, errMsg);
                     loadingDialog.dismiss();
                 }
@@ -192,19 +192,19 @@ public class WalletBindMobileFragment extends BaseFragment {
 
         SecureCodeRequest secureCodeRequest = SecureCodeRequest.newInstance().setMobile(etInputMobile.getText()).setSecureCode(etInputSecureCode.getText().toString());
 
-        WalletRequestHelper.resetWalletPassword(payPwd, secureCodeRequest, new ApiSuccessCallback() {
+        WalletRequestHelper.bindWalletSecureCode(payPwd, secureCodeRequest, new ApiSuccessCallback() {
             @Override
             public void onSuccess() {
                 loadingDialog.dismiss();
-                showMessage(R.string.change_mobile_successfully);
+                toast(R.string.change_mobile_successfully);
 
                 finish();
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
 
-                ErrorHandleUtil.handleModuleError(ErrorHandleUtil.Module.WalletSetInfo, errorCode, errorMsg);
+                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletSetInfo, errorCode, errorMsg);
                 loadingDialog.dismiss();
             }
         });
@@ -234,7 +234,7 @@ public class WalletBindMobileFragment extends BaseFragment {
 
                 // The server's capture code is passed on as the code for the INIT flow of the
                 // set-password screen, whose INIT mode submits it with the new password.
-                Intent intent = WalletForcedSetPayPasswordActivity.newIntentWithCode(getActivity(), WalletForcedSetPayPasswordActivity.ForcedSetPayPasswordAction.INIT, data.result.captureCode);
+                Intent intent = WalletForcedSetPayPasswordActivity.newIntentWithCode(getActivity(), WalletForcedSetPayPasswordActivity.ForcedSetPayPasswordAction.INIT, data.result.captchaKey);
                 startActivity(intent);
                 // Finishing keeps back navigation from the next screen from returning to this
                 // step.
@@ -242,9 +242,9 @@ public class WalletBindMobileFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
 
-                ErrorHandleUtil.handleModuleError(ErrorHandleUtil.Module.WalletSetInfo, errorCode, errorMsg);
+                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletSetInfo, errorCode, errorMsg);
 
                 loadingDialog.dismiss();
             }
@@ -367,7 +367,7 @@ public class WalletBindMobileFragment extends BaseFragment {
         if (hasUnsavedInput()) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setContent(R.string.ask_sure_to_back)
-                    .setConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> finish())
+                    .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> finish())
                     .show();
 
         } else {

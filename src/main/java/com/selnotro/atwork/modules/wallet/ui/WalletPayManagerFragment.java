@@ -74,7 +74,7 @@ public class WalletPayManagerFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void fail(int errCode, String errMsg) {
                 ErrorHandleUtil.handleError(errCode, errMsg);
             }
         });

@@ -120,14 +120,14 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
             // The mismatch check comes first, so "123456" and "123457" report a mismatch, not a
             // length problem.
             if (!etPassword.getText().equalsIgnoreCase(etPasswordAgain.getText())) {
-                showToast(R.string.new_pwd_input_different);
+                toast(R.string.new_pwd_input_different);
                 return;
             }
 
             // Both entries are equal at this point, so checking one length covers both; "12345"
             // entered twice stops here.
             if (6 != etPasswordAgain.getText().length()) {
-                showToast(R.string.please_set_6_digit_password_tip);
+                toast(R.string.please_set_6_digit_password_tip);
                 return;
             }
 
@@ -202,7 +202,7 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
 
 
         etInputSecureCode.setOnFocusChangeListener((View v, boolean hasFocus) -> {
-            LineUtils.setLineFocused(vLineBottomSecureCode, hasFocus);
+            LineUtils.updateInputLine(vLineBottomSecureCode, hasFocus);
         });
 
         tvSendSecureCode.setOnClickListener(v -> {
@@ -214,8 +214,8 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
 
             String mobile = etInputMobile.getText();
 
-            if (!ChatTextManager.getInstance().isMobileNumber(mobile)) {
-                showToast(R.string.input_mobile_format_warn);
+            if (!ChatTextManager.getDefaultInstance().isMobileNumber(mobile)) {
+                toast(R.string.input_mobile_format_warn);
                 return;
             }
 
@@ -224,12 +224,12 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
                 @Override
                 public void onSuccess() {
                     loadingDialog.dismiss();
-                    showToast(R.string.secure_code_sent_successfully);
+                    toast(R.string.secure_code_sent_successfully);
                     startSecureCodeCountdown();
                 }
 
                 @Override
-                public void onFailure(int errCode, String errMsg) {
+                public void fail(int errCode, String errMsg) {
                     ErrorHandleUtil.handleError(errCode, errMsg);
                     loadingDialog.dismiss();
                 }
@@ -276,20 +276,20 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
     private void resetPayPasswordWithToken() {
         loadingDialog.show();
         BindAccountRequest bindAccountRequest = BindAccountRequest.newInstance().setCaptureCode(verifyToken).setPayPassword(etPasswordAgain.getText());
-        WalletRequestHelper.submitWalletRequest(bindAccountRequest, new ApiSuccessCallback() {
+        WalletRequestHelper.submitWalletOperation(bindAccountRequest, new ApiSuccessCallback() {
 
             @Override
             public void onSuccess() {
                 //无数据返回
                 loadingDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void fail(int errCode, String errMsg) {
                 loadingDialog.dismiss();
-                ErrorHandleUtil.handleModuleError(ErrorHandleUtil.Module.WalletSetInfo, errCode, errMsg);
+                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletSetInfo, errCode, errMsg);
             }
         });
     }
@@ -303,18 +303,18 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
         loadingDialog.show();
 
         SecureCodeRequest secureCodeRequest = SecureCodeRequest.newInstance().setMobile(etInputMobile.getText()).setSecureCode(etInputSecureCode.getText().toString());
-        WalletRequestHelper.bindWalletSecureCode(etPasswordAgain.getText(), secureCodeRequest, new ApiSuccessCallback() {
+        WalletRequestHelper.resetWalletPassword(etPasswordAgain.getText(), secureCodeRequest, new ApiSuccessCallback() {
             @Override
             public void onSuccess() {
                 loadingDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void fail(int errCode, String errMsg) {
                 loadingDialog.dismiss();
-                ErrorHandleUtil.handleModuleError(ErrorHandleUtil.Module.WalletSetInfo, errCode, errMsg);
+                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.WalletSetInfo, errCode, errMsg);
             }
         });
     }
@@ -438,7 +438,7 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
         if (hasUnsavedInput()) {
             new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                     .setContent(R.string.ask_sure_to_back)
-                    .setConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> finish())
+                    .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> finish())
                     .show();
 
         } else {

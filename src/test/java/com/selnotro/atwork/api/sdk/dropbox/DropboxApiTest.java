@@ -65,7 +65,7 @@ public class DropboxApiTest {
 
         ApiResponse info = api.getFilesWithInfo(session.context, "demo", user, "u-alice", "f-docs");
         Dropbox docs = ((DropboxResponse) info.resultResponse).dropbox;
-        assertEquals("Docs", docs.mName);
+        assertEquals("Docs", docs.mFileName);
         assertEquals("u-alice", docs.mSourceId);
     }
 

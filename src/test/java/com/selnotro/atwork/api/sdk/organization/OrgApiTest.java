@@ -46,7 +46,7 @@ public class OrgApiTest {
         return state;
     }
 
-    private static List<String> userIds(List<Employee> employees) {
+    private static List<String> userIds(List<? extends Employee> employees) {
         List<String> ids = new ArrayList<>();
         for (Employee employee : employees) {
             ids.add(employee.userId);

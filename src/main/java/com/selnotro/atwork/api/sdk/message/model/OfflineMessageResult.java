@@ -3,6 +3,7 @@ package com.selnotro.atwork.api.sdk.message.model;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,4 +27,12 @@ public class OfflineMessageResult {
     public Map<String, String> identifyMap;
 
     public ApiResponse response;
+
+    /** The read state the server gives for messages of the page, by delivery id (e.g. "READ"). */
+    public Map<String, String> readStatuses = new HashMap<>();
+
+    /** The last message of the page, or null when it is empty. */
+    public PostTypeMessage getLastMessage() {
+        return null == postTypeMessages || postTypeMessages.isEmpty() ? null : postTypeMessages.get(postTypeMessages.size() - 1);
+    }
 }

@@ -31,6 +31,6 @@ public class GiveMultiDiscussionRedEnvelopeResponseJson extends BasicResponseJSO
         public String mDomainId;
 
         @SerializedName("id")
-        public String transactionId;
+        public String mReceiverId;
     }
 }

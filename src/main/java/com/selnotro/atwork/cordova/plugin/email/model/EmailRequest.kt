@@ -19,7 +19,7 @@ class EmailRequest(@SerializedName("emails")private var address: String? = null)
         val addresses = getAddressList()
         addresses?.let {
             for (e in it) {
-                if (!ChatTextManager.getInstance().isEmail(e)) {
+                if (!ChatTextManager.getDefaultInstance().isEmail(e)) {
                     return false
                 }
             }

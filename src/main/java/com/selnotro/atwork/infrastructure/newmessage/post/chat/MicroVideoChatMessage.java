@@ -10,4 +10,13 @@ public class MicroVideoChatMessage extends ChatPostMessage {
 
     @SerializedName("media_id")
     public String mediaId;
+
+    /** The first frame, small. */
+    @SerializedName("thumbnail")
+    public byte[] thumbnails;
+
+    public FileStatus fileStatus;
+
+    /** Percent of the upload done. */
+    public transient int progress;
 }

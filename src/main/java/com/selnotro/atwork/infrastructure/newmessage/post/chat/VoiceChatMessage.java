@@ -21,10 +21,33 @@ public class VoiceChatMessage extends ChatMessage {
     @SerializedName("duration")
     public int duration;
 
+    public FileStatus fileStatus;
+
+    @Override
+    public String getMediaId() {
+        return mediaId;
+    }
+
     /**
      * Whether the voice is playing now; local state, not sent.
      */
     public transient boolean playing;
+
+    /** Whether the receiver has listened to it; kept on this device. */
+    public boolean play;
+
+    public static VoiceChatMessage newSendVoiceMessage(Context context, String audioPath, int duration, com.selnotro.atwork.infrastructure.model.user.User fromUser,
+                                                       String to, com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType fromType,
+                                                       com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain, String bodyType,
+                                                       String orgId, String conversationName, boolean burn, int readTime, int emergencyLevel) {
+        VoiceChatMessage message = new VoiceChatMessage();
+        message.initSend(fromUser, to, fromType, toType, toDomain, bodyType, orgId, conversationName, burn, readTime, emergencyLevel);
+        message.duration = duration;
+        message.play = true;
+        // The recording is kept under the message's delivery id.
+        new File(audioPath).renameTo(new File(getAudioPath(context, message.deliveryId)));
+        return message;
+    }
 
     /**
      * Where the voice file of the message with this delivery id is kept: an AMR file named after

@@ -11,6 +11,9 @@ import java.util.List;
  */
 public class HideEventMessage extends EventPostMessage {
 
+    @SerializedName("body_type")
+    public String mBodyType = "HIDE";
+
     @SerializedName("env_ids")
     public List<String> mEnvIds = new ArrayList<>();
 }

@@ -11,6 +11,9 @@ import java.util.List;
  */
 public class UndoEventMessage extends EventPostMessage {
 
+    @SerializedName("body_type")
+    public String mBodyType = "UNDO";
+
     @SerializedName("env_ids")
     public List<String> mEnvIds = new ArrayList<>();
 

@@ -5,10 +5,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
-import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.modules.bing.callback.FileStatusCallback;
-import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
-import com.selnotro.atwork.modules.bing.fragment.BingFragmentUtils;
+import com.selnotro.atwork.modules.bing.callback.UpdateFileDataListener;
+import com.selnotro.atwork.modules.bing.fragment.BingFragmentHelper;
 import com.selnotro.atwork.utils.ToastUtil;
 
 /**
@@ -19,9 +17,9 @@ public class FileDownloadCallback implements MediaCenterNetManager.DownloadListe
 
     public FileStatusInfo fileStatusInfo;
 
-    public FileStatusCallback listener;
+    public UpdateFileDataListener listener;
 
-    public FileDownloadCallback(FileStatusInfo fileStatusInfo, FileStatusCallback listener) {
+    public FileDownloadCallback(FileStatusInfo fileStatusInfo, UpdateFileDataListener listener) {
         this.fileStatusInfo = fileStatusInfo;
         this.listener = listener;
     }
@@ -32,24 +30,23 @@ public class FileDownloadCallback implements MediaCenterNetManager.DownloadListe
     }
 
     @Override
-    public void onDownloadSuccess() {
+    public void onSuccess() {
         // Only a download still marked DOWNLOADING is finished here, so a success that arrives
         // after a cancel does not overwrite the status.
         if (FileStatus.DOWNLOADING.equals(fileStatusInfo.getFileStatus())) {
-            //刷新附件目录信息
-            fileStatusInfo.setPath(FileUtils.getInstance(). getDownloadPath(AtworkApplication.baseContext) + fileStatusInfo.getName());
+            // The path stays the unique target the download was started with.
             //设置下载成功
             fileStatusInfo.setFileStatus(FileStatus.DOWNLOADED);
             listener.onFileStatusChanged(fileStatusInfo);
         }
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeDownloadListener(getMsgId());
 
-        BingFragmentUtils.refreshBingUi();
-        BingDetailFragment.refreshFragmentUi();
+        BingFragmentHelper.refreshBingList();
+        BingFragmentHelper.notifyFileStatusChanged();
     }
 
     @Override
-    public void onDownloadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+    public void onFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
         // Code -99 is treated as a cancel: no toast is shown, and the file goes back to
         // NOT_DOWNLOAD so it can be fetched again.
         if (errorCode != -99) {
@@ -62,21 +59,21 @@ public class FileDownloadCallback implements MediaCenterNetManager.DownloadListe
             fileStatusInfo.setFileStatus(FileStatus.DOWNLOAD_FAIL);
         }
         listener.onFileStatusChanged(fileStatusInfo);
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeDownloadListener(getMsgId());
 
         if (isNeedReturn) {
-            BingFragmentUtils.refreshBingUi();
-            BingDetailFragment.refreshFragmentUi();
+            BingFragmentHelper.refreshBingList();
+            BingFragmentHelper.notifyFileStatusChanged();
         }
 
     }
 
     @Override
-    public void onDownloadProgress(double progress) {
+    public void onProgress(double progress) {
         // Progress is truncated, so 42.9 becomes 42.
         fileStatusInfo.setProgress((int) progress);
 
-        BingFragmentUtils.refreshBingUi();
-        BingDetailFragment.refreshFragmentUi();
+        BingFragmentHelper.refreshBingList();
+        BingFragmentHelper.notifyFileStatusChanged();
     }
 }

@@ -31,7 +31,7 @@ public class FileTransferUploadCallback implements MediaCenterNetManager.UploadL
     }
 
     @Override
-    public void onUploadSuccess(String mediaId) {
+    public void uploadSuccess(String mediaId) {
         //上传成功
         fileMessage.mediaId = mediaId;
         // mediaId is set before sendPostMessage, since the posted message refers to the uploaded
@@ -42,29 +42,29 @@ public class FileTransferUploadCallback implements MediaCenterNetManager.UploadL
         // 3.发送文件消息
         BingRoomManager.getInstance().sendPostMessage(fileMessage);
 
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
     }
 
     @Override
-    public void onUploadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+    public void uploadFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
         // Code -99 is a cancel, so it gets no toast and ends as SEND_CANCEL; any other code is a
         // failure. In both cases the message is marked not sent in the session.
         if (errorCode != -99) {
             ToastUtil.showToastById(R.string.upload_file_error);
             fileMessage.fileStatus = FileStatus.SEND_FAIL;
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         } else {
             fileMessage.fileStatus = FileStatus.SEND_CANCEL;
         }
         fileMessage.chatStatus = ChatStatus.Not_Send;
         BingBroadcastSender.sendReplyRefresh();
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
 
         SessionManager.getInstance().markNotSent(fileMessage.deliveryId);
     }
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
         // 更新UI
         fileMessage.progress = (int) progress;
         BingBroadcastSender.sendReplyRefresh();

@@ -35,7 +35,7 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadListener
     }
 
     @Override
-    public void onUploadSuccess(String mediaId) {
+    public void uploadSuccess(String mediaId) {
         //上传成功
         imageMessage.fileStatus = FileStatus.SENDED;
         imageMessage.fileStatus = FileStatus.SENDED;
@@ -43,8 +43,8 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadListener
         // goes to fullMediaId and the thumbnail id goes to mediaId.
         if (imageMessage.isFullMode()){
             MediaCompressResponseJson compressResponseJson = JsonUtil.fromJson(mediaId, MediaCompressResponseJson.class);
-            imageMessage.fullMediaId = compressResponseJson.compressResult.fullImage.mMediaId;
-            imageMessage.mediaId = compressResponseJson.compressResult.thumbnail.mMediaId;
+            imageMessage.fullMediaId = compressResponseJson.compressResult.originalMedia.mMediaId;
+            imageMessage.mediaId = compressResponseJson.compressResult.media.mMediaId;
         }else {
             imageMessage.mediaId = mediaId;
         }
@@ -54,20 +54,20 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadListener
         // The ids are filled in before posting, since the sent message carries them.
         BingRoomManager.getInstance().sendPostMessage(imageMessage);
 
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
     }
 
     @Override
-    public void onUploadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+    public void uploadFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
         // Code -99 skips the toast and the cancel call, but the image still ends as SEND_FAIL and
         // not sent.
         if (errorCode != -99) {
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         }
         imageMessage.fileStatus = FileStatus.SEND_FAIL;
         imageMessage.chatStatus = ChatStatus.Not_Send;
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
         // The reply list is refreshed only when isNeedReturn is set.
         if (isNeedReturn){
             BingBroadcastSender.sendReplyRefresh();
@@ -75,7 +75,7 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadListener
     }
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
         // 更新UI
         imageMessage.progress = (int) progress;
         //刷新

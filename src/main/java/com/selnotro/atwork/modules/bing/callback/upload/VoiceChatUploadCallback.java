@@ -35,28 +35,28 @@ public class VoiceChatUploadCallback implements MediaCenterNetManager.UploadList
      * Progress is ignored for voice messages.
      */
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
 
     }
 
     @Override
-    public void onUploadSuccess(String mediaId) {
+    public void uploadSuccess(String mediaId) {
         //上传成功
         voiceMessage.fileStatus = FileStatus.SENDED;
         // mediaId is set before sendPostMessage so the posted message points at the uploaded
         // audio.
         voiceMessage.mediaId = mediaId;
         BingRoomManager.getInstance().sendPostMessage(voiceMessage);
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
     }
 
     @Override
-    public void onUploadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+    public void uploadFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
         // Code -99 skips the toast and the cancel call. Every failure, a cancel included, ends as
         // SEND_FAIL and not sent. The reply list refreshes only when isNeedReturn is set.
         if (errorCode != -99) {
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         }
         voiceMessage.fileStatus = FileStatus.SEND_FAIL;
         voiceMessage.chatStatus = ChatStatus.Not_Send;

@@ -2,7 +2,7 @@ package com.selnotro.atwork.modules.bing.callback.upload;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.RequestFailListener;
+import com.selnotro.atwork.api.sdk.ApiSuccessCallback;
 import com.selnotro.atwork.api.sdk.bing.requestJson.BingRequest;
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.manager.BingRoomManager;
@@ -17,9 +17,9 @@ public class VoiceRequestUploadCallback implements MediaCenterNetManager.UploadL
 
     private BingRequest request;
 
-    private RequestFailListener callback;
+    private ApiSuccessCallback callback;
 
-    public VoiceRequestUploadCallback(String msgId, BingRequest request, RequestFailListener callback) {
+    public VoiceRequestUploadCallback(String msgId, BingRequest request, ApiSuccessCallback callback) {
         this.msgId = msgId;
         this.request = request;
         this.callback = callback;
@@ -36,28 +36,28 @@ public class VoiceRequestUploadCallback implements MediaCenterNetManager.UploadL
     }
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
     }
 
     @Override
-    public void onUploadSuccess(String mediaId) {
+    public void uploadSuccess(String mediaId) {
         //上传成功
-        request.body.setVoiceMediaId(mediaId);
+        request.body.setMediaId(mediaId);
         // The request is submitted only after its voice media id has been set.
         BingRoomManager.getInstance().submitBingRequest(AtworkApplication.baseContext, request, callback);
-        MediaCenterNetManager.removeListener(this);
+        MediaCenterNetManager.removeUploadListener(this);
     }
 
     @Override
-    public void onUploadFail(int errorCode, String errorMsg, boolean isNeedReturn) {
+    public void uploadFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
         // On -99 nothing happens here; other codes show a toast, cancel the upload and report
-        // through onError.
+        // through fail.
         if (errorCode != -99) {
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
 
             //提交失败
-            callback.onError(errorCode, errorMsg);
+            callback.fail(errorCode, errorMsg);
         }
     }
 }

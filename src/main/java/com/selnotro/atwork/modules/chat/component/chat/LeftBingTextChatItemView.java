@@ -93,7 +93,7 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
      */
     private boolean onItemLongClick() {
         if (!selectMode) {
-            chatItemLongClickListener.onMessageLongClick(this.message);
+            chatItemLongClickListener.onBingLongClick(this.message);
             return true;
         }
         return false;
@@ -108,14 +108,14 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
             this.message.select = !this.message.select;
             this.select(this.message.select);
         } else if (this.chatItemClickListener != null) {
-            this.chatItemClickListener.onMessageClick(this.message);
+            this.chatItemClickListener.onBingClick(this.message);
         }
     }
 
 
     @Override
-    public void bind(ChatPostMessage message) {
-        super.bind(message);
+    public void bindMessage(ChatPostMessage message) {
+        super.bindMessage(message);
         this.message = (BingTextMessage) message;
         String bingName = null;
         // Only discussion messages give a bing name (the recipient id in to). For other chats the

@@ -92,7 +92,7 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
      */
     private boolean onItemLongClick() {
         if (!selectMode) {
-            chatItemLongClickListener.onMessageLongClick(this.message);
+            chatItemLongClickListener.onBingLongClick(this.message);
             return true;
         }
         return false;
@@ -107,14 +107,14 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
             this.message.select = !this.message.select;
             this.select(this.message.select);
         } else if (this.chatItemClickListener != null) {
-            this.chatItemClickListener.onMessageClick(this.message);
+            this.chatItemClickListener.onBingClick(this.message);
         }
     }
 
 
     @Override
-    public void bind(ChatPostMessage message) {
-        super.bind(message);
+    public void bindMessage(ChatPostMessage message) {
+        super.bindMessage(message);
         this.message = (BingVoiceMessage) message;
         String bingName = null;
         // A bing name is set only for discussions. Other chats pass null content to the title.

@@ -82,7 +82,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements ChatItemCl
         contentView.setOnLongClickListener(v -> {
             // Text selection is switched on before the select-mode check, so it is enabled even
             // when the press is left unconsumed.
-            ChatTextManager.getInstance().setTextSelectable(true);
+            ChatTextManager.getDefaultInstance().setSuppressClick(true);
 
             if (!selectMode) {
                 longClickListener.onVoipLongClick((VoipChatMessage) null);
@@ -141,7 +141,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements ChatItemCl
      * nothing is drawn, so the views keep whatever an earlier bind set.
      */
     @Override
-    public void bind(ChatPostMessage message) {
+    public void bindMessage(ChatPostMessage message) {
         if (!(message instanceof ESpaceChatMessage)) {
             return;
         }

@@ -73,8 +73,8 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
      * event is not consumed here.
      */
     private boolean onItemLongClick() {
-        if(!this.isSelectMode){
-            presenter.onRedEnvelopeLongClick(mRedEnvelopeMessage);
+        if(!this.selectMode){
+            chatItemLongClickListener.onRedEnvelopeLongClick(mRedEnvelopeMessage);
 
             return true;
         }
@@ -87,14 +87,14 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
      * bindMessage must have run first, because both branches read mRedEnvelopeMessage.
      */
     private void onItemClick() {
-        if(isSelectMode){
+        if(selectMode){
             // Selection state lives on the message, not the view, so it follows the message when
             // the view is rebound.
             mRedEnvelopeMessage.select = !mRedEnvelopeMessage.select;
             select(mRedEnvelopeMessage.select);
         }else{
-            if(onFastMenuClickListener != null) {
-                onFastMenuClickListener.onRedEnvelopeClick(mRedEnvelopeMessage);
+            if(chatItemClickListener != null) {
+                chatItemClickListener.onRedEnvelopeClick(mRedEnvelopeMessage);
             }
         }
 

@@ -134,7 +134,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 				}
 
 				@Override
-				public void onFail(int type,String errorMsg) {
+				public void fail(int type,String errorMsg) {
 					loadingDialog.dismiss();
 					ErrorHandleUtil.handleError(type,errorMsg);
 				}
@@ -167,16 +167,16 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
 	private void onItemClick() {
 		// Clears the shared flag that onItemLongClick sets to true.
-		ChatTextManager.getInstance().setLongClicked(false);
+		ChatTextManager.getDefaultInstance().setSuppressClick(false);
 
-		if(isSelectMode){
+		if(selectMode){
 			message.select = !message.select;
 			select(message.select);
 		}else{
 			// Outside select mode, an UnknownChatMessage forwards nothing on click.
-			if(message instanceof TextChatMessage && onFastMenuClickListener != null) {
+			if(message instanceof TextChatMessage && chatItemClickListener != null) {
 
-				onFastMenuClickListener.onTextClick((TextChatMessage)message, uuid);
+				chatItemClickListener.onTextClick((TextChatMessage)message, uuid);
 			}
 		}
 	}
@@ -185,10 +185,10 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
 		// The flag is set even in select mode, where the method returns false and leaves the press
 		// unconsumed.
-		ChatTextManager.getInstance().setLongClicked(true);
+		ChatTextManager.getDefaultInstance().setSuppressClick(true);
 
-		if(!this.isSelectMode){
-			presenter.onTextLongClick(this.message);
+		if(!this.selectMode){
+			chatItemLongClickListener.onChatItemLongClick(this.message);
 
 			return true;
 		}
@@ -213,7 +213,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 		selectView.setVisibility(View.GONE);
 
 		Linkify.addLinks(contentView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
-		contentView.setTextColor(ThemeColors.getTextColor());
+		contentView.setTextColor(ThemeColors.getPrimaryTextColor());
 
 		messageSourceView = (MessageSourceView) view.findViewById(R.id.message_srouce_from);
 
@@ -241,16 +241,16 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 		// placeholder string, and any other type leaves the contentView text as it was.
 		if (chatMessage instanceof TextChatMessage) {
 			TextChatMessage textMessage = (TextChatMessage) chatMessage;
-			String content = ChatTextUtil.getText(textMessage);
+			String content = ChatTextUtil.getShowText(textMessage);
 
-			contentView.setText(ChatTextManager.getInstance().parseText(getContext(), contentView, content));
+			contentView.setText(ChatTextManager.getDefaultInstance().linkify(getContext(), contentView, content));
 
 			updateTranslate(textMessage);
 			updateGravity(textMessage);
 		}else if(chatMessage instanceof UnknownChatMessage){
 			String content = AtworkApplication.getResourceString(R.string.unknown_message);
 
-			contentView.setText(ChatTextManager.getInstance().parseText(getContext(), contentView, content));
+			contentView.setText(ChatTextManager.getDefaultInstance().linkify(getContext(), contentView, content));
 
 		}
 	}
@@ -274,10 +274,10 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 			} else if(!StringUtils.isEmpty(message.getTranslatedResult())){
 				setTranslateVisible(true);
 				translateView.setText(message.getTranslatedResult());
-				translateSourceView.setText(TranslateUtil.getTranslateSource(message));
+				translateSourceView.setText(TranslateUtil.getTranslateSourceText(message));
 
 				int translateLength = message.getTranslatedResult().length();
-				int plainLength = ChatTextUtil.getText(message).length();
+				int plainLength = ChatTextUtil.getShowText(message).length();
 			}else {
 				setTranslateVisible(false);
 			}
@@ -293,9 +293,9 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 		boolean visibleWithoutEmergency = message.isTranslateStatusVisible();
 		boolean translating = message.isTranslating();
 		boolean transLateCompleted = !StringUtils.isEmpty(message.getTranslatedResult());
-		// The result length is compared against ChatTextUtil.getText, the same text fed to
+		// The result length is compared against ChatTextUtil.getShowText, the same text fed to
 		// contentView before parsing.
-		boolean queryLanguageAlike = transLateCompleted && message.getTranslatedResult().length() == ChatTextUtil.getText(message).length();
+		boolean queryLanguageAlike = transLateCompleted && message.getTranslatedResult().length() == ChatTextUtil.getShowText(message).length();
 		// Example: a non-emergency message whose translation is shown and done, with an original
 		// of 5 chars and a result of 7 chars, gives LEFT. A 5-char result gives CENTER, and still
 		// translating also gives CENTER. An emergency message always gives LEFT.

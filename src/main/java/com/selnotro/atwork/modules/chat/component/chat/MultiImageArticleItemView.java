@@ -19,7 +19,7 @@ import com.selnotro.atwork.modules.chat.component.ChatItem;
 import com.selnotro.atwork.modules.chat.helper.ArticleHelper;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.melletix.k9.activity.setup.a_2;
+import com.melletix.k9.activity.setup.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class MultiImageArticleItemView extends LinearLayout implements ChatItem {
@@ -56,9 +56,9 @@ public class MultiImageArticleItemView extends LinearLayout implements ChatItem 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.component_multi_image_article, this);
         coverView = view.findViewById(R.id.multi_image_article_cover);
-        int padding = DensityUtil.dpToPx(context, 40.0f);
+        int padding = DensityUtil.dip2px(context, 40.0f);
         // cover spans the screen width minus padding
-        int width = a_2.ds(context) - padding;
+        int width = DisplayUtil.getScreenWidth(context) - padding;
         coverView.getLayoutParams().width = width;
         coverView.getLayoutParams().height = width * 5/9;
         listView = view.findViewById(R.id.multi_image_article_list_view);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
 import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
@@ -97,9 +97,9 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
         String uuid = UUID.randomUUID().toString();
         sourceView.setTag(uuid);
 
-        DiscussionManager.getInstance().getDiscussionAsync(getContext(), message.mConversationId, new DiscussionNetService.DiscussionItemCallback() {
+        DiscussionManager.getInstance().getDiscussionAsync(getContext(), message.mConversationId, new DiscussionAsyncNetService.DiscussionItemCallback() {
             @Override
-            public void onSuccess(@NonNull Discussion discussion) {
+            public void onDiscussionLoaded(@NonNull Discussion discussion) {
                 Object sign = sourceView.getTag();
                 boolean isTagSameOfAsync = uuid.equals(sign);
 
@@ -109,7 +109,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void fail(int errorCode, String errorMsg) {
                 ErrorHandleUtil.handleError(errorCode, errorMsg);
             }
         });

@@ -72,7 +72,7 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
             return false;
         }
 
-        longClickListener.onItemLongClick(message);
+        chatItemLongClickListener.onBingLongClick(message);
         return true;
     }
 
@@ -81,8 +81,8 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
             message.select = !message.select;
             select(message.select);
         } else {
-            if (clickListener != null) {
-                clickListener.onItemClick(message);
+            if (chatItemClickListener != null) {
+                chatItemClickListener.onBingClick(message);
             }
         }
     }
@@ -122,14 +122,14 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void showNormalStyle() {
         super.showNormalStyle();
-        ViewHelper.refreshBackground(contentLayout);
+        ViewHelper.refreshViewBackground(contentLayout);
 
     }
 
     @Override
     protected void showBurnStyle() {
         super.showBurnStyle();
-        ViewHelper.refreshBackground(contentLayout);
+        ViewHelper.refreshViewBackground(contentLayout);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
      */
     private boolean onRedEnvelopeLongClick() {
         if(!selectMode) {
-            chatItemLongClickListener.redEnvelopeLongClick(redEnvelopeMessage);
+            chatItemLongClickListener.onRedEnvelopeLongClick(redEnvelopeMessage);
             return true;
         }
         return false;
@@ -95,7 +95,7 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
         }
 
         if (null != chatItemClickListener) {
-            chatItemClickListener.redEnvelopeClick(redEnvelopeMessage);
+            chatItemClickListener.onRedEnvelopeClick(redEnvelopeMessage);
         }
     }
 

@@ -109,9 +109,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
      * toggles as on a tap.
      */
     private boolean onLongClickContent() {
-        ChatTextManager.getInstance().setLongClickStatus(true);
-        if (!mSelectMode) {
-            mChatItemLongClickListener.chatItemLongClick(message);
+        ChatTextManager.getDefaultInstance().setSuppressClick(true);
+        if (!selectMode) {
+            chatItemLongClickListener.onChatItemLongClick(message);
             return true;
         }
 
@@ -123,14 +123,14 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
      * selection. Otherwise only TextChatMessage reaches textClick, so unknown messages do nothing.
      */
     private void onClickContent() {
-        ChatTextManager.getInstance().setLongClickStatus(false);
+        ChatTextManager.getDefaultInstance().setSuppressClick(false);
 
-        if (mSelectMode) {
+        if (selectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
-            if (message instanceof TextChatMessage && null != mChatItemClickListener) {
-                mChatItemClickListener.textClick((TextChatMessage) message, instanceId);
+            if (message instanceof TextChatMessage && null != chatItemClickListener) {
+                chatItemClickListener.onTextClick((TextChatMessage) message, instanceId);
             }
         }
     }
@@ -153,8 +153,8 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    public void refreshItemView(ChatPostMessage newMsgBase) {
-        super.refreshItemView(newMsgBase);
+    public void bindMessage(ChatPostMessage newMsgBase) {
+        super.bindMessage(newMsgBase);
 
         // The message is stored before the type checks, so click handlers and getMessage see the
         // latest message even when neither branch matches.
@@ -165,7 +165,7 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
 
             String text = ChatTextUtil.getShowText(textChatMessage);
-            CharSequence chatText = ChatTextManager.getInstance().parseChatText(getContext(), contentView, text);
+            CharSequence chatText = ChatTextManager.getDefaultInstance().linkify(getContext(), contentView, text);
 
             contentView.setText(chatText);
 
@@ -181,16 +181,16 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void resetContentView() {
-        super.resetContentView();
+    protected void showBurnStyle() {
+        super.showBurnStyle();
 
         ViewHelper.refreshViewBackground(contentLayout);
 
     }
 
     @Override
-    protected void restoreContentView() {
-        super.restoreContentView();
+    protected void showNormalStyle() {
+        super.showNormalStyle();
 
         ViewHelper.refreshViewBackground(contentLayout);
 

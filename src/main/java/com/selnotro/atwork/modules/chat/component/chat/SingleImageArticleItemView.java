@@ -19,7 +19,7 @@ import com.selnotro.atwork.modules.chat.helper.ArticleHelper;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.DateFormatter;
 import com.selnotro.atwork.utils.ToastUtil;
-import com.melletix.k9.activity.setup.a_2;
+import com.melletix.k9.activity.setup.DisplayUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -59,7 +59,7 @@ public class SingleImageArticleItemView extends LinearLayout implements ChatItem
         coverView = (ImageView) root.findViewById(R.id.single_article_cover);
         int offset = DensityUtil.dip2px(context, 40.00f);
         // 封面宽度为屏幕宽度减去边距, 高宽比 5:9
-        int cover_width = a_2.ds(context) - offset;
+        int cover_width = DisplayUtil.getScreenWidth(context) - offset;
         coverView.getLayoutParams().width = cover_width;
         // The multiply comes before the divide, so integer maths keeps the ratio. A width of 900
         // gives 900*5/9 = 500; dividing 5/9 first would give 0.
@@ -72,7 +72,7 @@ public class SingleImageArticleItemView extends LinearLayout implements ChatItem
 
 
     @Override
-    public void refreshItemView(ChatPostMessage newMsgBase) {
+    public void bindMessage(ChatPostMessage newMsgBase) {
 
         // Non-article messages throw ClassCastException here.
         articleMessage = (ArticleChatMessage) newMsgBase;

@@ -34,7 +34,7 @@ public class SystemChatItemView extends RelativeLayout implements ChatItem {
     }
 
     @Override
-    public void refreshItemView(ChatPostMessage newMsgBase) {
+    public void bindMessage(ChatPostMessage newMsgBase) {
 
         // newMsgBase must not be null, because isUndo is called on it below. Article messages hide
         // the whole row and skip the text update.

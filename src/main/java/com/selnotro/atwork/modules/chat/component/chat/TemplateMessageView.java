@@ -93,13 +93,13 @@ public class TemplateMessageView extends RelativeLayout implements ChatItem {
         // Content rows and action buttons both read the same mDataList, so both steps receive it.
         setTopColor(message.mTopColor);
         bindAppInfo(message.mTopTitle, message.mTopAvatar);
-        bindTitle(message.mTitle, DateUtils.formatDate(message.deliveryTime, DateUtils.getDefaultPattern(mContext)));
+        bindTitle(message.mTitle, DateUtils.formatDate(message.deliveryTime, DateUtils.getDatePattern(mContext)));
         bindContents(message.mTemplateContents, message.mDataList);
         bindActions(message.mTemplateActions, message.mDataList);
     }
 
     @Override
-    public void setMessage(ChatPostMessage chatPostMessage) {
+    public void bindMessage(ChatPostMessage chatPostMessage) {
         // Throws ClassCastException if the message is not a TemplateMessage.
         message = (TemplateMessage) chatPostMessage;
         bindMessage(message);

@@ -321,9 +321,9 @@ public class VideoRecordDialog extends DialogFragment {
 
     private void showCameraPermissionDenied() {
         AtworkAlertDialog dialog = new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
-                .setContent(R.string.tip_camera_fail_no_auth).prepare();
+                .setContent(R.string.tip_camera_fail_no_auth);
         // Both the button and the back key close the alert and the recorder together.
-        dialog.setCallback((AlertDialogCallbacks.AlertDialogCallback) clickedDialog -> {
+        dialog.setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) clickedDialog -> {
             dialog.dismiss();
             dismiss();
         });

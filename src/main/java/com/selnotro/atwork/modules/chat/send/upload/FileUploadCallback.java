@@ -16,7 +16,7 @@ import com.selnotro.atwork.utils.ToastUtil;
  * Each final callback unregisters itself and clears the session's pending media entry for this
  * deliveryId.
  */
-public class FileUploadCallback implements MediaCenterNetManager.UploadCallback {
+public class FileUploadCallback implements MediaCenterNetManager.UploadListener {
 
     private FileTransferChatMessage fileMessage;
     private Session session;
@@ -38,7 +38,7 @@ public class FileUploadCallback implements MediaCenterNetManager.UploadCallback 
     }
 
     @Override
-    public void onUploadSuccess(String fileId) {
+    public void uploadSuccess(String fileId) {
         // mediaId and SENDED are set before dispatch so the dispatched message carries the server
         // id.
         fileMessage.mediaId = fileId;
@@ -47,20 +47,20 @@ public class FileUploadCallback implements MediaCenterNetManager.UploadCallback 
         ChatMessageDispatcher.dispatch(session, fileMessage);
         // dispatch already saves the message on entry; this second save stores the final state.
         FileTransferHelper.saveFileTransferMessage(fileMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, fileMessage.deliveryId);
 
 
     }
 
     @Override
-    public void onUploadFailure(int statusCode, String errorStr, boolean isCtrl) {
+    public void uploadFailed(int statusCode, String errorStr, boolean isCtrl) {
         // Any status other than -99 shows a toast, marks SEND_FAIL and cancels the upload. -99
         // only marks SEND_CANCEL. Either way the message is kept and marked not sent.
         if(-99 != statusCode){
             ToastUtil.showToastById(R.string.upload_file_error);
             fileMessage.fileStatus = FileStatus.SEND_FAIL;
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         } else {
             fileMessage.fileStatus = FileStatus.SEND_CANCEL;
 
@@ -68,14 +68,14 @@ public class FileUploadCallback implements MediaCenterNetManager.UploadCallback 
 
         fileMessage.chatStatus = ChatStatus.Not_Send;
         BurnReadHelper.refreshUi();
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, fileMessage.deliveryId);
         SessionManager.getInstance().markNotSent(fileMessage.deliveryId);
     }
 
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
         // Progress is truncated, e.g. 99.9 shows as 99.
         fileMessage.progress = (int) progress;
         BurnReadHelper.refreshUi();

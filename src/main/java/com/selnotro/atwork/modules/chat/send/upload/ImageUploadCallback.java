@@ -15,7 +15,7 @@ import com.selnotro.atwork.modules.chat.helper.BurnReadHelper;
 import com.selnotro.atwork.modules.chat.send.ChatMessageDispatcher;
 import com.selnotro.atwork.utils.ToastUtil;
 
-public class ImageUploadCallback implements MediaCenterNetManager.UploadCallback {
+public class ImageUploadCallback implements MediaCenterNetManager.UploadListener {
 
     private ImageChatMessage imageMessage;
     private Session session;
@@ -36,14 +36,14 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadCallback
     }
 
     @Override
-    public void onUploadSuccess(String fileId) {
+    public void uploadSuccess(String fileId) {
         imageMessage.fileStatus = FileStatus.SENDED;
         // In full mode fileId is a compress response in JSON, not a plain id. The thumbnail id
         // becomes mediaId and the full image id becomes fullMediaId.
         if (imageMessage.isFullMode()) {
             MediaCompressResponseJson mediaCompressResponseJson = JsonUtil.fromJson(fileId, MediaCompressResponseJson.class);
-            imageMessage.fullMediaId = mediaCompressResponseJson.compressResult.fullImage.mMediaId;
-            imageMessage.mediaId = mediaCompressResponseJson.compressResult.thumbnailImage.mMediaId;
+            imageMessage.fullMediaId = mediaCompressResponseJson.compressResult.originalMedia.mMediaId;
+            imageMessage.mediaId = mediaCompressResponseJson.compressResult.media.mMediaId;
 
         } else {
             // Otherwise fileId is used directly as the media id.
@@ -52,19 +52,19 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadCallback
 
         BurnReadHelper.refreshUi();
         ChatMessageDispatcher.dispatch(session, imageMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, imageMessage.deliveryId);
 
     }
 
 
     @Override
-    public void onUploadFailure(int statusCode, String errorStr, boolean isCtrl) {
+    public void uploadFailed(int statusCode, String errorStr, boolean isCtrl) {
         // Any status other than -99 shows a toast and cancels the upload. -99 skips both, but the
         // message is still marked failed.
         if(-99 != statusCode){
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         }
         imageMessage.fileStatus = FileStatus.SEND_FAIL;
         imageMessage.chatStatus = ChatStatus.Not_Send;
@@ -72,7 +72,7 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadCallback
         // The failed message is always deleted from the async store. The UI refresh and not-sent
         // marking happen only when isCtrl is true.
         ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, imageMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, imageMessage.deliveryId);
         if (isCtrl) {
             BurnReadHelper.refreshUi();
@@ -81,7 +81,7 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadCallback
     }
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
         // Progress is truncated, e.g. 42.7 shows as 42.
         imageMessage.progress = (int) progress;
         BurnReadHelper.refreshUi();

@@ -21,7 +21,7 @@ import com.selnotro.atwork.utils.ToastUtil;
 import java.io.File;
 import java.io.IOException;
 
-public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadCallback {
+public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadListener {
 
     private MicroVideoChatMessage microVideoMessage;
     private Session session;
@@ -42,13 +42,13 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadCal
     }
 
     @Override
-    public void onUploadSuccess(String fileId) {
+    public void uploadSuccess(String fileId) {
         microVideoMessage.fileStatus = FileStatus.SENDED;
         // mediaId must be set before the background copy below, which reads it.
         microVideoMessage.mediaId = fileId;
 
         //发送视频截屏转换成服务端ID
-        File microVideoFile = new File(FileUtils.getInstance().getVideoDirectory(AtworkApplication.baseContext), microVideoMessage.deliveryId + ".mp4");
+        File microVideoFile = new File(FileUtils.getInstance().getVideoDirPath(AtworkApplication.baseContext), microVideoMessage.deliveryId + ".mp4");
 
         if (microVideoFile.exists()) {
             new AsyncTask<Void, Void, Void>() {
@@ -70,17 +70,17 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadCal
 
         BurnReadHelper.refreshUi();
         ChatMessageDispatcher.dispatch(session, microVideoMessage);
-        MediaCenterNetManager.removeCallback(MicroVideoUploadCallback.this);
+        MediaCenterNetManager.removeUploadListener(MicroVideoUploadCallback.this);
         SessionManager.getInstance().removeMediaId(session.identifier, microVideoMessage.deliveryId);
     }
 
     @Override
-    public void onUploadFailure(int statusCode, String errorStr, boolean isCtrl) {
+    public void uploadFailed(int statusCode, String errorStr, boolean isCtrl) {
         // Any status other than -99 shows a toast and cancels the upload. -99 skips both, but the
         // message is still marked failed.
         if(-99 != statusCode){
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         }
 
         microVideoMessage.fileStatus = FileStatus.SEND_FAIL;
@@ -89,7 +89,7 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadCal
         // The failed message is always deleted from the async store. The UI refresh and not-sent
         // marking happen only when isCtrl is true.
         ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, microVideoMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, microVideoMessage.deliveryId);
         if (isCtrl) {
             BurnReadHelper.refreshUi();
@@ -98,7 +98,7 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadCal
     }
 
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
         // Progress is truncated, e.g. 99.9 shows as 99.
         microVideoMessage.progress = (int) progress;
         BurnReadHelper.refreshUi();

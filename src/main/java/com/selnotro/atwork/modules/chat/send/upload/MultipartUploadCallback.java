@@ -13,7 +13,7 @@ import com.selnotro.atwork.modules.chat.helper.BurnReadHelper;
 import com.selnotro.atwork.modules.chat.send.ChatMessageDispatcher;
 import com.selnotro.atwork.utils.ToastUtil;
 
-public class MultipartUploadCallback implements MediaCenterNetManager.UploadCallback {
+public class MultipartUploadCallback implements MediaCenterNetManager.UploadListener {
 
     private MultipartChatMessage multipartMessage;
     private Session session;
@@ -35,24 +35,24 @@ public class MultipartUploadCallback implements MediaCenterNetManager.UploadCall
     }
 
     @Override
-    public void onUploadSuccess(String fileId) {
+    public void uploadSuccess(String fileId) {
         multipartMessage.fileStatus = FileStatus.SENDED;
         // The server id is stored in mFileId, not mediaId.
         multipartMessage.mFileId = fileId;
         BurnReadHelper.refreshUi();
         ChatMessageDispatcher.dispatch(session, multipartMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, multipartMessage.deliveryId);
 
     }
 
     @Override
-    public void onUploadFailure(int statusCode, String errorStr, boolean isCtrl) {
+    public void uploadFailed(int statusCode, String errorStr, boolean isCtrl) {
         // Any status other than -99 shows a network error toast and cancels the upload. -99 skips
         // both, but the message is still marked failed.
         if(-99 != statusCode){
             ToastUtil.showToastById(R.string.network_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
         }
 
         multipartMessage.fileStatus = FileStatus.SEND_FAIL;
@@ -73,7 +73,7 @@ public class MultipartUploadCallback implements MediaCenterNetManager.UploadCall
      * Progress is ignored, so the UI is not refreshed during upload.
      */
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
 
     }
 }

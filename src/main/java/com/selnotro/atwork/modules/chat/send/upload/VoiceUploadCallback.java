@@ -13,7 +13,7 @@ import com.selnotro.atwork.modules.chat.helper.BurnReadHelper;
 import com.selnotro.atwork.modules.chat.send.ChatMessageDispatcher;
 import com.selnotro.atwork.utils.ToastUtil;
 
-public class VoiceUploadCallback implements MediaCenterNetManager.UploadCallback {
+public class VoiceUploadCallback implements MediaCenterNetManager.UploadListener {
 
     private VoiceChatMessage voiceMessage;
     private Session session;
@@ -34,25 +34,25 @@ public class VoiceUploadCallback implements MediaCenterNetManager.UploadCallback
     }
 
     @Override
-    public void onUploadSuccess(String fileId) {
+    public void uploadSuccess(String fileId) {
         // Status and mediaId are set before dispatch so the dispatched message carries the server
         // id.
         voiceMessage.fileStatus = FileStatus.SENDED;
         voiceMessage.mediaId = fileId;
         BurnReadHelper.refreshUi();
         ChatMessageDispatcher.dispatch(session, voiceMessage);
-        MediaCenterNetManager.removeCallback(this);
+        MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, voiceMessage.deliveryId);
 
     }
 
     @Override
-    public void onUploadFailure(int statusCode, String errorStr, boolean isCtrl) {
+    public void uploadFailed(int statusCode, String errorStr, boolean isCtrl) {
         // Any status other than -99 shows a toast and cancels the upload. -99 skips both, but the
         // message is still marked failed.
         if(-99 != statusCode){
             ToastUtil.showToastById(R.string.upload_file_error);
-            MediaCenterNetManager.cancelUpload(getMsgId());
+            MediaCenterNetManager.cancelTransfer(getMsgId());
 
         }
 
@@ -74,7 +74,7 @@ public class VoiceUploadCallback implements MediaCenterNetManager.UploadCallback
      * Progress is ignored, so no UI refresh happens while uploading.
      */
     @Override
-    public void onUploadProgress(double progress) {
+    public void uploadProgress(double progress) {
 
     }
 }

@@ -26,7 +26,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.utils.ActivityStack;
 import com.selnotro.atwork.modules.voip.adapter.qsy.CallTypeAdapter;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
-import com.selnotro.atwork.modules.voip.ringing.utils.DensityUtils;
+import com.selnotro.atwork.modules.voip.ringing.util.DensityUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -58,8 +58,8 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMemberWrapData;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
-import com.selnotro.atwork.infrastructure.permissions.PermissionCallback;
-import com.selnotro.atwork.infrastructure.permissions.PermissionManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.ClientUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
@@ -83,7 +83,7 @@ import com.selnotro.atwork.modules.voip.ringing.util.DensityUtils;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarUtil;
 import com.selnotro.atwork.utils.KeyboardUtil;
-import com.selnotro.atwork.utils.SystemUtils;
+import com.selnotro.atwork.utils.FriendNotificationManager;
 import com.selnotro.atwork.utils.ToastUtil;
 
 import java.io.BufferedInputStream;
@@ -253,7 +253,7 @@ public class CallFragment extends BaseFragment implements
                     break;
                 case 2:
                     if (waitSecondsLeft > 0) {
-                        LogUtil.error("voip","waitting answer second left : " + waitSecondsLeft);
+                        LogUtil.e("voip","waitting answer second left : " + waitSecondsLeft);
                         waitSecondsLeft--;
                     } else  {
                         // When the countdown runs out, the caller first sees the prompt and gets
@@ -277,7 +277,7 @@ public class CallFragment extends BaseFragment implements
     private Timer mTimer;
     /**
      * True while mainVideoView is the full-size view and smallVideoView the corner overlay.
-     * swapVideoViews and onDestroyVideoSurface flip it.
+     * swapVideoViews and onVideoChanged(String, Object) flip it.
      */
     private boolean mainViewIsPrimary = true;
     private TangVideoView mainVideoView;
@@ -367,10 +367,10 @@ public class CallFragment extends BaseFragment implements
      */
     public void openCallWindow() {
         CallActivity.isOpening = false;
-        LogUtil.error("voip", "set IsOpening");
+        LogUtil.e("voip", "set IsOpening");
 
-        ConferenceCallManager.getInstance().setWindowState(-1);
-        ConferenceCallManager.getInstance().getCallHandler().onMeetingStarted();
+        ConferenceCallManager.getInstance().onMemberCountThreshold(-1);
+        ConferenceCallManager.getInstance().getCallUi().onMeetingStarted();
     }
 
 
@@ -421,7 +421,7 @@ public class CallFragment extends BaseFragment implements
         // enabling controls when the call connects.
         speakerOnPending = true;
         connectVideoPending = true;
-        ConferenceCallManager.getInstance().setupP2pCall(event, self, peer);
+        ConferenceCallManager.getInstance().startCall(event, self, peer);
     }
 
     /**
@@ -447,11 +447,11 @@ public class CallFragment extends BaseFragment implements
         speakerOnPending = true;
         connectVideoPending = true;
 
-        ConferenceCallManager.getInstance().setupGroupCall(event, self, group);
+        ConferenceCallManager.getInstance().startGroupCall(event, self, group);
     }
 
     public void setCallListener(MeetingListener callListener) {
-        ConferenceCallManager.getInstance().setCallHandler(callListener);
+        ConferenceCallManager.getInstance().setMeetingListener(callListener);
     }
 
     public void sendTextMessage(String text) {
@@ -459,7 +459,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     public void addMembers(ArrayList<VoipMeetingMember> members) {
-        ConferenceCallManager.getInstance().addMembers(members);
+        ConferenceCallManager.getInstance().onMembersUpdated(members);
     }
 
     public void refreshMember(VoipMeetingMember member) {
@@ -469,7 +469,7 @@ public class CallFragment extends BaseFragment implements
             return;
         }
 
-        ConferenceCallManager.getInstance().updateMember(member);
+        ConferenceCallManager.getInstance().updateMemberInfo(member);
 
         if (ConferenceCallManager.getInstance().isHost()) {
             if (null != audioUserAdapter) {
@@ -488,7 +488,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     public void onGroupInfoChanged(VoipMeetingGroup group, UserHandleInfo member) {
-        ConferenceCallManager.getInstance().updateGroup(group);
+        ConferenceCallManager.getInstance().updateGroupInfo(group);
 
         // member may be null; then only the group data is updated.
         if (member != null) {
@@ -510,7 +510,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     public MeetingListener getCallHandler() {
-        return ConferenceCallManager.getInstance().getCallHandler();
+        return ConferenceCallManager.getInstance().getCallUi();
     }
 
     @Override
@@ -838,13 +838,13 @@ public class CallFragment extends BaseFragment implements
             if (null != mainVideoView) {
                 mainVideoView.getSurfaceView().setZOrderOnTop(false);
                 String uid = mainVideoView.getBindUserID();
-                ConferenceCallManager.getInstance().bindVideoSurface(uid,mainVideoView.getSurfaceView());
+                ConferenceCallManager.getInstance().bindSurface(uid,mainVideoView.getSurfaceView());
             }
 
             smallVideoView.getSurfaceView().setZOrderMediaOverlay(true);
             smallVideoView.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
             String uid = smallVideoView.getBindUserID();
-            ConferenceCallManager.getInstance().bindVideoSurface(uid,smallVideoView.getSurfaceView());
+            ConferenceCallManager.getInstance().bindSurface(uid,smallVideoView.getSurfaceView());
 
             mainViewIsPrimary = true;
         } else {
@@ -867,13 +867,13 @@ public class CallFragment extends BaseFragment implements
             if (null != smallVideoView) {
                 smallVideoView.getSurfaceView().setZOrderOnTop(false);
                 String uid = smallVideoView.getBindUserID();
-                ConferenceCallManager.getInstance().bindVideoSurface(uid,smallVideoView.getSurfaceView());
+                ConferenceCallManager.getInstance().bindSurface(uid,smallVideoView.getSurfaceView());
             }
 
             mainVideoView.getSurfaceView().setZOrderMediaOverlay(true);
             mainVideoView.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
             String uid = mainVideoView.getBindUserID();
-            ConferenceCallManager.getInstance().bindVideoSurface(uid,mainVideoView.getSurfaceView());
+            ConferenceCallManager.getInstance().bindSurface(uid,mainVideoView.getSurfaceView());
 
             mainViewIsPrimary = false;
         }
@@ -959,7 +959,7 @@ public class CallFragment extends BaseFragment implements
         } else if (R.id.btn_mute == id) {
             // Asks for the opposite of the button's current selection. The button itself is not
             // changed here.
-            ConferenceCallManager.getInstance().setMute(!muteButton.isSelected());
+            ConferenceCallManager.getInstance().setUserMuted(!muteButton.isSelected());
         } else if (R.id.speaker_button == id) {
             toggleSpeaker();
         } else if (R.id.video_button == id) {
@@ -971,15 +971,15 @@ public class CallFragment extends BaseFragment implements
 
             PermissionManager.getInstance().request(getActivity(), new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                 @Override
-                public void onPermissionGranted() {
+                public void onGranted() {
                     setVideoEnabled(false);
                     switchVideo();
                     setVideoEnabled(true);
                 }
 
                 @Override
-                public void onPermissionDenied(String failPermission) {
-                    KeyboardUtil.showPermissionDeniedHint(getContext(), failPermission);
+                public void onDenied(String failPermission) {
+                    KeyboardUtil.createPermissionDialog(getContext(), failPermission).show();
                 }
             });
 
@@ -1008,13 +1008,13 @@ public class CallFragment extends BaseFragment implements
      * and onActivityResult finishes with request code 2.
      */
     public void minimizeWindow() {
-        if (ClientUtils.isRestrictedDevice() || SystemUtils.isRestrictedSystem()) {
+        if (ClientUtils.isSpecialRom() || FriendNotificationManager.isSpecialRom()) {
             if (FloatWindowUtils.hasFloatWindowPermission(getActivity())) {
                 openCallWindow();
             } else {
-                new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.CLASSIC)
+                new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE)
                         .setTitleText(R.string.float_windows_no_permission_alert_title)
-                        .setContent(getString(R.string.float_windows_no_permission_voip_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
+                        .setContentText(getString(R.string.float_windows_no_permission_voip_alert_content, getString(R.string.app_name), getString(R.string.app_name)))
                         .hideCancelButton()
                         .show();
             }
@@ -1252,7 +1252,7 @@ public class CallFragment extends BaseFragment implements
                 }
 
                 if (lastVideoUserId.length() > 0) {
-                    // Order matters to onCreateVideoSurface: with no surface yet this user gets
+                    // Order matters to getUserState: with no surface yet this user gets
                     // the full view, and self, assigned next, gets the corner overlay.
                     ConferenceCallManager.getInstance().assignVideoSurface(lastVideoUserId);
                 }
@@ -1282,7 +1282,7 @@ public class CallFragment extends BaseFragment implements
                 groupVideoViewMap.remove(userId);
                 groupVideoAdapter.removeVideoView(userId);
             }
-            ConferenceCallManager.getInstance().removeVideoSurface(userId,true);
+            ConferenceCallManager.getInstance().releaseVideoSurface(userId,true);
 
             if (groupVideoViewMap.size() == 0) {
                 ConferenceCallManager.getInstance().endScreenSharing();
@@ -1290,7 +1290,7 @@ public class CallFragment extends BaseFragment implements
                 viewAllRequested = false;
             }
         } else if (viewMode == ViewMode.VIDEO_P2P) {
-            ConferenceCallManager.getInstance().removeVideoSurface(userId,true);
+            ConferenceCallManager.getInstance().releaseVideoSurface(userId,true);
         }
 
         setVideoState(false);
@@ -1305,7 +1305,7 @@ public class CallFragment extends BaseFragment implements
      * onParticipantChanged hides it.
      */
     @Override
-    public Object onCreateVideoSurface(String userID) {
+    public Object getUserState(String userID) {
         TangVideoView surface = null;
         SurfaceView surfaceView = null;
 
@@ -1365,7 +1365,7 @@ public class CallFragment extends BaseFragment implements
      * later.
      */
     @Override
-    public void onDestroyVideoSurface(String userID, Object surfaceView) {
+    public void onVideoChanged(String userID, Object surfaceView) {
         SurfaceView sv = (SurfaceView)surfaceView;
         if (null == sv) {
             return;
@@ -1409,7 +1409,7 @@ public class CallFragment extends BaseFragment implements
                     mainVideoView.getSurfaceView().setZOrderOnTop(false);
                     mainViewIsPrimary = true;
                     String uid = mainVideoView.getBindUserID();
-                    ConferenceCallManager.getInstance().bindVideoSurface(uid,mainVideoView.getSurfaceView());
+                    ConferenceCallManager.getInstance().bindSurface(uid,mainVideoView.getSurfaceView());
                 }
             }
         }
@@ -1673,7 +1673,7 @@ public class CallFragment extends BaseFragment implements
         }
 
         // Delayed 10 ms so the handler hears about the group or peer after this layout is in
-        // place. onUserListUpdated then refreshes the lists.
+        // place. onShareStarted then refreshes the lists.
         mHandler.postDelayed(() -> {
             MeetingListener cHandler = getCallHandler();
             if (cHandler != null) {
@@ -1687,7 +1687,7 @@ public class CallFragment extends BaseFragment implements
                     }
                 }
 
-                onUserListUpdated();
+                onShareStarted();
             }
         }, 10L);
 
@@ -1696,7 +1696,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserListUpdated() {
+    public void onShareStarted() {
         // May arrive off the main thread. It is ignored once detached; otherwise the work runs on
         // the UI thread.
         if (!isAdded()) {
@@ -1725,7 +1725,7 @@ public class CallFragment extends BaseFragment implements
                 } else if (viewMode == ViewMode.VIDEO_P2P) {
                     if  (null != smallVideoView) {
                         String uid = smallVideoView.getBindUserID();
-                        ConferenceCallManager.getInstance().removeVideoSurface(uid,false);
+                        ConferenceCallManager.getInstance().releaseVideoSurface(uid,false);
                         smallVideoView.setVisibility(View.GONE);
                         if (smallVideoView.getParent() != null) {
                             ((ViewGroup) smallVideoView.getParent()).removeView(smallVideoView);
@@ -1734,7 +1734,7 @@ public class CallFragment extends BaseFragment implements
 
                     if (null != mainVideoView) {
                         String uid = mainVideoView.getBindUserID();
-                        ConferenceCallManager.getInstance().removeVideoSurface(uid,false);
+                        ConferenceCallManager.getInstance().releaseVideoSurface(uid,false);
                         mainVideoView.setVisibility(View.GONE);
                         if (mainVideoView.getParent() != null) {
                             ((ViewGroup) mainVideoView.getParent()).removeView(mainVideoView);
@@ -1798,12 +1798,12 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onVideoChanged(boolean isOpen) {
+    public void onMuteChanged(boolean isOpen) {
         setSpeakerState(isOpen);
     }
 
     @Override
-    public void onUserUnmuted(String userID) {
+    public void onSpeakersChanged(String userID) {
         // In the host's group video view, a non-empty userID is shown in the speaking bar and an
         // empty one hides it. Every other view hides the bar.
         if (viewMode == ViewMode.VIDEO_GROUP && ConferenceCallManager.getInstance().isHost()) {
@@ -2017,7 +2017,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onUserUnmutedRemoved(String userID) {
+    public void onUserUnmuted(String userID) {
         // Host only: removes userID's page and dot if present, and ends sharing when no pages
         // remain.
         if (ConferenceCallManager.getInstance().isHost() && null != groupVideoAdapter && null != groupViewPager) {
@@ -2076,6 +2076,19 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
+    public void onRecordingStopped() {
+    }
+
+    @Override
+    public void onAttributeChanged(String name, Object value) {
+    }
+
+    @Override
+    public void onUserLeft(String tip) {
+        onUserJoined(tip);
+    }
+
+    @Override
     public void onDesktopShared() {
         refreshEnterAreas();
     }
@@ -2087,7 +2100,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onMeetingCallClosed() {
+    public void onDesktopViewerStarted() {
         if (desktopFragment == null) {
             return;
         }
@@ -2139,7 +2152,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onVideoChangedState(boolean isSuccess) {
+    public void onVideoChanged(boolean isSuccess) {
         if (isSuccess) {
             Toast.makeText(getActivity(), getString(R.string.tangsdk_switch_to_phone_call_success), Toast.LENGTH_SHORT).show();
         } else {
@@ -2429,7 +2442,7 @@ public class CallFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCallStateChanged(CallState callState) {
+    public void onMeetingCallStateChanged(CallState callState) {
         // May be called off the main thread; ignored once the fragment is detached.
         if (!isAdded()) {
             return;
@@ -2546,7 +2559,7 @@ public class CallFragment extends BaseFragment implements
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ConferenceCallManager.getInstance().reconnect();
+                            ConferenceCallManager.getInstance().onReconnected();
                             reconnectCount++;
                         }
                     }, 5000);
@@ -2555,7 +2568,7 @@ public class CallFragment extends BaseFragment implements
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ConferenceCallManager.getInstance().reconnect();
+                                ConferenceCallManager.getInstance().onReconnected();
                                 reconnectCount++;
                             }
                         }, 5000);

@@ -12,4 +12,5 @@ public interface CallStateListener {
     void onCallHungUp();
     void onCallFailed();
     void onCallStatusCode(int code);
+    void onInviteMembers();
 }

@@ -246,9 +246,9 @@ public class ConferenceCallManager implements VoipMeetingCallback {
     @Override
     public VoipMeetingGroup getMeetingGroup() {
         VoipMeetingGroup meetingGroup = new VoipMeetingGroup();
-        meetingGroup.mParticipants = new CopyOnWriteArrayList<>();
-        meetingGroup.mParticipants.add(this.getSelfMember());
-        meetingGroup.mParticipants.add(this.getPeerMember());
+        meetingGroup.members = new CopyOnWriteArrayList<>();
+        meetingGroup.members.add(this.getSelfMember());
+        meetingGroup.members.add(this.getPeerMember());
         this.group = meetingGroup;
         return this.group;
     }
@@ -1580,7 +1580,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
      * later.
      */
     @Override
-    public void onDesktopShareStartedOrSwitched(int value) {
+    public void onCallStateChanged(int value) {
         this.activeVideoUserId = "";
         this.activeIsSelf = false;
         if( this.isVideoEnabled() && this.countVideoSurfaces() != 0 ) {
@@ -2236,7 +2236,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
             }
         }
 
-        for( VoipMeetingMember member : this.group.mParticipants ) {
+        for( VoipMeetingMember member : this.group.members ) {
             if( member != null ) {
                 this.upsertMember(member.mUserId, member.mDomainId);
             }
@@ -2282,7 +2282,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
                 }
 
                 boolean found = false;
-                for( VoipMeetingMember existing : group.mParticipants ) {
+                for( VoipMeetingMember existing : group.members ) {
                     if( existing != null && member.mUserId.equals(existing.mUserId) ) {
                         found = true;
                         existing.setUserStatus(UserStatus.UserStatus_NotJoined);
@@ -2291,7 +2291,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
                 }
 
                 if( !found ) {
-                    group.mParticipants.add(member);
+                    group.members.add(member);
                 }
 
                 upsertMember(member.mUserId, member.mDomainId);
@@ -2339,7 +2339,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
      * participant matched.
      */
     public void removeMemberFromGroup(String userId) {
-        Iterator<VoipMeetingMember> iterator = this.group.mParticipants.iterator();
+        Iterator<VoipMeetingMember> iterator = this.group.members.iterator();
 
         VoipMeetingMember found;
         do {
@@ -2352,7 +2352,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
         } while( !userId.equals(found.mUserId) );
 
         if( found != null ) {
-            this.group.mParticipants.remove(found);
+            this.group.members.remove(found);
         }
 
         this.removeMemberFromList(userId);
@@ -2384,7 +2384,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
     public void updateMembersStatusInGroup(List<VoipMeetingMember> members, UserStatus status) {
         for( VoipMeetingMember member : members ) {
             boolean found = false;
-            for( VoipMeetingMember existing : this.group.mParticipants ) {
+            for( VoipMeetingMember existing : this.group.members ) {
                 if( existing != null && member.mUserId.equals(existing.mUserId) ) {
                     found = true;
                     existing.setUserStatus(status);
@@ -2394,7 +2394,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
 
             if( !found ) {
                 member.setUserStatus(status);
-                this.group.mParticipants.add(member);
+                this.group.members.add(member);
             }
 
             this.upsertMember(member.mUserId, member.mDomainId);
@@ -2416,7 +2416,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
         if( member.mUserId.equals(this.selfMember.mUserId) ) {
             target = this.selfMember;
         } else if( this.group != null ) {
-            for( VoipMeetingMember existing : this.group.mParticipants ) {
+            for( VoipMeetingMember existing : this.group.members ) {
                 if( existing != null && member.mUserId.equals(existing.mUserId) ) {
                     target = existing;
                     break;
@@ -2517,7 +2517,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
             }
 
             if( this.group != null ) {
-                for( VoipMeetingMember member : this.group.mParticipants ) {
+                for( VoipMeetingMember member : this.group.members ) {
                     if( this.findMember(member.mUserId, wrapList) == null) {
                         VoipMeetingMemberWrapData memberData = new VoipMeetingMemberWrapData();
                         this.updateUserData(member.mUserId, member.mDomainId, memberData);
@@ -2587,7 +2587,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
             memberData.setIsMySelf(false);
             // In a group call the member is the first participant with the same user id, or null.
             if (this.isHost()) {
-                Iterator<VoipMeetingMember> iterator = this.group.mParticipants.iterator();
+                Iterator<VoipMeetingMember> iterator = this.group.members.iterator();
                 VoipMeetingMember candidate;
                 do {
                     if (!iterator.hasNext()) {
@@ -2618,7 +2618,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
             });
             member = new VoipMeetingMember(userId, domainId, UserType.Recipient, userId, (String) null, UserStatus.UserStatus_NotJoined);
             if (this.group != null) {
-                this.group.mParticipants.add(member);
+                this.group.members.add(member);
             } else {
                 // A one-to-one call holds exactly one peer. A second unknown user is refused.
                 if (this.peerMember != null) {

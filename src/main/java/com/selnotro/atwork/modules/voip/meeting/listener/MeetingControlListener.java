@@ -32,4 +32,10 @@ public interface MeetingControlListener {
     Object getUserState(String userId);
     void onDesktopShared();
     void onDesktopViewerStopped();
+    void onDesktopViewerStarted();
+    void onSpeakersChanged(String names);
+    /**
+     * A member's video surface is let go.
+     */
+    void onVideoChanged(String userId, Object surface);
 }

@@ -26,4 +26,12 @@ public interface MeetingListener {
      */
     ArrayList<String> getParticipantNames();
     ArrayList<String> getSpeakerNames();
+    /**
+     * The phone-leg limit of the meeting is reached.
+     */
+    void onMemberCountThreshold();
+    /**
+     * The login user's phone numbers, for the switch-voice screen.
+     */
+    ArrayList<String> getPhoneNumberList();
 }

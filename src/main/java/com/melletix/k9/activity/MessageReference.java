@@ -1,0 +1,22 @@
+package com.melletix.k9.activity;
+
+import com.melletix.k9.mail.Flag;
+
+import java.io.Serializable;
+
+/**
+ * Names one message: its account, folder and uid, and the flag to set when it is opened.
+ */
+public class MessageReference implements Serializable {
+
+    /** The account uuid. */
+    public String bTJ;
+
+    /** The folder name. */
+    public String bTK;
+
+    public String uid;
+
+    /** The flag to set on opening. */
+    public Flag bTL;
+}

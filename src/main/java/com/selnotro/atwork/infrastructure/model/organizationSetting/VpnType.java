@@ -1,0 +1,18 @@
+package com.selnotro.atwork.infrastructure.model.organizationSetting;
+
+public enum VpnType {
+
+    OPENVPN, SANGFOR, IPSEC;
+
+    /**
+     * null for a name that is no type.
+     */
+    public static VpnType lookUp(String name) {
+        for (VpnType type : values()) {
+            if (type.name().equals(name)) {
+                return type;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.model.voip;
+
+/**
+ * 通话状态
+ */
+public enum CallState {
+    CallState_Idle, CallState_Init, CallState_StartCall, CallState_Waiting, CallState_Calling,
+    CallState_Disconnected, CallState_ReConnecting, CallState_Ending, CallState_Ended
+}

@@ -1,0 +1,45 @@
+package com.selnotro.atwork.modules.app.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.TextView
+import com.selnotro.atwork.R
+import com.selnotro.atwork.infrastructure.model.app.App
+import com.selnotro.atwork.manager.AppManager
+import com.selnotro.atwork.support.AtworkBaseActivity
+
+/**
+ * Orders the user's apps: a tap moves an app to the top of the list; "done" keeps the order.
+ */
+class AppListCustomSortActivity : AtworkBaseActivity() {
+
+    companion object {
+        fun getIntent(context: Context): Intent = Intent(context, AppListCustomSortActivity::class.java)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_app_list_custom_sort)
+        findViewById<TextView>(R.id.title_bar_common_title)!!.setText(R.string.app_sort)
+        findViewById<android.view.View>(R.id.title_bar_common_back)!!.setOnClickListener { finish() }
+        val apps: MutableList<App> = ArrayList(AppManager.getInstance().apps)
+        val list = findViewById<ListView>(R.id.lv_app_sort)!!
+        val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, apps.map { it.mAppName }.toMutableList())
+        list.adapter = adapter
+        list.setOnItemClickListener { _, _, position, _ ->
+            apps.add(0, apps.removeAt(position))
+            adapter.clear()
+            adapter.addAll(apps.map { it.mAppName })
+        }
+        val done = findViewById<TextView>(R.id.title_bar_common_right_text)!!
+        done.setText(R.string.done)
+        done.visibility = android.view.View.VISIBLE
+        done.setOnClickListener {
+            AppManager.getInstance().setApps(apps)
+            finish()
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.selnotro.atwork.modules.bing.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.bing.model.BingRoom;
+import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
+import com.selnotro.atwork.modules.bing.model.BingTopFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Searches the stored bings by their text; tapping a hit opens its detail.
+ */
+public class BingSearchFragment extends DialogFragment {
+
+    private final List<BingRoom> allRooms = new ArrayList<>();
+    private final List<BingRoom> hits = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        EditText queryView = new EditText(inflater.getContext());
+        ListView listView = new ListView(inflater.getContext());
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        listView.setAdapter(adapter);
+        root.addView(queryView);
+        root.addView(listView);
+        queryView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            startActivity(BingDetailActivity.createIntent(getActivity(), hits.get(position).mBingId));
+            dismiss();
+        });
+        BingRoomManager.getInstance().loadFilteredRooms(getActivity(), BingTopFilter.ALL, BingSecondFilter.ALL, rooms -> {
+            allRooms.clear();
+            allRooms.addAll(rooms);
+            search(queryView.getText().toString());
+        });
+        return root;
+    }
+
+    private void search(String query) {
+        hits.clear();
+        List<String> texts = new ArrayList<>();
+        String needle = query.trim().toLowerCase();
+        for (BingRoom room : allRooms) {
+            if (!needle.isEmpty() && null != room.mContent && room.mContent.toLowerCase().contains(needle)) {
+                hits.add(room);
+                texts.add(room.mContent);
+            }
+        }
+        adapter.clear();
+        adapter.addAll(texts);
+    }
+}

@@ -1,0 +1,143 @@
+package com.selnotro.atwork.modules.chat.component;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
+
+/** The chat input bar: voice/text switch, text field, emoji, more and send buttons. */
+public class ChatDetailInputView extends LinearLayout {
+
+    public boolean multiAt;
+    public boolean inserting;
+    public boolean insertingAtItem;
+
+    private final EditText editText;
+    private final Button recordButton;
+    private final ImageView voiceSwitch;
+    private final Button sendButton;
+    private ChatInputType chatInputType = ChatInputType.Text;
+    private ChatDetailInputListener listener;
+    private Fragment fragment;
+
+    public ChatDetailInputView(Context context) {
+        this(context, null);
+    }
+
+    public ChatDetailInputView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        voiceSwitch = new ImageView(context);
+        editText = new EditText(context);
+        recordButton = new Button(context);
+        recordButton.setVisibility(GONE);
+        ImageView emoji = new ImageView(context);
+        ImageView more = new ImageView(context);
+        sendButton = new Button(context);
+        sendButton.setText(android.R.string.ok);
+        addView(voiceSwitch);
+        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(recordButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(emoji);
+        addView(more);
+        addView(sendButton);
+        voiceSwitch.setOnClickListener(v -> {
+            if (chatInputType == ChatInputType.Text) switchToVoiceMode(); else switchToTextMode(true);
+        });
+        emoji.setOnClickListener(v -> { if (listener != null) listener.onEmojiClick(); });
+        more.setOnClickListener(v -> { if (listener != null) listener.onMoreClick(); });
+        editText.setOnClickListener(v -> { if (listener != null) listener.onInputClick(); });
+        sendButton.setOnClickListener(v -> {
+            String text = editText.getText().toString();
+            if (!TextUtils.isEmpty(text.trim()) && listener != null) listener.onSendText(text);
+        });
+        editText.addTextChangedListener(new TextWatcher() {
+            private int before;
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { before = s.length(); }
+            @Override public void onTextChanged(CharSequence s, int start, int b, int count) {
+                if (inserting || insertingAtItem || listener == null) return;
+                if (count == 1 && s.charAt(start) == '@') listener.onAtClick();
+            }
+            @Override public void afterTextChanged(Editable s) {
+                if (s.length() == 0 && before > 0 && listener != null) listener.onAtCleared();
+            }
+        });
+        recordButton.setOnTouchListener((v, event) -> {
+            if (listener == null) return false;
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: listener.onRecordStart(); break;
+                case MotionEvent.ACTION_MOVE:
+                    if (event.getY() < 0) listener.onRecordCancelHint(); else listener.onRecordingHint();
+                    break;
+                case MotionEvent.ACTION_UP:
+                    if (event.getY() < 0) listener.onRecordCancel(); else listener.onRecordEnd();
+                    break;
+                case MotionEvent.ACTION_CANCEL: listener.onRecordSystemCancel(); break;
+            }
+            return true;
+        });
+    }
+
+    public void setChatDetailInputListener(ChatDetailInputListener listener) {
+        this.listener = listener;
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public EditText getEmojiIconEditText() {
+        return editText;
+    }
+
+    public ChatInputType getChatInputType() {
+        return chatInputType;
+    }
+
+    public void insertSpannable(SpannableString spannable) {
+        int start = Math.max(editText.getSelectionStart(), 0);
+        editText.getText().insert(start, spannable);
+    }
+
+    /** Ends an insertion of @ names. */
+    public void clearData() {
+        inserting = false;
+        multiAt = false;
+    }
+
+    public void clearInput() {
+        editText.setText("");
+        clearData();
+    }
+
+    public void switchToTextMode(boolean showKeyboard) {
+        chatInputType = ChatInputType.Text;
+        recordButton.setVisibility(GONE);
+        editText.setVisibility(VISIBLE);
+        sendButton.setVisibility(VISIBLE);
+        if (showKeyboard) editText.requestFocus();
+    }
+
+    private void switchToVoiceMode() {
+        chatInputType = ChatInputType.Voice;
+        editText.setVisibility(GONE);
+        sendButton.setVisibility(GONE);
+        recordButton.setVisibility(VISIBLE);
+        if (listener != null) listener.onCloseInput();
+    }
+
+    /** Back to the plain state after a panel closes. */
+    public void resetInputState() {
+        if (chatInputType == ChatInputType.Voice) switchToTextMode(false);
+    }
+}

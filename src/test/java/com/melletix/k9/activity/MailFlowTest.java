@@ -1,0 +1,192 @@
+package com.melletix.k9.activity;
+
+import static com.melletix.k9.activity.MailScreens.next;
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melletix.k9.Account;
+import com.melletix.k9.Preferences;
+import com.melletix.k9.activity.setup.AccountEwsSetup;
+import com.melletix.k9.activity.setup.AccountSetupAccountType;
+import com.melletix.k9.activity.setup.AccountSetupBasics;
+import com.melletix.k9.activity.setup.AccountSetupOptions;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.ews.Mailbox;
+
+/**
+ * Mail as a user meets it: the mail screens from the accounts list on, against the Exchange (EWS)
+ * stand-in of the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailFlowTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @Before
+    public void noAccountsYet() {
+        Accounts.a(null, new ArrayList<>(), null);
+    }
+
+    /** From the accounts list with no account to the EWS form, with the address and password typed. */
+    private AccountEwsSetup openEwsForm(String email, String password) {
+        return MailScreens.openEwsForm(Robolectric.buildActivity(Accounts.class).setup().get(), email, password);
+    }
+
+    /** Sets the account up through the screens and returns its inbox. */
+    private MessageList setUp(String email, String password) {
+        return MailScreens.setUp(openEwsForm(email, password), session.standIns.ews.url(), email, password);
+    }
+
+    private static ListView list(MessageList inbox) {
+        ListView list = inbox.findViewById(R.id.mail_list);
+        await(() -> null != list.getAdapter() && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void aliceMailsBobAFileAndBobReadsAndDeletesIt() throws Exception {
+        MessageList aliceInbox = setUp("alice@demo.test", "alice-secret");
+        assertEquals("Welcome", ((com.melletix.k9.mail.Message) list(aliceInbox).getAdapter().getItem(0)).getSubject());
+        Account alice = Preferences.getPreferences(session.context).getAccount(aliceInbox.getIntent().getStringExtra(MessageList.EXTRA_ACCOUNT));
+
+        File file = new File(session.context.getCacheDir(), "plan.txt");
+        Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        MessageCompose.a(aliceInbox, alice, Collections.singletonList(file.getAbsolutePath()));
+        MessageCompose compose = next(aliceInbox, MessageCompose.class);
+        ((EditText) compose.findViewById(R.id.mail_compose_to)).setText("bob");
+        compose.findViewById(R.id.mail_compose_resolve).performClick();
+        EditText to = compose.findViewById(R.id.mail_compose_to);
+        await(() -> to.getText().toString().contains("bob@demo.test"));
+        ((EditText) compose.findViewById(R.id.mail_compose_subject)).setText("Plan");
+        ((EditText) compose.findViewById(R.id.mail_compose_body)).setText("See the file");
+        compose.findViewById(R.id.mail_compose_send).performClick();
+        await(compose::isFinishing);
+
+        Mailbox.Item received = session.standIns.ews.mailbox.box("bob@demo.test").folder("Inbox").items.get(0);
+        assertEquals("Plan", received.subject);
+        assertEquals("plan.txt", received.attachments.get(0).name);
+        assertEquals("the plan", new String(received.attachments.get(0).content, StandardCharsets.UTF_8));
+        assertEquals("Plan", session.standIns.ews.mailbox.box("alice@demo.test").folder("SentItems").items.get(0).subject);
+
+        Accounts.a(null, new ArrayList<>(), null);
+        MessageList bobInbox = setUp("bob@demo.test", "bob-secret");
+        ListView bobList = list(bobInbox);
+        assertEquals("Plan", ((com.melletix.k9.mail.Message) bobList.getAdapter().getItem(0)).getSubject());
+        shadowOf(bobList).performItemClick(0);
+        MessageView view = next(bobInbox, MessageView.class);
+        TextView attachments = view.findViewById(R.id.mail_view_attachments);
+        await(() -> attachments.getText().toString().contains("plan.txt"));
+        assertTrue(((TextView) view.findViewById(R.id.mail_view_body)).getText().toString().contains("See the file"));
+        assertTrue(received.read);
+
+        view.findViewById(R.id.mail_view_delete).performClick();
+        await(view::isFinishing);
+        assertFalse(session.standIns.ews.mailbox.box("bob@demo.test").folder("Inbox").items.contains(received));
+        assertEquals("Plan", session.standIns.ews.mailbox.box("bob@demo.test").folder("DeletedItems").items.get(0).subject);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheAuthErrorAndAnEmptyUserNameAToast() {
+        AccountEwsSetup form = openEwsForm("carol@demo.test", "not-her-password");
+        ((EditText) form.findViewById(R.id.account_server)).setText(session.standIns.ews.url());
+        form.findViewById(R.id.next).performClick();
+        await(() -> null != ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(form.getString(R.string.account_setup_failed_dlg_auth_message_fmt), shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+
+        ((EditText) form.findViewById(R.id.account_username)).setText("");
+        form.findViewById(R.id.next).performClick();
+        assertEquals(form.getString(R.string.account_setup_username_not_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCalendarListsTheAccountsMeetings() {
+        MessageList inbox = setUp("carol@demo.test", "carol-secret");
+        inbox.findViewById(R.id.mail_list_calendar).performClick();
+        CalendarList calendar = next(inbox, CalendarList.class);
+        ListView list = calendar.findViewById(R.id.mail_calendar_list);
+        await(() -> null != list.getAdapter() && list.getAdapter().getCount() > 0);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Team meeting"));
+    }
+
+    @Test
+    public void aPasswordTheServerNoLongerTakesRemovesTheAccount() throws Exception {
+        Preferences preferences = Preferences.getPreferences(session.context);
+        Account account = preferences.newAccount();
+        account.setEmail("bob@demo.test");
+        account.setStoreUri(com.melletix.k9.mail.store.ExchangeEwsStore.buildStoreUri(new com.melletix.k9.mail.ServerSettings(
+                "ExchangeEws", session.standIns.ews.url(), 443, com.melletix.k9.mail.ConnectionSecurity.NONE, null, "bob", "old-password")));
+        preferences.save(account);
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(session.context).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new android.content.IntentFilter("ACTION_ACCOUNT_INCOMING_AUTH_ERROR"));
+
+        Intent intent = new Intent(session.context, MessageList.class);
+        intent.putExtra(MessageList.EXTRA_ACCOUNT, account.getUuid());
+        intent.putExtra(MessageList.EXTRA_FOLDER, "Projects");
+        Robolectric.buildActivity(MessageList.class, intent).setup();
+        await(() -> !heard.isEmpty());
+        assertEquals(account.getUuid(), ((Account) heard.get(0).getSerializableExtra("ACTION_ERROR_ACCOUNT")).getUuid());
+        assertNull(preferences.getAccount(account.getUuid()));
+    }
+
+    @Test
+    public void anOrganisationAccountIsSetUpFromTheOrgsMailSettings() {
+        session.loginAlice();
+        com.selnotro.atwork.infrastructure.shared.AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
+        com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap = null;
+        com.selnotro.atwork.manager.OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
+        await(() -> null != com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap
+                && com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap.containsKey("demo-org"));
+        com.melletix.k9.K9.k(com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap);
+        try {
+            Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
+            AccountSetupBasics basics = next(accounts, AccountSetupBasics.class);
+            ((EditText) basics.findViewById(R.id.mail_basics_email)).setText("alice@demo.test");
+            ((EditText) basics.findViewById(R.id.mail_basics_password)).setText("alice-secret");
+            basics.findViewById(R.id.mail_basics_next).performClick();
+            AccountSetupAccountType type = next(basics, AccountSetupAccountType.class);
+            AccountEwsSetup form = next(type, AccountEwsSetup.class);
+            assertEquals(session.standIns.ews.url(), ((EditText) form.findViewById(R.id.account_server)).getText().toString());
+            next(form, AccountSetupOptions.class);
+        } finally {
+            com.melletix.k9.K9.k(null);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.melletix.k9.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melletix.k9.Account;
+import com.melletix.k9.K9;
+import com.melletix.k9.Preferences;
+import com.melletix.k9.activity.attachment.AttachmentLoader;
+import com.melletix.k9.activity.misc.Attachment;
+import com.melletix.k9.mail.Address;
+import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.internet.MimeMessage;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
+import com.selnotro.atwork.infrastructure.model.organizationSetting.EmailSettings;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.infrastructure.shared.ScreenLockSettings;
+import com.selnotro.atwork.infrastructure.utils.CodeLockUtil;
+import com.selnotro.atwork.infrastructure.utils.PreferenceUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailHelpersTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Account account(String email) {
+        Account account = Preferences.getPreferences(session.context).newAccount();
+        account.setEmail(email);
+        return account;
+    }
+
+    @Test
+    public void theOrganisationsMailSettingsPickExchangeForItsDomain() {
+        EmailSettings mail = new EmailSettings();
+        mail.mDomain = "demo.test";
+        mail.mExchangeHost = "ews";
+        mail.serverUrl = "http://127.0.0.1:1/ews/exchange.asmx";
+        OrganizationSettings org = new OrganizationSettings();
+        org.mOrgCode = "demo-org";
+        org.mEmailSettings = Collections.singletonList(mail);
+        K9.k(Collections.singletonMap("demo-org", org));
+        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
+
+        assertEquals(3, OrganizationSettingsHelper.getSettingsType(session.context, account("alice@demo.test")));
+        assertTrue(OrganizationSettingsHelper.isOrganizationAccount(session.context, account("bob@DEMO.test")));
+        assertEquals(0, OrganizationSettingsHelper.getSettingsType(session.context, account("alice@other.test")));
+        assertEquals(2, OrganizationSettingsHelper.getIncomingSecurity(session.context, account("alice@demo.test")));
+        K9.k(null);
+    }
+
+    @Test
+    public void aReplyGoesOutAsTheAddressTheMailCameTo() throws Exception {
+        Account alice = account("alice@demo.test");
+        MimeMessage message = new MimeMessage();
+        message.setRecipients(Message.RecipientType.TO, new Address[]{new Address("bob@demo.test")});
+        message.setRecipients(Message.RecipientType.CC, new Address[]{new Address("ALICE@demo.test", "Alice")});
+        assertEquals("alice@demo.test", IdentityHelper.findIdentityForMessage(alice, message).getEmail());
+    }
+
+    @Test
+    public void copiedTextLandsOnTheClipboard() {
+        ClipboardHelper.getInstance(session.context).copyToClipboard("address", "bob@demo.test");
+        ClipboardManager clipboard = (ClipboardManager) session.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bob@demo.test", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aPickedAttachmentIsCopiedToATempFile() throws Exception {
+        File picked = new File(session.context.getFilesDir(), "notes.txt");
+        Files.write(picked.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        Attachment attachment = new Attachment();
+        attachment.uri = Uri.fromFile(picked);
+        attachment.state = Attachment.LoadingState.METADATA;
+        Attachment loaded = new AttachmentLoader(session.context, attachment).loadInBackground();
+        assertEquals(Attachment.LoadingState.COMPLETE, loaded.state);
+        assertTrue(loaded.filename.startsWith(session.context.getCacheDir().getAbsolutePath()));
+        assertEquals("notes", new String(Files.readAllBytes(new File(loaded.filename).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aLoggedInUserWithTheScreenLockOnGetsTheLockScreen() {
+        session.loginAlice();
+        PreferenceUtil.putInt(session.context, "SP_SCREEN_LOCK_SETTINGS", "LOCK_STATUS", 1);
+        ScreenLockSettings.load(session.context);
+        K9.d(session.context).o("com.selnotro.atwork.modules.main.activity.MainActivity",
+                "com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", session.context.getPackageName());
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CodeLockUtil.codeLockChecked = true;
+        try {
+            LockScreenHelper.showLockScreenIfNeeded(activity);
+        } finally {
+            CodeLockUtil.codeLockChecked = false;
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("action_locking", false));
+    }
+}

@@ -1,0 +1,120 @@
+package com.selnotro.atwork.modules.aboutatwork;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
+import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
+import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.tencent.tauth.Tencent;
+import com.velbevan.db.service.UserDatabase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * From the "me" tab's about row, Alice sends feedback, shows the domain's QR code and shares an
+ * invite to her org to QQ.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @After
+    public void closeSession() throws Exception {
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static AboutActivity openAbout() throws Exception {
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
+        ListView rows = main.findViewById(R.id.me_function_list);
+        MeFunctionsAdapter adapter = (MeFunctionsAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (ListItemType.ABOUT == adapter.getAboutMeItem(i).type) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        return Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, int rowId, Class<T> type) {
+        from.findViewById(rowId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void feedbackReachesTheBackend() throws Exception {
+        FeedbackActivity feedback = follow(openAbout(), R.id.tv_about_feedback, FeedbackActivity.class);
+
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("The app is fine");
+        feedback.findViewById(R.id.title_bar_common_right_text).performClick();
+
+        await(feedback::isFinishing);
+        assertEquals("The app is fine", session.standIns.store.feedbacks.get(0).get("feedback").getAsString());
+    }
+
+    @Test
+    public void theDomainQrCodeIsDrawn() throws Exception {
+        IntroFriendsActivity intro = follow(openAbout(), R.id.tv_about_intro_friends, IntroFriendsActivity.class);
+
+        ImageView qr = intro.findViewById(R.id.iv_qrcode);
+        await(() -> null != qr.getDrawable());
+    }
+
+    @Test
+    public void anInviteLinkIsSharedToQq() throws Exception {
+        OrgInviteShareActivity invite = follow(openAbout(), R.id.tv_about_org_invite, OrgInviteShareActivity.class);
+        ListView rows = invite.findViewById(R.id.lw_org_invite);
+        await(() -> null != rows.getAdapter() && 0 < ((TextView) invite.findViewById(R.id.tv_org_name)).getText().length());
+
+        rows.performItemClick(null, 0, 0);
+        await(() -> null != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup items = sheet.getContentView().findViewById(R.id.share_items);
+        items.getChildAt(2).performClick();
+
+        assertEquals("qq", Tencent.lastTarget);
+        assertNotNull(Tencent.lastParams);
+        assertTrue(Tencent.lastParams.getString("targetUrl").endsWith("join/demo-org"));
+    }
+}

@@ -1,0 +1,206 @@
+package com.selnotro.atwork.modules.chat;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
+import com.selnotro.atwork.modules.chat.component.SessionItemView;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.fragment.SessionListFragment;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.UserDatabase;
+import com.velbevan.db.service.dao.ChatMessageDao;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Alice chats with Bob through the app: she logs in on the login screen, sends from the chat
+ * screen; Bob is a bare IM socket against the IM stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFlowTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @After
+    public void closeSession() throws Exception {
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static byte[] frame(int type, byte[] body) {
+        byte[] frame = new byte[4 + body.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (body.length >> 8);
+        frame[3] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 4, body.length);
+        return frame;
+    }
+
+    /** The next post frame on the socket, its body as JSON. */
+    private static JSONObject readPost(DataInputStream in) throws Exception {
+        while (true) {
+            int type = in.readUnsignedByte() >> 4;
+            in.skipBytes(in.readUnsignedByte());
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            if (6 == type) {
+                return new JSONObject(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private Socket connectBob() throws Exception {
+        session.loginBob();
+        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        Socket bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
+        DataInputStream in = new DataInputStream(bob.getInputStream());
+        assertEquals(2, in.readUnsignedByte() >> 4);
+        in.skipBytes(in.readUnsignedByte());
+        in.readFully(new byte[in.readUnsignedShort()]);
+        return bob;
+    }
+
+    private MainActivity loginAlice() throws Exception {
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        return main;
+    }
+
+    @Test
+    public void aliceSendsHelloBobGetsItTheAckMarksItSentAndBobsReplyReachesHer() throws Exception {
+        try (Socket bob = connectBob()) {
+            MainActivity main = loginAlice();
+            ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
+                    ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+            ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+            EditText input = chat.findViewById(R.id.chat_detail_input);
+            View send = chat.findViewById(R.id.chat_detail_send);
+
+            // an empty text is not sent
+            input.setText("   ");
+            send.performClick();
+            assertTrue(fragment.getShownMessages().isEmpty());
+
+            input.setText("hello");
+            send.performClick();
+            assertEquals(1, fragment.getShownMessages().size());
+            ChatPostMessage sent = fragment.getShownMessages().get(0);
+
+            // bob's socket gets it from alice
+            DataInputStream in = new DataInputStream(bob.getInputStream());
+            JSONObject relayed = readPost(in);
+            assertEquals("hello", relayed.getString("content"));
+            assertEquals("u-alice", relayed.getString("from"));
+            assertEquals(sent.deliveryId, relayed.getString("delivery_id"));
+
+            // the server's ack marks it sent on alice's screen
+            await(() -> ChatStatus.Sended == sent.chatStatus);
+            ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+            await(() -> "sent".equals(statusShown(rows)));
+
+            // bob replies
+            TextChatMessage reply = new TextChatMessage();
+            reply.deliveryId = "reply-1";
+            reply.to = "u-alice";
+            reply.mToType = ParticipantType.User;
+            reply.mBodyType = "TEXT";
+            reply.mContent = "hi alice";
+            reply.deliveryTime = System.currentTimeMillis();
+            OutputStream out = bob.getOutputStream();
+            out.write(frame(6, new PayloadEncoder().encodeBody(reply)));
+
+            // her open chat shows it, after hers
+            await(() -> 2 == fragment.getShownMessages().size());
+            ChatPostMessage received = fragment.getShownMessages().get(1);
+            assertEquals("reply-1", received.deliveryId);
+            assertEquals("u-bob", received.from);
+            assertEquals("hi alice", ((TextChatMessage) received).mContent);
+
+            // her database keeps both
+            await(() -> 2 == ChatMessageDao.getInstance().queryMessages(session.context, "u-bob", null).size());
+            List<ChatPostMessage> stored = ChatMessageDao.getInstance().queryMessages(session.context, "u-bob", null);
+            assertEquals(sent.deliveryId, stored.get(0).deliveryId);
+            assertEquals(ChatStatus.Sended, stored.get(0).chatStatus);
+            assertEquals("hi alice", ((TextChatMessage) stored.get(1)).mContent);
+
+            // and her chat list shows the chat with bob's reply
+            main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+            assertTrue(main.selectedFragment instanceof SessionListFragment);
+            await(() -> null != main.findViewById(R.id.lv_sessions));
+            ListView sessions = main.findViewById(R.id.lv_sessions);
+            await(() -> sessionShown(sessions, "hi alice"));
+        }
+    }
+
+    private static String statusShown(ListView rows) {
+        layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ChatSendStatusView status = rows.getChildAt(i).findViewById(R.id.chat_right_text_send_status);
+            if (null != status) {
+                return status.getShownStatus();
+            }
+        }
+        return null;
+    }
+
+    private static boolean sessionShown(ListView sessions, String content) {
+        layout(sessions);
+        for (int i = 0; i < sessions.getChildCount(); i++) {
+            View row = sessions.getChildAt(i);
+            if (row instanceof SessionItemView && content.equals(((SessionItemView) row).getShownContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+}

@@ -1,0 +1,102 @@
+package com.selnotro.atwork.modules.file.activity;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.file.sdcard.SdcardFileFragment;
+import com.velbevan.db.service.UserDatabase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+/**
+ * Alice picks files on her phone with the file picker: local files, phone storage, then files one
+ * by one; the tenth is refused with the picker's toast and the nine go back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileSelectActivityTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @After
+    public void closeDb() {
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static void tapRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FileData) list.getAdapter().getItem(i)).title)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void pickingPastTheLimitIsRefusedWithTheToast() throws Exception {
+        session.loginAlice();
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        for (int i = 0; i < 10; i++) {
+            try (FileWriter writer = new FileWriter(new File(storage, "note" + i + ".txt"))) {
+                writer.write("note " + i);
+            }
+        }
+
+        Intent intent = FileSelectActivity.newIntent(session.context, FileSelectActivity.SelectMode.UPLOAD, false);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        picker.findViewById(R.id.select_local_file_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ListView categories = picker.findViewById(R.id.local_file_folder_listview);
+        await(() -> null != categories && categories.getAdapter().getCount() >= 4);
+        tapRow(categories, 3);
+
+        ListView files = picker.findViewById(R.id.sdcard_file_list_view);
+        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.file_select_container) instanceof SdcardFileFragment);
+        for (int i = 0; i < 10; i++) {
+            tapRow(files, position(files, "note" + i + ".txt"));
+        }
+        assertEquals(9, picker.selectedFiles.size());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
+        assertEquals(picker.getString(R.string.max_select_file_num, "9"), toast.getText().toString());
+
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<FileData> picked = (List<FileData>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_FILE_LIST_FLAG");
+        assertEquals(9, picked.size());
+        assertEquals("note0.txt", picked.get(0).title);
+    }
+}

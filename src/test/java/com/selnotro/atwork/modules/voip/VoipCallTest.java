@@ -1,0 +1,289 @@
+package com.selnotro.atwork.modules.voip;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.voip.CallState;
+import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.infrastructure.support.VoipSdkType;
+import com.selnotro.atwork.manager.MeetingManager;
+import com.selnotro.atwork.manager.VoipManager;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
+import com.selnotro.atwork.services.ImSocketService;
+import com.velbevan.db.service.dao.MeetingRecordDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+/**
+ * Calls between Alice (the app) and Bob (his own IM socket, backend token and engine), through
+ * the backend's meeting endpoints and the IM stand-in's VOIP posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipCallTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Socket bobSocket;
+
+    @Before
+    public void agoraApp() {
+        AppConfig2.voipSdkType = VoipSdkType.AGORA;
+        MeetingManager.instance = null;
+        VoipManager.getInstance().clearData();
+    }
+
+    @After
+    public void close() throws Exception {
+        VoipManager.getInstance().clearData();
+        if (null != bobSocket) {
+            bobSocket.close();
+        }
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+    }
+
+    /** Bob's IM connection, as his own app opens it, and Alice logged in with hers. */
+    private DataInputStream bobOnlineAndAliceLoggedIn() throws Exception {
+        session.loginBob();
+        String bobEndpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        session.loginAlice();
+        ImSocketService.connect(session.context);
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        bobSocket = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        bobSocket.setSoTimeout(10_000);
+        bobSocket.getOutputStream().write(frame(1, "{\"endpoint_id\":\"" + bobEndpoint + "\"}"));
+        DataInputStream in = new DataInputStream(bobSocket.getInputStream());
+        readFrame(in);
+        await(() -> session.standIns.im.isConnected("u-bob"));
+        return in;
+    }
+
+    private static byte[] frame(int type, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[4 + bytes.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (bytes.length >> 8);
+        frame[3] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, frame, 4, bytes.length);
+        return frame;
+    }
+
+    private static String readFrame(DataInputStream in) throws Exception {
+        in.readUnsignedByte();
+        in.readUnsignedByte();
+        byte[] body = new byte[in.readUnsignedShort()];
+        in.readFully(body);
+        return new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** The next VOIP post on Bob's connection with the operation. */
+    private static JsonObject nextVoip(DataInputStream in, String operation) throws Exception {
+        while (true) {
+            String body = readFrame(in);
+            if (body.startsWith("{")) {
+                JsonObject post = JsonParser.parseString(body).getAsJsonObject();
+                if (post.has("operation") && operation.equals(post.get("operation").getAsString())) {
+                    return post;
+                }
+            }
+        }
+    }
+
+    /** A request of the user's own app to the backend. */
+    private JsonObject request(String userId, String path, JsonObject body) throws Exception {
+        String token = session.standIns.store.issueToken(userId, 3_600_000).accessToken;
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig2.apiUrl + path + "?access_token=" + token).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("result");
+        }
+    }
+
+    private static JsonObject user(String userId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", userId);
+        user.addProperty("domain_id", "demo");
+        return user;
+    }
+
+    /** Bob calls Alice by voice, as his app does. */
+    private JsonObject bobCallsAlice() throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", "u-alice");
+        info.addProperty("type", "USER");
+        JsonObject body = new JsonObject();
+        body.add("meeting", info);
+        body.addProperty("voip_type", "VOICE");
+        JsonArray members = new JsonArray();
+        members.add(user("u-bob"));
+        members.add(user("u-alice"));
+        body.add("members", members);
+        return request("u-bob", "meetings", body);
+    }
+
+    private static int uidOf(JsonObject meeting, String userId) {
+        for (com.google.gson.JsonElement member : meeting.getAsJsonArray("members")) {
+            if (userId.equals(member.getAsJsonObject().get("user_id").getAsString())) {
+                return member.getAsJsonObject().get("uid").getAsInt();
+            }
+        }
+        throw new AssertionError(userId);
+    }
+
+    /** Alice's phone rings for Bob's call and she answers it; Bob's engine joins the channel. */
+    private AgoraCallActivity aliceAnswers(JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> VoipManager.getInstance().isInMeeting() && CallState.CallState_Init == MeetingManager.getInstance().getCallState());
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertEquals(AgoraCallActivity.class.getName(), ringing.getComponent().getClassName());
+        AgoraCallActivity screen = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.iv_pickup_call).performClick();
+        String meetingId = meeting.get("id").getAsString();
+        await(() -> null != VoipManager.getInstance().getSelfMember()
+                && com.selnotro.atwork.infrastructure.model.voip.UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
+        RtcEngine.create(app, "", bobEvents).joinChannel(null, meetingId, "", uidOf(meeting, "u-bob"));
+        await(() -> CallState.CallState_Calling == MeetingManager.getInstance().getCallState());
+        return screen;
+    }
+
+    @Test
+    public void aliceStartsACallAndTheCreatedPostReachesBobsSocket() throws Exception {
+        DataInputStream bob = bobOnlineAndAliceLoggedIn();
+        User alice = new User();
+        alice.mUserId = "u-alice";
+        alice.mDomainId = "demo";
+        alice.mName = "Alice";
+        User bobUser = new User();
+        bobUser.mUserId = "u-bob";
+        bobUser.mDomainId = "demo";
+        bobUser.mName = "Bob";
+        ArrayList<ShowListItem> picked = new ArrayList<>();
+        picked.add(bobUser);
+        picked.add(alice);
+
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, VoipSelectModeActivity.newIntent(session.context, picked)).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) mode.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(0).performClick();
+
+        JsonObject created = nextVoip(bob, "CREATED");
+        assertEquals("u-alice", created.getAsJsonObject("operator").get("user_id").getAsString());
+        assertEquals("u-bob", created.getAsJsonObject("meeting").get("id").getAsString());
+        await(() -> VoipManager.getInstance().isInMeeting());
+        assertEquals(created.get("meeting_id").getAsString(), VoipManager.getInstance().getMeetingId());
+    }
+
+    @Test
+    public void bobsCallRingsAliceSheAnswersHangsUpAndTheRecordIsInHerHistory() throws Exception {
+        DataInputStream bob = bobOnlineAndAliceLoggedIn();
+        JsonObject meeting = bobCallsAlice();
+        String meetingId = meeting.get("id").getAsString();
+
+        AgoraCallActivity screen = aliceAnswers(meeting, new IRtcEngineEventHandler() {
+        });
+        assertEquals("u-alice", nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString());
+
+        screen.findViewById(R.id.iv_hangup_call).performClick();
+        assertEquals("u-alice", nextVoip(bob, "MEMBER_LEAVED").getAsJsonObject("operator").get("user_id").getAsString());
+        await(() -> {
+            for (VoipMeetingGroup group : MeetingRecordDao.getInstance().getAllMeetingGroups()) {
+                if (meetingId.equals(group.mMeetingId) && MeetingStatus.SUCCESS == group.mStatus) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void aPhoneCallMidCallMutesIt() throws Exception {
+        bobOnlineAndAliceLoggedIn();
+        JsonObject meeting = bobCallsAlice();
+        AtomicInteger mutedUid = new AtomicInteger();
+        aliceAnswers(meeting, new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                mutedUid.set(muted ? uid : 0);
+            }
+        });
+
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+        ringing.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "100009");
+        session.context.sendBroadcast(ringing);
+        await(() -> VoipManager.getInstance().getSelfMember().audioMuted);
+        assertEquals(uidOf(meeting, "u-alice"), mutedUid.get());
+    }
+
+    @Test
+    public void anInvitationDuringACallIsAnsweredBusy() throws Exception {
+        bobOnlineAndAliceLoggedIn();
+        aliceAnswers(bobCallsAlice(), new IRtcEngineEventHandler() {
+        });
+
+        JsonObject info = new JsonObject();
+        info.addProperty("type", "MULTI");
+        JsonObject body = new JsonObject();
+        body.add("meeting", info);
+        body.addProperty("voip_type", "VOICE");
+        JsonArray members = new JsonArray();
+        members.add(user("u-carol"));
+        members.add(user("u-alice"));
+        body.add("members", members);
+        String carolsMeeting = request("u-carol", "meetings", body).get("id").getAsString();
+
+        await(() -> session.standIns.backend.meetings.meetings.get(carolsMeeting).has("end_time"));
+        assertTrue(VoipManager.getInstance().isInMeeting());
+        assertTrue(!carolsMeeting.equals(VoipManager.getInstance().getMeetingId()));
+    }
+}

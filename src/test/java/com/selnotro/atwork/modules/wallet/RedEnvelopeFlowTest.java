@@ -1,0 +1,164 @@
+package com.selnotro.atwork.modules.wallet;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.infrastructure.model.SourceInfo;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
+import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
+import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
+import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
+import com.selnotro.atwork.modules.wallet.ui.GrabRedEnvelopeDialog;
+import com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog;
+import com.velbevan.db.service.UserDatabase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Red envelopes against the backend stand-in: Alice gives one into a group chat with her pay
+ * password, Bob grabs it from its chat row and sees his grab in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedEnvelopeFlowTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @After
+    public void closeDatabases() {
+        for (String user : new String[]{"u-alice", "u-bob"}) {
+            String db = user + AppConfig2.USER_DB_SUFFIX;
+            UserDatabase.getInstance(session.context, db).close();
+            UserDatabase.deleteDatabase(session.context, db);
+        }
+    }
+
+    private long balance(String userId) {
+        return session.standIns.store.wallets.get(userId).get("balance").getAsLong();
+    }
+
+    /** Alice opens the give screen for the group, types count and amount, taps give and enters the password. */
+    private GiveRedEnvelopeActivity give(String count, String money, String password) {
+        // the wallet home fetches the account first, as entering the wallet does
+        MyWalletActivity home = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(session.context)).setup().get();
+        await(() -> "100.00".equals(WalletAccountFlowTest.homeText(home, R.id.tv_coin_balance)));
+
+        SourceInfo team = SourceInfo.newInstance(SourceType.DISCUSSION, "d-team", "demo", "Team");
+        GiveRedEnvelopeActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class,
+                GiveRedEnvelopeActivity.newIntentForSource(session.context, team)).setup().get();
+        TextView balanceArea = give.findViewById(R.id.tv_balance_area);
+        await(() -> balanceArea.getText().toString().contains("100.00"));
+
+        ((EditText) give.findViewById(R.id.et_input_envelope_count)).setText(count);
+        ((EditText) give.findViewById(R.id.et_input_envelope_money)).setText(money);
+        give.findViewById(R.id.tv_give).performClick();
+
+        FragmentManager children = give.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager();
+        await(() -> null != children.findFragmentByTag("inputPayPassword"));
+        PayPasswordDialog dialog = (PayPasswordDialog) children.findFragmentByTag("inputPayPassword");
+        ((EditText) dialog.getView().findViewById(R.id.v_input_pay)).setText(password);
+        return give;
+    }
+
+    @Test
+    public void aliceGivesOneInTwoPartsAndBobsGrabShowsInTheDetail() {
+        session.loginAlice();
+        give("2", "1.00", "123456");
+        await(() -> 1 == session.standIns.backend.wallet.envelopes.size());
+        JsonObject envelope = session.standIns.backend.wallet.envelopes.values().iterator().next();
+        assertEquals(100, envelope.get("amount").getAsLong());
+        assertEquals(2, envelope.get("count").getAsInt());
+        assertEquals(9900, balance("u-alice"));
+
+        // the envelope as it reaches Bob in the group chat
+        RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
+        message.deliveryId = "msg-envelope";
+        message.from = "u-alice";
+        message.mFromDomain = "demo";
+        message.to = "d-team";
+        message.mToType = ParticipantType.Discussion;
+        message.mTransactionId = envelope.get("id").getAsString();
+        message.mRedEnvelopeRule = RedEnvelopeRule.RANDOM;
+
+        session.loginBob();
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment row = new Fragment();
+        chat.getSupportFragmentManager().beginTransaction().add(row, "chat").commitNow();
+        RedEnvelopeHelper.openRedEnvelope(row, message);
+
+        await(() -> null != row.getChildFragmentManager().findFragmentByTag("grabRedEnvelope"));
+        long grabbed = message.mGrabbedMoney;
+        assertTrue(grabbed > 0 && grabbed < 100);
+        assertEquals(500 + grabbed, balance("u-bob"));
+
+        GrabRedEnvelopeDialog grabDialog = (GrabRedEnvelopeDialog) row.getChildFragmentManager().findFragmentByTag("grabRedEnvelope");
+        grabDialog.getView().findViewById(R.id.tv_check_detail).performClick();
+        Intent detailIntent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RedEnvelopeDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+
+        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class, detailIntent).setup().get();
+        RecyclerView grabs = detail.findViewById(R.id.rv_grabbed_info);
+        // the header, then Bob's grab
+        await(() -> 2 == grabs.getAdapter().getItemCount());
+        grabs.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        grabs.layout(0, 0, 480, 800);
+        TextView status = grabs.findViewById(R.id.tv_grabbed_status);
+        assertTrue(status.getText().toString(), status.getText().toString().startsWith("1/2"));
+        assertEquals(RedEnvelopeHelper.formatMoney(grabbed), ((TextView) grabs.findViewById(R.id.tv_money_info)).getText().toString());
+        assertEquals(RedEnvelopeHelper.formatMoney(grabbed), ((TextView) grabs.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPayPasswordGetsItsMessageAndTakesNothing() {
+        session.loginAlice();
+        give("2", "1.00", "000000");
+
+        await(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            return null != shown && shown.isShowing() && null != shown.findViewById(R.id.tv_alert_content);
+        });
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_content);
+        assertEquals(session.context.getString(R.string.input_password_wrong), content.getText().toString());
+        assertTrue(session.standIns.backend.wallet.envelopes.isEmpty());
+        assertEquals(10000, balance("u-alice"));
+    }
+
+    @Test
+    public void aGiftOfTwentyNineCentsTakesTwentyNineCents() {
+        session.loginAlice();
+        give("1", "0.29", "123456");
+        await(() -> 1 == session.standIns.backend.wallet.envelopes.size());
+        assertEquals(29, session.standIns.backend.wallet.envelopes.values().iterator().next().get("amount").getAsLong());
+        assertEquals(10000 - 29, balance("u-alice"));
+    }
+}
