@@ -44,7 +44,7 @@ public class MessageRepository extends DatabaseUtils {
 
     private List<String> messageTables() {
         List<String> tables = new ArrayList<>();
-        Cursor cursor = getReadableUserDb().rawQuery("select name from sqlite_master where type = ? and name like ? escape '\\'", new String[]{"table", "message\\_%"});
+        Cursor cursor = getReadableUserDb().rawQuery("select name from sqlite_master where type = ? and name like ? escape '\\' and sql like ?", new String[]{"table", "message\\_%", "%delivery_time_ %"});
         try {
             while (cursor.moveToNext()) {
                 tables.add(cursor.getString(0));

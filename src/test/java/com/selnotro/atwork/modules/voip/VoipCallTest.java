@@ -71,10 +71,13 @@ public class VoipCallTest {
     private Socket bobSocket;
 
     @Before
-    public void agoraApp() {
+    public void agoraApp() throws Exception {
         AppConfig2.voipSdkType = VoipSdkType.AGORA;
         MeetingManager.instance = null;
         VoipManager.getInstance().clearData();
+        java.lang.reflect.Field lastClick = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1); // the fake clock starts anew in each test
     }
 
     @After
@@ -188,6 +191,7 @@ public class VoipCallTest {
         assertEquals(AgoraCallActivity.class.getName(), ringing.getComponent().getClassName());
         AgoraCallActivity screen = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
         screen.findViewById(R.id.iv_pickup_call).performClick();
         String meetingId = meeting.get("id").getAsString();
         await(() -> null != VoipManager.getInstance().getSelfMember()
@@ -233,6 +237,7 @@ public class VoipCallTest {
         });
         assertEquals("u-alice", nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString());
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
         screen.findViewById(R.id.iv_hangup_call).performClick();
         assertEquals("u-alice", nextVoip(bob, "MEMBER_LEAVED").getAsJsonObject("operator").get("user_id").getAsString());
         await(() -> {
