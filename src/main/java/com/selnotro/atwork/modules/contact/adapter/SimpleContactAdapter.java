@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.friend.util.FriendLetters;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 
@@ -105,15 +103,9 @@ public class SimpleContactAdapter extends BaseAdapter {
         sectionView.setVisibility(opensSection ? View.VISIBLE : View.GONE);
         sectionView.setText(letter);
 
-        boolean selected = false;
-        if (item instanceof User) {
-            selected = ((User) item).isSelect();
-        } else if (item instanceof Discussion) {
-            selected = ((Discussion) item).isSelect();
-        }
         if (selectMode) {
             selectView.setVisibility(View.VISIBLE);
-            selectView.setImageResource(selected ? R.mipmap.icon_selected : R.mipmap.icon_seclect_no_circular);
+            selectView.setImageResource(item.isSelect() ? R.mipmap.icon_selected : R.mipmap.icon_seclect_no_circular);
         } else {
             selectView.setVisibility(View.GONE);
         }
