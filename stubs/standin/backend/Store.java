@@ -70,6 +70,8 @@ public class Store {
     public final Map<String, JsonObject> discussions = new LinkedHashMap<>();
     /** discussion id -> user id -> that member's settings */
     public final Map<String, Map<String, JsonObject>> discussionSettings = new LinkedHashMap<>();
+    /** qrcode id -> {"code": what the QR image says, "expire_time"} */
+    public final Map<String, JsonObject> discussionQrcodes = new LinkedHashMap<>();
     /** discussion id -> user id -> READ, RECEIVED or UNRECEIVED */
     public final Map<String, Map<String, String>> readStatus = new LinkedHashMap<>();
     public final Map<String, JsonObject> bings = new LinkedHashMap<>();
@@ -89,6 +91,7 @@ public class Store {
     public final Map<String, String> tickets = new LinkedHashMap<>();
     public final List<JsonObject> feedbacks = new ArrayList<>();
     public final List<JsonObject> logs = new ArrayList<>();
+    public final List<JsonObject> punches = new ArrayList<>();
     public final List<JsonObject> urlOperations = new ArrayList<>();
     public final Map<String, Long> loggedInBefore = new LinkedHashMap<>();
     /** user id -> wallet account (balance and bonus points in cents, mobile, pay password) */
@@ -206,6 +209,22 @@ public class Store {
                         ids.add(id);
                     }
                 }
+            }
+        } else if ("BING".equalsIgnoreCase(toType)) {
+            // a bing's replies and undo events go to its sender and its receivers
+            JsonObject bing = bings.get(to);
+            if (null != bing) {
+                java.util.Set<String> all = new java.util.LinkedHashSet<>();
+                all.add(str(bing, "from"));
+                if (bing.has("members")) {
+                    for (JsonElement member : bing.getAsJsonArray("members")) {
+                        all.add(str(member.getAsJsonObject(), "user_id"));
+                    }
+                } else {
+                    all.addAll(addressees(str(bing, "from"), str(bing, "to_type"), str(bing, "to")));
+                }
+                all.remove(from);
+                ids.addAll(all);
             }
         } else if (users.containsKey(to)) {
             ids.add(to);

@@ -16,6 +16,12 @@ import android.widget.TextView;
  */
 public class K9Activity extends Activity {
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.melletix.k9.helper.LockScreenHelper.showLockScreenIfNeeded(this);
+    }
+
     /**
      * A column to add views to, set as the screen's content (scrolling when scroll is set).
      */

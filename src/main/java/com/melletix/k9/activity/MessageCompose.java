@@ -3,7 +3,6 @@ package com.melletix.k9.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import com.melletix.k9.Account;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.setup.AccountSetupBasics;
 import com.melletix.k9.controller.MessagingController;
+import com.melletix.k9.helper.ContactsHelper;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.internet.MimeBodyPart;
@@ -48,28 +48,20 @@ public class MessageCompose extends K9Activity {
     private EditText mBody;
 
     /**
-     * A new mail of the login user's first account carrying the files (paths or file:// uris);
-     * with no account the setup starts, keeping the files for the first mail.
+     * A new mail of the login user's first account to the addresses; with no account the setup
+     * starts.
      */
-    public static void A(Context context, List<String> uris) {
-        ArrayList<String> paths = new ArrayList<>();
-        if (null != uris) {
-            for (String uri : uris) {
-                paths.add(uri.startsWith("file://") ? Uri.parse(uri).getPath() : uri);
-            }
-        }
+    public static void A(Context context, List<String> addresses) {
         List<Account> accounts = Accounts.getUserAccounts();
         Account account = accounts.isEmpty() ? Preferences.getPreferences(context).getDefaultAccount() : accounts.get(0);
-        if (null == account) {
-            Intent intent = new Intent(context, AccountSetupBasics.class);
-            intent.putStringArrayListExtra("ATTACHMENT_PATH", paths);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-            return;
+        Intent intent = null == account ? new Intent(context, AccountSetupBasics.class) : intent(context, account, null);
+        if (null != addresses) {
+            intent.putExtra(Intent.EXTRA_EMAIL, addresses.toArray(new String[0]));
         }
-        context.startActivity(intent(context, account, paths));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -100,6 +92,10 @@ public class MessageCompose extends K9Activity {
         }
         LinearLayout column = createColumn(true);
         mTo = addEdit(column, R.id.mail_compose_to, getString(R.string.mail_to_hint), false);
+        String[] to = getIntent().getStringArrayExtra(Intent.EXTRA_EMAIL);
+        if (null != to) {
+            mTo.setText(TextUtils.join(", ", to));
+        }
         addButton(column, R.id.mail_compose_resolve, getString(R.string.mail_check_names), v -> resolveNames());
         mCc = addEdit(column, R.id.mail_compose_cc, getString(R.string.mail_cc_hint), false);
         mSubject = addEdit(column, R.id.mail_compose_subject, getString(R.string.mail_subject_hint), false);
@@ -159,6 +155,7 @@ public class MessageCompose extends K9Activity {
                 }
                 message.setBody(multipart);
                 MessagingController.getInstance(this).sendMessage(mAccount, message);
+                ContactsHelper.create(this).saveContacts(to);
                 toast(getString(R.string.mail_sent));
                 runOnUiThread(this::finish);
             } catch (Exception e) {

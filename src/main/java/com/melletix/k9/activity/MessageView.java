@@ -12,6 +12,8 @@ import android.widget.Toast;
 import com.melletix.k9.Account;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.controller.MessagingController;
+import com.melletix.k9.helper.ClipboardHelper;
+import com.melletix.k9.helper.ContactsHelper;
 import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.Part;
@@ -60,6 +62,12 @@ public class MessageView extends K9Activity {
         LinearLayout column = createColumn(true);
         mSubject = addText(column, R.id.mail_view_subject, "");
         mFrom = addText(column, R.id.mail_view_from, "");
+        mFrom.setOnLongClickListener(v -> copySender());
+        mFrom.setOnClickListener(v -> {
+            if (null != mMessage && null != mMessage.getFrom() && mMessage.getFrom().length > 0) {
+                ContactsHelper.create(this).showOrCreateContact(mMessage.getFrom()[0]);
+            }
+        });
         mTo = addText(column, R.id.mail_view_to, "");
         mAttachments = addText(column, R.id.mail_view_attachments, "");
         mBody = addText(column, R.id.mail_view_body, "");
@@ -92,6 +100,14 @@ public class MessageView extends K9Activity {
             names.add(MimeUtility.getFileName(part));
         }
         mAttachments.setText(names.isEmpty() ? "" : getString(R.string.mail_attachments_fmt, android.text.TextUtils.join(", ", names)));
+    }
+
+    private boolean copySender() {
+        Address[] from = null == mMessage ? null : mMessage.getFrom();
+        if (null != from && from.length > 0) {
+            ClipboardHelper.getInstance(this).copyToClipboard("email", from[0].getAddress());
+        }
+        return true;
     }
 
     private void delete() {

@@ -48,6 +48,8 @@ public class WorkplusSwitchCompat extends SwitchCompat {
     @Override
     public void toggle() {
         if (mInPerformClick && null != mNotPerformToggleListener) {
+            // the listener may toggle the switch itself: that toggle is a plain one
+            mInPerformClick = false;
             mNotPerformToggleListener.onClick();
             return;
         }

@@ -70,7 +70,6 @@ import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
 import com.selnotro.atwork.modules.bing.model.BingTopFilter;
 import com.selnotro.atwork.modules.bing.service.BingMessageCache;
-import com.selnotro.atwork.modules.bing.service.BingMessageCache2;
 import com.selnotro.atwork.modules.bing.service.BingReplyCache;
 import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.modules.chat.async.BingAsyncStore;
@@ -945,7 +944,7 @@ public class BingRoomManager {
             } else {
                 // Caches are evicted only when the login user is the operator.
                 if (User.isLoginUser(AtworkApplication.baseContext, eventBean.mOperator)) {
-                    BingMessageCache2.getInstance().removeMessage(eventBean.mBingId);
+                    BingMessageCache.getInstance().removeMessage(eventBean.mBingId);
                     BingReplyCache.getInstance().removeMessage(eventBean.mBingId);
                     BingMessageCache.getInstance().removeMessage(eventBean.mBingId);
                 }
@@ -1002,6 +1001,7 @@ public class BingRoomManager {
         if (needCheck) {
             FileSizeFormatter.processMessage(targetMessage);
             ChatHelper.refreshSessions();
+            handleNewBingMessage(targetMessage);
         }
     }
 

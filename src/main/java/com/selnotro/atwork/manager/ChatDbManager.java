@@ -31,7 +31,7 @@ public class ChatDbManager {
         Context context = AtworkApplication.baseContext;
         if (null != bingPostMessages) {
             for (BingPostMessage bingPostMessage : bingPostMessages) {
-                BingMessageDao.getInstance().saveBingMessage(context, bingPostMessage);
+                BingRoomManager.getInstance().saveNewBingPost(context, bingPostMessage);
             }
         }
         if (null != replies && !replies.isEmpty()) {

@@ -590,6 +590,8 @@ public class DiscussionManager {
     @SuppressLint("StaticFieldLeak")
     public void saveDiscussions(final Context context, final List<Discussion> discussions) {
         if (!CollectionUtil.isEmpty(discussions)) {
+            // the list in memory follows at once: one read before the rows land would stay empty
+            setDiscussions(discussions);
 
             AsyncTask<Void, Void, Boolean> saveTask = new AsyncTask<Void, Void, Boolean>() {
                 @Override

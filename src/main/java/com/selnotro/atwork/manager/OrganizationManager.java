@@ -22,7 +22,7 @@ import com.selnotro.atwork.api.sdk.ApiCallback;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionCallbacks;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.organization.OrgApi;
-import com.selnotro.atwork.api.sdk.organization.OrganizationCallbacks;
+import com.selnotro.atwork.api.sdk.organization.OrgManager;
 import com.selnotro.atwork.api.sdk.organization.request.OrgCheckRequest;
 import com.selnotro.atwork.api.sdk.organization.request.OrganizationState;
 import com.selnotro.atwork.api.sdk.organization.request.PageParams;
@@ -1005,7 +1005,7 @@ public class OrganizationManager {
 
     @SuppressLint("StaticFieldLeak")
     public void loadRecursionEmployees(final Context context, final String orgId, final String parentOrgId, final PageParams config,
-                                       @NonNull RequestOptions requestOptions, final OrganizationCallbacks.EmployeeListCallback callback) {
+                                       @NonNull RequestOptions requestOptions, final OrgManager.EmployeeListCallback callback) {
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -1052,7 +1052,7 @@ public class OrganizationManager {
 
     @SuppressLint("StaticFieldLeak")
     public void loadEmployeesTree(final Context context, final String orgId, final String parentOrgId, final int level,
-                                  final PageParams config, @NonNull RequestOptions requestOptions, final OrganizationCallbacks.OrgTreeCallback callback) {
+                                  final PageParams config, @NonNull RequestOptions requestOptions, final OrgManager.OrgTreeCallback callback) {
         AsyncTask<String, Void, ApiResponse> task = new AsyncTask<String, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(String... params) {

@@ -189,4 +189,29 @@ public class MailFlowTest {
             com.melletix.k9.K9.k(null);
         }
     }
+
+    @Test
+    public void carolCopiesAndLooksUpASenderThenMovesTheMailOutOfHerInbox() {
+        MessageList inbox = setUp("carol@demo.test", "carol-secret");
+        Mailbox.Item welcome = session.standIns.ews.mailbox.box("carol@demo.test").folder("Inbox").items.get(0);
+        shadowOf(list(inbox)).performItemClick(0);
+        MessageView view = next(inbox, MessageView.class);
+        TextView from = view.findViewById(R.id.mail_view_from);
+        await(() -> from.getText().toString().contains("it@demo.test"));
+
+        from.performLongClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) view.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("it@demo.test", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        from.performClick();
+        Intent contact = shadowOf(view).getNextStartedActivity();
+        assertEquals(android.provider.ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, contact.getAction());
+        assertEquals("it@demo.test", contact.getData().getSchemeSpecificPart());
+
+        view.findViewById(R.id.mail_view_move).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int projects = java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf("Projects");
+        shadowOf(dialog).clickOnItem(projects);
+        await(view::isFinishing);
+        assertFalse(session.standIns.ews.mailbox.box("carol@demo.test").folder("Inbox").items.contains(welcome));
+    }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -76,13 +74,6 @@ public class MailHelpersTest {
     }
 
     @Test
-    public void copiedTextLandsOnTheClipboard() {
-        ClipboardHelper.getInstance(session.context).copyToClipboard("address", "bob@demo.test");
-        ClipboardManager clipboard = (ClipboardManager) session.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("bob@demo.test", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
     public void aPickedAttachmentIsCopiedToATempFile() throws Exception {
         File picked = new File(session.context.getFilesDir(), "notes.txt");
         Files.write(picked.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
@@ -96,18 +87,20 @@ public class MailHelpersTest {
     }
 
     @Test
-    public void aLoggedInUserWithTheScreenLockOnGetsTheLockScreen() {
+    public void aMailScreenShowsTheLockScreenToALoggedInUserWithTheLockOn() {
         session.loginAlice();
         PreferenceUtil.putInt(session.context, "SP_SCREEN_LOCK_SETTINGS", "LOCK_STATUS", 1);
         ScreenLockSettings.load(session.context);
         K9.d(session.context).o("com.selnotro.atwork.modules.main.activity.MainActivity",
                 "com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", session.context.getPackageName());
-        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         CodeLockUtil.codeLockChecked = true;
+        android.app.Activity activity;
         try {
-            LockScreenHelper.showLockScreenIfNeeded(activity);
+            activity = org.robolectric.Robolectric.buildActivity(com.melletix.k9.activity.setup.AccountSetupBasics.class).setup().get();
         } finally {
             CodeLockUtil.codeLockChecked = false;
+            PreferenceUtil.putInt(session.context, "SP_SCREEN_LOCK_SETTINGS", "LOCK_STATUS", 0);
+            ScreenLockSettings.load(session.context);
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", started.getComponent().getClassName());

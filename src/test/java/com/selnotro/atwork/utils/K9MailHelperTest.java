@@ -125,4 +125,19 @@ public class K9MailHelperTest {
         assertTrue(((TextView) compose.findViewById(R.id.mail_compose_attachments)).getText().toString().contains("report.pdf"));
         assertEquals(Preferences.getPreferences(session.context).getAccounts()[0].getUuid(), compose.getIntent().getStringExtra("account"));
     }
+
+    @Test
+    public void anAddressAliceMailsIsKeptAmongHerMailContacts() {
+        MessageList inbox = setUpFromTheMailRow();
+        inbox.findViewById(R.id.mail_list_compose).performClick();
+        MessageCompose compose = next(inbox, MessageCompose.class);
+        ((android.widget.EditText) compose.findViewById(R.id.mail_compose_to)).setText("Bob <bob@demo.test>");
+        compose.findViewById(R.id.mail_compose_send).performClick();
+        await(compose::isFinishing);
+        android.database.Cursor found = com.melletix.k9.helper.ContactsHelper.create(session.context).searchContacts("bob");
+        assertTrue(found.moveToFirst());
+        assertEquals("bob@demo.test", found.getString(found.getColumnIndex("contact_addr_")));
+        assertEquals("Bob", found.getString(found.getColumnIndex("contact_name")));
+        found.close();
+    }
 }

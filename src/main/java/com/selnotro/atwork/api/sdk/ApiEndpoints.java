@@ -465,6 +465,13 @@ public class ApiEndpoints {
     }
 
     /**
+     * domain id, source type, source id, file id, token: the picture of a disk file
+     */
+    public String getDropboxImageUrl() {
+        return build("domains/%s/%s/%s/pan/%s/image?access_token=%s");
+    }
+
+    /**
      * token
      */
     public String getLogUploadUrl() {

@@ -16,10 +16,16 @@ public class AtworkAlertDialog extends Dialog {
 
     public enum Type {
         /** Content text with cancel and confirm. */
-        SIMPLE
+        SIMPLE,
+        /** Content text over a progress bar, no buttons. */
+        PROGRESS
     }
 
-    private final Type mType;
+    private Type mType;
+
+    private android.widget.ProgressBar mProgressBar;
+
+    private int mMaxProgress = 100, mProgress;
 
     private CharSequence mContent;
 
@@ -30,6 +36,44 @@ public class AtworkAlertDialog extends Dialog {
     public AtworkAlertDialog(Context context, Type type) {
         super(context);
         mType = type;
+    }
+
+    public AtworkAlertDialog(Context context) {
+        this(context, Type.SIMPLE);
+    }
+
+    public AtworkAlertDialog setType(Type type) {
+        mType = type;
+        return this;
+    }
+
+    public AtworkAlertDialog setProgressContent(CharSequence content) {
+        return setContentText(content);
+    }
+
+    public AtworkAlertDialog disableCancel() {
+        setCancelable(false);
+        return this;
+    }
+
+    public AtworkAlertDialog setMaxProgress(int max) {
+        mMaxProgress = max;
+        return this;
+    }
+
+    public void setProgress(int progress) {
+        mProgress = progress;
+        if (null != mProgressBar) {
+            mProgressBar.setProgress(progress);
+        }
+    }
+
+    private boolean mConfirmHidden;
+
+    /** Leaves only the cancel button. */
+    public AtworkAlertDialog hideBrightBtn() {
+        mConfirmHidden = true;
+        return this;
     }
 
     @Override
@@ -55,8 +99,18 @@ public class AtworkAlertDialog extends Dialog {
                 mCancelListener.onClick(AtworkAlertDialog.this);
             }
         });
-        if (mCancelHidden) {
+        if (mCancelHidden || Type.PROGRESS == mType) {
             cancelView.setVisibility(android.view.View.GONE);
+        }
+        if (mConfirmHidden || Type.PROGRESS == mType) {
+            confirmView.setVisibility(android.view.View.GONE);
+        }
+        if (Type.PROGRESS == mType) {
+            mProgressBar = new android.widget.ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+            mProgressBar.setMax(mMaxProgress);
+            mProgressBar.setProgress(mProgress);
+            ((android.view.ViewGroup) mContentView.getParent()).addView(mProgressBar,
+                    ((android.view.ViewGroup) mContentView.getParent()).indexOfChild(mContentView) + 1);
         }
         confirmView.setOnClickListener(v -> {
             dismiss();

@@ -116,7 +116,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         if (HEADER_VIEW == viewType) {
-            return (K) new BaseViewHolder(mHeaderView);
+            return createBaseViewHolder(mHeaderView);
         }
         if (LOADING_VIEW == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(mLoadMoreView.getLayoutId(), parent, false);
@@ -138,6 +138,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             }
         });
         return holder;
+    }
+
+    /** A holder of the adapter's own holder class (K) for the view, as the adapter's casts expect; else a BaseViewHolder. */
+    @SuppressWarnings("unchecked")
+    protected K createBaseViewHolder(View view) {
+        for (Class<?> c = getClass(); null != c; c = c.getSuperclass()) {
+            if (c.getGenericSuperclass() instanceof java.lang.reflect.ParameterizedType) {
+                for (java.lang.reflect.Type type : ((java.lang.reflect.ParameterizedType) c.getGenericSuperclass()).getActualTypeArguments()) {
+                    if (type instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) type)) {
+                        try {
+                            return (K) ((Class<?>) type).getConstructor(View.class).newInstance(view);
+                        } catch (ReflectiveOperationException ignored) {
+                            // no public (View) constructor
+                        }
+                    }
+                }
+            }
+        }
+        return (K) new BaseViewHolder(view);
     }
 
     @Override

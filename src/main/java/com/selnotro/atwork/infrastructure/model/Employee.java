@@ -202,6 +202,11 @@ public class Employee extends ContactModel implements ShowListItem, Comparable<E
         this.selected = selected;
     }
 
+    @Override
+    public boolean isSelect() {
+        return selected;
+    }
+
     public static java.util.List<String> toUserIdList(java.util.List<Employee> employees) {
         java.util.List<String> ids = new java.util.ArrayList<>();
         for (Employee employee : employees) {

@@ -411,6 +411,15 @@ public class AppSettings {
         PreferenceUtil.putString(context, personalSp(context), KEY_PENDING_ACKS, new com.google.gson.Gson().toJson(acks));
     }
 
+    /** The acks kept and not yet sent. */
+    public java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage> getAckMessages(Context context) {
+        java.util.List<com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage> acks = new java.util.ArrayList<>();
+        for (String json : getPendingAcks(context).values()) {
+            acks.add(new com.google.gson.Gson().fromJson(json, com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage.class));
+        }
+        return acks;
+    }
+
     private java.util.Map<String, String> getPendingAcks(Context context) {
         java.util.Map<String, String> acks = new com.google.gson.Gson().fromJson(PreferenceUtil.getString(context, personalSp(context), KEY_PENDING_ACKS, "{}"),
                 new com.google.gson.reflect.TypeToken<java.util.HashMap<String, String>>() {}.getType());

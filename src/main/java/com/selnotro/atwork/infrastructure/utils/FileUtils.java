@@ -103,6 +103,13 @@ public class FileUtils {
     }
 
     /**
+     * Where a disk file of the name is saved on the phone.
+     */
+    public String getDropboxSavePath(String username, String name) {
+        return dir(username, "dropbox") + "/" + name;
+    }
+
+    /**
      * The app's own files folder, ending with "/".
      */
     public String getFilesDirPath(Context context) {

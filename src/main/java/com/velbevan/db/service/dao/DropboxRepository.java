@@ -27,6 +27,10 @@ public class DropboxRepository extends DatabaseUtils {
         return -1 != row;
     }
 
+    public void deleteDropbox(String fileId) {
+        getWritableUserDb().delete(DropboxTable.TABLE, "id_ = ?", new String[]{fileId});
+    }
+
     /**
      * The stored file or folder, or null.
      */

@@ -52,6 +52,7 @@ public class AppTable implements SchemaTable {
         if (-1 == index) {
             return null;
         }
-        return new Gson().fromJson(cursor.getString(index), App.class);
+        App app = new Gson().fromJson(cursor.getString(index), App.class);
+        return null == app ? null : new Gson().fromJson(cursor.getString(index), App.classOf(app.mAppKind));
     }
 }

@@ -40,6 +40,9 @@ public class StandInSession extends ExternalResource {
         AppConfig2.imHost = standIns.im.host();
         AppConfig2.imPort = standIns.im.port();
         LoginUserInfo.getInstance().clear(context);
+        // static state of the app that a new process would not have: the last tap's time (the clocks start again), sent requests
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.infrastructure.utils.ClickUtils.class, "sLastClickTime", -1L);
+        com.selnotro.atwork.api.sdk.net.RequestDeduplicator.INSTANCE.clear();
     }
 
     @Override

@@ -35,11 +35,12 @@ public class CordovaPluginsTest {
 
     private ShadowWebView page;
     private WebViewActivity.CordovaBridge bridge;
+    private WebViewActivity activity;
 
     @Before
     public void openPage() {
         session.loginAlice();
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView webView = activity.findViewById(R.id.web_view);
         page = shadowOf(webView);
         bridge = (WebViewActivity.CordovaBridge) page.getJavascriptInterface("cordovaNative");
@@ -94,5 +95,92 @@ public class CordovaPluginsTest {
     public void anUnknownActionIsReportedAsInvalid() {
         String js = exec("ZebraPlugin", "noSuchAction", "z1", "[]");
         assertEquals("cordova.callbackFromNative(\"z1\",false,null)", js);
+    }
+
+    @Test
+    public void aPagesMailOpensTheComposeScreenToItsAddresses() {
+        com.melletix.k9.activity.Accounts.a(null, new java.util.ArrayList<>(), null);
+        com.melletix.k9.Preferences preferences = com.melletix.k9.Preferences.getPreferences(session.context);
+        com.melletix.k9.Account account = preferences.newAccount();
+        account.setEmail("alice@demo.test");
+        preferences.save(account);
+        bridge.exec("EmailPlugin", "writeEmail", "m1", "[{\"emails\":\"bob@demo.test,carol@demo.test\"}]");
+        com.melletix.k9.activity.MessageCompose compose = com.melletix.k9.activity.MailScreens.next(activity, com.melletix.k9.activity.MessageCompose.class);
+        assertEquals("bob@demo.test, carol@demo.test", ((android.widget.EditText) compose.findViewById(R.id.mail_compose_to)).getText().toString());
+        preferences.deleteAccount(account);
+    }
+
+    @Test
+    public void userInfoTokenAndTicketComeFromTheBackend() throws Exception {
+        JSONObject user = message(exec("UserAuthPlugin", "getUserInfo", "u1", "[]"));
+        assertEquals("u-alice", user.getString("user_id"));
+        JSONObject token = message(exec("UserAuthPlugin", "getUserToken", "u2", "[]"));
+        assertEquals("OK", token.getString("result"));
+        assertTrue(token.getString("user_token").length() > 0);
+        JSONObject ticket = message(exec("UserAuthPlugin", "getUserTicket", "u3", "[]"));
+        assertTrue(ticket.getString("user_ticket").length() > 0);
+    }
+
+    @Test
+    public void anOverdueTokenIsBroadcastAndEndsTheSession() {
+        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                told.set(true);
+            }
+        }, new android.content.IntentFilter("TOKEN_EXPIRE"));
+        bridge.exec("UserAuthPlugin", "onAccessTokenOverdue", "t1", "[]");
+        await(told::get);
+        assertTrue(android.text.TextUtils.isEmpty(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(activity)));
+    }
+
+    @Test
+    public void walletSettingsAndTheRedEnvelopeDetail() throws Exception {
+        com.selnotro.atwork.manager.DomainManager.getInstance().loadDomainSettings(activity, true, new com.selnotro.atwork.api.sdk.request.OrganizationSettingsLoader.DomainSettingsCallback() {
+            public void onDomainSettings(com.selnotro.atwork.infrastructure.model.domain.DomainSettings settings) { }
+            public void onDomainSettingsError() { }
+            public void fail(int errorCode, String errorMsg) { }
+        });
+        await(() -> null != com.selnotro.atwork.infrastructure.BaseApplication.sDomainSettings);
+        assertTrue(message(exec("WalletPlugin", "getSettings", "w1", "[]")).has("wallet_enabled"));
+        bridge.exec("WalletPlugin", "routeRedEnvelopeDetail", "w2", "[{\"transaction_id\":\"re-1\"}]");
+        await(() -> null != shadowOf(activity).peekNextStartedActivity());
+        android.content.Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("re-1", detail.getStringExtra("DATA_RED_ENVELOPE_ID"));
+    }
+
+    @Test
+    public void aPaymentAsksThePayPasswordAndIsPaid() throws Exception {
+        bridge.exec("WalletPlugin", "transactions", "p1", "[{\"display_name\":\"Lunch\",\"amount\":250}]");
+        await(() -> null != activity.getSupportFragmentManager().findFragmentByTag("inputPayPassword"));
+        com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog dialog = (com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog) activity.getSupportFragmentManager().findFragmentByTag("inputPayPassword");
+        ((android.widget.EditText) dialog.getView().findViewById(R.id.v_input_pay)).setText("123456");
+        await(() -> null != page.getLastEvaluatedJavascript() && page.getLastEvaluatedJavascript().contains("\"p1\""));
+        JSONObject paid = message(page.getLastEvaluatedJavascript()).getJSONObject("result");
+        assertEquals(250, paid.getLong("amount"));
+        assertEquals(9750, paid.getLong("balance"));
+    }
+
+    @Test
+    public void zebraListsScannersAndDrawsTheResetBarcode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("cordova.callbackFromNative(\"z2\",true,\"[]\")", exec("ZebraPlugin", "getScannerList", "z2", "[]"));
+        JSONObject reset = message(exec("ZebraPlugin", "generateResetBarcode", "z3", "[]"));
+        assertEquals("\u000392", reset.getString("result"));
+        assertTrue(reset.getString("result_image").startsWith("base64://"));
+    }
+
+    @Test
+    public void writeMailChecksTheAddressesAndOpenMailShowsTheAccounts() throws Exception {
+        assertEquals(-1, message(exec("EmailPlugin", "writeEmail", "m1", "[{\"emails\":\"not-a-mail\"}]")).getInt("code"));
+        assertEquals(10001, message(exec("EmailPlugin", "writeEmail", "m2", "[{\"emails\":\"bob@demo.test\"}]")).getInt("code"));
+        while (null != shadowOf(activity).getNextStartedActivity()) {
+            // the compose screen of the no-account case
+        }
+        bridge.exec("EmailPlugin", "openEmail", "m3", "[]");
+        await(() -> null != shadowOf(activity).peekNextStartedActivity());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("com.melletix.k9"));
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,8 @@ import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * From the "me" tab's about row, Alice sends feedback, shows the domain's QR code and shares an
@@ -54,14 +59,20 @@ public class AboutActivityTest {
         if (SocketManager.getInstance().isConnected()) {
             SocketManager.getInstance().close();
         }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        for (String user : new String[]{"u-alice", "u-carol"}) {
+            String db = user + AppConfig2.USER_DB_SUFFIX;
+            UserDatabase.getInstance(session.context, db).close();
+            UserDatabase.deleteDatabase(session.context, db);
+        }
     }
 
     private static AboutActivity openAbout() throws Exception {
+        return openAbout("alice", "alice-secret");
+    }
+
+    private static AboutActivity openAbout(String username, String password) throws Exception {
         Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        LoginFlowTest.typeAndTapLogin(login, username, password);
         await(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
@@ -116,5 +127,34 @@ public class AboutActivityTest {
         assertEquals("qq", Tencent.lastTarget);
         assertNotNull(Tencent.lastParams);
         assertTrue(Tencent.lastParams.getString("targetUrl").endsWith("join/demo-org"));
+    }
+
+    @Test
+    public void carolSwitchesTheInviteToHerOtherOrgAndOpensItsQrInvitePage() throws Exception {
+        OrgInviteShareActivity invite = follow(openAbout("carol", "carol-secret"), R.id.tv_about_org_invite, OrgInviteShareActivity.class);
+        TextView orgName = invite.findViewById(R.id.tv_org_name);
+        View switchView = invite.findViewById(R.id.tv_switch);
+        await(() -> View.VISIBLE == switchView.getVisibility() && 0 < orgName.getText().length());
+
+        switchView.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView orgs = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < orgs.getAdapter().getCount(); i++) {
+            if ("Other Org".equals(orgs.getAdapter().getItem(i))) {
+                orgs.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("Other Org", orgName.getText().toString());
+
+        ListView rows = invite.findViewById(R.id.lw_org_invite);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (invite.getString(R.string.org_qrcode_invite_member).equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Intent next = shadowOf(invite).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        String url = ((WebViewControlAction) next.getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION)).getUrl();
+        assertTrue(url, url.contains("organizations/other-org/invite?app_name="));
     }
 }

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
@@ -26,6 +29,8 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
 import com.selnotro.atwork.modules.search.adapter.SearchResultPagerAdapter;
 import com.selnotro.atwork.modules.search.model.SearchContent;
+import com.selnotro.atwork.modules.search.util.SearchItemHandler;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.velbevan.db.service.UserDatabase;
 
 import org.junit.After;
@@ -140,5 +145,58 @@ public class SearchFlowTest {
         key.setText("");
         awaitWithClock(() -> View.VISIBLE == search.findViewById(R.id.rl_search_welcome).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.rl_search_result).getVisibility());
+    }
+
+    @Test
+    public void aDiscussionFoundShowsUnderItsTabAndATapOpensItsChat() throws Exception {
+        JsonObject team = new JsonObject();
+        team.addProperty("discussion_id", "d-team");
+        team.addProperty("domain_id", "demo");
+        team.addProperty("name", "Team");
+        JsonObject owner = new JsonObject();
+        owner.addProperty("user_id", "u-alice");
+        owner.addProperty("domain_id", "demo");
+        team.add("owner", owner);
+        JsonArray members = new JsonArray();
+        for (String id : new String[]{"u-alice", "u-bob"}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("discussion_id", "d-team");
+            member.addProperty("user_id", id);
+            member.addProperty("domain_id", "demo");
+            members.add(member);
+        }
+        team.add("members", members);
+        session.standIns.store.discussions.put("d-team", team);
+        NewSearchActivity search = openSearchFromTheContactTab();
+        ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("tea");
+
+        ViewPager pager = search.findViewById(R.id.vp_search_result);
+        SearchResultPagerAdapter results = (SearchResultPagerAdapter) pager.getAdapter();
+        awaitWithClock(() -> titles(results.getResults(SearchContent.SEARCH_DISCUSSION)).contains("Team")
+                && View.VISIBLE == search.findViewById(R.id.rl_search_result).getVisibility());
+
+        // the discussions' tab shows its page, holding the one discussion; a tap opens its chat
+        TabLayout tabs = search.findViewById(R.id.tabLayout_search);
+        int index = -1;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (SearchItemHandler.getSearchContentTitle(SearchContent.SEARCH_DISCUSSION).equals(String.valueOf(results.getPageTitle(i)))) {
+                index = i;
+            }
+        }
+        tabs.getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(index, pager.getCurrentItem());
+        RecyclerView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.rv_item_pager_search_result);
+            if (1 == list.getAdapter().getItemCount()) {
+                page = list;
+            }
+        }
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        page.getChildAt(0).performClick();
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
     }
 }

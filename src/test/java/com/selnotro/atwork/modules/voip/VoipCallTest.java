@@ -75,14 +75,14 @@ public class VoipCallTest {
         AppConfig2.voipSdkType = VoipSdkType.AGORA;
         MeetingManager.instance = null;
         VoipManager.getInstance().clearData();
-        java.lang.reflect.Field lastClick = com.selnotro.atwork.infrastructure.utils.ClickUtils.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1); // the fake clock starts anew in each test
     }
 
     @After
     public void close() throws Exception {
         VoipManager.getInstance().clearData();
+        java.lang.reflect.Field qsySelf = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.class.getDeclaredField("selfMember");
+        qsySelf.setAccessible(true);
+        qsySelf.set(com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance(), null); // a QSY call of an earlier test
         if (null != bobSocket) {
             bobSocket.close();
         }
@@ -291,4 +291,116 @@ public class VoipCallTest {
         assertTrue(VoipManager.getInstance().isInMeeting());
         assertTrue(!carolsMeeting.equals(VoipManager.getInstance().getMeetingId()));
     }
+
+    @Test
+    public void startConferenceFromHistoryPicksMembersThenTheVideoMode() throws Exception {
+        DataInputStream bob = bobOnlineAndAliceLoggedIn();
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.selnotro.atwork.modules.voip.history.VoipHistoryFragment history = new com.selnotro.atwork.modules.voip.history.VoipHistoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        history.getView().findViewById(R.id.tv_start_voip_conf).performClick();
+        await(() -> null != shadowOf(host).peekNextStartedActivityForResult());
+        org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(com.selnotro.atwork.modules.group.activity.UserSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+
+        User bobUser = new User();
+        bobUser.mUserId = "u-bob";
+        bobUser.mDomainId = "demo";
+        bobUser.mName = "Bob";
+        ArrayList<ShowListItem> picked = new ArrayList<>();
+        picked.add(bobUser);
+        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
+        shadowOf(host).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+        Intent modes;
+        do {
+            await(() -> null != shadowOf(host).peekNextStartedActivity());
+            modes = shadowOf(host).getNextStartedActivity();
+        } while (!VoipSelectModeActivity.class.getName().equals(modes.getComponent().getClassName()));
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, modes).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) mode.findViewById(android.R.id.content)).getChildAt(0);
+        buttons.getChildAt(1).performClick();
+
+        JsonObject created = nextVoip(bob, "CREATED");
+        assertEquals("u-alice", created.getAsJsonObject("operator").get("user_id").getAsString());
+        assertEquals("VIDEO", session.standIns.backend.meetings.meetings.get(created.get("meeting_id").getAsString()).get("voip_type").getAsString());
+    }
+
+    @Test
+    public void aQsyCallIsDeclinedWithAQuickReplyThatReachesTheCaller() throws Exception {
+        AppConfig2.voipSdkType = VoipSdkType.QSY;
+        MeetingManager.instance = null;
+        DataInputStream bob = bobOnlineAndAliceLoggedIn();
+        bobCallsAlice();
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> null != shadowOf(app).peekNextStartedActivity());
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class.getName(), ringing.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, ringing).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.reply_msg_btn).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        String reply = screen.getResources().getStringArray(R.array.voip_quick_replies)[1];
+        while (true) {
+            String body = readFrame(bob);
+            if (body.startsWith("{") && body.contains("\"content\"")) {
+                JsonObject post = JsonParser.parseString(body).getAsJsonObject();
+                assertEquals(reply, post.get("content").getAsString());
+                assertEquals("u-alice", post.get("from").getAsString());
+                break;
+            }
+        }
+        await(() -> CallState.CallState_Ended == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+    }
+
+    @Test
+    public void inACallSheMutesTurnsOnSpeakerAndVideoInvitesCarolAndMinimises() throws Exception {
+        bobOnlineAndAliceLoggedIn();
+        JsonObject meeting = bobCallsAlice();
+        AtomicInteger mutedUid = new AtomicInteger();
+        AtomicInteger videoUid = new AtomicInteger();
+        AgoraCallActivity screen = aliceAnswers(meeting, new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                mutedUid.set(muted ? uid : 0);
+            }
+
+            @Override
+            public void onUserEnableVideo(int uid, boolean enabled) {
+                videoUid.set(enabled ? uid : 0);
+            }
+        });
+        int aliceUid = uidOf(meeting, "u-alice");
+        screen.findViewById(R.id.iv_silence).performClick();
+        await(() -> aliceUid == mutedUid.get());
+        screen.findViewById(R.id.iv_hang_free).performClick();
+        assertTrue(screen.findViewById(R.id.iv_hang_free).isSelected());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        screen.findViewById(R.id.iv_video).performClick();
+        await(() -> aliceUid == videoUid.get());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screen.findViewById(R.id.iv_invite).performClick();
+        Intent invite = shadowOf(screen).getNextStartedActivity();
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, invite).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(mode).getNextStartedActivityForResult();
+        User carol = new User();
+        carol.mUserId = "u-carol";
+        carol.mDomainId = "demo";
+        carol.mName = "Carol";
+        ArrayList<ShowListItem> picked = new ArrayList<>();
+        picked.add(carol);
+        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
+        shadowOf(mode).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+        String meetingId = meeting.get("id").getAsString();
+        await(() -> session.standIns.backend.meetings.meetings.get(meetingId).toString().contains("u-carol"));
+
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screen.findViewById(R.id.iv_minmize).performClick();
+        assertTrue(!com.selnotro.atwork.modules.voip.activity.CallActivity.isForeground);
+        assertTrue(VoipManager.getInstance().isInMeeting());
+    }
+
 }

@@ -100,4 +100,82 @@ public class VpnConnectTest {
         assertTrue(de.blinkt.openvpn.core.VpnStatus.isConnected());
         de.blinkt.openvpn.core.VpnStatus.aBI();
     }
+
+    @Test
+    public void switchingTheOrgFromTheInviteScreenLogsTheVpnOut() {
+        session.loginAlice();
+        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
+        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
+        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
+                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        VpnCache.getInstance().saveManualInfo(session.context, "demo-org", "vpn-demo",
+                VpnCache.VpnManualInfo.create().setUsername("alice").setPassword("alice-vpn"));
+        Activity screen = Robolectric.buildActivity(VpnListActivity.class).setup().get();
+        VpnManager.connectWithThrottle(screen, "vpn-demo", new BaseVpnConnector() {
+            @Override
+            public void disconnect() {
+            }
+        });
+        await(() -> LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+
+        java.util.List<com.selnotro.atwork.infrastructure.model.orgization.Organization> orgs = new java.util.ArrayList<>();
+        for (String code : new String[]{"demo-org", "other-org"}) {
+            com.selnotro.atwork.infrastructure.model.orgization.Organization org = new com.selnotro.atwork.infrastructure.model.orgization.Organization();
+            org.mOrgCode = code;
+            org.mName = code;
+            orgs.add(org);
+        }
+        com.selnotro.atwork.data.cache.OrgCacheManager.getInstance().saveOrganizations(orgs);
+        com.selnotro.atwork.data.cache.OrgCacheManager.getInstance().saveRelationships(com.selnotro.atwork.infrastructure.model.orgization.OrgRelationship.createList("u-alice", 0, orgs));
+        Activity invite = Robolectric.buildActivity(com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity.class).setup().get();
+        invite.findViewById(R.id.tv_switch).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        await(() -> "other-org".equals(AppSettings.getInstance().getCurrentOrgCode(session.context)));
+        assertFalse(LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+        java.util.concurrent.atomic.AtomicReference<Boolean> connected = new java.util.concurrent.atomic.AtomicReference<>();
+        com.selnotro.com.sxf_vpn.SxfVPNManager.getInstance().onVpnQueryStatus(session.context, connected::set);
+        await(() -> null != connected.get());
+        assertFalse(connected.get());
+    }
+
+    /** The VPN switch of Alice's Me tab, as she taps it. */
+    private static com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView vpnRow(android.widget.ListView rows) {
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter adapter = (com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter) rows.getAdapter();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            int position = rows.getFirstVisiblePosition() + i;
+            if (position < adapter.getCount() && com.selnotro.atwork.modules.aboutme.model.ListItemType.VPN_OPEN == adapter.getAboutMeItem(position).type
+                    && rows.getChildAt(i) instanceof com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView) {
+                return (com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView) rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMeTabsVpnSwitchConnectsAndDisconnects() throws Exception {
+        Activity login = com.selnotro.atwork.AppLauncher.launch();
+        com.selnotro.atwork.modules.login.LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        com.selnotro.atwork.modules.main.activity.MainActivity main = Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class,
+                org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        VpnCache.getInstance().saveManualInfo(session.context, "demo-org", "vpn-demo",
+                VpnCache.VpnManualInfo.create().setUsername("alice").setPassword("alice-vpn"));
+        await(() -> null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
+        android.widget.ListView rows = main.findViewById(R.id.me_function_list);
+        await(() -> null != vpnRow(rows));
+
+        vpnRow(rows).vpnSwitch.performClick();
+        await(() -> LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+        await(() -> null != vpnRow(rows) && vpnRow(rows).vpnSwitch.isChecked());
+
+        vpnRow(rows).vpnSwitch.performClick();
+        await(() -> !LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+        await(() -> null != vpnRow(rows) && !vpnRow(rows).vpnSwitch.isChecked());
+    }
 }

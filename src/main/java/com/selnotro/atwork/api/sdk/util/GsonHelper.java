@@ -96,6 +96,8 @@ public class GsonHelper {
     private static Gson buildGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(AppKind.class, new AppKindAdapter());
+        gsonBuilder.registerTypeAdapter(com.selnotro.atwork.infrastructure.model.app.App.class, (com.google.gson.JsonDeserializer<com.selnotro.atwork.infrastructure.model.app.App>) (json, type, context) ->
+                context.deserialize(json, com.selnotro.atwork.infrastructure.model.app.App.classOf(json.getAsJsonObject().has("kind") ? AppKind.fromStringValue(json.getAsJsonObject().get("kind").getAsString()) : null)));
         gsonBuilder.registerTypeAdapter(BundleType.class, new BundleTypeAdapter());
         gsonBuilder.registerTypeAdapter(DisplayMode.class, new DisplayModeAdapter());
         gsonBuilder.registerTypeAdapter(DistributeMode.class, new DistributeModeAdapter());

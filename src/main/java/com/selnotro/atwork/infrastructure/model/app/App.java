@@ -93,6 +93,20 @@ public class App implements ShowListItem, Parcelable, Comparable<App> {
         return processed;
     }
 
+    /** The model class of an app of the kind. */
+    public static Class<? extends App> classOf(AppKind kind) {
+        if (AppKind.LightApp == kind) {
+            return LightApp.class;
+        }
+        if (AppKind.NativeApp == kind) {
+            return NativeApp.class;
+        }
+        if (AppKind.ServeNo == kind) {
+            return ServiceApp.class;
+        }
+        return AppKind.SystemApp == kind ? SystemApp.class : App.class;
+    }
+
     public void markAsApp() {
         mExtraApp = false;
     }

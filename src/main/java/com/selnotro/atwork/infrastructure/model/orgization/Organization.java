@@ -1,6 +1,8 @@
 package com.selnotro.atwork.infrastructure.model.orgization;
 
 import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
@@ -12,7 +14,11 @@ import java.util.List;
 /**
  * 组织. Sorts by sort order, then by name.
  */
-public class Organization implements Comparable<Organization> {
+public class Organization implements Comparable<Organization>, Parcelable {
+
+    /** The id of the org's top unit, the root of its employee tree. */
+    @SerializedName("id")
+    public String mId;
 
     @SerializedName("org_code")
     public String mOrgCode;
@@ -43,6 +49,48 @@ public class Organization implements Comparable<Organization> {
 
     public Organization() {
     }
+
+    protected Organization(Parcel in) {
+        mId = in.readString();
+        mOrgCode = in.readString();
+        mName = in.readString();
+        mLogo = in.readString();
+        mPath = in.readString();
+        mSortOrder = in.readInt();
+        mAdminId = in.readString();
+        mRefreshTime = in.readLong();
+        mDomainId = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mId);
+        dest.writeString(mOrgCode);
+        dest.writeString(mName);
+        dest.writeString(mLogo);
+        dest.writeString(mPath);
+        dest.writeInt(mSortOrder);
+        dest.writeString(mAdminId);
+        dest.writeLong(mRefreshTime);
+        dest.writeString(mDomainId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Organization> CREATOR = new Creator<Organization>() {
+        @Override
+        public Organization createFromParcel(Parcel in) {
+            return new Organization(in);
+        }
+
+        @Override
+        public Organization[] newArray(int size) {
+            return new Organization[size];
+        }
+    };
 
     public boolean isAdmin(Context context) {
         return null != mAdminId && mAdminId.equals(LoginUserInfo.getInstance().getLoginUserId(context));

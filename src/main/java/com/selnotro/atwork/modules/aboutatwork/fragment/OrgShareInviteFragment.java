@@ -148,7 +148,7 @@ public class OrgShareInviteFragment extends BaseFragment {
                 dialogFragment.setOrgSelectedListener(organization -> {
                     dialogFragment.dismiss();
                     //  switch org
-                    OrgSettingsManager.getInstance().switchOrg(AtworkApplication.baseContext, organization.mOrgCode, true);
+                    com.selnotro.atwork.modules.vpn.manager.VpnManager.connectVpn(organization.mOrgCode, () -> { });
                     orgNameView.setText(organization.mName);
                     OrgShareInviteFragment.this.organization = organization;
                 });

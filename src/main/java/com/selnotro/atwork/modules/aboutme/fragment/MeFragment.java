@@ -142,9 +142,11 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
                         com.selnotro.atwork.infrastructure.support.AppConfig2.DOMAIN_ID, getString(R.string.my_dropbox), null,
                         null, null, null, false, false));
                 break;
+            case VPN_SETTING:
+                startActivity(com.selnotro.atwork.modules.vpn.activity.VpnListActivity.getIntent(getActivity()));
+                break;
             default:
-                // Circle, calendar, dropbox and VPN rows open the screens their own parts of the
-                // app bring.
+                // The circle and calendar rows have no screen in the app.
                 Logger.info(TAG, "row " + item.type + " has no screen in the app yet");
                 break;
         }

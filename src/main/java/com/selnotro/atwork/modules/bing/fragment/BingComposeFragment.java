@@ -551,6 +551,7 @@ public class BingComposeFragment extends BaseFragment {
                 UserSelectControlAction action = new UserSelectControlAction();
                 action.setSelectedContacts(selectedMembers);
                 action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
+                action.setSuggestiveHideMe(true);
                 startActivityForResult(UserSelectActivity.createIntent(mActivity, action), 1);
             }
 

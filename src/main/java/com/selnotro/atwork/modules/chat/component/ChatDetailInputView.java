@@ -44,7 +44,12 @@ public class ChatDetailInputView extends LinearLayout {
         ImageView emoji = new ImageView(context);
         ImageView more = new ImageView(context);
         sendButton = new Button(context);
-        sendButton.setText(android.R.string.ok);
+        sendButton.setText(com.selnotro.atwork.R.string.send);
+        voiceSwitch.setId(com.selnotro.atwork.R.id.chat_detail_voice_switch);
+        editText.setId(com.selnotro.atwork.R.id.chat_detail_input);
+        recordButton.setId(com.selnotro.atwork.R.id.chat_detail_record);
+        more.setId(com.selnotro.atwork.R.id.chat_detail_more);
+        sendButton.setId(com.selnotro.atwork.R.id.chat_detail_send);
         addView(voiceSwitch);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(recordButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

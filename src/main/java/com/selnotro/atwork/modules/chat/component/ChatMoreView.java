@@ -21,6 +21,8 @@ public class ChatMoreView extends LinearLayout {
         void onVideoCallClick();
         void onTransferClick();
         void onCollectClick();
+        default void onMicroVideoClick() {
+        }
     }
 
     private ChatMoreViewListener listener;
@@ -45,6 +47,15 @@ public class ChatMoreView extends LinearLayout {
         addItem(R.string.image, () -> listener.onImageClick());
         addItem(R.string.select_file, () -> listener.onFileClick());
         addItem(R.string.my_dropbox, () -> listener.onDropboxClick());
+    }
+
+    /** A chat offers the camera, images, micro-video and files. */
+    public void initForChat() {
+        removeAllViews();
+        addItem(R.string.label_camera_chat_pop, () -> listener.onCameraClick());
+        addItem(R.string.label_image_chat_pop, () -> listener.onImageClick());
+        addItem(R.string.chatsend_micro_video, () -> listener.onMicroVideoClick());
+        addItem(R.string.label_file_chat_pop, () -> listener.onFileClick());
     }
 
     private void addItem(int textRes, Runnable action) {

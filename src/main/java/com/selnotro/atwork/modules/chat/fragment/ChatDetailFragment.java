@@ -1,6 +1,51 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
 import android.content.BroadcastReceiver;
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.provider.MediaStore;
+import com.selnotro.atwork.api.sdk.net.media.MediaRequestBuilder;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.file.MediaItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.BodyType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.infrastructure.utils.FileUtils2;
+import com.selnotro.atwork.infrastructure.utils.ImageUtil;
+import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
+import com.selnotro.atwork.modules.chat.component.ChatMoreView;
+import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
+import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
+import com.selnotro.atwork.modules.chat.send.upload.FileUploadCallback;
+import com.selnotro.atwork.modules.chat.send.upload.ImageUploadCallback;
+import com.selnotro.atwork.modules.chat.send.upload.MicroVideoUploadCallback;
+import com.selnotro.atwork.modules.chat.send.upload.VoiceUploadCallback;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.utils.ChatImageHelper;
+import com.selnotro.atwork.utils.ChatImageLoader;
+import com.selnotro.atwork.utils.ContactActions;
+import com.selnotro.atwork.utils.KeyboardUtil;
+import com.selnotro.atwork.utils.ToastUtil;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
+import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
+
+import java.io.File;
+import java.io.IOException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +62,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
@@ -41,13 +87,28 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessage;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
+import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
+import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
+import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TemplateMessage;
+import com.selnotro.atwork.modules.chat.component.chat.RightRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.helper.ArticleHelper;
+import com.selnotro.atwork.modules.chat.helper.VoicePlayer;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.selnotro.atwork.modules.chat.async.ChatAsyncStore;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.component.ChatItem;
+import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.RightTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
@@ -90,10 +151,28 @@ public class ChatDetailFragment extends BaseChatFragment {
     private static final int TYPE_LEFT_TEXT = 0;
     private static final int TYPE_RIGHT_TEXT = 1;
     private static final int TYPE_SYSTEM = 2;
+    private static final int TYPE_LEFT_ENVELOPE = 3;
+    private static final int TYPE_RIGHT_ENVELOPE = 4;
+    /** A message without a row view of its own (image, file, voice, burn ...): a plain line, tapped to open it. */
+    private static final int TYPE_MEDIA = 5;
+    private static final int TYPE_TEMPLATE = 6;
+    private static final int TYPE_ARTICLE = 7;
+    private static final int TYPE_ARTICLES = 8;
 
     private TextView mTvTitle;
     private ListView mMessageList;
     private EditText mInputView;
+    private ChatDetailInputView mChatInputView;
+    private ChatMoreView mChatMoreView;
+    private final RecordDialogFragment mRecordDialog = new RecordDialogFragment();
+    private VoicePlayer mVoicePlayer;
+    private String mCameraImagePath;
+    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_IMAGE = 2;
+    private static final int REQUEST_FILE = 3;
+    private static final int REQUEST_AT = 4;
+    /** The members picked with "@" for the text being written. */
+    private final List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> mAtUsers = new ArrayList<>();
 
     private String mIdentifier;
     private Session mSession;
@@ -149,7 +228,12 @@ public class ChatDetailFragment extends BaseChatFragment {
         infoView.setVisibility(View.VISIBLE);
         infoView.setText(R.string.chat_info);
         infoView.setOnClickListener(v -> openChatInfo());
-        view.findViewById(R.id.chat_detail_send).setOnClickListener(v -> sendText());
+        mChatInputView = view.findViewById(R.id.chat_detail_input_include);
+        mChatMoreView = view.findViewById(R.id.chat_detail_chat_more_view);
+        mChatInputView.setFragment(this);
+        mChatInputView.setChatDetailInputListener(mInputListener);
+        mChatMoreView.initForChat();
+        mChatMoreView.setChatMoreViewListener(mMoreListener);
     }
 
     @Override
@@ -229,6 +313,10 @@ public class ChatDetailFragment extends BaseChatFragment {
         ParticipantType toType = null != session && SessionType.Discussion == session.type ? ParticipantType.Discussion : ParticipantType.User;
         TextChatMessage message = TextChatMessage.newSendTextMessage(mActivity, text, mIdentifier, null == session ? null : session.mDomainId,
                 toType, null == session ? null : session.orgId, null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1, null);
+        if (!mAtUsers.isEmpty()) {
+            message.setAtUsers(new ArrayList<>(mAtUsers));
+            mAtUsers.clear();
+        }
         mInputView.setText("");
         addMessage(message);
         refreshView();
@@ -236,12 +324,413 @@ public class ChatDetailFragment extends BaseChatFragment {
         ChatMessageDispatcher.dispatch(session, message);
     }
 
-    /** A message that was not sent goes out again. */
+    /** A message that was not sent goes out again; a media whose upload failed is uploaded again first. */
     private void resend(ChatPostMessage message) {
         message.chatStatus = ChatStatus.Sending;
         refreshView();
+        String path = unsentMediaPath(message);
+        if (null != path) {
+            upload(SessionManager.getInstance().getSessionForMessage(mIdentifier, message), message, path);
+            return;
+        }
         ChatMessageDispatcher.dispatch(SessionManager.getInstance().getSession(mIdentifier, null), message);
     }
+
+    /** The local file of a media message that has no media id yet, else null. */
+    private String unsentMediaPath(ChatPostMessage message) {
+        if (message instanceof ImageChatMessage && TextUtils.isEmpty(((ImageChatMessage) message).mediaId)) {
+            return ImageUtil.getOriginalPath(mActivity, message.deliveryId);
+        } else if (message instanceof VoiceChatMessage && TextUtils.isEmpty(((VoiceChatMessage) message).mediaId)) {
+            return VoiceChatMessage.getAudioPath(mActivity, message.deliveryId);
+        } else if (message instanceof FileTransferChatMessage && TextUtils.isEmpty(((FileTransferChatMessage) message).mediaId)) {
+            return ((FileTransferChatMessage) message).filePath;
+        } else if (message instanceof MicroVideoChatMessage && TextUtils.isEmpty(((MicroVideoChatMessage) message).mediaId)) {
+            return microVideoPath(message.deliveryId);
+        }
+        return null;
+    }
+
+    private String microVideoPath(String deliveryId) {
+        return new File(FileUtils.getInstance().getVideoDirPath(mActivity), deliveryId + ".mp4").getAbsolutePath();
+    }
+
+    private ParticipantType toType(Session session) {
+        return null != session && SessionType.Discussion == session.type ? ParticipantType.Discussion : ParticipantType.User;
+    }
+
+    /** A media message shows at once as sending, is kept with the session, and its file is uploaded; its upload callback sends it on. */
+    private void sendMedia(ChatPostMessage message, String filePath) {
+        Session session = SessionManager.getInstance().getSessionForMessage(mIdentifier, message);
+        addMessage(message);
+        refreshView();
+        SessionManager.getInstance().addMessageOnce(message, true);
+        upload(session, message, filePath);
+    }
+
+    private void upload(Session session, ChatPostMessage message, String filePath) {
+        MediaCenterNetManager.UploadListener callback;
+        String mediaType = MediaCenterNetManager.FILE_UPLOAD_TYPE;
+        if (message instanceof ImageChatMessage) {
+            ((ImageChatMessage) message).fileStatus = FileStatus.SENDING;
+            callback = new ImageUploadCallback(session, (ImageChatMessage) message);
+            mediaType = MediaCenterNetManager.IMAGE;
+        } else if (message instanceof VoiceChatMessage) {
+            ((VoiceChatMessage) message).fileStatus = FileStatus.SENDING;
+            callback = new VoiceUploadCallback(session, (VoiceChatMessage) message);
+        } else if (message instanceof MicroVideoChatMessage) {
+            ((MicroVideoChatMessage) message).fileStatus = FileStatus.SENDING;
+            callback = new MicroVideoUploadCallback(session, (MicroVideoChatMessage) message);
+        } else {
+            ((FileTransferChatMessage) message).fileStatus = FileStatus.SENDING;
+            callback = new FileUploadCallback(session, (FileTransferChatMessage) message);
+        }
+        if (null == MediaCenterNetManager.getUploadListener(message.deliveryId, callback.getUploadType())) {
+            MediaCenterNetManager.addUploadListener(callback);
+        }
+        MediaCenterNetManager.uploadFile(mActivity, MediaRequestBuilder.create().setType(mediaType).setMsgId(message.deliveryId).setFilePath(filePath));
+    }
+
+    /** Each picked picture goes as an image message: its thumbnail and a compressed copy kept under the message's id. */
+    @SuppressLint("StaticFieldLeak")
+    private void sendImages(List<String> paths) {
+        Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+        User me = AtworkApplication.getLoginUserSync();
+        for (String path : paths) {
+            if (!FileUtils2.exists(path)) {
+                continue;
+            }
+            new AsyncTask<Void, Void, ImageChatMessage>() {
+                @Override
+                protected ImageChatMessage doInBackground(Void... params) {
+                    boolean gif = ChatImageLoader.isGifFile(path);
+                    byte[] thumbnail = ImageUtil.compressThumbnailFile(path);
+                    byte[] image = gif ? FileUtils2.readFileBytes(path) : ImageUtil.compressFullImageFile(path);
+                    ImageChatMessage message = ImageChatMessage.newSendImageMessage(mActivity, thumbnail, me, mIdentifier, toType(session),
+                            null == session ? null : session.mDomainId, gif, BodyType.Image, null == session ? null : session.orgId,
+                            null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1, null);
+                    ImageUtil.saveThumbnail(mActivity, message.deliveryId, thumbnail);
+                    ChatImageHelper.readImageInfo(message, ImageUtil.saveOriginal(mActivity, message.deliveryId, null == image ? FileUtils2.readFileBytes(path) : image));
+                    return message;
+                }
+
+                @Override
+                protected void onPostExecute(ImageChatMessage message) {
+                    if (isAdded()) {
+                        sendMedia(message, ImageUtil.getOriginalPath(mActivity, message.deliveryId));
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    /** Each picked file goes as a file message; one already on the media centre (a media id) is sent without upload. */
+    private void sendFiles(List<FileData> files) {
+        Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+        long ttl = DomainSettingsManager.getInstance().isTtlEnabled() ? DateUtils.getExpireTime(DomainSettingsManager.getInstance().getTtl()) : -1;
+        for (FileData fileData : files) {
+            FileTransferChatMessage message = FileTransferChatMessage.newFileTransferChatMessage(fileData, AtworkApplication.getLoginUserSync(), mIdentifier,
+                    ParticipantType.User, toType(session), null == session ? null : session.mDomainId, BodyType.File,
+                    null == session ? null : session.orgId, null == session ? null : session.name, ttl, null);
+            if (TextUtils.isEmpty(message.mediaId)) {
+                sendMedia(message, fileData.filePath);
+                continue;
+            }
+            MediaCenterNetManager.linkMedia(AtworkApplication.baseContext, message.mediaId);
+            message.fileStatus = FileStatus.SENDED;
+            addMessage(message);
+            refreshView();
+            SessionManager.getInstance().addMessageOnce(message, true);
+            ChatMessageDispatcher.dispatch(SessionManager.getInstance().getSessionForMessage(mIdentifier, message), message);
+        }
+    }
+
+    /** A recorded voice (kept under voiceMsgId) goes as a voice message. */
+    private void sendVoice(String voiceMsgId, int duration) {
+        Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+        VoiceChatMessage message = VoiceChatMessage.newSendVoiceMessage(mActivity, VoiceChatMessage.getAudioPath(mActivity, voiceMsgId), duration,
+                AtworkApplication.getLoginUserSync(), mIdentifier, ParticipantType.User, toType(session), null == session ? null : session.mDomainId,
+                BodyType.Voice, null == session ? null : session.orgId, null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1);
+        sendMedia(message, VoiceChatMessage.getAudioPath(mActivity, message.deliveryId));
+    }
+
+    /** A recorded (moved) or picked (copied) micro-video goes as a micro-video message, its file and first frame kept under the message's id. */
+    private void sendMicroVideo(boolean recorded, String videoPath) {
+        Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+        Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+        byte[] thumbnail = null == frame ? null : BitmapUtil.compressToBytes(frame, Bitmap.CompressFormat.JPEG, AppConfig2.smallImageSizeLimit);
+        MicroVideoChatMessage message = MicroVideoChatMessage.newSendMicroVideoMessage(thumbnail, AtworkApplication.getLoginUserSync(), mIdentifier,
+                toType(session), null == session ? null : session.mDomainId, null == session ? null : session.orgId,
+                null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1);
+        try {
+            if (!recorded || !new File(videoPath).renameTo(new File(microVideoPath(message.deliveryId)))) {
+                FileUtils2.copyFile(videoPath, microVideoPath(message.deliveryId));
+            }
+        } catch (IOException e) {
+            ToastUtil.showToastById(R.string.upload_file_error);
+            return;
+        }
+        if (null != thumbnail) {
+            ImageUtil.saveThumbnail(mActivity, message.deliveryId, thumbnail);
+        }
+        sendMedia(message, microVideoPath(message.deliveryId));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mChatMoreView.setVisibility(View.GONE);
+        if (Activity.RESULT_OK != resultCode) {
+            return;
+        }
+        if (REQUEST_CAMERA == requestCode) {
+            sendImages(Collections.singletonList(mCameraImagePath));
+        } else if (REQUEST_IMAGE == requestCode && null != data) {
+            List<MediaItem> items = (List<MediaItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
+            List<String> paths = new ArrayList<>();
+            for (MediaItem item : null == items ? Collections.<MediaItem>emptyList() : items) {
+                if (null != item) {
+                    paths.add(item.filePath);
+                }
+            }
+            sendImages(paths);
+        } else if (REQUEST_AT == requestCode) {
+            List<com.selnotro.atwork.infrastructure.model.ShowListItem> picked = com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.getSelectedList();
+            StringBuilder names = new StringBuilder();
+            for (com.selnotro.atwork.infrastructure.model.ShowListItem member : picked) {
+                names.append(0 == names.length() ? "" : "@").append(member.getTitle()).append(' ');
+            }
+            mAtUsers.addAll(com.selnotro.atwork.infrastructure.utils.ContactUtils.transferToHandleInfoList(picked));
+            mChatInputView.insertingAtItem = true;
+            mInputView.getText().insert(mInputView.getSelectionEnd(), names);
+            mChatInputView.insertingAtItem = false;
+        } else if (REQUEST_FILE == requestCode && null != data) {
+            List<FileData> files = (List<FileData>) data.getSerializableExtra("GET_FILE_LIST_FLAG");
+            if (null != files) {
+                sendFiles(files);
+            }
+        }
+    }
+
+    /** The input bar: text is sent, the voice button records while held (the record HUD shows its state). */
+    private final ChatDetailInputListener mInputListener = new ChatDetailInputListener() {
+        @Override
+        public void onMoreClick() {
+            mChatMoreView.setVisibility(mChatMoreView.isShown() ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void onEmojiClick() {
+        }
+
+        @Override
+        public void onInputClick() {
+            mChatMoreView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRecordSystemCancel() {
+            new Handler().post(mRecordDialog::dismissAllowingStateLoss);
+            if (null != mVoicePlayer) {
+                mVoicePlayer.discardRecording();
+                mVoicePlayer.cancelSampling();
+            }
+        }
+
+        @Override
+        public void onRecordStart() {
+            if (mRecordDialog.isAdded()) {
+                mRecordDialog.dismiss();
+            }
+            mRecordDialog.show(getFragmentManager(), "RECORD");
+            mVoicePlayer = new VoicePlayer();
+            VoicePlayer.stopPlaying();
+            VoicePlayer player = mVoicePlayer;
+            mVoicePlayer.setRecordListener(new VoicePlayer.RecordListener() {
+                @Override
+                public void timeout() {
+                    mActivity.runOnUiThread(() -> {
+                        mRecordDialog.dismiss();
+                        ToastUtil.showToast(getResources().getString(R.string.recored_timeout));
+                    });
+                }
+
+                @Override
+                public void onRecordFinished(String voiceMsgId, int recordLength) {
+                    mActivity.runOnUiThread(() -> sendVoice(voiceMsgId, recordLength));
+                }
+
+                @Override
+                public void onRecordTooShort() {
+                    mRecordDialog.setMode(RecordDialogFragment.Mode.TOO_SHORT);
+                }
+
+                @Override
+                public void onRecordSilent() {
+                    player.cancelSampling();
+                    mActivity.runOnUiThread(() -> {
+                        if (mRecordDialog.isAdded()) {
+                            mRecordDialog.dismiss();
+                        }
+                        player.discardRecording();
+                        new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE)
+                                .setContentText(getString(R.string.tip_record_fail_no_auth, getString(R.string.app_name)))
+                                .hideCancelButton().setRightButtonText(R.string.i_known).show();
+                    });
+                }
+            });
+            mVoicePlayer.startRecording();
+        }
+
+        @Override
+        public void onRecordEnd() {
+            new Handler().postDelayed(() -> {
+                if (null != mVoicePlayer) {
+                    mVoicePlayer.finishRecording();
+                    if (mRecordDialog.isAdded()) {
+                        mRecordDialog.dismiss();
+                    }
+                }
+            }, 200);
+        }
+
+        @Override
+        public void onRecordCancelHint() {
+            mRecordDialog.setMode(RecordDialogFragment.Mode.CANCEL);
+        }
+
+        @Override
+        public void onRecordCancel() {
+            if (null == mVoicePlayer) {
+                return;
+            }
+            mVoicePlayer.discardRecording();
+            mVoicePlayer.cancelSampling();
+            new Handler().postDelayed(() -> {
+                if (mRecordDialog.isAdded()) {
+                    mRecordDialog.dismiss();
+                }
+            }, 200);
+        }
+
+        @Override
+        public void onRecordAbort() {
+            if (null != mVoicePlayer) {
+                mVoicePlayer.discardRecording();
+            }
+            mRecordDialog.dismiss();
+        }
+
+        @Override
+        public void onRecordIdle() {
+        }
+
+        @Override
+        public void onSendText(String text) {
+            sendText();
+        }
+
+        @Override
+        public void onAtClick() {
+            Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+            if (null != session && SessionType.Discussion == session.type) {
+                com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction action = new com.selnotro.atwork.modules.group.module.DiscussionMemberSelectControlAction();
+                action.setDiscussionId(mIdentifier);
+                com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.clear();
+                startActivityForResult(com.selnotro.atwork.modules.group.activity.DiscussionMemberSelectActivity.createIntent(mActivity, action), REQUEST_AT);
+            }
+        }
+
+        @Override
+        public void onRecordingHint() {
+            mRecordDialog.setMode(RecordDialogFragment.Mode.RECORDING);
+        }
+
+        @Override
+        public void onCloseInput() {
+            mChatMoreView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public boolean isRecordViewShown() {
+            return null != mRecordDialog.recordDialog && mRecordDialog.isViewShown();
+        }
+
+        @Override
+        public void onAtCleared() {
+        }
+    };
+
+    /** The "more" panel: the camera's photo and picked pictures go as images, picked files as files, a micro-video as recorded. */
+    private final ChatMoreView.ChatMoreViewListener mMoreListener = new ChatMoreView.ChatMoreViewListener() {
+        @Override
+        public void onCameraClick() {
+            if (DurationFormatter.isInCall()) {
+                ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
+                return;
+            }
+            PermissionManager.getInstance().requestPermissions(ChatDetailFragment.this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
+                @Override
+                public void onGranted() {
+                    if (!mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                        ToastUtil.showToast(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
+                    } else {
+                        mCameraImagePath = ContactActions.takePhoto(ChatDetailFragment.this, REQUEST_CAMERA);
+                    }
+                }
+
+                @Override
+                public void onDenied(String permission) {
+                    KeyboardUtil.showPermissionDeniedAlert(getContext(), Manifest.permission.CAMERA);
+                }
+            });
+        }
+
+        @Override
+        public void onImageClick() {
+            startActivityForResult(MediaSelectActivity.createIntent(AtworkApplication.baseContext), REQUEST_IMAGE);
+        }
+
+        @Override
+        public void onFileClick() {
+            startActivityForResult(FileSelectActivity.newIntent(AtworkApplication.baseContext, FileSelectActivity.SelectMode.SEND, false), REQUEST_FILE);
+        }
+
+        @Override
+        public void onMicroVideoClick() {
+            mChatMoreView.setVisibility(View.GONE);
+            VideoRecordDialog dialog = new VideoRecordDialog();
+            dialog.setRecordListener(ChatDetailFragment.this::sendMicroVideo);
+            dialog.show(getFragmentManager(), "VIDEO_RECORD");
+        }
+
+        @Override
+        public void onDropboxClick() {
+        }
+
+        @Override
+        public void onShareClick() {
+        }
+
+        @Override
+        public void onLocationClick() {
+        }
+
+        @Override
+        public void onVoiceCallClick() {
+        }
+
+        @Override
+        public void onVideoCallClick() {
+        }
+
+        @Override
+        public void onTransferClick() {
+        }
+
+        @Override
+        public void onCollectClick() {
+        }
+    };
 
     /**
      * The long-press menu of a message (ChatMessageMenu's items): copy, withdraw and delete act
@@ -373,6 +862,7 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public void onRedEnvelopeClick(RedEnvelopeChatMessage redEnvelopeChatMessage) {
+            RedEnvelopeHelper.openRedEnvelope(ChatDetailFragment.this, redEnvelopeChatMessage);
         }
 
         @Override
@@ -382,20 +872,96 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public void onImageClick(ImageChatMessage imageChatMessage) {
+            openImageSwitch(imageChatMessage);
         }
 
         @Override
         public void onMicroVideoClick(MicroVideoChatMessage microVideoChatMessage) {
+            openImageSwitch(microVideoChatMessage);
         }
 
         @Override
         public void onBingClick(BingPostMessage bingPostMessage) {
+            startActivity(com.selnotro.atwork.modules.bing.activity.BingDetailActivity.createIntent(mActivity, bingPostMessage.mBingId));
         }
 
         @Override
         public void onFileClick(FileTransferChatMessage fileStatusMessage) {
+            if (fileStatusMessage.isGifType() || fileStatusMessage.isStaticImgType()) {
+                openImageSwitch(fileStatusMessage);
+                return;
+            }
+            FileTransferDialog dialog = new FileTransferDialog();
+            dialog.setData(FileSizeFormatter.getSenderInfo(fileStatusMessage).mUserId, fileStatusMessage, SessionManager.getInstance().getSession(mIdentifier, null));
+            dialog.show(getChildFragmentManager(), "FILE_DIALOG");
         }
     };
+
+    /** A row for a message without a row view of its own: the send status of the user's own, then what it is. */
+    private LinearLayout newMediaRow() {
+        LinearLayout row = new LinearLayout(mActivity);
+        row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        row.setPadding(pad, pad, pad, pad);
+        row.addView(new ChatSendStatusView(mActivity));
+        row.addView(new TextView(mActivity));
+        return row;
+    }
+
+    /** What the chat list shows for such a message; a tap opens it. */
+    private View bindMediaRow(LinearLayout row, ChatPostMessage message) {
+        ChatSendStatusView status = (ChatSendStatusView) row.getChildAt(0);
+        if (ChatSendType.SENDER == message.chatSendType || LoginUserInfo.getInstance().getLoginUserId(mActivity).equals(message.from)) {
+            status.setChatPostMessage(message);
+            status.setReSendListener(this::resend);
+        } else {
+            status.setVisibility(View.GONE);
+        }
+        String name = message instanceof FileTransferChatMessage ? ((FileTransferChatMessage) message).name : "[" + message.mBodyType + "]";
+        ((TextView) row.getChildAt(1)).setText((null == message.mMyName ? message.from : message.mMyName) + ": " + name);
+        row.setOnClickListener(v -> openMessage(message));
+        row.setOnLongClickListener(v -> {
+            showMessageMenu(message);
+            return true;
+        });
+        return row;
+    }
+
+    private void openMessage(ChatPostMessage message) {
+        if (message.isBurn()) {
+            startActivity(BurnDetailActivity.createIntent(mActivity, message, mIdentifier));
+        } else if (message instanceof ImageChatMessage) {
+            mClickListener.onImageClick((ImageChatMessage) message);
+        } else if (message instanceof MicroVideoChatMessage) {
+            mClickListener.onMicroVideoClick((MicroVideoChatMessage) message);
+        } else if (message instanceof FileTransferChatMessage) {
+            mClickListener.onFileClick((FileTransferChatMessage) message);
+        } else if (message instanceof MultipartChatMessage) {
+            mClickListener.onMultipartClick((MultipartChatMessage) message);
+        } else if (message instanceof BingPostMessage) {
+            mClickListener.onBingClick((BingPostMessage) message);
+        } else if (message instanceof VoiceChatMessage) {
+            VoicePlayer.playVoiceMessage(mActivity, (VoiceChatMessage) message, false, null);
+        } else if (message instanceof ArticleChatMessage && !CollectionUtil.isEmpty(((ArticleChatMessage) message).articles)) {
+            ArticleHelper.openArticle(mActivity, SessionManager.getInstance().getSession(mIdentifier, null), ((ArticleChatMessage) message).articles.get(0));
+        } else {
+            mClickListener.onChatItemClick(message);
+        }
+    }
+
+    /** The viewer pages through the chat's pictures and videos, starting at the tapped one. */
+    private void openImageSwitch(ChatPostMessage message) {
+        ImageSwitchInChatActivity.sImageChatMessageList.clear();
+        for (ChatPostMessage shown : mMessages) {
+            if (!shown.isBurn() && !shown.isUndo() && (shown instanceof ImageChatMessage || shown instanceof MicroVideoChatMessage
+                    || shown instanceof FileTransferChatMessage && (((FileTransferChatMessage) shown).isGifType() || ((FileTransferChatMessage) shown).isStaticImgType()))) {
+                ImageSwitchInChatActivity.sImageChatMessageList.add(shown);
+            }
+        }
+        Intent intent = new Intent(mActivity, ImageSwitchInChatActivity.class);
+        intent.putExtra(ImageSwitchInChatActivity.INTENT_IMAGE_COUNT, ImageSwitchInChatActivity.sImageChatMessageList.indexOf(message));
+        startActivity(intent);
+    }
 
     private void openChatInfo() {
         Session session = SessionManager.getInstance().getSession(mIdentifier, null);
@@ -439,7 +1005,7 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 3;
+            return 9;
         }
 
         @Override
@@ -450,11 +1016,26 @@ public class ChatDetailFragment extends BaseChatFragment {
             }
             boolean mine = ChatSendType.SENDER == message.chatSendType
                     || LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(message.from);
+            if (message instanceof RedEnvelopeChatMessage) {
+                return mine ? TYPE_RIGHT_ENVELOPE : TYPE_LEFT_ENVELOPE;
+            }
+            if (message instanceof TemplateMessage) {
+                return TYPE_TEMPLATE;
+            }
+            if (message instanceof ArticleChatMessage && !CollectionUtil.isEmpty(((ArticleChatMessage) message).articles)) {
+                return 1 == ((ArticleChatMessage) message).articles.size() ? TYPE_ARTICLE : TYPE_ARTICLES;
+            }
+            if (!(message instanceof TextChatMessage || message instanceof UnknownChatMessage) || message.isBurn()) {
+                return TYPE_MEDIA;
+            }
             return mine ? TYPE_RIGHT_TEXT : TYPE_LEFT_TEXT;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (TYPE_MEDIA == getItemViewType(position)) {
+                return bindMediaRow(null != convertView ? (LinearLayout) convertView : newMediaRow(), getItem(position));
+            }
             View view = convertView;
             if (null == view) {
                 switch (getItemViewType(position)) {
@@ -463,6 +1044,21 @@ public class ChatDetailFragment extends BaseChatFragment {
                         break;
                     case TYPE_RIGHT_TEXT:
                         view = new RightTextChatItemView(mActivity);
+                        break;
+                    case TYPE_LEFT_ENVELOPE:
+                        view = new LeftRedEnvelopeChatItemView(mActivity);
+                        break;
+                    case TYPE_RIGHT_ENVELOPE:
+                        view = new RightRedEnvelopeChatItemView(mActivity);
+                        break;
+                    case TYPE_TEMPLATE:
+                        view = new TemplateMessageView(mActivity, mSession);
+                        break;
+                    case TYPE_ARTICLE:
+                        view = new SingleImageArticleItemView(mActivity, mSession);
+                        break;
+                    case TYPE_ARTICLES:
+                        view = new MultiImageArticleItemView(mActivity, mSession);
                         break;
                     default:
                         view = new LeftTextChatItemView(mActivity);

@@ -2120,7 +2120,11 @@ public class ChatInfoFragment extends CommonBaseFragment {
             // The intro text gets whatever width the title and 60 dp of margin leave. For example,
             // a 1080 px screen, a 200 px title and a density of 3 give 1080 - 200 - 180 = 700 px.
             // Returning true lets each draw go ahead.
-            detailInfoText.setMaxWidth(ScreenUtil.getScreenWidth(getActivity()) - detailInfoTitleText.getMeasuredWidth() - DensityUtil.dip2px(getActivity(), 60));
+            int maxWidth = ScreenUtil.getScreenWidth(getActivity()) - detailInfoTitleText.getMeasuredWidth() - DensityUtil.dip2px(getActivity(), 60);
+            // Set only on a change: setMaxWidth asks for a new layout, which would draw again for ever.
+            if (detailInfoText.getMaxWidth() != maxWidth) {
+                detailInfoText.setMaxWidth(maxWidth);
+            }
             return true;
         });
     }

@@ -5,21 +5,19 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.text.format.Formatter;
-
-import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.modules.chat.component.FileStatusView;
 
 /**
- * Shows the name and size of a file sent in a chat.
+ * A file sent in a chat, in its file view (FileStatusView).
  */
 public class FileTransferDialog extends DialogFragment {
 
     private String mSenderId;
     private FileTransferChatMessage mFileMessage;
     private Session mSession;
+    private FileStatusView mFileStatusView;
 
     /**
      * @param senderId    the user who sent the file
@@ -35,12 +33,25 @@ public class FileTransferDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_NoActionBar);
+        mFileStatusView = new FileStatusView(getActivity());
         if (null != mFileMessage) {
-            builder.setTitle(mFileMessage.name);
-            builder.setMessage(getString(R.string.file_transfer_size, Formatter.formatFileSize(getActivity(), mFileMessage.size)));
+            mFileStatusView.setChatMessage(null != mSession ? mSession.identifier : mSenderId, mFileMessage, null);
         }
-        builder.setPositiveButton(R.string.done, null);
-        return builder.create();
+        dialog.setContentView(mFileStatusView);
+        return dialog;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (null != mFileStatusView) {
+            mFileStatusView.onResume();
+        }
+    }
+
+    /** The file view the dialog shows: download, open, share, preview and more. */
+    public FileStatusView getFileStatusView() {
+        return mFileStatusView;
     }
 }

@@ -54,8 +54,15 @@ public class BurnMessageHelper {
         return ack;
     }
 
-    /** A burn message was burnt: the open chat redraws without it. */
+    /** A burn message was burnt: its kept read acks go out, and the open chat redraws without it. */
     public static void notifyBurned(Context context) {
+        List<String> sent = new ArrayList<>();
+        for (com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage ack : com.selnotro.atwork.infrastructure.shared.AppSettings.getInstance().getAckMessages(context)) {
+            com.selnotro.atwork.modules.chat.cache.PostMessageCache.getInstance().addAckMessage(ack);
+            send(ack);
+            sent.add(ack.deliveryId);
+        }
+        com.selnotro.atwork.infrastructure.shared.AppSettings.getInstance().removeAckMessages(context, sent);
         com.selnotro.atwork.modules.chat.helper.BurnReadHelper.checkBurnRead();
     }
 

@@ -2,8 +2,6 @@ package com.selnotro.atwork.modules.common.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -97,28 +95,12 @@ public abstract class CommonBaseFragment extends BaseFragment {
         if (REQUEST_CODE_PICK_AVATAR != requestCode || Activity.RESULT_OK != resultCode || null == data) {
             return;
         }
-        String path = resolvePath(data.getData());
+        String path = com.selnotro.atwork.utils.AvatarCropUtil.getCroppedImagePath(getActivity(), data);
         if (TextUtils.isEmpty(path)) {
             showToast(R.string.avatar_pick_failed);
             return;
         }
         uploadAvatar(path);
-    }
-
-    private String resolvePath(Uri uri) {
-        if (null == uri) {
-            return null;
-        }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String[] projection = {MediaStore.Images.Media.DATA};
-        try (Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null)) {
-            if (null != cursor && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            }
-        }
-        return null;
     }
 
     private void uploadAvatar(String path) {

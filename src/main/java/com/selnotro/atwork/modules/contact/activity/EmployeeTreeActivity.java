@@ -2,41 +2,28 @@ package com.selnotro.atwork.modules.contact.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
-import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
-import com.selnotro.atwork.manager.EmployeeManager;
-import com.selnotro.atwork.support.SimpleListActivity;
-
-import java.util.List;
+import com.selnotro.atwork.modules.contact.fragment.OrganizationTreeFragment;
+import com.selnotro.atwork.support.SingleFragmentActivity;
 
 /**
- * The employees of an organization, by name. (The organization tree page joins with the
- * organization issue; this is its plain form.)
+ * An organization's tree (OrganizationTreeFragment, browse mode).
  */
-public class EmployeeTreeActivity extends SimpleListActivity<Employee> {
-
-    public static final String DATA_ORG_CODE = "DATA_ORG_CODE";
+public class EmployeeTreeActivity extends SingleFragmentActivity {
 
     /** The organization whose tree is shown (a Parcelable Organization). */
     public static final String DATA_ORGANIZATION = "DATA_ORGANIZATION";
 
-    public static final String DATA_ORG_NAME = "DATA_ORG_NAME";
-
     public static Intent getIntent(Context context, Organization organization) {
         Intent intent = new Intent(context, EmployeeTreeActivity.class);
-        intent.putExtra(DATA_ORG_CODE, organization.mOrgCode);
-        intent.putExtra(DATA_ORG_NAME, organization.mName);
+        intent.putExtra(DATA_ORGANIZATION, organization);
         return intent;
     }
 
     @Override
-    protected CharSequence getListTitle() {
-        return getIntent().getStringExtra(DATA_ORG_NAME);
-    }
-
-    @Override
-    protected List<Employee> loadItems() {
-        return EmployeeManager.getInstance().getEmployeesByOrg(getIntent().getStringExtra(DATA_ORG_CODE));
+    protected Fragment createFragment() {
+        return new OrganizationTreeFragment();
     }
 }

@@ -83,6 +83,11 @@ public class ContactListAdapter extends BaseAdapter {
         return users.get(position);
     }
 
+    /** The row of the item, -1 when it is not listed. */
+    public int getPosition(ShowListItem item) {
+        return users.indexOf(item);
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

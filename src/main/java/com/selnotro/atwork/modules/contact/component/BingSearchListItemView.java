@@ -98,8 +98,8 @@ public class BingSearchListItemView extends RelativeLayout {
             clearAvatarColorFilter();
             infoView.setVisibility(VISIBLE);
             BingWithContactSearch bingWithContactSearch = (BingWithContactSearch)item;
-            AvatarUtil.loadAvatarWithDomain(avatarView, bingWithContactSearch.getId(), bingWithContactSearch.getDomainId(), true, true);
-            ShowNameHelper.setDisplayName(ViewLoadOptions.create().setTextView(mTitleView).setUserId(bingWithContactSearch.getId()).setDomainId(bingWithContactSearch.getDomainId()));
+            AvatarUtil.loadAvatarWithDomain(avatarView, bingWithContactSearch.item.getId(), bingWithContactSearch.item.getDomainId(), true, true);
+            ShowNameHelper.setDisplayName(ViewLoadOptions.create().setTextView(mTitleView).setUserId(bingWithContactSearch.item.getId()).setDomainId(bingWithContactSearch.item.getDomainId()));
             infoView.setText(getContext().getString(R.string.search_bing_with_contact_tip, bingWithContactSearch.mCount));
         } else {
             clearAvatarColorFilter();

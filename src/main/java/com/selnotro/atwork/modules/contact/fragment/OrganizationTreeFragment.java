@@ -178,15 +178,15 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                         activity.exitSyncMode();
                         activity.progressDialog.dismiss();
                         AtworkAlertDialog resultDialog = new AtworkAlertDialog(activity.mActivity, AtworkAlertDialog.Type.SIMPLE);
-                        resultDialog.setContent(activity.getResources().getString(R.string.sync_finish, "" + msg.arg1, "" + msg.arg2))
-                                .setDeadBtnText(activity.getResources().getString(R.string.ok));
+                        resultDialog.setContentText(activity.getResources().getString(R.string.sync_finish, "" + msg.arg1, "" + msg.arg2))
+                                .setLeftButtonText(R.string.ok);
                         // For message 24, arg2 is the failure count, not the total. With no
                         // failures there is nothing to view, so only the dismiss button remains.
                         if (msg.arg2 == 0) {
                             resultDialog.hideBrightBtn();
                         } else {
-                            resultDialog.setBrightBtnText(activity.getResources().getString(R.string.sync_check_fail_record))
-                                    .setBrightListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> activity.startActivity(SyncContactFailedActivity.getIntent(activity.mActivity, activity.failedItems)));
+                            resultDialog.setRightButtonText(R.string.sync_check_fail_record)
+                                    .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> activity.startActivity(SyncContactFailedActivity.getIntent(activity.mActivity, activity.failedItems)));
                         }
                         resultDialog.show();
                         break;
@@ -284,11 +284,11 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
 
     //同步进度弹框，关闭时取消同步
     private void createSyncDialog() {
-        progressDialog = new AtworkAlertDialog(mActivity).setType(AtworkAlertDialog.Type.PROGRESS).hideTitle()
+        progressDialog = new AtworkAlertDialog(mActivity).setType(AtworkAlertDialog.Type.PROGRESS)
                 .setProgressContent(getResources().getString(R.string.syncing_contact)).disableCancel().setMaxProgress(100);
         // Any dismissal, including the one made after a finished sync, sets the cancel flag.
         // startSyncContacts resets it before each run.
-        progressDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 syncCancelled = true;
@@ -303,8 +303,8 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 ToastUtil.showToast(getResources().getString(R.string.select_user_zero));
                 return;
             }
-            new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE).setContentById(R.string.ask_to_sync_contact_to_mobile)
-                    .setBrightListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> startSyncContacts()).show();
+            new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE).setContent(R.string.ask_to_sync_contact_to_mobile)
+                    .setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> startSyncContacts()).show();
         });
         searchMoreView.setOnClickListener(v -> {
             loadMenuItems(items -> {
@@ -329,7 +329,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                             contact.select();
                             Employee e = employee.toEmployee();
                             selectContactHead.onItemSelected(e);
-                            UserSelectActivity.SelectResultStore.setSelectedResult(selectContactHead.getSelectedContact());
+                            UserSelectActivity.SelectResultStore.setSelectedList(selectContactHead.getSelectedContact());
                             Intent data = new Intent();
                             mActivity.setResult(Activity.RESULT_OK, data);
                             mActivity.finish();
@@ -337,15 +337,15 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                         }
                         // Limits are checked only when adding. Deselecting an already selected
                         // contact is always allowed.
-                        if (!contact.selected && !selectActivity.hasSelectQuota()) {
-                            toastMaxTip(userSelectControlAction.getMaxTip());
+                        if (!contact.selected && !selectActivity.canSelectMore()) {
+                            toast(userSelectControlAction.getMaxLimitTip());
                             return;
                         }
-                        if (!contact.selected && selectActivity.isSelectFull()) {
+                        if (!contact.selected && selectActivity.isSelectionLocked()) {
                             return;
                         }
                         contact.select();
-                        selectActivity.toggleEmployee(employee.toEmployee());
+                        selectActivity.addSelectedItem(employee.toEmployee());
                         refresh();
                     }
                 } else {
@@ -435,7 +435,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             });
 
             searchResultView.setOnTouchListener((v, event) -> {
-                KeyboardUtil.hideKeyboardFromInput(mActivity, selectContactHead.searchEditText);
+                KeyboardUtil.hideKeyboard(mActivity, selectContactHead.searchEditText);
                 return false;
             });
 
@@ -499,11 +499,11 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 String loginUserId = LoginUserInfo.getInstance().getLoginUserId(getActivity());
                 //组织所有者不允许退出, 弹窗提示
                 if (loginUserId.equals(organization.mAdminId)) {
-                    new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentById(R.string.admin_not_allow_exit_org).hideBrightBtn().show();
+                    new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.admin_not_allow_exit_org).hideBrightBtn().show();
                     return;
                 }
 
-                new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContentById(R.string.ask_exit_organization).setBrightListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> OrganizationManager.getInstance().quitOrganization(mActivity, organization.mOrgCode, new OrganizationManager.OrgOperationCallback() {
+                new AtworkAlertDialog(getActivity(), AtworkAlertDialog.Type.SIMPLE).setContent(R.string.ask_exit_organization).setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) dialog -> OrganizationManager.getInstance().quitOrganization(mActivity, organization.mOrgCode, new OrganizationManager.OrgOperationCallback() {
                     @Override
                     public void onSuccess() {
                         finish();
@@ -1007,7 +1007,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
                 // limit. In sync mode an organization with more than 500 employees is refused
                 // before any request.
                 if (mActivity instanceof UserSelectActivity && isOverSelectLimit(targetOrganization)) {
-                    toastMaxTip(userSelectControlAction.getMaxTip());
+                    toast(userSelectControlAction.getMaxLimitTip());
                     loadingDialog.dismiss();
                     return;
                 }//同步模式
@@ -1021,7 +1021,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
             // In restricted selection an organization can only be picked while the selection is
             // not full and it has at most one employee.
             if (mActivity instanceof UserSelectActivity && ((UserSelectActivity) mActivity).isSelectRestricted() && !targetOrganization.isSelected(AtworkApplication.baseContext, suggestiveHideMe)) {
-                if (((UserSelectActivity) mActivity).isSelectFull() || 1 < targetOrganization.allEmployeeCount) {
+                if (((UserSelectActivity) mActivity).isSelectionLocked() || 1 < targetOrganization.allEmployeeCount) {
                     loadingDialog.dismiss();
                     return;
                 }
@@ -1061,7 +1061,7 @@ public class OrganizationTreeFragment extends BaseFragment implements Organizati
         if (mActivity instanceof UserSelectActivity) {
             UserSelectActivity activity = (UserSelectActivity) mActivity;
             if (selected && !activity.canSelectAllEmployees(employees)) {
-                toastMaxTip(userSelectControlAction.getMaxTip());
+                toast(userSelectControlAction.getMaxLimitTip());
                 return;
             }
             setOrganizationSelected(targetOrganization, selected);

@@ -35,7 +35,7 @@ import com.selnotro.atwork.infrastructure.model.Watermark;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.model.voip.DropboxConfig;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
@@ -199,12 +199,12 @@ public class DropboxFileDetailFragment extends BaseFragment {
     private void setupIcons(){
         // Icons are 25dp. A null drawable keeps the icon set in the layout.
         int size = DensityUtil.dip2px(getActivity(), 25.0F);
-        Drawable saveIconDrawable = ViewHelper.getIconDrawable(getActivity(), "file_save_to_disk", size);
-        Drawable moreIconDrawable = ViewHelper.getIconDrawable(getActivity(), "file_more", size);
-        Drawable sendToContactIconDrawable = ViewHelper.getIconDrawable(getActivity(), "file_send_to_contact", size);
-        Drawable downloadIconDrawable = ViewHelper.getIconDrawable(getActivity(), "file_download", size);
-        Drawable pauseDownloadDrawable = ViewHelper.getIconDrawable(getActivity(), "file_pause_download", size);
-        Drawable openWithOthersIconDrawable = ViewHelper.getIconDrawable(getActivity(), "file_open_with_others", size);
+        Drawable saveIconDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_save_to_disk");
+        Drawable moreIconDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_more");
+        Drawable sendToContactIconDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_send_to_contact");
+        Drawable downloadIconDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_download");
+        Drawable pauseDownloadDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_pause_download");
+        Drawable openWithOthersIconDrawable = ViewHelper.getSkinDrawable(getActivity(), "file_open_with_others");
         if (saveIconDrawable != null) {
             saveIcon.setImageDrawable(saveIconDrawable);
         }
@@ -224,8 +224,8 @@ public class DropboxFileDetailFragment extends BaseFragment {
             openWithOthersIcon.setImageDrawable(openWithOthersIconDrawable);
         }
         // The save-to-dropbox action and its divider appear together, following the same switch.
-        ViewUtils.setVisible(saveToDropboxFunction, AppConfig.saveToDropboxEnabled);
-        ViewUtils.setVisible(saveToDropboxLine, AppConfig.saveToDropboxEnabled);
+        ViewUtils.setVisible(saveToDropboxFunction, AppConfig2.dropboxEnabled);
+        ViewUtils.setVisible(saveToDropboxLine, AppConfig2.dropboxEnabled);
     }
 
     private void loadArguments() {
@@ -251,13 +251,13 @@ public class DropboxFileDetailFragment extends BaseFragment {
         // The watermark key (source id plus DROPBOX type) is what isWatermarkEnabled looks up in
         // WatermarkCache.
         watermark.mSourceId = dropboxFile.mSourceId;
-        watermark.type = Watermark.Type.DROPBOX;
+        watermark.mType = Watermark.Type.DROPBOX;
     }
 
     private void initData() {
         if (isImageDropbox()) {
             loadingDialog.show();
-            if (AppConfig.rotationEnabled) {
+            if (AppConfig2.screenRotationEnabled) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
             if ("gif".equalsIgnoreCase(dropboxFile.mExtension)) {
@@ -309,15 +309,15 @@ public class DropboxFileDetailFragment extends BaseFragment {
             // The URL takes, in order: domain id, source type, source id, file id and the login
             // access token.
             String imageUrl = String.format(ApiEndpoints.getInstance().getDropboxImageUrl(), dropboxFile.mDomainId, dropboxFile.mSourceType.toString(), dropboxFile.mSourceId, dropboxFile.mFileId, accessToken);
-            ImageLoaderHelper.displayImage(imageUrl, photoView, ImageLoaderHelper.getDefaultOptions(), new ImageLoaderHelper.ImageLoadListener() {
+            ImageLoaderHelper.displayImage(imageUrl, photoView, ImageLoaderHelper.createDropboxOptions(), new ImageLoaderHelper.ImageLoadListener() {
                 @Override
-                public void onImageLoaded(Bitmap bitmap) {
+                public void onLoadingComplete(Bitmap bitmap) {
                     loadingDialog.dismiss();
                     showBitmap(bitmap);
                 }
 
                 @Override
-                public void onImageLoadFailed() {
+                public void onLoadingFailed() {
                     // On failure the local copy is tried next. The loading dialog is dismissed on
                     // every path.
                     if (TextUtils.isEmpty(dropboxFile.mLocalPath)) {
@@ -407,7 +407,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
         }
         bundle.putString("DATA_ITEMS_TITLE", filenameBuilder.toString());
         bottomDialog.setArguments(bundle);
-        bottomDialog.setOnTextClickListener(selectedText -> {
+        bottomDialog.setOnItemClickListener(selectedText -> {
             if (TextUtils.isEmpty(selectedText)) {
                 return;
             }
@@ -419,11 +419,11 @@ public class DropboxFileDetailFragment extends BaseFragment {
     }
 
     private boolean isSaveToPhoneAllowed() {
-        if (AppConfig.fileSettings.allowSaveToPhone()) {
+        if (AppConfig2.featureSettings.isSaveToMobileAllowed()) {
             return true;
         }
 
-        return !AppConfig.disableFileOutput;
+        return !AppConfig2.restrictSaveToMobile;
     }
 
     private void handleMenuAction(String selectedText) {
@@ -441,9 +441,9 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
                         @Override
                         public void onDenied(String deniedPermission) {
-                            final AtworkAlertDialog notifyDialog = KeyboardUtil.createPermissionDeniedDialog(mActivity, deniedPermission);
+                            final AtworkAlertDialog notifyDialog = KeyboardUtil.createPermissionDialog(mActivity, deniedPermission);
                             notifyDialog.setOnDismissListener(dialog -> {
-                                if (notifyDialog.shouldHandleDismissEvent) {
+                                if (notifyDialog.mShouldProceed) {
                                     DiscussionUploadManager.getInstance().sendEmail(mActivity, DropboxFileDetailFragment.this, dropboxFile);
                                 }
                             });
@@ -472,13 +472,13 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 ToastUtil.showToastById(R.string.no_right_delete_file);
                 return;
             }
-            final AtworkAlertDialog deleteDropboxDialog = new AtworkAlertDialog(mActivity);
+            final AtworkAlertDialog deleteDropboxDialog = new AtworkAlertDialog(mActivity, AtworkAlertDialog.Type.SIMPLE);
             deleteDropboxDialog.setTitleText(R.string.delete_these_files);
             deleteDropboxDialog.setContent(R.string.delete_these_files_message);
-            deleteDropboxDialog.setBrightBtnText(R.string.ok);
-            deleteDropboxDialog.setDeadBtnText(R.string.cancel);
-            deleteDropboxDialog.setOnNegativeListener((AlertDialogCallbacks.OnNegativeListener) button -> deleteDropboxDialog.dismiss());
-            deleteDropboxDialog.setOnPositiveListener((AlertDialogCallbacks.AlertDialogCallback) button -> deleteDropbox());
+            deleteDropboxDialog.setRightButtonText(R.string.ok);
+            deleteDropboxDialog.setLeftButtonText(R.string.cancel);
+            deleteDropboxDialog.setNegativeListener((AlertDialogCallbacks.AlertDialogCallback) button -> deleteDropboxDialog.dismiss());
+            deleteDropboxDialog.setOnConfirmListener((AlertDialogCallbacks.AlertDialogCallback) button -> deleteDropbox());
             deleteDropboxDialog.show();
         } else if (getString(R.string.file_attr).equalsIgnoreCase(selectedText)) {
             DiscussionUploadManager.getInstance().showFileAttr(this, dropboxFile);
@@ -533,7 +533,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 // Audio and video are not handed to another app while a VoIP meeting is being
                 // handled.
                 FileData.FileType fileType = FileData.getFileTypeByExtension(dropboxFile.mExtension);
-                if(DurationFormatter.isHandlingVoipMeeting() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)){
+                if(DurationFormatter.isVoipMeetingHandling() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)){
                     ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                 }else {
                     CacheDownloader.getInstance().loadFile(dropboxFile.mLocalPath, false, cacheFilePath -> ContactActions.openWithOtherApp(getContext(), cacheFilePath, fileType.getFileType()));
@@ -578,7 +578,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void fail(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Dropbox, errorCode, errorMsg);
                 }
@@ -627,7 +627,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        if (AppConfig.rotationEnabled) {
+        if (AppConfig2.screenRotationEnabled) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
         // This flag is saved in onSaveInstanceState so the pager is rebuilt after recreation.
@@ -871,7 +871,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
 
             downloadFunction.setVisibility(View.GONE);
             // Opening with another app stays hidden while file output is disabled.
-            if (!AppConfig.disableFileOutput) {
+            if (!AppConfig2.restrictSaveToMobile) {
                 openByOtherAppLayout.setVisibility(View.VISIBLE);
             }
 
@@ -936,7 +936,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
     private boolean isWatermarkEnabled() {
         // The global dropbox watermark setting wins. Otherwise the cached flag for this source
         // decides.
-        if (AppConfig.watermarkSettings.isDropboxWatermarkEnabled()){
+        if (DomainSettingsManager.getInstance().isWatermarkEnabled()){
             return true;
         }
         return WatermarkCache.getInstance().getWatermarkFlag(watermark);

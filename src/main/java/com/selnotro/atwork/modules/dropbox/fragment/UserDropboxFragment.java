@@ -25,7 +25,6 @@ import com.selnotro.atwork.modules.dropbox.DropboxTimelineBuilder;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.adapter.DropboxFileAdapter;
-import com.selnotro.atwork.modules.dropbox.component.FileProfileDialog;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -225,7 +224,8 @@ public class UserDropboxFragment extends BaseFragment {
             return;
         }
         if (DropboxBaseActivity.DisplayMode.Normal == displayMode) {
-            showFileMenu(dropbox);
+            startActivity(com.selnotro.atwork.modules.dropbox.activity.DropboxFileDetailActivity.getIntent(mActivity, dropbox,
+                    com.selnotro.atwork.manager.DropboxManager.getInstance().getDropboxConfig(mActivity, host().sourceId)));
         } else if (DropboxBaseActivity.DisplayMode.Select == displayMode || DropboxBaseActivity.DisplayMode.Send == displayMode) {
             toggle(dropbox);
         }
@@ -253,24 +253,6 @@ public class UserDropboxFragment extends BaseFragment {
         if (null != dir) {
             openFolder(dir);
         }
-    }
-
-    /** Rename, delete or show the attributes of one file. */
-    private void showFileMenu(Dropbox dropbox) {
-        String[] items = {getString(R.string.rename), getString(R.string.delete), getString(R.string.file_attr)};
-        new AlertDialog.Builder(mActivity).setTitle(dropbox.mFileName).setItems(items, (dialog, which) -> {
-            if (0 == which) {
-                askName(dropbox.mFileName, name -> run(() -> DropboxApi.getInstance().renameFile(mActivity, host().domainId, host().sourceType, host().sourceId, dropbox.mFileId, name)));
-            } else if (1 == which) {
-                List<String> ids = new ArrayList<>();
-                ids.add(dropbox.mFileId);
-                delete(ids);
-            } else {
-                FileProfileDialog profileDialog = new FileProfileDialog();
-                profileDialog.setArguments(profileDialog.createArguments(dropbox));
-                profileDialog.show(getFragmentManager(), "file_profile");
-            }
-        }).show();
     }
 
     private interface NameCallback {

@@ -84,10 +84,14 @@ public class ItemLargeDetailViewPager extends ViewPagerFixed {
     public void setOnPageChangeListener(final OnPageChangeListener listener) {
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             private int mCurrent = getCurrentItem();
+            private int mState = SCROLL_STATE_IDLE;
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                // a layout reports the page at rest too; only a page being dragged or settling scrolls
+                if (SCROLL_STATE_IDLE != mState) {
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
             }
 
             @Override
@@ -99,6 +103,7 @@ public class ItemLargeDetailViewPager extends ViewPagerFixed {
 
             @Override
             public void onPageScrollStateChanged(int state) {
+                mState = state;
                 listener.onPageScrollStateChanged(state);
             }
         });

@@ -40,6 +40,29 @@ public class SelectDiscussionListActivity extends SimpleListActivity<Discussion>
     }
 
     @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sSelectedDiscussions.clear();
+        android.widget.TextView searchView = findViewById(R.id.title_bar_common_right_text);
+        searchView.setText(R.string.search_action);
+        searchView.setVisibility(android.view.View.VISIBLE);
+        searchView.setOnClickListener(v -> startActivityForResult(SearchDiscussionActivity.newIntent(this,
+                getIntent().getParcelableExtra("DATA_DISCUSSION_SELECT_CONTROL_ACTION")), REQUEST_SEARCH));
+    }
+
+    /** The discussions picked in the search screen are this picker's result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (REQUEST_SEARCH == requestCode && !sSelectedDiscussions.isEmpty()) {
+            setResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("DATA_DISCUSSION_LIST", new ArrayList<>(sSelectedDiscussions)));
+            finish();
+        }
+    }
+
+    private static final int REQUEST_SEARCH = 1;
+
+    @Override
     protected CharSequence getListTitle() {
         DiscussionSelectControlAction action = getIntent().getParcelableExtra("DATA_DISCUSSION_SELECT_CONTROL_ACTION");
         return null == action || null == action.getViewTitle() ? getString(R.string.title_discussion) : action.getViewTitle();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserCallbacks;
+import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
@@ -23,6 +24,8 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.modules.contact.fragment.OrganizationTreeFragment;
 import com.selnotro.atwork.modules.friend.activity.MyFriendsActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
@@ -76,6 +79,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     private static final String DATA_SELECT_ACTION = "DATA_SELECT_ACTION";
     private static final String DATA_FROM_TAG = "DATA_FROM_TAG";
     private static final String DATA_MAX = "DATA_MAX";
+    private static final String DATA_USER_SELECT_PARAMS = "DATA_USER_SELECT_PARAMS";
 
     private final List<ShowListItem> mContacts = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -106,6 +110,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         intent.putExtra(DATA_SELECT_ACTION, action.getSelectAction());
         intent.putExtra(DATA_FROM_TAG, action.getFromTag());
         intent.putExtra(DATA_MAX, action.getMax());
+        intent.putExtra(DATA_USER_SELECT_PARAMS, action);
         return intent;
     }
 
@@ -162,6 +167,13 @@ public class UserSelectActivity extends AtworkBaseActivity {
         }
         mCheckedOnOpen.addAll(SelectResultStore.getSelectedList());
 
+        if (null == savedInstanceState && getIntent().hasExtra(DATA_USER_SELECT_PARAMS)) {
+            ContactFragment contactFragment = new ContactFragment();
+            contactFragment.setArguments(fragmentArgs());
+            contactFragment.getArguments().putBoolean("SHOW_MAIN_TITLE_BAR", false);
+            getSupportFragmentManager().beginTransaction().add(R.id.user_select_fragment, contactFragment).commit();
+        }
+
         EditText inputView = findViewById(R.id.user_select_input);
         findViewById(R.id.user_select_add).setOnClickListener(v -> {
             String userId = inputView.getText().toString().trim();
@@ -181,6 +193,12 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 }
             });
         });
+    }
+
+    private Bundle fragmentArgs() {
+        Bundle args = new Bundle();
+        args.putParcelable(DATA_USER_SELECT_PARAMS, getIntent().getParcelableExtra(DATA_USER_SELECT_PARAMS));
+        return args;
     }
 
     /**
@@ -212,6 +230,8 @@ public class UserSelectActivity extends AtworkBaseActivity {
             selected = ((User) item).isSelect();
         } else if (item instanceof Discussion) {
             selected = ((Discussion) item).isSelect();
+        } else if (item instanceof Employee) {
+            selected = ((Employee) item).isSelect();
         }
         if (selected) {
             addContact(item);
@@ -265,6 +285,45 @@ public class UserSelectActivity extends AtworkBaseActivity {
         return mSelectionLocked;
     }
 
+    /** A single pick: an organization is picked only when it holds one employee. */
+    public boolean isSelectRestricted() {
+        return 1 == mMax;
+    }
+
+    public List<String> getPreSelectedUserIds() {
+        return idsOf(mCheckedOnOpen);
+    }
+
+    public List<String> getSelectedUserIds() {
+        return idsOf(getSelectedItems());
+    }
+
+    private static List<String> idsOf(List<ShowListItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (ShowListItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    /** Whether all the employees not yet picked fit under the maximum. */
+    public boolean canSelectAllEmployees(List<Employee> employees) {
+        List<String> ids = getSelectedUserIds();
+        for (Employee employee : employees) {
+            if (!ids.contains(employee.userId)) {
+                ids.add(employee.userId);
+            }
+        }
+        return -1 == mMax || ids.size() <= mMax;
+    }
+
+    public void onEmployeesSelectChanged(List<Employee> employees, boolean selected) {
+        for (Employee employee : employees) {
+            employee.select(selected);
+            addSelectedItem(employee);
+        }
+    }
+
     public void openFriendPicker() {
         startActivity(MyFriendsActivity.getIntent(this));
     }
@@ -277,7 +336,11 @@ public class UserSelectActivity extends AtworkBaseActivity {
      * Opens the organization's tree to pick its employees.
      */
     public void selectOrganization(Organization organization) {
-        startActivity(EmployeeTreeActivity.getIntent(this, organization));
+        OrganizationTreeFragment treeFragment = new OrganizationTreeFragment();
+        Bundle args = fragmentArgs();
+        args.putParcelable(EmployeeTreeActivity.DATA_ORGANIZATION, organization);
+        treeFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.user_select_fragment, treeFragment).addToBackStack(null).commit();
     }
 
     private void onDone() {

@@ -1,10 +1,13 @@
 package com.selnotro.atwork.modules.group.module;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * How the discussion member picker opens: the discussion, and the select type. Type 2 picks a
  * single member (the new owner); other types pick several.
  */
-public class DiscussionMemberSelectControlAction {
+public class DiscussionMemberSelectControlAction implements Parcelable {
 
     public static final int SELECT_TYPE_SINGLE = 2;
 
@@ -51,4 +54,38 @@ public class DiscussionMemberSelectControlAction {
     public void setSelectType(int selectType) {
         mSelectType = selectType;
     }
+
+    public DiscussionMemberSelectControlAction() {
+    }
+
+    /** The members already picked stay out of the parcel: the picker reads them from SelectResultStore. */
+    protected DiscussionMemberSelectControlAction(Parcel in) {
+        mDiscussionId = in.readString();
+        mSelectType = in.readInt();
+        mAllowMultiSelect = 1 == in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mDiscussionId);
+        dest.writeInt(mSelectType);
+        dest.writeInt(mAllowMultiSelect ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DiscussionMemberSelectControlAction> CREATOR = new Creator<DiscussionMemberSelectControlAction>() {
+        @Override
+        public DiscussionMemberSelectControlAction createFromParcel(Parcel in) {
+            return new DiscussionMemberSelectControlAction(in);
+        }
+
+        @Override
+        public DiscussionMemberSelectControlAction[] newArray(int size) {
+            return new DiscussionMemberSelectControlAction[size];
+        }
+    };
 }

@@ -36,6 +36,12 @@ public class UserSelectControlAction implements Parcelable {
      */
     private SelectToHandleAction mSelectHandler;
 
+    /** Leaves the login user out of the lists to pick from. */
+    private boolean mSuggestiveHideMe;
+
+    /** Whether cached org data may be used (RequestOptions.useCache); null for the default. */
+    private Boolean mQueryFlag;
+
     public UserSelectControlAction() {
     }
 
@@ -49,6 +55,20 @@ public class UserSelectControlAction implements Parcelable {
         mMax = in.readInt();
         mMaxLimitTip = in.readInt();
         mSelectHandler = (SelectToHandleAction) in.readSerializable();
+        mSuggestiveHideMe = 1 == in.readInt();
+        mQueryFlag = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    }
+
+    public boolean isSuggestiveHideMe() {
+        return mSuggestiveHideMe;
+    }
+
+    public void setSuggestiveHideMe(boolean suggestiveHideMe) {
+        mSuggestiveHideMe = suggestiveHideMe;
+    }
+
+    public Boolean getQueryFlag() {
+        return mQueryFlag;
     }
 
     public UserSelectActivity.SelectMode getSelectMode() {
@@ -120,6 +140,8 @@ public class UserSelectControlAction implements Parcelable {
         dest.writeInt(mMax);
         dest.writeInt(mMaxLimitTip);
         dest.writeSerializable(mSelectHandler);
+        dest.writeInt(mSuggestiveHideMe ? 1 : 0);
+        dest.writeValue(mQueryFlag);
     }
 
     public static final Creator<UserSelectControlAction> CREATOR = new Creator<UserSelectControlAction>() {

@@ -711,7 +711,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
 
 
-                loadingDialog.show();
+                mActivity.runOnUiThread(() -> loadingDialog.show());
                 String targetFile = CacheDownloader.getInstance().resolvePath(filePath, false);
 
                 final String fileFullPath = ImageUtil.saveImageToGallery(getActivity(), null, targetFile, isGif, false);

@@ -230,6 +230,8 @@ public class LoginNavigator {
         }
         if (null != organizations) {
             OrganizationManager.getInstance().saveOrganizations(organizations);
+            com.selnotro.atwork.data.cache.OrgCacheManager.getInstance().saveRelationships(com.selnotro.atwork.infrastructure.model.orgization.OrgRelationship.createList(
+                    LoginUserInfo.getInstance().getLoginUserId(context), 0, organizations));
         }
         if (null != apps) {
             AppDao.getInstance().saveApps(apps);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksTab;
-import com.selnotro.atwork.modules.app.fragment.AppListFragment;
+import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.behavior.manager.BehaviorManager;
 import com.selnotro.atwork.modules.chat.fragment.SessionListFragment;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
@@ -127,6 +127,10 @@ public class MainActivity extends AtworkBaseActivity {
         selectTab(tabId);
         // A change of network reconnects the IM socket.
         registerReceiver(mNetworkReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // bings: the floating notice's service, then what came while the user was away
+        com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService.init();
+        com.selnotro.atwork.modules.bing.service.BingOfflineSyncManager.getInstance().syncOfflineMessages();
+        com.selnotro.atwork.modules.bing.service.BingMessageSyncManager.getInstance().syncBingMessages();
     }
 
     @Override
@@ -203,7 +207,7 @@ public class MainActivity extends AtworkBaseActivity {
 
     private Fragment createTabFragment(String tabId) {
         if (TAB_APP.equals(tabId)) {
-            return new AppListFragment();
+            return new AppFragment();
         }
         if (TAB_CHAT.equals(tabId)) {
             return new SessionListFragment();

@@ -23,11 +23,15 @@ public class QrCodeHandler {
     }
 
     /**
-     * Acts on a recognized QR code: a web address opens in the app's web view, any other text is
-     * shown.
+     * Acts on a recognized QR code: a group's code opens the join screen, a web address opens in
+     * the app's web view, any other text is shown.
      */
     public void handleResult(android.app.Activity activity, String text) {
-        if (null != text && (text.startsWith("http://") || text.startsWith("https://"))) {
+        com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo group = null != text && text.trim().startsWith("{")
+                ? com.selnotro.atwork.infrastructure.utils.JsonUtil.fromJson(text, com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo.class) : null;
+        if (null != group && null != group.getDiscussionId() && null != group.getQrCodeId()) {
+            activity.startActivity(com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity.createDiscussionScanAddIntent(activity, group));
+        } else if (null != text && (text.startsWith("http://") || text.startsWith("https://"))) {
             activity.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(activity,
                     com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(text)));
         } else {

@@ -128,6 +128,9 @@ public class VoipSelectModeActivity extends AtworkBaseActivity {
                     VoipManager.getInstance().getCallInfo().mVoipType, toHandles(picked), new MeetingManager.MembersInvitedCallback() {
                         @Override
                         public void onMembersInvited(List<VoipMeetingMember> members) {
+                            if (!MeetingManager.getInstance().getVoipSdk().isHost()) { // a one-to-one call becomes a group, as VoipMessageHandler does
+                                MeetingManager.getInstance().getVoipSdk().onMeetingGroupUpdated(MeetingManager.getInstance().getVoipSdk().getMeetingGroup());
+                            }
                             MeetingManager.getInstance().getVoipSdk().onMembersUpdated(new ArrayList<>(members));
                         }
 

@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.CallType;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.support.VoipSdkType;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
@@ -116,6 +117,7 @@ public class DurationFormatter {
         boolean p2p = null != meetingInfo && !meetingInfo.isNotUserType() && 2 >= members.size();
         if (VoipSdkType.QSY == AppConfig2.voipSdkType) {
             int callType = CallType.CallType_Audio.value() | (VoipType.VIDEO == voipType ? CallType.CallType_Video.value() : 0);
+            ConferenceCallManager.getInstance().init(context, FileUtils.getInstance().getVoipPath());
             ConferenceCallManager.getInstance().setupMeeting(meetingId, meetingInfo, voipType);
             if (p2p) {
                 ConferenceCallManager.getInstance().startCall(callType, self, peer);

@@ -840,13 +840,14 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     }
 
     /**
-     * Uses the account from AppSettings until the network query replaces it.
+     * Uses the account from AppSettings until the network query replaces it; an empty one while
+     * none was ever fetched.
      */
     private WalletAccount getWalletAccount() {
         if (walletAccount == null) {
             walletAccount = AppSettings.getInstance().getWalletAccount(AtworkApplication.baseContext);
         }
-        return walletAccount;
+        return null == walletAccount ? new WalletAccount() : walletAccount;
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

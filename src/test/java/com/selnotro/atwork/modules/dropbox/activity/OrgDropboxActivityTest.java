@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -40,7 +41,7 @@ import java.util.List;
 
 /**
  * Alice opens her own disk (as the Me tab's row does), uploads two files through the file picker,
- * renames one and deletes the other, and the listing shows it.
+ * renames one and deletes the other from their details, and the listing shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgDropboxActivityTest {
@@ -81,6 +82,25 @@ public class OrgDropboxActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static DropboxFileDetailActivity openDetail(OrgDropboxActivity disk, ListView list, String name) {
+        tap(list, name);
+        Intent intent = shadowOf(disk).getNextStartedActivity();
+        return Robolectric.buildActivity(DropboxFileDetailActivity.class, intent).setup().get();
+    }
+
+    private static void more(DropboxFileDetailActivity detail, int item) {
+        detail.findViewById(R.id.more_function).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup items = ((android.support.v4.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("TEXT_POP_DIALOG"))
+                .getDialog().findViewById(R.id.action_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (detail.getString(item).equals(((android.widget.TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private static File file(File dir, String name, String text) throws Exception {
         File file = new File(dir, name);
         try (FileWriter writer = new FileWriter(file)) {
@@ -118,19 +138,19 @@ public class OrgDropboxActivityTest {
         shadowOf(disk).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", picked));
         await(() -> names(list).contains("report.txt") && names(list).contains("draft.txt"));
 
-        // rename report.txt from its menu
-        tap(list, "report.txt");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        // rename report.txt from its detail's menu
+        more(openDetail(disk, list, "report.txt"), R.string.rename);
         AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(nameDialog).getView()).setText("final.txt");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> names(list).contains("final.txt"));
 
-        // delete draft.txt from its menu, confirming
-        tap(list, "draft.txt");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // delete draft.txt from its detail's menu, confirming
+        DropboxFileDetailActivity detail = openDetail(disk, list, "draft.txt");
+        more(detail, R.string.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_confirm).performClick();
         await(() -> !names(list).contains("draft.txt"));
+        assertTrue(detail.isFinishing());
 
         List<String> shown = names(list);
         assertTrue(shown.toString(), shown.contains("final.txt") && !shown.contains("report.txt"));

@@ -99,4 +99,65 @@ public class FileSelectActivityTest {
         assertEquals(9, picked.size());
         assertEquals("note0.txt", picked.get(0).title);
     }
+
+    /** Picks the one file the category of the picker lists. */
+    private FileData pickFromCategory(com.selnotro.atwork.modules.file.adapter.LocalFileAdapter.LocalFileType type) {
+        Intent intent = FileSelectActivity.newIntent(session.context, FileSelectActivity.SelectMode.UPLOAD, false);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        picker.findViewById(R.id.select_local_file_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView categories = picker.findViewById(R.id.local_file_folder_listview);
+        await(() -> null != categories && categories.getAdapter().getCount() >= 4);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            if (type == categories.getAdapter().getItem(i)) {
+                tapRow(categories, i);
+            }
+        }
+        ListView files = picker.findViewById(R.id.file_list_view);
+        await(() -> null != files && null != files.getAdapter() && 1 == files.getAdapter().getCount());
+        tapRow(files, 0);
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        List<FileData> picked = (List<FileData>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_FILE_LIST_FLAG");
+        assertEquals(1, picked.size());
+        return picked.get(0);
+    }
+
+    @Test
+    public void theImageAudioAndVideoCategoriesListThePhonesMediaToPick() throws Exception {
+        session.loginAlice();
+        FakeMediaStore.clear();
+        FakeMediaStore.add("images", "/sdcard/DCIM/cat.jpg", "cat", 2048);
+        FakeMediaStore.add("audio", "/sdcard/Music/song.mp3", "song", 4096);
+        FakeMediaStore.add("video", "/sdcard/Movies/clip.mp4", "clip", 8192);
+        Robolectric.setupContentProvider(FakeMediaStore.class, android.provider.MediaStore.AUTHORITY);
+
+        assertEquals("/sdcard/DCIM/cat.jpg", pickFromCategory(com.selnotro.atwork.modules.file.adapter.LocalFileAdapter.LocalFileType.Image).filePath);
+        FileData song = pickFromCategory(com.selnotro.atwork.modules.file.adapter.LocalFileAdapter.LocalFileType.Audio);
+        assertEquals("/sdcard/Music/song.mp3", song.filePath);
+        assertEquals(FileData.FileType.File_Audio, song.fileType);
+        assertEquals("/sdcard/Movies/clip.mp4", pickFromCategory(com.selnotro.atwork.modules.file.adapter.LocalFileAdapter.LocalFileType.Video).filePath);
+    }
+
+    @Test
+    public void aRecentFileIsOfferedFirstAndPicked() throws Exception {
+        session.loginAlice();
+        File sent = new File(session.context.getCacheDir(), "sent.pdf");
+        try (FileWriter writer = new FileWriter(sent)) {
+            writer.write("sent before");
+        }
+        FileData recent = new FileData();
+        recent.filePath = sent.getAbsolutePath();
+        recent.title = sent.getName();
+        recent.size = sent.length();
+        com.velbevan.db.service.dao.RecentFileDao.getInstance().saveRecentFile(recent);
+
+        Intent intent = FileSelectActivity.newIntent(session.context, FileSelectActivity.SelectMode.SEND, false);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.recent_files_listview);
+        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
+        tapRow(list, position(list, "sent.pdf"));
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+        List<FileData> picked = (List<FileData>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_FILE_LIST_FLAG");
+        assertEquals(sent.getAbsolutePath(), picked.get(0).filePath);
+    }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,7 @@ import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
-import com.selnotro.atwork.modules.app.fragment.AppListFragment;
+import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.velbevan.db.service.UserDatabase;
@@ -25,7 +23,6 @@ import com.velbevan.db.service.dao.AppDao;
 import com.velbevan.db.service.dao.OrganizationDao;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,15 +61,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void afterLoginTheAppTabShowsTheOrgsServiceAppsAndTheContactTabAlice() throws Exception {
+    public void afterLoginTheAppTabComesFirstAndTheContactTabShowsAlice() throws Exception {
         MainActivity main = loginAsBob();
 
-        // the app tab first and selected, listing the org's service apps (its light apps left out)
+        // the app tab first and selected, with the org's app grid (AppTabTest)
         assertTrue(main.getBottomBar().getChildAt(0).isSelected());
-        assertTrue(main.selectedFragment instanceof AppListFragment);
-        RecyclerView list = main.findViewById(R.id.rw_app);
-        await(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals(Arrays.asList("News", "Helpdesk"), appNames(list));
+        assertTrue(main.selectedFragment instanceof AppFragment);
 
         TextView contactTab = (TextView) main.getBottomBar().getChildAt(1);
         assertEquals(main.getString(R.string.item_contact), contactTab.getText().toString());
@@ -92,17 +86,6 @@ public class MainActivityTest {
         await(() -> contactNames(contacts).contains("Alice"));
         assertEquals(Collections.singletonList("demo-org"), OrganizationDao.getInstance().queryAllOrgCodes());
         assertTrue(AppDao.getInstance().getServeNoApps("demo-org").isEmpty());
-    }
-
-    private static List<String> appNames(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
-        }
-        return names;
     }
 
     private static List<String> contactNames(ListView list) {

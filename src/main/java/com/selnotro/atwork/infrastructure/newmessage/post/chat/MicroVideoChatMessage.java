@@ -19,4 +19,15 @@ public class MicroVideoChatMessage extends ChatPostMessage {
 
     /** Percent of the upload done. */
     public transient int progress;
+
+    /** A micro-video of fromUser's to send, by its first frame. */
+    public static MicroVideoChatMessage newSendMicroVideoMessage(byte[] thumbnail, com.selnotro.atwork.infrastructure.model.user.User fromUser, String to,
+                                                                 com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType toType, String toDomain,
+                                                                 String orgId, String conversationName, boolean burn, int readTime, int emergencyLevel) {
+        MicroVideoChatMessage message = new MicroVideoChatMessage();
+        message.initSend(fromUser, to, com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User, toType, toDomain, "MICRO_VIDEO", orgId, conversationName, burn, readTime, emergencyLevel);
+        message.thumbnails = thumbnail;
+        message.fileStatus = FileStatus.SENDING;
+        return message;
+    }
 }

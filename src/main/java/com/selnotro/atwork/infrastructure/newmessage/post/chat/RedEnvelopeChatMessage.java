@@ -42,9 +42,6 @@ public class RedEnvelopeChatMessage extends ChatPostMessage implements RedEnvelo
     @SerializedName("display_avatar")
     public String mDisplayAvatar;
 
-    @SerializedName("org_id")
-    public String mOrgId;
-
     public boolean isFromUserChat() {
         return ParticipantType.User == mToType;
     }

@@ -4,6 +4,11 @@ import android.os.Bundle;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.chat.cache.SessionManager;
+import com.selnotro.atwork.modules.chat.send.ChatMessageDispatcher;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
@@ -77,10 +82,17 @@ public class QsyCallActivity extends CallActivity implements MeetingListener {
         finish();
     }
 
-    /** A quick reply was picked: the call is declined with it. */
+    /** A quick reply was picked: the call is declined with it, sent to the peer as a chat text. */
     @Override
     public void onMeetingErrorCode(int code) {
-        ToastUtil.showToast(getParticipantNames().get(code));
+        String reply = getParticipantNames().get(code);
+        VoipMeetingMember peer = ConferenceCallManager.getInstance().getPeerMember();
+        if (null != peer) {
+            TextChatMessage message = TextChatMessage.newSendTextMessage(this, reply, peer.mUserId, peer.mDomainId, ParticipantType.User, null, null, false, -1, -1, null);
+            SessionManager.getInstance().addMessageOnce(message, true);
+            ChatMessageDispatcher.dispatch(SessionManager.getInstance().getSession(peer.mUserId, null), message);
+        }
+        ToastUtil.showToast(reply);
     }
 
     @Override

@@ -1,0 +1,94 @@
+package com.selnotro.atwork.modules.aboutme;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
+import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
+import com.velbevan.db.service.UserDatabase;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Alice's "me" tab: each row opens the screen it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    @After
+    public void closeSession() throws Exception {
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    static MainActivity openMeTab() throws Exception {
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
+        return main;
+    }
+
+    /** Taps the row of the type; false when the tab has none. */
+    static boolean tapRow(MainActivity main, ListItemType type) {
+        ListView rows = main.findViewById(R.id.me_function_list);
+        MeFunctionsAdapter adapter = (MeFunctionsAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (type == adapter.getAboutMeItem(i).type) {
+                rows.performItemClick(null, i, i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() throws Exception {
+        MainActivity main = openMeTab();
+        ListItemType[] types = {ListItemType.WALLET, ListItemType.VPN_SETTING};
+        Class<?>[] screens = {MyWalletActivity.class, VpnListActivity.class};
+        List<String> opened = new ArrayList<>();
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < types.length; i++) {
+            expected.add(types[i] + " " + screens[i].getName());
+            Intent next = tapRow(main, types[i]) ? shadowOf(main).getNextStartedActivity() : null;
+            opened.add(types[i] + " " + (null == next ? null : next.getComponent().getClassName()));
+        }
+        assertEquals(expected, opened);
+
+        assertTrue(tapRow(main, ListItemType.CONTACT));
+        assertTrue(main.selectedFragment instanceof ContactFragment);
+    }
+}

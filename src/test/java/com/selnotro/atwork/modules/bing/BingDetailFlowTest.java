@@ -1,0 +1,274 @@
+package com.selnotro.atwork.modules.bing;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.bing.activity.BingReadUnreadActivity;
+import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.services.ImSocketService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/**
+ * A bing from Bob reaches Alice's app over the IM stand-in; she opens it from her chat with Bob and
+ * works its detail screen against the backend and IM stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BingDetailFlowTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Socket bobSocket;
+
+    @After
+    public void close() throws Exception {
+        if (null != bobSocket) {
+            bobSocket.close();
+        }
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        BingRoomManager.getInstance().clear();
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        com.velbevan.db.service.UserDatabase.getInstance(session.context, db).close();
+        com.velbevan.db.service.UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static byte[] frame(int type, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[4 + bytes.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (bytes.length >> 8);
+        frame[3] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, frame, 4, bytes.length);
+        return frame;
+    }
+
+    /** The next post on Bob's connection whose body has the field. */
+    private static JsonObject nextPostWith(DataInputStream in, String field) throws Exception {
+        while (true) {
+            await(() -> {
+                try {
+                    return in.available() > 0;
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            in.readUnsignedByte();
+            in.skipBytes(in.readUnsignedByte());
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (text.startsWith("{") && JsonParser.parseString(text).getAsJsonObject().has(field)) {
+                return JsonParser.parseString(text).getAsJsonObject();
+            }
+        }
+    }
+
+    /** Bob online on his own IM connection, Alice logged in with hers, and Bob's bing to her. */
+    private DataInputStream bobsBingReachesAlice() throws Exception {
+        session.loginBob();
+        String bobEndpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        session.loginAlice();
+        ImSocketService.connect(session.context);
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        bobSocket = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        bobSocket.setSoTimeout(10_000);
+        bobSocket.getOutputStream().write(frame(1, "{\"endpoint_id\":\"" + bobEndpoint + "\"}"));
+        DataInputStream in = new DataInputStream(bobSocket.getInputStream());
+        await(() -> session.standIns.im.isConnected("u-bob"));
+
+        bobSendsABing();
+        return in;
+    }
+
+    /** Bob's app sends Alice a bing. */
+    private void bobSendsABing() throws Exception {
+        JsonObject member = new JsonObject();
+        member.addProperty("user_id", "u-alice");
+        member.addProperty("domain_id", "demo");
+        JsonArray members = new JsonArray();
+        members.add(member);
+        JsonObject content = new JsonObject();
+        content.addProperty("content", "server room is down");
+        JsonObject bing = new JsonObject();
+        bing.addProperty("type", "BING_TEXT");
+        bing.addProperty("from", "u-bob");
+        bing.addProperty("from_domain", "demo");
+        bing.addProperty("from_type", "USER");
+        bing.addProperty("to_type", "USER");
+        bing.addProperty("to", "u-alice");
+        bing.addProperty("to_domain", "demo");
+        bing.add("members", members);
+        bing.add("body", content);
+        String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig2.apiUrl + "bings?access_token=" + token).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(bing.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream response = connection.getInputStream()) {
+            new Scanner(response, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** Alice's chat with Bob shows the bing; a tap on it opens its detail. */
+    private BingDetailActivity openFromHerChat() {
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(session.context, "u-bob")).setup().get();
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        await(() -> {
+            layout(rows);
+            return rows.getChildCount() > 0;
+        });
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+        return Robolectric.buildActivity(BingDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void aBingFromBobOpensFromHerChatIsConfirmedAndLeadsToItsReadAndReceiverLists() throws Exception {
+        DataInputStream bob = bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+
+        // opening it confirms it: Bob is told
+        JsonObject confirm = nextPostWith(bob, "body_type");
+        while (!"Bing_Confirm".equals(confirm.get("body_type").getAsString())) {
+            confirm = nextPostWith(bob, "body_type");
+        }
+        assertEquals("u-alice", confirm.get("from").getAsString());
+
+        RecyclerView header = detail.findViewById(R.id.rv_reply);
+        await(() -> {
+            layout(header);
+            return null != header.findViewById(R.id.iv_star);
+        });
+        header.findViewById(R.id.tv_unread).performClick();
+        Intent readUnread = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BingReadUnreadActivity.class.getName(), readUnread.getComponent().getClassName());
+        header.findViewById(R.id.rl_receiver).performClick();
+        Intent receivers = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContactCommonListActivity.class.getName(), receivers.getComponent().getClassName());
+    }
+
+    @Test
+    public void herReplyFromTheDetailReachesBob() throws Exception {
+        DataInputStream bob = bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.setText("on my way");
+        detail.findViewById(R.id.chat_detail_send).performClick();
+
+        JsonObject reply = nextPostWith(bob, "content");
+        while (!"on my way".equals(reply.get("content").getAsString())) {
+            reply = nextPostWith(bob, "content");
+        }
+        assertEquals("u-alice", reply.get("from").getAsString());
+
+    }
+
+    private MainActivity aliceStartsHerApp() throws Exception {
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aBingSentWhileSheWasAwayIsSyncedWhenHerAppStarts() throws Exception {
+        bobSendsABing();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        aliceStartsHerApp();
+        await(() -> AppSettings.getInstance().isBingOfflineSynced(session.context));
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
+        assertEquals("u-bob", BingRoomManager.getInstance().findRoomById(session.context, bingId).mFromUserId);
+    }
+
+    @Test
+    public void theFloatingNoticeOfANewBingOpensItsDetail() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        aliceStartsHerApp();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!NewBingNoticeFloatPopService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(NewBingNoticeFloatPopService.class, started).create().startCommand(0, 1);
+        await(() -> session.standIns.im.isConnected("u-alice"));
+
+        bobSendsABing();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        Field window = NewBingNoticeFloatPopService.class.getDeclaredField("floatWindow");
+        window.setAccessible(true);
+        await(() -> {
+            try {
+                return null != window.get(null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        View notice = (View) window.get(null);
+        long now = android.os.SystemClock.uptimeMillis();
+        notice.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        notice.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+    }
+}

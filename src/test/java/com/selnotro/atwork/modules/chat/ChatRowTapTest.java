@@ -1,0 +1,349 @@
+package com.selnotro.atwork.modules.chat;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.api.sdk.wallet.WalletApi;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GiveRedEnvelopeRequest;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
+import com.selnotro.atwork.infrastructure.model.wallet.RedEnvelopeRule;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.infrastructure.utils.ImageUtil;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.fragment.FileTransferDialog;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
+import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
+import com.selnotro.atwork.modules.wallet.ui.GrabRedEnvelopeDialog;
+import com.velbevan.db.service.UserDatabase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.backend.Store;
+
+/**
+ * What a tap on a row of Alice's chat with Bob opens: Bob is a bare IM socket against the IM
+ * stand-in, Alice logs in on the login screen and taps the rows of his messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRowTapTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Socket bob;
+
+    @After
+    public void close() throws Exception {
+        if (null != bob) {
+            bob.close();
+        }
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static byte[] frame(int type, byte[] body) {
+        byte[] frame = new byte[4 + body.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (body.length >> 8);
+        frame[3] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 4, body.length);
+        return frame;
+    }
+
+    /** Bob's IM connection, and Alice logged in on the login screen with her chat with Bob open. */
+    private ChatDetailActivity aliceOpensChatWithBob() throws Exception {
+        session.loginBob();
+        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        bob.setSoTimeout(10_000);
+        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
+        DataInputStream in = new DataInputStream(bob.getInputStream());
+        in.readUnsignedByte();
+        in.skipBytes(in.readUnsignedByte());
+        in.readFully(new byte[in.readUnsignedShort()]);
+
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+    }
+
+    /** Bob sends the message to Alice; it shows in her open chat. */
+    private ChatPostMessage bobSends(ChatDetailActivity chat, ChatPostMessage message) throws Exception {
+        message.to = "u-alice";
+        message.mToType = ParticipantType.User;
+        message.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(message)));
+        ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> fragment.getShownMessages().stream().anyMatch(m -> message.deliveryId.equals(m.deliveryId)));
+        return fragment.getShownMessages().stream().filter(m -> message.deliveryId.equals(m.deliveryId)).findFirst().get();
+    }
+
+    /** The row of the chat list that shows the message. */
+    private static View row(ChatDetailActivity chat, String deliveryId) {
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (deliveryId.equals(((ChatPostMessage) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).deliveryId)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + deliveryId);
+    }
+
+    /** The next post on Bob's socket whose JSON has the field with the value. */
+    private JSONObject bobReceives(String field, String value) throws Exception {
+        DataInputStream in = new DataInputStream(bob.getInputStream());
+        while (true) {
+            int type = in.readUnsignedByte() >> 4;
+            in.skipBytes(in.readUnsignedByte());
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            JSONObject post = 6 == type ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : null;
+            if (null != post && value.equals(post.optString(field))) {
+                return post;
+            }
+        }
+    }
+
+    @Test
+    public void bobsFileTappedOpensItsViewWhichDownloadsItFromTheMediaCentre() throws Exception {
+        byte[] bytes = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
+        Store.Media media = new Store.Media();
+        media.id = "m-report";
+        media.name = "report.txt";
+        media.data = bytes;
+        media.fileSize = bytes.length;
+        media.completed = true;
+        session.standIns.store.medias.put(media.id, media);
+
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = "file-1";
+        file.mBodyType = "FILE";
+        file.name = "report.txt";
+        file.mediaId = "m-report";
+        file.size = bytes.length;
+        FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
+
+        row(chat, "file-1").performClick();
+        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
+        FileTransferDialog dialog = (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        TextView download = dialog.getFileStatusView().findViewById(R.id.file_transfer_re_send);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+
+        await(() -> FileStatus.DOWNLOADED == shown.fileStatus);
+        assertArrayEquals(bytes, Files.readAllBytes(new File(shown.filePath).toPath()));
+        await(() -> View.VISIBLE == dialog.getFileStatusView().findViewById(R.id.file_transfer_open_with_others).getVisibility());
+    }
+
+    @Test
+    public void bobsImageTappedOpensTheViewerWhichDownloadsItAndSavesItOnLongPress() throws Exception {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        Store.Media media = new Store.Media();
+        media.id = "m-photo";
+        media.name = "photo.png";
+        media.data = png.toByteArray();
+        media.fileSize = media.data.length;
+        media.completed = true;
+        session.standIns.store.medias.put(media.id, media);
+
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        ImageChatMessage image = new ImageChatMessage();
+        image.deliveryId = "img-1";
+        image.mBodyType = "IMAGE";
+        image.mediaId = "m-photo";
+        bobSends(chat, image);
+
+        row(chat, "img-1").performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageSwitchInChatActivity.class.getName(), opened.getComponent().getClassName());
+        ImageSwitchInChatActivity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class, opened).setup().get();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
+        File original = new File(ImageUtil.getOriginalPath(viewer, "img-1"));
+        await(original::exists);
+        assertArrayEquals(media.data, Files.readAllBytes(original.toPath()));
+
+        View pager = viewer.findViewById(R.id.image_switcher_view_paper);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment switcher = viewer.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        await(() -> null != switcher.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG"));
+        DialogFragment actions = (DialogFragment) switcher.getChildFragmentManager().findFragmentByTag("VIEW_IMAGE_DIALOG");
+        ViewGroup items = actions.getDialog().findViewById(R.id.action_sheet_items);
+        String save = viewer.getString(R.string.save_to_mobile);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (save.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        File gallery = new File(FileUtils.getInstance().getImageSaveDir("alice"));
+        await(() -> null != gallery.listFiles() && 1 == gallery.listFiles().length);
+        assertArrayEquals(media.data, Files.readAllBytes(gallery.listFiles()[0].toPath()));
+    }
+
+    @Test
+    public void aBurnMessageTappedShowsInItsViewerCountsDownAndItsReadAckReachesBob() throws Exception {
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        TextChatMessage burn = new TextChatMessage();
+        burn.deliveryId = "burn-1";
+        burn.mBodyType = "TEXT";
+        burn.mContent = "the code is 4711";
+        burn.mBurn = true;
+        burn.mReadTime = 2;
+        bobSends(chat, burn);
+        // the list does not show what a burn message says
+        assertTrue(!((TextView) ((ViewGroup) row(chat, "burn-1")).getChildAt(1)).getText().toString().contains("4711"));
+
+        row(chat, "burn-1").performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BurnDetailActivity.class.getName(), opened.getComponent().getClassName());
+        BurnDetailActivity viewer = Robolectric.buildActivity(BurnDetailActivity.class, opened).setup().get();
+        assertEquals("the code is 4711", ((TextView) viewer.findViewById(R.id.tv_burn_text)).getText().toString());
+        assertEquals("2", ((TextView) viewer.findViewById(R.id.tv_clock)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(viewer.isFinishing());
+        JSONObject ack = bobReceives("ack_type", "READ");
+        assertEquals("burn-1", ack.getJSONArray("ack_ids").getString(0));
+        assertEquals("u-alice", ack.getString("from"));
+    }
+
+    @Test
+    public void bobsRedEnvelopeTappedIsGrabbedAndItsDetailListsAlicesGrab() throws Exception {
+        session.loginBob();
+        assertTrue(WalletApi.giveRedEnvelope(session.context, GiveRedEnvelopeRequest.newInstance().setRule(RedEnvelopeRule.EQUIVALENT).setMoney(50).setCount(1)
+                .setPayPassword("654321").setParticipantType(ParticipantType.User).setParticipantId("u-alice").setParticipantDomainId("demo")).isRequestSuccess());
+        JsonObject envelope = session.standIns.backend.wallet.envelopes.values().iterator().next();
+
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        RedEnvelopeChatMessage gift = new RedEnvelopeChatMessage();
+        gift.deliveryId = "envelope-1";
+        gift.mBodyType = "RED_ENVELOPE";
+        gift.mTransactionId = envelope.get("id").getAsString();
+        gift.mRedEnvelopeRule = RedEnvelopeRule.EQUIVALENT;
+        bobSends(chat, gift);
+
+        row(chat, "envelope-1").findViewById(R.id.view_red_envelope_in_chat).performClick();
+        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("grabRedEnvelope"));
+        assertEquals(10050, session.standIns.store.wallets.get("u-alice").get("balance").getAsLong());
+
+        GrabRedEnvelopeDialog grab = (GrabRedEnvelopeDialog) chatFragment.getChildFragmentManager().findFragmentByTag("grabRedEnvelope");
+        grab.getView().findViewById(R.id.tv_check_detail).performClick();
+        Intent detailIntent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RedEnvelopeDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class, detailIntent).setup().get();
+        RecyclerView grabs = detail.findViewById(R.id.rv_grabbed_info);
+        await(() -> 2 == grabs.getAdapter().getItemCount());
+        grabs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grabs.layout(0, 0, 480, 800);
+        assertEquals(RedEnvelopeHelper.formatMoney(50), ((TextView) grabs.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void bobsArticleTappedOpensItsPage() throws Exception {
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        ArticleChatMessage article = new ArticleChatMessage();
+        article.deliveryId = "article-1";
+        article.mBodyType = "ARTICLE";
+        ArticleItem item = new ArticleItem();
+        item.title = "Release notes";
+        item.url = "https://news.example/release";
+        article.articles = java.util.Collections.singletonList(item);
+        bobSends(chat, article);
+
+        row(chat, "article-1").findViewById(R.id.single_article_layout).performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(item.url, ((WebViewControlAction) opened.getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION)).getUrl());
+    }
+
+    @Test
+    public void anEmergencyMessageIsConfirmedFromItsRow() throws Exception {
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        TextChatMessage urgent = new TextChatMessage();
+        urgent.deliveryId = "urgent-1";
+        urgent.mBodyType = "TEXT";
+        urgent.mContent = "server room flooded";
+        urgent.mEmergency = true;
+        urgent.mEmergencyInfo = new ChatPostMessage.EmergencyInfo();
+        urgent.mEmergencyInfo.mPlanId = "plan-7";
+        ChatPostMessage shown = bobSends(chat, urgent);
+
+        View confirm = row(chat, "urgent-1").findViewById(R.id.tv_confirm_emergency);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+
+        await(shown::isEmergencyConfirmed);
+        JsonObject stored = session.standIns.store.findMessage("u-alice", "urgent-1");
+        assertEquals("SERVE_NO", stored.getAsJsonObject("emergency_confirms").get("u-alice").getAsString());
+        await(() -> View.GONE == row(chat, "urgent-1").findViewById(R.id.tv_confirm_emergency).getVisibility());
+    }
+}

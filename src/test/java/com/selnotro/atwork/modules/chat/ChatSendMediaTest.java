@@ -1,0 +1,406 @@
+package com.selnotro.atwork.modules.chat;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.AppLauncher;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.MediaItem;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
+import com.selnotro.atwork.modules.chat.component.RecordPreviewView;
+import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.helper.ChatMessageMenu;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.image.activity.MediaSelectActivity;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.velbevan.db.service.UserDatabase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Alice sends what the chat screen's input offers; Bob is a bare IM socket against the IM stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatSendMediaTest.RecordingShadow.class)
+public class ChatSendMediaTest {
+
+    /** A recorder whose output file grows as the app samples it, as a microphone's would. */
+    @Implements(MediaRecorder.class)
+    public static class RecordingShadow extends ShadowMediaRecorder {
+        static final AtomicInteger samples = new AtomicInteger();
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            append(getOutputPath(), "#!AMR\n");
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            samples.incrementAndGet();
+            append(getOutputPath(), "frame");
+            return 9000;
+        }
+
+        private static void append(String path, String bytes) {
+            try (FileOutputStream out = new FileOutputStream(path, true)) {
+                out.write(bytes.getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Socket bob;
+    private DataInputStream bobIn;
+    private ChatDetailActivity chat;
+    private ChatDetailFragment fragment;
+    private long start;
+
+    @org.junit.Before
+    public void clearLinkGuard() {
+        // a long press elsewhere leaves the links' shared click guard set; a fresh app has it clear
+        com.selnotro.atwork.modules.chat.helper.ChatTextManager.getDefaultInstance().setSuppressClick(false);
+    }
+
+    @After
+    public void close() throws Exception {
+        if (null != bob) {
+            bob.close();
+        }
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
+        UserDatabase.getInstance(session.context, db).close();
+        UserDatabase.deleteDatabase(session.context, db);
+    }
+
+    private static byte[] frame(int type, byte[] body) {
+        byte[] frame = new byte[4 + body.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (body.length >> 8);
+        frame[3] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 4, body.length);
+        return frame;
+    }
+
+    /** The next post on Bob's socket, as JSON. */
+    private JSONObject bobReads() throws Exception {
+        while (true) {
+            await(() -> {
+                try {
+                    return bobIn.available() > 0;
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            int type = bobIn.readUnsignedByte() >> 4;
+            bobIn.skipBytes(bobIn.readUnsignedByte());
+            byte[] body = new byte[bobIn.readUnsignedShort()];
+            bobIn.readFully(body);
+            if (6 == type) {
+                return new JSONObject(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Bob online, Alice logged in through the login screen, her chat with Bob open. */
+    private void openChatWithBob() throws Exception {
+        start = System.currentTimeMillis();
+        session.loginBob();
+        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        bob.setSoTimeout(20_000);
+        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
+        bobIn = new DataInputStream(bob.getInputStream());
+        assertEquals(2, bobIn.readUnsignedByte() >> 4);
+        bobIn.skipBytes(bobIn.readUnsignedByte());
+        bobIn.readFully(new byte[bobIn.readUnsignedShort()]);
+
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
+        await(login::isFinishing);
+        Activity main = Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+        fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The message of that type this test put on the screen, once shown. */
+    private ChatPostMessage shown(Class<? extends ChatPostMessage> type) {
+        await(() -> null != find(type));
+        return find(type);
+    }
+
+    private ChatPostMessage find(Class<? extends ChatPostMessage> type) {
+        for (ChatPostMessage message : fragment.getShownMessages()) {
+            if (type.isInstance(message) && message.deliveryTime >= start) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** The row showing that message. */
+    private View rowOf(ListView rows, ChatPostMessage message) {
+        layout(rows);
+        return rows.getChildAt(fragment.getShownMessages().indexOf(message) - rows.getFirstVisiblePosition());
+    }
+
+    /** Taps "more", then the panel's entry of that label. */
+    private void tapMore(int label) {
+        chat.findViewById(R.id.chat_detail_more).performClick();
+        ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        String text = chat.getString(label);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (text.contentEquals(((Button) panel.getChildAt(i)).getText())) {
+                panel.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /** Bob gets a post of that body type whose media id names the bytes the backend stand-in stores. */
+    private JSONObject assertBobGetsMedia(String bodyType, byte[] bytes) throws Exception {
+        JSONObject post = bobReads();
+        assertEquals(bodyType, post.getString("body_type"));
+        assertEquals("u-alice", post.getString("from"));
+        assertArrayEquals(bytes, session.standIns.store.medias.get(post.getString("media_id")).data);
+        ChatPostMessage sent = fragment.getShownMessages().stream().filter(m -> m.deliveryId.equals(post.optString("delivery_id"))).findFirst().get();
+        assertTrue(sent.deliveryTime >= start);
+        await(() -> ChatStatus.Sended == sent.chatStatus);
+        return post;
+    }
+
+    private File file(String name, String content) throws Exception {
+        File file = new File(session.context.getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, y, 0);
+    }
+
+    @Test
+    public void anImagePickedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+        openChatWithBob();
+        File picture = file("photo.png", "picture-bytes");
+        tapMore(R.string.label_image_chat_pop);
+        assertEquals(MediaSelectActivity.class.getName(), shadowOf(chat).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.filePath = picture.getAbsolutePath();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<MediaItem>(Arrays.asList(item))));
+        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
+        byte[] saved = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.ImageUtil.getOriginalPath(chat, id)).toPath());
+        assertBobGetsMedia("IMAGE", saved);
+    }
+
+    @Test
+    public void aFilePickedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+        openChatWithBob();
+        File doc = file("report.txt", "the quarterly report");
+        tapMore(R.string.label_file_chat_pop);
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(FileSelectActivity.class.getName(), picker.getComponent().getClassName());
+        FileData data = new FileData();
+        data.title = doc.getName();
+        data.size = doc.length();
+        data.filePath = doc.getAbsolutePath();
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Arrays.asList(data))));
+        JSONObject post = assertBobGetsMedia("FILE", Files.readAllBytes(doc.toPath()));
+        assertEquals("report.txt", post.getString("name"));
+    }
+
+    @Test
+    public void aFileWhoseUploadFailsShowsFailedAndItsResendGoesToBob() throws Exception {
+        openChatWithBob();
+        File doc = file("notes.txt", "meeting notes");
+        int port = session.standIns.backend.port();
+        session.standIns.backend.stop();
+        tapMore(R.string.label_file_chat_pop);
+        FileData data = new FileData();
+        data.title = doc.getName();
+        data.size = doc.length();
+        data.filePath = doc.getAbsolutePath();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Arrays.asList(data))));
+        ChatPostMessage sent = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage.class);
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        await(() -> "failed".equals(statusShown(rowOf(rows, sent))));
+        assertEquals(ChatStatus.Not_Send, sent.chatStatus);
+
+        session.standIns.backend.start(port);
+        findStatus(rowOf(rows, sent)).getChildAt(1).performClick();
+        assertBobGetsMedia("FILE", Files.readAllBytes(doc.toPath()));
+        await(() -> "sent".equals(statusShown(rowOf(rows, sent))));
+    }
+
+    /** What the send status of the row shows. */
+    private static String statusShown(View row) {
+        ChatSendStatusView status = findStatus(row);
+        return null == status ? null : status.getShownStatus();
+    }
+
+    private static ChatSendStatusView findStatus(View view) {
+        if (view instanceof ChatSendStatusView) {
+            return (ChatSendStatusView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ChatSendStatusView found = findStatus(((ViewGroup) view).getChildAt(i));
+                if (null != found) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVoiceHeldOnTheRecordButtonIsUploadedAndBobGetsItsMediaId() throws Exception {
+        openChatWithBob();
+        RecordingShadow.samples.set(0);
+        chat.findViewById(R.id.chat_detail_voice_switch).performClick();
+        View record = chat.findViewById(R.id.chat_detail_record);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
+        // the voice player samples the recording for its first second
+        await(() -> RecordingShadow.samples.get() >= 10);
+        Thread.sleep(200); // the sampler's last run ends
+        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("RECORD").isAdded());
+        record.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.class).deliveryId;
+        byte[] voice = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getAudioPath(chat, id)).toPath());
+        JSONObject post = assertBobGetsMedia("VOICE", voice);
+        assertTrue(post.getInt("duration") >= 1);
+    }
+
+    @Test
+    public void aMicroVideoRecordedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+        openChatWithBob();
+        tapMore(R.string.chatsend_micro_video);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoRecordDialog dialog = (VideoRecordDialog) chat.getSupportFragmentManager().findFragmentByTag("VIDEO_RECORD");
+        RecordPreviewView preview = dialog.getDialog().findViewById(R.id.movieRecorderView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        View take = dialog.getDialog().findViewById(R.id.take_micro_video);
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
+        Thread.sleep(1100);
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
+        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.class).deliveryId;
+        byte[] video = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.FileUtils.getInstance().getVideoDirPath(chat), id + ".mp4").toPath());
+        assertBobGetsMedia("MICRO_VIDEO", video);
+    }
+
+    @Test
+    public void withdrawingASentTextFromItsLongPressMenuReachesBob() throws Exception {
+        openChatWithBob();
+        EditText input = chat.findViewById(R.id.chat_detail_input);
+        input.setText("oops");
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        ChatPostMessage sent = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage.class);
+        assertEquals("oops", bobReads().getString("content"));
+        await(() -> ChatStatus.Sended == sent.chatStatus);
+
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        rowOf(rows, sent).findViewById(R.id.chat_right_text_content).performLongClick();
+        ListView menu = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int undo = Arrays.asList(ChatMessageMenu.getMessageMenuItems(chat, sent, null)).indexOf(ChatMessageMenu.undoTitle);
+        assertEquals(ChatMessageMenu.undoTitle, menu.getAdapter().getItem(undo));
+        menu.performItemClick(null, undo, undo);
+
+        assertEquals(sent.deliveryId, bobReads().getJSONArray("env_ids").getString(0));
+        assertTrue(sent.isUndo());
+        assertTrue(rowOf(rows, sent) instanceof com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView);
+    }
+
+    @Test
+    public void tappingALinkInBobsMessageOpensTheWebView() throws Exception {
+        openChatWithBob();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage text = new com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage();
+        text.deliveryId = "link-1";
+        text.to = "u-alice";
+        text.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User;
+        text.mBodyType = "TEXT";
+        text.mContent = "see http://example.com/page";
+        text.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(text)));
+        await(() -> fragment.getShownMessages().contains(text));
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        TextView content = rowOf(rows, text).findViewById(R.id.chat_left_text_content);
+        android.text.Spanned shown = (android.text.Spanned) content.getText();
+        android.text.style.ClickableSpan[] links = shown.getSpans(shown.toString().indexOf("http"), shown.toString().indexOf("http") + 1, android.text.style.ClickableSpan.class);
+        links[0].onClick(content);
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+}
