@@ -241,9 +241,9 @@ public class WalletRoutes {
             if (balance(account) < amount) {
                 throw walletFail(BALANCE_NOT_ENOUGH, "balance not enough");
             }
+            addBalance(req.user(), -amount);
             JsonObject envelope = newEnvelope(req.user(), domainOf(req.user()), str(body, "receiver_id"),
                     str(body, "receiver_domain_id"), null == str(body, "receiver_type") ? "USER" : str(body, "receiver_type"), body);
-            addBalance(req.user(), -amount);
             return ok(obj("id", str(envelope, "id")));
         });
         r.add("POST", "wallet/red-envelopes/discussions", req -> {
@@ -261,8 +261,8 @@ public class WalletRoutes {
             JsonArray results = new JsonArray();
             for (JsonElement element : receivers) {
                 JsonObject receiver = element.getAsJsonObject();
-                JsonObject envelope = newEnvelope(req.user(), domainOf(req.user()), str(receiver, "id"), str(receiver, "domain_id"), "DISCUSSION", body);
                 addBalance(req.user(), -amount);
+                JsonObject envelope = newEnvelope(req.user(), domainOf(req.user()), str(receiver, "id"), str(receiver, "domain_id"), "DISCUSSION", body);
                 results.add(obj("id", str(envelope, "id"), "receiver", obj("id", str(receiver, "id"), "domain_id", str(receiver, "domain_id"))));
             }
             return ok(results);

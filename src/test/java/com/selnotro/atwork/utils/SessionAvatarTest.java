@@ -1,6 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +40,7 @@ public class SessionAvatarTest {
 
     @After
     public void close() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     private static JsonObject handle(String userId) {
@@ -68,10 +64,7 @@ public class SessionAvatarTest {
         team.add("members", members);
         session.standIns.store.discussions.put("d-team", team);
 
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         assertNull(DiscussionDbService.getInstance().queryDiscussion("d-team").mAvatar);
         team.addProperty("avatar", "m-team");
 

@@ -1,21 +1,36 @@
 package com.selnotro.atwork.api.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
+import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
 import com.selnotro.atwork.api.sdk.auth.model.LoginTokenResponseJSON;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.login.LoginFlowTest;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.UserDatabase;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
@@ -43,6 +58,11 @@ public class StandInSession extends ExternalResource {
         // static state of the app that a new process would not have: the last tap's time (the clocks start again), sent requests
         org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.infrastructure.utils.ClickUtils.class, "sLastClickTime", -1L);
         com.selnotro.atwork.api.sdk.net.RequestDeduplicator.INSTANCE.clear();
+        // and the users' databases and cached messages that an earlier test left open
+        for (String user : standIns.store.users.keySet()) {
+            UserDatabase.deleteDatabase(context, user + AppConfig2.USER_DB_SUFFIX);
+        }
+        com.velbevan.cache.ChatMessageCache.getInstance().clear();
     }
 
     @Override
@@ -73,6 +93,83 @@ public class StandInSession extends ExternalResource {
 
     public void loginCarol() {
         login("carol", "carol-secret", "u-carol");
+    }
+
+    /** Logs Bob in and opens his IM session with the backend: his endpoint id for the IM connect frame. */
+    public String loginBobForIm() {
+        loginBob();
+        return ((LoginEndpointResponseJSON) AuthApi.requestLogin(context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+    }
+
+    /** Bob as a bare IM client: his socket to the IM stand-in, connected (its connect ack read). */
+    public Socket connectBob() throws Exception {
+        return connectIm(loginBobForIm());
+    }
+
+    /** A bare IM socket to the IM stand-in, connected with the endpoint (its connect ack read). */
+    public static Socket connectIm(String endpointId) throws Exception {
+        Socket socket = new Socket(AppConfig2.imHost, AppConfig2.imPort);
+        socket.setSoTimeout(20_000);
+        socket.getOutputStream().write(frame(1, "{\"endpoint_id\":\"" + endpointId + "\"}"));
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        assertEquals(2, in.readUnsignedByte() >> 4);
+        in.skipBytes(in.readUnsignedByte());
+        in.readFully(new byte[in.readUnsignedShort()]);
+        return socket;
+    }
+
+    /** An IM frame: the type, no digest, the body's length and the body. */
+    public static byte[] frame(int type, byte[] body) {
+        byte[] frame = new byte[4 + body.length];
+        frame[0] = (byte) (type << 4);
+        frame[2] = (byte) (body.length >> 8);
+        frame[3] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 4, body.length);
+        return frame;
+    }
+
+    public static byte[] frame(int type, String body) {
+        return frame(type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The next post frame on the socket, its body as JSON; the main looper runs while none has come. */
+    public static JSONObject readPost(DataInputStream in) throws Exception {
+        while (true) {
+            await(() -> {
+                try {
+                    return in.available() > 0;
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            int type = in.readUnsignedByte() >> 4;
+            in.skipBytes(in.readUnsignedByte());
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            if (6 == type) {
+                return new JSONObject(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Logs in on the login screen as a user does and builds the main screen it opens. */
+    public static MainActivity loginOnLoginScreen(String username, String password) throws Exception {
+        Activity login = AppLauncher.launch();
+        LoginFlowTest.typeAndTapLogin(login, username, password);
+        await(login::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Closes the app's IM connection and deletes the user's database (none when userId is null). */
+    public void closeImAndDeleteDatabase(String userId) throws Exception {
+        if (SocketManager.getInstance().isConnected()) {
+            SocketManager.getInstance().close();
+        }
+        if (null != userId) {
+            String db = userId + AppConfig2.USER_DB_SUFFIX;
+            UserDatabase.getInstance(context, db).close();
+            UserDatabase.deleteDatabase(context, db);
+        }
     }
 
     /** Runs the main looper (where AsyncTask results land) until done holds, for at most 10 s. */

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.im.sdk;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,17 +80,6 @@ public class SocketManagerTest {
         public void onConnectAck(ConnectAckTypeMessage message) { connectAck.set(message); }
     }
 
-    /** A frame as im/sdk reads it: type and QoS, no digest, the body's length, the body. */
-    private static byte[] frame(int type, String body) {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[4 + bytes.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (bytes.length >> 8);
-        frame[3] = (byte) bytes.length;
-        System.arraycopy(bytes, 0, frame, 4, bytes.length);
-        return frame;
-    }
-
     private static String endpoint(StandInSession session) {
         LoginEndpointResponseJSON endpoint = (LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse;
         return endpoint.endpointResult.endpointId;
@@ -148,13 +138,9 @@ public class SocketManagerTest {
         manager.send(new Protocol(postFrame("u-alice", "u-bob", "chat-1", "are you there?")));
         await(() -> session.standIns.store.inbox.containsKey("u-bob"));
 
-        try (Socket bob = new Socket(AppConfig2.imHost, AppConfig2.imPort)) {
+        try (Socket bob = StandInSession.connectIm(bobEndpoint)) {
             DataInputStream in = new DataInputStream(bob.getInputStream());
             OutputStream out = bob.getOutputStream();
-            out.write(frame(1, "{\"endpoint_id\":\"" + bobEndpoint + "\"}"));
-            assertEquals(2, in.readUnsignedByte() >> 4);
-            in.readUnsignedByte();
-            in.readFully(new byte[in.readUnsignedShort()]);
 
             assertTrue(new JSONObject(JsonFieldParser.extractResult(UserApi.getInstance().queryUserStatus(session.context, "u-bob", "demo").result)).getBoolean("online"));
 

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.aboutatwork;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +57,8 @@ public class AboutActivityTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        for (String user : new String[]{"u-alice", "u-carol"}) {
-            String db = user + AppConfig2.USER_DB_SUFFIX;
-            UserDatabase.getInstance(session.context, db).close();
-            UserDatabase.deleteDatabase(session.context, db);
-        }
+        session.closeImAndDeleteDatabase("u-alice");
+        session.closeImAndDeleteDatabase("u-carol");
     }
 
     private static AboutActivity openAbout() throws Exception {
@@ -71,10 +66,7 @@ public class AboutActivityTest {
     }
 
     private static AboutActivity openAbout(String username, String password) throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, username, password);
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen(username, password);
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
         ListView rows = main.findViewById(R.id.me_function_list);
         MeFunctionsAdapter adapter = (MeFunctionsAdapter) rows.getAdapter();

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.aboutme;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,19 +45,11 @@ public class MeTabTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     static MainActivity openMeTab() throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
         return main;
     }

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.app;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +53,7 @@ public class AppTabTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-bob" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-bob");
     }
 
     private static MainActivity openAppTab() throws Exception {
@@ -65,10 +61,7 @@ public class AppTabTest {
     }
 
     private static MainActivity openAppTab(int apps) throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "bob", "bob-secret");
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen("bob", "bob-secret");
         assertTrue(main.selectedFragment instanceof AppFragment);
         await(() -> cells(main).size() == apps);
         return main;

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.bing;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,23 +73,8 @@ public class BingDetailFlowTest {
         if (null != bobSocket) {
             bobSocket.close();
         }
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
         BingRoomManager.getInstance().clear();
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        com.velbevan.db.service.UserDatabase.getInstance(session.context, db).close();
-        com.velbevan.db.service.UserDatabase.deleteDatabase(session.context, db);
-    }
-
-    private static byte[] frame(int type, String body) {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[4 + bytes.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (bytes.length >> 8);
-        frame[3] = (byte) bytes.length;
-        System.arraycopy(bytes, 0, frame, 4, bytes.length);
-        return frame;
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     /** The next post on Bob's connection whose body has the field. */
@@ -114,14 +100,11 @@ public class BingDetailFlowTest {
 
     /** Bob online on his own IM connection, Alice logged in with hers, and Bob's bing to her. */
     private DataInputStream bobsBingReachesAlice() throws Exception {
-        session.loginBob();
-        String bobEndpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        String bobEndpoint = session.loginBobForIm();
         session.loginAlice();
         ImSocketService.connect(session.context);
         await(() -> session.standIns.im.isConnected("u-alice"));
-        bobSocket = new Socket(AppConfig2.imHost, AppConfig2.imPort);
-        bobSocket.setSoTimeout(10_000);
-        bobSocket.getOutputStream().write(frame(1, "{\"endpoint_id\":\"" + bobEndpoint + "\"}"));
+        bobSocket = StandInSession.connectIm(bobEndpoint);
         DataInputStream in = new DataInputStream(bobSocket.getInputStream());
         await(() -> session.standIns.im.isConnected("u-bob"));
 
@@ -225,10 +208,7 @@ public class BingDetailFlowTest {
     }
 
     private MainActivity aliceStartsHerApp() throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return loginOnLoginScreen("alice", "alice-secret");
     }
 
     @Test

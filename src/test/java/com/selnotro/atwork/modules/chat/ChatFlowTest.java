@@ -1,36 +1,29 @@
 package com.selnotro.atwork.modules.chat;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.frame;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
+import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
-import com.selnotro.atwork.api.sdk.auth.AuthApi;
-import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
-import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
-import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
-import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.fragment.SessionListFragment;
-import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.velbevan.db.service.UserDatabase;
 import com.velbevan.db.service.dao.ChatMessageDao;
 
 import org.json.JSONObject;
@@ -44,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -59,60 +51,18 @@ public class ChatFlowTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
-    }
-
-    private static byte[] frame(int type, byte[] body) {
-        byte[] frame = new byte[4 + body.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (body.length >> 8);
-        frame[3] = (byte) body.length;
-        System.arraycopy(body, 0, frame, 4, body.length);
-        return frame;
-    }
-
-    /** The next post frame on the socket, its body as JSON. */
-    private static JSONObject readPost(DataInputStream in) throws Exception {
-        while (true) {
-            int type = in.readUnsignedByte() >> 4;
-            in.skipBytes(in.readUnsignedByte());
-            byte[] body = new byte[in.readUnsignedShort()];
-            in.readFully(body);
-            if (6 == type) {
-                return new JSONObject(new String(body, StandardCharsets.UTF_8));
-            }
-        }
-    }
-
-    private Socket connectBob() throws Exception {
-        session.loginBob();
-        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
-        Socket bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
-        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
-        DataInputStream in = new DataInputStream(bob.getInputStream());
-        assertEquals(2, in.readUnsignedByte() >> 4);
-        in.skipBytes(in.readUnsignedByte());
-        in.readFully(new byte[in.readUnsignedShort()]);
-        return bob;
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     private MainActivity loginAlice() throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         await(() -> session.standIns.im.isConnected("u-alice"));
         return main;
     }
 
     @Test
     public void aliceSendsHelloBobGetsItTheAckMarksItSentAndBobsReplyReachesHer() throws Exception {
-        try (Socket bob = connectBob()) {
+        try (Socket bob = session.connectBob()) {
             MainActivity main = loginAlice();
             ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
                     ChatDetailActivity.createIntent(main, "u-bob")).setup().get();

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.chat;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,14 +62,7 @@ public class ChatInfoFlowTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        if (null != loginUser) {
-            String db = loginUser + AppConfig2.USER_DB_SUFFIX;
-            UserDatabase.getInstance(session.context, db).close();
-            UserDatabase.deleteDatabase(session.context, db);
-        }
+        session.closeImAndDeleteDatabase(loginUser);
     }
 
     private JsonObject group() {
@@ -110,10 +104,7 @@ public class ChatInfoFlowTest {
 
     private MainActivity login(String username, String userId) throws Exception {
         loginUser = userId;
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, username, username + "-secret");
-        await(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return loginOnLoginScreen(username, username + "-secret");
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

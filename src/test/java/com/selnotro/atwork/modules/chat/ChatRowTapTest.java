@@ -1,6 +1,9 @@
 package com.selnotro.atwork.modules.chat;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.frame;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
+import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,39 +94,13 @@ public class ChatRowTapTest {
         if (null != bob) {
             bob.close();
         }
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
-    }
-
-    private static byte[] frame(int type, byte[] body) {
-        byte[] frame = new byte[4 + body.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (body.length >> 8);
-        frame[3] = (byte) body.length;
-        System.arraycopy(body, 0, frame, 4, body.length);
-        return frame;
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     /** Bob's IM connection, and Alice logged in on the login screen with her chat with Bob open. */
     private ChatDetailActivity aliceOpensChatWithBob() throws Exception {
-        session.loginBob();
-        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
-        bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
-        bob.setSoTimeout(10_000);
-        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
-        DataInputStream in = new DataInputStream(bob.getInputStream());
-        in.readUnsignedByte();
-        in.skipBytes(in.readUnsignedByte());
-        in.readFully(new byte[in.readUnsignedShort()]);
-
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        bob = session.connectBob();
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         await(() -> session.standIns.im.isConnected("u-alice"));
         return Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
     }
@@ -156,12 +133,8 @@ public class ChatRowTapTest {
     private JSONObject bobReceives(String field, String value) throws Exception {
         DataInputStream in = new DataInputStream(bob.getInputStream());
         while (true) {
-            int type = in.readUnsignedByte() >> 4;
-            in.skipBytes(in.readUnsignedByte());
-            byte[] body = new byte[in.readUnsignedShort()];
-            in.readFully(body);
-            JSONObject post = 6 == type ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : null;
-            if (null != post && value.equals(post.optString(field))) {
+            JSONObject post = readPost(in);
+            if (value.equals(post.optString(field))) {
                 return post;
             }
         }

@@ -1,6 +1,9 @@
 package com.selnotro.atwork.modules.chat;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.frame;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
+import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,61 +125,15 @@ public class ChatSendMediaTest {
         if (null != bob) {
             bob.close();
         }
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
-    }
-
-    private static byte[] frame(int type, byte[] body) {
-        byte[] frame = new byte[4 + body.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (body.length >> 8);
-        frame[3] = (byte) body.length;
-        System.arraycopy(body, 0, frame, 4, body.length);
-        return frame;
-    }
-
-    /** The next post on Bob's socket, as JSON. */
-    private JSONObject bobReads() throws Exception {
-        while (true) {
-            await(() -> {
-                try {
-                    return bobIn.available() > 0;
-                } catch (java.io.IOException e) {
-                    throw new RuntimeException(e);
-                }
-            });
-            int type = bobIn.readUnsignedByte() >> 4;
-            bobIn.skipBytes(bobIn.readUnsignedByte());
-            byte[] body = new byte[bobIn.readUnsignedShort()];
-            bobIn.readFully(body);
-            if (6 == type) {
-                return new JSONObject(new String(body, StandardCharsets.UTF_8));
-            }
-        }
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     /** Bob online, Alice logged in through the login screen, her chat with Bob open. */
     private void openChatWithBob() throws Exception {
         start = System.currentTimeMillis();
-        session.loginBob();
-        String endpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
-        bob = new Socket(AppConfig2.imHost, AppConfig2.imPort);
-        bob.setSoTimeout(20_000);
-        bob.getOutputStream().write(frame(1, ("{\"endpoint_id\":\"" + endpoint + "\"}").getBytes(StandardCharsets.UTF_8)));
+        bob = session.connectBob();
         bobIn = new DataInputStream(bob.getInputStream());
-        assertEquals(2, bobIn.readUnsignedByte() >> 4);
-        bobIn.skipBytes(bobIn.readUnsignedByte());
-        bobIn.readFully(new byte[bobIn.readUnsignedShort()]);
-
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
-        await(login::isFinishing);
-        Activity main = Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity main = loginOnLoginScreen("alice", "alice-secret");
         await(() -> session.standIns.im.isConnected("u-alice"));
         chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
         fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
@@ -220,7 +177,7 @@ public class ChatSendMediaTest {
 
     /** Bob gets a post of that body type whose media id names the bytes the backend stand-in stores. */
     private JSONObject assertBobGetsMedia(String bodyType, byte[] bytes) throws Exception {
-        JSONObject post = bobReads();
+        JSONObject post = readPost(bobIn);
         assertEquals(bodyType, post.getString("body_type"));
         assertEquals("u-alice", post.getString("from"));
         assertArrayEquals(bytes, session.standIns.store.medias.get(post.getString("media_id")).data);
@@ -362,7 +319,7 @@ public class ChatSendMediaTest {
         input.setText("oops");
         chat.findViewById(R.id.chat_detail_send).performClick();
         ChatPostMessage sent = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage.class);
-        assertEquals("oops", bobReads().getString("content"));
+        assertEquals("oops", readPost(bobIn).getString("content"));
         await(() -> ChatStatus.Sended == sent.chatStatus);
 
         ListView rows = chat.findViewById(R.id.chat_detail_message_list);
@@ -372,7 +329,7 @@ public class ChatSendMediaTest {
         assertEquals(ChatMessageMenu.undoTitle, menu.getAdapter().getItem(undo));
         menu.performItemClick(null, undo, undo);
 
-        assertEquals(sent.deliveryId, bobReads().getJSONArray("env_ids").getString(0));
+        assertEquals(sent.deliveryId, readPost(bobIn).getJSONArray("env_ids").getString(0));
         assertTrue(sent.isUndo());
         assertTrue(rowOf(rows, sent) instanceof com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView);
     }

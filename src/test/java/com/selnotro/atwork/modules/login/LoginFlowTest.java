@@ -46,12 +46,7 @@ public class LoginFlowTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     public static void typeAndTapLogin(Activity activity, String username, String password) {

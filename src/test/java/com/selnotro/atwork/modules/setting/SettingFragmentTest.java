@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.setting;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,20 +52,12 @@ public class SettingFragmentTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     /** Logs in through the login screen and opens the settings from the "me" tab. */
     static SettingActivity openSettings(String password) throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "alice", password);
-        await(login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = loginOnLoginScreen("alice", password);
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
         assertTrue(main.selectedFragment instanceof MeFragment);
 

@@ -67,12 +67,7 @@ public class SettingRowsTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     private static <T extends Activity> T open(SettingActivity setting, int label, Class<T> type) {

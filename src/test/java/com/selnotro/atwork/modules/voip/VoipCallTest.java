@@ -86,35 +86,19 @@ public class VoipCallTest {
         if (null != bobSocket) {
             bobSocket.close();
         }
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
+        session.closeImAndDeleteDatabase(null);
     }
 
     /** Bob's IM connection, as his own app opens it, and Alice logged in with hers. */
     private DataInputStream bobOnlineAndAliceLoggedIn() throws Exception {
-        session.loginBob();
-        String bobEndpoint = ((LoginEndpointResponseJSON) AuthApi.requestLogin(session.context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId;
+        String bobEndpoint = session.loginBobForIm();
         session.loginAlice();
         ImSocketService.connect(session.context);
         await(() -> session.standIns.im.isConnected("u-alice"));
-        bobSocket = new Socket(AppConfig2.imHost, AppConfig2.imPort);
-        bobSocket.setSoTimeout(10_000);
-        bobSocket.getOutputStream().write(frame(1, "{\"endpoint_id\":\"" + bobEndpoint + "\"}"));
+        bobSocket = StandInSession.connectIm(bobEndpoint);
         DataInputStream in = new DataInputStream(bobSocket.getInputStream());
-        readFrame(in);
         await(() -> session.standIns.im.isConnected("u-bob"));
         return in;
-    }
-
-    private static byte[] frame(int type, String body) {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[4 + bytes.length];
-        frame[0] = (byte) (type << 4);
-        frame[2] = (byte) (bytes.length >> 8);
-        frame[3] = (byte) bytes.length;
-        System.arraycopy(bytes, 0, frame, 4, bytes.length);
-        return frame;
     }
 
     private static String readFrame(DataInputStream in) throws Exception {

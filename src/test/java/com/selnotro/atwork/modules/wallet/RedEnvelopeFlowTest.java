@@ -3,9 +3,11 @@ package com.selnotro.atwork.modules.wallet;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.wallet.WalletApi;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GiveRedEnvelopeRequest;
+import com.selnotro.atwork.api.sdk.wallet.requestJson.GrabRedEnvelopeRequest;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.modules.chat.cache.PostMessageCache;
+import com.selnotro.atwork.modules.group.activity.SelectDiscussionListActivity;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.infrastructure.model.setting.SourceType;
@@ -38,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,15 +75,22 @@ public class RedEnvelopeFlowTest {
         return session.standIns.store.wallets.get(userId).get("balance").getAsLong();
     }
 
-    /** Alice opens the give screen for the group, types count and amount, taps give and enters the password. */
-    private GiveRedEnvelopeActivity give(String count, String money, String password) {
-        // the wallet home fetches the account first, as entering the wallet does
+    /** The wallet home, once it has fetched the account, as entering the wallet does. */
+    private MyWalletActivity home() {
         MyWalletActivity home = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(session.context)).setup().get();
         await(() -> "100.00".equals(WalletAccountFlowTest.homeText(home, R.id.tv_coin_balance)));
+        return home;
+    }
 
+    /** Alice opens the give screen for the group, types count and amount, taps give and enters the password. */
+    private GiveRedEnvelopeActivity give(String count, String money, String password) {
+        home();
         SourceInfo team = SourceInfo.newInstance(SourceType.DISCUSSION, "d-team", "demo", "Team");
-        GiveRedEnvelopeActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class,
-                GiveRedEnvelopeActivity.newIntentForSource(session.context, team)).setup().get();
+        return give(GiveRedEnvelopeActivity.newIntentForSource(session.context, team), count, money, password);
+    }
+
+    private GiveRedEnvelopeActivity give(Intent intent, String count, String money, String password) {
+        GiveRedEnvelopeActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class, intent).setup().get();
         TextView balanceArea = give.findViewById(R.id.tv_balance_area);
         await(() -> balanceArea.getText().toString().contains("100.00"));
 
@@ -89,6 +105,32 @@ public class RedEnvelopeFlowTest {
         return give;
     }
 
+    /** The envelope as it reaches the group chat from Alice. */
+    private static RedEnvelopeChatMessage inTeam(String deliveryId, String transactionId) {
+        RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
+        message.deliveryId = deliveryId;
+        message.from = "u-alice";
+        message.mFromDomain = "demo";
+        message.to = "d-team";
+        message.mToType = ParticipantType.Discussion;
+        message.mTransactionId = transactionId;
+        message.mRedEnvelopeRule = RedEnvelopeRule.RANDOM;
+        return message;
+    }
+
+    private static Fragment chatRow() {
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment row = new Fragment();
+        chat.getSupportFragmentManager().beginTransaction().add(row, "chat").commitNow();
+        return row;
+    }
+
+    private String aliceGivesTheTeam(long cents, int count) {
+        assertTrue(WalletApi.giveRedEnvelope(session.context, GiveRedEnvelopeRequest.newInstance().setRule(RedEnvelopeRule.RANDOM).setMoney(cents).setCount(count)
+                .setPayPassword("123456").setParticipantType(ParticipantType.Discussion).setParticipantId("d-team").setParticipantDomainId("demo")).isRequestSuccess());
+        return session.standIns.backend.wallet.envelopes.values().iterator().next().get("id").getAsString();
+    }
+
     @Test
     public void aliceGivesOneInTwoPartsAndBobsGrabShowsInTheDetail() {
         session.loginAlice();
@@ -99,20 +141,10 @@ public class RedEnvelopeFlowTest {
         assertEquals(2, envelope.get("count").getAsInt());
         assertEquals(9900, balance("u-alice"));
 
-        // the envelope as it reaches Bob in the group chat
-        RedEnvelopeChatMessage message = new RedEnvelopeChatMessage();
-        message.deliveryId = "msg-envelope";
-        message.from = "u-alice";
-        message.mFromDomain = "demo";
-        message.to = "d-team";
-        message.mToType = ParticipantType.Discussion;
-        message.mTransactionId = envelope.get("id").getAsString();
-        message.mRedEnvelopeRule = RedEnvelopeRule.RANDOM;
-
+        RedEnvelopeChatMessage message = inTeam("msg-envelope", envelope.get("id").getAsString());
         session.loginBob();
-        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment row = new Fragment();
-        chat.getSupportFragmentManager().beginTransaction().add(row, "chat").commitNow();
+        Fragment row = chatRow();
+        FragmentActivity chat = row.getActivity();
         RedEnvelopeHelper.openRedEnvelope(row, message);
 
         await(() -> null != row.getChildFragmentManager().findFragmentByTag("grabRedEnvelope"));
@@ -160,5 +192,87 @@ public class RedEnvelopeFlowTest {
         await(() -> 1 == session.standIns.backend.wallet.envelopes.size());
         assertEquals(29, session.standIns.backend.wallet.envelopes.values().iterator().next().get("amount").getAsLong());
         assertEquals(10000 - 29, balance("u-alice"));
+    }
+
+    @Test
+    public void theHomesGiveRowSendsOneIntoEachPickedDiscussion() {
+        session.loginAlice();
+        MyWalletActivity home = home();
+        ((RecyclerView) home.findViewById(R.id.rv_wallet_functions)).getChildAt(1).performClick();
+        await(() -> null != shadowOf(home).peekNextStartedActivityForResult());
+        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SelectDiscussionListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Discussion team = new Discussion();
+        team.mDiscussionId = "d-team";
+        team.mDomainId = "demo";
+        ArrayList<Discussion> picked = new ArrayList<>();
+        picked.add(team);
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("DATA_DISCUSSION_LIST", picked));
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(GiveRedEnvelopeActivity.class.getName(), next.getComponent().getClassName());
+        GiveRedEnvelopeActivity give = give(next, "2", "1.00", "123456");
+        await(give::isFinishing);
+        JsonObject envelope = session.standIns.backend.wallet.envelopes.values().iterator().next();
+        assertEquals("d-team", envelope.get("receiver_id").getAsString());
+        assertEquals(9900, balance("u-alice"));
+    }
+
+    @Test
+    public void anEmptiedEnvelopeOpensItsDetailAsSnappedUp() {
+        session.loginAlice();
+        String id = aliceGivesTheTeam(10, 1);
+        session.loginBob();
+        assertTrue(WalletApi.grabRedEnvelope(session.context, GrabRedEnvelopeRequest.newBuilder().setTransactionId(id).setTo("d-team").setToType(ParticipantType.Discussion.stringValue()).build()).isRequestSuccess());
+
+        session.loginCarol();
+        RedEnvelopeChatMessage message = inTeam("msg-emptied", id);
+        Fragment row = chatRow();
+        RedEnvelopeHelper.openRedEnvelope(row, message);
+        await(() -> message.mSnappedUp);
+        assertEquals(RedEnvelopeDetailActivity.class.getName(), shadowOf(row.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, message.mGrabbedMoney);
+    }
+
+    @Test
+    public void aDayOldEnvelopeAnswersExpiredAndItsRestGoesBack() {
+        session.loginAlice();
+        String id = aliceGivesTheTeam(100, 2);
+        session.standIns.backend.wallet.envelopes.get(id).addProperty("created", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+
+        session.loginBob();
+        RedEnvelopeChatMessage message = inTeam("msg-expired", id);
+        Fragment row = chatRow();
+        RedEnvelopeHelper.openRedEnvelope(row, message);
+        await(() -> message.mRedEnvelopeExpired);
+        assertNull(shadowOf(row.getActivity()).getNextStartedActivity());
+        assertEquals(10000, balance("u-alice"));
+        assertEquals(500, balance("u-bob"));
+    }
+
+    @Test
+    public void theSendersReminderInTheDetailSendsTheEnvelopeAgain() {
+        session.loginAlice();
+        String id = aliceGivesTheTeam(100, 2);
+        RedEnvelopeDetailActivity detail = Robolectric.buildActivity(RedEnvelopeDetailActivity.class,
+                RedEnvelopeDetailActivity.newIntent(session.context, inTeam("msg-remind", id))).setup().get();
+        RecyclerView grabs = detail.findViewById(R.id.rv_grabbed_info);
+        await(() -> {
+            grabs.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+            grabs.layout(0, 0, 480, 800);
+            TextView status = grabs.findViewById(R.id.tv_grabbed_status);
+            return null != status && status.getText().toString().startsWith("0/2");
+        });
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
+        detail.findViewById(R.id.tv_notify_red_envelope).performClick();
+        List<RedEnvelopeChatMessage> resent = new ArrayList<>();
+        PostMessageCache.getInstance().forEachMessage(m -> {
+            if (m instanceof RedEnvelopeChatMessage && id.equals(((RedEnvelopeChatMessage) m).mTransactionId) && !"msg-remind".equals(m.deliveryId)) {
+                resent.add((RedEnvelopeChatMessage) m);
+            }
+        });
+        assertEquals(1, resent.size());
+        assertEquals("d-team", resent.get(0).to);
     }
 }

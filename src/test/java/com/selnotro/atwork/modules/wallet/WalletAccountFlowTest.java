@@ -21,6 +21,7 @@ import com.selnotro.atwork.modules.wallet.activity.ChangeWalletPayPasswordActivi
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
+import com.selnotro.atwork.modules.wallet.activity.WalletPayManagerActivity;
 import com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog;
 import com.velbevan.db.service.UserDatabase;
 
@@ -84,6 +85,19 @@ public class WalletAccountFlowTest {
         assertEquals("20", homeText(home, R.id.tv_bonus_point_balance));
         // the header, then give red envelope, my envelopes, income and expenses, pay password
         await(() -> 5 == rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theHomesPayPasswordRowOpensTheManagerWithTheBoundMobile() {
+        session.loginAlice();
+        MyWalletActivity home = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(session.context)).setup().get();
+        await(() -> "100.00".equals(homeText(home, R.id.tv_coin_balance)));
+        ((RecyclerView) home.findViewById(R.id.rv_wallet_functions)).getChildAt(4).performClick();
+        await(() -> null != shadowOf(home).peekNextStartedActivity());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WalletPayManagerActivity.class.getName(), next.getComponent().getClassName());
+        WalletPayManagerActivity manager = Robolectric.buildActivity(WalletPayManagerActivity.class, next).setup().get();
+        await(() -> "100001".equals(((TextView) manager.findViewById(R.id.tv_mobile)).getText().toString()));
     }
 
     @Test

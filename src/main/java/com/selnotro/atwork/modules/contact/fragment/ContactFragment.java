@@ -171,8 +171,9 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private boolean showCommonTitleBar;
 
     /**
-     * Handles three in-process actions: contact data changed reloads the loader, organization
-     * refresh fetches organizations again, and new friend applies updates the unread badge.
+     * Handles four in-process actions: contact data changed reloads the loader, organization
+     * refresh fetches organizations again, new friend applies updates the unread badge, and
+     * changed org settings rebuild the heads.
      */
     private BroadcastReceiver contactReceiver = new BroadcastReceiver() {
 
@@ -184,6 +185,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 fetchOrganizations();
             } else if("ACTION_REFRESH_NEW_FRIEND_APPLIES".equals(intent.getAction())){
                 newFriendHead.setUnreadNum(AppSettings.getInstance().getNewFriendApplies(AtworkApplication.baseContext).size());
+            } else if ("ORG_SETTINGS_CHANGE".equals(intent.getAction())) {
+                onOrgSettingChange();
             }
         }
     };
@@ -417,6 +420,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
         IntentFilter filter = new IntentFilter("CONTACT_DATA_CHANGED");
         filter.addAction("REFRESH_ORGANIZATION");
         filter.addAction("ACTION_REFRESH_NEW_FRIEND_APPLIES");
+        filter.addAction("ORG_SETTINGS_CHANGE");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, filter);
     }
 

@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.main.activity;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,19 +46,11 @@ public class MainActivityTest {
 
     @After
     public void closeSession() throws Exception {
-        if (SocketManager.getInstance().isConnected()) {
-            SocketManager.getInstance().close();
-        }
-        String db = "u-bob" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+        session.closeImAndDeleteDatabase("u-bob");
     }
 
     private static MainActivity loginAsBob() throws Exception {
-        Activity login = AppLauncher.launch();
-        LoginFlowTest.typeAndTapLogin(login, "bob", "bob-secret");
-        await(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return loginOnLoginScreen("bob", "bob-secret");
     }
 
     @Test
