@@ -413,7 +413,7 @@ public class BingRoomManager {
 
         MessageCache.getInstance().onUndo(eventBean);
 
-        BingFragmentHelper.onMessagesUndone(eventBean.mEnvIds);
+        com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoReply(new ArrayList<>(eventBean.mEnvIds));
 
         BingRoomManager.getInstance().clearFloatingNoticeOnUndo(eventBean);
         BingRoomManager.getInstance().clearAtMarkIfListed(bingId, eventBean.mEnvIds);

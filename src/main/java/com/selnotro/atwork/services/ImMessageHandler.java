@@ -90,6 +90,7 @@ public class ImMessageHandler implements MessageHandler {
         if (AckPostMessage.AckType.SERVER == ack.type) {
             PostMessageCache.getInstance().onPendingMessagesSent(ack.ackIds, ack.deliveryTime);
             PostMessageCache.getInstance().onEventMessagesAck(ack.ackIds);
+            PostMessageCache.getInstance().onSendingMessagesSent(ack.ackIds);
             PostMessageCache.getInstance().onAckMessagesReceived(ack.ackIds);
             PostMessageCache.getInstance().onNotifyMessagesAck(ack.ackIds);
             BurnReadHelper.refreshUi();

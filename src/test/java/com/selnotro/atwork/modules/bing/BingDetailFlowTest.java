@@ -26,7 +26,13 @@ import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.adapter.BingReplyListAdapter;
+import com.velbevan.db.service.dao.BingFavorDao;
 import com.selnotro.atwork.modules.bing.activity.BingReadUnreadActivity;
 import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
@@ -68,8 +74,13 @@ public class BingDetailFlowTest {
 
     private Socket bobSocket;
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void close() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         if (null != bobSocket) {
             bobSocket.close();
         }
@@ -162,7 +173,8 @@ public class BingDetailFlowTest {
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
-        return Robolectric.buildActivity(BingDetailActivity.class, detail).setup().get();
+        opened.add(Robolectric.buildActivity(BingDetailActivity.class, detail).setup());
+        return (BingDetailActivity) opened.get(opened.size() - 1).get();
     }
 
     @Test
@@ -250,5 +262,57 @@ public class BingDetailFlowTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+    }
+
+    @Test
+    public void starringTheBingInItsDetailShowsItUnderTheListsStarTab() throws Exception {
+        bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        RecyclerView header = detail.findViewById(R.id.rv_reply);
+        await(() -> {
+            layout(header);
+            return null != header.findViewById(R.id.iv_star);
+        });
+        header.findViewById(R.id.iv_star).performClick();
+        await(() -> BingFavorDao.getInstance().getFavorMessageIds().contains(bingId) && BingRoomManager.getInstance().findRoomById(session.context, bingId).mIsFavorite);
+
+        opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
+        Activity list = opened.get(opened.size() - 1).get();
+        list.findViewById(R.id.tv_select_star).performClick();
+        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
+        await(() -> {
+            layout(rows);
+            return null != rows.getAdapter() && 1 == rows.getAdapter().getItemCount();
+        });
+    }
+
+    @Test
+    public void herWithdrawnReplyLeavesTheDetailAndBobIsTold() throws Exception {
+        DataInputStream bob = bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.setText("on my way");
+        detail.findViewById(R.id.chat_detail_send).performClick();
+        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
+        ChatPostMessage[] mine = new ChatPostMessage[1];
+        await(() -> {
+            layout(replies);
+            for (ChatPostMessage message : adapter.getData()) {
+                if ("u-alice".equals(message.from) && ChatStatus.Sended == message.chatStatus && !(message instanceof com.selnotro.atwork.infrastructure.model.chat.BingConfirmChatMessage)) {
+                    mine[0] = message;
+                }
+            }
+            return null != mine[0];
+        });
+        int position = adapter.getData().indexOf(mine[0]) + adapter.getHeaderLayoutCount();
+        replies.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_item_root).performLongClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AtworkAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_confirm).performClick();
+
+        JsonObject undo = nextPostWith(bob, "env_ids");
+        assertEquals(mine[0].deliveryId, undo.getAsJsonArray("env_ids").get(0).getAsString());
+        await(() -> !adapter.getData().contains(mine[0]) && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -35,13 +35,6 @@ public class BingFragmentHelper {
         send(intent);
     }
 
-    /** Withdrawn replies leave the open detail. */
-    public static void onMessagesUndone(List<String> deliveryIds) {
-        Intent intent = new Intent("ACTION_UNDO_REPLY");
-        intent.putStringArrayListExtra("DATA_MSG_ID_LIST", new ArrayList<>(deliveryIds));
-        send(intent);
-    }
-
     /** A voice reply stopped playing. */
     public static void markVoicePlayed(VoiceChatMessage voiceChatMessage) {
         Intent intent = new Intent("ACTION_STOP_VOICE_REPLY");

@@ -185,6 +185,7 @@ public class PostMessageCache {
                 BingRoomManager.getInstance().onBingUndo(bingUndoEventMessage);
 
                 BingFragmentHelper.refreshBingList();
+                com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastUndoSuccess();
 
             } else if (eventPostMessage instanceof UndoEventMessage) {
                 UndoEventMessage undoEventMessage = (UndoEventMessage) eventPostMessage;

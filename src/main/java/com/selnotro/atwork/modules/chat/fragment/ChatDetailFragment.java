@@ -733,7 +733,7 @@ public class ChatDetailFragment extends BaseChatFragment {
     };
 
     /**
-     * The long-press menu of a message (ChatMessageMenu's items): copy, withdraw and delete act
+     * The long-press menu of a message (ChatMessageMenu's items): copy, forward, withdraw and delete act
      * here.
      */
     public void showMessageMenu(ChatPostMessage message) {
@@ -745,6 +745,10 @@ public class ChatDetailFragment extends BaseChatFragment {
         if (item.equals(ChatMessageMenu.copyItemTitle) && message instanceof TextChatMessage) {
             ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("", ((TextChatMessage) message).mContent));
+        } else if (item.equals(ChatMessageMenu.forwardingTitle)) {
+            com.selnotro.atwork.modules.group.module.TransferMessageControlAction action = new com.selnotro.atwork.modules.group.module.TransferMessageControlAction();
+            action.setChatPostMessages(new ArrayList<>(Collections.singletonList(message)));
+            startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.getIntent(mActivity, action));
         } else if (item.equals(ChatMessageMenu.deleteTitle)) {
             mMessages.remove(message);
             ChatAsyncStore.getInstance().deleteMessagesAndFiles(Collections.singletonList(message), null);

@@ -899,10 +899,6 @@ public class PersonalInfoFragment extends BaseFragment {
                     List<String> phoneNumbers = PropertyUtil.getPhoneNumbers(employee);
                     if (!CollectionUtil.isEmpty(phoneNumbers)) {
                         List<String> emails = PropertyUtil.getEmails(employee);
-                        if (!CollectionUtil.isEmpty(emails)) {
-                            emails.addAll(emails);
-                        }
-
                         contactInfo = new EmailContact(employee.getShowName(), phoneNumbers, emails);
                         addToFriend = true;
                     }

@@ -1,0 +1,186 @@
+package com.selnotro.atwork.modules.chat;
+
+import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.frame;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
+import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
+import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
+import com.selnotro.atwork.modules.chat.helper.ChatMessageMenu;
+import com.selnotro.atwork.modules.chat.helper.ChatTextManager;
+import com.selnotro.atwork.modules.chat.send.BurnMessageHelper;
+import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.velbevan.db.service.dao.ChatMessageDao;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+
+/** The chat screen's long-press menu (copy, forward, delete) and a scheme link tapped in a message. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageMenuTest {
+
+    @Rule
+    public StandInSession session = new StandInSession();
+
+    private Socket bob;
+    private DataInputStream bobIn;
+    private ChatDetailActivity chat;
+    private ChatDetailFragment fragment;
+    private ListView rows;
+
+    @Before
+    public void clearLinkGuard() {
+        ChatTextManager.getDefaultInstance().setSuppressClick(false);
+    }
+
+    @After
+    public void close() throws Exception {
+        if (null != bob) {
+            bob.close();
+        }
+        session.closeImAndDeleteDatabase("u-alice");
+    }
+
+    private void openChatWithBob() throws Exception {
+        bob = session.connectBob();
+        bobIn = new DataInputStream(bob.getInputStream());
+        Activity main = loginOnLoginScreen("alice", "alice-secret");
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+        fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        rows = chat.findViewById(R.id.chat_detail_message_list);
+    }
+
+    /** Alice sends that text; Bob gets it and the server's ack marks it sent. */
+    private TextChatMessage send(String text) throws Exception {
+        EditText input = chat.findViewById(R.id.chat_detail_input);
+        input.setText(text);
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        assertEquals(text, readPost(bobIn).getString("content"));
+        TextChatMessage sent = (TextChatMessage) fragment.getShownMessages().stream()
+                .filter(m -> m instanceof TextChatMessage && text.equals(((TextChatMessage) m).mContent)).findFirst().get();
+        await(() -> ChatStatus.Sended == sent.chatStatus);
+        return sent;
+    }
+
+    /** Bob's text as it reaches Alice's open chat. */
+    private TextChatMessage fromBob(String id, String content) throws Exception {
+        TextChatMessage text = new TextChatMessage();
+        text.deliveryId = id;
+        text.to = "u-alice";
+        text.mToType = ParticipantType.User;
+        text.mBodyType = "TEXT";
+        text.mContent = content;
+        text.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(text)));
+        await(() -> fragment.getShownMessages().contains(text));
+        return (TextChatMessage) fragment.getShownMessages().get(fragment.getShownMessages().indexOf(text));
+    }
+
+    /** Long-presses the message's text and taps the menu item of that title. */
+    private void menu(ChatPostMessage message, int textId, String title) {
+        rowOf(message).findViewById(textId).performLongClick();
+        ListView menu = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int at = Arrays.asList(ChatMessageMenu.getMessageMenuItems(chat, message, null)).indexOf(title);
+        assertEquals(title, menu.getAdapter().getItem(at));
+        menu.performItemClick(null, at, at);
+    }
+
+    private View rowOf(ChatPostMessage message) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows.getChildAt(fragment.getShownMessages().indexOf(message) - rows.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void copyPutsTheTextOnTheClipboard() throws Exception {
+        openChatWithBob();
+        TextChatMessage sent = send("copy me");
+        menu(sent, R.id.chat_right_text_content, ChatMessageMenu.copyItemTitle);
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void forwardingBobsMessageOpensTheTransferScreenAndPickingBobSendsHimACopy() throws Exception {
+        openChatWithBob();
+        TextChatMessage received = fromBob("fwd-1", "pass it on");
+        menu(received, R.id.chat_left_text_content, ChatMessageMenu.forwardingTitle);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(TransferMessageActivity.class.getName(), intent.getComponent().getClassName());
+        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "u-bob".equals(s.identifier)));
+        TransferMessageActivity transfer = Robolectric.buildActivity(TransferMessageActivity.class, intent).setup().get();
+        List<Session> sessions = BurnMessageHelper.loadLocalSessions();
+        int bobAt = sessions.indexOf(sessions.stream().filter(s -> "u-bob".equals(s.identifier)).findFirst().get());
+        ListView list = transfer.findViewById(R.id.lv_transfer_sessions);
+        list.performItemClick(null, bobAt, bobAt);
+        JSONObject post = readPost(bobIn);
+        while (!post.has("content")) { // Alice's read receipt of Bob's message comes first
+            post = readPost(bobIn);
+        }
+        assertEquals("pass it on", post.getString("content"));
+        assertEquals("u-alice", post.getString("from"));
+        assertFalse(received.deliveryId.equals(post.getString("delivery_id")));
+    }
+
+    @Test
+    public void deleteRemovesTheMessageFromTheScreenAndTheDatabase() throws Exception {
+        openChatWithBob();
+        TextChatMessage sent = send("delete me");
+        await(() -> ChatMessageDao.getInstance().queryMessages(session.context, "u-bob", null).stream().anyMatch(m -> sent.deliveryId.equals(m.deliveryId)));
+        menu(sent, R.id.chat_right_text_content, ChatMessageMenu.deleteTitle);
+        assertFalse(fragment.getShownMessages().contains(sent));
+        await(() -> ChatMessageDao.getInstance().queryMessages(session.context, "u-bob", null).stream().noneMatch(m -> sent.deliveryId.equals(m.deliveryId)));
+    }
+
+    @Test
+    public void tappingAMeetingSchemeLinkInBobsMessageOpensTheMeetingPage() throws Exception {
+        openChatWithBob();
+        TextChatMessage text = fromBob("scheme-1", "join workplus://meeting?url=http://meet.example/r1");
+        TextView content = rowOf(text).findViewById(R.id.chat_left_text_content);
+        Spanned shown = (Spanned) content.getText();
+        int at = shown.toString().indexOf("workplus");
+        shown.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+        WebViewControlAction action = (WebViewControlAction) opened.getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION);
+        assertEquals("http://meet.example/r1", action.getUrl());
+    }
+}
