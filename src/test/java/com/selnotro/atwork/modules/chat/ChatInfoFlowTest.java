@@ -94,9 +94,11 @@ public class ChatInfoFlowTest {
     }
 
     private boolean isMember(String userId) {
-        for (JsonElement member : group().getAsJsonArray("members")) {
-            if (userId.equals(member.getAsJsonObject().get("user_id").getAsString())) {
-                return true;
+        synchronized (session.standIns.store) {
+            for (JsonElement member : group().getAsJsonArray("members")) {
+                if (userId.equals(member.getAsJsonObject().get("user_id").getAsString())) {
+                    return true;
+                }
             }
         }
         return false;

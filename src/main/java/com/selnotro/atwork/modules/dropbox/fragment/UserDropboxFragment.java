@@ -135,8 +135,12 @@ public class UserDropboxFragment extends BaseFragment {
         return folderPath.isEmpty() ? "" : folderPath.getLast().mFileId;
     }
 
+    /** The number of the latest refresh; an older one's answer, landing after it, is dropped. */
+    private int refreshCount;
+
     /** Loads the disk's files from the server and shows the current folder. */
     public void refresh() {
+        int count = ++refreshCount;
         Context context = mActivity.getApplicationContext();
         DropboxBaseActivity host = host();
         String domainId = host.domainId;
@@ -146,6 +150,9 @@ public class UserDropboxFragment extends BaseFragment {
             ApiResponse response = DropboxApi.getInstance().getFilesBySource(context, domainId, sourceType, sourceId, "-1");
             List<Dropbox> files = parse(response, domainId);
             mainHandler.post(() -> {
+                if (count != refreshCount) {
+                    return;
+                }
                 if (null == files) {
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Dropbox, response.status, response.error);
                     return;
