@@ -525,7 +525,7 @@ public class EmployeeManager {
     /**
      * Blocking lookup that reads the cache, then the DB, and asks the server only when needed. A
      * locally found employee goes into data. A successful fetch goes into response. A failed fetch
-     * leaves both fields empty.
+     * leaves both fields empty. The employee found goes into EmployeeCache.
      */
     public ApiResult<Employee> queryEmployeeResult(Context context, String userId, String orgCode) {
         ApiResult<Employee> result = new ApiResult<>();
@@ -561,6 +561,7 @@ public class EmployeeManager {
         } else {
             result.data = employee;
         }
+        EmployeeCache.getInstance().putEmployee(extractEmployee(result));
         return result;
     }
 

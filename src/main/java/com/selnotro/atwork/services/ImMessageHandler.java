@@ -99,6 +99,7 @@ public class ImMessageHandler implements MessageHandler {
                 BingRoomManager.getInstance().onAckMessage(ack);
             } else {
                 MessageReceiptCache.getInstance().markMessagesRead(ack);
+                com.velbevan.db.service.dao.ReceiptBaseDao.getInstance().saveReceipts(com.selnotro.atwork.utils.FileSizeFormatter.createReceipts(ack));
                 BurnReadHelper.refreshUi();
             }
         } else if (AckPostMessage.AckType.REMOVE == ack.type) {

@@ -27,10 +27,9 @@ public class MutedDao extends DatabaseUtils {
     }
 
     /**
-     * 删除客户聊天室: the customer's session and messages go, and the room is shut.
+     * 删除客户聊天室: the room is shut (do-not-disturb); its session and messages stay.
      */
     public boolean deleteChatRoom(String customerId) {
-        SessionDao.getInstance().clearSession(customerId, false);
         return mute(customerId);
     }
 

@@ -87,25 +87,10 @@ public class ReceiptBaseDao extends DatabaseUtils {
     }
 
     /**
-     * The receipt for originalMessageId that the message browsedMessageId gave, or null.
+     * The chat receipt for originalMessageId that browsedMessageId (its reader) gave, or null.
      */
     public ReceiptMessage queryReceipt(String browsedMessageId, String originalMessageId) {
-        ensureReceiptTable(RECEIPT_KEY);
-        Cursor cursor = null;
-        try {
-            cursor = getReadableUserDb().rawQuery("select * from " + ReceiptMessage.getMessageTableName(RECEIPT_KEY)
-                    + " where msg_id_ = ?", new String[]{originalMessageId});
-            while (cursor.moveToNext()) {
-                ReceiptMessage receipt = ReceiptConverter.fromCursor(cursor);
-                if (browsedMessageId.equals(receipt.deliveryId)) {
-                    return receipt;
-                }
-            }
-        } finally {
-            if (null != cursor) {
-                cursor.close();
-            }
-        }
-        return null;
+        List<ReceiptMessage> receipts = queryReceipts(RECEIPT_KEY, originalMessageId, browsedMessageId);
+        return receipts.isEmpty() ? null : receipts.get(0);
     }
 }

@@ -58,11 +58,12 @@ public class StandInSession extends ExternalResource {
         // static state of the app that a new process would not have: the last tap's time (the clocks start again), sent requests
         org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.infrastructure.utils.ClickUtils.class, "sLastClickTime", -1L);
         com.selnotro.atwork.api.sdk.net.RequestDeduplicator.INSTANCE.clear();
-        // and the users' databases and cached messages that an earlier test left open
+        // and the users' databases, cached messages and employees that an earlier test left
         for (String user : standIns.store.users.keySet()) {
             UserDatabase.deleteDatabase(context, user + AppConfig2.USER_DB_SUFFIX);
         }
         com.velbevan.cache.ChatMessageCache.getInstance().clear();
+        ((android.util.LruCache<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.velbevan.cache.EmployeeCache.getInstance(), "employeeCache")).evictAll();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.aboutme;
 
+import static com.melletix.k9.activity.MailScreens.next;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.melletix.k9.activity.Accounts;
 import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
@@ -20,6 +22,7 @@ import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.velbevan.db.service.UserDatabase;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,5 +87,27 @@ public class MeTabTest {
 
         assertTrue(tapRow(main, ListItemType.CONTACT));
         assertTrue(main.selectedFragment instanceof ContactFragment);
+    }
+
+    /** With mail on for the domain, Alice's employee record in her org brings the mail rows; mail opens the accounts list. */
+    @Test
+    public void theMailRowsShowForAliceAndOpenMail() throws Exception {
+        synchronized (session.standIns.store) {
+            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
+        }
+        MainActivity main = openMeTab();
+        MeFunctionsAdapter adapter = (MeFunctionsAdapter) ((ListView) main.findViewById(R.id.me_function_list)).getAdapter();
+        await(() -> {
+            List<ListItemType> types = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                types.add(adapter.getAboutMeItem(i).type);
+            }
+            return types.containsAll(Arrays.asList(ListItemType.MAIL, ListItemType.MAIL_SETTING, ListItemType.CALENDAR));
+        });
+
+        assertTrue(tapRow(main, ListItemType.MAIL));
+        next(main, Accounts.class);
+        assertTrue(tapRow(main, ListItemType.MAIL_SETTING));
+        assertEquals(EmailSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

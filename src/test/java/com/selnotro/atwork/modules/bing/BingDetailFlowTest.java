@@ -159,11 +159,23 @@ public class BingDetailFlowTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** Alice's chat with Bob shows the bing; a tap on it opens its detail. */
+    /** The bing puts Bob's chat in her chat list, which opens it; the chat shows the bing, and a tap on it opens its detail. */
     private BingDetailActivity openFromHerChat() {
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
         String bingId = session.standIns.store.bings.keySet().iterator().next();
-        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(session.context, "u-bob")).setup().get();
+        opened.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = (MainActivity) opened.get(opened.size() - 1).get();
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+        await(() -> null != main.findViewById(R.id.lv_sessions));
+        ListView sessions = main.findViewById(R.id.lv_sessions);
+        await(() -> {
+            layout(sessions);
+            return sessions.getChildCount() > 0;
+        });
+        sessions.performItemClick(sessions.getChildAt(0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("u-bob", open.getStringExtra(com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment.DATA_IDENTIFIER));
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
         ListView rows = chat.findViewById(R.id.chat_detail_message_list);
         await(() -> {
             layout(rows);

@@ -60,8 +60,13 @@ public class ChatInfoFlowTest {
 
     private ChatDetailActivity chat;
 
+    private java.net.Socket bob;
+
     @After
     public void closeSession() throws Exception {
+        if (null != bob) {
+            bob.close();
+        }
         session.closeImAndDeleteDatabase(loginUser);
     }
 
@@ -212,6 +217,7 @@ public class ChatInfoFlowTest {
         assertEquals(info.getString(R.string.not_allowed_delete_owner), toast());
         memberCell(grid, "Bob").findViewById(R.id.chat_member_delete).performClick();
         await(() -> !isMember("u-bob"));
+        await(() -> info.getString(R.string.remove_group_member_db_success).equals(toast()));
         assertTrue(isMember("u-alice"));
     }
 
@@ -230,6 +236,8 @@ public class ChatInfoFlowTest {
         assertTrue(members.isFinishing());
         shadowOf(info).receiveResult(pick.intent, shadowOf(members).getResultCode(), null);
         awaitOrToast(() -> "u-bob".equals(group().getAsJsonObject("owner").get("user_id").getAsString()));
+        // the screen takes Bob as owner once the transfer's answer reaches it
+        await(() -> null != ShadowToast.getLatestToast() && info.getString(R.string.group_owner_transfer_successfully).equals(toast()));
 
         info.findViewById(R.id.exit_group).performClick();
         confirmAlert();
@@ -329,10 +337,45 @@ public class ChatInfoFlowTest {
     public void theOnlyOwnerAddsSwitchIsStoredByTheStandIn() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob");
         ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        // the group's settings from the server have set the switches
+        Object fragment = info.getSupportFragmentManager().getFragments().get(0);
+        await(() -> -1L != (long) org.robolectric.util.ReflectionHelpers.getField(fragment, "lastUpdateTime"));
 
         info.findViewById(R.id.sb_can_member_handle).performClick();
         awaitOrToast(() -> group().has("only_owner_add") && group().get("only_owner_add").getAsBoolean());
         await(() -> ((android.widget.CompoundButton) info.findViewById(R.id.sb_can_member_handle)).isChecked());
+    }
+
+    @Test
+    public void turningOffNoticesInBobsChatInfoMutesTheChatKeepsItsMessagesAndTheStandInStoresIt() throws Exception {
+        bob = session.connectBob();
+        MainActivity main = login("alice", "u-alice");
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage hi = new com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage();
+        hi.deliveryId = "hi-1";
+        hi.from = "u-bob";
+        hi.mFromDomain = "demo";
+        hi.to = "u-alice";
+        hi.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User;
+        hi.mBodyType = "TEXT";
+        hi.mContent = "hi";
+        hi.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(StandInSession.frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(hi)));
+        await(() -> 1 == com.velbevan.db.service.dao.ChatMessageDao.getInstance().queryMessageCount("u-bob"));
+        chat.findViewById(R.id.title_bar_common_right_text).performClick();
+        ChatInfoActivity info = next(chat, ChatInfoActivity.class);
+        android.widget.CompoundButton notice = info.findViewById(R.id.message_notice_switcher);
+        // the stored settings (none yet: no do-not-disturb) show as notices on
+        awaitOrToast(notice::isChecked);
+
+        notice.performClick();
+        awaitOrToast(() -> com.selnotro.atwork.modules.chat.cache.SessionManager.getInstance().getSession("u-bob", null).muted);
+        assertFalse(notice.isChecked());
+        synchronized (session.standIns.store) {
+            assertTrue(session.standIns.store.userSettings.get("u-alice").get("u-bob").get("shield").getAsBoolean());
+        }
+        assertEquals(1, com.velbevan.db.service.dao.ChatMessageDao.getInstance().queryMessageCount("u-bob"));
     }
 
     @Test

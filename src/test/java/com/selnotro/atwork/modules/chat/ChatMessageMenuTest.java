@@ -6,6 +6,7 @@ import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,10 +115,26 @@ public class ChatMessageMenuTest {
         return (TextChatMessage) fragment.getShownMessages().get(fragment.getShownMessages().indexOf(text));
     }
 
+    /** Long-presses the message's text; the menu shows once the message's read receipt is looked up. */
+    private ListView longPress(ChatPostMessage message, int textId) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        rowOf(message).findViewById(textId).performLongClick();
+        await(() -> before != ShadowDialog.getLatestDialog());
+        return ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    /** The titles the menu shows. */
+    private static List<String> titles(ListView menu) {
+        List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(menu.getAdapter().getItem(i).toString());
+        }
+        return titles;
+    }
+
     /** Long-presses the message's text and taps the menu item of that title. */
     private void menu(ChatPostMessage message, int textId, String title) {
-        rowOf(message).findViewById(textId).performLongClick();
-        ListView menu = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView menu = longPress(message, textId);
         int at = Arrays.asList(ChatMessageMenu.getMessageMenuItems(chat, message, null)).indexOf(title);
         assertEquals(title, menu.getAdapter().getItem(at));
         menu.performItemClick(null, at, at);
@@ -127,6 +144,24 @@ public class ChatMessageMenuTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
         return rows.getChildAt(fragment.getShownMessages().indexOf(message) - rows.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void bobsReadReceiptTurnsTheSentTextsMenuFromUnreadToRead() throws Exception {
+        openChatWithBob();
+        TextChatMessage sent = send("read me");
+        List<String> before = titles(longPress(sent, R.id.chat_right_text_content));
+        assertTrue(before.contains(ChatMessageMenu.userUnreadTitle));
+        assertFalse(before.contains(ChatMessageMenu.userReadTitle));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage read = com.selnotro.atwork.infrastructure.newmessage.post.ack.AckPostMessage.createReadAckPostMessage(
+                Arrays.asList(sent.deliveryId), "u-bob", ParticipantType.User, "demo", "u-alice", ParticipantType.User, "demo", 0, null);
+        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(read)));
+        await(() -> null != com.velbevan.db.service.dao.ReceiptBaseDao.getInstance().queryReceipt("u-bob", sent.deliveryId));
+        List<String> after = titles(longPress(sent, R.id.chat_right_text_content));
+        assertTrue(after.contains(ChatMessageMenu.userReadTitle));
+        assertFalse(after.contains(ChatMessageMenu.userUnreadTitle));
     }
 
     @Test

@@ -222,6 +222,46 @@ public class ChatRowTapTest {
     }
 
     @Test
+    public void bobsVoiceTappedIsDownloadedFromTheMediaCentreAndPlayed() throws Exception {
+        Store.Media media = new Store.Media();
+        media.id = "m-voice";
+        media.name = "voice.amr";
+        media.data = "#!AMR\nbob speaking".getBytes(StandardCharsets.UTF_8);
+        media.fileSize = media.data.length;
+        media.completed = true;
+        session.standIns.store.medias.put(media.id, media);
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage voice = new com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage();
+        voice.deliveryId = "voice-1";
+        voice.mBodyType = "VOICE";
+        voice.mediaId = "m-voice";
+        voice.duration = 2;
+        bobSends(chat, voice);
+        String path = new File(com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage.getAudioPath(chat, "voice-1")).getAbsolutePath();
+        assertTrue(!new File(path).exists());
+        java.util.List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.atomic.AtomicReference<byte[]> played = new java.util.concurrent.atomic.AtomicReference<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                if (source.equals(org.robolectric.shadows.util.DataSource.toDataSource(path))) {
+                    played.set(Files.readAllBytes(new File(path).toPath()));
+                }
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60_000, 0);
+        });
+
+        row(chat, "voice-1").performClick();
+        await(() -> null != played.get());
+        assertArrayEquals(media.data, played.get());
+        await(() -> players.stream().anyMatch(p -> org.robolectric.shadows.ShadowMediaPlayer.State.STARTED == p.getState()));
+        com.selnotro.atwork.modules.chat.helper.VoicePlayer.stopPlaying();
+        await(() -> players.stream().allMatch(p -> org.robolectric.shadows.ShadowMediaPlayer.State.END == p.getState()));
+    }
+
+    @Test
     public void aBurnMessageTappedShowsInItsViewerCountsDownAndItsReadAckReachesBob() throws Exception {
         ChatDetailActivity chat = aliceOpensChatWithBob();
         TextChatMessage burn = new TextChatMessage();

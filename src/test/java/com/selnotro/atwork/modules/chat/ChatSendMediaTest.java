@@ -105,6 +105,46 @@ public class ChatSendMediaTest {
         }
     }
 
+    /** The device's media scanner: a scanned file keeps its file uri. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Rule
     public StandInSession session = new StandInSession();
 
@@ -207,6 +247,23 @@ public class ChatSendMediaTest {
         item.filePath = picture.getAbsolutePath();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<MediaItem>(Arrays.asList(item))));
+        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
+        byte[] saved = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.ImageUtil.getOriginalPath(chat, id)).toPath());
+        assertBobGetsMedia("IMAGE", saved);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+        openChatWithBob();
+        shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(chat.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+        tapMore(R.string.label_camera_chat_pop);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), "camera-bytes".getBytes(StandardCharsets.UTF_8));
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
         byte[] saved = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.ImageUtil.getOriginalPath(chat, id)).toPath());
         assertBobGetsMedia("IMAGE", saved);
@@ -323,7 +380,9 @@ public class ChatSendMediaTest {
         await(() -> ChatStatus.Sended == sent.chatStatus);
 
         ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         rowOf(rows, sent).findViewById(R.id.chat_right_text_content).performLongClick();
+        await(() -> before != ShadowDialog.getLatestDialog());
         ListView menu = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         int undo = Arrays.asList(ChatMessageMenu.getMessageMenuItems(chat, sent, null)).indexOf(ChatMessageMenu.undoTitle);
         assertEquals(ChatMessageMenu.undoTitle, menu.getAdapter().getItem(undo));

@@ -1,10 +1,12 @@
 package com.selnotro.atwork.modules.aboutme.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,6 +19,9 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.manager.AppManager;
@@ -26,6 +31,8 @@ import com.selnotro.atwork.modules.aboutme.model.AboutMeItem;
 import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.support.BaseFragment;
+import com.velbevan.cache.EmployeeCache;
+import com.velbevan.executor.ExecutorProvider;
 
 /**
  * The "me" tab: the rows of MeFunctionsAdapter, each opening the screen it names. Other parts of
@@ -105,6 +112,32 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
     private void reload() {
         mAdapter.setAppGroups(AppManager.getInstance().getSortedAppGroups());
         mAdapter.reloadItems();
+        loadLoginEmployee();
+    }
+
+    /**
+     * The mail rows need the login user's employee record of the current org in EmployeeCache,
+     * which its lookup fills; the rows are built again once it is there.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private void loadLoginEmployee() {
+        String orgCode = AppSettings.getInstance().getCurrentOrgCode(getActivity());
+        if (null != EmployeeCache.getInstance().getEmployee(LoginUserInfo.getInstance().getLoginUserId(getActivity()), orgCode)) {
+            return;
+        }
+        new AsyncTask<Void, Void, Employee>() {
+            @Override
+            protected Employee doInBackground(Void... params) {
+                return AtworkApplication.getLoginUserEmpSync(orgCode);
+            }
+
+            @Override
+            protected void onPostExecute(Employee employee) {
+                if (null != employee && isAdded()) {
+                    mAdapter.reloadItems();
+                }
+            }
+        }.executeOnExecutor(ExecutorProvider.getExecutor());
     }
 
     @Override

@@ -310,8 +310,8 @@ public class SessionManager {
     }
 
     /**
-     * Adds a message to its session once: a message already cached is not added again. With
-     * saveToDb the message is written to the database too.
+     * Adds a message to its session once: a message already cached is not added again; the session
+     * is made when there is none yet. With saveToDb the message is written to the database too.
      */
     public void addMessageOnce(ChatPostMessage message, boolean saveToDb) {
         String sessionId = FileSizeFormatter.getTargetUser(message).mUserId;
@@ -325,11 +325,16 @@ public class SessionManager {
         }
 
         Session session = getSession(sessionId, null);
-        if (null != session) {
-            session.lastMessageText = contentOf(session, message);
-            session.lastTimestamp = message.deliveryTime;
-            saveSession(session);
+        if (null == session) {
+            SessionType type = ParticipantType.Discussion == message.mToType ? SessionType.Discussion : SessionType.User;
+            SessionBuilder builder = SessionBuilder.newBuilder().setType(type).setIdentifier(sessionId)
+                    .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId)
+                    .setName(SessionType.Discussion == type ? message.mConversationName : message.mMyName);
+            session = getOrCreateSession(builder);
         }
+        session.lastMessageText = contentOf(session, message);
+        session.lastTimestamp = message.deliveryTime;
+        saveSession(session);
         ChatHelper.refreshSessions();
     }
 
@@ -472,18 +477,10 @@ public class SessionManager {
      * unread when it is not the user's own.
      */
     public void receiveMessage(ChatPostMessage message) {
-        String sessionId = FileSizeFormatter.getTargetUser(message).mUserId;
-        Session session = getSession(sessionId, null);
-        if (null == session) {
-            SessionType type = ParticipantType.Discussion == message.mToType ? SessionType.Discussion : SessionType.User;
-            SessionBuilder builder = SessionBuilder.newBuilder().setType(type).setIdentifier(sessionId)
-                    .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId)
-                    .setName(SessionType.Discussion == type ? message.mConversationName : message.mMyName);
-            session = getOrCreateSession(builder);
-        }
         addMessageOnce(message, true);
+        Session session = getSession(FileSizeFormatter.getTargetUser(message).mUserId, null);
         String me = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
-        if (!me.equals(message.from) && ReadStatus.Unread == message.read) {
+        if (null != session && !me.equals(message.from) && ReadStatus.Unread == message.read) {
             session.refreshUnreadMessages(CollectionUtil.wrapAsList(message.deliveryId), false);
             saveSession(session);
         }

@@ -106,6 +106,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.selnotro.atwork.modules.chat.async.ChatAsyncStore;
+import com.selnotro.atwork.modules.chat.async.ReceiptLoader;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.component.ChatItem;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
@@ -734,11 +735,16 @@ public class ChatDetailFragment extends BaseChatFragment {
 
     /**
      * The long-press menu of a message (ChatMessageMenu's items): copy, forward, withdraw and delete act
-     * here.
+     * here. It tells whether the peer has read the message (the peer's read receipt, if stored).
      */
     public void showMessageMenu(ChatPostMessage message) {
-        String[] items = ChatMessageMenu.getMessageMenuItems(mActivity, message, null);
-        new AlertDialog.Builder(mActivity).setItems(items, (dialog, which) -> onMenuItem(message, items[which])).show();
+        ReceiptLoader.getInstance().loadReceipt(mIdentifier, message.deliveryId, receipt -> {
+            if (!isAdded()) {
+                return;
+            }
+            String[] items = ChatMessageMenu.getMessageMenuItems(mActivity, message, receipt);
+            new AlertDialog.Builder(mActivity).setItems(items, (dialog, which) -> onMenuItem(message, items[which])).show();
+        });
     }
 
     private void onMenuItem(ChatPostMessage message, String item) {

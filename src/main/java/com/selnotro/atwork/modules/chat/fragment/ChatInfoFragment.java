@@ -687,15 +687,15 @@ public class ChatInfoFragment extends CommonBaseFragment {
             UserAuthRequest request = (UserAuthRequest) response;
 
             //同步开关设置
-            syncWechatSwitch.setChecked(request.mSyncWeChat);
+            syncWechatSwitch.setChecked(Boolean.TRUE.equals(request.isNotify));
 
             //更新LoginUserInfo中缓存的内容
-            LoginUserInfo.getInstance().setWeChatConversationSettings(mActivity, user.mUserId, request.mSyncWeChat);
+            LoginUserInfo.getInstance().setWeChatConversationSettings(mActivity, user.mUserId, Boolean.TRUE.equals(request.isNotify));
 
             //设置消息免打扰
-            msgNoticeSwitch.setChecked(!request.mShield);
+            msgNoticeSwitch.setChecked(!Boolean.TRUE.equals(request.useBadge));
 
-            if (request.mShield) {
+            if (Boolean.TRUE.equals(request.useBadge)) {
                 //开启消息免打扰
                 ChatRoomAsyncStore.getInstance().removeChatRoom(chatIdentifier, messageHandler);
             } else {

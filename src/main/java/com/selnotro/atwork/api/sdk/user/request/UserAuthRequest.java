@@ -12,25 +12,16 @@ public class UserAuthRequest {
     public AccountIdentity mAccountIdentity;
 
     /**
-     * Notify of this user's messages.
+     * Sync the conversation with this user to WeChat.
      */
-    @SerializedName("notify")
-    public Boolean isNotify;
-
-    /**
-     * Count this user's messages in the unread badge.
-     */
-    @SerializedName("badge")
-    public Boolean useBadge;
-
     @SerializedName("sync_wechat")
-    public boolean mSyncWeChat;
+    public Boolean isNotify;
 
     /**
      * Do-not-disturb for this user's messages.
      */
     @SerializedName("shield")
-    public boolean mShield;
+    public Boolean useBadge;
 
     public static class AccountIdentity {
 
