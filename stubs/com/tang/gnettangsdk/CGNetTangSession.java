@@ -1,6 +1,7 @@
 // Stand-in for the Tang (QSY) conference SDK's session: no media. Sessions of one process that join
 // the same conference key share its user list and learn of each other's joining, leaving and
-// property changes through their sinks, as the SDK reports them.
+// property changes and desktop shares through their sinks, as the SDK reports them. A member's join
+// key names the conference before an optional ':' and the member's own part.
 package com.tang.gnettangsdk;
 
 import java.util.ArrayList;
@@ -22,10 +23,17 @@ public class CGNetTangSession {
         void onUserRemoved(IGNetTangUser user);
 
         void onUserPropertyChanged(IGNetTangUser user);
+
+        default void onDesktopShareStarted() {
+        }
+
+        default void onDesktopShareStopped() {
+        }
     }
 
     private static final Map<String, List<CGNetTangSession>> conferences = new ConcurrentHashMap<>();
     private static final Map<String, List<IGNetTangUser>> phoneUsers = new ConcurrentHashMap<>();
+    private static final Map<String, Long> desktopSharers = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong(1);
 
     private final String userName;
@@ -50,7 +58,7 @@ public class CGNetTangSession {
         if (null != key) {
             return -1;
         }
-        key = conferenceKey;
+        key = conferenceKey.split(":")[0];
         self = new IGNetTangUser(userName, ids.getAndIncrement(), 0);
         List<CGNetTangSession> sessions = conferences.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         sessions.add(this);
@@ -103,6 +111,7 @@ public class CGNetTangSession {
         }
         conferences.remove(ended);
         phoneUsers.remove(ended);
+        desktopSharers.remove(ended);
         key = null;
         sink.onLeftConf(TANG_LEFTCONF_REASON.LEFTCONFREASON_SELFLEFT.swigValue());
         return 0;
@@ -158,6 +167,33 @@ public class CGNetTangSession {
                 }
             }
         }
+    }
+
+    /**
+     * This user starts or stops sharing the desktop; the others are told.
+     */
+    public void shareDesktop(boolean share) {
+        if (share) {
+            desktopSharers.put(key, self.getUserID());
+        } else {
+            desktopSharers.remove(key);
+        }
+        for (CGNetTangSession other : conferences.getOrDefault(key, new ArrayList<>())) {
+            if (other != this) {
+                if (share) {
+                    other.sink.onDesktopShareStarted();
+                } else {
+                    other.sink.onDesktopShareStopped();
+                }
+            }
+        }
+    }
+
+    /**
+     * The conference user id of the one sharing the desktop, 0 for none.
+     */
+    public long getDesktopSharer() {
+        return null == key ? 0 : desktopSharers.getOrDefault(key, 0L);
     }
 
     private void changed(IGNetTangUser user) {

@@ -83,6 +83,11 @@ public class VoipCallTest {
         java.lang.reflect.Field qsySelf = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.class.getDeclaredField("selfMember");
         qsySelf.setAccessible(true);
         qsySelf.set(com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance(), null); // a QSY call of an earlier test
+        for (String stop : new String[]{"stopDurationTimer", "stopRingTimeout", "cancelLeaveTimeout"}) { // its timers, so they tick into no later test
+            java.lang.reflect.Method timer = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.class.getDeclaredMethod(stop);
+            timer.setAccessible(true);
+            timer.invoke(com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance());
+        }
         if (null != bobSocket) {
             bobSocket.close();
         }
@@ -334,7 +339,104 @@ public class VoipCallTest {
                 break;
             }
         }
-        await(() -> CallState.CallState_Ended == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        await(() -> !com.selnotro.atwork.modules.voip.ringing.DurationFormatter.isInCall()); // the call is over: her next one is not answered busy
+    }
+
+    /** Bob's engine in a QSY call. */
+    private com.tang.gnettangsdk.CGNetTangSession bobTang;
+
+    /** Bob's QSY call rings Alice, Bob's app joins it and his engine its conference, and she answers. */
+    private Activity aliceAnswersBobsQsyCall(DataInputStream bob) throws Exception {
+        String meetingId = bobCallsAlice().get("id").getAsString();
+        String bobKey = request("u-bob", "meetings/" + meetingId + "/join", new JsonObject()).get("token").getAsString();
+        bobTang = new com.tang.gnettangsdk.CGNetTangSession("u-bob", new com.tang.gnettangsdk.CGNetTangSession.Sink() {
+            public void onJoinConf(int status) {
+            }
+
+            public void onLeftConf(int reason) {
+            }
+
+            public void onUserAdded(com.tang.gnettangsdk.IGNetTangUser user) {
+            }
+
+            public void onUserRemoved(com.tang.gnettangsdk.IGNetTangUser user) {
+            }
+
+            public void onUserPropertyChanged(com.tang.gnettangsdk.IGNetTangUser user) {
+            }
+        });
+        bobTang.joinConf(bobKey);
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> null != shadowOf(app).peekNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        screen.findViewById(R.id.iv_pickup_call).performClick();
+        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        while (!"u-alice".equals(nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString())) {
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the controls come on a second after connecting
+        return screen;
+    }
+
+    @Test
+    public void aQsyCallSheAnswersConnectsAndHangingUpEndsIt() throws Exception {
+        AppConfig2.voipSdkType = VoipSdkType.QSY;
+        MeetingManager.instance = null;
+        DataInputStream bob = bobOnlineAndAliceLoggedIn();
+        Activity screen = aliceAnswersBobsQsyCall(bob);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.rl_pickup_call).getVisibility());
+        assertTrue(screen.findViewById(R.id.audio_btn).isEnabled());
+
+        screen.findViewById(R.id.iv_hangup_call).performClick();
+        assertEquals("u-alice", nextVoip(bob, "MEMBER_LEAVED").getAsJsonObject("operator").get("user_id").getAsString());
+        await(() -> !com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().isInMeeting());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void inAQsyCallTheSwitchVoiceScreenTakesHerVoiceToAPhoneAndBack() throws Exception {
+        AppConfig2.voipSdkType = VoipSdkType.QSY;
+        MeetingManager.instance = null;
+        Activity screen = aliceAnswersBobsQsyCall(bobOnlineAndAliceLoggedIn());
+        com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager manager = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance();
+        screen.findViewById(R.id.audio_btn).performClick();
+        Activity voice = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        voice.findViewById(R.id.show_dailpad_btn).performClick();
+        Activity pad = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.CallDialpadActivity.class, shadowOf(voice).getNextStartedActivity()).setup().get();
+        for (int digit : new int[]{R.id.dialpad_one, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_one}) {
+            pad.findViewById(digit).performClick();
+        }
+        pad.findViewById(R.id.start_call_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the phone leg's state is read a second after it changes
+        assertEquals(screen.getString(R.string.tangsdk_switch_to_phone_call_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("100001", manager.getPhoneNumber());
+
+        screen.findViewById(R.id.audio_btn).performClick();
+        voice = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        android.widget.ListView ways = voice.findViewById(R.id.phone_listview);
+        ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
+        assertEquals("", manager.getPhoneNumber());
+        assertTrue(manager.isAudioDataReady());
+        assertTrue(voice.isFinishing());
+    }
+
+    @Test
+    public void inAQsyCallSheViewsTheDesktopBobSharesUntilHeStops() throws Exception {
+        AppConfig2.voipSdkType = VoipSdkType.QSY;
+        MeetingManager.instance = null;
+        Activity screen = aliceAnswersBobsQsyCall(bobOnlineAndAliceLoggedIn());
+        bobTang.shareDesktop(true);
+        android.view.View enter = screen.findViewById(R.id.desk_share_enter_btn);
+        await(() -> android.view.View.VISIBLE == enter.getVisibility());
+        enter.performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on Wi-Fi: she goes on
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup desktop = screen.findViewById(R.id.desktopViewRoot);
+        assertEquals(android.view.View.VISIBLE, desktop.getVisibility());
+        assertTrue(desktop.getChildAt(0) instanceof android.widget.ImageView);
+
+        bobTang.shareDesktop(false);
+        await(() -> android.view.View.GONE == desktop.getVisibility() && android.view.View.GONE == enter.getVisibility());
     }
 
     @Test

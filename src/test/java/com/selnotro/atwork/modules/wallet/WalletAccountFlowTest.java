@@ -3,12 +3,14 @@ package com.selnotro.atwork.modules.wallet;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,14 +18,13 @@ import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.component.editText.InputInfoEditText;
-import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.wallet.activity.ChangeWalletPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletForcedSetPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletPayManagerActivity;
 import com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog;
-import com.velbevan.db.service.UserDatabase;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The wallet account against the backend stand-in: its home, and the mobile and pay password
@@ -43,12 +45,9 @@ public class WalletAccountFlowTest {
     public StandInSession session = new StandInSession();
 
     @After
-    public void closeDatabases() {
-        for (String user : new String[]{"u-alice", "u-carol"}) {
-            String db = user + AppConfig2.USER_DB_SUFFIX;
-            UserDatabase.getInstance(session.context, db).close();
-            UserDatabase.deleteDatabase(session.context, db);
-        }
+    public void closeDatabases() throws Exception {
+        session.closeImAndDeleteDatabase("u-alice");
+        session.closeImAndDeleteDatabase("u-carol");
     }
 
     /** The balance the wallet home's header shows, once its list is laid out. */
@@ -168,5 +167,34 @@ public class WalletAccountFlowTest {
         await(change::isFinishing);
         assertEquals("100009", wallet("u-alice").get("mobile").getAsString());
         assertEquals("123456", wallet("u-alice").get("pay_password").getAsString());
+    }
+
+    @Test
+    public void theHomesEnvelopeAndIncomeRowsOpenTheirPagesWhoseExecGetsTheWalletSettings() throws Exception {
+        StandInSession.loginOnLoginScreen("alice", "alice-secret");
+        MyWalletActivity home = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(session.context)).setup().get();
+        await(() -> "100.00".equals(homeText(home, R.id.tv_coin_balance)));
+        String[] pages = {"www/red-envelope/home.html?theme=red_envelope", "www/red-envelope/detail.html"};
+        for (int i = 0; i < pages.length; i++) {
+            ((RecyclerView) home.findViewById(R.id.rv_wallet_functions)).getChildAt(2 + i).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+            ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.web_view));
+            assertEquals("file:///android_asset/" + pages[i], page.getLastLoadedUrl());
+            // the page's own exec call, as its script makes it once the bridge is there
+            String html;
+            try (java.util.Scanner in = new java.util.Scanner(session.context.getAssets().open(pages[i].split("\\?")[0])).useDelimiter("\\A")) {
+                html = in.next();
+            }
+            java.util.regex.Matcher exec = java.util.regex.Pattern.compile("'(\\w+)', '(\\w+)', (\\[.*?\\])\\)").matcher(html);
+            assertTrue(html, exec.find());
+            String id = "page" + i;
+            ((WebViewActivity.CordovaBridge) page.getJavascriptInterface("cordovaNative")).exec(exec.group(1), exec.group(2), id, exec.group(3));
+            await(() -> null != page.getLastEvaluatedJavascript() && page.getLastEvaluatedJavascript().contains("\"" + id + "\""));
+            String js = page.getLastEvaluatedJavascript();
+            assertTrue(js, js.startsWith("cordova.callbackFromNative(\"" + id + "\",true,"));
+            assertTrue(js, js.contains("wallet_enabled\\\":true"));
+        }
     }
 }

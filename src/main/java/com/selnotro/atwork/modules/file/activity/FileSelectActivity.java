@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.model.ChooseFilesRequest;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.file.listener.FragmentPathListener;
 import com.selnotro.atwork.modules.file.sdcard.RecentFileSelectFragment;
@@ -76,6 +77,10 @@ public class FileSelectActivity extends AtworkBaseActivity implements FragmentPa
     }
 
     public int getMaxFileNum() {
+        ChooseFilesRequest request = (ChooseFilesRequest) getIntent().getSerializableExtra("data_choose_files_request");
+        if (null != request && null != request.mFileLimit) {
+            return request.mFileLimit.mMaxSelectCount;
+        }
         return getIntent().getIntExtra(DATA_MAX_FILE_NUM, 9);
     }
 

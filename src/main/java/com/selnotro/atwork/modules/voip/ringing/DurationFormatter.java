@@ -118,12 +118,12 @@ public class DurationFormatter {
         if (VoipSdkType.QSY == AppConfig2.voipSdkType) {
             int callType = CallType.CallType_Audio.value() | (VoipType.VIDEO == voipType ? CallType.CallType_Video.value() : 0);
             ConferenceCallManager.getInstance().init(context, FileUtils.getInstance().getVoipPath());
-            ConferenceCallManager.getInstance().setupMeeting(meetingId, meetingInfo, voipType);
             if (p2p) {
                 ConferenceCallManager.getInstance().startCall(callType, self, peer);
             } else {
                 ConferenceCallManager.getInstance().startGroupCall(callType, self, group);
             }
+            ConferenceCallManager.getInstance().setupMeeting(meetingId, meetingInfo, voipType); // after the start, which clears the last call's
         } else {
             CallParams callParams = p2p ? new CallParams(self, peer, null) : new CallParams(self, null, group);
             VoipManager.getInstance().setupCall(meetingId, meetingInfo, voipType, callParams);

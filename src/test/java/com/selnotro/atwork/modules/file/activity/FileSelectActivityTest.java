@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.file.sdcard.SdcardFileFragment;
 import com.velbevan.db.service.UserDatabase;
 
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,25 +72,11 @@ public class FileSelectActivityTest {
     @Test
     public void pickingPastTheLimitIsRefusedWithTheToast() throws Exception {
         session.loginAlice();
-        File storage = Environment.getExternalStorageDirectory();
-        storage.mkdirs();
-        for (int i = 0; i < 10; i++) {
-            try (FileWriter writer = new FileWriter(new File(storage, "note" + i + ".txt"))) {
-                writer.write("note " + i);
-            }
-        }
+        writeNotes(10);
 
         Intent intent = FileSelectActivity.newIntent(session.context, FileSelectActivity.SelectMode.UPLOAD, false);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
-        picker.findViewById(R.id.select_local_file_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        ListView categories = picker.findViewById(R.id.local_file_folder_listview);
-        await(() -> null != categories && categories.getAdapter().getCount() >= 4);
-        tapRow(categories, 3);
-
-        ListView files = picker.findViewById(R.id.sdcard_file_list_view);
-        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.file_select_container) instanceof SdcardFileFragment);
+        ListView files = openStorage(picker);
         for (int i = 0; i < 10; i++) {
             tapRow(files, position(files, "note" + i + ".txt"));
         }
@@ -98,6 +90,55 @@ public class FileSelectActivityTest {
         List<FileData> picked = (List<FileData>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_FILE_LIST_FLAG");
         assertEquals(9, picked.size());
         assertEquals("note0.txt", picked.get(0).title);
+    }
+
+    private static void writeNotes(int count) throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        for (int i = 0; i < count; i++) {
+            try (FileWriter writer = new FileWriter(new File(storage, "note" + i + ".txt"))) {
+                writer.write("note " + i);
+            }
+        }
+    }
+
+    private static ListView openStorage(FileSelectActivity picker) {
+        picker.findViewById(R.id.select_local_file_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView categories = picker.findViewById(R.id.local_file_folder_listview);
+        await(() -> null != categories && categories.getAdapter().getCount() >= 4);
+        tapRow(categories, 3);
+        assertTrue(picker.getSupportFragmentManager().findFragmentById(R.id.file_select_container) instanceof SdcardFileFragment);
+        return picker.findViewById(R.id.sdcard_file_list_view);
+    }
+
+    @Test
+    public void aBingsFilePickerRefusesFilesPastTheComposesFreeAttachmentSlots() throws Exception {
+        session.loginAlice();
+        writeNotes(6);
+        Intent bing = NewBingActivity.createIntent(session.context, new BingSourceInfo(SourceType.USER), new ArrayList<>());
+        NewBingActivity compose = Robolectric.buildActivity(NewBingActivity.class, bing).setup().get();
+        compose.findViewById(R.id.iv_attachment).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) compose.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        ViewGroup items = sheet.getDialog().findViewById(R.id.action_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (compose.getString(R.string.label_file_chat_pop).equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+
+        Intent intent = shadowOf(compose).getNextStartedActivity();
+        assertEquals(FileSelectActivity.class.getName(), intent.getComponent().getClassName());
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        ListView files = openStorage(picker);
+        for (int i = 0; i < 6; i++) {
+            tapRow(files, position(files, "note" + i + ".txt"));
+        }
+        assertEquals(5, picker.selectedFiles.size());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
+        assertEquals(picker.getString(R.string.max_select_file_num, "5"), toast.getText().toString());
     }
 
     /** Picks the one file the category of the picker lists. */

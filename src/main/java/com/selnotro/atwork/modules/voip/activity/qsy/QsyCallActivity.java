@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.UserType;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -15,6 +16,7 @@ import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.call.fragment.CallFragment;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.modules.voip.meeting.listener.MeetingListener;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -99,8 +101,27 @@ public class QsyCallActivity extends CallActivity implements MeetingListener {
     public void onMeetingNameChanged(String name) {
     }
 
+    /** Answered: the login user joins the meeting, then its conference with the join's key (the originator joined on creating it). */
     @Override
     public void onMeetingJoined() {
+        ConferenceCallManager manager = ConferenceCallManager.getInstance();
+        String meetingId = manager.getMeetingId();
+        if (null == manager.getSelfMember() || UserType.Recipient != manager.getSelfMember().getUserType()) {
+            return;
+        }
+        MeetingManager.joinMeeting(this, manager.getMeetingInfo(), meetingId, manager.getVoipType(), new MeetingManager.SuccessWithTokenCallback() {
+            @Override
+            public void onSuccess(String token) {
+                if (manager.isInMeeting() && meetingId.equals(manager.getMeetingId())) {
+                    manager.onMeetingCreated(meetingId, token);
+                }
+            }
+
+            @Override
+            public void fail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
+            }
+        });
     }
 
     /** Invite was pressed. */

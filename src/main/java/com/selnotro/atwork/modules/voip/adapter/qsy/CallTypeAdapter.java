@@ -29,10 +29,10 @@ public class CallTypeAdapter extends BaseAdapter {
     }
 
     /**
-     * The phone number of the row, or empty for the network.
+     * The phone number of the row, or the network's label.
      */
     public String getCallType(int position) {
-        return 0 == position ? "" : phones.get(position - 1);
+        return 0 == position ? context.getString(R.string.tangsdk_voice_voip_type) : phones.get(position - 1);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class CallTypeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView view = null != convertView ? (CheckedTextView) convertView : new CheckedTextView(context);
-        String text = 0 == position ? context.getString(R.string.tangsdk_voice_voip_type) : phones.get(position - 1);
+        String text = getCallType(position);
         view.setText(text);
         view.setChecked(text.equals(current));
         return view;

@@ -2174,9 +2174,9 @@ public class ConferenceCallManager implements VoipMeetingCallback {
             this.startLeaveTimeout();
         }
 
-        // result keeps -1 when there is no valid session, so the state goes straight to Ended. A 0
-        // from endConf or leaveConf leaves it at Ending until onConfLeft arrives or the leave
-        // timeout forces it.
+        // result keeps -1 when there is no valid session, so the state goes straight to Ended and
+        // the call's data is cleared below, as onConfLeft does. A 0 from endConf or leaveConf
+        // leaves it at Ending until onConfLeft arrives or the leave timeout forces it.
         if( result != 0 ) {
             this.changeCallState(CallState.CallState_Ended);
         }
@@ -2186,6 +2186,9 @@ public class ConferenceCallManager implements VoipMeetingCallback {
         }
 
         VoipNotificationManager.getInstance().cancelCallNotification(AtworkApplication.baseContext);
+        if( result != 0 ) {
+            this.clearData();
+        }
 
     }
 

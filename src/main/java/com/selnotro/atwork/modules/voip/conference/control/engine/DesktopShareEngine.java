@@ -5,11 +5,17 @@ import android.widget.ImageView;
 import com.tang.gnettangsdk.CGNetTangVariant;
 
 /**
- * Viewing a member's shared desktop; the view stays as it is, no one shares here.
+ * Viewing a member's shared desktop; no picture comes, the view stays as it is.
  */
 public class DesktopShareEngine {
 
+    private final TangSdkSession owner;
+
     private ImageView view;
+
+    DesktopShareEngine(TangSdkSession owner) {
+        this.owner = owner;
+    }
 
     public int bindView(ImageView view) {
         this.view = view;
@@ -23,7 +29,7 @@ public class DesktopShareEngine {
 
     public int getPropertyValue(String name, CGNetTangVariant value) {
         if ("shareUserID".equals(name)) {
-            value.setVal(0);
+            value.setVal(null == owner.getSession() ? 0 : owner.getSession().getDesktopSharer());
             return 0;
         }
         return -1;

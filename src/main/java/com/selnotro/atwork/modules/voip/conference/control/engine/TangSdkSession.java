@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.tang.gnettangsdk.CGNetTangSession;
 import com.tang.gnettangsdk.IGNetTangUser;
+import com.tang.gnettangsdk.TANG_JOINCONF_STATUS;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class TangSdkSession implements CGNetTangSession.Sink {
 
     private final VoipVideoEngine videoEngine = new VoipVideoEngine(this);
 
-    private final DesktopShareEngine desktopShareEngine = new DesktopShareEngine();
+    private final DesktopShareEngine desktopShareEngine = new DesktopShareEngine(this);
 
     /**
      * The folder the SDK keeps its files in.
@@ -113,6 +114,9 @@ public class TangSdkSession implements CGNetTangSession.Sink {
 
     @Override
     public void onJoinConf(int status) {
+        if (TANG_JOINCONF_STATUS.JOINCONFSTATUS_SUCCEEDED.swigValue() == status) {
+            audioEngine.startPlayback(); // the SDK opens the VoIP audio on joining; its audioDataReady reads it
+        }
         handler.post(() -> ConferenceCallManager.getInstance().onConfJoined(status));
     }
 
@@ -134,5 +138,15 @@ public class TangSdkSession implements CGNetTangSession.Sink {
     @Override
     public void onUserPropertyChanged(IGNetTangUser user) {
         handler.post(() -> ConferenceCallManager.getInstance().onUserUpdated(user));
+    }
+
+    @Override
+    public void onDesktopShareStarted() {
+        handler.post(() -> ConferenceCallManager.getInstance().onDesktopShared());
+    }
+
+    @Override
+    public void onDesktopShareStopped() {
+        handler.post(() -> ConferenceCallManager.getInstance().onDesktopShareStoped());
     }
 }
