@@ -347,6 +347,21 @@ public class ChatInfoFlowTest {
     }
 
     @Test
+    public void turningOffNoticesInTheGroupsChatInfoMutesItAndTheStandInKeepsItForHer() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob");
+        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        Object fragment = info.getSupportFragmentManager().getFragments().get(0);
+        await(() -> -1L != (long) org.robolectric.util.ReflectionHelpers.getField(fragment, "lastUpdateTime"));
+        android.widget.CompoundButton notice = info.findViewById(R.id.message_notice_switcher);
+
+        notice.performClick();
+        awaitOrToast(() -> !notice.isChecked());
+        synchronized (session.standIns.store) {
+            assertTrue(session.standIns.store.discussionSettings.get("d-team").get("u-alice").getAsJsonObject("conversation_settings").get("shield").getAsBoolean());
+        }
+    }
+
+    @Test
     public void turningOffNoticesInBobsChatInfoMutesTheChatKeepsItsMessagesAndTheStandInStoresIt() throws Exception {
         bob = session.connectBob();
         MainActivity main = login("alice", "u-alice");
