@@ -109,5 +109,15 @@ public class MeTabTest {
         next(main, Accounts.class);
         assertTrue(tapRow(main, ListItemType.MAIL_SETTING));
         assertEquals(EmailSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // with a mail account, the calendar row opens its calendar
+        com.melletix.k9.Preferences preferences = com.melletix.k9.Preferences.getPreferences(session.context);
+        com.melletix.k9.Account account = preferences.newAccount();
+        account.setEmail("alice@demo.test");
+        preferences.save(account);
+        assertTrue(tapRow(main, ListItemType.CALENDAR));
+        Intent calendar = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.melletix.k9.activity.CalendarList.class.getName(), calendar.getComponent().getClassName());
+        assertEquals(account.getUuid(), calendar.getStringExtra("account"));
     }
 }

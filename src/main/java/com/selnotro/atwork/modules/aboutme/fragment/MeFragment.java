@@ -165,6 +165,16 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
                 com.selnotro.atwork.utils.K9MailHelper.initK9Mail(getActivity());
                 com.selnotro.atwork.utils.K9MailHelper.openEmail(getActivity(), false);
                 break;
+            case CALENDAR:
+                // the mail account's calendar; with no account yet, mail's own start sets one up
+                com.selnotro.atwork.utils.K9MailHelper.initK9Mail(getActivity());
+                com.melletix.k9.Account account = com.melletix.k9.Preferences.getPreferences(getActivity()).getDefaultAccount();
+                if (null == account) {
+                    com.selnotro.atwork.utils.K9MailHelper.openEmail(getActivity(), false);
+                } else {
+                    com.melletix.k9.activity.CalendarList.actionShow(getActivity(), account);
+                }
+                break;
             case WALLET:
                 startActivity(com.selnotro.atwork.modules.wallet.activity.MyWalletActivity.newIntent(getActivity()));
                 break;
@@ -179,7 +189,7 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
                 startActivity(com.selnotro.atwork.modules.vpn.activity.VpnListActivity.getIntent(getActivity()));
                 break;
             default:
-                // The circle and calendar rows have no screen in the app.
+                // The circle row has no screen in the app.
                 Logger.info(TAG, "row " + item.type + " has no screen in the app yet");
                 break;
         }
