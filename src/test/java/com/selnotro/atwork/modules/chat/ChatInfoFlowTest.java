@@ -136,6 +136,12 @@ public class ChatInfoFlowTest {
         return info;
     }
 
+    /** Waits until the group's settings from the server have set chat info's switches. */
+    private static void awaitGroupSettings(ChatInfoActivity info) {
+        Object fragment = info.getSupportFragmentManager().getFragments().get(0);
+        await(() -> -1L != (long) org.robolectric.util.ReflectionHelpers.getField(fragment, "lastUpdateTime"));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -337,9 +343,7 @@ public class ChatInfoFlowTest {
     public void theOnlyOwnerAddsSwitchIsStoredByTheStandIn() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob");
         ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
-        // the group's settings from the server have set the switches
-        Object fragment = info.getSupportFragmentManager().getFragments().get(0);
-        await(() -> -1L != (long) org.robolectric.util.ReflectionHelpers.getField(fragment, "lastUpdateTime"));
+        awaitGroupSettings(info);
 
         info.findViewById(R.id.sb_can_member_handle).performClick();
         awaitOrToast(() -> group().has("only_owner_add") && group().get("only_owner_add").getAsBoolean());
@@ -350,8 +354,7 @@ public class ChatInfoFlowTest {
     public void turningOffNoticesInTheGroupsChatInfoMutesItAndTheStandInKeepsItForHer() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob");
         ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
-        Object fragment = info.getSupportFragmentManager().getFragments().get(0);
-        await(() -> -1L != (long) org.robolectric.util.ReflectionHelpers.getField(fragment, "lastUpdateTime"));
+        awaitGroupSettings(info);
         android.widget.CompoundButton notice = info.findViewById(R.id.message_notice_switcher);
 
         notice.performClick();

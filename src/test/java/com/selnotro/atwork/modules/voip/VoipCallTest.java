@@ -190,6 +190,18 @@ public class VoipCallTest {
         return screen;
     }
 
+    /** The user picker returns the one user picked. */
+    private static void pick(Activity host, org.robolectric.shadows.ShadowActivity.IntentForResult select, String userId, String name) {
+        User user = new User();
+        user.mUserId = userId;
+        user.mDomainId = "demo";
+        user.mName = name;
+        ArrayList<ShowListItem> picked = new ArrayList<>();
+        picked.add(user);
+        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
+        shadowOf(host).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+    }
+
     @Test
     public void aliceStartsACallAndTheCreatedPostReachesBobsSocket() throws Exception {
         DataInputStream bob = bobOnlineAndAliceLoggedIn();
@@ -292,14 +304,7 @@ public class VoipCallTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(com.selnotro.atwork.modules.group.activity.UserSelectActivity.class.getName(), select.intent.getComponent().getClassName());
 
-        User bobUser = new User();
-        bobUser.mUserId = "u-bob";
-        bobUser.mDomainId = "demo";
-        bobUser.mName = "Bob";
-        ArrayList<ShowListItem> picked = new ArrayList<>();
-        picked.add(bobUser);
-        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
-        shadowOf(host).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+        pick(host, select, "u-bob", "Bob");
         Intent modes;
         do {
             await(() -> null != shadowOf(host).peekNextStartedActivity());
@@ -471,14 +476,7 @@ public class VoipCallTest {
         Intent invite = shadowOf(screen).getNextStartedActivity();
         Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, invite).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(mode).getNextStartedActivityForResult();
-        User carol = new User();
-        carol.mUserId = "u-carol";
-        carol.mDomainId = "demo";
-        carol.mName = "Carol";
-        ArrayList<ShowListItem> picked = new ArrayList<>();
-        picked.add(carol);
-        com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
-        shadowOf(mode).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
+        pick(mode, select, "u-carol", "Carol");
         String meetingId = meeting.get("id").getAsString();
         await(() -> session.standIns.backend.meetings.meetings.get(meetingId).toString().contains("u-carol"));
 
