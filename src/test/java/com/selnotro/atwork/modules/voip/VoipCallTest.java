@@ -190,6 +190,11 @@ public class VoipCallTest {
         return screen;
     }
 
+    /** Her app has taken the call that the created post announces (so the call ends with the test). */
+    private static void awaitHerCall(JsonObject created) {
+        await(() -> created.get("meeting_id").getAsString().equals(VoipManager.getInstance().getMeetingId()));
+    }
+
     /** The user picker returns the one user picked. */
     private static void pick(Activity host, org.robolectric.shadows.ShadowActivity.IntentForResult select, String userId, String name) {
         User user = new User();
@@ -224,8 +229,7 @@ public class VoipCallTest {
         JsonObject created = nextVoip(bob, "CREATED");
         assertEquals("u-alice", created.getAsJsonObject("operator").get("user_id").getAsString());
         assertEquals("u-bob", created.getAsJsonObject("meeting").get("id").getAsString());
-        await(() -> VoipManager.getInstance().isInMeeting());
-        assertEquals(created.get("meeting_id").getAsString(), VoipManager.getInstance().getMeetingId());
+        awaitHerCall(created);
     }
 
     @Test
@@ -317,6 +321,7 @@ public class VoipCallTest {
         JsonObject created = nextVoip(bob, "CREATED");
         assertEquals("u-alice", created.getAsJsonObject("operator").get("user_id").getAsString());
         assertEquals("VIDEO", session.standIns.backend.meetings.meetings.get(created.get("meeting_id").getAsString()).get("voip_type").getAsString());
+        awaitHerCall(created);
     }
 
     @Test
