@@ -200,8 +200,8 @@ public class ChatSendMediaTest {
         return rows.getChildAt(fragment.getShownMessages().indexOf(message) - rows.getFirstVisiblePosition());
     }
 
-    /** Taps "more", then the panel's entry of that label. */
-    private void tapMore(int label) {
+    /** Taps "more", then the panel's entry of that label: the entry. */
+    private Button tapMore(int label) {
         chat.findViewById(R.id.chat_detail_more).performClick();
         ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -209,7 +209,7 @@ public class ChatSendMediaTest {
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (text.contentEquals(((Button) panel.getChildAt(i)).getText())) {
                 panel.getChildAt(i).performClick();
-                return;
+                return (Button) panel.getChildAt(i);
             }
         }
         throw new AssertionError("no entry " + text);
@@ -283,6 +283,36 @@ public class ChatSendMediaTest {
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Arrays.asList(data))));
         JSONObject post = assertBobGetsMedia("FILE", Files.readAllBytes(doc.toPath()));
         assertEquals("report.txt", post.getString("name"));
+    }
+
+    @Test
+    public void aFileOfHerDiskPickedFromTheMorePanelGoesToBobWithItsMediaId() throws Exception {
+        com.selnotro.atwork.modules.dropbox.DropboxDetailTest.seedFile(session, "f-plan", "plan.txt", "the plan");
+        openChatWithBob();
+        tapMore(R.string.my_dropbox);
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity disk = Robolectric.buildActivity(com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity.class, pick).setup().get();
+        ListView files = disk.findViewById(R.id.dropbox_file_list);
+        await(() -> null != files.getAdapter() && com.selnotro.atwork.modules.dropbox.DropboxDetailTest.listed(files, "plan.txt", ""));
+        com.selnotro.atwork.modules.dropbox.DropboxDetailTest.tap(files, "plan.txt");
+        disk.sendBtn.performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(disk).getResultCode(), shadowOf(disk).getResultIntent());
+        JSONObject post = assertBobGetsMedia("FILE", "the plan".getBytes(StandardCharsets.UTF_8));
+        assertEquals("media-f-plan", post.getString("media_id"));
+        assertEquals("plan.txt", post.getString("name"));
+    }
+
+    @Test
+    public void theRedEnvelopeEntryOpensTheGiveScreenForBob() throws Exception {
+        openChatWithBob();
+        tapMore(R.string.give_red_envelope);
+        Intent give = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity.class.getName(), give.getComponent().getClassName());
+        com.selnotro.atwork.infrastructure.model.SourceInfo source = give.getParcelableExtra("DATA_SOURCE_INFO");
+        assertEquals("u-bob", source.mSourceId);
+        assertEquals(com.selnotro.atwork.infrastructure.model.setting.SourceType.USER, source.mSourceType);
+        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity.class, give).setup().get();
+        assertTrue(screen.findViewById(R.id.et_input_envelope_money).hasFocus()); // one envelope for one user: the amount is asked
     }
 
     @Test

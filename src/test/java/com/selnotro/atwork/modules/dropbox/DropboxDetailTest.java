@@ -96,8 +96,12 @@ public class DropboxDetailTest {
         await(() -> null != list.getAdapter() && listed(list, "notes.txt", ""));
     }
 
-    /** A text file with its media, as an upload leaves it on the server. */
     private void seedFile(String id, String name, String text) {
+        seedFile(session, id, name, text);
+    }
+
+    /** A text file of Alice's disk with its media, as an upload leaves it on the server. */
+    public static void seedFile(StandInSession session, String id, String name, String text) {
         Store.Media media = new Store.Media();
         media.id = "media-" + id;
         media.name = name;
@@ -119,7 +123,7 @@ public class DropboxDetailTest {
         session.standIns.store.panFiles.put(id, file);
     }
 
-    private static boolean listed(ListView list, String name, String parentId) {
+    public static boolean listed(ListView list, String name, String parentId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Dropbox dropbox = (Dropbox) list.getAdapter().getItem(i);
             if (!dropbox.mIsTimeline && name.equals(dropbox.mFileName) && parentId.equals(dropbox.mParentId)) {
@@ -129,7 +133,7 @@ public class DropboxDetailTest {
         return false;
     }
 
-    private static void tap(ListView list, String name) {
+    public static void tap(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Dropbox) list.getAdapter().getItem(i)).mFileName)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

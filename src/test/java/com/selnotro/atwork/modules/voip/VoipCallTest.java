@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.voip;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +34,11 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.support.VoipSdkType;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.manager.VoipManager;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.send.BurnMessageHelper;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.services.ImSocketService;
 import com.velbevan.db.service.dao.MeetingRecordDao;
@@ -72,7 +80,7 @@ public class VoipCallTest {
 
     @Before
     public void agoraApp() throws Exception {
-        AppConfig2.voipSdkType = VoipSdkType.AGORA;
+        // the engine is the packaged config's (Agora); a QSY test sets its own
         MeetingManager.instance = null;
         VoipManager.getInstance().clearData();
     }
@@ -174,20 +182,82 @@ public class VoipCallTest {
 
     /** Alice's phone rings for Bob's call and she answers it; Bob's engine joins the channel. */
     private AgoraCallActivity aliceAnswers(JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+        AgoraCallActivity screen = herPhoneRings();
+        sheAnswers(screen, meeting, bobEvents);
+        return screen;
+    }
+
+    /** Her call screen, as it opens when a call rings. */
+    private static AgoraCallActivity herPhoneRings() {
         Application app = RuntimeEnvironment.getApplication();
         await(() -> VoipManager.getInstance().isInMeeting() && CallState.CallState_Init == MeetingManager.getInstance().getCallState());
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(AgoraCallActivity.class.getName(), ringing.getComponent().getClassName());
-        AgoraCallActivity screen = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
+        return Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
+    }
+
+    private void sheAnswers(AgoraCallActivity screen, JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
         screen.findViewById(R.id.iv_pickup_call).performClick();
         String meetingId = meeting.get("id").getAsString();
         await(() -> null != VoipManager.getInstance().getSelfMember()
                 && com.selnotro.atwork.infrastructure.model.voip.UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
-        RtcEngine.create(app, "", bobEvents).joinChannel(null, meetingId, "", uidOf(meeting, "u-bob"));
+        bobJoins(meeting, bobEvents);
+    }
+
+    /** Bob's engine joins the meeting's channel, and the call connects. */
+    private static void bobJoins(JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+        RtcEngine.create(RuntimeEnvironment.getApplication(), "", bobEvents).joinChannel(null, meeting.get("id").getAsString(), "", uidOf(meeting, "u-bob"));
         await(() -> CallState.CallState_Calling == MeetingManager.getInstance().getCallState());
-        return screen;
+    }
+
+    /** Bob's IM connection, and Alice logged in on the login screen: her main screen (the App tab). */
+    private MainActivity bobOnlineAndAliceOnHerMainScreen() throws Exception {
+        bobSocket = session.connectBob();
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
+        await(() -> session.standIns.im.isConnected("u-alice") && session.standIns.im.isConnected("u-bob"));
+        return main;
+    }
+
+    /** The chat's "more" panel entry of that label, tapped: the call it starts, as the mode screen creates it. */
+    private static void callFromTheChat(ChatDetailActivity chat, int label) {
+        chat.findViewById(R.id.chat_detail_more).performClick();
+        ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (chat.getString(label).contentEquals(((android.widget.Button) panel.getChildAt(i)).getText())) {
+                panel.getChildAt(i).performClick();
+            }
+        }
+        await(() -> null != shadowOf(chat).peekNextStartedActivity());
+        Intent call = shadowOf(chat).getNextStartedActivity();
+        assertEquals(VoipSelectModeActivity.class.getName(), call.getComponent().getClassName());
+        Robolectric.buildActivity(VoipSelectModeActivity.class, call).setup();
+    }
+
+    /** Alice's call history, opened from the App tab's title bar. */
+    private static VoipHistoryActivity historyFromTheMainScreen(MainActivity main) {
+        main.findViewById(R.id.title_bar_common_right_text).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(VoipHistoryActivity.class.getName(), history.getComponent().getClassName());
+        return Robolectric.buildActivity(VoipHistoryActivity.class, history).setup().get();
+    }
+
+    /** Measures and lays the screen out at a phone's size. */
+    private static void layout(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+    }
+
+    private static boolean shows(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view.isShown() && 0 < view.getHeight();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Her app has taken the call that the created post announces (so the call ends with the test). */
@@ -195,14 +265,16 @@ public class VoipCallTest {
         await(() -> created.get("meeting_id").getAsString().equals(VoipManager.getInstance().getMeetingId()));
     }
 
-    /** The user picker returns the one user picked. */
-    private static void pick(Activity host, org.robolectric.shadows.ShadowActivity.IntentForResult select, String userId, String name) {
-        User user = new User();
-        user.mUserId = userId;
-        user.mDomainId = "demo";
-        user.mName = name;
+    /** The user picker returns the users picked (id, name, id, name ...). */
+    private static void pick(Activity host, org.robolectric.shadows.ShadowActivity.IntentForResult select, String... idsAndNames) {
         ArrayList<ShowListItem> picked = new ArrayList<>();
-        picked.add(user);
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            User user = new User();
+            user.mUserId = idsAndNames[i];
+            user.mDomainId = "demo";
+            user.mName = idsAndNames[i + 1];
+            picked.add(user);
+        }
         com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.setSelectedList(picked);
         shadowOf(host).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
     }
@@ -253,6 +325,88 @@ public class VoipCallTest {
             }
             return false;
         });
+        // the call's note is in her chat with Bob, none with herself
+        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "u-bob".equals(s.identifier)));
+        assertTrue(BurnMessageHelper.loadLocalSessions().stream().noneMatch(s -> "u-alice".equals(s.identifier)));
+    }
+
+    @Test
+    public void herCallScreenShowsAnswerAndDeclineThenItsControlsAndTheDuration() throws Exception {
+        bobOnlineAndAliceLoggedIn();
+        JsonObject meeting = bobCallsAlice();
+        AgoraCallActivity screen = herPhoneRings();
+        layout(screen);
+        assertTrue(shows(screen, R.id.iv_pickup_call) && shows(screen, R.id.iv_hangup_call) && !shows(screen, R.id.iv_silence));
+        assertEquals(screen.getString(R.string.reject), text(screen, R.id.tv_hangup_call));
+        assertEquals(screen.getString(R.string.voip_tip_invite_join_audio_meeting), text(screen, R.id.tv_pre_call_tip));
+
+        sheAnswers(screen, meeting, new IRtcEngineEventHandler() {
+        });
+        await(() -> text(screen, R.id.tv_calling_status_tip).matches("\\d\\d:\\d\\d"));
+        layout(screen);
+        for (int control : new int[]{R.id.iv_silence, R.id.iv_hang_free, R.id.iv_video, R.id.iv_invite, R.id.iv_minmize, R.id.iv_cancel}) {
+            assertTrue(shows(screen, control));
+        }
+        assertTrue(!shows(screen, R.id.iv_pickup_call));
+    }
+
+    @Test
+    public void aliceCallsBobFromTheirChatHeJoinsMuteSpeakerAndHangUpActAndTheCallIsInHerHistory() throws Exception {
+        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
+        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+        callFromTheChat(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get(), R.string.voip_voice_meeting);
+        JsonObject meeting = session.standIns.backend.meetings.meetings.get(nextVoip(bob, "CREATED").get("meeting_id").getAsString());
+        assertEquals("VOICE", meeting.get("voip_type").getAsString());
+        AgoraCallActivity screen = herPhoneRings();
+        await(() -> com.selnotro.atwork.infrastructure.model.voip.UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
+        AtomicInteger mutedUid = new AtomicInteger();
+        bobJoins(meeting, new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                mutedUid.set(muted ? uid : 0);
+            }
+        });
+
+        screen.findViewById(R.id.iv_silence).performClick();
+        await(() -> uidOf(meeting, "u-alice") == mutedUid.get());
+        screen.findViewById(R.id.iv_hang_free).performClick();
+        assertTrue(screen.findViewById(R.id.iv_hang_free).isSelected());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        screen.findViewById(R.id.iv_cancel).performClick();
+        assertTrue(screen.isFinishing());
+
+        VoipHistoryActivity history = historyFromTheMainScreen(main);
+        RecyclerView calls = history.findViewById(R.id.rv_voip_history);
+        await(() -> 1 == calls.getAdapter().getItemCount());
+        layout(history);
+        assertTrue(((TextView) calls.getChildAt(0)).getText().toString().contains(main.getString(R.string.voip_history_succeeded)));
+    }
+
+    @Test
+    public void aVideoCallFromTheGroupChatIsTheGroupsMeetingWithItsMembers() throws Exception {
+        JsonArray members = new JsonArray();
+        for (String member : new String[]{"u-alice", "u-bob", "u-carol"}) {
+            members.add(JsonParser.parseString("{\"discussion_id\":\"d-team\",\"user_id\":\"" + member + "\",\"domain_id\":\"demo\"}"));
+        }
+        JsonObject team = JsonParser.parseString("{\"discussion_id\":\"d-team\",\"domain_id\":\"demo\",\"name\":\"Team\",\"owner\":{\"user_id\":\"u-alice\",\"domain_id\":\"demo\"}}").getAsJsonObject();
+        team.add("members", members);
+        session.standIns.store.discussions.put("d-team", team);
+        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
+        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+        await(() -> !com.selnotro.atwork.manager.DiscussionManager.getInstance().getDiscussions().isEmpty()); // the login's sync stores the groups
+        Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class,
+                com.selnotro.atwork.modules.group.activity.DiscussionListActivity.getIntent(main)).setup().get();
+        android.widget.ListView list = groups.findViewById(R.id.contact_simple_list);
+        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        callFromTheChat(Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get(), R.string.voip_video_meeting);
+
+        JsonObject created = nextVoip(bob, "CREATED");
+        assertEquals("DISCUSSION", created.getAsJsonObject("meeting").get("type").getAsString());
+        assertEquals("d-team", created.getAsJsonObject("meeting").get("id").getAsString());
+        assertEquals(3, created.getAsJsonArray("members").size());
+        assertEquals("VIDEO", session.standIns.backend.meetings.meetings.get(created.get("meeting_id").getAsString()).get("voip_type").getAsString());
+        awaitHerCall(created);
     }
 
     @Test
@@ -298,17 +452,18 @@ public class VoipCallTest {
     }
 
     @Test
-    public void startConferenceFromHistoryPicksMembersThenTheVideoMode() throws Exception {
-        DataInputStream bob = bobOnlineAndAliceLoggedIn();
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.selnotro.atwork.modules.voip.history.VoipHistoryFragment history = new com.selnotro.atwork.modules.voip.history.VoipHistoryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
-        history.getView().findViewById(R.id.tv_start_voip_conf).performClick();
-        await(() -> null != shadowOf(host).peekNextStartedActivityForResult());
-        org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(com.selnotro.atwork.modules.group.activity.UserSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+    public void aConferenceOfThreeStartsFromTheHistoryOfTheMainScreen() throws Exception {
+        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
+        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+        VoipHistoryActivity host = historyFromTheMainScreen(main);
+        host.findViewById(R.id.tv_start_voip_conf).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult select;
+        do { // past the screens started before (the main screen, the history)
+            await(() -> null != shadowOf(host).peekNextStartedActivityForResult());
+            select = shadowOf(host).getNextStartedActivityForResult();
+        } while (!com.selnotro.atwork.modules.group.activity.UserSelectActivity.class.getName().equals(select.intent.getComponent().getClassName()));
 
-        pick(host, select, "u-bob", "Bob");
+        pick(host, select, "u-bob", "Bob", "u-carol", "Carol");
         Intent modes;
         do {
             await(() -> null != shadowOf(host).peekNextStartedActivity());
@@ -320,6 +475,8 @@ public class VoipCallTest {
 
         JsonObject created = nextVoip(bob, "CREATED");
         assertEquals("u-alice", created.getAsJsonObject("operator").get("user_id").getAsString());
+        assertEquals("MULTI", created.getAsJsonObject("meeting").get("type").getAsString());
+        assertEquals(3, created.getAsJsonArray("members").size());
         assertEquals("VIDEO", session.standIns.backend.meetings.meetings.get(created.get("meeting_id").getAsString()).get("voip_type").getAsString());
         awaitHerCall(created);
     }

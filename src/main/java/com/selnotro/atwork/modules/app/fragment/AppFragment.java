@@ -23,6 +23,7 @@ import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.modules.app.adapter.AppGroupAdapter;
 import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
 import com.selnotro.atwork.modules.app.model.AppGroup;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.support.BaseFragment;
 import com.velbevan.db.service.dao.AppDao;
 import com.velbevan.executor.ExecutorProvider;
@@ -72,6 +73,10 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
     protected void initViews(View view) {
         ((TextView) view.findViewById(R.id.title_bar_common_title)).setText(R.string.item_app);
         view.findViewById(R.id.title_bar_common_back).setVisibility(View.GONE);
+        TextView meetings = view.findViewById(R.id.title_bar_common_right_text);
+        meetings.setText(R.string.label_voip_meeting_chat_pop);
+        meetings.setVisibility(View.VISIBLE);
+        meetings.setOnClickListener(v -> startActivity(VoipHistoryActivity.createIntent(getActivity())));
         mAdapter = new AppGroupAdapter(getActivity());
         mAdapter.setAppRemoveListener(this);
         ((ListView) view.findViewById(R.id.lv_app_groups)).setAdapter(mAdapter);

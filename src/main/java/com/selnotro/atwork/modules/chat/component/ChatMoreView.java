@@ -3,12 +3,13 @@ package com.selnotro.atwork.modules.chat.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.GridLayout;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
 
 /** The "more" panel under the chat input bar: camera, image, file, dropbox ... */
-public class ChatMoreView extends LinearLayout {
+public class ChatMoreView extends GridLayout {
 
     public interface ChatMoreViewListener {
         void onCameraClick();
@@ -23,6 +24,8 @@ public class ChatMoreView extends LinearLayout {
         void onCollectClick();
         default void onMicroVideoClick() {
         }
+        default void onRedEnvelopeClick() {
+        }
     }
 
     private ChatMoreViewListener listener;
@@ -33,7 +36,7 @@ public class ChatMoreView extends LinearLayout {
 
     public ChatMoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
+        setColumnCount(4);
     }
 
     public void setChatMoreViewListener(ChatMoreViewListener listener) {
@@ -49,19 +52,30 @@ public class ChatMoreView extends LinearLayout {
         addItem(R.string.my_dropbox, () -> listener.onDropboxClick());
     }
 
-    /** A chat offers the camera, images, micro-video and files. */
+    /**
+     * A chat offers the camera, images, micro-video, files, the disk, a red envelope (while the
+     * wallet is on), and voice and video calls.
+     */
     public void initForChat() {
         removeAllViews();
         addItem(R.string.label_camera_chat_pop, () -> listener.onCameraClick());
         addItem(R.string.label_image_chat_pop, () -> listener.onImageClick());
         addItem(R.string.chatsend_micro_video, () -> listener.onMicroVideoClick());
         addItem(R.string.label_file_chat_pop, () -> listener.onFileClick());
+        addItem(R.string.my_dropbox, () -> listener.onDropboxClick());
+        if (RedEnvelopeHelper.isEnable()) {
+            addItem(R.string.give_red_envelope, () -> listener.onRedEnvelopeClick());
+        }
+        addItem(R.string.voip_voice_meeting, () -> listener.onVoiceCallClick());
+        addItem(R.string.voip_video_meeting, () -> listener.onVideoCallClick());
     }
 
     private void addItem(int textRes, Runnable action) {
         Button button = new Button(getContext());
         button.setText(textRes);
         button.setOnClickListener(v -> { if (listener != null) action.run(); });
-        addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        LayoutParams params = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f));
+        params.width = 0;
+        addView(button, params);
     }
 }

@@ -43,6 +43,19 @@ import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncNetService;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.infrastructure.model.SourceInfo;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
+import com.selnotro.atwork.infrastructure.model.voip.VoipType;
+import com.selnotro.atwork.manager.DiscussionManager;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
+import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
+import android.support.annotation.NonNull;
 
 import java.io.File;
 import java.io.IOException;
@@ -172,6 +185,7 @@ public class ChatDetailFragment extends BaseChatFragment {
     private static final int REQUEST_IMAGE = 2;
     private static final int REQUEST_FILE = 3;
     private static final int REQUEST_AT = 4;
+    private static final int REQUEST_DROPBOX = 5;
     /** The members picked with "@" for the text being written. */
     private final List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> mAtUsers = new ArrayList<>();
 
@@ -509,6 +523,11 @@ public class ChatDetailFragment extends BaseChatFragment {
             if (null != files) {
                 sendFiles(files);
             }
+        } else if (REQUEST_DROPBOX == requestCode && null != data) {
+            List<FileData> files = (List<FileData>) data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND_EMAIL");
+            if (null != files) {
+                sendFiles(files);
+            }
         }
     }
 
@@ -661,7 +680,10 @@ public class ChatDetailFragment extends BaseChatFragment {
         }
     };
 
-    /** The "more" panel: the camera's photo and picked pictures go as images, picked files as files, a micro-video as recorded. */
+    /**
+     * The "more" panel: the camera's photo and picked pictures go as images, picked files and files
+     * of the disk as files, a micro-video as recorded; a red envelope and a call are for this chat.
+     */
     private final ChatMoreView.ChatMoreViewListener mMoreListener = new ChatMoreView.ChatMoreViewListener() {
         @Override
         public void onCameraClick() {
@@ -706,6 +728,14 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public void onDropboxClick() {
+            startActivityForResult(SaveToDropboxActivity.newIntent(mActivity, new Dropbox(), DropboxBaseActivity.DisplayMode.Send, false), REQUEST_DROPBOX);
+        }
+
+        @Override
+        public void onRedEnvelopeClick() {
+            Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+            startActivity(GiveRedEnvelopeActivity.newIntentForSource(mActivity, SourceInfo.newInstance(ParticipantType.Discussion == toType(session) ? SourceType.DISCUSSION : SourceType.USER,
+                    mIdentifier, null == session ? null : session.mDomainId, null == session ? null : session.name)));
         }
 
         @Override
@@ -718,10 +748,12 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public void onVoiceCallClick() {
+            startCall(VoipType.VOICE);
         }
 
         @Override
         public void onVideoCallClick() {
+            startCall(VoipType.VIDEO);
         }
 
         @Override
@@ -732,6 +764,38 @@ public class ChatDetailFragment extends BaseChatFragment {
         public void onCollectClick() {
         }
     };
+
+    /** A call of the type with the chat's members: the peer and the login user, or the group's members as the group's meeting. */
+    private void startCall(VoipType voipType) {
+        mChatMoreView.setVisibility(View.GONE);
+        if (DurationFormatter.isInCall()) {
+            ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
+            return;
+        }
+        Session session = SessionManager.getInstance().getSession(mIdentifier, null);
+        if (ParticipantType.Discussion == toType(session)) {
+            DiscussionManager.getInstance().getDiscussionAsync(mActivity, mIdentifier, true, new DiscussionAsyncNetService.DiscussionItemCallback() {
+                @Override
+                public void onDiscussionLoaded(@NonNull Discussion discussion) {
+                    startActivity(VoipSelectModeActivity.newIntent(mActivity, new ArrayList<>(discussion.mMemberContactList), mIdentifier, voipType));
+                }
+
+                @Override
+                public void fail(int errorCode, String errorMsg) {
+                    ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Voip, errorCode, errorMsg);
+                }
+            });
+            return;
+        }
+        User peer = new User();
+        peer.mUserId = mIdentifier;
+        peer.mDomainId = null == session ? null : session.mDomainId;
+        peer.mName = null == session ? null : session.name;
+        ArrayList<com.selnotro.atwork.infrastructure.model.ShowListItem> users = new ArrayList<>();
+        users.add(peer);
+        users.add(AtworkApplication.getLoginUserSync());
+        startActivity(VoipSelectModeActivity.newIntent(mActivity, users, null, voipType));
+    }
 
     /**
      * The long-press menu of a message (ChatMessageMenu's items): copy, forward, withdraw and delete act

@@ -29,16 +29,23 @@ import java.util.List;
 
 /**
  * The choice of a voice or a video meeting with the picked users (the login user among them);
- * the meeting is created at the backend and its call screen opened. In invite mode the users to
- * add to the current meeting are picked and invited.
+ * the meeting is created at the backend and its call screen opened. Given the type (a chat's call)
+ * the meeting is created at once, a discussion's as the discussion's meeting. In invite mode the
+ * users to add to the current meeting are picked and invited.
  */
 public class VoipSelectModeActivity extends AtworkBaseActivity {
 
     private static final String DATA_USERS = "DATA_USERS";
     private static final String DATA_INVITE = "DATA_INVITE";
+    private static final String DATA_DISCUSSION_ID = "DATA_DISCUSSION_ID";
+    private static final String DATA_VOIP_TYPE = "DATA_VOIP_TYPE";
 
     public static Intent newIntent(Context context, ArrayList<ShowListItem> users) {
         return new Intent(context, VoipSelectModeActivity.class).putExtra(DATA_USERS, toHandles(users)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    public static Intent newIntent(Context context, ArrayList<ShowListItem> users, String discussionId, VoipType voipType) {
+        return newIntent(context, users).putExtra(DATA_DISCUSSION_ID, discussionId).putExtra(DATA_VOIP_TYPE, voipType);
     }
 
     public static Intent newInviteIntent(Context context) {
@@ -54,6 +61,13 @@ public class VoipSelectModeActivity extends AtworkBaseActivity {
                 action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
                 action.setSelectAction(UserSelectActivity.SelectAction.VOIP);
                 startActivityForResult(UserSelectActivity.createIntent(this, action), 1);
+            }
+            return;
+        }
+        VoipType voipType = (VoipType) getIntent().getSerializableExtra(DATA_VOIP_TYPE);
+        if (null != voipType) {
+            if (null == savedInstanceState) {
+                createMeeting(voipType);
             }
             return;
         }
@@ -74,7 +88,11 @@ public class VoipSelectModeActivity extends AtworkBaseActivity {
     private void createMeeting(VoipType voipType) {
         List<UserHandleInfo> users = getIntent().getParcelableArrayListExtra(DATA_USERS);
         MeetingInfo meetingInfo = new MeetingInfo();
-        if (2 == users.size()) {
+        String discussionId = getIntent().getStringExtra(DATA_DISCUSSION_ID);
+        if (null != discussionId) {
+            meetingInfo.type = MeetingInfo.Type.DISCUSSION;
+            meetingInfo.mId = discussionId;
+        } else if (2 == users.size()) {
             meetingInfo.type = MeetingInfo.Type.USER;
             for (UserHandleInfo user : users) {
                 if (!User.isLoginUser(this, user.mUserId)) {

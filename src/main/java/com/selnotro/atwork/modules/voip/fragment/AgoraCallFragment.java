@@ -176,6 +176,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         // startFromOutside. initCallState sets autoStarted before refreshViewMode reads it through
         // resolveViewMode.
         initData();
+        VoipManager.getInstance().setMeetingListener(this);
         initCallState();
         updateCallButtons();
         refreshViewMode();

@@ -96,7 +96,7 @@ public class VoipMessageUtils {
             VoipMeetingGroup group = MeetingManager.getInstance().getMeetingGroup(voipPostMessage.mMeetingId);
             VoipMeetingMember meetingMember = null;
             if (group != null) {
-                meetingMember = group.findMember(voipPostMessage.mMeetingInfo.mId);
+                meetingMember = group.findMember(userHandleInfo.mUserId);
             }
 
             if (meetingMember != null) {

@@ -552,9 +552,9 @@ public class VoipMessageHandler {
     public void sendVoipChatMessage(Context context, String content, MeetingStatus status, @NonNull VoipPostMessage message, boolean useMessageRead, boolean send) {
 
         UserHandleInfo userHandleInfo = new UserHandleInfo();
-        // The chat is filed under mMeetingInfo.mId as the peer user id. Its domain is filled in
-        // from the meeting on the next call.
-        userHandleInfo.mUserId = message.mMeetingInfo.mId;
+        // The chat is filed under the other party: the callee (mMeetingInfo.mId) on the caller's
+        // side, the creator on the callee's. Its domain is filled in from the meeting on the next call.
+        userHandleInfo.mUserId = User.isLoginUser(context, message.mMeetingInfo.mId) ? message.mCreator.mUserId : message.mMeetingInfo.mId;
 
         // 从会议信息补全 domain
         VoipMessageUtils.resolveDomainFromMeeting(context, message, userHandleInfo);

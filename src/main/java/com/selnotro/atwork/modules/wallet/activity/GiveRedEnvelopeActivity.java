@@ -24,7 +24,8 @@ public class GiveRedEnvelopeActivity extends SingleFragmentActivity {
 
     public static Intent newIntentForSource(Context context, SourceInfo sourceInfo) {
         Intent intent = new Intent(context, GiveRedEnvelopeActivity.class);
-        intent.putExtra("DATA_SOURCE_INFO", Mode.NORMAL);
+        // The source takes the key the mode shares (see newIntentForDiscussions); with no mode
+        // there, the fragment gives in NORMAL mode.
         intent.putExtra("DATA_SOURCE_INFO", sourceInfo);
         return intent;
     }

@@ -23,6 +23,7 @@ public class RtcEventHandler extends IRtcEngineEventHandler {
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         handler.post(() -> {
             setStatus(uid, UserStatus.UserStatus_Joined);
+            VoipManager.getInstance().setAutoRejoin(true); // in the channel: the engine rejoins it by itself from now on
             if (VoipManager.getInstance().isHost()) {
                 VoipManager.getInstance().setCallState(CallState.CallState_Calling);
             }
