@@ -45,6 +45,8 @@ public class AtworkApplication extends BaseApplication {
         android.content.IntentFilter phoneState = new android.content.IntentFilter(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         phoneState.addAction(android.content.Intent.ACTION_NEW_OUTGOING_CALL);
         registerReceiver(new com.selnotro.atwork.broadcast.WorkPlusPhoneCallStateReceiver(), phoneState);
+        com.selnotro.atwork.services.receivers.ServerTimeHolder.lastRecordedTime = System.currentTimeMillis();
+        registerReceiver(new com.selnotro.atwork.services.receivers.ServerTimeHolder(), new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK));
     }
 
     /**

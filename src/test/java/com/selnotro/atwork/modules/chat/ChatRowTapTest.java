@@ -262,7 +262,7 @@ public class ChatRowTapTest {
     }
 
     @Test
-    public void aBurnMessageTappedShowsInItsViewerCountsDownAndItsReadAckReachesBob() throws Exception {
+    public void aBurnMessageTappedShowsInItsViewerCountsDownItsReadAckReachesBobAndItLeavesTheChat() throws Exception {
         ChatDetailActivity chat = aliceOpensChatWithBob();
         TextChatMessage burn = new TextChatMessage();
         burn.deliveryId = "burn-1";
@@ -270,7 +270,7 @@ public class ChatRowTapTest {
         burn.mContent = "the code is 4711";
         burn.mBurn = true;
         burn.mReadTime = 2;
-        bobSends(chat, burn);
+        ChatPostMessage shown = bobSends(chat, burn);
         // the list does not show what a burn message says
         assertTrue(!((TextView) ((ViewGroup) row(chat, "burn-1")).getChildAt(1)).getText().toString().contains("4711"));
 
@@ -281,11 +281,24 @@ public class ChatRowTapTest {
         assertEquals("the code is 4711", ((TextView) viewer.findViewById(R.id.tv_burn_text)).getText().toString());
         assertEquals("2", ((TextView) viewer.findViewById(R.id.tv_clock)).getText().toString());
 
+        await(shown::isExpired); // its two seconds pass, as the viewer counts them down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(viewer.isFinishing());
         JSONObject ack = bobReceives("ack_type", "READ");
         assertEquals("burn-1", ack.getJSONArray("ack_ids").getString(0));
         assertEquals("u-alice", ack.getString("from"));
+        ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(fragment.getShownMessages().stream().noneMatch(m -> "burn-1".equals(m.deliveryId)));
+
+        TextChatMessage later = new TextChatMessage();
+        later.deliveryId = "text-after-burn";
+        later.mBodyType = "TEXT";
+        later.mContent = "gone?";
+        bobSends(chat, later);
+        ChatDetailActivity reopened = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(chat, "u-bob")).setup().get();
+        ChatDetailFragment again = (ChatDetailFragment) reopened.getSupportFragmentManager().getFragments().get(0);
+        await(() -> again.getShownMessages().stream().anyMatch(m -> "text-after-burn".equals(m.deliveryId)));
+        assertTrue(again.getShownMessages().stream().noneMatch(m -> "burn-1".equals(m.deliveryId)));
     }
 
     @Test

@@ -316,6 +316,20 @@ public class ChatSendMediaTest {
     }
 
     @Test
+    public void burnAfterReadingFromTheMorePanelSendsTheNextTextAsABurnMessage() throws Exception {
+        openChatWithBob();
+        Button burnMode = tapMore(R.string.chat_burn_mode_off);
+        assertEquals(chat.getString(R.string.chat_burn_mode_on), burnMode.getText().toString());
+        ((EditText) chat.findViewById(R.id.chat_detail_input)).setText("self-destructs");
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        JSONObject post = readPost(bobIn);
+        assertEquals("self-destructs", post.getString("content"));
+        assertTrue(post.getBoolean("burn"));
+        burnMode.performClick(); // and off again
+        assertEquals(chat.getString(R.string.chat_burn_mode_off), burnMode.getText().toString());
+    }
+
+    @Test
     public void aFileWhoseUploadFailsShowsFailedAndItsResendGoesToBob() throws Exception {
         openChatWithBob();
         File doc = file("notes.txt", "meeting notes");

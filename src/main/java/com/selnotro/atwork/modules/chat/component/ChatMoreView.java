@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
 
 /** The "more" panel under the chat input bar: camera, image, file, dropbox ... */
@@ -25,6 +26,10 @@ public class ChatMoreView extends GridLayout {
         default void onMicroVideoClick() {
         }
         default void onRedEnvelopeClick() {
+        }
+        /** Switches burn after reading; returns whether it is now on. */
+        default boolean onBurnModeClick() {
+            return false;
         }
     }
 
@@ -54,7 +59,7 @@ public class ChatMoreView extends GridLayout {
 
     /**
      * A chat offers the camera, images, micro-video, files, the disk, a red envelope (while the
-     * wallet is on), and voice and video calls.
+     * wallet is on), voice and video calls, and burn after reading (where the domain supports it).
      */
     public void initForChat() {
         removeAllViews();
@@ -68,14 +73,19 @@ public class ChatMoreView extends GridLayout {
         }
         addItem(R.string.voip_voice_meeting, () -> listener.onVoiceCallClick());
         addItem(R.string.voip_video_meeting, () -> listener.onVideoCallClick());
+        if (DomainSettingsManager.getInstance().isBurnSupported()) {
+            Button burn = addItem(R.string.chat_burn_mode_off, null);
+            burn.setOnClickListener(v -> burn.setText(null != listener && listener.onBurnModeClick() ? R.string.chat_burn_mode_on : R.string.chat_burn_mode_off));
+        }
     }
 
-    private void addItem(int textRes, Runnable action) {
+    private Button addItem(int textRes, Runnable action) {
         Button button = new Button(getContext());
         button.setText(textRes);
         button.setOnClickListener(v -> { if (listener != null) action.run(); });
         LayoutParams params = new LayoutParams(spec(UNDEFINED), spec(UNDEFINED, 1f));
         params.width = 0;
         addView(button, params);
+        return button;
     }
 }

@@ -283,6 +283,7 @@ public class ChatDetailFragment extends BaseChatFragment {
                 if (!isAdded() || null == messages) {
                     return;
                 }
+                com.selnotro.atwork.modules.chat.helper.BurnMessageHelper.extractExpiredBurnMessages(messages, true);
                 for (ChatPostMessage message : messages) {
                     addMessage(message);
                 }
@@ -305,6 +306,7 @@ public class ChatDetailFragment extends BaseChatFragment {
         if (!isAdded()) {
             return;
         }
+        com.selnotro.atwork.modules.chat.helper.BurnMessageHelper.removeExpiredBurnMessages(mMessages);
         Collections.sort(mMessages);
         mAdapter.notifyDataSetChanged();
         mMessageList.setSelection(mAdapter.getCount() - 1);
@@ -682,7 +684,8 @@ public class ChatDetailFragment extends BaseChatFragment {
 
     /**
      * The "more" panel: the camera's photo and picked pictures go as images, picked files and files
-     * of the disk as files, a micro-video as recorded; a red envelope and a call are for this chat.
+     * of the disk as files, a micro-video as recorded; a red envelope and a call are for this chat,
+     * and burn after reading marks what is sent next.
      */
     private final ChatMoreView.ChatMoreViewListener mMoreListener = new ChatMoreView.ChatMoreViewListener() {
         @Override
@@ -736,6 +739,12 @@ public class ChatDetailFragment extends BaseChatFragment {
             Session session = SessionManager.getInstance().getSession(mIdentifier, null);
             startActivity(GiveRedEnvelopeActivity.newIntentForSource(mActivity, SourceInfo.newInstance(ParticipantType.Discussion == toType(session) ? SourceType.DISCUSSION : SourceType.USER,
                     mIdentifier, null == session ? null : session.mDomainId, null == session ? null : session.name)));
+        }
+
+        @Override
+        public boolean onBurnModeClick() {
+            ChatDetailActivity.sIsBurnMode = !ChatDetailActivity.sIsBurnMode;
+            return ChatDetailActivity.sIsBurnMode;
         }
 
         @Override
@@ -1003,6 +1012,7 @@ public class ChatDetailFragment extends BaseChatFragment {
 
     private void openMessage(ChatPostMessage message) {
         if (message.isBurn()) {
+            BurnReadHelper.markRead(message); // the shown copy expires with the viewer's, so the list drops it once burnt
             startActivity(BurnDetailActivity.createIntent(mActivity, message, mIdentifier));
         } else if (message instanceof ImageChatMessage) {
             mClickListener.onImageClick((ImageChatMessage) message);
