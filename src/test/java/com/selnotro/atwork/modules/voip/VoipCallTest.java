@@ -91,6 +91,7 @@ public class VoipCallTest {
         java.lang.reflect.Field qsySelf = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.class.getDeclaredField("selfMember");
         qsySelf.setAccessible(true);
         qsySelf.set(com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance(), null); // a QSY call of an earlier test
+        com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().setControlListener(null); // and its screen, which a later call's states would restart
         for (String stop : new String[]{"stopDurationTimer", "stopRingTimeout", "cancelLeaveTimeout"}) { // its timers, so they tick into no later test
             java.lang.reflect.Method timer = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.class.getDeclaredMethod(stop);
             timer.setAccessible(true);
