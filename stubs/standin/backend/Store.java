@@ -278,6 +278,16 @@ public class Store {
         }
     }
 
+    /** Hands a post to the user's open IM connection, or keeps it for her offline messages. */
+    public void postTo(String userId, JsonObject message) {
+        Delivery current = delivery;
+        if (null == current || !current.deliver(userId, message)) {
+            synchronized (this) {
+                inbox.computeIfAbsent(userId, k -> new ArrayList<>()).add(message);
+            }
+        }
+    }
+
     /** A post the user sent or got, by delivery id; null when there is none the user may read. */
     public synchronized JsonObject findMessage(String userId, String deliveryId) {
         java.util.Set<String> readers = messageReaders.get(deliveryId);

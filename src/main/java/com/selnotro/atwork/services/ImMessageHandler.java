@@ -135,6 +135,8 @@ public class ImMessageHandler implements MessageHandler {
             com.selnotro.atwork.modules.wallet.notify.RedEnvelopeNoticeHelper.sendGrabNotice(context(), (com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeHandleNotifyMessage) notify, true);
         } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeRollbackNotifyMessage) {
             com.selnotro.atwork.modules.wallet.notify.RedEnvelopeNoticeHelper.sendRollbackNotice(context(), (com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeRollbackNotifyMessage) notify, true);
+        } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) {
+            BingRoomManager.getInstance().onBingNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage) notify, true);
         }
     }
 

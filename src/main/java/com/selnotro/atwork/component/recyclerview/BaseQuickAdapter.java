@@ -92,6 +92,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      * Puts the view above the items; item positions given to listeners leave it out.
      */
     public void addHeaderView(View header) {
+        // a header inflated without a parent spans the list's width, as the rows do
+        if (null == header.getLayoutParams()) {
+            header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        }
         mHeaderView = header;
         notifyDataSetChanged();
     }

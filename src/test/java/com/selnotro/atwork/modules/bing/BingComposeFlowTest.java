@@ -1,36 +1,43 @@
 package com.selnotro.atwork.modules.bing;
 
+import static com.melletix.k9.activity.MailScreens.next;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
-import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
-import com.selnotro.atwork.infrastructure.model.setting.SourceType;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /**
- * Writing a bing as a user does: the compose screen, its text, its receivers and the send button,
- * against the backend stand-in.
+ * Writing a bing as a user does: the bing list from the Chats tab's title bar, its compose screen,
+ * the text, the receivers picked and the send button, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingComposeFlowTest {
@@ -38,45 +45,79 @@ public class BingComposeFlowTest {
     @Rule
     public StandInSession session = new StandInSession();
 
-    private static User user(String id) {
-        User user = new User();
-        user.mUserId = id;
-        user.mDomainId = "demo";
-        return user;
+    @After
+    public void close() throws Exception {
+        BingRoomManager.getInstance().clear();
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
-    private Activity compose(ArrayList<User> receivers, String text) {
-        Intent intent = NewBingActivity.createIntent(session.context, new BingSourceInfo(SourceType.USER), receivers);
-        Activity activity = Robolectric.buildActivity(NewBingActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.et_input)).setText(text);
-        activity.findViewById(R.id.title_bar_common_right_text).performClick();
-        return activity;
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    /** Alice logs in; her Chats tab's title bar opens the bing list. */
+    static BingListActivity openBingList() throws Exception {
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+        await(() -> null != main.findViewById(R.id.session_list_bing));
+        main.findViewById(R.id.session_list_bing).performClick();
+        return next(main, BingListActivity.class);
+    }
+
+    /** From the bing list's start button: the text, the receivers picked by their ids, then send. */
+    private NewBingActivity compose(String text, String... receivers) throws Exception {
+        BingListActivity list = openBingList();
+        list.findViewById(R.id.iv_bing_start).performClick();
+        NewBingActivity compose = next(list, NewBingActivity.class);
+        if (0 < receivers.length) {
+            compose.findViewById(R.id.rl_receiver).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+            shadowOf(compose).getNextStartedActivity();
+            UserSelectActivity select = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
+            ListView picked = select.findViewById(R.id.user_select_list);
+            for (int i = 0; i < receivers.length; i++) {
+                ((EditText) select.findViewById(R.id.user_select_input)).setText(receivers[i]);
+                select.findViewById(R.id.user_select_add).performClick();
+                int count = i + 1;
+                await(() -> count == picked.getAdapter().getCount());
+            }
+            select.findViewById(R.id.title_bar_common_right_text).performClick();
+            shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        }
+        ((EditText) compose.findViewById(R.id.et_input)).setText(text);
+        compose.findViewById(R.id.title_bar_common_right_text).performClick();
+        return compose;
+    }
+
+    private static int rows(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
+        layout(rows);
+        return null == rows.getAdapter() ? -1 : rows.getAdapter().getItemCount();
     }
 
     @Test
-    public void aBingWithNoReceiverIsRefusedWithTheCodesMessage() {
-        session.loginAlice();
-        compose(new ArrayList<>(), "urgent: call me");
+    public void aBingWithNoReceiverIsRefusedWithTheCodesMessage() throws Exception {
+        compose("urgent: call me");
         await(() -> ShadowToast.shownToastCount() > 0);
         TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
         assertEquals("成员不能为空", shown.getText().toString());
     }
 
     @Test
-    public void aBingToTwoReceiversIsStoredAndReachesEachAsABingPost() {
-        session.loginAlice();
-        ArrayList<User> receivers = new ArrayList<>();
-        receivers.add(user("u-bob"));
-        receivers.add(user("u-carol"));
-        Activity activity = compose(receivers, "urgent: call me");
-        await(activity::isFinishing);
+    public void aBingToBobAndCarolReachesEachAndIsListedUnderAllAndSend() throws Exception {
+        NewBingActivity compose = compose("urgent: call me", "u-bob", "u-carol");
+        BingListActivity list = next(compose, BingListActivity.class);
+        await(compose::isFinishing);
+        await(() -> 1 == rows(list));
+        list.findViewById(R.id.rl_filter).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.rl_send_item).performClick();
+        assertEquals(list.getString(R.string.from_sending), ((TextView) list.findViewById(R.id.tv_filter)).getText().toString());
+        await(() -> 1 == rows(list));
 
         for (String receiver : new String[]{"bob", "carol"}) {
-            if ("bob".equals(receiver)) {
-                session.loginBob();
-            } else {
-                session.loginCarol();
-            }
+            session.login(receiver, receiver + "-secret", "u-" + receiver);
             OfflineMessageResult offline = BingApi.fetchOfflineMessages(session.context, -1, 100);
             assertTrue(offline.success);
             BingTextMessage bing = (BingTextMessage) offline.postTypeMessages.get(0);

@@ -195,18 +195,24 @@ public class BingDetailFlowTest {
         BingDetailActivity detail = openFromHerChat();
         String bingId = session.standIns.store.bings.keySet().iterator().next();
 
-        // opening it confirms it: Bob is told
-        JsonObject confirm = nextPostWith(bob, "body_type");
-        while (!"Bing_Confirm".equals(confirm.get("body_type").getAsString())) {
-            confirm = nextPostWith(bob, "body_type");
-        }
-        assertEquals("u-alice", confirm.get("from").getAsString());
+        // opening it confirms it: Bob is told, and her header, drawn on the 720x1280 screen, follows
+        JsonObject confirm = nextPostWith(bob, "operator");
+        assertEquals("u-alice", confirm.get("operator").getAsString());
+        assertEquals(bingId, confirm.get("bing_id").getAsString());
 
         RecyclerView header = detail.findViewById(R.id.rv_reply);
+        View screen = detail.getWindow().getDecorView();
         await(() -> {
-            layout(header);
-            return null != header.findViewById(R.id.iv_star);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 720, 1280);
+            TextView unread = header.findViewById(R.id.tv_unread);
+            return null != unread && detail.getString(R.string.bing_all_confirm).equals(unread.getText().toString());
         });
+        TextView text = header.findViewById(R.id.tv_bing_text);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        assertEquals("server room is down", text.getText().toString());
+        assertTrue(text.isShown() && 720 == text.getWidth() && at[1] > 0 && at[1] + text.getHeight() < 1280);
         header.findViewById(R.id.tv_unread).performClick();
         Intent readUnread = shadowOf(detail).getNextStartedActivity();
         assertEquals(BingReadUnreadActivity.class.getName(), readUnread.getComponent().getClassName());

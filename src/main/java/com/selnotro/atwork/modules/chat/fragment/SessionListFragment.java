@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Session;
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.chat.helper.ChatHelper;
@@ -30,7 +32,8 @@ import java.util.List;
 
 /**
  * The IM tab: the chats (sessions) ChatSessionLoader loads, those set on top first, then the
- * latest; reloaded when the sessions change. A tap opens the chat.
+ * latest; reloaded when the sessions change. A tap opens the chat; the title bar's bing button
+ * opens the bing list.
  */
 public class SessionListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<Session>> {
 
@@ -59,6 +62,8 @@ public class SessionListFragment extends BaseFragment implements LoaderManager.L
         View titleBar = view.findViewById(R.id.layout_session_title);
         ((TextView) titleBar.findViewById(R.id.title_bar_common_title)).setText(R.string.item_chat);
         titleBar.findViewById(R.id.title_bar_common_back).setVisibility(View.GONE);
+        titleBar.findViewById(R.id.session_list_bing).setOnClickListener(v -> BingRoomManager.getInstance().getUnreadCount(
+                unread -> startActivity(BingListActivity.createIntent(mActivity, unread > 0))));
     }
 
     @Override

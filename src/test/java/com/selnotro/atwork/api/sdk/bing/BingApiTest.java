@@ -14,7 +14,7 @@ import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
 import com.selnotro.atwork.api.sdk.net.ApiResponse;
 import com.selnotro.atwork.api.sdk.util.JsonFieldParser;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.BingNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
 
 import org.json.JSONObject;
@@ -69,10 +69,12 @@ public class BingApiTest {
 
         session.loginAlice();
         OfflineMessageResult aliceOffline = BingApi.fetchOfflineMessages(session.context, -1, 100);
-        assertEquals(1, aliceOffline.postTypeMessages.size());
-        ChatPostMessage confirm = (ChatPostMessage) aliceOffline.postTypeMessages.get(0);
-        assertEquals("Bing_Confirm", confirm.mBodyType);
-        assertEquals("u-bob", confirm.from);
+        // her own bing, kept for her devices, then the bing's notice of Bob's confirm
+        assertEquals(2, aliceOffline.postTypeMessages.size());
+        assertEquals(bingId, aliceOffline.postTypeMessages.get(0).deliveryId);
+        BingNotifyMessage confirm = (BingNotifyMessage) aliceOffline.postTypeMessages.get(1);
+        assertEquals(BingNotifyMessage.Operation.COMPLETED, confirm.mOperation);
+        assertEquals("u-bob", confirm.mOperator);
     }
 
     @Test
