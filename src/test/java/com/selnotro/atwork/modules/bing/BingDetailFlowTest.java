@@ -38,6 +38,7 @@ import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.contact.component.BingSearchListItemView;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.services.ImSocketService;
@@ -249,6 +250,34 @@ public class BingDetailFlowTest {
         await(() -> AppSettings.getInstance().isBingOfflineSynced(session.context));
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
         assertEquals("u-bob", BingRoomManager.getInstance().findRoomById(session.context, bingId).mFromUserId);
+    }
+
+    @Test
+    public void theBingListsSearchShowsHerBingAsASearchRowThatOpensIt() throws Exception {
+        bobSendsABing();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        BingListActivity list = BingComposeFlowTest.openBingList();
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
+        list.findViewById(R.id.iv_bing_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment search = (android.support.v4.app.DialogFragment) list.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer).getChildFragmentManager().findFragmentByTag("bingSearch");
+        android.view.ViewGroup root = (android.view.ViewGroup) search.getView();
+        ((EditText) root.getChildAt(0)).setText("room");
+        ListView hits = (ListView) root.getChildAt(1);
+        await(() -> 1 == hits.getAdapter().getCount());
+        BingSearchListItemView row = (BingSearchListItemView) hits.getAdapter().getView(0, null, hits);
+        TextView title = row.findViewById(R.id.contact_list_item_title);
+        assertEquals("server room is down", title.getText().toString());
+        android.text.Spanned marked = (android.text.Spanned) title.getText();
+        assertEquals(7, marked.getSpanStart(marked.getSpans(0, marked.length(), android.text.style.ForegroundColorSpan.class)[0]));
+        TextView sender = row.findViewById(R.id.contact_list_item_info);
+        await(() -> sender.getText().toString().startsWith("Bob "));
+
+        hits.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
     }
 
     @Test

@@ -9,28 +9,54 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.model.BingRoom;
 import com.selnotro.atwork.modules.bing.model.BingSecondFilter;
 import com.selnotro.atwork.modules.bing.model.BingTopFilter;
+import com.selnotro.atwork.modules.contact.component.BingSearchListItemView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Searches the stored bings by their text; tapping a hit opens its detail.
+ * Searches the stored bings by their text; each hit is a BingSearchListItemView row (sender,
+ * time, the text with the keyword marked), and tapping it opens its detail.
  */
 public class BingSearchFragment extends DialogFragment {
 
     private final List<BingRoom> allRooms = new ArrayList<>();
-    private final List<BingRoom> hits = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private final List<SearchBingItem> hits = new ArrayList<>();
+    private String keyword = "";
+    private final BaseAdapter adapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return hits.size();
+        }
+
+        @Override
+        public SearchBingItem getItem(int position) {
+            return hits.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            BingSearchListItemView row = convertView instanceof BingSearchListItemView ? (BingSearchListItemView) convertView : new BingSearchListItemView(parent.getContext());
+            row.bind(getItem(position), keyword);
+            return row;
+        }
+    };
 
     @Nullable
     @Override
@@ -39,7 +65,6 @@ public class BingSearchFragment extends DialogFragment {
         root.setOrientation(LinearLayout.VERTICAL);
         EditText queryView = new EditText(inflater.getContext());
         ListView listView = new ListView(inflater.getContext());
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         listView.setAdapter(adapter);
         root.addView(queryView);
         root.addView(listView);
@@ -58,7 +83,7 @@ public class BingSearchFragment extends DialogFragment {
             }
         });
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            startActivity(BingDetailActivity.createIntent(getActivity(), hits.get(position).mBingId));
+            startActivity(BingDetailActivity.createIntent(getActivity(), hits.get(position).getBingId()));
             dismiss();
         });
         BingRoomManager.getInstance().loadFilteredRooms(getActivity(), BingTopFilter.ALL, BingSecondFilter.ALL, rooms -> {
@@ -71,15 +96,15 @@ public class BingSearchFragment extends DialogFragment {
 
     private void search(String query) {
         hits.clear();
-        List<String> texts = new ArrayList<>();
-        String needle = query.trim().toLowerCase();
+        keyword = query.trim();
+        String needle = keyword.toLowerCase();
         for (BingRoom room : allRooms) {
             if (!needle.isEmpty() && null != room.mContent && room.mContent.toLowerCase().contains(needle)) {
-                hits.add(room);
-                texts.add(room.mContent);
+                SearchBingItem hit = new SearchBingItem();
+                hit.setBingMessage(room.mPostMessage);
+                hits.add(hit);
             }
         }
-        adapter.clear();
-        adapter.addAll(texts);
+        adapter.notifyDataSetChanged();
     }
 }
