@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.api.sdk.bing.BingApi;
@@ -22,6 +25,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
+import com.selnotro.atwork.modules.chat.component.PopLinkTranslatingView;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
@@ -33,7 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Writing a bing as a user does: the bing list from the Chats tab's title bar, its compose screen,
@@ -65,8 +75,8 @@ public class BingComposeFlowTest {
         return next(main, BingListActivity.class);
     }
 
-    /** From the bing list's start button: the text, the receivers picked by their ids, then send. */
-    private NewBingActivity compose(String text, String... receivers) throws Exception {
+    /** From the bing list's start button: compose, with the receivers picked by their ids. */
+    private NewBingActivity openCompose(String... receivers) throws Exception {
         BingListActivity list = openBingList();
         list.findViewById(R.id.iv_bing_start).performClick();
         NewBingActivity compose = next(list, NewBingActivity.class);
@@ -85,9 +95,26 @@ public class BingComposeFlowTest {
             select.findViewById(R.id.title_bar_common_right_text).performClick();
             shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, null);
         }
+        return compose;
+    }
+
+    private static NewBingActivity send(NewBingActivity compose, String text) {
         ((EditText) compose.findViewById(R.id.et_input)).setText(text);
         compose.findViewById(R.id.title_bar_common_right_text).performClick();
         return compose;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static int rows(Activity list) {
@@ -98,7 +125,7 @@ public class BingComposeFlowTest {
 
     @Test
     public void aBingWithNoReceiverIsRefusedWithTheCodesMessage() throws Exception {
-        compose("urgent: call me");
+        send(openCompose(), "urgent: call me");
         await(() -> ShadowToast.shownToastCount() > 0);
         TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
         assertEquals("成员不能为空", shown.getText().toString());
@@ -106,7 +133,7 @@ public class BingComposeFlowTest {
 
     @Test
     public void aBingToBobAndCarolReachesEachAndIsListedUnderAllAndSend() throws Exception {
-        NewBingActivity compose = compose("urgent: call me", "u-bob", "u-carol");
+        NewBingActivity compose = send(openCompose("u-bob", "u-carol"), "urgent: call me");
         BingListActivity list = next(compose, BingListActivity.class);
         await(compose::isFinishing);
         await(() -> 1 == rows(list));
@@ -124,6 +151,48 @@ public class BingComposeFlowTest {
             assertEquals("urgent: call me", bing.mContent);
             assertEquals("u-alice", bing.from);
             assertEquals(2, bing.mMemberList.size());
+        }
+    }
+
+    /** The link button's dialog reads the page at the link into its card, and a tap on the card puts the link under the bing. */
+    @Test
+    public void aLinkIsTranslatedToItsPagesCardAndGoesWithTheBing() throws Exception {
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/runbook", exchange -> {
+            byte[] page = "<html><head><title>Server room runbook</title><meta name=\"description\" content=\"What to do\"></head></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            NewBingActivity compose = openCompose("u-bob");
+            compose.findViewById(R.id.iv_link).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText url = find(dialog.getWindow().getDecorView(), EditText.class);
+            PopLinkTranslatingView card = find(dialog.getWindow().getDecorView(), PopLinkTranslatingView.class);
+
+            url.setText("no link here");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(card.findViewById(R.id.not_match_view).isShown());
+
+            url.setText("http://127.0.0.1:" + pages.getAddress().getPort() + "/runbook");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> card.findViewById(R.id.rl_url_card).isShown());
+            assertEquals("Server room runbook", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+            card.performClick();
+            assertTrue(!dialog.isShowing());
+            RecyclerView parts = compose.findViewById(R.id.rv_media);
+            await(() -> 1 == parts.getAdapter().getItemCount());
+
+            send(compose, "see the runbook");
+            await(compose::isFinishing);
+            JsonObject link = session.standIns.store.bings.values().iterator().next().getAsJsonArray("hyperlinks").get(0).getAsJsonObject();
+            assertEquals("Server room runbook", link.get("title").getAsString());
+            assertEquals("What to do", link.get("summary").getAsString());
+        } finally {
+            pages.stop(0);
         }
     }
 }
