@@ -150,6 +150,13 @@ public class EwsServer {
                 }
                 return reply;
             }
+            case "moveItems": {
+                Mailbox.Folder folder = requireFolder(box, request.get("folder").getAsString());
+                for (JsonElement id : request.getAsJsonArray("ids")) {
+                    mailbox.move(box, requireItem(box, id.getAsString()), folder);
+                }
+                return reply;
+            }
             case "sendItem": {
                 Mailbox.Item item = new Mailbox.Item();
                 item.subject = request.has("subject") && !request.get("subject").isJsonNull() ? request.get("subject").getAsString() : null;

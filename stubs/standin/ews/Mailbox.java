@@ -247,6 +247,12 @@ public class Mailbox {
         return true;
     }
 
+    /** Moves the item into the folder, at its top. */
+    public synchronized void move(Box box, Item item, Folder folder) {
+        box.folderOf(item.id).items.remove(item);
+        folder.items.add(0, item);
+    }
+
     /** The users whose name or address holds the term, ignoring case. */
     public synchronized List<Address> resolve(String term) {
         List<Address> result = new ArrayList<>();

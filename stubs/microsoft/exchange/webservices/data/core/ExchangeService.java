@@ -165,6 +165,18 @@ public class ExchangeService {
         call(request);
     }
 
+    /** Moves the items into the folder, in one request. */
+    public void moveItems(Iterable<am> itemIds, u destinationFolderId) throws Exception {
+        JsonObject request = op("moveItems");
+        JsonArray ids = new JsonArray();
+        for (am itemId : itemIds) {
+            ids.add(itemId.aIW());
+        }
+        request.add("ids", ids);
+        request.addProperty("folder", null == destinationFolderId ? "" : destinationFolderId.getUniqueId());
+        call(request);
+    }
+
     public JsonObject getItem(String id, boolean withMime) throws Exception {
         JsonObject request = op("getItem");
         request.addProperty("id", id);

@@ -23,6 +23,17 @@ public class K9Activity extends Activity {
     }
 
     /**
+     * Leaving a mail screen is leaving the app's screen: the time the code-lock timeout counts
+     * from, and a lock check due when a mail screen comes back.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().mLastCodeLockTime = System.currentTimeMillis();
+        com.selnotro.atwork.infrastructure.shared.ScreenLockSettings.setLockState(this, true);
+    }
+
+    /**
      * A column to add views to, set as the screen's content (scrolling when scroll is set).
      */
     protected LinearLayout createColumn(boolean scroll) {

@@ -18,7 +18,6 @@ import com.melletix.k9.mail.Address;
 import com.melletix.k9.mail.Flag;
 import com.melletix.k9.mail.Message;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.support.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ import java.util.List;
  * a "message_reference", whose message is opened as well). The list is read from the server when
  * the screen opens; a tap opens the message.
  */
-public class MessageList extends BaseActivity {
+public class MessageList extends K9Activity {
 
     public static final String EXTRA_ACCOUNT = "account";
 

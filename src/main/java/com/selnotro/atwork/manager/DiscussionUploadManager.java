@@ -310,10 +310,13 @@ public class DiscussionUploadManager {
         activity.startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.getIntent(activity, action));
     }
 
-    /** A new mail carrying the entry's file, downloaded first when there is no local copy. */
+    /**
+     * A new mail carrying the entry's file as an attachment (K9MailHelper.sendDropboxByEmail), the
+     * file downloaded first when there is no local copy.
+     */
     public void sendEmail(android.app.Activity activity, android.support.v4.app.Fragment fragment, com.selnotro.atwork.infrastructure.model.Dropbox dropbox) {
         if (!android.text.TextUtils.isEmpty(dropbox.mLocalPath) && new java.io.File(dropbox.mLocalPath).exists()) {
-            com.melletix.k9.activity.MessageCompose.A(activity, java.util.Collections.singletonList(dropbox.mLocalPath));
+            com.selnotro.atwork.utils.K9MailHelper.sendDropboxByEmail(activity, fragment, dropbox);
             return;
         }
         downloadDropbox(activity, dropbox, new DownloadListener() {
@@ -324,7 +327,7 @@ public class DiscussionUploadManager {
             }
 
             public void onDownloadSuccess(com.selnotro.atwork.infrastructure.model.Dropbox done) {
-                com.melletix.k9.activity.MessageCompose.A(activity, java.util.Collections.singletonList(done.mLocalPath));
+                com.selnotro.atwork.utils.K9MailHelper.sendDropboxByEmail(activity, fragment, done);
             }
 
             public void onDownloadFail(com.selnotro.atwork.infrastructure.model.Dropbox failed) {

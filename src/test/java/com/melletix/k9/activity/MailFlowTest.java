@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melletix.k9.Account;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.setup.AccountEwsSetup;
@@ -24,13 +28,24 @@ import com.melletix.k9.activity.setup.AccountSetupBasics;
 import com.melletix.k9.activity.setup.AccountSetupOptions;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxFileDetailActivity;
+import com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity;
+import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.backend.Store;
 import standin.ews.Mailbox;
 
 /**
@@ -56,6 +72,12 @@ public class MailFlowTest {
     @Before
     public void noAccountsYet() {
         Accounts.a(null, new ArrayList<>(), null);
+    }
+
+    @After
+    public void closeSession() throws Exception {
+        AppConfig2.dropboxEnabled = false;
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     /** From the accounts list with no account to the EWS form, with the address and password typed. */
@@ -212,6 +234,108 @@ public class MailFlowTest {
         int projects = java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf("Projects");
         shadowOf(dialog).clickOnItem(projects);
         await(view::isFinishing);
-        assertFalse(session.standIns.ews.mailbox.box("carol@demo.test").folder("Inbox").items.contains(welcome));
+        Mailbox.Box carol = session.standIns.ews.mailbox.box("carol@demo.test");
+        assertFalse(carol.folder("Inbox").items.contains(welcome));
+        assertTrue(carol.folders.stream().filter(f -> "Projects".equals(f.name)).findFirst().get().items.contains(welcome));
+        assertFalse(carol.folder("DeletedItems").items.contains(welcome));
+    }
+
+    /** Taps the Me tab's row of the type, once it is listed. */
+    private static void tapMeRow(com.selnotro.atwork.modules.main.activity.MainActivity main, com.selnotro.atwork.modules.aboutme.model.ListItemType type) {
+        ListView rows = main.findViewById(R.id.me_function_list);
+        com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter adapter = (com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter) rows.getAdapter();
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                at[0] = type == adapter.getAboutMeItem(i).type ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        rows.performItemClick(null, at[0], at[0]);
+    }
+
+    @Test
+    public void aliceMailsAFileFromHerDiskAndBobGetsItAsAnAttachment() throws Exception {
+        synchronized (session.standIns.store) {
+            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
+            Store.Media media = new Store.Media();
+            media.id = "media-minutes";
+            media.name = "minutes.txt";
+            media.data = "the minutes".getBytes(StandardCharsets.UTF_8);
+            media.fileSize = media.data.length;
+            media.completed = true;
+            session.standIns.store.medias.put(media.id, media);
+            JsonObject file = JsonParser.parseString("{\"id\": \"f-minutes\", \"parent\": \"\", \"name\": \"minutes.txt\", \"type\": \"file\", \"source_type\": \"User\","
+                    + " \"source_id\": \"u-alice\", \"size\": 11, \"refresh_time\": 500, \"media_id\": \"media-minutes\", \"creator\": \"u-alice\"}").getAsJsonObject();
+            session.standIns.store.panFiles.put("f-minutes", file);
+        }
+        AppConfig2.dropboxEnabled = true;
+        com.selnotro.atwork.modules.main.activity.MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
+        main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
+        tapMeRow(main, ListItemType.MAIL);
+        // her account from the org's mail settings, which the EWS form checks by itself
+        AccountSetupBasics basics = next(next(main, Accounts.class), AccountSetupBasics.class);
+        ((EditText) basics.findViewById(R.id.mail_basics_email)).setText("alice@demo.test");
+        ((EditText) basics.findViewById(R.id.mail_basics_password)).setText("alice-secret");
+        basics.findViewById(R.id.mail_basics_next).performClick();
+        AccountEwsSetup form = next(next(basics, AccountSetupAccountType.class), AccountEwsSetup.class);
+        AccountSetupOptions options = next(form, AccountSetupOptions.class);
+        options.findViewById(R.id.mail_options_done).performClick();
+        next(options, MessageList.class);
+
+        tapMeRow(main, ListItemType.DROPBOX);
+        OrgDropboxActivity disk = next(main, OrgDropboxActivity.class);
+        ListView files = disk.findViewById(R.id.dropbox_file_list);
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; null != files.getAdapter() && i < files.getAdapter().getCount(); i++) {
+                row[0] = "minutes.txt".equals(((Dropbox) files.getAdapter().getItem(i)).mFileName) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        files.performItemClick(files.getAdapter().getView(row[0], null, files), row[0], row[0]);
+        DropboxFileDetailActivity detail = next(disk, DropboxFileDetailActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CONTACTS);
+        detail.findViewById(R.id.more_function).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        ViewGroup items = sheet.getDialog().findViewById(R.id.action_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (detail.getString(R.string.send_email).equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+
+        MessageCompose compose = next(detail, MessageCompose.class);
+        ((EditText) compose.findViewById(R.id.mail_compose_to)).setText("bob@demo.test");
+        ((EditText) compose.findViewById(R.id.mail_compose_subject)).setText("Minutes");
+        compose.findViewById(R.id.mail_compose_send).performClick();
+        await(compose::isFinishing);
+        Mailbox.Item received = session.standIns.ews.mailbox.box("bob@demo.test").folder("Inbox").items.get(0);
+        assertEquals("Minutes", received.subject);
+        assertEquals(1, received.to.size());
+        assertEquals("minutes.txt", received.attachments.get(0).name);
+        assertEquals("the minutes", new String(received.attachments.get(0).content, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void pastTheGestureLocksTimeoutHerMailAsksForTheCode() throws Exception {
+        synchronized (session.standIns.store) {
+            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
+        }
+        com.selnotro.atwork.modules.main.activity.MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
+        AppSettings.getInstance().saveGestureCode(main, "1235");
+        AppSettings.getInstance().setCodeLockEnabled(main, true);
+        main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
+        tapMeRow(main, ListItemType.MAIL);
+        ActivityController<Accounts> mail = Robolectric.buildActivity(Accounts.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        // away from the app longer than the timeout
+        mail.pause();
+        LoginUserInfo.getInstance().mLastCodeLockTime = System.currentTimeMillis() - AppConfig2.codeLockTimeout - 1000;
+        mail.resume();
+        Intent lock = shadowOf(mail.get()).getNextStartedActivity();
+        assertEquals(GestureCodeLockActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(lock.getBooleanExtra("action_locking", false));
     }
 }

@@ -2,9 +2,7 @@ package com.melletix.k9.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 
 import com.melletix.k9.Account;
@@ -19,9 +17,6 @@ import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.EmailSettings;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
-import com.selnotro.atwork.infrastructure.shared.ScreenLockSettings;
-import com.selnotro.atwork.infrastructure.utils.CodeLockUtil;
-import com.selnotro.atwork.infrastructure.utils.PreferenceUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,26 +79,5 @@ public class MailHelpersTest {
         assertEquals(Attachment.LoadingState.COMPLETE, loaded.state);
         assertTrue(loaded.filename.startsWith(session.context.getCacheDir().getAbsolutePath()));
         assertEquals("notes", new String(Files.readAllBytes(new File(loaded.filename).toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void aMailScreenShowsTheLockScreenToALoggedInUserWithTheLockOn() {
-        session.loginAlice();
-        PreferenceUtil.putInt(session.context, "SP_SCREEN_LOCK_SETTINGS", "LOCK_STATUS", 1);
-        ScreenLockSettings.load(session.context);
-        K9.d(session.context).o("com.selnotro.atwork.modules.main.activity.MainActivity",
-                "com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", session.context.getPackageName());
-        CodeLockUtil.codeLockChecked = true;
-        android.app.Activity activity;
-        try {
-            activity = org.robolectric.Robolectric.buildActivity(com.melletix.k9.activity.setup.AccountSetupBasics.class).setup().get();
-        } finally {
-            CodeLockUtil.codeLockChecked = false;
-            PreferenceUtil.putInt(session.context, "SP_SCREEN_LOCK_SETTINGS", "LOCK_STATUS", 0);
-            ScreenLockSettings.load(session.context);
-        }
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity", started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("action_locking", false));
     }
 }

@@ -1344,7 +1344,20 @@ public class ExchangeEwsStore extends StoreUris {
         @Override
         public Map<String, String> moveMessages(Message[] messages, Folder destFolder)
                 throws MessagingException {
-            moveItems(messages, destFolder.getName(), true);
+            // The trash folder is the server's Deleted Items; any other folder takes the items.
+            if (destFolder.getName().equalsIgnoreCase(mAccount.getTrashFolderName())) {
+                moveItems(messages, destFolder.getName(), true);
+                return null;
+            }
+            List<am> ids = new ArrayList<>();
+            for (Message m : messages) {
+                ids.add(new am(m.getUid()));
+            }
+            try {
+                createExchangeService().moveItems(ids, ((ExchangeEwsFolder) destFolder).folderId);
+            } catch (Exception e) {
+                throw new MessagingException("The mail could not be moved to " + destFolder.getName(), e);
+            }
             return null;
         }
         

@@ -13,7 +13,6 @@ public class ScreenLockSettings {
 
     private static final String SP_NAME = "SP_SCREEN_LOCK_SETTINGS";
 
-    private static final String KEY_LOCK_STATUS = "LOCK_STATUS";
     private static final String KEY_LOCK_INTERVAL = "LOCK_INTERVAL";
     private static final String KEY_KEYBOARD_HEIGHT = "KEYBOARD_HEIGHT";
     private static final String KEY_LOGGED_IN_PREFIX = "LOGGED_IN_";
@@ -21,26 +20,20 @@ public class ScreenLockSettings {
     private static boolean loaded = false;
 
     /**
-     * 1 when the screen lock is on, 0 when off.
-     */
-    private static int lockStatus = 0;
-
-    /**
      * Minutes in the background before the screen locks; 0 locks at once.
      */
     private static int lockInterval = 0;
 
     public static synchronized void load(Context context) {
-        lockStatus = PreferenceUtil.getInt(context, SP_NAME, KEY_LOCK_STATUS, 0);
         lockInterval = PreferenceUtil.getInt(context, SP_NAME, KEY_LOCK_INTERVAL, 0);
         loaded = true;
     }
 
+    /**
+     * 1 when the screen lock is on, 0 when off: the screen lock is the app's gesture lock.
+     */
     public static int getLockStatus(Context context) {
-        if (!loaded) {
-            load(context);
-        }
-        return lockStatus;
+        return AppSettings.getInstance().isCodeLockEnabled(context) ? 1 : 0;
     }
 
     /**
