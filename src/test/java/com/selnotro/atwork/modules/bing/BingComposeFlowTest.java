@@ -1,6 +1,5 @@
 package com.selnotro.atwork.modules.bing;
 
-import static com.melletix.k9.activity.MailScreens.next;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writing a bing as a user does: the bing list from the Chats tab's title bar, its compose screen,
@@ -55,10 +58,25 @@ public class BingComposeFlowTest {
     @Rule
     public StandInSession session = new StandInSession();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void close() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         BingRoomManager.getInstance().clear();
         session.closeImAndDeleteDatabase("u-alice");
+    }
+
+    /** The screen from started next, built and kept in opened, so the test's end closes it (and its receivers). */
+    static <T extends Activity> T open(List<ActivityController<?>> opened, Activity from, Class<T> type) {
+        await(() -> null != shadowOf(from).peekNextStartedActivity());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     static void layout(View view) {
@@ -67,19 +85,19 @@ public class BingComposeFlowTest {
     }
 
     /** Alice logs in; her Chats tab's title bar opens the bing list. */
-    static BingListActivity openBingList() throws Exception {
+    static BingListActivity openBingList(List<ActivityController<?>> opened) throws Exception {
         MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
         await(() -> null != main.findViewById(R.id.session_list_bing));
         main.findViewById(R.id.session_list_bing).performClick();
-        return next(main, BingListActivity.class);
+        return open(opened, main, BingListActivity.class);
     }
 
     /** From the bing list's start button: compose, with the receivers picked by their ids. */
     private NewBingActivity openCompose(String... receivers) throws Exception {
-        BingListActivity list = openBingList();
+        BingListActivity list = openBingList(opened);
         list.findViewById(R.id.iv_bing_start).performClick();
-        NewBingActivity compose = next(list, NewBingActivity.class);
+        NewBingActivity compose = open(opened, list, NewBingActivity.class);
         if (0 < receivers.length) {
             compose.findViewById(R.id.rl_receiver).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
@@ -134,7 +152,7 @@ public class BingComposeFlowTest {
     @Test
     public void aBingToBobAndCarolReachesEachAndIsListedUnderAllAndSend() throws Exception {
         NewBingActivity compose = send(openCompose("u-bob", "u-carol"), "urgent: call me");
-        BingListActivity list = next(compose, BingListActivity.class);
+        BingListActivity list = open(opened, compose, BingListActivity.class);
         await(compose::isFinishing);
         await(() -> 1 == rows(list));
         list.findViewById(R.id.rl_filter).performClick();

@@ -256,7 +256,7 @@ public class BingDetailFlowTest {
     public void theBingListsSearchShowsHerBingAsASearchRowThatOpensIt() throws Exception {
         bobSendsABing();
         String bingId = session.standIns.store.bings.keySet().iterator().next();
-        BingListActivity list = BingComposeFlowTest.openBingList();
+        BingListActivity list = BingComposeFlowTest.openBingList(opened);
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
         list.findViewById(R.id.iv_bing_search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
