@@ -1,36 +1,56 @@
 package com.selnotro.atwork.modules.bing;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
+import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
-import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
-import com.selnotro.atwork.infrastructure.model.setting.SourceType;
-import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
+import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
+import com.selnotro.atwork.modules.chat.component.PopLinkTranslatingView;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Writing a bing as a user does: the compose screen, its text, its receivers and the send button,
- * against the backend stand-in.
+ * Writing a bing as a user does: the bing list from the Chats tab's title bar, its compose screen,
+ * the text, the receivers picked and the send button, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BingComposeFlowTest {
@@ -38,51 +58,159 @@ public class BingComposeFlowTest {
     @Rule
     public StandInSession session = new StandInSession();
 
-    private static User user(String id) {
-        User user = new User();
-        user.mUserId = id;
-        user.mDomainId = "demo";
-        return user;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void close() throws Exception {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        BingRoomManager.getInstance().clear();
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
-    private Activity compose(ArrayList<User> receivers, String text) {
-        Intent intent = NewBingActivity.createIntent(session.context, new BingSourceInfo(SourceType.USER), receivers);
-        Activity activity = Robolectric.buildActivity(NewBingActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.et_input)).setText(text);
-        activity.findViewById(R.id.title_bar_common_right_text).performClick();
-        return activity;
+    /** The screen from started next, built and kept in opened, so the test's end closes it (and its receivers). */
+    static <T extends Activity> T open(List<ActivityController<?>> opened, Activity from, Class<T> type) {
+        await(() -> null != shadowOf(from).peekNextStartedActivity());
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    /** Alice logs in; her Chats tab's title bar opens the bing list. */
+    static BingListActivity openBingList(List<ActivityController<?>> opened) throws Exception {
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+        await(() -> null != main.findViewById(R.id.session_list_bing));
+        main.findViewById(R.id.session_list_bing).performClick();
+        return open(opened, main, BingListActivity.class);
+    }
+
+    /** From the bing list's start button: compose, with the receivers picked by their ids. */
+    private NewBingActivity openCompose(String... receivers) throws Exception {
+        BingListActivity list = openBingList(opened);
+        list.findViewById(R.id.iv_bing_start).performClick();
+        NewBingActivity compose = open(opened, list, NewBingActivity.class);
+        if (0 < receivers.length) {
+            compose.findViewById(R.id.rl_receiver).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+            shadowOf(compose).getNextStartedActivity();
+            UserSelectActivity select = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
+            ListView picked = select.findViewById(R.id.user_select_list);
+            for (int i = 0; i < receivers.length; i++) {
+                ((EditText) select.findViewById(R.id.user_select_input)).setText(receivers[i]);
+                select.findViewById(R.id.user_select_add).performClick();
+                int count = i + 1;
+                await(() -> count == picked.getAdapter().getCount());
+            }
+            select.findViewById(R.id.title_bar_common_right_text).performClick();
+            shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        }
+        return compose;
+    }
+
+    private static NewBingActivity send(NewBingActivity compose, String text) {
+        ((EditText) compose.findViewById(R.id.et_input)).setText(text);
+        compose.findViewById(R.id.title_bar_common_right_text).performClick();
+        return compose;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (null != found) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int rows(Activity list) {
+        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
+        layout(rows);
+        return null == rows.getAdapter() ? -1 : rows.getAdapter().getItemCount();
     }
 
     @Test
-    public void aBingWithNoReceiverIsRefusedWithTheCodesMessage() {
-        session.loginAlice();
-        compose(new ArrayList<>(), "urgent: call me");
+    public void aBingWithNoReceiverIsRefusedWithTheCodesMessage() throws Exception {
+        send(openCompose(), "urgent: call me");
         await(() -> ShadowToast.shownToastCount() > 0);
         TextView shown = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
         assertEquals("成员不能为空", shown.getText().toString());
     }
 
     @Test
-    public void aBingToTwoReceiversIsStoredAndReachesEachAsABingPost() {
-        session.loginAlice();
-        ArrayList<User> receivers = new ArrayList<>();
-        receivers.add(user("u-bob"));
-        receivers.add(user("u-carol"));
-        Activity activity = compose(receivers, "urgent: call me");
-        await(activity::isFinishing);
+    public void aBingToBobAndCarolReachesEachAndIsListedUnderAllAndSend() throws Exception {
+        NewBingActivity compose = send(openCompose("u-bob", "u-carol"), "urgent: call me");
+        BingListActivity list = open(opened, compose, BingListActivity.class);
+        await(compose::isFinishing);
+        await(() -> 1 == rows(list));
+        list.findViewById(R.id.rl_filter).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.rl_send_item).performClick();
+        assertEquals(list.getString(R.string.from_sending), ((TextView) list.findViewById(R.id.tv_filter)).getText().toString());
+        await(() -> 1 == rows(list));
 
         for (String receiver : new String[]{"bob", "carol"}) {
-            if ("bob".equals(receiver)) {
-                session.loginBob();
-            } else {
-                session.loginCarol();
-            }
+            session.login(receiver, receiver + "-secret", "u-" + receiver);
             OfflineMessageResult offline = BingApi.fetchOfflineMessages(session.context, -1, 100);
             assertTrue(offline.success);
             BingTextMessage bing = (BingTextMessage) offline.postTypeMessages.get(0);
             assertEquals("urgent: call me", bing.mContent);
             assertEquals("u-alice", bing.from);
             assertEquals(2, bing.mMemberList.size());
+        }
+    }
+
+    /** The link button's dialog reads the page at the link into its card, and a tap on the card puts the link under the bing. */
+    @Test
+    public void aLinkIsTranslatedToItsPagesCardAndGoesWithTheBing() throws Exception {
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/runbook", exchange -> {
+            byte[] page = "<html><head><title>Server room runbook</title><meta name=\"description\" content=\"What to do\"></head></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            NewBingActivity compose = openCompose("u-bob");
+            compose.findViewById(R.id.iv_link).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText url = find(dialog.getWindow().getDecorView(), EditText.class);
+            PopLinkTranslatingView card = find(dialog.getWindow().getDecorView(), PopLinkTranslatingView.class);
+
+            url.setText("no link here");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(card.findViewById(R.id.not_match_view).isShown());
+
+            url.setText("http://127.0.0.1:" + pages.getAddress().getPort() + "/runbook");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> card.findViewById(R.id.rl_url_card).isShown());
+            assertEquals("Server room runbook", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+            card.performClick();
+            assertTrue(!dialog.isShowing());
+            RecyclerView parts = compose.findViewById(R.id.rv_media);
+            await(() -> 1 == parts.getAdapter().getItemCount());
+
+            send(compose, "see the runbook");
+            await(compose::isFinishing);
+            JsonObject link = session.standIns.store.bings.values().iterator().next().getAsJsonArray("hyperlinks").get(0).getAsJsonObject();
+            assertEquals("Server room runbook", link.get("title").getAsString());
+            assertEquals("What to do", link.get("summary").getAsString());
+        } finally {
+            pages.stop(0);
         }
     }
 }

@@ -38,6 +38,7 @@ import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.contact.component.BingSearchListItemView;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.services.ImSocketService;
@@ -195,18 +196,24 @@ public class BingDetailFlowTest {
         BingDetailActivity detail = openFromHerChat();
         String bingId = session.standIns.store.bings.keySet().iterator().next();
 
-        // opening it confirms it: Bob is told
-        JsonObject confirm = nextPostWith(bob, "body_type");
-        while (!"Bing_Confirm".equals(confirm.get("body_type").getAsString())) {
-            confirm = nextPostWith(bob, "body_type");
-        }
-        assertEquals("u-alice", confirm.get("from").getAsString());
+        // opening it confirms it: Bob is told, and her header, drawn on the 720x1280 screen, follows
+        JsonObject confirm = nextPostWith(bob, "operator");
+        assertEquals("u-alice", confirm.get("operator").getAsString());
+        assertEquals(bingId, confirm.get("bing_id").getAsString());
 
         RecyclerView header = detail.findViewById(R.id.rv_reply);
+        View screen = detail.getWindow().getDecorView();
         await(() -> {
-            layout(header);
-            return null != header.findViewById(R.id.iv_star);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 720, 1280);
+            TextView unread = header.findViewById(R.id.tv_unread);
+            return null != unread && detail.getString(R.string.bing_all_confirm).equals(unread.getText().toString());
         });
+        TextView text = header.findViewById(R.id.tv_bing_text);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        assertEquals("server room is down", text.getText().toString());
+        assertTrue(text.isShown() && 720 == text.getWidth() && at[1] > 0 && at[1] + text.getHeight() < 1280);
         header.findViewById(R.id.tv_unread).performClick();
         Intent readUnread = shadowOf(detail).getNextStartedActivity();
         assertEquals(BingReadUnreadActivity.class.getName(), readUnread.getComponent().getClassName());
@@ -243,6 +250,34 @@ public class BingDetailFlowTest {
         await(() -> AppSettings.getInstance().isBingOfflineSynced(session.context));
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
         assertEquals("u-bob", BingRoomManager.getInstance().findRoomById(session.context, bingId).mFromUserId);
+    }
+
+    @Test
+    public void theBingListsSearchShowsHerBingAsASearchRowThatOpensIt() throws Exception {
+        bobSendsABing();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        BingListActivity list = BingComposeFlowTest.openBingList(opened);
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, bingId));
+        list.findViewById(R.id.iv_bing_search).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment search = (android.support.v4.app.DialogFragment) list.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer).getChildFragmentManager().findFragmentByTag("bingSearch");
+        android.view.ViewGroup root = (android.view.ViewGroup) search.getView();
+        ((EditText) root.getChildAt(0)).setText("room");
+        ListView hits = (ListView) root.getChildAt(1);
+        await(() -> 1 == hits.getAdapter().getCount());
+        BingSearchListItemView row = (BingSearchListItemView) hits.getAdapter().getView(0, null, hits);
+        TextView title = row.findViewById(R.id.contact_list_item_title);
+        assertEquals("server room is down", title.getText().toString());
+        android.text.Spanned marked = (android.text.Spanned) title.getText();
+        assertEquals(7, marked.getSpanStart(marked.getSpans(0, marked.length(), android.text.style.ForegroundColorSpan.class)[0]));
+        TextView sender = row.findViewById(R.id.contact_list_item_info);
+        await(() -> sender.getText().toString().startsWith("Bob "));
+
+        hits.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
     }
 
     @Test
