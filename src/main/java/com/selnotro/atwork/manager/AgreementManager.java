@@ -2,11 +2,17 @@ package com.selnotro.atwork.manager;
 
 import android.content.Context;
 
+import com.selnotro.atwork.api.sdk.agreement.AgreementUrls;
+import com.selnotro.atwork.api.sdk.net.ApiResponse;
+import com.selnotro.atwork.api.sdk.net.HttpClient;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+
+import org.json.JSONObject;
 
 /**
- * Tells whether the login user has signed the user agreement. Signing happens on the agreement
- * screen, which records it in AppSettings.
+ * Tells whether the login user has signed the user agreement. The backend keeps who has signed;
+ * signing happens on the agreement screen, which also records it in AppSettings.
  */
 public class AgreementManager {
 
@@ -14,10 +20,22 @@ public class AgreementManager {
     }
 
     /**
-     * The agreement status of the user whose login info was just saved.
+     * The agreement status of the user whose login info was just saved, as the backend answers it;
+     * without an answer, as this device recorded it. Runs on a worker thread.
      */
     public static AgreementStatus getLoginAgreementStatus(Context context) {
-        return AppSettings.getInstance().isAgreementSigned(context) ? AgreementStatus.SIGNED : AgreementStatus.NOT_SIGNED;
+        LoginUserInfo info = LoginUserInfo.getInstance();
+        String url = String.format(AgreementUrls.getAgreementStatusUrl(), info.getLoginUserId(context), info.getLoginUserAccessToken(context));
+        ApiResponse response = HttpClient.getInstance().getHttp(url);
+        boolean signed = AppSettings.getInstance().isAgreementSigned(context);
+        try {
+            if (response.isNetSuccess()) {
+                signed = new JSONObject(response.result).getJSONObject("result").getBoolean("signed");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return signed ? AgreementStatus.SIGNED : AgreementStatus.NOT_SIGNED;
     }
 
     public enum AgreementStatus {

@@ -20,6 +20,13 @@ public class AgreementUrls {
     }
 
     /**
+     * Whether the user has signed ({"signed": true|false}): user id, token.
+     */
+    public static String getAgreementStatusUrl() {
+        return ApiUrlConfig.getInstance().buildUrl("users/%s/agreements?access_token=%s");
+    }
+
+    /**
      * Signs the agreement for the login user: user id, token.
      */
     public static String getSignAgreementUrl() {

@@ -26,6 +26,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CommonUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
+import com.selnotro.atwork.manager.AgreementManager;
 import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.manager.DiscussionManager;
 import com.selnotro.atwork.manager.FriendListManager;
@@ -34,6 +35,7 @@ import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
+import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.callback.LoginTokenCallback;
 import com.selnotro.atwork.modules.login.presenter.LoginManager;
 import com.selnotro.atwork.modules.login.view.LoginParams;
@@ -81,7 +83,7 @@ public class LoginNavigator {
         // response.
         lm.login(username, password, domain, CommonUtils.getLoginExtra(AtworkApplication.baseContext), new LoginTokenCallback() {
             @Override
-            public void onTokenReceived(String token, boolean firstLogin) {
+            public void onTokenReceived(String token, boolean firstLogin, AgreementManager.AgreementStatus agreementStatus) {
                 views.titleBar.dismiss();
 
                 ImageLoaderHelper.init(activity);
@@ -97,6 +99,10 @@ public class LoginNavigator {
                 lm.syncData((friends, contacts, discussions, organizations, apps) -> {
                     saveSyncedData(context, friends, contacts, discussions, organizations, apps);
                     navigateAfterLogin(activity, firstLogin, blockFirstLogin, password);
+                    // the agreement screen lies over the next one, which shows once it is signed
+                    if (AgreementManager.AgreementStatus.NOT_SIGNED == agreementStatus) {
+                        activity.startActivity(LoginSignAgreementActivity.newIntent(activity));
+                    }
                 });
 
                 ScreenLockSettings.markLoggedIn(activity, username);

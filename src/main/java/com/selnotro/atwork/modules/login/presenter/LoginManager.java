@@ -121,7 +121,7 @@ public class LoginManager {
                     if(!TextUtils.isEmpty(resultJson.mLoginToken.mUserId)){
                         mTokenOfLoginUser = resultJson.mLoginToken.mUserId;
                     }
-                    callback.onTokenReceived(mTokenOfLoginUser, resultJson.mLoginToken.mIsFirstLogin);
+                    callback.onTokenReceived(mTokenOfLoginUser, resultJson.mLoginToken.mIsFirstLogin, result.agreementStatus);
                 } else {
                     ResponseDispatcher.dispatchError(loginResultResponse, callback);
                 }
