@@ -58,6 +58,8 @@ public class Store {
     public final JsonObject domain;
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, List<String>> contacts = new LinkedHashMap<>();
+    /** user id -> the user's friends */
+    public final Map<String, List<String>> friends = new LinkedHashMap<>();
     public final Map<String, JsonObject> organizations = new LinkedHashMap<>();
     /** org code -> the app list AppApi2.requestAppList gets for it */
     public final Map<String, JsonObject> apps = new LinkedHashMap<>();
@@ -110,10 +112,12 @@ public class Store {
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(str(user.getAsJsonObject(), "user_id"), user.getAsJsonObject());
         }
-        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("contacts").entrySet()) {
-            List<String> ids = new ArrayList<>();
-            entry.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
-            contacts.put(entry.getKey(), ids);
+        for (String part : new String[]{"contacts", "friends"}) {
+            for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject(part).entrySet()) {
+                List<String> ids = new ArrayList<>();
+                entry.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
+                ("contacts".equals(part) ? contacts : friends).put(entry.getKey(), ids);
+            }
         }
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(str(org.getAsJsonObject(), "org_code"), org.getAsJsonObject());
@@ -188,6 +192,7 @@ public class Store {
         copy.remove("password");
         copy.remove("verify_code");
         copy.remove("special_view");
+        copy.remove("agreement_signed");
         copy.addProperty("status", null == delivery || !isOnline(userId) ? "offline" : "online");
         return copy;
     }

@@ -2,7 +2,9 @@ package com.selnotro.atwork.infrastructure.manager;
 
 import android.support.annotation.Nullable;
 
+import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
+import com.selnotro.atwork.infrastructure.shared.AppSettings;
 
 import java.util.Map;
 
@@ -38,20 +40,11 @@ public class OrganizationSettingsManager {
     }
 
     /**
-     * The newest version among the loaded settings, 0 when nothing is loaded; the server sends only
-     * what changed after it.
+     * The current organization's settings version, 0 when its settings are not loaded (as after a
+     * switch drops them); the server sends what changed after it.
      */
     public long getSettingsVersion() {
-        long version = 0;
-        Map<String, OrganizationSettings> settingsMap = orgSettingsMap;
-        if (null == settingsMap) {
-            return version;
-        }
-        for (OrganizationSettings settings : settingsMap.values()) {
-            if (null != settings && settings.mVersion > version) {
-                version = settings.mVersion;
-            }
-        }
-        return version;
+        OrganizationSettings settings = getOrgSettings(AppSettings.getInstance().getCurrentOrgCode(BaseApplication.baseContext));
+        return null == settings ? 0 : settings.mVersion;
     }
 }

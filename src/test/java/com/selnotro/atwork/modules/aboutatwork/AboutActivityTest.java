@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,15 @@ import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.im.sdk.SocketManager;
+import com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.IntroFriendsActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
+import com.selnotro.atwork.modules.app.AppTabTest;
+import com.selnotro.atwork.modules.contact.OrgSettingsContactTest;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.aboutme.model.ListItemType;
@@ -44,6 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * From the "me" tab's about row, Alice sends feedback, shows the domain's QR code and shares an
@@ -66,7 +75,10 @@ public class AboutActivityTest {
     }
 
     private static AboutActivity openAbout(String username, String password) throws Exception {
-        MainActivity main = loginOnLoginScreen(username, password);
+        return openAbout(loginOnLoginScreen(username, password));
+    }
+
+    private static AboutActivity openAbout(MainActivity main) {
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
         ListView rows = main.findViewById(R.id.me_function_list);
         MeFunctionsAdapter adapter = (MeFunctionsAdapter) rows.getAdapter();
@@ -87,13 +99,16 @@ public class AboutActivityTest {
 
     @Test
     public void feedbackReachesTheBackend() throws Exception {
-        FeedbackActivity feedback = follow(openAbout(), R.id.tv_about_feedback, FeedbackActivity.class);
+        AboutActivity about = openAbout();
+        assertEquals("WorkPlus 1.0.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        FeedbackActivity feedback = follow(about, R.id.tv_about_feedback, FeedbackActivity.class);
 
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("The app is fine");
         feedback.findViewById(R.id.title_bar_common_right_text).performClick();
 
         await(feedback::isFinishing);
         assertEquals("The app is fine", session.standIns.store.feedbacks.get(0).get("feedback").getAsString());
+        assertEquals("1.0.0", session.standIns.store.feedbacks.get(0).get("product_version").getAsString());
     }
 
     @Test
@@ -121,9 +136,8 @@ public class AboutActivityTest {
         assertTrue(Tencent.lastParams.getString("targetUrl").endsWith("join/demo-org"));
     }
 
-    @Test
-    public void carolSwitchesTheInviteToHerOtherOrgAndOpensItsQrInvitePage() throws Exception {
-        OrgInviteShareActivity invite = follow(openAbout("carol", "carol-secret"), R.id.tv_about_org_invite, OrgInviteShareActivity.class);
+    private static OrgInviteShareActivity switchToOtherOrg(AboutActivity about) {
+        OrgInviteShareActivity invite = follow(about, R.id.tv_about_org_invite, OrgInviteShareActivity.class);
         TextView orgName = invite.findViewById(R.id.tv_org_name);
         View switchView = invite.findViewById(R.id.tv_switch);
         await(() -> View.VISIBLE == switchView.getVisibility() && 0 < orgName.getText().length());
@@ -137,7 +151,12 @@ public class AboutActivityTest {
             }
         }
         assertEquals("Other Org", orgName.getText().toString());
+        return invite;
+    }
 
+    @Test
+    public void carolSwitchesTheInviteToHerOtherOrgAndOpensItsQrInvitePage() throws Exception {
+        OrgInviteShareActivity invite = switchToOtherOrg(openAbout("carol", "carol-secret"));
         ListView rows = invite.findViewById(R.id.lw_org_invite);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (invite.getString(R.string.org_qrcode_invite_member).equals(rows.getAdapter().getItem(i))) {
@@ -148,5 +167,33 @@ public class AboutActivityTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         String url = ((WebViewControlAction) next.getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION)).getUrl();
         assertTrue(url, url.contains("organizations/other-org/invite?app_name="));
+    }
+
+    @Test
+    public void afterCarolSwitchesOrgTheAppTabShowsItsAppsAndTheContactTabKeepsBothOrgs() throws Exception {
+        MainActivity main = loginOnLoginScreen("carol", "carol-secret");
+        await(() -> Arrays.asList("Calendar", "Expenses").equals(appNames(main)));
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CONTACT).performClick();
+        ListView contacts = main.findViewById(R.id.contact_list_view);
+        await(() -> {
+            OrgSettingsContactTest.layout(contacts);
+            return OrgSettingsContactTest.hasOrgHead(contacts, "Other Org");
+        });
+
+        switchToOtherOrg(openAbout(main));
+        await(() -> Collections.singletonList("Rota").equals(appNames(main)));
+        // the switched-to org's settings come back from the backend, so its row stays
+        await(() -> null != OrganizationSettingsManager.getInstance().getOrgSettings("other-org"));
+        shadowOf(Looper.getMainLooper()).idle();
+        OrgSettingsContactTest.layout(contacts);
+        assertTrue(OrgSettingsContactTest.hasOrgHead(contacts, "Other Org"));
+    }
+
+    private static List<String> appNames(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (View cell : AppTabTest.cells(main)) {
+            names.add(AppTabTest.name(cell));
+        }
+        return names;
     }
 }

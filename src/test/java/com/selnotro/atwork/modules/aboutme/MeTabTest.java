@@ -74,8 +74,8 @@ public class MeTabTest {
     @Test
     public void eachRowOpensItsScreen() throws Exception {
         MainActivity main = openMeTab();
-        ListItemType[] types = {ListItemType.WALLET, ListItemType.VPN_SETTING};
-        Class<?>[] screens = {MyWalletActivity.class, VpnListActivity.class};
+        ListItemType[] types = {ListItemType.WALLET, ListItemType.VPN_SETTING, ListItemType.DROPBOX};
+        Class<?>[] screens = {MyWalletActivity.class, VpnListActivity.class, com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity.class};
         List<String> opened = new ArrayList<>();
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < types.length; i++) {
@@ -92,9 +92,6 @@ public class MeTabTest {
     /** With mail on for the domain, Alice's employee record in her org brings the mail rows; mail opens the accounts list. */
     @Test
     public void theMailRowsShowForAliceAndOpenMail() throws Exception {
-        synchronized (session.standIns.store) {
-            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
-        }
         MainActivity main = openMeTab();
         MeFunctionsAdapter adapter = (MeFunctionsAdapter) ((ListView) main.findViewById(R.id.me_function_list)).getAdapter();
         await(() -> {

@@ -68,7 +68,7 @@ public class AppTabTest {
     }
 
     /** The grid's cells, laid out. */
-    private static List<View> cells(MainActivity main) {
+    public static List<View> cells(MainActivity main) {
         ListView groups = main.findViewById(R.id.lv_app_groups);
         groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -86,7 +86,7 @@ public class AppTabTest {
         return cells;
     }
 
-    private static String name(View cell) {
+    public static String name(View cell) {
         return ((TextView) cell.findViewById(R.id.app_name)).getText().toString();
     }
 

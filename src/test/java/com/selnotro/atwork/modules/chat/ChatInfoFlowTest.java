@@ -292,17 +292,12 @@ public class ChatInfoFlowTest {
         file.addProperty("source_id", "d-team");
         file.addProperty("refresh_time", 500);
         session.standIns.store.panFiles.put("f-minutes", file);
-        AppConfig2.dropboxEnabled = true;
-        try {
-            ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
-            info.findViewById(R.id.chat_info_group_file_line).performClick();
-            com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity disk = next(info, com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity.class);
-            ListView files = disk.findViewById(R.id.dropbox_file_list);
-            await(() -> null != files.getAdapter() && 0 < files.getAdapter().getCount());
-            assertEquals("minutes.txt", ((com.selnotro.atwork.infrastructure.model.Dropbox) files.getAdapter().getItem(files.getAdapter().getCount() - 1)).mFileName);
-        } finally {
-            AppConfig2.dropboxEnabled = false;
-        }
+        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        info.findViewById(R.id.chat_info_group_file_line).performClick();
+        com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity disk = next(info, com.selnotro.atwork.modules.dropbox.activity.OrgDropboxActivity.class);
+        ListView files = disk.findViewById(R.id.dropbox_file_list);
+        await(() -> null != files.getAdapter() && 0 < files.getAdapter().getCount());
+        assertEquals("minutes.txt", ((com.selnotro.atwork.infrastructure.model.Dropbox) files.getAdapter().getItem(files.getAdapter().getCount() - 1)).mFileName);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class OrgSettingsContactTest {
         });
     }
 
-    private static boolean hasOrgHead(View view, String name) {
+    public static boolean hasOrgHead(View view, String name) {
         if (view instanceof ContactHeadView) {
             return hasText(view, name);
         }
@@ -100,7 +100,7 @@ public class OrgSettingsContactTest {
         return false;
     }
 
-    private static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 4000);

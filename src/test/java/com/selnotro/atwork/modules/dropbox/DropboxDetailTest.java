@@ -82,7 +82,6 @@ public class DropboxDetailTest {
 
     @After
     public void closeDb() {
-        AppConfig2.dropboxEnabled = false;
         String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
         UserDatabase.getInstance(session.context, db).close();
         UserDatabase.deleteDatabase(session.context, db);
@@ -286,7 +285,6 @@ public class DropboxDetailTest {
 
     @Test
     public void savedToTheDiskItLandsInTheChosenFolder() {
-        AppConfig2.dropboxEnabled = true;
         seedFile("f-memo", "memo.txt", "a memo");
         showDisk();
         DropboxFileDetailActivity detail = openDetail("memo.txt");

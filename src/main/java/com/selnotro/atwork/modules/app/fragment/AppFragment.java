@@ -81,7 +81,10 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadApps();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, new IntentFilter(ACTION_REFRESH_APP_LIST));
+        // a cleared app cache (an org switch) loads the list again too
+        IntentFilter filter = new IntentFilter(ACTION_REFRESH_APP_LIST);
+        filter.addAction(ACTION_CLEAR_APP_CACHE);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, filter);
     }
 
     @Override
