@@ -21,6 +21,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.app.activity.AppListCustomSortActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -105,6 +107,58 @@ public class AppTabTest {
         assertEquals("https://apps.example/expenses", action.getUrl());
     }
 
+    /** The sort screen, opened from the grid title's edit entry, once it has listed the apps. */
+    private static ListView openSortScreen(MainActivity main) {
+        cells(main);
+        ((ViewGroup) main.findViewById(R.id.lv_app_groups)).getChildAt(0).findViewById(R.id.tv_app_group_edit).performClick();
+        AppListCustomSortActivity sort = Robolectric.buildActivity(AppListCustomSortActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = sort.findViewById(R.id.lv_app_sort);
+        await(() -> 0 < list.getAdapter().getCount());
+        return list;
+    }
+
+    private static List<String> sortScreenApps(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add((String) list.getAdapter().getItem(i));
+        }
+        return names;
+    }
+
+    private static List<String> names(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        for (View cell : cells(main)) {
+            names.add(name(cell));
+        }
+        return names;
+    }
+
+    @Test
+    public void theSortScreenOrdersTheGridsAppsAndTheOrderStays() throws Exception {
+        MainActivity main = openAppTab();
+        ListView list = openSortScreen(main);
+        // the service accounts News and Helpdesk are not in the grid, nor here
+        assertEquals(Arrays.asList("Calendar", "Expenses"), sortScreenApps(list));
+        list.performItemClick(null, 1, 1);
+        ((Activity) list.getContext()).findViewById(R.id.title_bar_common_right_text).performClick();
+
+        await(() -> Arrays.asList("Expenses", "Calendar").equals(names(main)));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> Arrays.asList("Expenses", "Calendar").equals(names(again)));
+    }
+
+    @Test
+    public void aBundleLightAppOpensItsDownloadedPage() throws Exception {
+        MainActivity main = openAppTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cells(main).get(0).performClick();
+
+        await(() -> null != shadowOf(main).peekNextStartedActivity());
+        String url = ((WebViewControlAction) shadowOf(main).getNextStartedActivity().getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION)).getUrl();
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/app-calendar/index.html"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7)))).contains("Calendar"));
+    }
+
     @Test
     public void inEditModeAnAppIsRemoved() throws Exception {
         MainActivity main = openAppTab();
@@ -118,6 +172,7 @@ public class AppTabTest {
         await(() -> cells(main).size() == 1);
         assertEquals("Calendar", name(cells(main).get(0)));
         assertTrue(session.standIns.store.apps.get("demo-org").getAsJsonArray("access_list").toString().indexOf("app-expenses") < 0);
+        assertEquals(Collections.singletonList("Calendar"), sortScreenApps(openSortScreen(main)));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.NativeApp;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
+import com.selnotro.atwork.manager.AppManager;
+import com.selnotro.atwork.manager.model.AppFilter;
 import com.selnotro.atwork.modules.app.adapter.AppGroupAdapter;
 import com.selnotro.atwork.modules.app.listener.AppRemoveListener;
 import com.selnotro.atwork.modules.app.model.AppGroup;
@@ -42,6 +44,11 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
     public static final String ACTION_REFRESH_APP_LIST = "ACTION_REFRESH_APP_LIST";
 
     public static final String ACTION_CLEAR_APP_CACHE = "ACTION_CLEAR_APP_CACHE";
+
+    /**
+     * The app center's list, whose order the sort screen saves.
+     */
+    public static final AppFilter APP_ORDER = new AppFilter("app_center", Integer.MAX_VALUE);
 
     private AppGroupAdapter mAdapter;
 
@@ -94,18 +101,27 @@ public class AppFragment extends BaseFragment implements AppRemoveListener {
     }
 
     /**
-     * The org's apps, service accounts left out, as one group.
+     * The current org's apps, service accounts left out, in the order the user saved on the sort
+     * screen (then the clicked ones, then the rest). Blocking.
+     */
+    public static List<App> queryApps(Context context) {
+        List<App> apps = new ArrayList<>();
+        for (App app : AppDao.getInstance().getAccessApps(AppSettings.getInstance().getCurrentOrgCode(context))) {
+            if (!app.isServiceApp()) {
+                apps.add(app);
+            }
+        }
+        return AppManager.getInstance().sortApps(context, APP_ORDER, apps);
+    }
+
+    /**
+     * The org's apps as one group.
      */
     private void loadApps() {
-        String orgCode = AppSettings.getInstance().getCurrentOrgCode(getActivity());
+        Context context = getActivity().getApplicationContext();
         Handler main = new Handler(Looper.getMainLooper());
         ExecutorProvider.getExecutor().execute(() -> {
-            List<App> apps = new ArrayList<>();
-            for (App app : AppDao.getInstance().getAccessApps(orgCode)) {
-                if (!app.isServiceApp()) {
-                    apps.add(app);
-                }
-            }
+            List<App> apps = queryApps(context);
             main.post(() -> {
                 AppGroup title = new AppGroup(getStrings(R.string.item_app), 0);
                 title.expanded = true;
