@@ -283,6 +283,38 @@ public class Store {
         }
     }
 
+    /** The APPLYING org notices of the applications waiting at the orgs the user administers, as the IM server tells them at connect. */
+    public synchronized List<JsonObject> applyingNotices(String adminId) {
+        List<JsonObject> notices = new ArrayList<>();
+        for (JsonObject org : organizations.values()) {
+            if (!adminId.equals(str(org, "admin_id"))) {
+                continue;
+            }
+            for (JsonElement applicant : org.getAsJsonArray("applyings")) {
+                JsonObject user = users.get(applicant.getAsString());
+                JsonObject addresser = new JsonObject();
+                addresser.addProperty("user_id", str(user, "user_id"));
+                addresser.addProperty("domain_id", str(user, "domain_id"));
+                addresser.addProperty("name", str(user, "name"));
+                JsonObject notice = new JsonObject();
+                notice.addProperty("type", "NOTIFY");
+                notice.addProperty("from", "org_notice");
+                notice.addProperty("from_domain", str(user, "domain_id"));
+                notice.addProperty("to", adminId);
+                notice.addProperty("to_type", "USER");
+                notice.addProperty("delivery_id", "apply-" + str(org, "org_code") + "-" + str(user, "user_id"));
+                notice.addProperty("delivery_time", System.currentTimeMillis());
+                notice.addProperty("operation", "APPLYING");
+                notice.addProperty("org_code", str(org, "org_code"));
+                notice.addProperty("org_name", str(org, "name"));
+                notice.addProperty("org_logo", str(org, "logo"));
+                notice.add("addresser", addresser);
+                notices.add(notice);
+            }
+        }
+        return notices;
+    }
+
     /** A post the user sent or got, by delivery id; null when there is none the user may read. */
     public synchronized JsonObject findMessage(String userId, String deliveryId) {
         java.util.Set<String> readers = messageReaders.get(deliveryId);

@@ -6,6 +6,7 @@
 // with "to" and "to_type") are relayed to the addressees' connections, and what can't be delivered
 // is kept for the backend's offline-message endpoints (Store.post). Each post (other than an ACK)
 // is acknowledged to its sender with an ACK post (ack_type SERVER, ack_ids [its delivery_id]).
+// At connect, an org's admin is told of each application waiting at the org (Store.applyingNotices).
 package standin.im;
 
 import com.google.gson.JsonObject;
@@ -205,6 +206,9 @@ public class ImServer implements Store.Delivery {
                 ack.addProperty("endpoint_id", endpointId);
                 ack.addProperty("time", System.currentTimeMillis());
                 send(CONNECT_ACK, ack.toString());
+                for (JsonObject notice : store.applyingNotices(userId)) {
+                    send(POST, notice.toString());
+                }
                 return true;
             }
             if (null == userId) {

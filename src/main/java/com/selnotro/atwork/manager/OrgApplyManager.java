@@ -49,6 +49,9 @@ public class OrgApplyManager {
         orgApply.mDeliveryId = message.deliveryId;
         orgApply.mUserId = userId;
         orgApply.mDeliveryTime = message.deliveryTime;
+        // the applying list's row and the notice session show the last notice's line and time
+        orgApply.mLastContent = AtworkApplication.getResourceString(R.string.org_apply_notice_content, message.mAddresser.mName, message.mOrgName);
+        orgApply.mLastTime = message.deliveryTime;
         return orgApply;
     }
 
@@ -81,10 +84,20 @@ public class OrgApplyManager {
 
     public void loadOrgApplies(final Context context) {
         // This only registers a listener. Syncing waits until the listener fires with the
-        // organization list as its first argument.
+        // organization list as its first argument; the synced orgs the user administers then
+        // fill the applying list.
         OrganizationManager.getInstance().addOrgListener(context, args -> {
             List<Organization> orgs = (List<Organization>) args[0];
-            OrganizationManager.getInstance().syncOrganizations(context, orgs, null);
+            OrganizationManager.getInstance().syncOrganizations(context, orgs, new OrganizationManager.OrgSyncCallback() {
+                @Override
+                public void onSyncResult(OrganizationManager.OrgSyncResult result) {
+                    ApplyingOrgFragment.refresh();
+                }
+
+                @Override
+                public void fail(int errorCode, String errorMsg) {
+                }
+            });
         });
     }
 

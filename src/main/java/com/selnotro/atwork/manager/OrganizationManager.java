@@ -740,7 +740,9 @@ public class OrganizationManager {
                     .setDomainId(orgNotifyMessage.mFromDomain)
                     .setOrgId(orgNotifyMessage.mOrgCode);
             Session orgNoticeSession = SessionManager.getInstance().getOrCreateSession(builder);
+            orgNoticeSession.entryType = Session.EntryType.To_ORG_APPLYING;
             SessionManager.getInstance().updateSessionByNotify(orgNoticeSession, orgNotifyMessage);
+            OrgApplyManager.getInstance().saveOrgApply(orgNotifyMessage, orgNotifyMessage.mAddresser.mUserId);
 
             // A system notification is raised only for live messages and only when the domain
             // enables org notifications. The session is updated either way.

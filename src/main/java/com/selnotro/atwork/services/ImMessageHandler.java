@@ -129,6 +129,8 @@ public class ImMessageHandler implements MessageHandler {
             DiscussionNotifyManager.getInstance().onDiscussionNotify((DiscussionNotifyMessage) notify);
         } else if (notify instanceof UserFileDownloadNotifyMessage) {
             FileDownloadNotifier.handleDownloadSuccess((UserFileDownloadNotifyMessage) notify, true);
+        } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage) {
+            com.selnotro.atwork.manager.OrganizationManager.getInstance().handleOrgNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage) notify, true);
         } else if (notify instanceof ContactNotifyMessage) {
             ContactNotifyHandler.handleContactNotify((ContactNotifyMessage) notify, false);
         } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeHandleNotifyMessage) {

@@ -64,10 +64,14 @@ public class StandInSession extends ExternalResource {
         }
         com.velbevan.cache.ChatMessageCache.getInstance().clear();
         ((android.util.LruCache<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.velbevan.cache.EmployeeCache.getInstance(), "employeeCache")).evictAll();
+        // and the behaviour log's open visits
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.selnotro.atwork.modules.behavior.manager.BehaviorManager.getInstance(), "behaviorLogs")).clear();
     }
 
     @Override
     protected void after() {
+        // the behaviour log's timer ticks no more into the next test
+        com.selnotro.atwork.modules.behavior.manager.BehaviorManager.getInstance().stopTimer();
         try {
             standIns.stop();
         } catch (Exception ignored) {

@@ -122,16 +122,12 @@ public class CordovaPluginsTest {
     }
 
     @Test
-    public void anOverdueTokenIsBroadcastAndEndsTheSession() {
-        java.util.concurrent.atomic.AtomicBoolean told = new java.util.concurrent.atomic.AtomicBoolean();
-        android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context context, android.content.Intent intent) {
-                told.set(true);
-            }
-        }, new android.content.IntentFilter("TOKEN_EXPIRE"));
+    public void anOverdueTokenEndsTheSessionAndOpensTheLoginScreen() {
         bridge.exec("UserAuthPlugin", "onAccessTokenOverdue", "t1", "[]");
-        await(told::get);
+        await(() -> null != shadowOf(activity).peekNextStartedActivity());
+        android.content.Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(0 != (login.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(android.text.TextUtils.isEmpty(com.selnotro.atwork.infrastructure.shared.LoginUserInfo.getInstance().getLoginUserAccessToken(activity)));
     }
 

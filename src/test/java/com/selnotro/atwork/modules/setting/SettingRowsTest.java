@@ -127,6 +127,10 @@ public class SettingRowsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertTrue(main.selectedFragment instanceof MeFragment);
+        // the rows' text grows from 15 sp at level 1 as the level's sample does, from 14 to 16 sp
+        ListView rows = main.findViewById(R.id.me_function_list);
+        TextView title = rows.getAdapter().getView(0, null, rows).findViewById(R.id.me_function_title);
+        assertEquals(15f * 16 / 14, title.getTextSize(), 0.5f);
     }
 
     @Test

@@ -65,8 +65,11 @@ public class SessionListFragment extends BaseFragment implements LoaderManager.L
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mSessionList.setAdapter(mAdapter);
+        // the org applying notice opens the applications, any other session its chat
         mSessionList.setOnItemClickListener((parent, itemView, position, id) ->
-                startActivity(ChatDetailActivity.createIntent(mActivity, mSessions.get(position).identifier)));
+                startActivity(Session.EntryType.To_ORG_APPLYING == mSessions.get(position).entryType
+                        ? com.selnotro.atwork.modules.organization.activity.OrgApplyingActivity.newIntent(mActivity)
+                        : ChatDetailActivity.createIntent(mActivity, mSessions.get(position).identifier)));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRefreshReceiver, new IntentFilter(ChatHelper.ACTION_REFRESH_SESSION_LIST));
     }
 

@@ -76,6 +76,8 @@ public class ApplyingOrgFragment extends BaseFragment implements LoaderManager.L
         initData();
         registerListener();
         refresh();
+        // the orgs the user administers are synced first, then the list loads again
+        OrgApplyManager.getInstance().loadOrgApplies(getActivity());
     }
 
     @Override

@@ -10,13 +10,15 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.shared.ScreenLockSettings;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.adapter.LanguageAdapter;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
 import java.util.Arrays;
 
 /**
- * The language list (LanguageAdapter); "done" keeps the chosen language.
+ * The language list (LanguageAdapter); "done" keeps the chosen language, which the screens show
+ * from the restarted main screen on.
  */
 public class LanguageSettingActivity extends AtworkBaseActivity {
 
@@ -41,6 +43,9 @@ public class LanguageSettingActivity extends AtworkBaseActivity {
         list.setAdapter(mAdapter);
         doneView.setOnClickListener(v -> {
             ScreenLockSettings.setLanguageSetting(this, mAdapter.getSelectedLanguage());
+            // the main screen starts again in the language, as for a new text size
+            MainActivity.prepareRestart();
+            startActivity(MainActivity.newIntent(this, true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         });
     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * The organizations that have join applications waiting for the user (an administrator) to handle.
+ * The organizations the user has applied to join, whose answer is still awaited.
  */
 public class OrgApplyingCheckResponseJson extends BasicResponseJSON {
 
