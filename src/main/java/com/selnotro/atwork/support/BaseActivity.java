@@ -49,22 +49,23 @@ public class BaseActivity extends AppCompatActivity {
     private static final Locale[] LANGUAGES = {Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.ENGLISH};
 
     /**
-     * The context with the user's settings in its configuration: the text size level (level n
+     * The user's settings as a screen's override configuration: the text size level (level n
      * shows 12 + 2n sp where level 1 shows 14) and the chosen language (none: the system's).
      */
-    public static Context withUserSettings(Context base) {
-        Configuration config = new Configuration(base.getResources().getConfiguration());
-        config.fontScale = config.fontScale * (12 + 2 * AppSettings.getInstance().getTextSizeLevel(base)) / 14f;
-        int language = ScreenLockSettings.getLanguageSetting(base);
+    private static Configuration userSettings(Context context) {
+        Configuration config = new Configuration();
+        config.fontScale = context.getResources().getConfiguration().fontScale * (12 + 2 * AppSettings.getInstance().getTextSizeLevel(context)) / 14f;
+        int language = ScreenLockSettings.getLanguageSetting(context);
         if (0 <= language && language < LANGUAGES.length) {
             config.setLocale(LANGUAGES[language]);
         }
-        return base.createConfigurationContext(config);
+        return config;
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(withUserSettings(newBase));
+        super.attachBaseContext(newBase);
+        applyOverrideConfiguration(userSettings(newBase));
     }
 
     @Override

@@ -112,6 +112,23 @@ public class SettingRowsTest {
     }
 
     @Test
+    public void simplifiedChineseRestartsTheMainScreenInChinese() throws Exception {
+        SettingActivity setting = SettingFragmentTest.openSettings("alice-secret");
+        LanguageSettingActivity language = open(setting, R.string.language_setting, LanguageSettingActivity.class);
+        RecyclerView rows = language.findViewById(R.id.rv_language);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(1).performClick();
+        language.findViewById(R.id.title_bar_common_right_text).performClick();
+
+        Intent restart = shadowOf(language).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("设置", main.getString(R.string.setting));
+        assertEquals("应用", ((TextView) main.getBottomBar().findViewWithTag(MainActivity.TAB_APP)).getText().toString());
+    }
+
+    @Test
     public void aNewTextSizeRestartsTheMainScreenOnTheMeTab() throws Exception {
         SettingActivity setting = SettingFragmentTest.openSettings("alice-secret");
         TextSizeSettingActivity size = open(setting, R.string.text_size, TextSizeSettingActivity.class);
