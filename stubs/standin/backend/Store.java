@@ -58,6 +58,8 @@ public class Store {
     public final JsonObject domain;
     public final Map<String, JsonObject> users = new LinkedHashMap<>();
     public final Map<String, List<String>> contacts = new LinkedHashMap<>();
+    /** user id -> the user's friends */
+    public final Map<String, List<String>> friends = new LinkedHashMap<>();
     public final Map<String, JsonObject> organizations = new LinkedHashMap<>();
     /** org code -> the app list AppApi2.requestAppList gets for it */
     public final Map<String, JsonObject> apps = new LinkedHashMap<>();
@@ -110,10 +112,12 @@ public class Store {
         for (JsonElement user : seed.getAsJsonArray("users")) {
             users.put(str(user.getAsJsonObject(), "user_id"), user.getAsJsonObject());
         }
-        for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("contacts").entrySet()) {
-            List<String> ids = new ArrayList<>();
-            entry.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
-            contacts.put(entry.getKey(), ids);
+        for (String part : new String[]{"contacts", "friends"}) {
+            for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject(part).entrySet()) {
+                List<String> ids = new ArrayList<>();
+                entry.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
+                ("contacts".equals(part) ? contacts : friends).put(entry.getKey(), ids);
+            }
         }
         for (JsonElement org : seed.getAsJsonArray("organizations")) {
             organizations.put(str(org.getAsJsonObject(), "org_code"), org.getAsJsonObject());
@@ -188,6 +192,7 @@ public class Store {
         copy.remove("password");
         copy.remove("verify_code");
         copy.remove("special_view");
+        copy.remove("agreement_signed");
         copy.addProperty("status", null == delivery || !isOnline(userId) ? "offline" : "online");
         return copy;
     }
@@ -286,6 +291,38 @@ public class Store {
                 inbox.computeIfAbsent(userId, k -> new ArrayList<>()).add(message);
             }
         }
+    }
+
+    /** The APPLYING org notices of the applications waiting at the orgs the user administers, as the IM server tells them at connect. */
+    public synchronized List<JsonObject> applyingNotices(String adminId) {
+        List<JsonObject> notices = new ArrayList<>();
+        for (JsonObject org : organizations.values()) {
+            if (!adminId.equals(str(org, "admin_id"))) {
+                continue;
+            }
+            for (JsonElement applicant : org.getAsJsonArray("applyings")) {
+                JsonObject user = users.get(applicant.getAsString());
+                JsonObject addresser = new JsonObject();
+                addresser.addProperty("user_id", str(user, "user_id"));
+                addresser.addProperty("domain_id", str(user, "domain_id"));
+                addresser.addProperty("name", str(user, "name"));
+                JsonObject notice = new JsonObject();
+                notice.addProperty("type", "NOTIFY");
+                notice.addProperty("from", "org_notice");
+                notice.addProperty("from_domain", str(user, "domain_id"));
+                notice.addProperty("to", adminId);
+                notice.addProperty("to_type", "USER");
+                notice.addProperty("delivery_id", "apply-" + str(org, "org_code") + "-" + str(user, "user_id"));
+                notice.addProperty("delivery_time", System.currentTimeMillis());
+                notice.addProperty("operation", "APPLYING");
+                notice.addProperty("org_code", str(org, "org_code"));
+                notice.addProperty("org_name", str(org, "name"));
+                notice.addProperty("org_logo", str(org, "logo"));
+                notice.add("addresser", addresser);
+                notices.add(notice);
+            }
+        }
+        return notices;
     }
 
     /** A post the user sent or got, by delivery id; null when there is none the user may read. */
