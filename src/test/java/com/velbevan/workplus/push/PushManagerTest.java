@@ -17,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the push stand-ins recorded shows which push service start-up reached.
+ * What the push stand-ins recorded shows which push service the app's start (AtworkApplication)
+ * reached.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PushManagerTest {
 
     private Application app;
@@ -48,7 +47,7 @@ public class PushManagerTest {
 
     private void startOn(String manufacturer) {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-        PushManager.Companion.getInstance().init(app);
+        app.onCreate();
     }
 
     private static Object hmsApp() {
