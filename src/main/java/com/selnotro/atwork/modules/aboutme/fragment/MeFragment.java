@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -25,12 +26,16 @@ import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.manager.AppManager;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.modules.aboutatwork.activity.AboutActivity;
+import com.selnotro.atwork.modules.aboutme.activity.MyAccountActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
 import com.selnotro.atwork.modules.aboutme.model.AboutMeItem;
+import com.selnotro.atwork.modules.contact.avatar.AvatarDisplayHelper;
 import com.selnotro.atwork.modules.setting.activity.EmailSettingActivity;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.support.BaseFragment;
+import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.velbevan.cache.EmployeeCache;
 import com.velbevan.executor.ExecutorProvider;
 
@@ -87,6 +92,7 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
         ((TextView) view.findViewById(R.id.title_bar_common_title)).setText(R.string.item_me);
         view.findViewById(R.id.title_bar_common_back).setVisibility(View.GONE);
         mListView = view.findViewById(R.id.me_function_list);
+        view.findViewById(R.id.me_account_header).setOnClickListener(v -> startActivity(MyAccountActivity.getIntent(getActivity())));
     }
 
     @Override
@@ -113,6 +119,27 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
         mAdapter.setAppGroups(AppManager.getInstance().getSortedAppGroups());
         mAdapter.reloadItems();
         loadLoginEmployee();
+        bindLoginUser();
+    }
+
+    /**
+     * The header row: the login user's avatar and name.
+     */
+    private void bindLoginUser() {
+        AtworkApplication.getLoginUser(new com.selnotro.atwork.api.sdk.user.UserManager.UserCallback() {
+            @Override
+            public void onUserLoaded(@NonNull User user) {
+                View view = getView();
+                if (null != view) {
+                    AvatarDisplayHelper.setItemAvatar(view.findViewById(R.id.me_account_avatar), view.findViewById(R.id.me_account_name), user, true, false);
+                }
+            }
+
+            @Override
+            public void fail(int errorCode, String errorMsg) {
+                ErrorHandleUtil.handleError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
