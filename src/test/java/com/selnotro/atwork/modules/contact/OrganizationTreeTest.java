@@ -127,7 +127,9 @@ public class OrganizationTreeTest {
         find(search.getView(), EditText.class).setText("car");
         ListView results = find(search.getView(), ListView.class);
         await(() -> 1 == results.getAdapter().getCount());
-        assertEquals("Carol", ((ShowListItem) results.getAdapter().getItem(0)).getTitle());
+        View row = results.getAdapter().getView(0, null, results);
+        assertEquals("Carol", ((TextView) row.findViewById(R.id.contact_list_item_title)).getText().toString());
+        assertEquals("Development", ((TextView) row.findViewById(R.id.contact_list_item_info)).getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,18 +20,22 @@ import com.selnotro.atwork.manager.EmployeeManager;
 import com.selnotro.atwork.manager.UserManager;
 import com.selnotro.atwork.manager.model.RequestOptions;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
-import com.selnotro.atwork.modules.contact.adapter.ContactListAdapter;
+import com.selnotro.atwork.modules.contact.component.EmployeeSearchListItemView;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 
 import java.util.List;
 
 /**
- * Searches the employees of one org (argument "data_org_code"); a result opens the profile.
+ * Searches the employees of one org (argument "data_org_code"), each result an
+ * EmployeeSearchListItemView with the keyword marked; a result opens the profile.
  */
 public class ContactSearchFragment extends DialogFragment {
 
     private EditText searchView;
-    private ContactListAdapter adapter;
+    private ArrayAdapter<Employee> adapter;
+
+    /** The keyword of the results shown. */
+    private String shownKey = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,8 +51,15 @@ public class ContactSearchFragment extends DialogFragment {
         searchView.setSingleLine(true);
         searchView.setHint(R.string.action_search);
         ListView listView = new ListView(inflater.getContext());
-        adapter = new ContactListAdapter(inflater.getContext(), false);
-        adapter.setSectionVisible(false);
+        adapter = new ArrayAdapter<Employee>(inflater.getContext(), 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                EmployeeSearchListItemView row = convertView instanceof EmployeeSearchListItemView
+                        ? (EmployeeSearchListItemView) convertView : new EmployeeSearchListItemView(getContext());
+                row.bindData(getItem(position), shownKey);
+                return row;
+            }
+        };
         listView.setAdapter(adapter);
         root.addView(searchView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -65,7 +77,7 @@ public class ContactSearchFragment extends DialogFragment {
                 search(s.toString().trim());
             }
         });
-        listView.setOnItemClickListener((parent, view, position, id) -> openProfile((Employee) adapter.getItem(position)));
+        listView.setOnItemClickListener((parent, view, position, id) -> openProfile(adapter.getItem(position)));
         return root;
     }
 
@@ -79,7 +91,9 @@ public class ContactSearchFragment extends DialogFragment {
                     @Override
                     public void onEmployeesLoaded(String tag, List<Employee> employees) {
                         if (isAdded() && tag.equals(searchView.getText().toString().trim())) {
-                            adapter.setData(employees);
+                            shownKey = tag;
+                            adapter.clear();
+                            adapter.addAll(employees);
                         }
                     }
 
