@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.dropbox;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +243,18 @@ public class DropboxDetailTest {
     }
 
     @Test
+    public void theTabsTurnBetweenHerFilesAndTheOrgsGroupFiles() {
+        showDisk();
+        disk.findViewById(R.id.org_file_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.support.v4.view.ViewPager) disk.findViewById(R.id.dropbox_view_pager)).getCurrentItem());
+        assertTrue(disk.currentFragment instanceof com.selnotro.atwork.modules.dropbox.fragment.OrgDropboxFragment);
+        assertTrue(disk.currentFragment.getView() instanceof android.widget.ExpandableListView);
+        disk.findViewById(R.id.my_file_btn).performClick();
+        assertSame(disk.userDropboxFragment, disk.currentFragment);
+    }
+
+    @Test
     public void searchFindsAFileAndOpensItsFolder() {
         showDisk();
         disk.findViewById(R.id.search_btn).performClick();
@@ -256,6 +269,13 @@ public class DropboxDetailTest {
         shadowOf(disk).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("Docs", ((TextView) disk.findViewById(R.id.title_name)).getText().toString());
         assertTrue(listed(list, "plan.txt", "f-docs"));
+
+        // searched again, the disk's history offers "plan", and a tap on it searches it
+        DropboxSearchActivity again = Robolectric.buildActivity(DropboxSearchActivity.class, searchIntent).setup().get();
+        ListView offered = again.findViewById(R.id.dropbox_search_list);
+        assertEquals("plan", ((TextView) offered.getAdapter().getView(0, null, offered)).getText().toString());
+        offered.performItemClick(null, 0, 0);
+        await(() -> 1 == offered.getAdapter().getCount() && "plan.txt".equals(((Dropbox) offered.getAdapter().getItem(0)).mFileName));
     }
 
     @Test

@@ -3,10 +3,16 @@ package com.selnotro.atwork.modules.dropbox.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
+import com.selnotro.atwork.modules.dropbox.adapter.DropboxPagerAdapter;
+import com.selnotro.atwork.modules.dropbox.fragment.OrgDropboxFragment;
 import com.selnotro.atwork.modules.dropbox.fragment.UserDropboxFragment;
+
+import java.util.Arrays;
 
 /**
  * A disk: the user's own, an org's or a discussion's shared files, with its title and subtitle.
@@ -51,10 +57,36 @@ public class OrgDropboxActivity extends DropboxBaseActivity {
         super.onCreate(savedInstanceState);
         userDropboxFragment = new UserDropboxFragment();
         currentFragment = userDropboxFragment;
-        getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment_container, userDropboxFragment, UserDropboxFragment.TAG).commitNow();
+        if (Dropbox.SourceType.User == sourceType) {
+            showPages();
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.dropbox_fragment_container, userDropboxFragment, UserDropboxFragment.TAG).commitNow();
+        }
         if (getIntent().getBooleanExtra(KEY_INTENT_SELECT_MODE, false)) {
             setDisplayMode(DisplayMode.Select);
         }
+    }
+
+    /**
+     * The user's own disk has two pages, the user's files and the orgs' group files, switched by the
+     * tabs above them.
+     */
+    private void showPages() {
+        orgDropboxFragment = new OrgDropboxFragment();
+        ViewPager pager = findViewById(R.id.dropbox_view_pager);
+        pager.setVisibility(View.VISIBLE);
+        pager.setAdapter(new DropboxPagerAdapter(getSupportFragmentManager(), Arrays.asList(userDropboxFragment, orgDropboxFragment)));
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentFragment = 0 == position ? userDropboxFragment : orgDropboxFragment;
+                updateTabs(position);
+            }
+        });
+        myFileBtn.setOnClickListener(v -> pager.setCurrentItem(0));
+        orgFileBtn.setOnClickListener(v -> pager.setCurrentItem(1));
+        orgSwitchLayout.setVisibility(View.VISIBLE);
+        updateTabs(0);
     }
 
     @Override
