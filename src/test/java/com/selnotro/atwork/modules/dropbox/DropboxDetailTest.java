@@ -364,7 +364,14 @@ public class DropboxDetailTest {
         assertEquals(Dropbox.DropboxFileType.Image, intent.getSerializableExtra("KEY_INTENT_FILE_TYPE"));
         com.selnotro.atwork.modules.dropbox.activity.SortedByFileTypeActivity images = Robolectric.buildActivity(com.selnotro.atwork.modules.dropbox.activity.SortedByFileTypeActivity.class, intent).setup().get();
         ListView shown = images.findViewById(R.id.dropbox_file_list);
-        await(() -> null != shown.getAdapter() && listed(shown, "photo.png", ""));
-        assertTrue(!listed(shown, "notes.txt", "") && !listed(shown, "Docs", ""));
+        await(() -> null != shown.getAdapter() && 0 < shown.getAdapter().getCount());
+
+        // one day of images, as a grid holding the picture alone; a tap opens its detail
+        assertEquals(1, shown.getAdapter().getCount());
+        android.widget.GridView grid = shown.getAdapter().getView(0, null, shown).findViewById(R.id.sorted_image_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("photo.png", ((Dropbox) grid.getAdapter().getItem(0)).mFileName);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(DropboxFileDetailActivity.class.getName(), shadowOf(images).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -10,7 +10,9 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.selnotro.atwork.R;
@@ -25,6 +27,8 @@ import com.selnotro.atwork.modules.dropbox.DropboxTimelineBuilder;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.adapter.DropboxFileAdapter;
+import com.selnotro.atwork.modules.dropbox.component.DropboxTimelineItemView;
+import com.selnotro.atwork.modules.dropbox.component.SortedTypeItem;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ToastUtil;
@@ -208,6 +212,10 @@ public class UserDropboxFragment extends BaseFragment {
             }
         }
         java.util.Collections.sort(sorted, (a, b) -> Long.compare(b.mTimestamp, a.mTimestamp));
+        if (Dropbox.DropboxFileType.Image == fileType) {
+            showImageDays(new DropboxTimelineBuilder(sorted, new ArrayList<>(), getCurrentParentId(), SortedMode.Time));
+            return;
+        }
         DropboxTimelineBuilder builder = new DropboxTimelineBuilder(sorted, new ArrayList<>(), getCurrentParentId(), sortedMode);
         if (null == adapter) {
             adapter = new DropboxFileAdapter(mActivity, builder, selectedFileIds, true, null);
@@ -220,6 +228,36 @@ public class UserDropboxFragment extends BaseFragment {
         adapter.setDisplayMode(displayMode);
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(builder.items.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The image filter: each day's images as a grid (SortedTypeItem) under the day's header. */
+    private void showImageDays(DropboxTimelineBuilder builder) {
+        List<Dropbox> days = new ArrayList<>();
+        List<List<Dropbox>> images = new ArrayList<>();
+        for (Dropbox dropbox : builder.items) {
+            if (dropbox.mIsTimeline) {
+                days.add(dropbox);
+                images.add(new ArrayList<>());
+            } else {
+                images.get(images.size() - 1).add(dropbox);
+            }
+        }
+        listView.setAdapter(new ArrayAdapter<Dropbox>(mActivity, 0, days) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                LinearLayout day = new LinearLayout(getContext());
+                day.setOrientation(LinearLayout.VERTICAL);
+                DropboxTimelineItemView header = new DropboxTimelineItemView(getContext());
+                header.setTimeLine(getItem(position).mFileName);
+                SortedTypeItem grid = new SortedTypeItem(getContext(), UserDropboxFragment.this::onFileClick);
+                grid.setList(images.get(position));
+                grid.setDividerVisible(position < getCount() - 1);
+                day.addView(header);
+                day.addView(grid);
+                return day;
+            }
+        });
+        emptyView.setVisibility(days.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void onFileClick(Dropbox dropbox) {
