@@ -31,8 +31,6 @@ import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.model.file.ImageItem;
-import com.selnotro.atwork.infrastructure.model.file.MediaItem;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
@@ -241,12 +239,26 @@ public class ChatSendMediaTest {
     public void anImagePickedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
         openChatWithBob();
         File picture = file("photo.png", "picture-bytes");
+        com.selnotro.atwork.modules.file.activity.FakeMediaStore.clear();
+        com.selnotro.atwork.modules.file.activity.FakeMediaStore.add("images", "/sdcard/DCIM/cat.jpg", "cat", 2048);
+        com.selnotro.atwork.modules.file.activity.FakeMediaStore.add("images", picture.getAbsolutePath(), "photo", picture.length());
+        Robolectric.setupContentProvider(com.selnotro.atwork.modules.file.activity.FakeMediaStore.class, android.provider.MediaStore.AUTHORITY);
         tapMore(R.string.label_image_chat_pop);
-        assertEquals(MediaSelectActivity.class.getName(), shadowOf(chat).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        ImageItem item = new ImageItem();
-        item.filePath = picture.getAbsolutePath();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<MediaItem>(Arrays.asList(item))));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup().get();
+
+        // the picker's albums: all pictures, then a folder's each; the photo's folder holds it alone
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.Spinner albums = (android.widget.Spinner) root.getChildAt(1);
+        assertEquals(picture.getParentFile().getName() + " (1)",
+                ((TextView) albums.getAdapter().getView(2, null, albums).findViewById(R.id.tv_album_label)).getText().toString());
+        albums.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView pictures = (ListView) root.getChildAt(2);
+        assertEquals(1, pictures.getAdapter().getCount());
+        pictures.performItemClick(null, 0, 0);
+        root.getChildAt(0).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
         byte[] saved = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.ImageUtil.getOriginalPath(chat, id)).toPath());
         assertBobGetsMedia("IMAGE", saved);

@@ -5,25 +5,38 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.cordova.plugin.model.ChooseImagesRequest;
 import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.MediaCollection;
 import com.selnotro.atwork.infrastructure.model.file.MediaItem;
+import com.selnotro.atwork.modules.image.adapter.ImageAlbumAdapter;
 import com.selnotro.atwork.modules.image.adapter.MediaSelectAdapter;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Picks pictures from the device's media store; "OK" returns them as GET_IMAGE_LIST_FLAG. The
- * request (data_choose_image_request) limits how many may be picked.
+ * Picks pictures from the device's media store, album by album (all pictures, then one album per
+ * folder); "OK" returns them as GET_IMAGE_LIST_FLAG. The request (data_choose_image_request)
+ * limits how many may be picked.
  */
 public class MediaSelectActivity extends AtworkBaseActivity {
 
+    /** The pictures of the album shown. */
     private final ArrayList<MediaItem> items = new ArrayList<>();
+    private final List<MediaCollection> albums = new ArrayList<>();
     private final ArrayList<MediaItem> selected = new ArrayList<>();
 
     public static Intent createIntent(Context context) {
@@ -45,7 +58,22 @@ public class MediaSelectActivity extends AtworkBaseActivity {
         ListView listView = new ListView(this);
         final MediaSelectAdapter adapter = new MediaSelectAdapter(this, items, selected);
         listView.setAdapter(adapter);
+        Spinner albumView = new Spinner(this);
+        albumView.setAdapter(new ImageAlbumAdapter(this, albums));
+        albumView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                items.clear();
+                items.addAll(albums.get(position).getItems());
+                adapter.setData(items, selected);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         root.addView(done);
+        root.addView(albumView);
         root.addView(listView);
         setContentView(root);
 
@@ -84,6 +112,24 @@ public class MediaSelectActivity extends AtworkBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        MediaCollection all = new MediaCollection();
+        all.setLabel(getString(R.string.all));
+        albums.add(all);
+        Map<String, MediaCollection> folders = new LinkedHashMap<>();
+        for (MediaItem item : items) {
+            String folder = new File(String.valueOf(item.filePath)).getAbsoluteFile().getParentFile().getName();
+            if (!folders.containsKey(folder)) {
+                MediaCollection album = new MediaCollection();
+                album.setLabel(folder);
+                folders.put(folder, album);
+            }
+            all.getItems().add(item);
+            folders.get(folder).getItems().add(item);
+        }
+        albums.addAll(folders.values());
+        for (MediaCollection album : albums) {
+            album.setCount(album.getItems().size());
         }
     }
 }

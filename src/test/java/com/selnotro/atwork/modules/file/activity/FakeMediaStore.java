@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The phone's media store for tests: the rows put into it, by kind (images, audio, video). */
@@ -31,11 +32,18 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE,
-                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_ADDED});
-        for (Object[] row : rows) {
-            if (uri.getPathSegments().contains((String) row[0])) {
-                cursor.addRow(new Object[]{row[1], row[2], row[3], row[4]});
+        // the columns asked for, in their order; a row's id is its place
+        List<String> names = Arrays.asList(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE,
+                MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_ADDED);
+        String[] columns = null == projection ? names.subList(1, 5).toArray(new String[0]) : projection;
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int r = 0; r < rows.size(); r++) {
+            if (uri.getPathSegments().contains((String) rows.get(r)[0])) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    values[i] = 0 == names.indexOf(columns[i]) ? r : rows.get(r)[names.indexOf(columns[i])];
+                }
+                cursor.addRow(values);
             }
         }
         return cursor;
