@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.dropbox;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,18 @@ public class DropboxDetailTest {
     }
 
     @Test
+    public void theTabsTurnBetweenHerFilesAndTheOrgsGroupFiles() {
+        showDisk();
+        disk.findViewById(R.id.org_file_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.support.v4.view.ViewPager) disk.findViewById(R.id.dropbox_view_pager)).getCurrentItem());
+        assertTrue(disk.currentFragment instanceof com.selnotro.atwork.modules.dropbox.fragment.OrgDropboxFragment);
+        assertTrue(disk.currentFragment.getView() instanceof android.widget.ExpandableListView);
+        disk.findViewById(R.id.my_file_btn).performClick();
+        assertSame(disk.userDropboxFragment, disk.currentFragment);
+    }
+
+    @Test
     public void searchFindsAFileAndOpensItsFolder() {
         showDisk();
         disk.findViewById(R.id.search_btn).performClick();
@@ -259,6 +272,13 @@ public class DropboxDetailTest {
         shadowOf(disk).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("Docs", ((TextView) disk.findViewById(R.id.title_name)).getText().toString());
         assertTrue(listed(list, "plan.txt", "f-docs"));
+
+        // searched again, the disk's history offers "plan", and a tap on it searches it
+        DropboxSearchActivity again = Robolectric.buildActivity(DropboxSearchActivity.class, searchIntent).setup().get();
+        ListView offered = again.findViewById(R.id.dropbox_search_list);
+        assertEquals("plan", ((TextView) offered.getAdapter().getView(0, null, offered)).getText().toString());
+        offered.performItemClick(null, 0, 0);
+        await(() -> 1 == offered.getAdapter().getCount() && "plan.txt".equals(((Dropbox) offered.getAdapter().getItem(0)).mFileName));
     }
 
     @Test
@@ -346,7 +366,14 @@ public class DropboxDetailTest {
         assertEquals(Dropbox.DropboxFileType.Image, intent.getSerializableExtra("KEY_INTENT_FILE_TYPE"));
         com.selnotro.atwork.modules.dropbox.activity.SortedByFileTypeActivity images = Robolectric.buildActivity(com.selnotro.atwork.modules.dropbox.activity.SortedByFileTypeActivity.class, intent).setup().get();
         ListView shown = images.findViewById(R.id.dropbox_file_list);
-        await(() -> null != shown.getAdapter() && listed(shown, "photo.png", ""));
-        assertTrue(!listed(shown, "notes.txt", "") && !listed(shown, "Docs", ""));
+        await(() -> null != shown.getAdapter() && 0 < shown.getAdapter().getCount());
+
+        // one day of images, as a grid holding the picture alone; a tap opens its detail
+        assertEquals(1, shown.getAdapter().getCount());
+        android.widget.GridView grid = shown.getAdapter().getView(0, null, shown).findViewById(R.id.sorted_image_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("photo.png", ((Dropbox) grid.getAdapter().getItem(0)).mFileName);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(DropboxFileDetailActivity.class.getName(), shadowOf(images).getNextStartedActivity().getComponent().getClassName());
     }
 }
