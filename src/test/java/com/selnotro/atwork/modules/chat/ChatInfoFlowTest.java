@@ -155,12 +155,12 @@ public class ChatInfoFlowTest {
         view.layout(0, 0, 480, view.getMeasuredHeight());
     }
 
-    /** The grid cell showing a member's name. */
+    /** The grid's member row (ChatInfoContactItemView) showing a member's name. */
     private static View memberCell(AbsListView grid, String name) {
         layout(grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView nameView = grid.getChildAt(i).findViewById(R.id.chat_member_name);
-            if (name.equals(nameView.getText().toString())) {
+            TextView nameView = grid.getChildAt(i).findViewById(R.id.user_list_name);
+            if (grid.getChildAt(i) instanceof com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView && name.equals(nameView.getText().toString())) {
                 return grid.getChildAt(i);
             }
         }
@@ -219,9 +219,11 @@ public class ChatInfoFlowTest {
         await(() -> text(info, R.id.chat_info_group_count).contains("3"));
 
         grid.performItemClick(null, 1, 1);
-        memberCell(grid, "Alice").findViewById(R.id.chat_member_delete).performClick();
+        memberCell(grid, "Alice").findViewById(R.id.user_remove).performClick();
         assertEquals(info.getString(R.string.not_allowed_delete_owner), toast());
-        memberCell(grid, "Bob").findViewById(R.id.chat_member_delete).performClick();
+        // the remove button drops a tap within 3 s of the last one
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        memberCell(grid, "Bob").findViewById(R.id.user_remove).performClick();
         await(() -> !isMember("u-bob"));
         await(() -> info.getString(R.string.remove_group_member_db_success).equals(toast()));
         assertTrue(isMember("u-alice"));

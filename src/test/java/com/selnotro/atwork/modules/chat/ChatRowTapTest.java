@@ -174,6 +174,52 @@ public class ChatRowTapTest {
     }
 
     @Test
+    public void bobsMergedForwardTappedListsItsMessagesWithTheirSendersAndATextOpensOnItsOwnScreen() throws Exception {
+        java.util.List<TextChatMessage> parts = new java.util.ArrayList<>();
+        for (String[] said : new String[][]{{"u-carol", "Carol", "lunch at noon?"}, {"u-bob", "Bob", "fine by me"}}) {
+            TextChatMessage part = new TextChatMessage();
+            part.deliveryId = "part-" + parts.size();
+            part.from = said[0];
+            part.mMyName = said[1];
+            part.mBodyType = "TEXT";
+            part.mContent = said[2];
+            part.deliveryTime = 1000L + parts.size();
+            parts.add(part);
+        }
+        Store.Media media = new Store.Media();
+        media.id = "m-merged";
+        media.name = "merged";
+        media.data = com.selnotro.atwork.infrastructure.utils.JsonUtils.toJson(parts).getBytes(StandardCharsets.UTF_8);
+        media.fileSize = media.data.length;
+        media.completed = true;
+        session.standIns.store.medias.put(media.id, media);
+
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage merged = new com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage();
+        merged.deliveryId = "merged-1";
+        merged.mBodyType = "MULTIPART";
+        merged.mTitle = "Chat history";
+        merged.mFileId = "m-merged";
+        bobSends(chat, merged);
+
+        row(chat, "merged-1").performClick();
+        Intent opened = shadowOf(chat).getNextStartedActivity();
+        com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity detail = Robolectric.buildActivity(com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity.class, opened).setup().get();
+        RecyclerView rows = (RecyclerView) detail.getSupportFragmentManager().getFragments().get(0).getView();
+        await(() -> 2 == rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("Carol", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("lunch at noon?", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_text_message)).getText().toString());
+        assertEquals("Bob", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+
+        rows.getChildAt(1).findViewById(R.id.fl_content).performClick();
+        Intent text = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("fine by me", ((TextChatMessage) text.getSerializableExtra("DATA_MESSAGE")).mContent);
+    }
+
+    @Test
     public void bobsImageTappedOpensTheViewerWhichDownloadsItAndSavesItOnLongPress() throws Exception {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

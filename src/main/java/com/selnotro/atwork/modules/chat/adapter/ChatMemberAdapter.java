@@ -1,18 +1,16 @@
 package com.selnotro.atwork.modules.chat.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingDialog2;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.modules.chat.fragment.ChatInfoFragment;
-import com.selnotro.atwork.utils.AvatarUtil;
+import com.selnotro.atwork.modules.contact.component.ChatInfoContactItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +18,9 @@ import java.util.List;
 /**
  * The member grid of the chat info screen. Depending on the operation type the grid starts with
  * an add cell (position 0) and a remove cell (position 1), then one cell per member. In part mode
- * at most PART_CELL_COUNT cells are shown; "more" shows them all. In remove mode each member cell
- * carries a delete mark that removes the member through the action listener.
+ * at most PART_CELL_COUNT cells are shown; "more" shows them all. Each member is a
+ * ChatInfoContactItemView; in remove mode its remove button removes the member through the action
+ * listener.
  */
 public class ChatMemberAdapter extends BaseAdapter {
 
@@ -125,35 +124,28 @@ public class ChatMemberAdapter extends BaseAdapter {
         return position;
     }
 
+    /** Action cells are never reused for members, so they show no name or remove button. */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < getActionCount() ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (null == convertView) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_chat_member, parent, false);
-        }
-        ImageView avatarView = convertView.findViewById(R.id.chat_member_avatar);
-        TextView nameView = convertView.findViewById(R.id.chat_member_name);
-        ImageView deleteView = convertView.findViewById(R.id.chat_member_delete);
-
+        ChatInfoContactItemView itemView = null == convertView ? new ChatInfoContactItemView(mContext) : (ChatInfoContactItemView) convertView;
         int actionCount = getActionCount();
         if (position < actionCount) {
-            avatarView.setImageResource(0 == position ? R.drawable.icon_chat_member_add : R.drawable.icon_chat_member_remove);
-            nameView.setText("");
-            deleteView.setVisibility(View.GONE);
-            deleteView.setOnClickListener(null);
-            return convertView;
+            ((ImageView) itemView.findViewById(R.id.user_list_avatar)).setImageResource(0 == position ? R.drawable.icon_chat_member_add : R.drawable.icon_chat_member_remove);
+            return itemView;
         }
-
-        final ShowListItem member = mMembers.get(position - actionCount);
-        nameView.setText(member.getTitle());
-        AvatarUtil.loadAvatarWithDomain(avatarView, member.getId(), member.getDomainId(), false, true);
-
-        if (mRemoveMode) {
-            deleteView.setVisibility(View.VISIBLE);
-            deleteView.setOnClickListener(v -> mActionListener.deleteMember(member));
-        } else {
-            deleteView.setVisibility(View.GONE);
-            deleteView.setOnClickListener(null);
-        }
-        return convertView;
+        itemView.setAddOrRemoveListener(mActionListener);
+        itemView.setProgressDialogHelper(mLoadingDialog);
+        itemView.bind(mMembers.get(position - actionCount), mRemoveMode);
+        return itemView;
     }
 }

@@ -1,18 +1,25 @@
 package com.selnotro.atwork.modules.chat.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
-import com.selnotro.atwork.modules.chat.helper.ChatTextUtil;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
+import com.selnotro.atwork.modules.chat.adapter.ChatDetailAdapter;
 import com.selnotro.atwork.modules.chat.helper.MultipartChatHelper;
+import com.selnotro.atwork.modules.chat.helper.VoicePlayer;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ToastUtil;
 
@@ -21,18 +28,20 @@ import java.util.List;
 
 /**
  * The messages of a merged forward (the activity's "DATA_MULTIPART_MSG"), loaded from their file
- * (fetched from the media centre when not on the device), each as "sender: text".
+ * (fetched from the media centre when not on the device), in ChatDetailAdapter's rows. A tap opens
+ * a text on its own screen, a picture or video in the viewer, and plays a voice.
  */
 public class MultiPartDetailFragment extends BaseFragment {
 
-    private ArrayAdapter<String> mAdapter;
+    private final List<ChatPostMessage> mMessages = new ArrayList<>();
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ListView listView = new ListView(getActivity());
-        mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<>());
-        listView.setAdapter(mAdapter);
+        RecyclerView listView = new RecyclerView(getActivity());
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ChatDetailAdapter adapter = new ChatDetailAdapter(getActivity(), mMessages, (position, holder) -> openMessage(position));
+        listView.setAdapter(adapter);
         MultipartChatMessage multipart = (MultipartChatMessage) getActivity().getIntent().getSerializableExtra("DATA_MULTIPART_MSG");
         if (null != multipart) {
             getActivity().setTitle(multipart.mTitle);
@@ -47,10 +56,8 @@ public class MultiPartDetailFragment extends BaseFragment {
 
                 @Override
                 public void onLoaded(List<ChatPostMessage> messages) {
-                    for (ChatPostMessage message : messages) {
-                        String text = message instanceof TextChatMessage ? ChatTextUtil.getShowText((TextChatMessage) message) : message.mBodyType;
-                        mAdapter.add((null == message.mMyName ? message.from : message.mMyName) + ": " + text);
-                    }
+                    mMessages.addAll(messages);
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -60,5 +67,27 @@ public class MultiPartDetailFragment extends BaseFragment {
             });
         }
         return listView;
+    }
+
+    private void openMessage(int position) {
+        if (RecyclerView.NO_POSITION == position) {
+            return;
+        }
+        ChatPostMessage message = mMessages.get(position);
+        if (message instanceof TextChatMessage) {
+            startActivity(MsgContentDetailActivity.createMsgContentDetailIntent(getActivity(), message));
+        } else if (message instanceof ImageChatMessage || message instanceof MicroVideoChatMessage) {
+            ImageSwitchInChatActivity.sImageChatMessageList.clear();
+            for (ChatPostMessage part : mMessages) {
+                if (part instanceof ImageChatMessage || part instanceof MicroVideoChatMessage) {
+                    ImageSwitchInChatActivity.sImageChatMessageList.add(part);
+                }
+            }
+            Intent intent = new Intent(getActivity(), ImageSwitchInChatActivity.class);
+            intent.putExtra(ImageSwitchInChatActivity.INTENT_IMAGE_COUNT, ImageSwitchInChatActivity.sImageChatMessageList.indexOf(message));
+            startActivity(intent);
+        } else if (message instanceof VoiceChatMessage) {
+            VoicePlayer.playVoiceMessage(getActivity(), (VoiceChatMessage) message, false, null);
+        }
     }
 }
