@@ -41,6 +41,7 @@ public class AtworkApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        com.selnotro.atwork.manager.NotificationHelper.initChannels(this);
         // Registered here, not in the manifest: the receiver reads baseContext as its class loads.
         android.content.IntentFilter phoneState = new android.content.IntentFilter(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         phoneState.addAction(android.content.Intent.ACTION_NEW_OUTGOING_CALL);

@@ -1,6 +1,8 @@
 package com.selnotro.atwork.services;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.im.sdk.MessageHandler;
@@ -26,6 +28,7 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.manager.ChatNotificationManager;
 import com.selnotro.atwork.manager.ContactNotifyHandler;
 import com.selnotro.atwork.manager.DiscussionNotifyManager;
 import com.selnotro.atwork.modules.chat.cache.MessageReceiptCache;
@@ -36,13 +39,14 @@ import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.helper.BurnReadHelper;
 import com.selnotro.atwork.modules.chat.helper.HideEventHelper;
 import com.selnotro.atwork.modules.chat.send.FileDownloadNotifier;
+import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.SystemMessageDispatcher;
 
 /**
  * The app's reader of the IM socket: each post the server sends is handed to the code that keeps
- * it (chat messages to their session and open chat, acks to the pending sends and read receipts,
- * events and notifications to their handlers, voip posts to VoipMessageHandler, bing posts to
- * BingRoomManager). A broken connection is opened again.
+ * it (chat messages to their session and open chat, another's also to a notification, acks to the
+ * pending sends and read receipts, events and notifications to their handlers, voip posts to
+ * VoipMessageHandler, bing posts to BingRoomManager). A broken connection is opened again.
  */
 public class ImMessageHandler implements MessageHandler {
 
@@ -77,6 +81,10 @@ public class ImMessageHandler implements MessageHandler {
         message.read = mine ? ReadStatus.AbsolutelyRead : ReadStatus.Unread;
         SessionManager.getInstance().receiveMessage(message);
         SystemMessageDispatcher.dispatch(context(), message);
+        if (!mine) {
+            ChatNotificationManager.getInstance().notifyChatMessage(context(), message,
+                    SessionManager.getInstance().getSessionForMessage(com.selnotro.atwork.utils.FileSizeFormatter.getTargetUser(message).mUserId, message), false);
+        }
     }
 
     @Override
@@ -119,6 +127,7 @@ public class ImMessageHandler implements MessageHandler {
             if (null != undo.mEnvIds) {
                 SessionManager.getInstance().onUndoMessages(sessionId, undo.mEnvIds);
             }
+            LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(BaseFragment.ACTION_UNDO_MSG_RECEIVED).putExtra(BaseFragment.DATA_UNDO_MESSAGE, undo));
             BurnReadHelper.refreshUi();
         }
     }

@@ -1,11 +1,14 @@
 package com.selnotro.atwork.support;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,6 +41,30 @@ public abstract class BaseFragment extends Fragment {
      * own status bar view through getFakeStatusBar, which is then sized to the status bar.
      */
     protected boolean useDefaultStatusBar = true;
+
+    /** Broadcast of an undo event that reached the app (its DATA_UNDO_MESSAGE); each page gets it in onUndoMsgReceive. */
+    public static final String ACTION_UNDO_MSG_RECEIVED = "ACTION_UNDO_MSG_RECEIVED";
+
+    public static final String DATA_UNDO_MESSAGE = "DATA_UNDO_MESSAGE";
+
+    private final BroadcastReceiver mUndoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onUndoMsgReceive((com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage) intent.getSerializableExtra(DATA_UNDO_MESSAGE));
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(mUndoReceiver, new IntentFilter(ACTION_UNDO_MSG_RECEIVED));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(mUndoReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onAttach(Context context) {

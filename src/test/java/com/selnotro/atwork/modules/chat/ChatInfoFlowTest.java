@@ -227,6 +227,9 @@ public class ChatInfoFlowTest {
         await(() -> !isMember("u-bob"));
         await(() -> info.getString(R.string.remove_group_member_db_success).equals(toast()));
         assertTrue(isMember("u-alice"));
+        // the screen redraws the group 100 ms after the answer
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(info.getString(R.string.person, "2"), text(info, R.id.chat_info_group_count));
     }
 
     @Test
@@ -246,6 +249,7 @@ public class ChatInfoFlowTest {
         awaitOrToast(() -> "u-bob".equals(group().getAsJsonObject("owner").get("user_id").getAsString()));
         // the screen takes Bob as owner once the transfer's answer reaches it
         await(() -> null != ShadowToast.getLatestToast() && info.getString(R.string.group_owner_transfer_successfully).equals(toast()));
+        assertEquals(info.getString(R.string.exit_group), text(info, R.id.exit_group));
 
         info.findViewById(R.id.exit_group).performClick();
         confirmAlert();
@@ -445,7 +449,7 @@ public class ChatInfoFlowTest {
 
     @Test
     public void typingAtInTheGroupChatPicksBobAndTheTextNamesHim() throws Exception {
-        seedGroup("u-alice", "u-alice", "u-bob");
+        seedGroup("u-alice", "u-alice", "u-bob", "u-carol");
         openChatInfo(login("alice", "u-alice"));
         EditText input = chat.findViewById(R.id.chat_detail_input);
 
@@ -464,6 +468,39 @@ public class ChatInfoFlowTest {
         com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment shown = (com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
         com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage sent = (com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage) shown.getShownMessages().get(0);
         assertEquals("u-bob", sent.mAtUsers.get(0).mUserId);
+    }
+
+    @Test
+    public void atAllInTheGroupChatSendsTheMentionOfAllMembers() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob", "u-carol");
+        bob = session.connectBob();
+        openChatInfo(login("alice", "u-alice"));
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        EditText input = chat.findViewById(R.id.chat_detail_input);
+
+        input.setText("@");
+        input.setSelection(1);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        DiscussionMemberSelectActivity members = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
+        ListView list = members.findViewById(R.id.group_at_list_view);
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof com.selnotro.atwork.modules.group.component.AtAllGroupMembersView) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(members).getResultCode(), null);
+        assertEquals("@" + chat.getString(R.string.at_all_group) + " ", input.getText().toString());
+
+        chat.findViewById(R.id.chat_detail_send).performClick();
+        java.io.DataInputStream in = new java.io.DataInputStream(bob.getInputStream());
+        org.json.JSONObject post = StandInSession.readPost(in);
+        while (!post.has("content")) {
+            post = StandInSession.readPost(in);
+        }
+        assertEquals("@all ", post.getString("content"));
+        assertTrue(post.getBoolean("at_all"));
     }
 
     @Test

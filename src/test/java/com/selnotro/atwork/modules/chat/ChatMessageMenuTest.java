@@ -206,6 +206,22 @@ public class ChatMessageMenuTest {
     }
 
     @Test
+    public void bobsWithdrawTurnsHisTextIntoTheWithdrawnTipInTheOpenChat() throws Exception {
+        openChatWithBob();
+        TextChatMessage text = fromBob("oops-1", "wrong chat");
+        com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage undo = new com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage();
+        undo.deliveryId = "undo-1";
+        undo.to = "u-alice";
+        undo.mToType = ParticipantType.User;
+        undo.deliveryTime = System.currentTimeMillis();
+        undo.mEnvIds.add("oops-1");
+        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(undo)));
+        await(text::isUndo);
+        TextView tip = rowOf(text).findViewById(R.id.chat_system_message);
+        assertEquals(com.selnotro.atwork.modules.chat.helper.HideEventNotifier.getUndoContent(chat, text), tip.getText().toString());
+    }
+
+    @Test
     public void tappingAMeetingSchemeLinkInBobsMessageOpensTheMeetingPage() throws Exception {
         openChatWithBob();
         TextChatMessage text = fromBob("scheme-1", "join workplus://meeting?url=http://meet.example/r1");

@@ -3,6 +3,8 @@ package com.selnotro.atwork.modules.setting;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,51 @@ public class SettingRowsTest {
 
         await(() -> null != ShadowToast.getLatestToast());
         assertTrue(ChatMessageDao.getInstance().queryMessages(setting, "u-bob", null).isEmpty());
+    }
+
+    /** Bob's text reaches Alice with no chat open; the notification it posts (an earlier one's quiet 2 s set aside). */
+    private android.app.Notification bobsNotification(String id, String content) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.selnotro.atwork.manager.NotificationHelper.class, "lastNotifyTime", -1L);
+        android.app.NotificationManager manager = (android.app.NotificationManager) session.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<android.app.Notification> before = shadowOf(manager).getAllNotifications();
+        TextChatMessage text = new TextChatMessage();
+        text.deliveryId = id;
+        text.from = "u-bob";
+        text.to = "u-alice";
+        text.mToType = ParticipantType.User;
+        text.mBodyType = "TEXT";
+        text.mContent = content;
+        text.deliveryTime = System.currentTimeMillis();
+        session.standIns.im.deliver("u-alice", JsonParser.parseString(new String(new PayloadEncoder().encodeBody(text), StandardCharsets.UTF_8)).getAsJsonObject());
+        await(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> !before.contains(n)));
+        android.app.Notification posted = shadowOf(manager).getAllNotifications().stream().filter(n -> !before.contains(n)).findFirst().get();
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
+        return posted;
+    }
+
+    @Test
+    public void bobsMessageIsNotifiedAsThePushSwitchesSayAndTheNotificationOpensHisChat() throws Exception {
+        SettingActivity setting = SettingFragmentTest.openSettings("alice-secret");
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        MessagePushSettingActivity push = open(setting, R.string.push_message_setting, MessagePushSettingActivity.class);
+        push.findViewById(R.id.sw_push_sound).performClick();
+        push.findViewById(R.id.sw_push_detail).performClick();
+
+        android.app.Notification quiet = bobsNotification("n-1", "see you at 3");
+        assertEquals(push.getString(R.string.you_received_a_message), quiet.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+        assertNull(quiet.sound);
+
+        push.findViewById(R.id.sw_push_sound).performClick();
+        push.findViewById(R.id.sw_push_detail).performClick();
+        android.app.Notification shown = bobsNotification("n-2", "bring the slides");
+        assertTrue(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString().endsWith("bring the slides"));
+        assertNotNull(shown.sound);
+
+        com.selnotro.atwork.modules.chat.activity.ChatDetailActivity chat = Robolectric.buildActivity(com.selnotro.atwork.modules.chat.activity.ChatDetailActivity.class,
+                shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment opened = (com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> 2 == opened.getShownMessages().size());
+        assertEquals("bring the slides", ((TextChatMessage) opened.getShownMessages().get(1)).mContent);
     }
 
     private static <T extends Activity> T follow(Activity from, int rowId, Class<T> type) {

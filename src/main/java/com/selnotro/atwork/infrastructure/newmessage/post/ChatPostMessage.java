@@ -169,14 +169,11 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
     }
 
     /**
-     * The title of the message's session in a notification: the discussion's name for a
-     * discussion message, else the sender's name.
+     * The message as one line of its session (a notification, a merged forward's preview): its
+     * body type here; a text gives its words.
      */
     public String getSessionShowTitle() {
-        if (ParticipantType.Discussion == mToType) {
-            return mConversationName;
-        }
-        return mMyName;
+        return null == mBodyType ? "" : "[" + mBodyType + "]";
     }
 
     /**

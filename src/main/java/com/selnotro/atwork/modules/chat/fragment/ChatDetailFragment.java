@@ -174,6 +174,8 @@ public class ChatDetailFragment extends BaseChatFragment {
     private static final int REQUEST_AT = 4;
     /** The members picked with "@" for the text being written. */
     private final List<com.selnotro.atwork.infrastructure.model.user.UserHandleInfo> mAtUsers = new ArrayList<>();
+    /** Whether "@" picked all the group's members (the picker's "@all"). */
+    private boolean mAtAll;
 
     private String mIdentifier;
     private Session mSession;
@@ -310,14 +312,19 @@ public class ChatDetailFragment extends BaseChatFragment {
         if (TextUtils.isEmpty(text.trim()) || null == mIdentifier) {
             return;
         }
+        if (mAtAll) {
+            text = com.selnotro.atwork.utils.KeyboardUtil.convertAtAllText(text);
+        }
         Session session = SessionManager.getInstance().getSession(mIdentifier, null);
         ParticipantType toType = null != session && SessionType.Discussion == session.type ? ParticipantType.Discussion : ParticipantType.User;
         TextChatMessage message = TextChatMessage.newSendTextMessage(mActivity, text, mIdentifier, null == session ? null : session.mDomainId,
                 toType, null == session ? null : session.orgId, null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1, null);
         if (!mAtUsers.isEmpty()) {
             message.setAtUsers(new ArrayList<>(mAtUsers));
+            message.setAtAll(mAtAll);
             mAtUsers.clear();
         }
+        mAtAll = false;
         mInputView.setText("");
         addMessage(message);
         refreshView();
@@ -497,8 +504,15 @@ public class ChatDetailFragment extends BaseChatFragment {
         } else if (REQUEST_AT == requestCode) {
             List<com.selnotro.atwork.infrastructure.model.ShowListItem> picked = com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectResultStore.getSelectedList();
             StringBuilder names = new StringBuilder();
-            for (com.selnotro.atwork.infrastructure.model.ShowListItem member : picked) {
-                names.append(0 == names.length() ? "" : "@").append(member.getTitle()).append(' ');
+            com.selnotro.atwork.infrastructure.model.discussion.Discussion discussion = com.velbevan.cache.DiscussionCache.getInstance().getDiscussion(mIdentifier);
+            // every other member of the group picked (the picker's "@all") is "@all", as on the bing screen
+            if (null != discussion && !picked.isEmpty() && picked.size() == discussion.mMemberList.size() - 1) {
+                mAtAll = true;
+                names.append(getString(R.string.at_all_group)).append(' ');
+            } else {
+                for (com.selnotro.atwork.infrastructure.model.ShowListItem member : picked) {
+                    names.append(0 == names.length() ? "" : "@").append(member.getTitle()).append(' ');
+                }
             }
             mAtUsers.addAll(com.selnotro.atwork.infrastructure.utils.ContactUtils.transferToHandleInfoList(picked));
             mChatInputView.insertingAtItem = true;
@@ -772,6 +786,17 @@ public class ChatDetailFragment extends BaseChatFragment {
             refreshView();
             ChatMessageDispatcher.dispatch(SessionManager.getInstance().getSession(mIdentifier, null), undo);
         }
+    }
+
+    /** A message of this chat that its sender withdrew shows as withdrawn at once. */
+    @Override
+    public void onUndoMsgReceive(UndoEventMessage undoMessage) {
+        for (ChatPostMessage message : mMessages) {
+            if (undoMessage.isMsgUndo(message.deliveryId)) {
+                message.chatStatus = ChatStatus.UnDo;
+            }
+        }
+        refreshView();
     }
 
     private final ChatItemLongClickListener mLongClickListener = new ChatItemLongClickListener() {

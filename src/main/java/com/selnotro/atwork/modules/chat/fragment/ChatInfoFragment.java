@@ -634,20 +634,6 @@ public class ChatInfoFragment extends CommonBaseFragment {
                     groupFileLine.setVisibility(View.GONE);
                 }
 
-                // Internal discussions cannot be left or dismissed here. The owner dismisses, and
-                // other members exit.
-                if (result.isInternalDiscussion()) {
-                    exitGroupText.setVisibility(View.GONE);
-                } else {
-                    if (result.isYouOwner(AtworkApplication.baseContext)) {
-                        exitGroupText.setText(R.string.dismiss_group);
-
-                    } else {
-                        exitGroupText.setText(R.string.exit_group);
-                    }
-                    exitGroupText.setVisibility(View.VISIBLE);
-                }
-
                 refreshOwnerUi();
 
                 bindDiscussionSettings(result);
@@ -750,6 +736,20 @@ public class ChatInfoFragment extends CommonBaseFragment {
     }
 
     private void refreshOwnerUi() {
+        // Internal discussions cannot be left or dismissed here. The owner dismisses, and
+        // other members exit.
+        if (mDiscussion.isInternalDiscussion()) {
+            exitGroupText.setVisibility(View.GONE);
+        } else {
+            if (mDiscussion.isYouOwner(AtworkApplication.baseContext)) {
+                exitGroupText.setText(R.string.dismiss_group);
+
+            } else {
+                exitGroupText.setText(R.string.exit_group);
+            }
+            exitGroupText.setVisibility(View.VISIBLE);
+        }
+
         updateWatermarkSwitch();
         updateFileSettingVisibility();
         updateGroupAvatarVisibility();

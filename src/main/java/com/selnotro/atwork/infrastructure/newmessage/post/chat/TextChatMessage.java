@@ -68,6 +68,11 @@ public class TextChatMessage extends ChatPostMessage {
         return message;
     }
 
+    @Override
+    public String getSessionShowTitle() {
+        return mContent;
+    }
+
     public void setAtAll(boolean atAll) {
         mAtAll = atAll;
     }
