@@ -123,7 +123,11 @@ public class JsonUtil {
             if (null == clazz) {
                 return null;
             }
-            return new Gson().fromJson(json, JsonUtils.postClass(clazz, JsonParser.parseString(json).getAsJsonObject()));
+            PostTypeMessage message = new Gson().fromJson(json, JsonUtils.postClass(clazz, JsonParser.parseString(json).getAsJsonObject()));
+            if (message instanceof ChatPostMessage) {
+                com.selnotro.atwork.infrastructure.utils.chat.ChatMessageHelper.setSendType((ChatPostMessage) message);
+            }
+            return message;
         } catch (Exception e) {
             e.printStackTrace();
         }

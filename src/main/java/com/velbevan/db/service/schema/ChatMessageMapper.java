@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.utils.chat.ChatMessageHelper;
 import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.db.Database;
 
@@ -79,6 +80,8 @@ public class ChatMessageMapper implements SchemaTable {
         if (null == message) {
             return null;
         }
+        // chatSendType is not kept in data_
+        ChatMessageHelper.setSendType(message);
         // status_ and read_ are updated in place (for example by BingMessageDao), so they win over
         // the values in data_.
         int index = cursor.getColumnIndex("status_");

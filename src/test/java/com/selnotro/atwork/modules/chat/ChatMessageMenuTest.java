@@ -165,6 +165,21 @@ public class ChatMessageMenuTest {
     }
 
     @Test
+    public void aReopenedChatsMessagesFromTheDatabaseOpenTheirMenus() throws Exception {
+        openChatWithBob();
+        send("kept");
+        fromBob("kept-2", "kept too");
+        await(() -> 2 == ChatMessageDao.getInstance().queryMessageCount("u-bob"));
+        chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(chat, "u-bob")).setup().get();
+        fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+        rows = chat.findViewById(R.id.chat_detail_message_list);
+        await(() -> 2 == fragment.getShownMessages().size());
+        assertTrue(titles(longPress(fragment.getShownMessages().get(0), R.id.chat_right_text_content)).contains(ChatMessageMenu.userUnreadTitle));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(titles(longPress(fragment.getShownMessages().get(1), R.id.chat_left_text_content)).contains(ChatMessageMenu.userUnreadTitle));
+    }
+
+    @Test
     public void copyPutsTheTextOnTheClipboard() throws Exception {
         openChatWithBob();
         TextChatMessage sent = send("copy me");

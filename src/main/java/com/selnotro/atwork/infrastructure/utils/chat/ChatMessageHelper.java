@@ -3,7 +3,9 @@ package com.selnotro.atwork.infrastructure.utils.chat;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.user.UserHandle;
 import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
 /**
@@ -24,5 +26,11 @@ public class ChatMessageHelper {
             return new UserHandle(message.to, message.mToDomain);
         }
         return new UserHandle(message.from, message.mFromDomain);
+    }
+
+    /** A message read from the server or the database: the login user's own ones are sent, the rest received. */
+    public static void setSendType(ChatPostMessage message) {
+        boolean mine = LoginUserInfo.getInstance().getLoginUserId(BaseApplication.baseContext).equals(message.from);
+        message.chatSendType = mine ? ChatSendType.SENDER : ChatSendType.RECEIVER;
     }
 }
