@@ -31,8 +31,6 @@ import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.model.file.ImageItem;
-import com.selnotro.atwork.infrastructure.model.file.MediaItem;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
@@ -105,7 +103,7 @@ public class ChatSendMediaTest {
         }
     }
 
-    /** The device's media scanner: a scanned file keeps its file uri. */
+    /** The device's media scanner: a scanned file keeps its file uri; its pictures are the app cache's .png files. */
     public static class MediaScanner extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
@@ -121,7 +119,11 @@ public class ChatSendMediaTest {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            android.database.MatrixCursor pictures = new android.database.MatrixCursor(projection);
+            for (File file : getContext().getCacheDir().listFiles((dir, name) -> name.endsWith(".png"))) {
+                pictures.addRow(new Object[]{file.getName(), file.getAbsolutePath(), file.getName(), file.length()});
+            }
+            return pictures;
         }
 
         @Override
@@ -240,13 +242,20 @@ public class ChatSendMediaTest {
     @Test
     public void anImagePickedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
         openChatWithBob();
-        File picture = file("photo.png", "picture-bytes");
+        file("photo.png", "picture-bytes");
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         tapMore(R.string.label_image_chat_pop);
-        assertEquals(MediaSelectActivity.class.getName(), shadowOf(chat).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-        ImageItem item = new ImageItem();
-        item.filePath = picture.getAbsolutePath();
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<MediaItem>(Arrays.asList(item))));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaSelectActivity.class.getName(), pick.getComponent().getClassName());
+        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, pick).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView pictures = (ListView) screen.getChildAt(1);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 480, 800);
+        assertEquals(1, pictures.getChildCount());
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        screen.getChildAt(0).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
         byte[] saved = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.ImageUtil.getOriginalPath(chat, id)).toPath());
         assertBobGetsMedia("IMAGE", saved);
