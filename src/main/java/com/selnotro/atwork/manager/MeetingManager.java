@@ -37,6 +37,7 @@ import com.velbevan.executor.ExecutorProvider;
 import com.velbevan.db.service.dao.MeetingRecordDao;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
+import com.selnotro.atwork.modules.chat.async.MeetingStatusUpdater;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -333,7 +334,7 @@ public class MeetingManager {
                     callback.onSuccess();
                 } else {
                     if (null != voipCallInfo) {
-                        DurationFormatter.updateCallStatus(context, voipCallInfo, MeetingStatus.SUCCESS);
+                        MeetingStatusUpdater.getInstance().updateMeetingStatus(voipCallInfo.callId, MeetingStatus.SUCCESS, voipCallInfo.time * 1000);
                     }
                     ResponseDispatcher.dispatchError(result, callback);
                 }
@@ -403,7 +404,7 @@ public class MeetingManager {
                 } else {
                     // A failed leave marks the call FAILED before the error is dispatched.
                     if (null != voipCallInfo) {
-                        DurationFormatter.updateCallStatus(context, voipCallInfo, MeetingStatus.FAILED);
+                        MeetingStatusUpdater.getInstance().updateMeetingStatus(voipCallInfo.callId, MeetingStatus.FAILED, voipCallInfo.time * 1000);
                     }
                     ResponseDispatcher.dispatchError(result, callback);
                 }

@@ -14,16 +14,13 @@ import com.selnotro.atwork.infrastructure.support.VoipSdkType;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
-import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
 import com.selnotro.atwork.infrastructure.model.voip.UserType;
-import com.selnotro.atwork.infrastructure.model.voip.VoipCallInfo;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.manager.VoipManager;
 import com.selnotro.atwork.manager.VoipNotificationManager;
-import com.velbevan.db.service.dao.MeetingRecordDao;
 
 import java.util.List;
 import java.util.Locale;
@@ -78,13 +75,6 @@ public class DurationFormatter {
             return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
         }
         return String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    /**
-     * Stores how the call ended in its record, with its duration; the history reads it when shown.
-     */
-    public static void updateCallStatus(Context context, VoipCallInfo callInfo, MeetingStatus status) {
-        MeetingRecordDao.getInstance().updateMeetingStatus(callInfo.callId, status, callInfo.time * 1000);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.selnotro.atwork.manager.VoipManager;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.call.listener.CallStateListener;
 import com.selnotro.atwork.modules.voip.fragment.AgoraCallFragment;
-import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
+import com.selnotro.atwork.modules.chat.async.MeetingStatusUpdater;
 import com.selnotro.atwork.modules.voip.ringing.RingPlayer;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 
@@ -111,7 +111,7 @@ public class AgoraCallActivity extends CallActivity implements CallStateListener
     private void leave(MeetingStatus status) {
         VoipCallInfo info = VoipManager.getInstance().getCallInfo();
         if (null != info) {
-            DurationFormatter.updateCallStatus(this, info, status);
+            MeetingStatusUpdater.getInstance().updateMeetingStatus(info.callId, status, info.time * 1000);
             MeetingManager.getInstance().leaveMeeting(this, info.mMeetingInfo, info, info.callId, successOnly());
         }
         finish();
