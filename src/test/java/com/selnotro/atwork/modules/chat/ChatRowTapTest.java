@@ -6,6 +6,7 @@ import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,11 +167,16 @@ public class ChatRowTapTest {
         FileTransferDialog dialog = (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
         TextView download = dialog.getFileStatusView().findViewById(R.id.file_transfer_re_send);
         assertEquals(View.VISIBLE, download.getVisibility());
+        assertEquals(chat.getString(R.string.file_transfer_download_file, com.selnotro.atwork.utils.FileSizeFormatter.formatSize(bytes.length)), download.getText().toString());
+        assertEquals("File", ((TextView) dialog.getFileStatusView().findViewById(R.id.title_bar_chat_detail_name)).getText().toString());
         download.performClick();
 
         await(() -> FileStatus.DOWNLOADED == shown.fileStatus);
         assertArrayEquals(bytes, Files.readAllBytes(new File(shown.filePath).toPath()));
-        await(() -> View.VISIBLE == dialog.getFileStatusView().findViewById(R.id.file_transfer_open_with_others).getVisibility());
+        TextView open = dialog.getFileStatusView().findViewById(R.id.file_transfer_open_with_others);
+        await(() -> View.VISIBLE == open.getVisibility());
+        assertEquals(chat.getString(R.string.open_by_other_app), open.getText().toString());
+        assertFalse(dialog.getFileStatusView().findViewById(R.id.file_transfer_download_text).isShown());
     }
 
     @Test

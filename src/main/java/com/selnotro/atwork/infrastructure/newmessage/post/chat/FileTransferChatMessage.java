@@ -25,7 +25,7 @@ public class FileTransferChatMessage extends ChatPostMessage {
      */
     public String filePath;
 
-    public FileStatus fileStatus;
+    public FileStatus fileStatus = FileStatus.NOT_DOWNLOAD;
 
     @SerializedName("file_type")
     public com.selnotro.atwork.infrastructure.model.file.FileData.FileType fileType = com.selnotro.atwork.infrastructure.model.file.FileData.FileType.File_Unknown;
