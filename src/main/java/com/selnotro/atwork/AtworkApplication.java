@@ -76,7 +76,7 @@ public class AtworkApplication extends BaseApplication {
      * A string of the app's resources, formatted with args when there are any.
      */
     public static String getResourceString(int resId, Object... args) {
-        return baseContext.getString(resId, args);
+        return 0 == args.length ? baseContext.getString(resId) : baseContext.getString(resId, args);
     }
 
     /**

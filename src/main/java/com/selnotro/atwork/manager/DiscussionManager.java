@@ -353,6 +353,8 @@ public class DiscussionManager {
                         cachedDiscussion.mIntro = discussion.mIntro;
                         cachedDiscussion.mAvatar = discussion.mAvatar;
                     }
+                    // the server tells no one of this device's own change again: its chat row takes the name here
+                    SessionManager.getInstance().onDiscussionUpdated(discussion);
 
                 }
 

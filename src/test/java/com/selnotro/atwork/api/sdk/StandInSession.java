@@ -63,6 +63,9 @@ public class StandInSession extends ExternalResource {
             UserDatabase.deleteDatabase(context, user + AppConfig2.USER_DB_SUFFIX);
         }
         com.velbevan.cache.ChatMessageCache.getInstance().clear();
+        // and the groups in memory and local receivers of an earlier test's screens, which a new process does not have
+        com.selnotro.atwork.manager.DiscussionManager.getInstance().clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         ((android.util.LruCache<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.velbevan.cache.EmployeeCache.getInstance(), "employeeCache")).evictAll();
     }
 

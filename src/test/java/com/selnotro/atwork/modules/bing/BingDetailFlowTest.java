@@ -159,7 +159,7 @@ public class BingDetailFlowTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** The bing puts Bob's chat in her chat list, which opens it; the chat shows the bing, and a tap on it opens its detail. */
+    /** The bing puts Bob's chat, with its text, in her chat list, which opens it; the chat shows the bing as Bob's, and a tap on it opens its detail. */
     private BingDetailActivity openFromHerChat() {
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
         String bingId = session.standIns.store.bings.keySet().iterator().next();
@@ -170,7 +170,7 @@ public class BingDetailFlowTest {
         ListView sessions = main.findViewById(R.id.lv_sessions);
         await(() -> {
             layout(sessions);
-            return sessions.getChildCount() > 0;
+            return sessions.getChildCount() > 0 && "server room is down".equals(((com.selnotro.atwork.modules.chat.component.SessionItemView) sessions.getChildAt(0)).getShownContent());
         });
         sessions.performItemClick(sessions.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -181,7 +181,10 @@ public class BingDetailFlowTest {
             layout(rows);
             return rows.getChildCount() > 0;
         });
-        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("server room is down", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        await(() -> ((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("Bob"));
+        row.findViewById(R.id.tv_content).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));

@@ -6,8 +6,11 @@ import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -124,6 +127,45 @@ public class ChatFlowTest {
             ListView sessions = main.findViewById(R.id.lv_sessions);
             await(() -> sessionShown(sessions, "hi alice"));
         }
+    }
+
+    @Test
+    public void bobsTextsCountAsUnreadUnderHisNameUntilAliceOpensTheirChat() throws Exception {
+        try (Socket bob = session.connectBob()) {
+            MainActivity main = loginAlice();
+            main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+            await(() -> null != main.findViewById(R.id.lv_sessions));
+            ListView sessions = main.findViewById(R.id.lv_sessions);
+            for (int i = 1; i <= 3; i++) {
+                TextChatMessage text = new TextChatMessage();
+                text.deliveryId = "unread-" + i;
+                text.to = "u-alice";
+                text.mToType = ParticipantType.User;
+                text.mBodyType = "TEXT";
+                text.mContent = "text " + i;
+                text.deliveryTime = System.currentTimeMillis();
+                bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(text)));
+            }
+            await(() -> "3".equals(unreadShown(sessions, "Bob")));
+
+            sessions.performItemClick(sessions.getChildAt(0), 0, 0);
+            ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+            await(() -> 3 == fragment.getShownMessages().size());
+            await(() -> "".equals(unreadShown(sessions, "Bob")));
+        }
+    }
+
+    /** The unread count the chat list shows on the row of that name; null when no row has the name. */
+    private static String unreadShown(ListView sessions, String name) {
+        layout(sessions);
+        for (int i = 0; i < sessions.getChildCount(); i++) {
+            View row = sessions.getChildAt(i);
+            if (row instanceof SessionItemView && name.equals(((SessionItemView) row).getShownName())) {
+                return ((TextView) ((ViewGroup) row).getChildAt(2)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static String statusShown(ListView rows) {

@@ -188,9 +188,10 @@ public class ChatInfoFlowTest {
     }
 
     @Test
-    public void aliceRenamesTheGroupAndTheStandInKeepsTheName() throws Exception {
+    public void aliceRenamesTheGroupTheStandInKeepsTheNameAndHerChatListShowsIt() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob");
-        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        MainActivity main = login("alice", "u-alice");
+        ChatInfoActivity info = openChatInfo(main);
 
         info.findViewById(R.id.chat_info_group_name_line).performClick();
         DiscussionModifyActivity modify = next(info, DiscussionModifyActivity.class);
@@ -198,6 +199,55 @@ public class ChatInfoFlowTest {
         modify.findViewById(R.id.title_bar_common_right_text).performClick();
         await(modify::isFinishing);
         assertEquals("Core team", group().get("name").getAsString());
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+        await(() -> null != main.findViewById(R.id.lv_sessions));
+        ListView sessions = main.findViewById(R.id.lv_sessions);
+        await(() -> {
+            layout(sessions);
+            return 0 < sessions.getChildCount() && "Core team".equals(((com.selnotro.atwork.modules.chat.component.SessionItemView) sessions.getChildAt(0)).getShownName());
+        });
+    }
+
+    @Test
+    public void addingCarolInBobsChatInfoMakesANewGroupThatTheGroupListShowsOnce() throws Exception {
+        MainActivity main = bobSaysHi();
+        chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+        chat.findViewById(R.id.title_bar_common_right_text).performClick();
+        ChatInfoActivity info = next(chat, ChatInfoActivity.class);
+        AbsListView grid = info.findViewById(R.id.chat_info_user_list);
+        // Bob's record loaded: the first cell adds to the chat
+        await(() -> null != org.robolectric.util.ReflectionHelpers.getField(info.getSupportFragmentManager().getFragments().get(0), "peerUser"));
+        grid.performItemClick(null, 0, 0);
+        java.util.concurrent.atomic.AtomicReference<ShadowActivity.IntentForResult> pick = new java.util.concurrent.atomic.AtomicReference<>();
+        await(() -> { // the picker, once her own record is looked up
+            ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
+            if (null != started && UserSelectActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                pick.set(started);
+            }
+            return null != pick.get();
+        });
+        UserSelectActivity select = Robolectric.buildActivity(UserSelectActivity.class, pick.get().intent).setup().get();
+        ((EditText) select.findViewById(R.id.user_select_input)).setText("u-carol");
+        select.findViewById(R.id.user_select_add).performClick();
+        ListView picked = select.findViewById(R.id.user_select_list);
+        await(() -> 0 < picked.getAdapter().getCount() && "Carol".equals(picked.getAdapter().getItem(picked.getAdapter().getCount() - 1)));
+        select.findViewById(R.id.title_bar_common_right_text).performClick();
+        shadowOf(info).receiveResult(pick.get().intent, Activity.RESULT_OK, null);
+        // the picker, then the new group's chat
+        awaitOrToast(() -> {
+            Intent next = shadowOf(info).getNextStartedActivity();
+            return null != next && ChatDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+
+        DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
+        ListView list = groups.findViewById(R.id.contact_simple_list);
+        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
+        String created = session.standIns.store.discussions.values().iterator().next().get("name").getAsString();
+        int shown = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown += created.equals(list.getAdapter().getItem(i)) ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     @Test
@@ -366,21 +416,8 @@ public class ChatInfoFlowTest {
 
     @Test
     public void turningOffNoticesInBobsChatInfoMutesTheChatKeepsItsMessagesAndTheStandInStoresIt() throws Exception {
-        bob = session.connectBob();
-        MainActivity main = login("alice", "u-alice");
-        await(() -> session.standIns.im.isConnected("u-alice"));
+        MainActivity main = bobSaysHi();
         chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage hi = new com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage();
-        hi.deliveryId = "hi-1";
-        hi.from = "u-bob";
-        hi.mFromDomain = "demo";
-        hi.to = "u-alice";
-        hi.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User;
-        hi.mBodyType = "TEXT";
-        hi.mContent = "hi";
-        hi.deliveryTime = System.currentTimeMillis();
-        bob.getOutputStream().write(StandInSession.frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(hi)));
-        await(() -> 1 == com.velbevan.db.service.dao.ChatMessageDao.getInstance().queryMessageCount("u-bob"));
         chat.findViewById(R.id.title_bar_common_right_text).performClick();
         ChatInfoActivity info = next(chat, ChatInfoActivity.class);
         android.widget.CompoundButton notice = info.findViewById(R.id.message_notice_switcher);
@@ -394,6 +431,25 @@ public class ChatInfoFlowTest {
             assertTrue(session.standIns.store.userSettings.get("u-alice").get("u-bob").get("shield").getAsBoolean());
         }
         assertEquals(1, com.velbevan.db.service.dao.ChatMessageDao.getInstance().queryMessageCount("u-bob"));
+    }
+
+    /** Alice logged in, and Bob's "hi" from his own IM connection in her database, which starts her chat with him. */
+    private MainActivity bobSaysHi() throws Exception {
+        bob = session.connectBob();
+        MainActivity main = login("alice", "u-alice");
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage hi = new com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage();
+        hi.deliveryId = "hi-1";
+        hi.from = "u-bob";
+        hi.mFromDomain = "demo";
+        hi.to = "u-alice";
+        hi.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User;
+        hi.mBodyType = "TEXT";
+        hi.mContent = "hi";
+        hi.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(StandInSession.frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(hi)));
+        await(() -> 1 == com.velbevan.db.service.dao.ChatMessageDao.getInstance().queryMessageCount("u-bob"));
+        return main;
     }
 
     @Test
@@ -426,11 +482,22 @@ public class ChatInfoFlowTest {
     }
 
     @Test
-    public void aServiceAppsHistoryOpensFromItsChatInfo() throws Exception {
+    public void newsOpensFromTheServiceAppsWithItsMessagesAndTheHistoryInItsChatInfoShowsTheirText() throws Exception {
         MainActivity main = login("alice", "u-alice");
-        com.selnotro.atwork.modules.chat.cache.SessionManager.getInstance().getOrCreateSession(com.selnotro.atwork.modules.chat.model.SessionBuilder.newBuilder()
-                .setType(com.selnotro.atwork.infrastructure.model.SessionType.Service).setIdentifier("app-news").setName("News").setDomainId("demo").setOrgId("demo-org"));
-        ChatDetailActivity news = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "app-news")).setup().get();
+        Activity apps = Robolectric.buildActivity(com.selnotro.atwork.modules.app.activity.AppListActivity.class,
+                com.selnotro.atwork.modules.app.activity.AppListActivity.getIntent(main)).setup().get();
+        android.support.v7.widget.RecyclerView appList = apps.findViewById(R.id.rw_app);
+        await(() -> null != appList.getAdapter() && 0 < appList.getAdapter().getItemCount());
+        layout(appList);
+        for (int i = 0; i < appList.getChildCount(); i++) {
+            if ("News".equals(((TextView) appList.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
+                appList.getChildAt(i).performClick();
+            }
+        }
+        ChatDetailActivity news = next(apps, ChatDetailActivity.class);
+        com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment shown = (com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment) news.getSupportFragmentManager().getFragments().get(0);
+        awaitOrToast(() -> 3 == shown.getShownMessages().size());
+        assertEquals("first", ((com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage) shown.getShownMessages().get(0)).mContent);
         news.findViewById(R.id.title_bar_common_right_text).performClick();
         ChatInfoActivity info = next(news, ChatInfoActivity.class);
         awaitOrToast(() -> "News".equals(text(info, R.id.chat_info_app_name)));
@@ -439,6 +506,8 @@ public class ChatInfoFlowTest {
         com.selnotro.atwork.modules.chat.activity.MessageHistoryActivity history = next(info, com.selnotro.atwork.modules.chat.activity.MessageHistoryActivity.class);
         android.support.v7.widget.RecyclerView list = history.findViewById(R.id.rv_message_list);
         awaitOrToast(() -> null != list.getAdapter() && 3 <= list.getAdapter().getItemCount());
+        layout(list);
+        assertEquals("first", ((TextView) list.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +39,11 @@ import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.redenvelope.RedEnvelopeHelper;
 import com.selnotro.atwork.modules.wallet.ui.GrabRedEnvelopeDialog;
 import com.selnotro.atwork.modules.wallet.ui.PayPasswordDialog;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.UserDatabase;
+import com.velbevan.db.service.dao.ChatMessageDao;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -49,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +70,8 @@ public class RedEnvelopeFlowTest {
     public StandInSession session = new StandInSession();
 
     @After
-    public void closeDatabases() {
+    public void closeDatabases() throws Exception {
+        session.closeImAndDeleteDatabase(null);
         for (String user : new String[]{"u-alice", "u-bob"}) {
             String db = user + AppConfig2.USER_DB_SUFFIX;
             UserDatabase.getInstance(session.context, db).close();
@@ -168,6 +176,40 @@ public class RedEnvelopeFlowTest {
         assertTrue(status.getText().toString(), status.getText().toString().startsWith("1/2"));
         assertEquals(RedEnvelopeHelper.formatMoney(grabbed), ((TextView) grabs.findViewById(R.id.tv_money_info)).getText().toString());
         assertEquals(RedEnvelopeHelper.formatMoney(grabbed), ((TextView) grabs.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    @Test
+    public void bobsGrabOfAlicesEnvelopeShowsInHerGroupChatAsANoticeBelowHerBubbleOnTheRight() throws Exception {
+        session.standIns.store.discussions.put("d-team", com.google.gson.JsonParser.parseString("{discussion_id:'d-team',domain_id:'demo',name:'Team',"
+                + "owner:{user_id:'u-alice',domain_id:'demo'},members:[{user_id:'u-alice',domain_id:'demo'},{user_id:'u-bob',domain_id:'demo'}]}").getAsJsonObject());
+        MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
+        await(() -> session.standIns.im.isConnected("u-alice"));
+        await(() -> !com.selnotro.atwork.manager.DiscussionManager.getInstance().getDiscussions().isEmpty());
+        DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
+        android.widget.ListView list = groups.findViewById(R.id.contact_simple_list);
+        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        give("2", "1.00", "123456");
+        await(() -> 1 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
+
+        // Bob's app grabs it
+        String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
+        HttpURLConnection grab = (HttpURLConnection) new URL(AppConfig2.apiUrl + "wallet/red-envelopes/"
+                + session.standIns.backend.wallet.envelopes.keySet().iterator().next() + "/grab?access_token=" + token).openConnection();
+        grab.setRequestMethod("POST");
+        assertEquals(200, grab.getResponseCode());
+        await(() -> 2 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
+
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "d-team")).setup().get();
+        android.widget.ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        await(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+            return 2 == rows.getChildCount();
+        });
+        assertTrue(0 < rows.getChildAt(0).findViewById(R.id.view_red_envelope_in_chat).getLeft());
+        assertEquals(chat.getString(R.string.red_envelope_had_been_grabbed_chat_tip, "Bob", chat.getString(R.string.you)),
+                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_notice)).getText().toString());
     }
 
     @Test

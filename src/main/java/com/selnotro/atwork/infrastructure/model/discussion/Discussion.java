@@ -166,6 +166,17 @@ public class Discussion implements ShowListItem, Parcelable {
         }
     }
 
+    /** One discussion is one id: a copy read back from the database equals the one in memory. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Discussion && null != mDiscussionId && mDiscussionId.equals(((Discussion) o).mDiscussionId);
+    }
+
+    @Override
+    public int hashCode() {
+        return null == mDiscussionId ? 0 : mDiscussionId.hashCode();
+    }
+
     @Override
     public String getId() {
         return mDiscussionId;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.infrastructure.model.Session;
-import com.selnotro.atwork.utils.AvatarUtil;
+import com.selnotro.atwork.modules.contact.avatar.AvatarDisplayHelper;
 
 /**
  * A row of the session list: one chat, notice or app session.
@@ -56,10 +56,10 @@ public class SessionItemView extends LinearLayout {
         addView(unreadView);
     }
 
-    /** Shows the session: avatar, name, last message and unread count. */
+    /** Shows the session: avatar and name (a user's as the user's record has it), last message and unread count. */
     public void bind(Session session) {
-        AvatarUtil.loadSessionAvatar(avatarView, session, true, true);
         nameView.setText(TextUtils.isEmpty(session.name) ? session.identifier : session.name);
+        AvatarDisplayHelper.setSessionAvatar(avatarView, nameView, session, true);
         contentView.setText(null == session.lastMessageText ? "" : session.lastMessageText);
         int unread = session.getUnreadCount();
         unreadView.setText(0 < unread ? String.valueOf(unread) : "");

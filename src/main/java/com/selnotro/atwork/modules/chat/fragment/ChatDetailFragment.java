@@ -77,6 +77,10 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
+import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeRollbackNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
@@ -92,7 +96,13 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.UnknownChatMessag
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.component.chat.LeftBingTextChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.LeftBingVoiceChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftRedEnvelopeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeNoticeChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RedEnvelopeRollbackNoticeView;
+import com.selnotro.atwork.modules.chat.component.chat.RightBingTextChatItemView;
+import com.selnotro.atwork.modules.chat.component.chat.RightBingVoiceChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.MultiImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
@@ -108,6 +118,9 @@ import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.selnotro.atwork.modules.chat.async.ChatAsyncStore;
 import com.selnotro.atwork.modules.chat.async.ReceiptLoader;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
+import com.selnotro.atwork.modules.chat.helper.ChatHelper;
+import com.selnotro.atwork.api.sdk.message.MessageApi;
+import com.selnotro.atwork.api.sdk.message.model.MessageHistoryParams;
 import com.selnotro.atwork.modules.chat.component.ChatItem;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftTextChatItemView;
@@ -159,6 +172,12 @@ public class ChatDetailFragment extends BaseChatFragment {
     private static final int TYPE_TEMPLATE = 6;
     private static final int TYPE_ARTICLE = 7;
     private static final int TYPE_ARTICLES = 8;
+    private static final int TYPE_LEFT_BING_TEXT = 9;
+    private static final int TYPE_RIGHT_BING_TEXT = 10;
+    private static final int TYPE_LEFT_BING_VOICE = 11;
+    private static final int TYPE_RIGHT_BING_VOICE = 12;
+    private static final int TYPE_GRAB_NOTICE = 13;
+    private static final int TYPE_ROLLBACK_NOTICE = 14;
 
     private TextView mTvTitle;
     private ListView mMessageList;
@@ -202,6 +221,7 @@ public class ChatDetailFragment extends BaseChatFragment {
             if (null != message && null != mIdentifier && mIdentifier.equals(FileSizeFormatter.getTargetUser(message).mUserId)) {
                 addMessage(message);
                 refreshView();
+                markRead();
             }
         }
     };
@@ -246,6 +266,7 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         mSession = SessionManager.getInstance().getSession(mIdentifier, null);
         mTvTitle.setText(null != mSession ? mSession.name : "");
+        markRead();
 
         mMessageList.setAdapter(mAdapter);
 
@@ -273,8 +294,35 @@ public class ChatDetailFragment extends BaseChatFragment {
                     addMessage(message);
                 }
                 refreshView();
+                if (messages.isEmpty() && null != mSession && SessionType.Service == mSession.type) {
+                    loadAppMessages();
+                }
             });
         }
+    }
+
+    /** The open chat's messages are read: its session in the chat list shows no unread. */
+    private void markRead() {
+        SessionManager.getInstance().clearSessionUnread(mActivity, SessionManager.getInstance().getSession(mIdentifier, null));
+        ChatHelper.refreshSessions();
+    }
+
+    /** A service app's chat with nothing stored takes the app's messages from the server, and keeps them. */
+    private void loadAppMessages() {
+        MessageApi.fetchMessageHistory(mActivity, new MessageHistoryParams(0, 20, mSession.orgId, mIdentifier), new MessageApi.MessageFetchCallback() {
+            @Override
+            public void onMessagesFetched(List<ChatPostMessage> messages, int count) {
+                SessionManager.getInstance().addMessages(mIdentifier, ParticipantType.App, messages);
+                for (ChatPostMessage message : messages) {
+                    addMessage(message);
+                }
+                refreshView();
+            }
+
+            @Override
+            public void onError(int errorCode, String error) {
+            }
+        });
     }
 
     /** The message once, in delivery order; a message already shown is replaced by this one. */
@@ -948,8 +996,6 @@ public class ChatDetailFragment extends BaseChatFragment {
             mClickListener.onFileClick((FileTransferChatMessage) message);
         } else if (message instanceof MultipartChatMessage) {
             mClickListener.onMultipartClick((MultipartChatMessage) message);
-        } else if (message instanceof BingPostMessage) {
-            mClickListener.onBingClick((BingPostMessage) message);
         } else if (message instanceof VoiceChatMessage) {
             VoicePlayer.playVoiceMessage(mActivity, (VoiceChatMessage) message, false, null);
         } else if (message instanceof ArticleChatMessage && !CollectionUtil.isEmpty(((ArticleChatMessage) message).articles)) {
@@ -1015,7 +1061,7 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         @Override
         public int getViewTypeCount() {
-            return 9;
+            return 15;
         }
 
         @Override
@@ -1024,10 +1070,22 @@ public class ChatDetailFragment extends BaseChatFragment {
             if (message instanceof SystemChatMessage || message.isUndo()) {
                 return TYPE_SYSTEM;
             }
+            if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
+                return TYPE_GRAB_NOTICE;
+            }
+            if (message instanceof RedEnvelopeRollbackNoticeChatMessage) {
+                return TYPE_ROLLBACK_NOTICE;
+            }
             boolean mine = ChatSendType.SENDER == message.chatSendType
                     || LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(message.from);
             if (message instanceof RedEnvelopeChatMessage) {
                 return mine ? TYPE_RIGHT_ENVELOPE : TYPE_LEFT_ENVELOPE;
+            }
+            if (message instanceof BingTextMessage) {
+                return mine ? TYPE_RIGHT_BING_TEXT : TYPE_LEFT_BING_TEXT;
+            }
+            if (message instanceof BingVoiceMessage) {
+                return mine ? TYPE_RIGHT_BING_VOICE : TYPE_LEFT_BING_VOICE;
             }
             if (message instanceof TemplateMessage) {
                 return TYPE_TEMPLATE;
@@ -1069,6 +1127,24 @@ public class ChatDetailFragment extends BaseChatFragment {
                         break;
                     case TYPE_ARTICLES:
                         view = new MultiImageArticleItemView(mActivity, mSession);
+                        break;
+                    case TYPE_LEFT_BING_TEXT:
+                        view = new LeftBingTextChatItemView(mActivity);
+                        break;
+                    case TYPE_RIGHT_BING_TEXT:
+                        view = new RightBingTextChatItemView(mActivity);
+                        break;
+                    case TYPE_LEFT_BING_VOICE:
+                        view = new LeftBingVoiceChatItemView(mActivity);
+                        break;
+                    case TYPE_RIGHT_BING_VOICE:
+                        view = new RightBingVoiceChatItemView(mActivity);
+                        break;
+                    case TYPE_GRAB_NOTICE:
+                        view = new RedEnvelopeNoticeChatItemView(mActivity);
+                        break;
+                    case TYPE_ROLLBACK_NOTICE:
+                        view = new RedEnvelopeRollbackNoticeView(mActivity);
                         break;
                     default:
                         view = new LeftTextChatItemView(mActivity);
