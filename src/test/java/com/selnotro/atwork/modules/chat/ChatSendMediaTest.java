@@ -256,7 +256,10 @@ public class ChatSendMediaTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView pictures = (ListView) root.getChildAt(2);
         assertEquals(1, pictures.getAdapter().getCount());
-        pictures.performItemClick(null, 0, 0);
+        pictures.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pictures.layout(0, 0, 480, 800);
+        assertEquals(1, pictures.getChildCount());
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         root.getChildAt(0).performClick();
         shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage.class).deliveryId;
