@@ -76,7 +76,6 @@ public class MailFlowTest {
 
     @After
     public void closeSession() throws Exception {
-        AppConfig2.dropboxEnabled = false;
         session.closeImAndDeleteDatabase("u-alice");
     }
 
@@ -269,7 +268,6 @@ public class MailFlowTest {
                     + " \"source_id\": \"u-alice\", \"size\": 11, \"refresh_time\": 500, \"media_id\": \"media-minutes\", \"creator\": \"u-alice\"}").getAsJsonObject();
             session.standIns.store.panFiles.put("f-minutes", file);
         }
-        AppConfig2.dropboxEnabled = true;
         com.selnotro.atwork.modules.main.activity.MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
         main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
         tapMeRow(main, ListItemType.MAIL);

@@ -251,7 +251,8 @@ public class ChatRowTapTest {
         ImageSwitchInChatActivity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class, opened).setup().get();
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
         File original = new File(ImageUtil.getOriginalPath(viewer, "img-1"));
-        await(original::exists);
+        // the download writes the file as its bytes come: done once all are in
+        await(() -> original.length() == media.data.length);
         assertArrayEquals(media.data, Files.readAllBytes(original.toPath()));
 
         View pager = viewer.findViewById(R.id.image_switcher_view_paper);
