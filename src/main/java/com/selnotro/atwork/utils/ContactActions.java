@@ -90,40 +90,21 @@ public class ContactActions {
     }
 
     /**
-     * Opens an app of the app grid: a light app's page in the web view (an offline one from its
-     * bundle, fetched first through LightAppDownloader), a system app's target page.
+     * Opens an app of the app grid: a light app through LightAppLauncher (the web view shows its
+     * page; an offline one's bundle is fetched first when it is not there), a system app's target page.
      */
     public static void openApp(Context context, com.selnotro.atwork.infrastructure.model.app.App app) {
         if (app instanceof com.selnotro.atwork.infrastructure.model.app.LightApp) {
-            com.selnotro.atwork.infrastructure.model.app.LightApp lightApp = (com.selnotro.atwork.infrastructure.model.app.LightApp) app;
-            if (lightApp.isOfflineApp()) {
-                com.selnotro.atwork.manager.LightAppDownloader.downloadLightApp(context, lightApp, new com.selnotro.atwork.manager.LightAppDownloader.DownloadCallback() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onSuccess() {
-                        String page = "file://" + com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil.getOfflinePath(context, lightApp) + "/index.html";
-                        openWebPage(context, page, lightApp);
-                    }
-
-                    @Override
-                    public void onError() {
-                        com.selnotro.atwork.utils.ToastUtil.showToastById(com.selnotro.atwork.R.string.download_light_app_fail);
-                    }
-                });
-            } else {
-                openWebPage(context, null == lightApp.mEndpoints ? null : lightApp.mEndpoints.get("MOBILE"), lightApp);
-            }
+            com.selnotro.atwork.modules.chat.helper.LightAppLauncher.openLightApp(context, (com.selnotro.atwork.infrastructure.model.app.LightApp) app,
+                    com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction());
         } else if (app instanceof com.selnotro.atwork.infrastructure.model.app.SystemApp) {
-            openWebPage(context, ((com.selnotro.atwork.infrastructure.model.app.SystemApp) app).targetUrl, null);
+            openWebPage(context, ((com.selnotro.atwork.infrastructure.model.app.SystemApp) app).targetUrl);
         }
     }
 
-    private static void openWebPage(Context context, String url, com.selnotro.atwork.infrastructure.model.app.LightApp lightApp) {
+    private static void openWebPage(Context context, String url) {
         context.startActivity(com.selnotro.atwork.modules.app.activity.WebViewActivity.getIntent(context,
-                com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(url).setLightApp(lightApp)));
+                com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(url)));
     }
 
     /**

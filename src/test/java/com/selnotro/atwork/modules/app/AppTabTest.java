@@ -24,7 +24,6 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.modules.app.activity.AppListCustomSortActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.fragment.AppFragment;
-import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.UserDatabase;
@@ -103,8 +102,8 @@ public class AppTabTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        WebViewControlAction action = (WebViewControlAction) next.getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION);
-        assertEquals("https://apps.example/expenses", action.getUrl());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals("https://apps.example/expenses", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     /** The sort screen, opened from the grid title's edit entry, once it has listed the apps. */
@@ -154,7 +153,8 @@ public class AppTabTest {
         cells(main).get(0).performClick();
 
         await(() -> null != shadowOf(main).peekNextStartedActivity());
-        String url = ((WebViewControlAction) shadowOf(main).getNextStartedActivity().getSerializableExtra(WebViewActivity.DATA_WEB_VIEW_CONTROL_ACTION)).getUrl();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("/app-calendar/index.html"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(url.substring(7)))).contains("Calendar"));
     }

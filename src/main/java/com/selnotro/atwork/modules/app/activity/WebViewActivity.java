@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 
@@ -95,8 +97,15 @@ public class WebViewActivity extends AtworkBaseActivity implements CordovaInterf
             }
         });
 
-        if (!TextUtils.isEmpty(action.getUrl())) {
-            mWebView.loadUrl(action.getUrl());
+        String url = action.getUrl();
+        LightApp lightApp = action.getLightApp();
+        if (TextUtils.isEmpty(url) && null != lightApp) {
+            // a light app's page: its bundle's index, or its mobile endpoint
+            url = lightApp.isOfflineApp() ? "file://" + OfflinePackageUtil.getOfflinePath(this, lightApp) + "/index.html"
+                    : null == lightApp.mEndpoints ? null : lightApp.mEndpoints.get("MOBILE");
+        }
+        if (!TextUtils.isEmpty(url)) {
+            mWebView.loadUrl(url);
         }
     }
 
