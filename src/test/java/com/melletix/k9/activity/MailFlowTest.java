@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melletix.k9.Account;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.setup.AccountEwsSetup;
@@ -56,7 +54,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import standin.backend.Store;
 import standin.ews.Mailbox;
 
 /**
@@ -255,19 +252,7 @@ public class MailFlowTest {
 
     @Test
     public void aliceMailsAFileFromHerDiskAndBobGetsItAsAnAttachment() throws Exception {
-        synchronized (session.standIns.store) {
-            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
-            Store.Media media = new Store.Media();
-            media.id = "media-minutes";
-            media.name = "minutes.txt";
-            media.data = "the minutes".getBytes(StandardCharsets.UTF_8);
-            media.fileSize = media.data.length;
-            media.completed = true;
-            session.standIns.store.medias.put(media.id, media);
-            JsonObject file = JsonParser.parseString("{\"id\": \"f-minutes\", \"parent\": \"\", \"name\": \"minutes.txt\", \"type\": \"file\", \"source_type\": \"User\","
-                    + " \"source_id\": \"u-alice\", \"size\": 11, \"refresh_time\": 500, \"media_id\": \"media-minutes\", \"creator\": \"u-alice\"}").getAsJsonObject();
-            session.standIns.store.panFiles.put("f-minutes", file);
-        }
+        com.selnotro.atwork.modules.dropbox.DropboxDetailTest.seedFile(session, "f-minutes", "minutes.txt", "the minutes");
         com.selnotro.atwork.modules.main.activity.MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
         main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
         tapMeRow(main, ListItemType.MAIL);
@@ -318,9 +303,6 @@ public class MailFlowTest {
 
     @Test
     public void pastTheGestureLocksTimeoutHerMailAsksForTheCode() throws Exception {
-        synchronized (session.standIns.store) {
-            session.standIns.store.domain.getAsJsonObject("settings").addProperty("email_enabled", true);
-        }
         com.selnotro.atwork.modules.main.activity.MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
         AppSettings.getInstance().saveGestureCode(main, "1235");
         AppSettings.getInstance().setCodeLockEnabled(main, true);
