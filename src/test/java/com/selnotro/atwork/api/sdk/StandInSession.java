@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.AppLauncher;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
@@ -195,5 +199,34 @@ public class StandInSession extends ExternalResource {
                 fail("interrupted");
             }
         }
+    }
+
+    /** Taps a control as a user would: once it shows (laid out at a phone's size, above 0 px, with an image, text or background). */
+    public static void tapShown(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue("not shown: " + view, shows(view));
+        assertTrue(view.performClick());
+    }
+
+    /** A view shows: it and its parents are visible, it has a size, and it or a child draws something. */
+    public static boolean shows(View view) {
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        if (view.getBackground() != null
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
