@@ -181,23 +181,27 @@ public class VoipCallTest {
         throw new AssertionError(userId);
     }
 
-    /** Alice's phone rings for Bob's call and she answers it; Bob's engine joins the channel. */
-    private AgoraCallActivity aliceAnswers(JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+    /** Alice's phone rings for Bob's call and she answers it; Bob's app joins the meeting and his engine the channel. */
+    private AgoraCallActivity aliceAnswers(JsonObject meeting, IRtcEngineEventHandler bobEvents) throws Exception {
         AgoraCallActivity screen = herPhoneRings();
         sheAnswers(screen, meeting, bobEvents);
         return screen;
     }
 
+    /** The call screen last opened, which the system destroys once it has finished. */
+    private org.robolectric.android.controller.ActivityController<AgoraCallActivity> callScreen;
+
     /** Her call screen, as it opens when a call rings. */
-    private static AgoraCallActivity herPhoneRings() {
+    private AgoraCallActivity herPhoneRings() {
         Application app = RuntimeEnvironment.getApplication();
         await(() -> VoipManager.getInstance().isInMeeting() && CallState.CallState_Init == MeetingManager.getInstance().getCallState());
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(AgoraCallActivity.class.getName(), ringing.getComponent().getClassName());
-        return Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
+        callScreen = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup();
+        return callScreen.get();
     }
 
-    private void sheAnswers(AgoraCallActivity screen, JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+    private void sheAnswers(AgoraCallActivity screen, JsonObject meeting, IRtcEngineEventHandler bobEvents) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
@@ -208,8 +212,9 @@ public class VoipCallTest {
         bobJoins(meeting, bobEvents);
     }
 
-    /** Bob's engine joins the meeting's channel, and the call connects. */
-    private static void bobJoins(JsonObject meeting, IRtcEngineEventHandler bobEvents) {
+    /** Bob's app joins the meeting at the backend, then his engine its channel, and the call connects. */
+    private void bobJoins(JsonObject meeting, IRtcEngineEventHandler bobEvents) throws Exception {
+        request("u-bob", "meetings/" + meeting.get("id").getAsString() + "/join", new JsonObject());
         RtcEngine.create(RuntimeEnvironment.getApplication(), "", bobEvents).joinChannel(null, meeting.get("id").getAsString(), "", uidOf(meeting, "u-bob"));
         await(() -> CallState.CallState_Calling == MeetingManager.getInstance().getCallState());
     }
@@ -351,36 +356,65 @@ public class VoipCallTest {
         assertTrue(!shows(screen, R.id.iv_pickup_call));
     }
 
-    @Test
-    public void aliceCallsBobFromTheirChatHeJoinsMuteSpeakerAndHangUpActAndTheCallIsInHerHistory() throws Exception {
-        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
-        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+    /** Alice calls Bob by voice from their chat; his app rings (the created post) and he answers: the call connects. */
+    private AgoraCallActivity aliceCallsBobAndHeAnswers(MainActivity main, DataInputStream bob, IRtcEngineEventHandler bobEvents) throws Exception {
         callFromTheChat(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get(), R.string.voip_voice_meeting);
         JsonObject meeting = session.standIns.backend.meetings.meetings.get(nextVoip(bob, "CREATED").get("meeting_id").getAsString());
         assertEquals("VOICE", meeting.get("voip_type").getAsString());
         AgoraCallActivity screen = herPhoneRings();
-        await(() -> com.selnotro.atwork.infrastructure.model.voip.UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
-        AtomicInteger mutedUid = new AtomicInteger();
-        bobJoins(meeting, new IRtcEngineEventHandler() {
+        bobJoins(meeting, bobEvents);
+        return screen;
+    }
+
+    /** She hangs up once the control shows; the screen finishes and the system destroys it. */
+    private void sheHangsUp(AgoraCallActivity screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        StandInSession.tapShown(screen.findViewById(R.id.iv_cancel));
+        assertTrue(screen.isFinishing());
+        callScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aliceCallsBobFromTheirChatHeJoinsMuteSpeakerAndHangUpActAndTheCallIsInHerHistory() throws Exception {
+        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
+        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+        AtomicInteger mutedUid = new AtomicInteger(-1);
+        AgoraCallActivity screen = aliceCallsBobAndHeAnswers(main, bob, new IRtcEngineEventHandler() {
             @Override
             public void onUserMuteAudio(int uid, boolean muted) {
                 mutedUid.set(muted ? uid : 0);
             }
         });
+        int aliceUid = uidOf(session.standIns.backend.meetings.meetings.get(VoipManager.getInstance().getMeetingId()), "u-alice");
 
-        screen.findViewById(R.id.iv_silence).performClick();
-        await(() -> uidOf(meeting, "u-alice") == mutedUid.get());
-        screen.findViewById(R.id.iv_hang_free).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.iv_silence));
+        await(() -> aliceUid == mutedUid.get());
+        StandInSession.tapShown(screen.findViewById(R.id.iv_silence));
+        await(() -> 0 == mutedUid.get());
+        StandInSession.tapShown(screen.findViewById(R.id.iv_hang_free));
         assertTrue(screen.findViewById(R.id.iv_hang_free).isSelected());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
-        screen.findViewById(R.id.iv_cancel).performClick();
-        assertTrue(screen.isFinishing());
+        sheHangsUp(screen);
+        assertEquals("u-alice", nextVoip(bob, "MEMBER_LEAVED").getAsJsonObject("operator").get("user_id").getAsString());
 
         VoipHistoryActivity history = historyFromTheMainScreen(main);
         RecyclerView calls = history.findViewById(R.id.rv_voip_history);
         await(() -> 1 == calls.getAdapter().getItemCount());
         layout(history);
         assertTrue(((TextView) calls.getChildAt(0)).getText().toString().contains(main.getString(R.string.voip_history_succeeded)));
+    }
+
+    @Test
+    public void afterACallSheCallsBobAgainAndHeCallsHerAndEachRingsAndConnects() throws Exception {
+        MainActivity main = bobOnlineAndAliceOnHerMainScreen();
+        DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
+        sheHangsUp(aliceCallsBobAndHeAnswers(main, bob, new IRtcEngineEventHandler() {
+        }));
+        assertTrue(!VoipManager.getInstance().isInMeeting());
+
+        sheHangsUp(aliceCallsBobAndHeAnswers(main, bob, new IRtcEngineEventHandler() {
+        }));
+        aliceAnswers(bobCallsAlice(), new IRtcEngineEventHandler() {
+        });
     }
 
     @Test
@@ -464,7 +498,18 @@ public class VoipCallTest {
             select = shadowOf(host).getNextStartedActivityForResult();
         } while (!com.selnotro.atwork.modules.group.activity.UserSelectActivity.class.getName().equals(select.intent.getComponent().getClassName()));
 
-        pick(host, select, "u-bob", "Bob", "u-carol", "Carol");
+        // the picker opens with her checked; she adds Bob and Carol by their ids
+        com.selnotro.atwork.modules.group.activity.UserSelectActivity picker = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.UserSelectActivity.class, select.intent).setup().get();
+        android.widget.ListView picked = picker.findViewById(R.id.user_select_list);
+        assertEquals(1, picked.getCheckedItemCount());
+        for (String user : new String[]{"u-bob", "u-carol"}) {
+            int count = picked.getCheckedItemCount() + 1;
+            ((android.widget.EditText) picker.findViewById(R.id.user_select_input)).setText(user);
+            StandInSession.tapShown(picker.findViewById(R.id.user_select_add));
+            await(() -> count == picked.getCheckedItemCount());
+        }
+        StandInSession.tapShown(picker.findViewById(R.id.title_bar_common_right_text));
+        shadowOf(host).receiveResult(select.intent, Activity.RESULT_OK, new Intent());
         Intent modes;
         do {
             await(() -> null != shadowOf(host).peekNextStartedActivity());

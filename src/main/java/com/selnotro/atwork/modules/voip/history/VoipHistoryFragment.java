@@ -25,6 +25,7 @@ import com.selnotro.atwork.api.sdk.user.UserManager;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.utils.ContactUtils;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
@@ -150,9 +151,11 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
 
                     List<ShowListItem> showListItemList = UserSelectActivity.SelectResultStore.getSelectedList();
 
-                    // The selected items do not include the login user, so it is appended here
-                    // before the meeting participants are passed on.
-                    showListItemList.add(loginUser);
+                    // The login user opens preselected in the picker, so its result holds her while
+                    // she stays checked; she is appended only when it does not.
+                    if (!ContactUtils.toUserIdList(showListItemList).contains(loginUser.mUserId)) {
+                        showListItemList.add(loginUser);
+                    }
 
                     // The cast throws ClassCastException if the stored selection is any List other
                     // than an ArrayList.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
+import com.selnotro.atwork.infrastructure.model.voip.UserType;
 import com.selnotro.atwork.infrastructure.model.voip.VoipCallInfo;
 import com.selnotro.atwork.manager.MeetingManager;
 import com.selnotro.atwork.manager.VoipManager;
@@ -22,10 +23,14 @@ public class AgoraCallActivity extends CallActivity implements CallStateListener
 
     private boolean reconnectEnabled = true;
 
+    /** The call this screen shows, whose data it clears when it closes (a hang-up has let go of the listener by then); a later call's is not its own. */
+    private VoipCallInfo call;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VoipManager.getInstance().setCallListener(this);
+        call = VoipManager.getInstance().getCallInfo();
         if (null == savedInstanceState) {
             AgoraCallFragment fragment = new AgoraCallFragment();
             Bundle args = null == getIntent().getExtras() ? new Bundle() : new Bundle(getIntent().getExtras());
@@ -48,11 +53,15 @@ public class AgoraCallActivity extends CallActivity implements CallStateListener
         moveTaskToBack(true);
     }
 
-    /** Answered: the login user joins the meeting and then its channel. */
+    /**
+     * Answered: the login user joins the meeting and then its channel. The caller's screen reports
+     * her call here too; she joins as her call's start has it (VoipSelectModeActivity for a group,
+     * VoipMessageHandler.handleMemberJoined once the callee of a call between two has joined).
+     */
     @Override
     public void onCallConnected() {
         VoipCallInfo info = VoipManager.getInstance().getCallInfo();
-        if (null == info) {
+        if (null == info || UserType.Originator == VoipManager.getInstance().getSelfMember().getUserType()) {
             return;
         }
         MeetingManager.joinMeeting(this, info.mMeetingInfo, info.callId, info.mVoipType, new MeetingManager.SuccessWithTokenCallback() {
@@ -133,7 +142,7 @@ public class AgoraCallActivity extends CallActivity implements CallStateListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing() && VoipManager.getInstance().getCallListener() == this) {
+        if (isFinishing() && null != call && VoipManager.getInstance().getCallInfo() == call) {
             if (CallState.CallState_Ended != MeetingManager.getInstance().getCallState()) {
                 VoipManager.getInstance().endMeeting();
             }
