@@ -118,6 +118,24 @@ public class StandInSession extends ExternalResource {
         return connectIm(loginBobForIm());
     }
 
+    /** Carol as a bare IM client, as Bob in connectBob. */
+    public Socket connectCarol() throws Exception {
+        loginCarol();
+        return connectIm(((LoginEndpointResponseJSON) AuthApi.requestLogin(context, new LoginEndpointPostJson()).resultResponse).endpointResult.endpointId);
+    }
+
+    /** A finished upload of the media centre stand-in, which a message names by its id. */
+    public standin.backend.Store.Media putMedia(String id, String name, byte[] data) {
+        standin.backend.Store.Media media = new standin.backend.Store.Media();
+        media.id = id;
+        media.name = name;
+        media.data = data;
+        media.fileSize = data.length;
+        media.completed = true;
+        standIns.store.medias.put(media.id, media);
+        return media;
+    }
+
     /** A bare IM socket to the IM stand-in, connected with the endpoint (its connect ack read). */
     public static Socket connectIm(String endpointId) throws Exception {
         Socket socket = new Socket(AppConfig2.imHost, AppConfig2.imPort);

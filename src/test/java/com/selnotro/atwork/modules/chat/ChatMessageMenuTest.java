@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,15 +28,21 @@ import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.selnotro.atwork.modules.chat.fragment.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.helper.ChatMessageMenu;
 import com.selnotro.atwork.modules.chat.helper.ChatTextManager;
+import com.selnotro.atwork.modules.chat.helper.MultipartChatHelper;
 import com.selnotro.atwork.modules.chat.send.BurnMessageHelper;
 import com.selnotro.atwork.modules.group.activity.TransferMessageActivity;
+import com.selnotro.atwork.utils.DateFormatter;
 import com.velbevan.db.service.dao.ChatMessageDao;
 
 import org.json.JSONObject;
@@ -61,6 +68,7 @@ public class ChatMessageMenuTest {
     public StandInSession session = new StandInSession();
 
     private Socket bob;
+    private Socket carol;
     private DataInputStream bobIn;
     private ChatDetailActivity chat;
     private ChatDetailFragment fragment;
@@ -75,6 +83,9 @@ public class ChatMessageMenuTest {
     public void close() throws Exception {
         if (null != bob) {
             bob.close();
+        }
+        if (null != carol) {
+            carol.close();
         }
         session.closeImAndDeleteDatabase("u-alice");
     }
@@ -105,14 +116,19 @@ public class ChatMessageMenuTest {
     private TextChatMessage fromBob(String id, String content) throws Exception {
         TextChatMessage text = new TextChatMessage();
         text.deliveryId = id;
-        text.to = "u-alice";
-        text.mToType = ParticipantType.User;
         text.mBodyType = "TEXT";
         text.mContent = content;
-        text.deliveryTime = System.currentTimeMillis();
-        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(text)));
-        await(() -> fragment.getShownMessages().contains(text));
-        return (TextChatMessage) fragment.getShownMessages().get(fragment.getShownMessages().indexOf(text));
+        return (TextChatMessage) fromBob(text);
+    }
+
+    /** Bob's message as it reaches Alice's open chat. */
+    private ChatPostMessage fromBob(ChatPostMessage message) throws Exception {
+        message.to = "u-alice";
+        message.mToType = ParticipantType.User;
+        message.deliveryTime = System.currentTimeMillis();
+        bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(message)));
+        await(() -> fragment.getShownMessages().contains(message));
+        return fragment.getShownMessages().get(fragment.getShownMessages().indexOf(message));
     }
 
     /** Long-presses the message's text; the menu shows once the message's read receipt is looked up. */
@@ -208,6 +224,112 @@ public class ChatMessageMenuTest {
         assertEquals("pass it on", post.getString("content"));
         assertEquals("u-alice", post.getString("from"));
         assertFalse(received.deliveryId.equals(post.getString("delivery_id")));
+    }
+
+    /**
+     * Carol (her hello gives Alice a chat with her), and Alice's chat with Bob with her text and Bob's image
+     * and file (on the media centre, as his app put them). "More" on the text selects it, taps select the
+     * others, and the forward bar's mode (0: one by one, 1: merged) opens the transfer screen, where Alice
+     * picks Carol. Returns the three.
+     */
+    private List<ChatPostMessage> forwardToCarol(int mode) throws Exception {
+        carol = session.connectCarol();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        session.putMedia("m-photo", "photo.png", png.toByteArray());
+        session.putMedia("m-report", "report.txt", "quarterly numbers".getBytes());
+        openChatWithBob();
+        TextChatMessage hello = new TextChatMessage();
+        hello.deliveryId = "carol-hi";
+        hello.to = "u-alice";
+        hello.mToType = ParticipantType.User;
+        hello.mBodyType = "TEXT";
+        hello.mContent = "hi";
+        hello.deliveryTime = System.currentTimeMillis();
+        carol.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(hello)));
+        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "u-carol".equals(s.identifier)));
+
+        TextChatMessage text = send("minutes attached");
+        ImageChatMessage image = new ImageChatMessage();
+        image.deliveryId = "img-1";
+        image.mBodyType = "IMAGE";
+        image.mediaId = "m-photo";
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = "file-1";
+        file.mBodyType = "FILE";
+        file.name = "report.txt";
+        file.mediaId = "m-report";
+        file.size = 17;
+        List<ChatPostMessage> picked = Arrays.asList(text, fromBob(image), fromBob(file));
+
+        menu(text, R.id.chat_right_text_content, ChatMessageMenu.moreTitle);
+        assertTrue(rowOf(text).findViewById(R.id.right_text_select).isShown());
+        assertTrue(text.select);
+        StandInSession.tapShown(rowOf(picked.get(1)));
+        StandInSession.tapShown(rowOf(picked.get(2)));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        StandInSession.tapShown(chat.findViewById(R.id.chat_detail_select_forward));
+        await(() -> before != ShadowDialog.getLatestDialog());
+        ListView modes = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(chat.getString(0 == mode ? R.string.forward_one_by_one : R.string.forward_merged), modes.getAdapter().getItem(mode));
+        modes.performItemClick(null, mode, mode);
+        // leaving select mode restores the rows and the input
+        assertFalse(rowOf(text).findViewById(R.id.right_text_select).isShown());
+        assertTrue(chat.findViewById(R.id.chat_detail_input_include).isShown());
+
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        TransferMessageActivity transfer = Robolectric.buildActivity(TransferMessageActivity.class, intent).setup().get();
+        List<Session> sessions = BurnMessageHelper.loadLocalSessions();
+        int carolAt = sessions.indexOf(sessions.stream().filter(s -> "u-carol".equals(s.identifier)).findFirst().get());
+        ((ListView) transfer.findViewById(R.id.lv_transfer_sessions)).performItemClick(null, carolAt, carolAt);
+        return picked;
+    }
+
+    /** The next post from Alice on Carol's socket. */
+    private JSONObject carolGetsFromAlice() throws Exception {
+        DataInputStream in = new DataInputStream(carol.getInputStream());
+        JSONObject post = readPost(in);
+        while (!"u-alice".equals(post.optString("from"))) {
+            post = readPost(in);
+        }
+        return post;
+    }
+
+    @Test
+    public void moreSelectsATextAnImageAndAFileThatGoMergedToCarolWhoseAppListsThem() throws Exception {
+        List<ChatPostMessage> picked = forwardToCarol(1);
+        JSONObject post = carolGetsFromAlice();
+        assertEquals("MULTIPART", post.getString("body_type"));
+        MultipartChatMessage merged = (MultipartChatMessage) com.selnotro.atwork.infrastructure.utils.JsonUtils.parseChatMessage(com.google.gson.JsonParser.parseString(post.toString()).getAsJsonObject());
+
+        new java.io.File(MultipartChatHelper.getFilePath(merged)).delete(); // Carol's phone has no copy of Alice's file
+        MultiPartDetailActivity detail = Robolectric.buildActivity(MultiPartDetailActivity.class, MultiPartDetailActivity.createMultiPartDetailIntent(chat, merged)).setup().get();
+        RecyclerView parts = (RecyclerView) detail.getSupportFragmentManager().getFragments().get(0).getView();
+        await(() -> 3 == parts.getAdapter().getItemCount());
+        parts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        parts.layout(0, 0, 480, 1600);
+        String[] senders = {"Alice", "Bob", "Bob"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(senders[i], ((TextView) parts.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+            assertEquals(DateFormatter.formatTime(chat, picked.get(i).deliveryTime), ((TextView) parts.getChildAt(i).findViewById(R.id.tv_time)).getText().toString());
+        }
+        assertEquals("minutes attached", ((TextView) parts.getChildAt(0).findViewById(R.id.tv_text_message)).getText().toString());
+        assertTrue(parts.getChildAt(1).findViewById(R.id.iv_image_message).isShown());
+        assertEquals("report.txt", ((TextView) parts.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void moreSelectsATextAnImageAndAFileThatGoOneByOneToCarol() throws Exception {
+        List<ChatPostMessage> picked = forwardToCarol(0);
+        JSONObject text = carolGetsFromAlice();
+        assertEquals("minutes attached", text.getString("content"));
+        JSONObject image = carolGetsFromAlice();
+        assertEquals("IMAGE", image.getString("body_type"));
+        assertEquals("m-photo", image.getString("media_id"));
+        JSONObject file = carolGetsFromAlice();
+        assertEquals("FILE", file.getString("body_type"));
+        assertEquals("report.txt", file.getString("name"));
+        assertFalse(picked.get(2).deliveryId.equals(file.getString("delivery_id")));
     }
 
     @Test

@@ -99,18 +99,6 @@ public class ChatRowTapTest {
     }
 
     /** Bob's IM connection, and Alice logged in on the login screen with her chat with Bob open. */
-    /** A finished upload of the media centre stand-in, which a message names by its id. */
-    private Store.Media putMedia(String id, String name, byte[] data) {
-        Store.Media media = new Store.Media();
-        media.id = id;
-        media.name = name;
-        media.data = data;
-        media.fileSize = data.length;
-        media.completed = true;
-        session.standIns.store.medias.put(media.id, media);
-        return media;
-    }
-
     private ChatDetailActivity aliceOpensChatWithBob() throws Exception {
         bob = session.connectBob();
         MainActivity main = loginOnLoginScreen("alice", "alice-secret");
@@ -156,7 +144,7 @@ public class ChatRowTapTest {
     @Test
     public void bobsFileTappedOpensItsViewWhichDownloadsItFromTheMediaCentre() throws Exception {
         byte[] bytes = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
-        putMedia("m-report", "report.txt", bytes);
+        session.putMedia("m-report", "report.txt", bytes);
 
         ChatDetailActivity chat = aliceOpensChatWithBob();
         FileTransferChatMessage file = new FileTransferChatMessage();
@@ -198,7 +186,7 @@ public class ChatRowTapTest {
             part.deliveryTime = 1000L + parts.size();
             parts.add(part);
         }
-        putMedia("m-merged", "merged", com.selnotro.atwork.infrastructure.utils.JsonUtils.toJson(parts).getBytes(StandardCharsets.UTF_8));
+        session.putMedia("m-merged", "merged", com.selnotro.atwork.infrastructure.utils.JsonUtils.toJson(parts).getBytes(StandardCharsets.UTF_8));
 
         ChatDetailActivity chat = aliceOpensChatWithBob();
         com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage merged = new com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage();
@@ -230,7 +218,7 @@ public class ChatRowTapTest {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(picture, "png", png);
-        Store.Media media = putMedia("m-photo", "photo.png", png.toByteArray());
+        Store.Media media = session.putMedia("m-photo", "photo.png", png.toByteArray());
 
         ChatDetailActivity chat = aliceOpensChatWithBob();
         ImageChatMessage image = new ImageChatMessage();
@@ -270,7 +258,7 @@ public class ChatRowTapTest {
 
     @Test
     public void bobsVoiceTappedIsDownloadedFromTheMediaCentreAndPlayed() throws Exception {
-        Store.Media media = putMedia("m-voice", "voice.amr", "#!AMR\nbob speaking".getBytes(StandardCharsets.UTF_8));
+        Store.Media media = session.putMedia("m-voice", "voice.amr", "#!AMR\nbob speaking".getBytes(StandardCharsets.UTF_8));
         ChatDetailActivity chat = aliceOpensChatWithBob();
         com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage voice = new com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage();
         voice.deliveryId = "voice-1";

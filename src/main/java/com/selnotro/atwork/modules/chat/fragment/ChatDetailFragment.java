@@ -214,6 +214,7 @@ public class ChatDetailFragment extends BaseChatFragment {
     private Session mSession;
     private final List<ChatPostMessage> mMessages = new ArrayList<>();
     private final MessageAdapter mAdapter = new MessageAdapter();
+    private ChatModel mChatModel = ChatModel.COMMON;
 
     private final BroadcastReceiver mRomaingReceiver = new BroadcastReceiver() {
         @Override
@@ -890,6 +891,10 @@ public class ChatDetailFragment extends BaseChatFragment {
             com.selnotro.atwork.modules.group.module.TransferMessageControlAction action = new com.selnotro.atwork.modules.group.module.TransferMessageControlAction();
             action.setChatPostMessages(new ArrayList<>(Collections.singletonList(message)));
             startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.getIntent(mActivity, action));
+        } else if (item.equals(ChatMessageMenu.moreTitle)) {
+            setChatModel(ChatModel.SELECT);
+            message.select = true;
+            refreshView();
         } else if (item.equals(ChatMessageMenu.deleteTitle)) {
             mMessages.remove(message);
             ChatAsyncStore.getInstance().deleteMessagesAndFiles(Collections.singletonList(message), null);
@@ -907,6 +912,48 @@ public class ChatDetailFragment extends BaseChatFragment {
             refreshView();
             ChatMessageDispatcher.dispatch(SessionManager.getInstance().getSession(mIdentifier, null), undo);
         }
+    }
+
+    /**
+     * SELECT (the menu's "More"): the rows show their select boxes and a tap selects, the forward
+     * bar takes the input's place. COMMON restores the rows and clears the selection.
+     */
+    private void setChatModel(ChatModel model) {
+        mChatModel = model;
+        for (ChatPostMessage shown : mMessages) {
+            shown.select = false;
+        }
+        boolean select = ChatModel.SELECT == model;
+        View bar = getView().findViewById(R.id.chat_detail_select_bar);
+        bar.setVisibility(select ? View.VISIBLE : View.GONE);
+        bar.findViewById(R.id.chat_detail_select_forward).setOnClickListener(v -> chooseForwardMode());
+        mChatInputView.setVisibility(select ? View.GONE : View.VISIBLE);
+        mChatMoreView.setVisibility(View.GONE);
+        refreshView();
+    }
+
+    /** The selected messages go one by one or merged into one, to the chat picked on the transfer screen. */
+    private void chooseForwardMode() {
+        String[] modes = {getString(R.string.forward_one_by_one), getString(R.string.forward_merged)};
+        new AlertDialog.Builder(mActivity).setItems(modes, (dialog, which) -> forwardSelected(0 == which
+                ? com.selnotro.atwork.modules.group.module.TransferMessageMode.FORWARD : com.selnotro.atwork.modules.group.module.TransferMessageMode.MULTIPART)).show();
+    }
+
+    private void forwardSelected(com.selnotro.atwork.modules.group.module.TransferMessageMode mode) {
+        ArrayList<ChatPostMessage> selected = new ArrayList<>();
+        for (ChatPostMessage shown : mMessages) {
+            if (shown.select && ChatMessageMenu.isForwardable(shown, com.selnotro.atwork.modules.group.module.TransferMessageMode.FORWARD == mode)) {
+                selected.add(shown);
+            }
+        }
+        if (selected.isEmpty()) {
+            return;
+        }
+        com.selnotro.atwork.modules.group.module.TransferMessageControlAction action = new com.selnotro.atwork.modules.group.module.TransferMessageControlAction();
+        action.setChatPostMessages(selected);
+        action.setTransferMessageMode(mode);
+        startActivity(com.selnotro.atwork.modules.group.activity.TransferMessageActivity.Companion.getIntent(mActivity, action));
+        setChatModel(ChatModel.COMMON);
     }
 
     /** A message of this chat that its sender withdrew shows as withdrawn at once. */
@@ -1061,6 +1108,7 @@ public class ChatDetailFragment extends BaseChatFragment {
         row.setPadding(pad, pad, pad, pad);
         row.addView(new ChatSendStatusView(mActivity));
         row.addView(new TextView(mActivity));
+        row.addView(new android.widget.ImageView(mActivity));
         return row;
     }
 
@@ -1075,8 +1123,21 @@ public class ChatDetailFragment extends BaseChatFragment {
         }
         String name = message instanceof FileTransferChatMessage ? ((FileTransferChatMessage) message).name : "[" + message.mBodyType + "]";
         ((TextView) row.getChildAt(1)).setText((null == message.mMyName ? message.from : message.mMyName) + ": " + name);
-        row.setOnClickListener(v -> openMessage(message));
+        android.widget.ImageView selectView = (android.widget.ImageView) row.getChildAt(2);
+        selectView.setVisibility(ChatModel.SELECT == mChatModel ? View.VISIBLE : View.GONE);
+        selectView.setImageResource(message.select ? R.mipmap.icon_selected : R.mipmap.icon_seclect_no_circular);
+        row.setOnClickListener(v -> {
+            if (ChatModel.SELECT == mChatModel) {
+                message.select = !message.select;
+                selectView.setImageResource(message.select ? R.mipmap.icon_selected : R.mipmap.icon_seclect_no_circular);
+                return;
+            }
+            openMessage(message);
+        });
         row.setOnLongClickListener(v -> {
+            if (ChatModel.SELECT == mChatModel) {
+                return false;
+            }
             showMessageMenu(message);
             return true;
         });
@@ -1136,6 +1197,10 @@ public class ChatDetailFragment extends BaseChatFragment {
 
     @Override
     protected boolean onBackPressed() {
+        if (ChatModel.SELECT == mChatModel) {
+            setChatModel(ChatModel.COMMON);
+            return true;
+        }
         mActivity.finish();
         return true;
     }
@@ -1258,6 +1323,14 @@ public class ChatDetailFragment extends BaseChatFragment {
             }
             if (view instanceof ReSendListenerHolder) {
                 ((ReSendListenerHolder) view).setReSendListener(ChatDetailFragment.this::resend);
+            }
+            // the rows take the select mode through ChatPagingCallback: next page enters it, previous page leaves it
+            if (view instanceof com.selnotro.atwork.modules.chat.listener.ChatPagingCallback) {
+                if (ChatModel.SELECT == mChatModel) {
+                    ((com.selnotro.atwork.modules.chat.listener.ChatPagingCallback) view).onLoadNextPage();
+                } else {
+                    ((com.selnotro.atwork.modules.chat.listener.ChatPagingCallback) view).onLoadPreviousPage();
+                }
             }
             ((ChatItem) view).bindMessage(getItem(position));
             return view;
