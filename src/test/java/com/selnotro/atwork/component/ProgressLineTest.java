@@ -44,11 +44,11 @@ public class ProgressLineTest {
     public void theMicroVideosProgressLineShrinksWhileRecordingAndSpansTheScreenAgainOnCancel() throws Exception {
         MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
-        chat.findViewById(R.id.chat_detail_more).performClick();
+        StandInSession.tapShown(chat.findViewById(R.id.chat_detail_more));
         ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (chat.getString(R.string.chatsend_micro_video).contentEquals(((Button) panel.getChildAt(i)).getText())) {
-                panel.getChildAt(i).performClick();
+                StandInSession.tapShown(panel.getChildAt(i));
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -160,7 +160,7 @@ public class BingDetailFlowTest {
         view.layout(0, 0, 480, 800);
     }
 
-    /** The bing puts Bob's chat, with its text, in her chat list, which opens it; the chat shows the bing as Bob's, and a tap on it opens its detail. */
+    /** The bing puts Bob's chat, with its text, in her chat list, which opens it; the chat shows the bing as Bob's, and a tap on its jump link opens its detail. */
     private BingDetailActivity openFromHerChat() {
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
         String bingId = session.standIns.store.bings.keySet().iterator().next();
@@ -185,7 +185,7 @@ public class BingDetailFlowTest {
         View row = rows.getChildAt(rows.getChildCount() - 1);
         assertEquals("server room is down", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
         await(() -> ((TextView) row.findViewById(R.id.tv_title)).getText().toString().startsWith("Bob"));
-        row.findViewById(R.id.tv_content).performClick();
+        StandInSession.tapShown(row.findViewById(R.id.tv_click_jump));
         Intent detail = shadowOf(chat).getNextStartedActivity();
         assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));

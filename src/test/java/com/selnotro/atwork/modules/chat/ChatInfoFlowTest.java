@@ -535,6 +535,24 @@ public class ChatInfoFlowTest {
     }
 
     @Test
+    public void theAtPickersSelectAllPicksEveryOtherMemberAndTheTextMentionsAll() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob", "u-carol");
+        openChatInfo(login("alice", "u-alice"));
+        EditText input = chat.findViewById(R.id.chat_detail_input);
+
+        input.setText("@");
+        input.setSelection(1);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        DiscussionMemberSelectActivity members = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
+        ListView list = members.findViewById(R.id.group_at_list_view);
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        StandInSession.tapShown(members.findViewById(R.id.group_at_select_all));
+        StandInSession.tapShown(members.findViewById(R.id.group_at_ok));
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(members).getResultCode(), null);
+        assertEquals("@" + chat.getString(R.string.at_all_group) + " ", input.getText().toString());
+    }
+
+    @Test
     public void atAllInTheGroupChatSendsTheMentionOfAllMembers() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob", "u-carol");
         bob = session.connectBob();

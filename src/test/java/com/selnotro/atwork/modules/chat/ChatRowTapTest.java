@@ -343,6 +343,24 @@ public class ChatRowTapTest {
     }
 
     @Test
+    public void theBurnViewersBackButtonBurnsTheMessageBeforeItsTimeAndClosesTheViewer() throws Exception {
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        TextChatMessage burn = new TextChatMessage();
+        burn.deliveryId = "burn-2";
+        burn.mBodyType = "TEXT";
+        burn.mContent = "read and close";
+        burn.mBurn = true;
+        burn.mReadTime = 60;
+        bobSends(chat, burn);
+        StandInSession.tapShown(row(chat, "burn-2"));
+        BurnDetailActivity viewer = Robolectric.buildActivity(BurnDetailActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        StandInSession.tapShown(viewer.findViewById(R.id.iv_back));
+        assertEquals("burn-2", bobReceives("ack_type", "READ").getJSONArray("ack_ids").getString(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void bobsRedEnvelopeTappedIsGrabbedAndItsDetailListsAlicesGrab() throws Exception {
         session.loginBob();
         assertTrue(WalletApi.giveRedEnvelope(session.context, GiveRedEnvelopeRequest.newInstance().setRule(RedEnvelopeRule.EQUIVALENT).setMoney(50).setCount(1)

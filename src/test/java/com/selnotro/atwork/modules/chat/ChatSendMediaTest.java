@@ -4,6 +4,8 @@ import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static com.selnotro.atwork.api.sdk.StandInSession.frame;
 import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static com.selnotro.atwork.api.sdk.StandInSession.readPost;
+import static com.selnotro.atwork.api.sdk.StandInSession.shows;
+import static com.selnotro.atwork.api.sdk.StandInSession.tapShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -200,13 +202,12 @@ public class ChatSendMediaTest {
 
     /** Taps "more", then the panel's entry of that label: the entry. */
     private Button tapMore(int label) {
-        chat.findViewById(R.id.chat_detail_more).performClick();
+        tapShown(chat.findViewById(R.id.chat_detail_more));
         ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
-        assertEquals(View.VISIBLE, panel.getVisibility());
         String text = chat.getString(label);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (text.contentEquals(((Button) panel.getChildAt(i)).getText())) {
-                panel.getChildAt(i).performClick();
+                tapShown(panel.getChildAt(i));
                 return (Button) panel.getChildAt(i);
             }
         }
@@ -345,6 +346,16 @@ public class ChatSendMediaTest {
     }
 
     @Test
+    public void anEmojiPickedFromTheEmojiPanelGoesToBob() throws Exception {
+        openChatWithBob();
+        tapShown(chat.findViewById(R.id.chat_detail_emoji));
+        ViewGroup emojis = (ViewGroup) ((ViewGroup) chat.findViewById(R.id.chat_detail_chat_emojicon)).getChildAt(0);
+        tapShown(emojis.getChildAt(0));
+        tapShown(chat.findViewById(R.id.chat_detail_send));
+        assertEquals(((TextView) emojis.getChildAt(0)).getText().toString(), readPost(bobIn).getString("content"));
+    }
+
+    @Test
     public void aFileWhoseUploadFailsShowsFailedAndItsResendGoesToBob() throws Exception {
         openChatWithBob();
         File doc = file("notes.txt", "meeting notes");
@@ -393,9 +404,12 @@ public class ChatSendMediaTest {
     public void aVoiceHeldOnTheRecordButtonIsUploadedAndBobGetsItsMediaId() throws Exception {
         openChatWithBob();
         RecordingShadow.samples.set(0);
-        chat.findViewById(R.id.chat_detail_voice_switch).performClick();
+        tapShown(chat.findViewById(R.id.chat_detail_voice_switch));
         View record = chat.findViewById(R.id.chat_detail_record);
-        assertEquals(View.VISIBLE, record.getVisibility());
+        View screen = chat.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 720, 1280);
+        assertTrue(shows(record)); // held, not tapped, once it shows
         record.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
         // the voice player samples the recording for its first second
         await(() -> RecordingShadow.samples.get() >= 10);

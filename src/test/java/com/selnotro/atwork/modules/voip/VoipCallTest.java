@@ -224,11 +224,11 @@ public class VoipCallTest {
 
     /** The chat's "more" panel entry of that label, tapped: the call it starts, as the mode screen creates it. */
     private static void callFromTheChat(ChatDetailActivity chat, int label) {
-        chat.findViewById(R.id.chat_detail_more).performClick();
+        StandInSession.tapShown(chat.findViewById(R.id.chat_detail_more));
         ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (chat.getString(label).contentEquals(((android.widget.Button) panel.getChildAt(i)).getText())) {
-                panel.getChildAt(i).performClick();
+                StandInSession.tapShown(panel.getChildAt(i));
             }
         }
         await(() -> null != shadowOf(chat).peekNextStartedActivity());

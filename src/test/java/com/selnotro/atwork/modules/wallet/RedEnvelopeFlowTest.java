@@ -210,6 +210,10 @@ public class RedEnvelopeFlowTest {
         assertTrue(0 < rows.getChildAt(0).findViewById(R.id.view_red_envelope_in_chat).getLeft());
         assertEquals(chat.getString(R.string.red_envelope_had_been_grabbed_chat_tip, "Bob", chat.getString(R.string.you)),
                 ((TextView) rows.getChildAt(1).findViewById(R.id.tv_notice)).getText().toString());
+
+        // her row's detail link opens the envelope's detail
+        StandInSession.tapShown(rows.getChildAt(0).findViewById(R.id.tv_check_detail));
+        assertEquals(RedEnvelopeDetailActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

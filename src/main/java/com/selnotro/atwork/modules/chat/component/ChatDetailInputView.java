@@ -1,17 +1,19 @@
 package com.selnotro.atwork.modules.chat.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
 
@@ -24,7 +26,7 @@ public class ChatDetailInputView extends LinearLayout {
 
     private final EditText editText;
     private final Button recordButton;
-    private final ImageView voiceSwitch;
+    private final TextView voiceSwitch;
     private final Button sendButton;
     private ChatInputType chatInputType = ChatInputType.Text;
     private ChatDetailInputListener listener;
@@ -37,17 +39,20 @@ public class ChatDetailInputView extends LinearLayout {
     public ChatDetailInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        voiceSwitch = new ImageView(context);
+        setGravity(Gravity.CENTER_VERTICAL);
+        voiceSwitch = placeholder(context, com.selnotro.atwork.R.string.chat_input_voice, com.selnotro.atwork.R.drawable.shape_chat_input_voice);
         editText = new EditText(context);
         recordButton = new Button(context);
         recordButton.setVisibility(GONE);
-        ImageView emoji = new ImageView(context);
-        ImageView more = new ImageView(context);
+        recordButton.setText(com.selnotro.atwork.R.string.chat_input_hold_to_talk);
+        TextView emoji = placeholder(context, com.selnotro.atwork.R.string.chat_input_emoji, com.selnotro.atwork.R.drawable.shape_chat_input_emoji);
+        TextView more = placeholder(context, com.selnotro.atwork.R.string.more_item, com.selnotro.atwork.R.drawable.shape_chat_input_more);
         sendButton = new Button(context);
         sendButton.setText(com.selnotro.atwork.R.string.send);
         voiceSwitch.setId(com.selnotro.atwork.R.id.chat_detail_voice_switch);
         editText.setId(com.selnotro.atwork.R.id.chat_detail_input);
         recordButton.setId(com.selnotro.atwork.R.id.chat_detail_record);
+        emoji.setId(com.selnotro.atwork.R.id.chat_detail_emoji);
         more.setId(com.selnotro.atwork.R.id.chat_detail_more);
         sendButton.setId(com.selnotro.atwork.R.id.chat_detail_send);
         addView(voiceSwitch);
@@ -93,6 +98,17 @@ public class ChatDetailInputView extends LinearLayout {
         });
     }
 
+    /** A button of the bar shown as a plain placeholder: its word on a solid shape. */
+    private static TextView placeholder(Context context, int word, int shape) {
+        TextView view = new TextView(context);
+        view.setText(word);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundResource(shape);
+        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding, padding, padding);
+        return view;
+    }
+
     public void setChatDetailInputListener(ChatDetailInputListener listener) {
         this.listener = listener;
     }
@@ -127,6 +143,7 @@ public class ChatDetailInputView extends LinearLayout {
 
     public void switchToTextMode(boolean showKeyboard) {
         chatInputType = ChatInputType.Text;
+        voiceSwitch.setText(com.selnotro.atwork.R.string.chat_input_voice);
         recordButton.setVisibility(GONE);
         editText.setVisibility(VISIBLE);
         sendButton.setVisibility(VISIBLE);
@@ -135,6 +152,7 @@ public class ChatDetailInputView extends LinearLayout {
 
     private void switchToVoiceMode() {
         chatInputType = ChatInputType.Voice;
+        voiceSwitch.setText(com.selnotro.atwork.R.string.chat_input_keyboard);
         editText.setVisibility(GONE);
         sendButton.setVisibility(GONE);
         recordButton.setVisibility(VISIBLE);

@@ -27,6 +27,7 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
 import com.selnotro.atwork.modules.chat.component.ChatMoreView;
+import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.selnotro.atwork.modules.chat.component.chat.VideoRecordDialog;
 import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
 import com.selnotro.atwork.modules.chat.send.upload.FileUploadCallback;
@@ -197,6 +198,8 @@ public class ChatDetailFragment extends BaseChatFragment {
     private EditText mInputView;
     private ChatDetailInputView mChatInputView;
     private ChatMoreView mChatMoreView;
+    private View mEmojiconContainer;
+    private final EmojiconsFragment mEmojiconFragment = new EmojiconsFragment();
     private final RecordDialogFragment mRecordDialog = new RecordDialogFragment();
     private VoicePlayer mVoicePlayer;
     private String mCameraImagePath;
@@ -271,6 +274,11 @@ public class ChatDetailFragment extends BaseChatFragment {
         mChatInputView.setChatDetailInputListener(mInputListener);
         mChatMoreView.initForChat();
         mChatMoreView.setChatMoreViewListener(mMoreListener);
+        mEmojiconContainer = view.findViewById(R.id.chat_detail_chat_emojicon);
+        getChildFragmentManager().beginTransaction().add(R.id.chat_detail_chat_emojicon, mEmojiconFragment).commit();
+        // the emoji panel's backspace and picks go into the input field
+        mEmojiconFragment.a((EmojiconsFragment.OnEmojiconBackspaceClickedListener) v -> EmojiconsFragment.backspace(mInputView));
+        mEmojiconFragment.a((com.rockerhieu.emojicon.b.a_2) emojicon -> EmojiconsFragment.input(mInputView, emojicon));
     }
 
     @Override
@@ -599,16 +607,21 @@ public class ChatDetailFragment extends BaseChatFragment {
     private final ChatDetailInputListener mInputListener = new ChatDetailInputListener() {
         @Override
         public void onMoreClick() {
+            mEmojiconContainer.setVisibility(View.GONE);
             mChatMoreView.setVisibility(mChatMoreView.isShown() ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onEmojiClick() {
+            mChatMoreView.setVisibility(View.GONE);
+            KeyboardUtil.hideKeyboard(getActivity(), mInputView);
+            mEmojiconContainer.setVisibility(mEmojiconContainer.isShown() ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onInputClick() {
             mChatMoreView.setVisibility(View.GONE);
+            mEmojiconContainer.setVisibility(View.GONE);
         }
 
         @Override
@@ -732,6 +745,7 @@ public class ChatDetailFragment extends BaseChatFragment {
         @Override
         public void onCloseInput() {
             mChatMoreView.setVisibility(View.GONE);
+            mEmojiconContainer.setVisibility(View.GONE);
         }
 
         @Override
