@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.bing;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
+import static com.selnotro.atwork.api.sdk.StandInSession.tapShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,9 @@ import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.chat.component.PopLinkTranslatingView;
+import com.selnotro.atwork.infrastructure.model.file.FileData;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivityTest;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
@@ -99,7 +103,7 @@ public class BingComposeFlowTest {
         list.findViewById(R.id.iv_bing_start).performClick();
         NewBingActivity compose = open(opened, list, NewBingActivity.class);
         if (0 < receivers.length) {
-            compose.findViewById(R.id.rl_receiver).performClick();
+            tapShown(compose.findViewById(R.id.rl_receiver));
             ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
             shadowOf(compose).getNextStartedActivity();
             UserSelectActivity select = Robolectric.buildActivity(UserSelectActivity.class, pick.intent).setup().get();
@@ -118,7 +122,7 @@ public class BingComposeFlowTest {
 
     private static NewBingActivity send(NewBingActivity compose, String text) {
         ((EditText) compose.findViewById(R.id.et_input)).setText(text);
-        compose.findViewById(R.id.title_bar_common_right_text).performClick();
+        tapShown(compose.findViewById(R.id.title_bar_common_right_text));
         return compose;
     }
 
@@ -185,7 +189,7 @@ public class BingComposeFlowTest {
         pages.start();
         try {
             NewBingActivity compose = openCompose("u-bob");
-            compose.findViewById(R.id.iv_link).performClick();
+            tapShown(compose.findViewById(R.id.iv_link));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText url = find(dialog.getWindow().getDecorView(), EditText.class);
@@ -212,5 +216,45 @@ public class BingComposeFlowTest {
         } finally {
             pages.stop(0);
         }
+    }
+
+    /** The attachment button's sheet opens the file picker; the picked file is uploaded, shows under the bing with its delete button and goes with it. */
+    @Test
+    public void aFileAttachedFromThePickerIsUploadedAndGoesWithTheBing() throws Exception {
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "plan.txt");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+        NewBingActivity compose = openCompose("u-bob");
+        tapShown(compose.findViewById(R.id.iv_attachment));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.DialogFragment sheet = (android.support.v4.app.DialogFragment) compose.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");
+        ViewGroup items = sheet.getDialog().findViewById(R.id.action_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (compose.getString(R.string.label_file_chat_pop).equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                tapShown(items.getChildAt(i));
+            }
+        }
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick.intent).setup().get();
+        ListView files = FileSelectActivityTest.openStorage(picker);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if ("plan.txt".equals(((FileData) files.getAdapter().getItem(i)).title)) {
+                FileSelectActivityTest.tapRow(files, i);
+            }
+        }
+        tapShown(picker.findViewById(R.id.title_bar_common_right_text));
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        RecyclerView parts = compose.findViewById(R.id.rv_media);
+        await(() -> {
+            layout(compose.getWindow().getDecorView());
+            return 1 == parts.getChildCount() && !parts.getChildAt(0).findViewById(R.id.pb_progress).isShown() && StandInSession.shows(parts.getChildAt(0).findViewById(R.id.iv_delete));
+        });
+        send(compose, "the plan is attached");
+        await(compose::isFinishing);
+        JsonObject attachment = session.standIns.store.bings.values().iterator().next().getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals("plan.txt", attachment.get("name").getAsString());
+        assertEquals("the plan", new String(session.standIns.store.medias.get(attachment.get("media_id").getAsString()).data, StandardCharsets.UTF_8));
     }
 }

@@ -143,12 +143,17 @@ public class BingDetailFlowTest {
         bing.addProperty("to_domain", "demo");
         bing.add("members", members);
         bing.add("body", content);
+        bobPosts("bings", bing.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A POST of Bob's app to the backend, with his token. */
+    private void bobPosts(String path, byte[] body) throws Exception {
         String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig2.apiUrl + "bings?access_token=" + token).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig2.apiUrl + path + (path.contains("?") ? "&" : "?") + "access_token=" + token).openConnection();
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(bing.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         try (InputStream response = connection.getInputStream()) {
             new Scanner(response, "UTF-8").useDelimiter("\\A").next();
@@ -364,5 +369,52 @@ public class BingDetailFlowTest {
         JsonObject undo = nextPostWith(bob, "env_ids");
         assertEquals(mine[0].deliveryId, undo.getAsJsonArray("env_ids").get(0).getAsString());
         await(() -> !adapter.getData().contains(mine[0]) && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** While she is away Bob's app uploads a picture to the media centre and replies to his bing with it; when her app starts, a tap on the reply in the bing's detail opens it in the image viewer. */
+    @Test
+    public void bobsImageReplyOpensFromTheDetail() throws Exception {
+        bobSendsABing();
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        bobSocket = session.connectBob();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        bobPosts("medias/m-reply/digest", ("file_name=reply.png&file_size=" + png.size()).getBytes(StandardCharsets.UTF_8));
+        bobPosts("medias/m-reply?offset=0", png.toByteArray());
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = new com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage();
+        image.deliveryId = "reply-img";
+        image.mBodyType = "IMAGE";
+        image.mediaId = "m-reply";
+        image.to = bingId;
+        image.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Bing;
+        image.mToDomain = "demo";
+        image.deliveryTime = System.currentTimeMillis();
+        bobSocket.getOutputStream().write(StandInSession.frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(image)));
+        await(() -> session.standIns.store.allMessages.containsKey("reply-img"));
+
+        BingListActivity list = BingComposeFlowTest.openBingList(opened);
+        RecyclerView rooms = list.findViewById(R.id.rv_bing_list);
+        await(() -> {
+            layout(rooms);
+            return 0 < rooms.getChildCount();
+        });
+        long now = android.os.SystemClock.uptimeMillis();
+        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        BingDetailActivity detail = BingComposeFlowTest.open(opened, list, BingDetailActivity.class);
+        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
+        View[] content = new View[1];
+        await(() -> {
+            layout(detail.getWindow().getDecorView());
+            int position = adapter.getData().stream().map(m -> m.deliveryId).collect(java.util.stream.Collectors.toList()).indexOf("reply-img");
+            RecyclerView.ViewHolder row = -1 == position ? null : replies.findViewHolderForAdapterPosition(position + adapter.getHeaderLayoutCount());
+            content[0] = null == row ? null : row.itemView.findViewById(R.id.fl_content);
+            return null != content[0] && StandInSession.shows(content[0]);
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the content's fast-tap guard on the fake clock
+        StandInSession.tapShown(content[0]);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.class.getName(), viewer.getComponent().getClassName());
     }
 }

@@ -494,7 +494,7 @@ public class VoipCallTest {
         assertEquals(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class.getName(), ringing.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, ringing).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.reply_msg_btn).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.reply_msg_btn));
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
         String reply = screen.getResources().getStringArray(R.array.voip_quick_replies)[1];
@@ -538,7 +538,7 @@ public class VoipCallTest {
         await(() -> null != shadowOf(app).peekNextStartedActivity());
         Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
-        screen.findViewById(R.id.iv_pickup_call).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
         await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
         while (!"u-alice".equals(nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString())) {
         }
@@ -554,8 +554,11 @@ public class VoipCallTest {
         Activity screen = aliceAnswersBobsQsyCall(bob);
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.rl_pickup_call).getVisibility());
         assertTrue(screen.findViewById(R.id.audio_btn).isEnabled());
+        for (int control : new int[]{R.id.btn_mute, R.id.speaker_button, R.id.video_button, R.id.btn_minimize_window}) {
+            assertTrue(StandInSession.shows(screen.findViewById(control)));
+        }
 
-        screen.findViewById(R.id.iv_hangup_call).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.iv_hangup_call));
         assertEquals("u-alice", nextVoip(bob, "MEMBER_LEAVED").getAsJsonObject("operator").get("user_id").getAsString());
         await(() -> !com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().isInMeeting());
         assertTrue(screen.isFinishing());
@@ -567,19 +570,19 @@ public class VoipCallTest {
         MeetingManager.instance = null;
         Activity screen = aliceAnswersBobsQsyCall(bobOnlineAndAliceLoggedIn());
         com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager manager = com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance();
-        screen.findViewById(R.id.audio_btn).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.audio_btn));
         Activity voice = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        voice.findViewById(R.id.show_dailpad_btn).performClick();
+        StandInSession.tapShown(voice.findViewById(R.id.show_dailpad_btn));
         Activity pad = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.CallDialpadActivity.class, shadowOf(voice).getNextStartedActivity()).setup().get();
         for (int digit : new int[]{R.id.dialpad_one, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_zero, R.id.dialpad_one}) {
-            pad.findViewById(digit).performClick();
+            StandInSession.tapShown(pad.findViewById(digit));
         }
-        pad.findViewById(R.id.start_call_btn).performClick();
+        StandInSession.tapShown(pad.findViewById(R.id.start_call_btn));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the phone leg's state is read a second after it changes
         assertEquals(screen.getString(R.string.tangsdk_switch_to_phone_call_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals("100001", manager.getPhoneNumber());
 
-        screen.findViewById(R.id.audio_btn).performClick();
+        StandInSession.tapShown(screen.findViewById(R.id.audio_btn));
         voice = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         android.widget.ListView ways = voice.findViewById(R.id.phone_listview);
         ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);

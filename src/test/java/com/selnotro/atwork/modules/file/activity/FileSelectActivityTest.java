@@ -54,7 +54,7 @@ public class FileSelectActivityTest {
         UserDatabase.deleteDatabase(session.context, db);
     }
 
-    private static void tapRow(ListView list, int position) {
+    public static void tapRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -102,7 +102,7 @@ public class FileSelectActivityTest {
         }
     }
 
-    private static ListView openStorage(FileSelectActivity picker) {
+    public static ListView openStorage(FileSelectActivity picker) {
         picker.findViewById(R.id.select_local_file_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ListView categories = picker.findViewById(R.id.local_file_folder_listview);
@@ -118,7 +118,7 @@ public class FileSelectActivityTest {
         writeNotes(6);
         Intent bing = NewBingActivity.createIntent(session.context, new BingSourceInfo(SourceType.USER), new ArrayList<>());
         NewBingActivity compose = Robolectric.buildActivity(NewBingActivity.class, bing).setup().get();
-        compose.findViewById(R.id.iv_attachment).performClick();
+        StandInSession.tapShown(compose.findViewById(R.id.iv_attachment));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) compose.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().findFragmentByTag("TEXT_POP_DIALOG");

@@ -44,7 +44,7 @@ public class ImageChatMessage extends ChatPostMessage {
     @SerializedName("full_media_id")
     public String fullMediaId;
 
-    public FileStatus fileStatus;
+    public FileStatus fileStatus = FileStatus.NOT_DOWNLOAD;
 
     /** Percent of the upload done. */
     public transient int progress;
