@@ -27,7 +27,6 @@ import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.chat.component.PopLinkTranslatingView;
-import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivityTest;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
@@ -238,11 +237,7 @@ public class BingComposeFlowTest {
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, pick.intent).setup().get();
         ListView files = FileSelectActivityTest.openStorage(picker);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if ("plan.txt".equals(((FileData) files.getAdapter().getItem(i)).title)) {
-                FileSelectActivityTest.tapRow(files, i);
-            }
-        }
+        FileSelectActivityTest.tapRow(files, FileSelectActivityTest.position(files, "plan.txt"));
         tapShown(picker.findViewById(R.id.title_bar_common_right_text));
         shadowOf(compose).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 

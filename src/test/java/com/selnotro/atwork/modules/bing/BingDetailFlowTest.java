@@ -29,6 +29,9 @@ import com.selnotro.atwork.manager.BingRoomManager;
 import com.selnotro.atwork.component.alertdialog.AtworkAlertDialog;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.adapter.BingReplyListAdapter;
@@ -381,15 +384,15 @@ public class BingDetailFlowTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         bobPosts("medias/m-reply/digest", ("file_name=reply.png&file_size=" + png.size()).getBytes(StandardCharsets.UTF_8));
         bobPosts("medias/m-reply?offset=0", png.toByteArray());
-        com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage image = new com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage();
+        ImageChatMessage image = new ImageChatMessage();
         image.deliveryId = "reply-img";
         image.mBodyType = "IMAGE";
         image.mediaId = "m-reply";
         image.to = bingId;
-        image.mToType = com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Bing;
+        image.mToType = ParticipantType.Bing;
         image.mToDomain = "demo";
         image.deliveryTime = System.currentTimeMillis();
-        bobSocket.getOutputStream().write(StandInSession.frame(6, new com.selnotro.atwork.im.sdk.codec.PayloadEncoder().encodeBody(image)));
+        bobSocket.getOutputStream().write(StandInSession.frame(6, new PayloadEncoder().encodeBody(image)));
         await(() -> session.standIns.store.allMessages.containsKey("reply-img"));
 
         BingListActivity list = BingComposeFlowTest.openBingList(opened);

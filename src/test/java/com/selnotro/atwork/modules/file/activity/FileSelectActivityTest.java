@@ -60,7 +60,7 @@ public class FileSelectActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static int position(ListView list, String name) {
+    public static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((FileData) list.getAdapter().getItem(i)).title)) {
                 return i;
