@@ -44,7 +44,8 @@ import com.selnotro.atwork.utils.SystemMessageDispatcher;
 
 /**
  * The app's reader of the IM socket: each post the server sends is handed to the code that keeps
- * it (chat messages to their session and open chat, another's also to a notification, acks to the
+ * it (chat messages to their session and open chat, another's also to a notification, bing replies
+ * to their bing and its open detail, acks to the
  * pending sends and read receipts, events and notifications to their handlers, voip posts to
  * VoipMessageHandler, bing posts to BingRoomManager). A broken connection is opened again.
  */
@@ -79,6 +80,11 @@ public class ImMessageHandler implements MessageHandler {
         message.chatSendType = mine ? ChatSendType.SENDER : ChatSendType.RECEIVER;
         message.chatStatus = ChatStatus.Sended;
         message.read = mine ? ReadStatus.AbsolutelyRead : ReadStatus.Unread;
+        if (message.isBingReplyType()) {
+            BingRoomManager.getInstance().saveChatMessage(message, true);
+            com.selnotro.atwork.modules.bing.fragment.BingDetailFragment.broadcastNewReply(java.util.Collections.singletonList(message));
+            return;
+        }
         SessionManager.getInstance().receiveMessage(message);
         SystemMessageDispatcher.dispatch(context(), message);
         if (!mine) {

@@ -249,6 +249,24 @@ public class BingDetailFlowTest {
 
     }
 
+    @Test
+    public void bobsReplyWhileHerDetailIsOpenShowsThere() throws Exception {
+        bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage reply = new com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage();
+        reply.deliveryId = "reply-online";
+        reply.mBodyType = "TEXT";
+        reply.mContent = "restarting it now";
+        reply.to = session.standIns.store.bings.keySet().iterator().next();
+        reply.mToType = ParticipantType.Bing;
+        reply.mToDomain = "demo";
+        reply.deliveryTime = System.currentTimeMillis();
+        bobSocket.getOutputStream().write(StandInSession.frame(6, new PayloadEncoder().encodeBody(reply)));
+
+        BingReplyListAdapter adapter = (BingReplyListAdapter) ((RecyclerView) detail.findViewById(R.id.rv_reply)).getAdapter();
+        await(() -> adapter.getData().stream().anyMatch(m -> "reply-online".equals(m.deliveryId)));
+    }
+
     private MainActivity aliceStartsHerApp() throws Exception {
         return loginOnLoginScreen("alice", "alice-secret");
     }
@@ -408,6 +426,7 @@ public class BingDetailFlowTest {
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
         View[] content = new View[1];
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the content's fast-tap guard on the fake clock
         await(() -> {
             layout(detail.getWindow().getDecorView());
             int position = adapter.getData().stream().map(m -> m.deliveryId).collect(java.util.stream.Collectors.toList()).indexOf("reply-img");
@@ -415,7 +434,6 @@ public class BingDetailFlowTest {
             content[0] = null == row ? null : row.itemView.findViewById(R.id.fl_content);
             return null != content[0] && StandInSession.shows(content[0]);
         });
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the content's fast-tap guard on the fake clock
         StandInSession.tapShown(content[0]);
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity.class.getName(), viewer.getComponent().getClassName());

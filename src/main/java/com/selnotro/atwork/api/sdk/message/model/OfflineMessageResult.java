@@ -19,7 +19,7 @@ public class OfflineMessageResult {
      */
     public int offlineCount;
 
-    public List<PostTypeMessage> postTypeMessages;
+    public List<PostTypeMessage> postTypeMessages = new java.util.ArrayList<>();
 
     /**
      * Identities of the senders in the page, by id; null when the server sent none.
