@@ -23,6 +23,8 @@ import com.selnotro.atwork.api.sdk.bing.BingApi;
 import com.selnotro.atwork.api.sdk.message.model.OfflineMessageResult;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.manager.BingRoomManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
 import com.selnotro.atwork.modules.chat.component.PopLinkTranslatingView;
@@ -43,7 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +174,53 @@ public class BingComposeFlowTest {
             assertEquals("urgent: call me", bing.mContent);
             assertEquals("u-alice", bing.from);
             assertEquals(2, bing.mMemberList.size());
+        }
+    }
+
+    /** With two receivers picked, the receivers line names the first and counts them all. */
+    @Test
+    public void theReceiversLineNamesTheFirstAndCountsAll() throws Exception {
+        TextView line = openCompose("u-bob", "u-carol").findViewById(R.id.tv_receiver_label);
+        await(() -> "Bob, 2 receivers".equals(line.getText().toString()));
+    }
+
+    /** Bob and Carol confirm her bing through the route their apps call, and her detail's count of those who have not falls. */
+    @Test
+    public void eachReceiversConfirmLowersHerDetailsNotConfirmedCount() throws Exception {
+        NewBingActivity compose = send(openCompose("u-bob", "u-carol"), "urgent: call me");
+        BingListActivity list = open(opened, compose, BingListActivity.class);
+        await(() -> 1 == rows(list) && session.standIns.im.isConnected("u-alice"));
+        // a tap on her bing's row (the list's item touch listener reads touches)
+        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
+        int y = rows.getChildAt(0).getTop() + 20;
+        long now = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+        BingDetailActivity detail = open(opened, list, BingDetailActivity.class);
+        RecyclerView header = detail.findViewById(R.id.rv_reply);
+        String bingId = session.standIns.store.bings.keySet().iterator().next();
+        String[] counts = {detail.getString(R.string.bing_not_confirm_sum, 1), detail.getString(R.string.bing_all_confirm)};
+        String[] receivers = {"u-bob", "u-carol"};
+        await(() -> {
+            layout(header);
+            TextView unread = header.findViewById(R.id.tv_unread);
+            return null != unread && detail.getString(R.string.bing_not_confirm_sum, 2).equals(unread.getText().toString());
+        });
+        for (int i = 0; i < receivers.length; i++) {
+            // his app's BingApi.handleBing: the bing's handle route, his token, ops "completed"
+            String token = session.standIns.store.issueToken(receivers[i], 3_600_000).accessToken;
+            HttpURLConnection post = (HttpURLConnection) new URL(String.format(AppConfig2.apiUrl + "bings/%s/handle?access_token=%s", bingId, token)).openConnection();
+            post.setDoOutput(true);
+            post.setRequestMethod("POST");
+            try (OutputStream out = post.getOutputStream()) {
+                out.write(("{\"ops\":\"completed\",\"bing_id\":\"" + bingId + "\",\"bing_domain_id\":\"demo\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, post.getResponseCode());
+            String count = counts[i];
+            await(() -> {
+                layout(header);
+                return count.equals(((TextView) header.findViewById(R.id.tv_unread)).getText().toString());
+            });
         }
     }
 
