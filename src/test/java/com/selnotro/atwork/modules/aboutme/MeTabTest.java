@@ -52,14 +52,14 @@ public class MeTabTest {
         session.closeImAndDeleteDatabase("u-alice");
     }
 
-    static MainActivity openMeTab() throws Exception {
+    public static MainActivity openMeTab() throws Exception {
         MainActivity main = loginOnLoginScreen("alice", "alice-secret");
         main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
         return main;
     }
 
     /** Taps the row of the type; false when the tab has none. */
-    static boolean tapRow(MainActivity main, ListItemType type) {
+    public static boolean tapRow(MainActivity main, ListItemType type) {
         ListView rows = main.findViewById(R.id.me_function_list);
         MeFunctionsAdapter adapter = (MeFunctionsAdapter) rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

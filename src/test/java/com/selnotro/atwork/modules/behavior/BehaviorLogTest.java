@@ -9,6 +9,8 @@ import android.webkit.WebView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
+import com.selnotro.atwork.modules.aboutme.MeTabTest;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.LogDao;
@@ -52,5 +54,19 @@ public class BehaviorLogTest {
         String js = web.getLastEvaluatedJavascript();
         String payload = new JSONTokener(js.substring(js.indexOf(',', js.indexOf(',') + 1) + 1, js.length() - 1)).nextValue().toString();
         assertTrue(js, 0 < new JSONObject(payload).getLong("duration"));
+    }
+
+    /** After the Contacts and Me tabs, opening mail from the Me tab sends her visit and tab logs to the backend. */
+    @Test
+    public void openingMailSendsTheVisitAndTabLogs() throws Exception {
+        MainActivity main = loginOnLoginScreen("alice", "alice-secret");
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_CONTACT).performClick();
+        main.getBottomBar().findViewWithTag(MainActivity.TAB_ME).performClick();
+        await(() -> !LogDao.getLogsByType("TAB_CLICK", 0, 0).isEmpty() && MeTabTest.tapRow(main, ListItemType.MAIL));
+        await(() -> {
+            java.util.Set<String> sent = new java.util.HashSet<>();
+            session.standIns.store.logs.forEach(log -> sent.add(log.get("type").getAsString()));
+            return sent.contains("CLIENT_VISIT") && sent.contains("TAB_CLICK");
+        });
     }
 }

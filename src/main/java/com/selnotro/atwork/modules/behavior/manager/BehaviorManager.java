@@ -243,7 +243,7 @@ public class BehaviorManager implements BehaviorLogAgency {
     public void uploadBehaviors() {
         scheduler.execute(() -> {
             synchronized (sLock) {
-                if (null != uploadPendingLogs(0)) {
+                if (null != uploadPendingLogs(now())) {
                     lastUploadTime = now();
                 }
             }
