@@ -142,6 +142,9 @@ public class Store {
         for (JsonElement file : seed.getAsJsonArray("pan")) {
             panFiles.put(str(file.getAsJsonObject(), "id"), file.getAsJsonObject());
         }
+        for (JsonElement discussion : seed.getAsJsonArray("discussions")) {
+            discussions.put(str(discussion.getAsJsonObject(), "discussion_id"), discussion.getAsJsonObject());
+        }
     }
 
     public static String str(JsonObject object, String key) {

@@ -70,8 +70,7 @@ public class SessionAvatarTest {
 
         DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
         ListView list = groups.findViewById(R.id.contact_simple_list);
-        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        com.selnotro.atwork.modules.chat.ChatInfoFlowTest.tapGroup(list, "Team");
         assertEquals(ChatDetailActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
 
         main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();

@@ -127,13 +127,24 @@ public class ChatInfoFlowTest {
         await(() -> !com.selnotro.atwork.manager.DiscussionManager.getInstance().getDiscussions().isEmpty());
         DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
         ListView list = groups.findViewById(R.id.contact_simple_list);
-        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        tapGroup(list, "Team");
         chat = next(groups, ChatDetailActivity.class);
         chat.findViewById(R.id.title_bar_common_right_text).performClick();
         ChatInfoActivity info = next(chat, ChatInfoActivity.class);
         await(() -> "Team".equals(text(info, R.id.chat_info_group_name)));
         return info;
+    }
+
+    /** Taps the group list's row of the group, once it is listed (the seed's org group is listed too). */
+    public static void tapGroup(ListView list, String name) {
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; null != list.getAdapter() && i < list.getAdapter().getCount(); i++) {
+                row[0] = name.equals(list.getAdapter().getItem(i)) ? i : row[0];
+            }
+            return -1 < row[0];
+        });
+        list.performItemClick(null, row[0], row[0]);
     }
 
     /** Waits until the group's settings from the server have set chat info's switches. */
@@ -242,7 +253,7 @@ public class ChatInfoFlowTest {
         DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
         ListView list = groups.findViewById(R.id.contact_simple_list);
         await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
-        String created = session.standIns.store.discussions.values().iterator().next().get("name").getAsString();
+        String created = session.standIns.store.discussions.values().stream().reduce((first, next) -> next).get().get("name").getAsString();
         int shown = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             shown += created.equals(list.getAdapter().getItem(i)) ? 1 : 0;

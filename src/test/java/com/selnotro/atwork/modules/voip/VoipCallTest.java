@@ -398,8 +398,7 @@ public class VoipCallTest {
         Activity groups = Robolectric.buildActivity(com.selnotro.atwork.modules.group.activity.DiscussionListActivity.class,
                 com.selnotro.atwork.modules.group.activity.DiscussionListActivity.getIntent(main)).setup().get();
         android.widget.ListView list = groups.findViewById(R.id.contact_simple_list);
-        await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        com.selnotro.atwork.modules.chat.ChatInfoFlowTest.tapGroup(list, "Team");
         callFromTheChat(Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get(), R.string.voip_video_meeting);
 
         JsonObject created = nextVoip(bob, "CREATED");

@@ -94,8 +94,9 @@ public class AuthServiceTest {
         service.loadDiscussions(discussions);
         await(discussions::done);
         @SuppressWarnings("unchecked") List<Discussion> loaded = (List<Discussion>) discussions.value.get();
-        assertEquals(1, loaded.size());
-        assertEquals("Bob", loaded.get(0).mName);
+        // the seed's org group, then the one made here
+        assertEquals(2, loaded.size());
+        assertEquals("Bob", loaded.get(1).mName);
 
         Result<ContactSyncResponse> contacts = new Result<>();
         service.loadContacts(contacts);

@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
-import com.selnotro.atwork.infrastructure.support.AppConfig2;
+import com.selnotro.atwork.modules.aboutme.MeTabTest;
+import com.selnotro.atwork.modules.aboutme.model.ListItemType;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
-import com.velbevan.db.service.UserDatabase;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.velbevan.db.service.dao.DropboxRepository;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -36,6 +41,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,10 +57,8 @@ public class OrgDropboxActivityTest {
     public StandInSession session = new StandInSession();
 
     @After
-    public void closeDb() {
-        String db = "u-alice" + AppConfig2.USER_DB_SUFFIX;
-        UserDatabase.getInstance(session.context, db).close();
-        UserDatabase.deleteDatabase(session.context, db);
+    public void closeDb() throws Exception {
+        session.closeImAndDeleteDatabase("u-alice");
     }
 
     private static List<String> names(ListView list) {
@@ -107,6 +112,32 @@ public class OrgDropboxActivityTest {
             writer.write(text);
         }
         return file;
+    }
+
+    /** As packaged, the Me tab's disk, on its Organization files tab, lists the demo org's group, which opens its disk and its file. */
+    @Test
+    public void theOrgFilesTabListsTheSeededGroupAndOpensItsFile() throws Exception {
+        MainActivity main = MeTabTest.openMeTab();
+        assertTrue(MeTabTest.tapRow(main, ListItemType.DROPBOX));
+        OrgDropboxActivity disk = Robolectric.buildActivity(OrgDropboxActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandInSession.tapShown(disk.findViewById(R.id.org_file_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView orgs = (ExpandableListView) disk.orgDropboxFragment.getView();
+        View org = orgs.getAdapter().getView(0, null, orgs);
+        assertEquals("Demo Org", ((TextView) org).getText().toString());
+        orgs.performItemClick(org, 0, 0);
+        View group = orgs.getAdapter().getView(1, null, orgs);
+        assertEquals("Demo Org Staff", ((TextView) ((android.view.ViewGroup) group).getChildAt(0)).getText().toString());
+        orgs.performItemClick(group, 1, 1);
+
+        OrgDropboxActivity files = Robolectric.buildActivity(OrgDropboxActivity.class, shadowOf(disk).getNextStartedActivity()).setup().get();
+        ListView list = files.findViewById(R.id.dropbox_file_list);
+        await(() -> null != list.getAdapter() && names(list).contains("minutes.txt"));
+        DropboxFileDetailActivity detail = openDetail(files, list, "minutes.txt");
+        StandInSession.tapShown(detail.findViewById(R.id.download_function));
+        await(() -> View.GONE == detail.findViewById(R.id.download_function).getVisibility());
+        Dropbox done = DropboxRepository.getInstance().queryDropboxByFileId("f-minutes");
+        assertEquals("Minutes of the Monday meeting", new String(Files.readAllBytes(new File(done.mLocalPath).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
