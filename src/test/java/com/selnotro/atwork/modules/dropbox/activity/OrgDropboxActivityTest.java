@@ -136,7 +136,7 @@ public class OrgDropboxActivityTest {
         DropboxFileDetailActivity detail = openDetail(files, list, "minutes.txt");
         StandInSession.tapShown(detail.findViewById(R.id.download_function));
         await(() -> View.GONE == detail.findViewById(R.id.download_function).getVisibility());
-        Dropbox done = DropboxRepository.getInstance().queryDropboxByFileId("f-minutes");
+        Dropbox done = DropboxRepository.getInstance().queryDropboxByFileId("f-group-minutes");
         assertEquals("Minutes of the Monday meeting", new String(Files.readAllBytes(new File(done.mLocalPath).toPath()), StandardCharsets.UTF_8));
     }
 
