@@ -65,7 +65,9 @@ public class BehaviorLogTest {
         await(() -> !LogDao.getLogsByType("TAB_CLICK", 0, 0).isEmpty() && MeTabTest.tapRow(main, ListItemType.MAIL));
         await(() -> {
             java.util.Set<String> sent = new java.util.HashSet<>();
-            session.standIns.store.logs.forEach(log -> sent.add(log.get("type").getAsString()));
+            synchronized (session.standIns.store) {
+                session.standIns.store.logs.forEach(log -> sent.add(log.get("type").getAsString()));
+            }
             return sent.contains("CLIENT_VISIT") && sent.contains("TAB_CLICK");
         });
     }
