@@ -20,6 +20,7 @@ import com.selnotro.atwork.im.sdk.codec.PayloadEncoder;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
@@ -153,6 +154,40 @@ public class ChatFlowTest {
             ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
             await(() -> 3 == fragment.getShownMessages().size());
             await(() -> "".equals(unreadShown(sessions, "Bob")));
+        }
+    }
+
+    @Test
+    public void bobsFileReadsInTheAppsWordsUnderHisNameAndHisChatFromTheListIsTitledBob() throws Exception {
+        try (Socket bob = session.connectBob()) {
+            MainActivity main = loginAlice();
+            main.getBottomBar().findViewWithTag(MainActivity.TAB_CHAT).performClick();
+            await(() -> null != main.findViewById(R.id.lv_sessions));
+            ListView sessions = main.findViewById(R.id.lv_sessions);
+            android.app.NotificationManager manager = (android.app.NotificationManager) session.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            // his app puts no name of his in
+            FileTransferChatMessage file = new FileTransferChatMessage();
+            file.deliveryId = "file-1";
+            file.to = "u-alice";
+            file.mToType = ParticipantType.User;
+            file.mBodyType = "FILE";
+            file.name = "shift-plan-w51.txt";
+            file.size = 12;
+            file.deliveryTime = System.currentTimeMillis();
+            bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(file)));
+
+            String line = main.getString(R.string.bing_pop_label_attachment) + " shift-plan-w51.txt";
+            await(() -> sessionShown(sessions, line));
+            await(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString().endsWith(line)));
+
+            sessions.performItemClick(sessions.getChildAt(0), 0, 0);
+            ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            await(() -> "Bob".equals(((TextView) chat.findViewById(R.id.title_bar_common_title)).getText().toString()));
+            ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+            await(() -> {
+                layout(rows);
+                return 1 == rows.getChildCount() && ("Bob: " + line).equals(((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString());
+            });
         }
     }
 

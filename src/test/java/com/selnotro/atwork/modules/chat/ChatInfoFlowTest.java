@@ -282,11 +282,8 @@ public class ChatInfoFlowTest {
         assertEquals(info.getString(R.string.person, "2"), text(info, R.id.chat_info_group_count));
     }
 
-    @Test
-    public void aliceHandsTheGroupToBobThenQuitsToTheMainScreen() throws Exception {
-        seedGroup("u-alice", "u-alice", "u-bob");
-        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
-
+    /** Alice picks Bob in the owner picker of chat info; the stand-in and the screen take him as owner. */
+    private void handOverToBob(ChatInfoActivity info) {
         info.findViewById(R.id.rl_transfer_owner).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         DiscussionMemberSelectActivity members = Robolectric.buildActivity(DiscussionMemberSelectActivity.class, pick.intent).setup().get();
@@ -299,6 +296,13 @@ public class ChatInfoFlowTest {
         awaitOrToast(() -> "u-bob".equals(group().getAsJsonObject("owner").get("user_id").getAsString()));
         // the screen takes Bob as owner once the transfer's answer reaches it
         await(() -> null != ShadowToast.getLatestToast() && info.getString(R.string.group_owner_transfer_successfully).equals(toast()));
+    }
+
+    @Test
+    public void aliceHandsTheGroupToBobThenQuitsToTheMainScreen() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob");
+        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        handOverToBob(info);
         assertEquals(info.getString(R.string.exit_group), text(info, R.id.exit_group));
 
         info.findViewById(R.id.exit_group).performClick();
@@ -306,6 +310,25 @@ public class ChatInfoFlowTest {
         awaitOrToast(() -> !isMember("u-alice"));
         await(info::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterHandingTheGroupOverAliceSeesNoRemoveBadgesInTheMemberGrid() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob");
+        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+        awaitGroupSettings(info);
+        AbsListView grid = info.findViewById(R.id.chat_info_user_list);
+        // the remove cell, once it shows
+        await(() -> {
+            layout(grid);
+            return 3 < grid.getChildCount() && StandInSession.shows(grid.getChildAt(1));
+        });
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(View.VISIBLE, memberCell(grid, "Bob").findViewById(R.id.user_remove).getVisibility());
+
+        handOverToBob(info);
+        await(() -> View.GONE == memberCell(grid, "Bob").findViewById(R.id.user_remove).getVisibility()
+                && View.GONE == memberCell(grid, "Alice").findViewById(R.id.user_remove).getVisibility());
     }
 
     @Test

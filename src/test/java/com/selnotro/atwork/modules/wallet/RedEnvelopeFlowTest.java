@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,38 +179,88 @@ public class RedEnvelopeFlowTest {
         assertEquals(RedEnvelopeHelper.formatMoney(grabbed), ((TextView) grabs.findViewById(R.id.tv_money)).getText().toString());
     }
 
-    @Test
-    public void bobsGrabOfAlicesEnvelopeShowsInHerGroupChatAsANoticeBelowHerBubbleOnTheRight() throws Exception {
+    /** The chat's "more" panel gives an envelope: its give screen, as the chat starts it, with count, amount and password. */
+    private void giveFromTheMorePanel(ChatDetailActivity chat, String count) {
+        // the input bar's more button has no art yet (issue 30), so it is clicked as the call tests do
+        chat.findViewById(R.id.chat_detail_more).performClick();
+        ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (chat.getString(R.string.give_red_envelope).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
+                StandInSession.tapShown(panel.getChildAt(i));
+            }
+        }
+        give(shadowOf(chat).getNextStartedActivity(), count, "1.00", "123456");
+    }
+
+    /** The open chat's rows, once it shows that many. */
+    private static android.widget.ListView awaitRows(ChatDetailActivity chat, int count) {
+        android.widget.ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+        await(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+            return count == rows.getChildCount();
+        });
+        return rows;
+    }
+
+    /** Bob's app grabs the envelope through the backend route it calls. */
+    private void bobGrabs(String envelopeId) throws Exception {
+        String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
+        HttpURLConnection grab = (HttpURLConnection) new URL(AppConfig2.apiUrl + "wallet/red-envelopes/" + envelopeId + "/grab?access_token=" + token).openConnection();
+        grab.setRequestMethod("POST");
+        grab.getResponseCode();
+    }
+
+    private MainActivity aliceOnline() throws Exception {
         session.standIns.store.discussions.put("d-team", com.google.gson.JsonParser.parseString("{discussion_id:'d-team',domain_id:'demo',name:'Team',"
                 + "owner:{user_id:'u-alice',domain_id:'demo'},members:[{user_id:'u-alice',domain_id:'demo'},{user_id:'u-bob',domain_id:'demo'}]}").getAsJsonObject());
         MainActivity main = StandInSession.loginOnLoginScreen("alice", "alice-secret");
         await(() -> session.standIns.im.isConnected("u-alice"));
+        return main;
+    }
+
+    @Test
+    public void bobsGrabOfAlicesEnvelopeShowsInHerGroupChatAsANoticeBelowHerBubbleOnTheRight() throws Exception {
+        MainActivity main = aliceOnline();
         await(() -> !com.selnotro.atwork.manager.DiscussionManager.getInstance().getDiscussions().isEmpty());
         DiscussionListActivity groups = Robolectric.buildActivity(DiscussionListActivity.class, DiscussionListActivity.getIntent(main)).setup().get();
         android.widget.ListView list = groups.findViewById(R.id.contact_simple_list);
         await(() -> null != list.getAdapter() && 0 < list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        give("2", "1.00", "123456");
-        await(() -> 1 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        giveFromTheMorePanel(chat, "2");
+        // the open chat shows it at once, and bob's grab below it
+        awaitRows(chat, 1);
+        bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next());
+        android.widget.ListView rows = awaitRows(chat, 2);
 
-        // Bob's app grabs it
-        String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
-        HttpURLConnection grab = (HttpURLConnection) new URL(AppConfig2.apiUrl + "wallet/red-envelopes/"
-                + session.standIns.backend.wallet.envelopes.keySet().iterator().next() + "/grab?access_token=" + token).openConnection();
-        grab.setRequestMethod("POST");
-        assertEquals(200, grab.getResponseCode());
-        await(() -> 2 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
-
-        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "d-team")).setup().get();
-        android.widget.ListView rows = chat.findViewById(R.id.chat_detail_message_list);
-        await(() -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 480, 800);
-            return 2 == rows.getChildCount();
-        });
         assertTrue(0 < rows.getChildAt(0).findViewById(R.id.view_red_envelope_in_chat).getLeft());
-        assertEquals(chat.getString(R.string.red_envelope_had_been_grabbed_chat_tip, "Bob", chat.getString(R.string.you)),
+        assertEquals(chat.getString(R.string.red_envelope_had_been_grabbed_chat_tip, "Bob", chat.getString(R.string.red_envelope_giver_you)),
                 ((TextView) rows.getChildAt(1).findViewById(R.id.tv_notice)).getText().toString());
+    }
+
+    @Test
+    public void bobsGrabOfHisEnvelopeShowsAtOnceInAlicesOpenChatWithHimReadingRight() throws Exception {
+        MainActivity main = aliceOnline();
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+        giveFromTheMorePanel(chat, "1");
+        awaitRows(chat, 1);
+        bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next());
+        android.widget.ListView rows = awaitRows(chat, 2);
+
+        assertEquals("Bob grabbed a red envelope from you", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_notice)).getText().toString());
+        // and not in a chat with herself
+        assertEquals(0, ChatMessageDao.getInstance().queryMessageCount("u-alice"));
+    }
+
+    @Test
+    public void aReturnedGroupEnvelopesNoticeIsInTheGroup() throws Exception {
+        aliceOnline();
+        String id = aliceGivesTheTeam(100, 2);
+        session.standIns.backend.wallet.envelopes.get(id).addProperty("created", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        bobGrabs(id);
+        await(() -> 1 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
+        assertEquals(0, ChatMessageDao.getInstance().queryMessageCount("u-alice"));
     }
 
     @Test

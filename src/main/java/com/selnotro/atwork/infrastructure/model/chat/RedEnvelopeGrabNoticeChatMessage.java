@@ -23,8 +23,14 @@ public class RedEnvelopeGrabNoticeChatMessage extends ChatPostMessage {
         mSessionShowTitle = title;
     }
 
+    @Override
+    public String getSessionShowTitle() {
+        return mSessionShowTitle;
+    }
+
     /**
-     * The tip of a grab notice: the giver as sender, in the chat the envelope was given into.
+     * The tip of a grab notice: the giver as sender, in the chat the envelope was given into (the
+     * group, or the chat of the giver and the grabber).
      */
     public static RedEnvelopeGrabNoticeChatMessage newMessage(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeHandleNotifyMessage notify) {
         RedEnvelopeGrabNoticeChatMessage message = new RedEnvelopeGrabNoticeChatMessage();
@@ -32,8 +38,8 @@ public class RedEnvelopeGrabNoticeChatMessage extends ChatPostMessage {
         message.deliveryTime = notify.deliveryTime;
         message.from = notify.from;
         message.mFromDomain = notify.mFromDomain;
-        message.to = null == notify.mDiscussionId ? notify.to : notify.mDiscussionId;
-        message.mToDomain = notify.mToDomain;
+        message.to = null == notify.mDiscussionId ? notify.mOperatorId : notify.mDiscussionId;
+        message.mToDomain = null == notify.mDiscussionId ? notify.mOperatorDomain : notify.mToDomain;
         message.mToType = null == notify.mDiscussionId ? com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User : com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.Discussion;
         message.mOperatorId = notify.mOperatorId;
         message.mOperatorDomain = notify.mOperatorDomain;

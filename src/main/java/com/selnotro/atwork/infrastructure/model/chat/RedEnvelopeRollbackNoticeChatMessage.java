@@ -23,7 +23,8 @@ public class RedEnvelopeRollbackNoticeChatMessage extends ChatPostMessage {
     public ParticipantType mConversationType;
 
     /**
-     * The tip of a rollback notice, in the giver's chat the envelope was given into.
+     * The tip of a rollback notice, in the giver's chat the envelope was given into: a group's
+     * envelope in the group.
      */
     public static RedEnvelopeRollbackNoticeChatMessage newMessage(android.content.Context context, com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeRollbackNotifyMessage notify) {
         RedEnvelopeRollbackNoticeChatMessage message = new RedEnvelopeRollbackNoticeChatMessage();
@@ -31,9 +32,9 @@ public class RedEnvelopeRollbackNoticeChatMessage extends ChatPostMessage {
         message.deliveryTime = notify.deliveryTime;
         message.from = notify.from;
         message.mFromDomain = notify.mFromDomain;
-        message.to = notify.to;
+        message.to = null == notify.mDiscussionId ? notify.to : notify.mDiscussionId;
         message.mToDomain = notify.mToDomain;
-        message.mToType = notify.mToType;
+        message.mToType = null == notify.mDiscussionId ? notify.mToType : ParticipantType.Discussion;
         message.mTransactionAmount = notify.mRollbackMoney;
         message.mTransactionDomainId = notify.mFromDomain;
         message.mConversationId = null == notify.mDiscussionId ? notify.to : notify.mDiscussionId;

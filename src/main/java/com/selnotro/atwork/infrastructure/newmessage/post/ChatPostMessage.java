@@ -170,10 +170,28 @@ public class ChatPostMessage extends PostTypeMessage implements Comparable<ChatP
 
     /**
      * The message as one line of its session (a notification, a merged forward's preview): its
-     * body type here; a text gives its words.
+     * kind in the app's words ("[Image]", "[Voice]" ...; a burn message tells only that one came);
+     * a text gives its words, a file its name too.
      */
     public String getSessionShowTitle() {
-        return null == mBodyType ? "" : "[" + mBodyType + "]";
+        android.content.Context context = com.selnotro.atwork.infrastructure.BaseApplication.baseContext;
+        if (isBurn()) {
+            return context.getString(com.selnotro.atwork.R.string.session_txt_receive_new_msg);
+        }
+        int label;
+        switch (null == mBodyType ? "" : mBodyType.toUpperCase(java.util.Locale.US)) {
+            case "IMAGE": label = com.selnotro.atwork.R.string.bing_pop_label_img; break;
+            case "VOICE": label = com.selnotro.atwork.R.string.bing_pop_label_voice; break;
+            case "FILE": label = com.selnotro.atwork.R.string.bing_pop_label_attachment; break;
+            case "MICRO_VIDEO": label = com.selnotro.atwork.R.string.session_label_video; break;
+            case "RED_ENVELOPE": label = com.selnotro.atwork.R.string.session_label_red_envelope; break;
+            case "VOIP": label = com.selnotro.atwork.R.string.session_label_call; break;
+            case "MULTIPART": label = com.selnotro.atwork.R.string.session_label_multipart; break;
+            case "ARTICLE": label = com.selnotro.atwork.R.string.session_label_article; break;
+            case "SHARE": label = com.selnotro.atwork.R.string.session_label_link; break;
+            default: label = com.selnotro.atwork.R.string.session_txt_receive_new_msg; break;
+        }
+        return context.getString(label);
     }
 
     /**

@@ -314,6 +314,7 @@ public class SessionManager {
     /**
      * Adds a message to its session once: a message already cached is not added again; the session
      * is made when there is none yet. With saveToDb the message is written to the database too.
+     * The open chat of its session is told (FileSizeFormatter.ACTION_MESSAGE_ADDED) and shows it.
      */
     public void addMessageOnce(ChatPostMessage message, boolean saveToDb) {
         String sessionId = FileSizeFormatter.getTargetUser(message).mUserId;
@@ -338,6 +339,7 @@ public class SessionManager {
         session.lastTimestamp = message.deliveryTime;
         saveSession(session);
         ChatHelper.refreshSessions();
+        FileSizeFormatter.processMessage(message);
     }
 
     /**
@@ -402,10 +404,10 @@ public class SessionManager {
         return MediaCenterNetManager.isUploading(deliveryId) || MediaCenterNetManager.isDownloading(deliveryId);
     }
 
-    /** The line a session shows for its latest message: a text's or bing's words, else the tip or body type. */
+    /** The line a session shows for its latest message: a text's or bing's words, else the tip or the message's line in the app's words. */
     private static String contentOf(Session session, ChatPostMessage message) {
         String content;
-        if (message instanceof TextChatMessage) {
+        if (message instanceof TextChatMessage && !message.isBurn()) {
             content = ((TextChatMessage) message).mContent;
         } else if (message instanceof SystemChatMessage) {
             content = ((SystemChatMessage) message).content;
@@ -414,7 +416,7 @@ public class SessionManager {
         } else if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
             content = ((RedEnvelopeGrabNoticeChatMessage) message).mSessionShowTitle;
         } else {
-            content = null == message.mBodyType ? "" : "[" + message.mBodyType + "]";
+            content = message.getSessionShowTitle();
         }
         return SessionContentUtil.formatContent(session, content);
     }

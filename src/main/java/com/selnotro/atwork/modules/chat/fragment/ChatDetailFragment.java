@@ -282,6 +282,10 @@ public class ChatDetailFragment extends BaseChatFragment {
 
         mSession = SessionManager.getInstance().getSession(mIdentifier, null);
         mTvTitle.setText(null != mSession ? mSession.name : "");
+        if (null != mSession && SessionType.User == mSession.type) {
+            // titled as the chat list names a user's chat: by his name
+            com.selnotro.atwork.modules.contact.avatar.AvatarDisplayHelper.setSessionAvatar(new android.widget.ImageView(mActivity), mTvTitle, mSession, true);
+        }
         markRead();
 
         mMessageList.setAdapter(mAdapter);
@@ -1073,8 +1077,9 @@ public class ChatDetailFragment extends BaseChatFragment {
         } else {
             status.setVisibility(View.GONE);
         }
-        String name = message instanceof FileTransferChatMessage ? ((FileTransferChatMessage) message).name : "[" + message.mBodyType + "]";
-        ((TextView) row.getChildAt(1)).setText((null == message.mMyName ? message.from : message.mMyName) + ": " + name);
+        // the sender by display name, then the message's line
+        com.selnotro.atwork.utils.ShowNameHelper.setDisplayName(com.selnotro.atwork.manager.model.ViewLoadOptions.create().setTextView((TextView) row.getChildAt(1))
+                .setUserId(message.from).setDomainId(message.mFromDomain).setDisplayName(message.mMyName).setExtra("%s: " + message.getSessionShowTitle().replace("%", "%%")));
         row.setOnClickListener(v -> openMessage(message));
         row.setOnLongClickListener(v -> {
             showMessageMenu(message);

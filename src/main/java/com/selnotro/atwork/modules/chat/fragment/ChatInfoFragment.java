@@ -749,6 +749,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
             }
             exitGroupText.setVisibility(View.VISIBLE);
         }
+        // The remove badges follow the owner too: one who is no longer owner leaves the remove mode.
+        if (null != memberAdapter && !mDiscussion.isYouOwner(AtworkApplication.baseContext)) {
+            memberAdapter.resetRemoveMode();
+        }
 
         updateWatermarkSwitch();
         updateFileSettingVisibility();

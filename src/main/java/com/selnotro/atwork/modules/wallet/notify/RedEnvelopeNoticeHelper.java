@@ -53,8 +53,8 @@ public class RedEnvelopeNoticeHelper {
 
     /**
      * msg.from is the giver and mOperatorId is the grabber. When either one is the current user,
-     * "you" replaces the name; when the current user both gave and grabbed, the giver becomes
-     * "self". Other names are resolved within the discussion.
+     * "you" replaces the name (as grabber "You", as giver "you"); when the current user both gave
+     * and grabbed, the giver becomes "self". Other names are resolved within the discussion.
      */
     private static String buildGrabTip(Context context, RedEnvelopeGrabNoticeChatMessage msg) {
 
@@ -71,7 +71,7 @@ public class RedEnvelopeNoticeHelper {
             } else {
 
                 grabber = ShowNameHelper.getDisplayName(ViewLoadOptions.create().setUserId(msg.mOperatorId).setDomainId(msg.mOperatorDomain).setContent(msg.getDiscussionId()));
-                giver = context.getString(R.string.you);
+                giver = context.getString(R.string.red_envelope_giver_you);
 
             }
         } else if(User.isLoginUser(context, msg.mOperatorId)) {

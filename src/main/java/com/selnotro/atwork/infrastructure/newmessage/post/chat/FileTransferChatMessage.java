@@ -108,4 +108,10 @@ public class FileTransferChatMessage extends ChatPostMessage {
     public boolean isParentLegalP2pUserChat(android.content.Context context) {
         return null != parentMultipartChatMessage && com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType.User == parentMultipartChatMessage.mToType;
     }
+
+    /** "[Attachment] name": the kind, then the file's name. */
+    @Override
+    public String getSessionShowTitle() {
+        return isBurn() || null == name ? super.getSessionShowTitle() : super.getSessionShowTitle() + " " + name;
+    }
 }

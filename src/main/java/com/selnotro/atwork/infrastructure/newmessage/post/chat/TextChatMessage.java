@@ -70,7 +70,7 @@ public class TextChatMessage extends ChatPostMessage {
 
     @Override
     public String getSessionShowTitle() {
-        return mContent;
+        return isBurn() ? super.getSessionShowTitle() : mContent;
     }
 
     public void setAtAll(boolean atAll) {
