@@ -67,8 +67,9 @@ public class StandInSession extends ExternalResource {
             UserDatabase.deleteDatabase(context, user + AppConfig2.USER_DB_SUFFIX);
         }
         com.velbevan.cache.ChatMessageCache.getInstance().clear();
-        // and the groups in memory and local receivers of an earlier test's screens, which a new process does not have
+        // and the groups and sessions in memory and local receivers of an earlier test's screens, which a new process does not have
         com.selnotro.atwork.manager.DiscussionManager.getInstance().clear();
+        com.selnotro.atwork.modules.chat.cache.SessionManager.getInstance().setSessions(null);
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
         ((android.util.LruCache<?, ?>) org.robolectric.util.ReflectionHelpers.getField(com.velbevan.cache.EmployeeCache.getInstance(), "employeeCache")).evictAll();
         // and the behaviour log's open visits

@@ -193,7 +193,7 @@ public class RedEnvelopeFlowTest {
     }
 
     /** The open chat's rows, once it shows that many. */
-    private static android.widget.ListView awaitRows(ChatDetailActivity chat, int count) {
+    private android.widget.ListView awaitRows(ChatDetailActivity chat, int count) {
         android.widget.ListView rows = chat.findViewById(R.id.chat_detail_message_list);
         await(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -203,12 +203,12 @@ public class RedEnvelopeFlowTest {
         return rows;
     }
 
-    /** Bob's app grabs the envelope through the backend route it calls. */
-    private void bobGrabs(String envelopeId) throws Exception {
+    /** Bob's app grabs the envelope through the backend route it calls: its answer's status. */
+    private int bobGrabs(String envelopeId) throws Exception {
         String token = session.standIns.store.issueToken("u-bob", 3_600_000).accessToken;
         HttpURLConnection grab = (HttpURLConnection) new URL(AppConfig2.apiUrl + "wallet/red-envelopes/" + envelopeId + "/grab?access_token=" + token).openConnection();
         grab.setRequestMethod("POST");
-        grab.getResponseCode();
+        return grab.getResponseCode();
     }
 
     private MainActivity aliceOnline() throws Exception {
@@ -231,7 +231,7 @@ public class RedEnvelopeFlowTest {
         giveFromTheMorePanel(chat, "2");
         // the open chat shows it at once, and bob's grab below it
         awaitRows(chat, 1);
-        bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next());
+        assertEquals(200, bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next()));
         android.widget.ListView rows = awaitRows(chat, 2);
 
         assertTrue(0 < rows.getChildAt(0).findViewById(R.id.view_red_envelope_in_chat).getLeft());
@@ -245,7 +245,7 @@ public class RedEnvelopeFlowTest {
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
         giveFromTheMorePanel(chat, "1");
         awaitRows(chat, 1);
-        bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next());
+        assertEquals(200, bobGrabs(session.standIns.backend.wallet.envelopes.keySet().iterator().next()));
         android.widget.ListView rows = awaitRows(chat, 2);
 
         assertEquals("Bob grabbed a red envelope from you", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_notice)).getText().toString());
@@ -258,7 +258,8 @@ public class RedEnvelopeFlowTest {
         aliceOnline();
         String id = aliceGivesTheTeam(100, 2);
         session.standIns.backend.wallet.envelopes.get(id).addProperty("created", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-        bobGrabs(id);
+        // too late: the grab answers expired and the rest goes back
+        assertEquals(403, bobGrabs(id));
         await(() -> 1 == ChatMessageDao.getInstance().queryMessageCount("d-team"));
         assertEquals(0, ChatMessageDao.getInstance().queryMessageCount("u-alice"));
     }
