@@ -332,7 +332,7 @@ public class SessionManager {
             SessionType type = ParticipantType.Discussion == message.mToType ? SessionType.Discussion : SessionType.User;
             SessionBuilder builder = SessionBuilder.newBuilder().setType(type).setIdentifier(sessionId)
                     .setDomainId(FileSizeFormatter.getTargetUser(message).mDomainId)
-                    .setName(SessionType.Discussion == type ? message.mConversationName : message.mMyName);
+                    .setName(SessionType.Discussion == type ? message.mConversationName : nameOfUserChat(sessionId, message));
             session = getOrCreateSession(builder);
         }
         session.lastMessageText = contentOf(session, message);
@@ -340,6 +340,15 @@ public class SessionManager {
         saveSession(session);
         ChatHelper.refreshSessions();
         FileSizeFormatter.processMessage(message);
+    }
+
+    /** A user's chat is named after the other party: the sender, or for the login user's own message the peer's record. */
+    private static String nameOfUserChat(String peerId, ChatPostMessage message) {
+        if (!LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext).equals(message.from)) {
+            return message.mMyName;
+        }
+        com.selnotro.atwork.infrastructure.model.user.User peer = com.velbevan.cache.UserCache.getInstance().getUser(peerId);
+        return null == peer ? null : peer.getShowName();
     }
 
     /**
