@@ -205,6 +205,9 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
                 selectMode = selectParams.getSelectMode();
                 selectAction = selectParams.getSelectAction();
                 preselectedItems = selectParams.getSelectedContacts();
+                // The shared users may still carry an earlier picker's picks; they are marked anew
+                // from this picker's preselected items.
+                markSelectedItems(new ArrayList<ShowListItem>(contactDataManager.getUsers()));
                 selectHandler = selectParams.getSelectHandler();
                 // A maximum of 1 switches to single selection, where a tap ends the screen (see
                 // onUserClickedSelect).
