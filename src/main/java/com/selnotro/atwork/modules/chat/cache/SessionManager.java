@@ -19,10 +19,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.event.UndoEventMessage
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType;
 import com.selnotro.atwork.infrastructure.model.chat.SystemChatMessage;
-import com.selnotro.atwork.infrastructure.model.chat.RedEnvelopeGrabNoticeChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.utils.SessionContentUtil;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
@@ -413,17 +411,13 @@ public class SessionManager {
         return MediaCenterNetManager.isUploading(deliveryId) || MediaCenterNetManager.isDownloading(deliveryId);
     }
 
-    /** The line a session shows for its latest message: a text's or bing's words, else the tip or the message's line in the app's words. */
+    /** The line a session shows for its latest message: a system tip's or bing's words, else the message's own line (a text's words, a notice's tip, a kind in the app's words). */
     private static String contentOf(Session session, ChatPostMessage message) {
         String content;
-        if (message instanceof TextChatMessage && !message.isBurn()) {
-            content = ((TextChatMessage) message).mContent;
-        } else if (message instanceof SystemChatMessage) {
+        if (message instanceof SystemChatMessage) {
             content = ((SystemChatMessage) message).content;
         } else if (message instanceof BingTextMessage) {
             content = ((BingTextMessage) message).mContent;
-        } else if (message instanceof RedEnvelopeGrabNoticeChatMessage) {
-            content = ((RedEnvelopeGrabNoticeChatMessage) message).mSessionShowTitle;
         } else {
             content = message.getSessionShowTitle();
         }
