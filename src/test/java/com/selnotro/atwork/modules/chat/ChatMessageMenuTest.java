@@ -300,7 +300,7 @@ public class ChatMessageMenuTest {
         List<ChatPostMessage> picked = forwardToCarol(1);
         JSONObject post = carolGetsFromAlice();
         assertEquals("MULTIPART", post.getString("body_type"));
-        assertTrue(post.getString("title"), post.getString("title").contains("Bob"));
+        assertEquals(chat.getString(R.string.multipart_title_show_two, "Alice", "Bob"), post.getString("title"));
         MultipartChatMessage merged = (MultipartChatMessage) com.selnotro.atwork.infrastructure.utils.JsonUtils.parseChatMessage(com.google.gson.JsonParser.parseString(post.toString()).getAsJsonObject());
 
         new java.io.File(MultipartChatHelper.getFilePath(merged)).delete(); // Carol's phone has no copy of Alice's file

@@ -524,6 +524,20 @@ public class VoipCallTest {
         assertEquals(3, created.getAsJsonArray("members").size());
         assertEquals("VIDEO", session.standIns.backend.meetings.meetings.get(created.get("meeting_id").getAsString()).get("voip_type").getAsString());
         awaitHerCall(created);
+
+        // her call screen names the three across its top, in white on the dark screen
+        Intent call;
+        do {
+            await(() -> null != shadowOf(mode).peekNextStartedActivity());
+            call = shadowOf(mode).getNextStartedActivity();
+        } while (!AgoraCallActivity.class.getName().equals(call.getComponent().getClassName()));
+        AgoraCallActivity screen = Robolectric.buildActivity(AgoraCallActivity.class, call).setup().get();
+        RecyclerView names = screen.findViewById(R.id.rv_group_members);
+        assertTrue(StandInSession.shows(names));
+        assertEquals(3, names.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) names.getChildAt(i)).getCurrentTextColor());
+        }
     }
 
     @Test
@@ -537,7 +551,9 @@ public class VoipCallTest {
         Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class.getName(), ringing.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, ringing).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        assertEquals("Bob", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString()); // the caller, while it rings
+        assertTrue(StandInSession.shows(screen.findViewById(R.id.iv_avatar)));
         StandInSession.tapShown(screen.findViewById(R.id.reply_msg_btn));
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
@@ -552,6 +568,30 @@ public class VoipCallTest {
             }
         }
         await(() -> !com.selnotro.atwork.modules.voip.ringing.DurationFormatter.isInCall()); // the call is over: her next one is not answered busy
+    }
+
+    @Test
+    public void aQsyGroupCallRingsWithTheGroupsName() throws Exception {
+        AppConfig2.voipSdkType = VoipSdkType.QSY;
+        MeetingManager.instance = null;
+        bobOnlineAndAliceLoggedIn();
+        JsonObject info = new JsonObject();
+        info.addProperty("type", "MULTI");
+        JsonObject body = new JsonObject();
+        body.add("meeting", info);
+        body.addProperty("voip_type", "VOICE");
+        JsonArray members = new JsonArray();
+        for (String member : new String[]{"u-carol", "u-alice", "u-bob"}) {
+            members.add(user(member));
+        }
+        body.add("members", members);
+        request("u-carol", "meetings", body);
+
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> null != shadowOf(app).peekNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        assertEquals("Carol, Alice, Bob", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     /** Bob's engine in a QSY call. */

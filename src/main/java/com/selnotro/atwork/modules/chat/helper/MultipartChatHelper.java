@@ -239,7 +239,7 @@ public class MultipartChatHelper {
 
         } else {
             multipartChatMessage.mParticipators = new ArrayList<>();
-            multipartChatMessage.mParticipators.add(LoginUserInfo.getInstance().getLoginUserRealUserName(context));
+            multipartChatMessage.mParticipators.add(LoginUserInfo.getInstance().getLoginUserBasic(context).mName);
             multipartChatMessage.mParticipators.add(session.name);
         }
 

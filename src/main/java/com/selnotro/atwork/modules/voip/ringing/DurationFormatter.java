@@ -11,7 +11,7 @@ import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.CallType;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.support.VoipSdkType;
-import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.modules.voip.call.fragment.CallFragment;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
 import com.selnotro.atwork.infrastructure.model.voip.UserType;
@@ -38,11 +38,16 @@ public class DurationFormatter {
         return null != audioManager && AudioManager.MODE_IN_COMMUNICATION == audioManager.getMode();
     }
 
+    /** A QSY call set up by startCall, which its screen's CallFragment starts when the screen opens. */
+    private static VoipMeetingMember qsySelf, qsyPeer;
+    private static VoipMeetingGroup qsyGroup;
+    private static int qsyCallType;
+
     /**
      * A call is set up: ringing, connecting or talking.
      */
     public static boolean isInCall() {
-        return null != MeetingManager.getInstance().getVoipSdk() && MeetingManager.getInstance().getVoipSdk().isInMeeting();
+        return null != qsySelf || null != MeetingManager.getInstance().getVoipSdk() && MeetingManager.getInstance().getVoipSdk().isInMeeting();
     }
 
     /**
@@ -100,20 +105,20 @@ public class DurationFormatter {
                 member.setUserType(null != inviter && member.mUserId.equals(inviter.mUserId) ? UserType.Originator : UserType.Recipient);
             }
             group.members.add(member);
+            String name = null != member.displayName ? member.displayName : member.mShowName; // named by its members, as the history names it
+            if (null != name) {
+                group.mName = null == group.mName ? name : group.mName + ", " + name;
+            }
         }
         if (null == self) {
             return;
         }
         boolean p2p = null != meetingInfo && !meetingInfo.isNotUserType() && 2 >= members.size();
         if (VoipSdkType.QSY == AppConfig2.voipSdkType) {
-            int callType = CallType.CallType_Audio.value() | (VoipType.VIDEO == voipType ? CallType.CallType_Video.value() : 0);
-            ConferenceCallManager.getInstance().init(context, FileUtils.getInstance().getVoipPath());
-            if (p2p) {
-                ConferenceCallManager.getInstance().startCall(callType, self, peer);
-            } else {
-                ConferenceCallManager.getInstance().startGroupCall(callType, self, group);
-            }
-            ConferenceCallManager.getInstance().setupMeeting(meetingId, meetingInfo, voipType); // after the start, which clears the last call's
+            qsyCallType = CallType.CallType_Audio.value() | (VoipType.VIDEO == voipType ? CallType.CallType_Video.value() : 0);
+            qsySelf = self;
+            qsyPeer = p2p ? peer : null;
+            qsyGroup = group;
         } else {
             CallParams callParams = p2p ? new CallParams(self, peer, null) : new CallParams(self, null, group);
             VoipManager.getInstance().setupCall(meetingId, meetingInfo, voipType, callParams);
@@ -128,6 +133,23 @@ public class DurationFormatter {
             intent.putExtra("extra_inviter", inviter);
         }
         context.startActivity(VoipNotificationManager.getInstance().getCallIntent(context, intent));
+    }
+
+    /**
+     * The QSY call set up by startCall starts in the fragment of its screen, which shows the peer
+     * of a call between two, or the group's name, while it rings.
+     */
+    public static void startQsyCall(CallFragment fragment) {
+        if (null == qsySelf) {
+            return;
+        }
+        if (null != qsyPeer) {
+            fragment.onCallMemberUpdated(qsyCallType, qsySelf, qsyPeer);
+        } else {
+            fragment.onCallGroupUpdated(qsyCallType, qsySelf, qsyGroup);
+        }
+        qsySelf = null;
+        ConferenceCallManager.getInstance().setupMeeting(qsyGroup.mMeetingId, qsyGroup.mMeetingInfo, qsyGroup.mVoipType); // after the start, which clears the last call's
     }
 
     /**

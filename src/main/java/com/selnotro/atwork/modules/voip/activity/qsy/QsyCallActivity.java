@@ -16,6 +16,7 @@ import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.call.fragment.CallFragment;
 import com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager;
 import com.selnotro.atwork.modules.voip.meeting.listener.MeetingListener;
+import com.selnotro.atwork.modules.voip.ringing.DurationFormatter;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 import com.selnotro.atwork.utils.ToastUtil;
 
@@ -34,6 +35,7 @@ public class QsyCallActivity extends CallActivity implements MeetingListener {
         CallFragment fragment = CallFragment.newInstance(this);
         fragment.setArguments(null == getIntent().getExtras() ? new Bundle() : new Bundle(getIntent().getExtras()));
         fragment.setCallListener(this);
+        DurationFormatter.startQsyCall(fragment);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 

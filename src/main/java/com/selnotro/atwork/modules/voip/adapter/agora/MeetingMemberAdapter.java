@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.UserStatus;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 
@@ -32,6 +33,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(context);
         view.setPadding(16, 16, 16, 16);
+        view.setTextColor(context.getResources().getColor(R.color.white)); // on the dark call screen
         return new RecyclerView.ViewHolder(view) {
         };
     }
