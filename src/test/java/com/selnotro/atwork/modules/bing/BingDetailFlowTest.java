@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.bing;
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static com.selnotro.atwork.api.sdk.StandInSession.loginOnLoginScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -231,6 +233,57 @@ public class BingDetailFlowTest {
         header.findViewById(R.id.rl_receiver).performClick();
         Intent receivers = shadowOf(detail).getNextStartedActivity();
         assertEquals(ContactCommonListActivity.class.getName(), receivers.getComponent().getClassName());
+    }
+
+    /** Her tap on the receivers line opens them with a back that shows, and none of the @ picker's OK or "@All". */
+    @Test
+    public void theReceiversLineOpensTheReceiversAlone() throws Exception {
+        bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        RecyclerView header = detail.findViewById(R.id.rv_reply);
+        await(() -> {
+            layout(header);
+            TextView label = header.findViewById(R.id.tv_receiver_label);
+            return null != label && label.getText().length() > 0;
+        });
+        StandInSession.tapShown(header.findViewById(R.id.tv_receiver_label));
+        ContactCommonListActivity receivers = BingComposeFlowTest.open(opened, detail, ContactCommonListActivity.class);
+        RecyclerView list = receivers.findViewById(R.id.rv_contact_list);
+        await(() -> {
+            BingComposeFlowTest.layout(receivers.getWindow().getDecorView());
+            return 1 == list.getChildCount() && ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().startsWith("Alice");
+        });
+        assertTrue(StandInSession.shows(receivers.findViewById(R.id.title_bar_common_back)));
+        assertFalse(StandInSession.shows(receivers.findViewById(R.id.group_at_ok)));
+        assertFalse(StandInSession.shows(receivers.findViewById(R.id.at_all_group_members_text)));
+    }
+
+    /** "@" in her reply opens the bing's @ picker: its search and "@All" show; Bob picked and OK put the mention in her text, and "@All" answers too. */
+    @Test
+    public void theAtPickerOfTheDetailShowsItsSearchAtAllAndOk() throws Exception {
+        bobsBingReachesAlice();
+        BingDetailActivity detail = openFromHerChat();
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.setText("@");
+        input.setSelection(1);
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        ContactCommonListActivity picker = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_contact_list);
+        await(() -> {
+            BingComposeFlowTest.layout(picker.getWindow().getDecorView());
+            return 1 == list.getChildCount();
+        });
+        assertTrue(StandInSession.shows(picker.findViewById(R.id.search_bar)));
+        assertTrue(StandInSession.shows(picker.findViewById(R.id.at_all_members_layout)));
+        StandInSession.tapShown(list.getChildAt(0));
+        StandInSession.tapShown(picker.findViewById(R.id.group_at_ok));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), new Intent());
+        assertEquals("@" + detail.getString(R.string.at_all_group) + " ", input.getText().toString());
+
+        ContactCommonListActivity again = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
+        StandInSession.tapShown(again.findViewById(R.id.at_all_members_layout));
+        assertTrue(again.isFinishing() && Activity.RESULT_OK == shadowOf(again).getResultCode());
     }
 
     @Test

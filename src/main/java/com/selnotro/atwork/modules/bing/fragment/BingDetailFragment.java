@@ -429,7 +429,7 @@ public class BingDetailFragment extends BaseFragment {
         } else if (requestCode == 3) {
             onFileResult(resultCode, data);
         } else if (requestCode == 4) {
-            onContactResult(requestCode, data);
+            onContactResult(resultCode, data);
         } else if (requestCode == 6) {
             onDropboxResult(resultCode, data);
         }
@@ -759,10 +759,14 @@ public class BingDetailFragment extends BaseFragment {
 
             final List<String> atNames = buildAtTexts(userHandleInfoList);
             inputView.inserting = true;
-            // The cursor is moved past every inserted name. For example, with the cursor at 3 and
+            // The "@" typed to open the picker gives way to the names, which carry their own. The
+            // cursor is moved past every inserted name. For example, with the cursor at 3 and
             // names "@Ann " (5) and "@Bo " (4), cursorIndex becomes 12 and the selection is set to
             // 11.
             int cursorIndex = inputView.getEmojiIconEditText().getSelectionStart();
+            if (cursorIndex > 0 && '@' == inputView.getEmojiIconEditText().getText().charAt(cursorIndex - 1)) {
+                inputView.getEmojiIconEditText().getText().delete(cursorIndex - 1, cursorIndex);
+            }
             for(String name : atNames) {
                 cursorIndex += name.length();
                 final SpannableString spannableName = createAtSpan(KeyboardUtil.createAtBitmap(mActivity, name), name);
