@@ -246,7 +246,7 @@ public class BingDetailFlowTest {
             TextView label = header.findViewById(R.id.tv_receiver_label);
             return null != label && label.getText().length() > 0;
         });
-        StandInSession.tapShown(header.findViewById(R.id.tv_receiver_label));
+        StandInSession.tapShown(header.findViewById(R.id.rl_receiver)); // the receivers line
         ContactCommonListActivity receivers = BingComposeFlowTest.open(opened, detail, ContactCommonListActivity.class);
         RecyclerView list = receivers.findViewById(R.id.rv_contact_list);
         await(() -> {
