@@ -172,6 +172,21 @@ public class VoipCallTest {
         return request("u-bob", "meetings", body);
     }
 
+    /** Carol makes a voice meeting of several with these members, as her app does. */
+    private JsonObject carolCalls(String... userIds) throws Exception {
+        JsonObject info = new JsonObject();
+        info.addProperty("type", "MULTI");
+        JsonObject body = new JsonObject();
+        body.add("meeting", info);
+        body.addProperty("voip_type", "VOICE");
+        JsonArray members = new JsonArray();
+        for (String userId : userIds) {
+            members.add(user(userId));
+        }
+        body.add("members", members);
+        return request("u-carol", "meetings", body);
+    }
+
     private static int uidOf(JsonObject meeting, String userId) {
         for (com.google.gson.JsonElement member : meeting.getAsJsonArray("members")) {
             if (userId.equals(member.getAsJsonObject().get("user_id").getAsString())) {
@@ -469,16 +484,7 @@ public class VoipCallTest {
         aliceAnswers(bobCallsAlice(), new IRtcEngineEventHandler() {
         });
 
-        JsonObject info = new JsonObject();
-        info.addProperty("type", "MULTI");
-        JsonObject body = new JsonObject();
-        body.add("meeting", info);
-        body.addProperty("voip_type", "VOICE");
-        JsonArray members = new JsonArray();
-        members.add(user("u-carol"));
-        members.add(user("u-alice"));
-        body.add("members", members);
-        String carolsMeeting = request("u-carol", "meetings", body).get("id").getAsString();
+        String carolsMeeting = carolCalls("u-carol", "u-alice").get("id").getAsString();
 
         await(() -> session.standIns.backend.meetings.meetings.get(carolsMeeting).has("end_time"));
         assertTrue(VoipManager.getInstance().isInMeeting());
@@ -575,17 +581,7 @@ public class VoipCallTest {
         AppConfig2.voipSdkType = VoipSdkType.QSY;
         MeetingManager.instance = null;
         bobOnlineAndAliceLoggedIn();
-        JsonObject info = new JsonObject();
-        info.addProperty("type", "MULTI");
-        JsonObject body = new JsonObject();
-        body.add("meeting", info);
-        body.addProperty("voip_type", "VOICE");
-        JsonArray members = new JsonArray();
-        for (String member : new String[]{"u-carol", "u-alice", "u-bob"}) {
-            members.add(user(member));
-        }
-        body.add("members", members);
-        request("u-carol", "meetings", body);
+        carolCalls("u-carol", "u-alice", "u-bob");
 
         Application app = RuntimeEnvironment.getApplication();
         await(() -> null != shadowOf(app).peekNextStartedActivity());

@@ -48,6 +48,21 @@ public class VoipMeetingGroup implements Parcelable, Comparable<VoipMeetingGroup
         return null;
     }
 
+    /**
+     * Its members' names, as a meeting is named in the call history and on a group call's screen:
+     * "Alice, Bob".
+     */
+    public String memberNames() {
+        StringBuilder names = new StringBuilder();
+        for (VoipMeetingMember member : members) {
+            String name = null != member.displayName ? member.displayName : member.mShowName;
+            if (null != name) {
+                names.append(0 == names.length() ? "" : ", ").append(name);
+            }
+        }
+        return names.toString();
+    }
+
     public VoipMeetingGroup() {
     }
 

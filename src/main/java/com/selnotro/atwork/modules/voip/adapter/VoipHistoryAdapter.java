@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
-import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.utils.DateFormatter;
 
@@ -39,16 +38,9 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VoipMeetingGroup group = groups.get(position);
-        StringBuilder names = new StringBuilder();
-        for (VoipMeetingMember member : group.members) {
-            String name = null != member.displayName ? member.displayName : member.mShowName;
-            if (null != name) {
-                names.append(0 == names.length() ? "" : ", ").append(name);
-            }
-        }
         String type = context.getString(VoipType.VIDEO == group.mVoipType ? R.string.voip_video_meeting : R.string.voip_voice_meeting);
         String status = context.getString(MeetingStatus.SUCCESS == group.mStatus ? R.string.voip_history_succeeded : R.string.voip_history_failed);
-        ((TextView) holder.itemView).setText(names + "\n" + type + " · " + status + " · " + DateFormatter.formatTime(context, 0 != group.mStartTime ? group.mStartTime : group.createTime));
+        ((TextView) holder.itemView).setText(group.memberNames() + "\n" + type + " · " + status + " · " + DateFormatter.formatTime(context, 0 != group.mStartTime ? group.mStartTime : group.createTime));
     }
 
     @Override

@@ -41,7 +41,6 @@ public class DurationFormatter {
     /** A QSY call set up by startCall, which its screen's CallFragment starts when the screen opens. */
     private static VoipMeetingMember qsySelf, qsyPeer;
     private static VoipMeetingGroup qsyGroup;
-    private static int qsyCallType;
 
     /**
      * A call is set up: ringing, connecting or talking.
@@ -105,17 +104,13 @@ public class DurationFormatter {
                 member.setUserType(null != inviter && member.mUserId.equals(inviter.mUserId) ? UserType.Originator : UserType.Recipient);
             }
             group.members.add(member);
-            String name = null != member.displayName ? member.displayName : member.mShowName; // named by its members, as the history names it
-            if (null != name) {
-                group.mName = null == group.mName ? name : group.mName + ", " + name;
-            }
         }
+        group.mName = group.memberNames();
         if (null == self) {
             return;
         }
         boolean p2p = null != meetingInfo && !meetingInfo.isNotUserType() && 2 >= members.size();
         if (VoipSdkType.QSY == AppConfig2.voipSdkType) {
-            qsyCallType = CallType.CallType_Audio.value() | (VoipType.VIDEO == voipType ? CallType.CallType_Video.value() : 0);
             qsySelf = self;
             qsyPeer = p2p ? peer : null;
             qsyGroup = group;
@@ -143,10 +138,11 @@ public class DurationFormatter {
         if (null == qsySelf) {
             return;
         }
+        int callType = CallType.CallType_Audio.value() | (VoipType.VIDEO == qsyGroup.mVoipType ? CallType.CallType_Video.value() : 0);
         if (null != qsyPeer) {
-            fragment.onCallMemberUpdated(qsyCallType, qsySelf, qsyPeer);
+            fragment.onCallMemberUpdated(callType, qsySelf, qsyPeer);
         } else {
-            fragment.onCallGroupUpdated(qsyCallType, qsySelf, qsyGroup);
+            fragment.onCallGroupUpdated(callType, qsySelf, qsyGroup);
         }
         qsySelf = null;
         ConferenceCallManager.getInstance().setupMeeting(qsyGroup.mMeetingId, qsyGroup.mMeetingInfo, qsyGroup.mVoipType); // after the start, which clears the last call's
