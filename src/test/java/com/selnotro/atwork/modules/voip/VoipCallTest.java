@@ -724,7 +724,11 @@ public class VoipCallTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult select = shadowOf(mode).getNextStartedActivityForResult();
         pick(mode, select, "u-carol", "Carol");
         String meetingId = meeting.get("id").getAsString();
-        await(() -> session.standIns.backend.meetings.meetings.get(meetingId).toString().contains("u-carol"));
+        await(() -> {
+            synchronized (session.standIns.backend.meetings) { // the stand-in's invite adds her under this lock
+                return session.standIns.backend.meetings.meetings.get(meetingId).toString().contains("u-carol");
+            }
+        });
 
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
