@@ -78,6 +78,14 @@ public class BingComposeFlowTest {
     }
 
     /** The screen from started next, built and kept in opened, so the test's end closes it (and its receivers). */
+    /** A tap on the bing list's first row (the list's item touch listener reads touches). */
+    static void tapFirstRow(RecyclerView rows) {
+        int y = rows.getChildAt(0).getTop() + 20;
+        long now = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+    }
+
     static <T extends Activity> T open(List<ActivityController<?>> opened, Activity from, Class<T> type) {
         await(() -> null != shadowOf(from).peekNextStartedActivity());
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -193,12 +201,7 @@ public class BingComposeFlowTest {
         NewBingActivity compose = send(openCompose("u-bob", "u-carol"), "urgent: call me");
         BingListActivity list = open(opened, compose, BingListActivity.class);
         await(() -> 1 == rows(list) && session.standIns.im.isConnected("u-alice"));
-        // a tap on her bing's row (the list's item touch listener reads touches)
-        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
-        int y = rows.getChildAt(0).getTop() + 20;
-        long now = android.os.SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
-        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+        tapFirstRow(list.findViewById(R.id.rv_bing_list));
         BingDetailActivity detail = open(opened, list, BingDetailActivity.class);
         RecyclerView header = detail.findViewById(R.id.rv_reply);
         String bingId = session.standIns.store.bings.keySet().iterator().next();

@@ -116,7 +116,7 @@ public class BingDetailFlowTest {
     }
 
     /** Bob online on his own IM connection, Alice logged in with hers, and Bob's bing to her. */
-    private DataInputStream bobsBingReachesAlice() throws Exception {
+    private DataInputStream bobsBingReachesAlice(String... to) throws Exception {
         String bobEndpoint = session.loginBobForIm();
         session.loginAlice();
         ImSocketService.connect(session.context);
@@ -125,17 +125,19 @@ public class BingDetailFlowTest {
         DataInputStream in = new DataInputStream(bobSocket.getInputStream());
         await(() -> session.standIns.im.isConnected("u-bob"));
 
-        bobSendsABing();
+        bobSendsABing(to);
         return in;
     }
 
-    /** Bob's app sends Alice a bing. */
-    private void bobSendsABing() throws Exception {
-        JsonObject member = new JsonObject();
-        member.addProperty("user_id", "u-alice");
-        member.addProperty("domain_id", "demo");
+    /** Bob's app sends Alice (and any others) a bing. */
+    private void bobSendsABing(String... to) throws Exception {
         JsonArray members = new JsonArray();
-        members.add(member);
+        for (String userId : 0 == to.length ? new String[]{"u-alice"} : to) {
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", userId);
+            member.addProperty("domain_id", "demo");
+            members.add(member);
+        }
         JsonObject content = new JsonObject();
         content.addProperty("content", "server room is down");
         JsonObject bing = new JsonObject();
@@ -284,6 +286,48 @@ public class BingDetailFlowTest {
         ContactCommonListActivity again = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
         StandInSession.tapShown(again.findViewById(R.id.at_all_members_layout));
         assertTrue(again.isFinishing() && Activity.RESULT_OK == shadowOf(again).getResultCode());
+    }
+
+    /** Bob picked in the @ picker of her reply to his bing for her and Carol: the reply reaches him naming him. */
+    @Test
+    public void herReplyThatNamesBobReachesHimWithHimAmongItsAtUsers() throws Exception {
+        DataInputStream bob = bobsBingReachesAlice("u-alice", "u-carol");
+        opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
+        Activity bings = opened.get(opened.size() - 1).get();
+        RecyclerView rows = bings.findViewById(R.id.rv_bing_list);
+        await(() -> {
+            layout(rows);
+            return 1 == rows.getChildCount();
+        });
+        BingComposeFlowTest.tapFirstRow(rows); // a bing to more than her is not in her chat list: she opens it from the bing list
+        BingDetailActivity detail = BingComposeFlowTest.open(opened, bings, BingDetailActivity.class);
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.setText("Thanks ");
+        input.setSelection(7);
+        input.getText().insert(7, "@"); // typed
+        ShadowActivity.IntentForResult pick;
+        do { // the list's start of the detail is recorded with the starts for a result
+            pick = shadowOf(detail).getNextStartedActivityForResult();
+        } while (!ContactCommonListActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        ContactCommonListActivity picker = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_contact_list);
+        await(() -> {
+            BingComposeFlowTest.layout(picker.getWindow().getDecorView());
+            return 2 == list.getChildCount();
+        });
+        View bobsRow = ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().startsWith("Bob") ? list.getChildAt(0) : list.getChildAt(1);
+        StandInSession.tapShown(bobsRow);
+        StandInSession.tapShown(picker.findViewById(R.id.group_at_ok));
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), new Intent());
+        assertEquals("Thanks @Bob ", input.getText().toString());
+        StandInSession.tapShown(detail.findViewById(R.id.chat_detail_send));
+
+        JsonObject reply = nextPostWith(bob, "content");
+        while (!reply.get("content").getAsString().startsWith("Thanks")) {
+            reply = nextPostWith(bob, "content");
+        }
+        assertEquals(1, reply.get("text_type").getAsInt());
+        assertEquals("u-bob", reply.getAsJsonArray("at_users").get(0).getAsJsonObject().get("user_id").getAsString());
     }
 
     @Test
@@ -472,9 +516,7 @@ public class BingDetailFlowTest {
             layout(rooms);
             return 0 < rooms.getChildCount();
         });
-        long now = android.os.SystemClock.uptimeMillis();
-        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-        rooms.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+        BingComposeFlowTest.tapFirstRow(rooms);
         BingDetailActivity detail = BingComposeFlowTest.open(opened, list, BingDetailActivity.class);
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();

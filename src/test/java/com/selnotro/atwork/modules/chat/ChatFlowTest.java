@@ -89,6 +89,7 @@ public class ChatFlowTest {
             JSONObject relayed = readPost(in);
             assertEquals("hello", relayed.getString("content"));
             assertEquals("u-alice", relayed.getString("from"));
+            assertEquals("Alice", relayed.getString("my_name")); // her name, which his app shows, not the account she typed
             assertEquals(sent.deliveryId, relayed.getString("delivery_id"));
 
             // the server's ack marks it sent on alice's screen

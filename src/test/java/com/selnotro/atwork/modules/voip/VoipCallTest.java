@@ -577,17 +577,29 @@ public class VoipCallTest {
     }
 
     @Test
-    public void aQsyGroupCallRingsWithTheGroupsName() throws Exception {
+    public void aQsyGroupCallRingsWithTheGroupsNameAndOnceAnsweredListsItsMembersInWhite() throws Exception {
         AppConfig2.voipSdkType = VoipSdkType.QSY;
         MeetingManager.instance = null;
         bobOnlineAndAliceLoggedIn();
-        carolCalls("u-carol", "u-alice", "u-bob");
+        joinsQsyCall("u-carol", carolCalls("u-carol", "u-alice", "u-bob").get("id").getAsString());
 
         Application app = RuntimeEnvironment.getApplication();
         await(() -> null != shadowOf(app).peekNextStartedActivity());
         Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertEquals("Carol, Alice, Bob", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
+        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.widget.ListView names = screen.findViewById(R.id.audio_user_listview);
+        layout(screen);
+        assertTrue(StandInSession.shows(names));
+        assertEquals(3, names.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(android.graphics.Color.WHITE, ((android.widget.TextView) names.getChildAt(i)).getCurrentTextColor());
+        }
     }
 
     /** Bob's engine in a QSY call. */
@@ -595,9 +607,23 @@ public class VoipCallTest {
 
     /** Bob's QSY call rings Alice, Bob's app joins it and his engine its conference, and she answers. */
     private Activity aliceAnswersBobsQsyCall(DataInputStream bob) throws Exception {
-        String meetingId = bobCallsAlice().get("id").getAsString();
-        String bobKey = request("u-bob", "meetings/" + meetingId + "/join", new JsonObject()).get("token").getAsString();
-        bobTang = new com.tang.gnettangsdk.CGNetTangSession("u-bob", new com.tang.gnettangsdk.CGNetTangSession.Sink() {
+        bobTang = joinsQsyCall("u-bob", bobCallsAlice().get("id").getAsString());
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> null != shadowOf(app).peekNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
+        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        while (!"u-alice".equals(nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString())) {
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the controls come on a second after connecting
+        return screen;
+    }
+
+    /** The user's app joins the QSY meeting, and the user's engine its conference. */
+    private com.tang.gnettangsdk.CGNetTangSession joinsQsyCall(String userId, String meetingId) throws Exception {
+        String key = request(userId, "meetings/" + meetingId + "/join", new JsonObject()).get("token").getAsString();
+        com.tang.gnettangsdk.CGNetTangSession tang = new com.tang.gnettangsdk.CGNetTangSession(userId, new com.tang.gnettangsdk.CGNetTangSession.Sink() {
             public void onJoinConf(int status) {
             }
 
@@ -613,17 +639,8 @@ public class VoipCallTest {
             public void onUserPropertyChanged(com.tang.gnettangsdk.IGNetTangUser user) {
             }
         });
-        bobTang.joinConf(bobKey);
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> null != shadowOf(app).peekNextStartedActivity());
-        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
-        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
-        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
-        while (!"u-alice".equals(nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString())) {
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the controls come on a second after connecting
-        return screen;
+        tang.joinConf(key);
+        return tang;
     }
 
     @Test

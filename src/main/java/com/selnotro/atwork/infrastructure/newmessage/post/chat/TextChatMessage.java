@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,7 +52,7 @@ public class TextChatMessage extends ChatPostMessage {
         message.from = LoginUserInfo.getInstance().getLoginUserId(context);
         message.mFromDomain = LoginUserInfo.getInstance().getLoginUserDomainId(context);
         message.mFromType = ParticipantType.User;
-        message.mMyName = LoginUserInfo.getInstance().getLoginUserRealUserName(context);
+        message.mMyName = LoginUserInfo.getInstance().getLoginUserBasic(context).mName;
         message.to = to;
         message.mToDomain = toDomain;
         message.mToType = toType;
@@ -78,7 +79,7 @@ public class TextChatMessage extends ChatPostMessage {
     }
 
     public void setAtUsers(List<UserHandleInfo> atUsers) {
-        mAtUsers = atUsers;
+        mAtUsers = null == atUsers ? null : new ArrayList<>(atUsers); // the caller clears its list after sending
     }
 
     /** Whether the login user is mentioned, by name or by @all. */

@@ -45,6 +45,7 @@ public class AudioUserAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = null != convertView ? (TextView) convertView : new TextView(context);
+        view.setTextColor(context.getResources().getColor(R.color.white)); // on the dark call screen
         VoipMeetingMemberWrapData data = getItem(position);
         VoipMeetingMember member = data.getUserEntity();
         String name = null != member.displayName ? member.displayName : member.mShowName;
