@@ -292,6 +292,7 @@ public class BingDetailFlowTest {
     @Test
     public void herReplyThatNamesBobReachesHimWithHimAmongItsAtUsers() throws Exception {
         DataInputStream bob = bobsBingReachesAlice("u-alice", "u-carol");
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
         opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
         Activity bings = opened.get(opened.size() - 1).get();
         RecyclerView rows = bings.findViewById(R.id.rv_bing_list);
