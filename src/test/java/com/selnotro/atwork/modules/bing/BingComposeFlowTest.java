@@ -77,7 +77,6 @@ public class BingComposeFlowTest {
         session.closeImAndDeleteDatabase("u-alice");
     }
 
-    /** The screen from started next, built and kept in opened, so the test's end closes it (and its receivers). */
     /** A tap on the bing list's first row (the list's item touch listener reads touches). */
     static void tapFirstRow(RecyclerView rows) {
         int y = rows.getChildAt(0).getTop() + 20;
@@ -86,6 +85,7 @@ public class BingComposeFlowTest {
         rows.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 20, y, 0));
     }
 
+    /** The screen from started next, built and kept in opened, so the test's end closes it (and its receivers). */
     static <T extends Activity> T open(List<ActivityController<?>> opened, Activity from, Class<T> type) {
         await(() -> null != shadowOf(from).peekNextStartedActivity());
         Intent intent = shadowOf(from).getNextStartedActivity();

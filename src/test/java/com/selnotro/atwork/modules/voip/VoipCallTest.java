@@ -552,11 +552,7 @@ public class VoipCallTest {
         MeetingManager.instance = null;
         DataInputStream bob = bobOnlineAndAliceLoggedIn();
         bobCallsAlice();
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> null != shadowOf(app).peekNextStartedActivity());
-        Intent ringing = shadowOf(app).getNextStartedActivity();
-        assertEquals(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class.getName(), ringing.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, ringing).setup().get();
+        Activity screen = herQsyScreenRings();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertEquals("Bob", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString()); // the caller, while it rings
         assertTrue(StandInSession.shows(screen.findViewById(R.id.iv_avatar)));
@@ -583,15 +579,11 @@ public class VoipCallTest {
         bobOnlineAndAliceLoggedIn();
         joinsQsyCall("u-carol", carolCalls("u-carol", "u-alice", "u-bob").get("id").getAsString());
 
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> null != shadowOf(app).peekNextStartedActivity());
-        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity screen = herQsyScreenRings();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         assertEquals("Carol, Alice, Bob", ((android.widget.TextView) screen.findViewById(R.id.tv_user_name)).getText().toString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
-        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
-        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        sheAnswers(screen);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.widget.ListView names = screen.findViewById(R.id.audio_user_listview);
         layout(screen);
@@ -608,16 +600,28 @@ public class VoipCallTest {
     /** Bob's QSY call rings Alice, Bob's app joins it and his engine its conference, and she answers. */
     private Activity aliceAnswersBobsQsyCall(DataInputStream bob) throws Exception {
         bobTang = joinsQsyCall("u-bob", bobCallsAlice().get("id").getAsString());
-        Application app = RuntimeEnvironment.getApplication();
-        await(() -> null != shadowOf(app).peekNextStartedActivity());
-        Activity screen = Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
-        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
-        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
+        Activity screen = herQsyScreenRings();
+        sheAnswers(screen);
         while (!"u-alice".equals(nextVoip(bob, "MEMBER_JOINED").getAsJsonObject("operator").get("user_id").getAsString())) {
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the controls come on a second after connecting
         return screen;
+    }
+
+    /** The QSY call screen that her ringing phone opens. */
+    private static Activity herQsyScreenRings() {
+        Application app = RuntimeEnvironment.getApplication();
+        await(() -> null != shadowOf(app).peekNextStartedActivity());
+        Intent ringing = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class.getName(), ringing.getComponent().getClassName());
+        return Robolectric.buildActivity(com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity.class, ringing).setup().get();
+    }
+
+    /** Her tap on the ringing QSY screen's pick-up, and her call connecting. */
+    private static void sheAnswers(Activity screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past ClickUtils' fast-click guard on the fake clock
+        StandInSession.tapShown(screen.findViewById(R.id.iv_pickup_call));
+        await(() -> CallState.CallState_Calling == com.selnotro.atwork.modules.voip.conference.control.ConferenceCallManager.getInstance().getCallState());
     }
 
     /** The user's app joins the QSY meeting, and the user's engine its conference. */
