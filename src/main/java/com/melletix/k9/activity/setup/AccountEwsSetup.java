@@ -348,7 +348,8 @@ public class AccountEwsSetup extends K9Activity{
 				} catch (AuthenticationFailedException e) {
 					List<EmailSettings> emailSettingsList = OrganizationSettingsHelper.getEmailSettings(AccountEwsSetup.this, mAccount.getEmail());
 					// Try the next configured settings entry before reporting the failure
-					if (emailSettingsList != null && settingsIndex < emailSettingsList.size() - 1) {
+					if (emailSettingsList != null && settingsIndex < emailSettingsList.size() - 1
+							&& !Intent.ACTION_EDIT.equals(getIntent().getAction())) {
 						settingsIndex++;
 						// initData touches views, so it must run on the UI thread. With the
 						// automatic check on, it submits again using the next entry.
@@ -362,8 +363,9 @@ public class AccountEwsSetup extends K9Activity{
 						showErrorDialog(R.string.account_setup_failed_dlg_auth_message_fmt);
 					}
 				} catch (CertificateValidationException e) {
-					// Certificate errors are only logged; no dialog is shown.
+					// Certificate errors are logged and reported with the server error dialog.
 					Log.e("k9", "Error while testing settings", e);
+					showErrorDialog(R.string.account_setup_failed_dlg_server_message_fmt);
 				} catch (Throwable t) {
 					Log.e("k9", "Error while testing settings", t);
 					Logger.error("k9", "k9 -> " + android.util.Log.getStackTraceString(t));
@@ -446,6 +448,9 @@ public class AccountEwsSetup extends K9Activity{
     	// The check thread sees these flags only at its next checkpoint.
     	this.mDestroyed = true;
     	this.mCanceled = true;
+    	if (progressDialog != null && progressDialog.isShowing()) {
+    		progressDialog.dismiss();
+    	}
     }
 	
     private void showUriError(Exception e) {
