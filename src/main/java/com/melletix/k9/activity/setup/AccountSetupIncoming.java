@@ -49,7 +49,7 @@ public class AccountSetupIncoming extends K9Activity {
         addButton(column, R.id.mail_incoming_next, getString(R.string.mail_next), v -> onNext());
         try {
             URI uri = new URI(mAccount.getStoreUri());
-            String[] userInfo = null == uri.getUserInfo() ? new String[0] : uri.getUserInfo().split(":");
+            String[] userInfo = null == uri.getUserInfo() ? new String[0] : uri.getUserInfo().split(":", 2);
             mUsername.setText(userInfo.length > 0 ? userInfo[0] : "");
             mPassword.setText(userInfo.length > 1 ? userInfo[1] : "");
             mServer.setText(uri.getHost());
@@ -61,7 +61,7 @@ public class AccountSetupIncoming extends K9Activity {
     private void onNext() {
         try {
             URI old = new URI(mAccount.getStoreUri());
-            String userInfo = URLEncoder.encode(mUsername.getText().toString(), "UTF-8") + ":" + URLEncoder.encode(mPassword.getText().toString(), "UTF-8");
+            String userInfo = URLEncoder.encode(mUsername.getText().toString(), "UTF-8").replace("+", "%20") + ":" + URLEncoder.encode(mPassword.getText().toString(), "UTF-8").replace("+", "%20");
             mAccount.setStoreUri(old.getScheme() + "://" + userInfo + "@" + mServer.getText().toString().trim() + (-1 == old.getPort() ? "" : ":" + old.getPort()));
             AccountSetupOptions.actionOptions(this, mAccount, getIntent().getBooleanExtra("makeDefault", false), getIntent().getStringArrayListExtra("ATTACHMENT_PATH"));
             finish();
