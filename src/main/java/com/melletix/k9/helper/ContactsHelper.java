@@ -108,7 +108,7 @@ public class ContactsHelper {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                personal = readContactName(cursor);
+                personal = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             }
             cursor.close();
         }
