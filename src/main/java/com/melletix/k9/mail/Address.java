@@ -38,7 +38,7 @@ public class Address implements Serializable {
     public static Address[] parse(String list) {
         java.util.List<Address> addresses = new java.util.ArrayList<>();
         if (null != list) {
-            for (String item : list.split(",")) {
+            for (String item : list.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
                 item = item.trim();
                 if (item.isEmpty()) {
                     continue;
