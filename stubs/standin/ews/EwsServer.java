@@ -116,11 +116,15 @@ public class EwsServer {
             case "findItems": {
                 Mailbox.Folder folder = requireFolder(box, request.get("folder").getAsString());
                 int max = request.get("max").getAsInt();
+                long since = request.has("since") ? request.get("since").getAsLong() : Long.MIN_VALUE;
                 JsonArray items = new JsonArray();
-                for (int i = 0; i < folder.items.size() && i < max; i++) {
-                    items.add(item(folder.items.get(i), false));
+                int total = 0;
+                for (Mailbox.Item item : folder.items) {
+                    if (item.date >= since && total++ < max) {
+                        items.add(item(item, false));
+                    }
                 }
-                reply.addProperty("total", folder.items.size());
+                reply.addProperty("total", total);
                 reply.add("items", items);
                 return reply;
             }

@@ -75,9 +75,8 @@ import org.joda.time.DateTime;
 
 /**
  * Mail store that talks to the server through the EWS client library. Folders are cached by
- * display name. messageById and uidByIndex belong to the store, not to a folder: every folder's
- * count call clears and refills them, so counting one folder replaces the index another folder's
- * getMessages and fetch depend on.
+ * display name. messageById and uidByIndex belong to each folder: a folder's count call clears
+ * and refills its own index, which that folder's getMessages and fetch depend on.
  */
 public class ExchangeEwsStore extends StoreUris {
 
@@ -87,12 +86,6 @@ public class ExchangeEwsStore extends StoreUris {
 
 	private HashMap<String, ExchangeEwsFolder> folderCache = new HashMap<String, ExchangeEwsFolder>();
 	private Folder cachedFolder = null;
-
-	//缓存消息id的邮件对象映射
-	private final Map<String, microsoft.exchange.webservices.data.core.c.b.e> messageById = new HashMap<String, microsoft.exchange.webservices.data.core.c.b.e>();
-
-	//缓存索引到消息id的映射
-	private final Map<Integer, String> uidByIndex = new HashMap<Integer, String>();
 
 	String hostPrefix = "";
 
@@ -432,9 +425,14 @@ public class ExchangeEwsStore extends StoreUris {
                     final microsoft.exchange.webservices.data.core.c.b.e item = new microsoft.exchange.webservices.data.core.c.b.e(service);
                     item.setSubject(message.getSubject());
                     com.melletix.k9.mail.Body contentBody = message.getBody();
-					// Only multipart bodies are copied.
+					// Multipart bodies are copied part by part; a single text body is copied whole.
 					if (contentBody != null && contentBody instanceof MimeMultipart) {
 						copyBodyToItem(contentBody, item);
+					} else if (contentBody instanceof com.melletix.k9.mail.internet.TextBody) {
+						ar itemBody = new ar();
+						itemBody.setText(((com.melletix.k9.mail.internet.TextBody) contentBody).getText());
+						itemBody.a(BodyType.Text);
+						item.a(itemBody);
 					}
 					//附件
                     if(message.hasAttachments()) {
@@ -485,7 +483,7 @@ public class ExchangeEwsStore extends StoreUris {
                     item.aGV();
                 }
             } catch (microsoft.exchange.webservices.data.core.exception.service.local.ServiceLocalException e) {
-				e.printStackTrace();
+				throw new MessagingException("The message could not be sent", e);
 			} catch (Exception e) {
 				if (e instanceof ServiceRequestException) {
 					String msg = e.getLocalizedMessage();
@@ -500,7 +498,7 @@ public class ExchangeEwsStore extends StoreUris {
 						}
 					}
 				}
-				e.printStackTrace();
+				throw new MessagingException("The message could not be sent", e);
 			}
         } finally {
             if (ewsFolder != null) {
@@ -570,7 +568,7 @@ public class ExchangeEwsStore extends StoreUris {
 			service = createExchangeService();
 			service.findFolders(WellKnownFolderName.Root, new microsoft.exchange.webservices.data.c.d(Integer.MAX_VALUE));
 		} catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new MessagingException("Invalid server address", e);
 		} catch (Exception e) {
 			throw new AuthenticationFailedException("auth fail");
 		}
@@ -706,7 +704,7 @@ public class ExchangeEwsStore extends StoreUris {
     
     /**
      * Folder backed by a display name and a server folder id, which may be null. open and close
-     * only toggle local state. The message index lives in the enclosing store.
+     * only toggle local state. Each folder keeps its own message index.
      */
     class ExchangeEwsFolder extends Folder {
 
@@ -717,6 +715,12 @@ public class ExchangeEwsStore extends StoreUris {
         private boolean skipMessages = false;
         private String mName;
         private u folderId;
+
+        //缓存消息id的邮件对象映射
+        private final Map<String, microsoft.exchange.webservices.data.core.c.b.e> messageById = new HashMap<String, microsoft.exchange.webservices.data.core.c.b.e>();
+
+        //缓存索引到消息id的映射
+        private final Map<Integer, String> uidByIndex = new HashMap<Integer, String>();
 
         /**
          * Creates a new messaging folder.
@@ -738,7 +742,7 @@ public class ExchangeEwsStore extends StoreUris {
         }
         
         /**
-         * Resets the cached counts; the store-wide message index is kept.
+         * Resets the cached counts; the message index is kept.
          */
         @Override
         public void close() {
@@ -763,7 +767,7 @@ public class ExchangeEwsStore extends StoreUris {
         }
 
         /**
-         * Besides counting, this rebuilds the shared uidByIndex and messageById maps.
+         * Besides counting, this rebuilds this folder's uidByIndex and messageById maps.
          * getMessages(int, int, ...) and fetch read from those maps, so this must run on the same
          * folder first.
          */
@@ -791,9 +795,9 @@ public class ExchangeEwsStore extends StoreUris {
             	microsoft.exchange.webservices.data.c.a.a_2.e timeFilter = new microsoft.exchange.webservices.data.c.a.a_2.e(microsoft.exchange.webservices.data.core.c.c.g.dnQ, format.format(DateTime.now().minusDays(getSyncWindowDays()).toDate()));
             	microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> items = null;
             	if(getWellKnownFolderName() == null) {
-            		items = service.findItems(folderId, new microsoft.exchange.webservices.data.c.h(getPageSize()));
+            		items = service.findItems(folderId, timeFilter, new microsoft.exchange.webservices.data.c.h(getPageSize()));
             	} else {
-            		items = service.findItems(getWellKnownFolderName(), new microsoft.exchange.webservices.data.c.h(getPageSize()));
+            		items = service.findItems(getWellKnownFolderName(), timeFilter, new microsoft.exchange.webservices.data.c.h(getPageSize()));
             	}
 
     			// The maps are cleared only after findItems has returned, so a failed request
@@ -838,8 +842,8 @@ public class ExchangeEwsStore extends StoreUris {
         /**
          * The page size is the next step above the number of entries indexed by the previous count
          * call, so the page grows once a page comes back full. Examples: 0 indexed gives 100, 100
-         * gives 200, 37 stays at 100, 1600 asks for Integer.MAX_VALUE. The input is the store-wide
-         * map, so it reflects whichever folder was counted last.
+         * gives 200, 37 stays at 100, 1600 asks for Integer.MAX_VALUE. The input is this folder's
+         * map.
          */
         private int getPageSize() {
         	int len = uidByIndex.size();
@@ -879,7 +883,7 @@ public class ExchangeEwsStore extends StoreUris {
         		return 1500;
         	}
         	
-        	if(len > 1500) {
+        	if(len >= 1500) {
         		return Integer.MAX_VALUE;
         	}
         	
@@ -979,7 +983,7 @@ public class ExchangeEwsStore extends StoreUris {
 				}
 
 				String id = null;
-				for (int i = firstSeq; i < (lastSeq - firstSeq + 1); i++) {
+				for (int i = firstSeq; i <= lastSeq; i++) {
 					id = uidByIndex.get(i);
 
 					item = messageById.get(id);
@@ -1083,8 +1087,8 @@ public class ExchangeEwsStore extends StoreUris {
 		                ewsMessage.setInternalDate(item.aHl());
 		                
 		                if (item.aGZ() != null) {
-		                	// From is built from the sender's name, not from its address.
-		                	ewsMessage.setFrom(new Address(item.aGZ().getName()));
+		                	// From is built from the sender's address and name.
+		                	ewsMessage.setFrom(new Address(item.aGZ().getAddress(), item.aGZ().getName()));
 		                }
 	                	
 	                	microsoft.exchange.webservices.data.property.a.o toList = item.aGW();
@@ -1247,7 +1251,9 @@ public class ExchangeEwsStore extends StoreUris {
 				}
 				
 				for (String id : ids) {
-                    com.melletix.k9.cache.MessageCache.getInstance().getMessage(id).addFlag(Flag.SEEN);
+                    if (com.melletix.k9.cache.MessageCache.getInstance().getMessage(id) != null) {
+                        com.melletix.k9.cache.MessageCache.getInstance().getMessage(id).setFlagInternal(Flag.SEEN, seenFlag);
+                    }
                     
                     microsoft.exchange.webservices.data.core.c.b.e item = microsoft.exchange.webservices.data.core.c.b.e.a(service, new am(id));
                     if(item != null) {
