@@ -2,10 +2,12 @@ package com.selnotro.atwork.infrastructure.model.app;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * 一个应用列表项数据
  */
-public class AppListItem {
+public class AppListItem implements Serializable {
 
     // 所属Group ID
     @SerializedName("group")

@@ -52,6 +52,7 @@ public class CheckAppUpdateResponseJson extends BasicResponseJSON {
             dest.writeTypedList(this.newAdminList);
             dest.writeTypedList(this.updatedAccessList);
             dest.writeTypedList(this.updatedAdminList);
+            dest.writeList(this.shortcutList);
         }
 
         public Result() {
@@ -64,6 +65,7 @@ public class CheckAppUpdateResponseJson extends BasicResponseJSON {
             this.newAdminList = in.createTypedArrayList(App.CREATOR);
             this.updatedAccessList = in.createTypedArrayList(App.CREATOR);
             this.updatedAdminList = in.createTypedArrayList(App.CREATOR);
+            this.shortcutList = in.readArrayList(AppListItem.class.getClassLoader());
         }
 
         public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
