@@ -60,11 +60,11 @@ public class LightNoticeManager {
                             urlSb.append("?");
                         }
 
-                        // DOMAIN_ID and lightNoticeUrl become part of the format string itself, so
-                        // a "%" in either is parsed as a format specifier.
-                        urlSb.append("tenantId=").append(AppConfig2.DOMAIN_ID).append("&username=%s&ticket=%s&userId=%s&domainId=%s&orgId=%s");
+                        // DOMAIN_ID and lightNoticeUrl are kept out of the format string, so
+                        // a "%" in either is copied as it is.
+                        urlSb.append("tenantId=").append(AppConfig2.DOMAIN_ID);
 
-                        url = String.format(urlSb.toString(), basicUserInfo.mUsername, username, basicUserInfo.mUserId, basicUserInfo.mDomainId, AppSettings.getInstance().getCurrentOrgId(context));
+                        url = urlSb.toString() + String.format("&username=%s&ticket=%s&userId=%s&domainId=%s&orgId=%s", basicUserInfo.mUsername, username, basicUserInfo.mUserId, basicUserInfo.mDomainId, AppSettings.getInstance().getCurrentOrgId(context));
                     }
 
                 } catch (Exception e) {
