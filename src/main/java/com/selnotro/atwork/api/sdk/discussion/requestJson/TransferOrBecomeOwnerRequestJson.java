@@ -24,6 +24,7 @@ public class TransferOrBecomeOwnerRequestJson {
     public UserHandleInfo mOwner;
 
     public TransferOrBecomeOwnerRequestJson() {
+        mOption = Options.OWNER;
     }
 
     public TransferOrBecomeOwnerRequestJson(UserHandleInfo owner) {
