@@ -58,8 +58,10 @@ public class MediaCenterHttpURLConnectionUtil {
      * download is resumable.
      */
     public void cancel(String id) {
-        if (mDownloading.contains(id)) {
-            mCancelled.add(id);
+        synchronized (mDownloading) {
+            if (mDownloading.contains(id)) {
+                mCancelled.add(id);
+            }
         }
     }
 
@@ -173,8 +175,10 @@ public class MediaCenterHttpURLConnectionUtil {
             if (null != connection) {
                 connection.disconnect();
             }
-            mDownloading.remove(id);
-            mCancelled.remove(id);
+            synchronized (mDownloading) {
+                mDownloading.remove(id);
+                mCancelled.remove(id);
+            }
         }
         return response;
     }
