@@ -73,7 +73,7 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
             boolean any = false;
             for (ContactModel model : subContactModel()) {
                 if (model instanceof Organization) {
-                    if (!((Organization) model).subContactModel().isEmpty()) {
+                    if (((Organization) model).hasCountable(context, suggestiveHideMe)) {
                         if (!((Organization) model).isSelected(context, suggestiveHideMe)) {
                             return false;
                         }
@@ -90,6 +90,21 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
                 }
             }
             return any;
+        }
+
+        private boolean hasCountable(android.content.Context context, boolean suggestiveHideMe) {
+            for (ContactModel model : subContactModel()) {
+                if (model instanceof Organization) {
+                    if (((Organization) model).hasCountable(context, suggestiveHideMe)) {
+                        return true;
+                    }
+                } else if (model instanceof Employee) {
+                    if (!(suggestiveHideMe && com.selnotro.atwork.infrastructure.model.user.User.isLoginUser(context, ((Employee) model).userId))) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
     }
 }
