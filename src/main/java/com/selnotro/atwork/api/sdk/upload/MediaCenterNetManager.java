@@ -269,30 +269,32 @@ public class MediaCenterNetManager {
 
     private static int post(String url, File file, long offset, String msgId) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/octet-stream");
-        long total = file.length();
-        connection.setFixedLengthStreamingMode(total - offset);
-        try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-            in.skip(offset);
-            byte[] buffer = new byte[8192];
-            long sent = offset;
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-                sent += read;
-                final double progress = 0 == total ? 100 : sent * 100.0 / total;
-                for (UploadListener listener : sUploadListeners) {
-                    if (msgId.equals(listener.getMsgId())) {
-                        sMainHandler.post(() -> listener.uploadProgress(progress));
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            long total = file.length();
+            connection.setFixedLengthStreamingMode(total - offset);
+            try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
+                in.skip(offset);
+                byte[] buffer = new byte[8192];
+                long sent = offset;
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    sent += read;
+                    final double progress = 0 == total ? 100 : sent * 100.0 / total;
+                    for (UploadListener listener : sUploadListeners) {
+                        if (msgId.equals(listener.getMsgId())) {
+                            sMainHandler.post(() -> listener.uploadProgress(progress));
+                        }
                     }
                 }
             }
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
         }
-        int code = connection.getResponseCode();
-        connection.disconnect();
-        return code;
     }
 
     private static void notifyFailed(String msgId, int errorCode, String errorMsg, boolean timeout) {
