@@ -69,7 +69,7 @@ public class AtWorkGridView extends GridView {
         }
         for (int index = 0; index < childCount; ) {
             final View childView = getChildAt(index);
-            if (index < 3) {//画第一行的横线
+            if (index < columns) {//画第一行的横线
                 canvas.drawLine(childView.getLeft(), childView.getTop(),
                         childView.getRight(), childView.getTop(), localPaint);
             }
