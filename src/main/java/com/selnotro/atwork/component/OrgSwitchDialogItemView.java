@@ -46,6 +46,6 @@ public class OrgSwitchDialogItemView extends LinearLayout {
 
     /** The last row keeps no space below. */
     public void setAsLastItem() {
-        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingTop());
+        setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
     }
 }
