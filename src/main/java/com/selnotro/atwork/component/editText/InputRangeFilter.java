@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Accepts an edit only when the whole text stays a whole number within [min, max].
+ * Accepts an edit only when the whole text stays a whole number within [min, max], or between 0 and min while a positive minimum is still being typed.
  */
 public class InputRangeFilter implements InputFilter {
 
@@ -24,7 +24,7 @@ public class InputRangeFilter implements InputFilter {
         }
         try {
             long value = Long.parseLong(text);
-            return value >= min && value <= max ? null : "";
+            return value >= Math.min(min, 0) && value <= max ? null : "";
         } catch (NumberFormatException e) {
             return "";
         }
