@@ -45,6 +45,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** Shows data instead of the current items. */
     public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
+        if (null != mRequestLoadMoreListener) {
+            mNextLoadEnable = true;
+            mLoading = false;
+            if (null != mLoadMoreView) {
+                mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+            }
+        }
         notifyDataSetChanged();
     }
 
