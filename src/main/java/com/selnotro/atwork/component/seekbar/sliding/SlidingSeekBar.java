@@ -28,6 +28,9 @@ public class SlidingSeekBar extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    mRightIndex = progress;
+                }
                 if (fromUser && null != mListener) {
                     mListener.onIndexChange(SlidingSeekBar.this, progress, Math.max(progress, mRightIndex));
                 }
