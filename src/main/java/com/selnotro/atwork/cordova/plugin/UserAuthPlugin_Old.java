@@ -47,6 +47,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, gson.toJson(result)));
             callbackContext.success();
+            return true;
         }
 
         if ("getServerInfo".equals(action)) {
@@ -55,6 +56,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, gson.toJson(result)));
             callbackContext.success();
+            return true;
         }
         return false;
     }
