@@ -76,6 +76,7 @@ public class WalletPlugin extends CordovaPlugin {
                 } else {
                     Intent intent = WalletBindMobileActivity.newIntentWithAction(activity, WalletBindMobileActivity.BindMobileAction.INIT);
                     activity.startActivity(intent);
+                    callbackContext.error();
                 }
             }
 
@@ -95,7 +96,7 @@ public class WalletPlugin extends CordovaPlugin {
             DomainManager.getInstance().loadDomainSettings(AtworkApplication.baseContext, true, new DomainSettingsCallback() {
                 @Override
                 public void onDomainSettings(DomainSettings domainSettings) {
-                    EmployeeJsonUtil.sendJsonResult(domainSettings, callbackContext);
+                    EmployeeJsonUtil.sendJsonResult(domainSettings.getWalletSettings(), callbackContext);
                 }
 
                 @Override
