@@ -2,6 +2,7 @@ package com.selnotro.atwork.cordova.plugin;
 
 import static com.selnotro.atwork.api.sdk.StandInSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,14 +101,15 @@ public class CordovaPluginsTest {
     @Test
     public void aPagesMailOpensTheComposeScreenToItsAddresses() {
         com.melletix.k9.activity.Accounts.a(null, new java.util.ArrayList<>(), null);
-        com.melletix.k9.Preferences preferences = com.melletix.k9.Preferences.getPreferences(session.context);
-        com.melletix.k9.Account account = preferences.newAccount();
-        account.setEmail("alice@demo.test");
-        preferences.save(account);
+        com.selnotro.atwork.utils.K9MailHelper.openEmail(activity, false);
+        com.melletix.k9.activity.Accounts accounts = com.melletix.k9.activity.MailScreens.next(activity, com.melletix.k9.activity.Accounts.class);
+        com.melletix.k9.activity.MailScreens.setUp(com.melletix.k9.activity.MailScreens.openEwsForm(accounts, "alice@demo.test", "alice-secret"),
+                session.standIns.ews.url(), "alice@demo.test", "alice-secret");
         bridge.exec("EmailPlugin", "writeEmail", "m1", "[{\"emails\":\"bob@demo.test,carol@demo.test\"}]");
         com.melletix.k9.activity.MessageCompose compose = com.melletix.k9.activity.MailScreens.next(activity, com.melletix.k9.activity.MessageCompose.class);
         assertEquals("bob@demo.test, carol@demo.test", ((android.widget.EditText) compose.findViewById(R.id.mail_compose_to)).getText().toString());
-        preferences.deleteAccount(account);
+        com.melletix.k9.Preferences preferences = com.melletix.k9.Preferences.getPreferences(session.context);
+        preferences.deleteAccount(preferences.getAccounts()[0]);
     }
 
     @Test
@@ -172,9 +174,7 @@ public class CordovaPluginsTest {
     public void writeMailChecksTheAddressesAndOpenMailShowsTheAccounts() throws Exception {
         assertEquals(-1, message(exec("EmailPlugin", "writeEmail", "m1", "[{\"emails\":\"not-a-mail\"}]")).getInt("code"));
         assertEquals(10001, message(exec("EmailPlugin", "writeEmail", "m2", "[{\"emails\":\"bob@demo.test\"}]")).getInt("code"));
-        while (null != shadowOf(activity).getNextStartedActivity()) {
-            // the compose screen of the no-account case
-        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
         bridge.exec("EmailPlugin", "openEmail", "m3", "[]");
         await(() -> null != shadowOf(activity).peekNextStartedActivity());
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().startsWith("com.melletix.k9"));

@@ -43,6 +43,7 @@ class EmailCordovaPlugin : CordovaPlugin() {
         // Error code 10001 reports that no K9 account is set up.
         if(!K9MailHelper.hasK9Accounts(AtworkApplication.baseContext)) {
             callbackContext.error(ErrorResult(10001))
+            return true
         }
 
         K9MailHelper.composeWithUris(cordova.activity, emailModel.getAddressList())
