@@ -19,9 +19,15 @@ public class SocketClient implements SocketConnection {
     public void connect(final Context context, Handler handler, InetSocketAddress address, int timeout, boolean udpWakeUp) throws IOException {
         synchronized (TAG) {
             if (null == socket) {
-                socket = new Socket();
-                socket.connect(address, timeout);
-                socket.setKeepAlive(true);
+                Socket newSocket = new Socket();
+                try {
+                    newSocket.connect(address, timeout);
+                    newSocket.setKeepAlive(true);
+                } catch (IOException e) {
+                    newSocket.close();
+                    throw e;
+                }
+                socket = newSocket;
             }
         }
     }
