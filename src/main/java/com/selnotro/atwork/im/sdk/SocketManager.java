@@ -9,6 +9,7 @@ import com.selnotro.atwork.im.sdk.socket.ReadPacketTask;
 import com.dravaria.link.IESException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,9 +125,7 @@ public class SocketManager {
         ByteArrayOutputStream dataBai = new ByteArrayOutputStream();
         byte lenByte[] = new byte[2];
         // The end of the stream (the server closed the connection) ends the loop.
-        if (inputStream.read(lenByte) < 0) {
-            throw new java.io.EOFException();
-        }
+        new DataInputStream(inputStream).readFully(lenByte);
         dataBai.write(lenByte, 0, lenByte.length);
 
         // A negative signed byte ends the frame with an empty array; e.g. a value of 3 reads three
@@ -135,19 +134,19 @@ public class SocketManager {
             return new byte[]{};
         }
         byte typeByte[] = new byte[lenByte[1]];
-        inputStream.read(typeByte); //获取type 版本号等
+        new DataInputStream(inputStream).readFully(typeByte); //获取type 版本号等
         dataBai.write(typeByte, 0, typeByte.length);
 
         byte realTypeByte[] = new byte[2];
-        inputStream.read(realTypeByte);
+        new DataInputStream(inputStream).readFully(realTypeByte);
         dataBai.write(realTypeByte, 0, realTypeByte.length);
 
         ByteBuffer wrapped;
         // ByteBuffer defaults to big-endian, so bytes 0x01 0x02 give length 258.
         wrapped = ByteBuffer.wrap(realTypeByte); // big-endian
-        short realData = wrapped.getShort();
+        int realData = wrapped.getShort() & 0xFFFF;
 
-        // Zero, or a high byte of 0x80 or above, yields an empty array and the caller skips
+        // Zero yields an empty array and the caller skips
         // dispatch.
         if (realData <= 0) {
             return new byte[]{};
