@@ -27,7 +27,7 @@ public class MessageStep implements ProtocolStep {
         byte[] lengthBytes = new byte[2];
 
         System.arraycopy(protocol.getContent(), 2 + protocol.getDigest().length, lengthBytes, 0, 2);
-        short length = ByteBuffer.wrap(lengthBytes).getShort();
+        int length = ByteBuffer.wrap(lengthBytes).getShort() & 0xFFFF;
 
         byte[] body = new byte[length];
         System.arraycopy(protocol.getContent(), 4 + protocol.getDigest().length, body, 0, length);
