@@ -184,6 +184,7 @@ public class App implements ShowListItem, Parcelable, Comparable<App> {
         dest.writeInt(this.mAppType == null ? -1 : this.mAppType.ordinal());
         dest.writeByte(this.mExtraApp ? (byte) 1 : (byte) 0);
         dest.writeInt(this.mAppKind == null ? -1 : this.mAppKind.ordinal());
+        dest.writeInt(this.mDistributeMode == null ? -1 : this.mDistributeMode.ordinal());
     }
 
     protected App(Parcel in) {
@@ -198,6 +199,8 @@ public class App implements ShowListItem, Parcelable, Comparable<App> {
         this.mExtraApp = in.readByte() != 0;
         int tmpAppKind = in.readInt();
         this.mAppKind = tmpAppKind == -1 ? null : AppKind.values()[tmpAppKind];
+        int tmpDistributeMode = in.readInt();
+        this.mDistributeMode = tmpDistributeMode == -1 ? null : com.selnotro.atwork.infrastructure.model.app.appEnum.DistributeMode.values()[tmpDistributeMode];
     }
 
     public static final Creator<App> CREATOR = new Creator<App>() {
