@@ -84,18 +84,22 @@ public class Settings implements Parcelable {
             }
         };
 
-        // only the screen mode and show mode are parcelled
+        // every field of the behaviour is parcelled
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             // -1 marks a null screen mode and any other value is an ordinal, so DisplayMode's
             // constant order must be the same when the parcel is read back.
             dest.writeInt(this.screenMode == null ? -1 : this.screenMode.ordinal());
             dest.writeString(this.showMode);
+            dest.writeInt(this.progressBarType == null ? -1 : this.progressBarType.ordinal());
+            dest.writeString(this.progressBarColor);
+            dest.writeInt(this.bannerType == null ? -1 : this.bannerType.ordinal());
+            dest.writeString(this.bannerProp);
+            dest.writeString(this.release);
         }
 
         /**
-         * Reads in the order writeToParcel writes, the int first and then the string. Every field
-         * not written stays null.
+         * Reads in the order writeToParcel writes. Enum fields come as ints, -1 meaning null.
          */
         protected Behaviour(Parcel in) {
             int tmpScreenMode = in.readInt();
@@ -103,6 +107,13 @@ public class Settings implements Parcelable {
             // here.
             this.screenMode = tmpScreenMode == -1 ? null : DisplayMode.values()[tmpScreenMode];
             this.showMode = in.readString();
+            int tmpProgressBarType = in.readInt();
+            this.progressBarType = tmpProgressBarType == -1 ? null : ProgressBarType.values()[tmpProgressBarType];
+            this.progressBarColor = in.readString();
+            int tmpBannerType = in.readInt();
+            this.bannerType = tmpBannerType == -1 ? null : BannerType.values()[tmpBannerType];
+            this.bannerProp = in.readString();
+            this.release = in.readString();
         }
 
         public Behaviour() {
