@@ -11,7 +11,7 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 
 /**
- * Raw Gson adapter for BannerType, writing ordinals and reading constant names.
+ * Raw Gson adapter for BannerType, writing ordinals and reading ordinals or constant names.
  */
 public class BannerTypeAdapter implements JsonDeserializer, JsonSerializer {
 
@@ -32,7 +32,10 @@ public class BannerTypeAdapter implements JsonDeserializer, JsonSerializer {
 
     public BannerType deserializeBannerType(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
         // valueOf needs the exact constant name; any other string throws IllegalArgumentException
-        // out of deserialize.
+        // out of deserialize. Numeric values are read as ordinals, matching serializeBannerType.
+        if (jn.isJsonPrimitive() && jn.getAsJsonPrimitive().isNumber()) {
+            return BannerType.values()[jn.getAsInt()];
+        }
         return BannerType.valueOf(jn.getAsString());
     }
 
