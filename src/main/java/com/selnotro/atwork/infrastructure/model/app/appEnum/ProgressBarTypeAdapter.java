@@ -11,7 +11,7 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 
 /**
- * Raw Gson adapter for ProgressBarType, writing ordinals and reading constant names.
+ * Raw Gson adapter for ProgressBarType, writing ordinals and reading ordinals or constant names.
  */
 public class ProgressBarTypeAdapter implements JsonDeserializer, JsonSerializer {
 
@@ -31,6 +31,9 @@ public class ProgressBarTypeAdapter implements JsonDeserializer, JsonSerializer 
     }
 
     public ProgressBarType deserializeProgressBarType(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
+        if (jn.isJsonPrimitive() && jn.getAsJsonPrimitive().isNumber()) {
+            return ProgressBarType.values()[jn.getAsInt()];
+        }
         // valueOf needs the exact constant name; an unknown or differently cased string throws
         // IllegalArgumentException.
         return ProgressBarType.valueOf(jn.getAsString());
