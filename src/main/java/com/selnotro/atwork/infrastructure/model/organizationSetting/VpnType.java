@@ -9,7 +9,7 @@ public enum VpnType {
      */
     public static VpnType lookUp(String name) {
         for (VpnType type : values()) {
-            if (type.name().equals(name)) {
+            if (type.name().equalsIgnoreCase(name)) {
                 return type;
             }
         }
