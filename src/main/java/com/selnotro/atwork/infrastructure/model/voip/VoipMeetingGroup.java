@@ -81,12 +81,24 @@ public class VoipMeetingGroup implements Parcelable, Comparable<VoipMeetingGroup
         dest.writeString(this.mMeetingId);
         dest.writeLong(this.mStartTime);
         dest.writeTypedList(this.members);
+        dest.writeParcelable(this.mCreator, flags);
+        dest.writeValue(this.mMeetingInfo);
+        dest.writeValue(this.mVoipType);
+        dest.writeString(this.mName);
+        dest.writeString(this.mAvatar);
+        dest.writeValue(this.mStatus);
     }
 
     protected VoipMeetingGroup(Parcel in) {
         this.mMeetingId = in.readString();
         this.mStartTime = in.readLong();
         this.members = new CopyOnWriteArrayList<>(in.createTypedArrayList(VoipMeetingMember.CREATOR));
+        this.mCreator = in.readParcelable(VoipMeetingMember.class.getClassLoader());
+        this.mMeetingInfo = (MeetingInfo) in.readValue(MeetingInfo.class.getClassLoader());
+        this.mVoipType = (VoipType) in.readValue(VoipType.class.getClassLoader());
+        this.mName = in.readString();
+        this.mAvatar = in.readString();
+        this.mStatus = (MeetingStatus) in.readValue(MeetingStatus.class.getClassLoader());
     }
 
     public static final Creator<VoipMeetingGroup> CREATOR = new Creator<VoipMeetingGroup>() {
