@@ -116,7 +116,8 @@ public class PermissionManager {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            getInstance().onResult(requestCode, permissions, grantResults);
+            String[] asked = 0 == permissions.length ? getArguments().getStringArray("permissions") : permissions;
+            getInstance().onResult(requestCode, asked, grantResults);
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
