@@ -36,7 +36,7 @@ public class CollectionUtil {
         if(collection1.size() !=collection2.size()) {
             return true;
         }else {
-            return !collection1.containsAll(collection2);
+            return !collection1.containsAll(collection2) || !collection2.containsAll(collection1);
         }
     }
 
