@@ -114,7 +114,8 @@ public class ImageUtil {
 
         // A nonexistent file reports length 0 and so also takes this branch.
         if (!StringUtils.isEmpty(path)) {
-            File file = new File(path);
+            String resolvedPath = CacheDownloader.getInstance().resolvePath(path, false);
+            File file = new File(resolvedPath);
             if (outHeightSize >= file.length()) {
                 try {
                     // Raw file bytes are returned. Only a failed read falls back to decoding and
@@ -122,7 +123,7 @@ public class ImageUtil {
                     return FileUtils2.readBytes(file);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return BitmapUtil.toBytes(BitmapFactory.decodeFile(path), false);
+                    return BitmapUtil.toBytes(BitmapFactory.decodeFile(resolvedPath), false);
                 }
             }
         }
@@ -392,7 +393,7 @@ public class ImageUtil {
         values.put(MediaStore.Images.Media.TITLE, description);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.DESCRIPTION, comments);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, file.getName().endsWith(".gif") ? "image/gif" : "image/jpeg");
 
         try {
             Uri url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -426,8 +427,6 @@ public class ImageUtil {
             resolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Images.Media._ID + "=?", new String[]{String.valueOf(values.getAsInteger(MediaStore.Images.Media._ID))});
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File((String) values.get(MediaStore.Images.Media.DATA))));
-            // Limits the broadcast to this app's own package.
-            intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
 
         }
