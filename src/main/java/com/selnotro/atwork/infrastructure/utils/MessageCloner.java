@@ -13,8 +13,9 @@ public class MessageCloner {
     public static <T extends ChatPostMessage> T deepClone(T message) {
         Gson gson = new Gson();
         T copy = (T) gson.fromJson(gson.toJson(message), message.getClass());
-        copy.chatStatus = message.chatStatus;
-        copy.read = message.read;
+        T blank = (T) gson.fromJson("{}", message.getClass());
+        copy.chatStatus = blank.chatStatus;
+        copy.read = blank.read;
         return copy;
     }
 }
