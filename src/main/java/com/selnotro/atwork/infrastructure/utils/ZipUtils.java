@@ -22,6 +22,11 @@ public class ZipUtils {
             ZipEntry entry;
             while (null != (entry = zis.getNextEntry())) {
                 File out = new File(dest, entry.getName());
+                String destPath = dest.getCanonicalPath();
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
