@@ -67,6 +67,7 @@ public class ExplosionField extends View {
     protected void onDraw(Canvas canvas) {
         float t = (System.currentTimeMillis() - startTime) / (float) DURATION;
         if (1 < t || particles.isEmpty()) {
+            particles.clear();
             return;
         }
         for (float[] p : particles) {
