@@ -59,7 +59,7 @@ public class AppManager {
      * CopyOnWriteArrayList iterators walk a snapshot. Loops over getApps() therefore never throw
      * while setApps replaces the contents on another thread.
      */
-    private CopyOnWriteArrayList<App> mApps = new CopyOnWriteArrayList<>();
+    private volatile CopyOnWriteArrayList<App> mApps = new CopyOnWriteArrayList<>();
 
     private static AppManager sInstance = new AppManager();
 
@@ -81,8 +81,7 @@ public class AppManager {
      * The in-memory list and AppCache both receive the same apps, so the two stay in step.
      */
     public void setApps(List<App> apps) {
-        clear();
-        mApps.addAll(apps);
+        mApps = new CopyOnWriteArrayList<>(apps);
 
         AppCache.getInstance().putApps(apps);
     }
@@ -213,7 +212,7 @@ public class AppManager {
 
         resultApps = pickAppsById(filterApps, sIds, appFilter.getLimit());
         int lastLimit = appFilter.getLimit() - resultApps.size();
-        if(0 >= lastLimit) {
+        if(-1 != appFilter.getLimit() && 0 >= lastLimit) {
             return resultApps;
         }
 
@@ -238,7 +237,7 @@ public class AppManager {
 
         resultApps.addAll(pickAppsById(filterApps, ClickStatistic.Companion.toIds(sortClickStatics), lastLimit));
         lastLimit = appFilter.getLimit() - resultApps.size();
-        if(0 >= lastLimit) {
+        if(-1 != appFilter.getLimit() && 0 >= lastLimit) {
             return resultApps;
         }
 
@@ -647,7 +646,7 @@ public class AppManager {
 
                 //如果本地快捷方式数据与服务端返回有区别, 做一次新应用角标处理
                 if(CollectionUtil.isDifferent(shortcutOriginDatas, shortcutDatas)) {
-                    saveMergedApps(shortcutOriginDatas, shortcutDatas);
+                    saveMergedApps(shortcutDatas, shortcutOriginDatas);
                     hasNewApp = true;
                 }
                 return hasNewApp;
