@@ -37,14 +37,18 @@ public class BaiduSdkManager {
     }
 
     /**
-     * Assumes initSdk found the plugin. The same holds for stop.
+     * Does nothing if initSdk found no plugin. The same holds for stop.
      */
     public void start() {
-        sdkPlugin.start();
+        if (sdkPlugin != null) {
+            sdkPlugin.start();
+        }
     }
 
     public void stop() {
-        sdkPlugin.stop();
+        if (sdkPlugin != null) {
+            sdkPlugin.stop();
+        }
     }
 
 }
