@@ -25,7 +25,7 @@ public class BingNotificationHelper extends NotificationHelper{
 
     private static final Object sLock = new Object();
 
-    public static BingNotificationHelper instance;
+    public static volatile BingNotificationHelper instance;
 
     /**
      * Lazy creation. The second null check under sLock keeps concurrent first callers from each
@@ -89,9 +89,9 @@ public class BingNotificationHelper extends NotificationHelper{
 
         PendingIntent pendingIntent = null;
         try {
-            // Request code 0 plus FLAG_UPDATE_CURRENT means all Bing notifications share one
-            // PendingIntent. Each call overwrites its room id extra with the latest one.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is derived from the room id, so each Bing room has its own
+            // PendingIntent. FLAG_UPDATE_CURRENT refreshes that room's extras.
+            pendingIntent = PendingIntent.getActivity(context, BingMessageUtil.getTargetId(chatPostMessage).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }catch (Exception e){
             e.printStackTrace();
         }
