@@ -110,13 +110,13 @@ public class BingRoomManager {
      */
     private static final Object sLock = new Object();
 
-    private static BingRoomManager sInstance = null;
+    private static volatile BingRoomManager sInstance = null;
 
     /**
      * Newest room first: loaded rooms keep DAO order, and rooms added later are inserted at index
      * 0. Null means not loaded yet.
      */
-    private List<BingRoom> bingRooms = null;
+    private volatile List<BingRoom> bingRooms = null;
 
     private List<String> starBingIds = null;
 
@@ -688,8 +688,7 @@ public class BingRoomManager {
                         BingRoom room = buildRoom(context, starredBingIds, chatMessage);
                         roomList.add(room);
                     }
-                    bingRooms = new ArrayList<>();
-                    bingRooms.addAll(roomList);
+                    bingRooms = roomList;
                 }
             }
         }
