@@ -25,7 +25,7 @@ import java.util.Set;
 
 public class ContactSyncManager {
 
-    public static ContactSyncManager instance;
+    public static volatile ContactSyncManager instance;
     private static final Object sLock = new Object();
     /**
      * syncing is static, while pendingTypes belongs to the instance.
