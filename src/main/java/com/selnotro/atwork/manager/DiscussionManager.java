@@ -78,8 +78,10 @@ public class DiscussionManager {
      * Loads from the database on first call. Returns the live list, not a copy.
      */
     public List<Discussion> getDiscussions() {
-        ensureLoaded();
-        return mDiscussions;
+        synchronized (sLock) {
+            ensureLoaded();
+            return mDiscussions;
+        }
     }
 
     @Nullable
@@ -97,11 +99,11 @@ public class DiscussionManager {
             if (null == mDiscussions) {
                 mDiscussions = new ArrayList<>();
             }
-        }
-        mDiscussions.clear();
-        for (Discussion discussion : discussions) {
-            if (!mDiscussions.contains(discussion)) {
-                mDiscussions.add(discussion);
+            mDiscussions.clear();
+            for (Discussion discussion : discussions) {
+                if (!mDiscussions.contains(discussion)) {
+                    mDiscussions.add(discussion);
+                }
             }
         }
     }
@@ -111,9 +113,11 @@ public class DiscussionManager {
      * discussions from being loaded. An entry that is already present and equal is left as it is.
      */
     public void addDiscussion(Discussion discussion) {
-        ensureLoaded();
-        if (!mDiscussions.contains(discussion)) {
-            mDiscussions.add(discussion);
+        synchronized (sLock) {
+            ensureLoaded();
+            if (!mDiscussions.contains(discussion)) {
+                mDiscussions.add(discussion);
+            }
         }
     }
 
@@ -122,16 +126,18 @@ public class DiscussionManager {
      * discussionId must not be null because equals is called on it.
      */
     public void removeDiscussion(String discussionId) {
-        ensureLoaded();
-        Discussion removedDiscussion = null;
-        for (Discussion discussion : mDiscussions) {
-            if (discussionId.equals(discussion.mDiscussionId)) {
-                removedDiscussion = discussion;
-                break;
+        synchronized (sLock) {
+            ensureLoaded();
+            Discussion removedDiscussion = null;
+            for (Discussion discussion : mDiscussions) {
+                if (discussionId.equals(discussion.mDiscussionId)) {
+                    removedDiscussion = discussion;
+                    break;
+                }
             }
-        }
-        if (removedDiscussion != null) {
-            mDiscussions.remove(removedDiscussion);
+            if (removedDiscussion != null) {
+                mDiscussions.remove(removedDiscussion);
+            }
         }
     }
 
@@ -139,9 +145,11 @@ public class DiscussionManager {
      * Setting the list to null makes the next getDiscussions reload it from the database.
      */
     public void clear() {
-        if (null != mDiscussions) {
-            mDiscussions.clear();
-            mDiscussions = null;
+        synchronized (sLock) {
+            if (null != mDiscussions) {
+                mDiscussions.clear();
+                mDiscussions = null;
+            }
         }
     }
 
@@ -246,6 +254,7 @@ public class DiscussionManager {
                 // is not updated here.
                 DiscussionDbService.getInstance().insertOrUpdateDiscussion(discussion);
                 getInstance().addDiscussion(discussion);
+                result.data = discussion;
             }
         }
 
