@@ -118,7 +118,7 @@ public class DiscussionNotifyManager {
      * Every message with the same `to` gets the same lock object. Entries are created on first use
      * and never removed, so the map grows by one entry per distinct discussion id.
      */
-    private Object getSyncLock(DiscussionNotifyMessage message) {
+    private synchronized Object getSyncLock(DiscussionNotifyMessage message) {
         if (!syncLocks.containsKey(message.to)) {
             syncLocks.put(message.to, new Object());
         }
