@@ -119,6 +119,8 @@ public class DiscussionUploadManager {
 
     private final java.util.Set<String> mPaused = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
 
+    private final java.util.Set<String> mResumed = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
     private final android.os.Handler mMainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     /** Whether the disk may be changed (it is not read-only). */
@@ -161,9 +163,12 @@ public class DiscussionUploadManager {
     public void downloadDropbox(Context context, com.selnotro.atwork.infrastructure.model.Dropbox dropbox, DownloadListener listener) {
         String id = dropbox.mFileId;
         mDownloadListeners.put(id, listener);
-        mPaused.remove(id);
+        boolean resumed = mPaused.remove(id);
         com.selnotro.atwork.infrastructure.model.Dropbox running = mDownloads.get(id);
         if (null != running) {
+            if (resumed) {
+                mResumed.add(id);
+            }
             listener.onDownloadStart(running);
             return;
         }
@@ -187,6 +192,10 @@ public class DiscussionUploadManager {
             mMainHandler.post(() -> {
                 mDownloads.remove(id);
                 DownloadListener resultListener = mDownloadListeners.remove(id);
+                if (mResumed.remove(id) && !done && !mPaused.contains(id) && null != resultListener) {
+                    downloadDropbox(context, dropbox, resultListener);
+                    return;
+                }
                 if (done) {
                     dropbox.mLocalPath = path;
                     dropbox.downloadedSize = dropbox.mFileSize;
