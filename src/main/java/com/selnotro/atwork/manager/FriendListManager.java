@@ -36,7 +36,7 @@ public class FriendListManager {
 
     private static final Object sLock = new Object();
 
-    private static FriendListManager instance;
+    private static volatile FriendListManager instance;
 
     private List<User> friends;
 
@@ -133,6 +133,7 @@ public class FriendListManager {
      * The argument is compared with mUserId.
      */
     public boolean containsKey(String username) {
+        ensureFriendsLoaded();
         boolean result = false;
 
         for(User friend : friends) {
