@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 public class MeetingManager {
 
     private static Object sLock = new Object();
-    public static MeetingManager instance;
+    public static volatile MeetingManager instance;
 
     /**
      * Meeting groups cached by meeting id. This is filled by saveMeetingGroup and by database
@@ -334,7 +334,7 @@ public class MeetingManager {
                     callback.onSuccess();
                 } else {
                     if (null != voipCallInfo) {
-                        MeetingStatusUpdater.getInstance().updateMeetingStatus(voipCallInfo.callId, MeetingStatus.SUCCESS, voipCallInfo.time * 1000);
+                        MeetingStatusUpdater.getInstance().updateMeetingStatus(voipCallInfo.callId, MeetingStatus.FAILED, voipCallInfo.time * 1000);
                     }
                     ResponseDispatcher.dispatchError(result, callback);
                 }
@@ -509,7 +509,7 @@ public class MeetingManager {
         private HashMap<String, ScheduledFuture> futures = new HashMap<>();
         private HashMap<String, List<VoipMeetingMember>> pendingMembers = new HashMap<>();
 
-        public void scheduleOvertimeCheck(final Context context, final List<VoipMeetingMember> members) {
+        public synchronized void scheduleOvertimeCheck(final Context context, final List<VoipMeetingMember> members) {
             List<VoipMeetingMember> ringingMembers = new ArrayList<>();
             ringingMembers.addAll(members);
 
@@ -534,6 +534,7 @@ public class MeetingManager {
             // removeMemberFromPending during the 60 seconds are left out of the report. If
             // everyone answered, the list is empty and nothing is shown or re-sent.
             ScheduledFuture future = scheduler.schedule(() -> {
+                synchronized (CallOvertimeMonitor.this) {
                 final List<VoipMeetingMember> pendingMembers = CallOvertimeMonitor.this.pendingMembers.get(uuid);
                 if (!CollectionUtil.isEmpty(pendingMembers)) {
                     StringBuilder names = new StringBuilder();
@@ -552,8 +553,9 @@ public class MeetingManager {
                     // Pending members are passed on as a user id list after the optional tip. This
                     // happens even when the overtime alert is disabled.
                     MeetingManager.getInstance().getVoipSdk().onMembersInvited(UserHandleInfo.toUserIdList(pendingMembers));
-                    CallOvertimeMonitor.this.futures.remove(uuid);
-                    CallOvertimeMonitor.this.pendingMembers.remove(uuid);
+                }
+                CallOvertimeMonitor.this.futures.remove(uuid);
+                CallOvertimeMonitor.this.pendingMembers.remove(uuid);
                 }
             }, 60, TimeUnit.SECONDS);
             // Stored after scheduling. The 60-second delay means the entry is in place long before
@@ -566,7 +568,7 @@ public class MeetingManager {
          * Removes the user's first match from every batch, so a member who answers is dropped from
          * all pending reports.
          */
-        public void removeMemberFromPending(String userId) {
+        public synchronized void removeMemberFromPending(String userId) {
             final Collection<List<VoipMeetingMember>> values = pendingMembers.values();
             for (List<VoipMeetingMember> voipMeetingMembers : values) {
                 VoipMeetingMember toRemove = null;
@@ -585,7 +587,7 @@ public class MeetingManager {
         /**
          * Cancels every batch timer, interrupting running ones, and forgets all pending lists.
          */
-        public void cancelAll() {
+        public synchronized void cancelAll() {
             for (ScheduledFuture future : futures.values()) {
                 future.cancel(true);
             }
@@ -619,11 +621,13 @@ public class MeetingManager {
             }
         }
 
-        public void scheduleLeaveTimeout(final int uid) {
+        public synchronized void scheduleLeaveTimeout(final int uid) {
             final ScheduledFuture future = scheduler.schedule(() -> {
                 // Drops the map entry first, so a later cancel(uid) for a timer that has already
                 // fired finds nothing to cancel.
-                futures.remove(uid);
+                synchronized (LeaveTimeoutTracker.this) {
+                    futures.remove(uid);
+                }
 
                 VoipMeetingMember member = VoipManager.getInstance().getMember(uid);
                 // The host only marks the member as Left. Anyone else ends the meeting and removes
@@ -655,7 +659,7 @@ public class MeetingManager {
             futures.put(uid, future);
         }
 
-        public void cancel(final int uid) {
+        public synchronized void cancel(final int uid) {
             final ScheduledFuture future = futures.get(uid);
             if (null != future) {
                 future.cancel(true);
@@ -664,7 +668,7 @@ public class MeetingManager {
             futures.remove(uid);
         }
 
-        public void cancelAll() {
+        public synchronized void cancelAll() {
             // SparseArray is walked by index. Keys are not needed because every timer is
             // cancelled.
             for (int i = 0; i < futures.size(); i++) {
