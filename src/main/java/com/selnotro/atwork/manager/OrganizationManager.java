@@ -592,19 +592,22 @@ public class OrganizationManager {
      */
     @NonNull
     public CopyOnWriteArraySet<String> getOrgCodes() {
-        if (CollectionUtil.isEmpty(cachedOrgCodes)) {
-            if (cachedOrgCodes == null) {
-                cachedOrgCodes = new CopyOnWriteArraySet<>();
+        CopyOnWriteArraySet<String> codes = cachedOrgCodes;
+        if (CollectionUtil.isEmpty(codes)) {
+            if (codes == null) {
+                codes = new CopyOnWriteArraySet<>();
+                cachedOrgCodes = codes;
             }
             List<String> orgCodes = getLocalOrgCodes();
-            cachedOrgCodes.addAll(orgCodes);
+            codes.addAll(orgCodes);
         }
-        return cachedOrgCodes;
+        return codes;
     }
 
     public void removeCachedOrgCodes(List<String> orgCodes) {
-        if (cachedOrgCodes != null) {
-            cachedOrgCodes.removeAll(orgCodes);
+        CopyOnWriteArraySet<String> codes = cachedOrgCodes;
+        if (codes != null) {
+            codes.removeAll(orgCodes);
         }
     }
 
@@ -613,8 +616,9 @@ public class OrganizationManager {
      * picked up from the database at that point instead.
      */
     public void addCachedOrgCodes(List<String> orgCodes) {
-        if (cachedOrgCodes != null) {
-            cachedOrgCodes.addAll(orgCodes);
+        CopyOnWriteArraySet<String> codes = cachedOrgCodes;
+        if (codes != null) {
+            codes.addAll(orgCodes);
         }
     }
 
@@ -622,8 +626,9 @@ public class OrganizationManager {
      * If the set was never built it stays null here, because addCachedOrgCodes skips a null set.
      */
     public void resetCachedOrgCodes(List<String> orgCodes) {
-        if (cachedOrgCodes != null) {
-            cachedOrgCodes.clear();
+        CopyOnWriteArraySet<String> codes = cachedOrgCodes;
+        if (codes != null) {
+            codes.clear();
         }
         addCachedOrgCodes(orgCodes);
     }
