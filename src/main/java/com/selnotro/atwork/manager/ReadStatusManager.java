@@ -29,7 +29,7 @@ public class ReadStatusManager {
 
     }
 
-    private static ReadStatusManager instance = null;
+    private static volatile ReadStatusManager instance = null;
 
     /**
      * Double-checked locking so only the first callers take the lock.
@@ -46,12 +46,12 @@ public class ReadStatusManager {
         return instance;
     }
 
-    public boolean isEnabled(String id) {
+    public synchronized boolean isEnabled(String id) {
         // Ids never fetched or set count as enabled.
         return statusMap.containsKey(id) ? statusMap.get(id) : true;
     }
 
-    public void setEnabled(String id,boolean enabled){
+    public synchronized void setEnabled(String id,boolean enabled){
         statusMap.put(id,enabled);
     }
 
