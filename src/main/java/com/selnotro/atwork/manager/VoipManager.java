@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VoipManager implements VoipMeetingCallback {
 
-    public static VoipManager instance = null;
+    public static volatile VoipManager instance = null;
 
     private RtcEngine mRtcEngine;
 
@@ -134,7 +134,8 @@ public class VoipManager implements VoipMeetingCallback {
         // integer division drops the remainder. The delay of 0 makes the first tick report 0 right
         // away. Ticks change nothing while no meeting listener is set.
         callTimerTask = scheduler.scheduleAtFixedRate(() -> {
-            if (getMeetingListener() != null) {
+            final CallUpdateListener listener = getMeetingListener();
+            if (listener != null) {
                 callDuration = (System.currentTimeMillis() - callStartTime) / 1000;
                 LogUtil.e("agora", "time counting ->" + callDuration);
                 if (BaseApplication.sIsHomeStatus) {
@@ -146,7 +147,8 @@ public class VoipManager implements VoipMeetingCallback {
                     info.time = callDuration;
                 }
 
-                getMeetingListener().onDurationChanged(callDuration);
+                final long duration = callDuration;
+                mHandler.post(() -> listener.onDurationChanged(duration));
             }
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
