@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class VoipNotificationManager extends NotificationHelper {
 
-    public static VoipNotificationManager instance = null;
+    public static volatile VoipNotificationManager instance = null;
     private static final Object sLock = new Object();
 
     public Set<Integer> notificationIds = new HashSet<>();
@@ -71,7 +71,7 @@ public class VoipNotificationManager extends NotificationHelper {
                 title = title + " " + duration;
             }
 
-            Notification notification = buildNotification(context, activityPendingIntent, title, text, true);
+            Notification notification = buildNotification(context, activityPendingIntent, text, title, true);
             nm.notify(1911, notification);
         }
     }
