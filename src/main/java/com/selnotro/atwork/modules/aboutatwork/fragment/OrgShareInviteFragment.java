@@ -160,14 +160,17 @@ public class OrgShareInviteFragment extends BaseFragment {
             // the behaviour.
             String content = (String) parent.getItemAtPosition(position);
             final BasicUserInfo userInfo = LoginUserInfo.getInstance().getLoginUserBasic(mActivity);
+            if (null == organization) {
+                return;
+            }
 
             if (getString(R.string.org_share_invite_member).equals(content)) {
                 QrcodeApi.getInstance().loadQrcode(mActivity, organization.mOrgCode, new QrcodeApi.QrcodeCallback() {
                     @Override
                     public void onQrcodeUrl(final String url) {
-                        // Loads the current organization again for the article fields. The lambda
-                        // parameter shadows the field of the same name.
-                        OrganizationManager.getInstance().loadCurrentOrganization(mActivity, organization -> {
+                        // Loads the current organization again. The article fields use the
+                        // organization field chosen on this screen, matching the QR link.
+                        OrganizationManager.getInstance().loadCurrentOrganization(mActivity, currentOrg -> {
                             // The callback can arrive after the fragment is detached. getString
                             // and the activity cast need it attached.
                             if (isAdded()) {
