@@ -39,6 +39,10 @@ object ApkVerifyChecker {
         dialog.hideCancelButton().setOnConfirmListener(ExitOnConfirmListener)
         dialog.setOnKeyListener(BackKeyListener)
 
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
+
         dialog.show()
     }
 
