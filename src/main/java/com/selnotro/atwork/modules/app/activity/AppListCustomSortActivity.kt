@@ -36,11 +36,13 @@ class AppListCustomSortActivity : AtworkBaseActivity() {
         val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ArrayList<String>())
         list.adapter = adapter
         val main = Handler(Looper.getMainLooper())
+        var appsLoaded = false
         ExecutorProvider.getExecutor().execute {
             val loaded = AppFragment.queryApps(applicationContext)
             main.post {
                 apps.addAll(loaded)
                 adapter.addAll(loaded.map { it.mAppName })
+                appsLoaded = true
             }
         }
         list.setOnItemClickListener { _, _, position, _ ->
@@ -52,6 +54,7 @@ class AppListCustomSortActivity : AtworkBaseActivity() {
         done.setText(R.string.done)
         done.visibility = android.view.View.VISIBLE
         done.setOnClickListener {
+            if (!appsLoaded) return@setOnClickListener
             UserPrefs.getInstance().putStringList(this, AppFragment.APP_ORDER.getPrefKey(this), apps.map { it.mAppId })
             AppFragment.refreshAppList()
             finish()
