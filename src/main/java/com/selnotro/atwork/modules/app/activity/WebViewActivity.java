@@ -3,6 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -39,6 +40,9 @@ public class WebViewActivity extends AtworkBaseActivity implements CordovaInterf
     private WebView mWebView;
 
     private boolean mNavigable = true;
+
+    /** The origin of the page the action opened; only a page of it may reach the plug-ins. */
+    private String mTrustedOrigin;
 
     /** The page side of the bridge, defined in each page once it has loaded. */
     private static final String CORDOVA_JS = "window.cordova=window.cordova||{callbacks:{},id:0,"
@@ -105,6 +109,7 @@ public class WebViewActivity extends AtworkBaseActivity implements CordovaInterf
                     : null == lightApp.mEndpoints ? null : lightApp.mEndpoints.get("MOBILE");
         }
         if (!TextUtils.isEmpty(url)) {
+            mTrustedOrigin = originOf(url);
             mWebView.loadUrl(url);
         }
     }
@@ -133,6 +138,14 @@ public class WebViewActivity extends AtworkBaseActivity implements CordovaInterf
         return mCordovaFragment;
     }
 
+    private static String originOf(String url) {
+        if (null == url) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
     private void sendResult(String callbackId, PluginResult result) {
         boolean ok = PluginResult.Status.OK == result.getStatus();
         String message = null == result.getMessage() ? "null" : JSONObject.quote(result.getMessage());
@@ -149,7 +162,12 @@ public class WebViewActivity extends AtworkBaseActivity implements CordovaInterf
 
         @JavascriptInterface
         public void exec(String service, String action, String callbackId, String rawArgs) {
-            runOnUiThread(() -> mPluginManager.exec(service, action, callbackId, rawArgs, WebViewActivity.this::sendResult));
+            runOnUiThread(() -> {
+                if (null == mWebView || null != mTrustedOrigin && !mTrustedOrigin.equals(originOf(mWebView.getUrl()))) {
+                    return;
+                }
+                mPluginManager.exec(service, action, callbackId, rawArgs, WebViewActivity.this::sendResult);
+            });
         }
     }
 
