@@ -52,7 +52,11 @@ public class AppRecyclerAdapter extends RecyclerView.Adapter {
         view.setOnClickListener((v)->{
             // Position is read at click time, not bind time, because the holder is recycled across
             // items.
-            App app = apps.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            App app = apps.get(position);
 
             // The session is entered before the chat screen starts.
             SessionBuilder sessionBuilder = SessionBuilder.newBuilder().setType(SessionType.Service).setIdentifier(app.mAppId).setName(app.mAppName).setDomainId(app.mDomainId).setOrgId(app.mOrgId);
