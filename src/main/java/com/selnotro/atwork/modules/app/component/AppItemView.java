@@ -276,7 +276,7 @@ public class AppItemView extends RelativeLayout {
 
                 @Override
                 public void onFailed(int errorCode, String errorMsg, boolean expired) {
-                    ((NativeApp) app).mDownloadState = 0;
+                    appItem.mDownloadState = 0;
                     downAppInfo.status = NativeAppDownloadManager.DownLoadStatus.STATUS_NOT_INSTALL;
                     nativeAppDownloadManager.refreshStatusView(getContext(), appItem, appContainer, nativeAppBackground, nativeAppStatus, nativeAppProgress);
 
