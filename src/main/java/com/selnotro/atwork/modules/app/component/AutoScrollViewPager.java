@@ -79,7 +79,9 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.setScrollDurationFactor(scrollFactor);
+        if(scroller != null){
+            scroller.setScrollDurationFactor(scrollFactor);
+        }
     }
     
     private void scheduleNext(long delay){
@@ -144,6 +146,24 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if(stopScrollWhenTouch){
+            // Seen here even when a page consumes the touch. A cancelled gesture also restarts it.
+            if(ev.getAction() == MotionEvent.ACTION_DOWN && autoScrolling){
+                pausedByTouch = true;
+                stopAutoScroll();
+            }else if((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && pausedByTouch){
+                pausedByTouch = false;
+                startAutoScroll();
+            }
+        }
+        if(ev.getAction() == MotionEvent.ACTION_DOWN){
+            downTouchX = ev.getX();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if(stopScrollWhenTouch){
             // A touch pauses auto scrolling only if it was running. Lifting the finger restarts
@@ -168,7 +188,7 @@ public class AutoScrollViewPager extends ViewPager {
             // This matches a drag toward outside the pages: on the first page with the finger
             // moving right, or on the last page moving left. In mode 1 with 5 pages, page 0 jumps
             // to 4 and page 4 jumps to 0.
-            if((currentItem == 0 && downTouchX <= touchX) || (currentItem == pageCount - 1 && downTouchX >= touchX)){
+            if((currentItem == 0 && downTouchX < touchX) || (currentItem == pageCount - 1 && downTouchX > touchX)){
                 if(slideBorderMode == 2){
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }else{
