@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public class BehaviorManager implements BehaviorLogAgency {
 
     private static final Object sLock = new Object();
-    private static BehaviorManager instance;
+    private static volatile BehaviorManager instance;
     private HashMap<String, BehaviorLog> behaviorLogs = new HashMap<>();
     private long lastUploadTime = -1;
 
@@ -243,7 +243,8 @@ public class BehaviorManager implements BehaviorLogAgency {
     public void uploadBehaviors() {
         scheduler.execute(() -> {
             synchronized (sLock) {
-                if (null != uploadPendingLogs(now())) {
+                ApiResponse response = uploadPendingLogs(now());
+                if (null != response && response.isNetSuccess()) {
                     lastUploadTime = now();
                 }
             }
@@ -425,21 +426,24 @@ public class BehaviorManager implements BehaviorLogAgency {
         // The end time is taken when the caller leaves, not when the task runs. All keys in this
         // call share it.
         final long endTime = now();
+        // The keys are removed when the caller leaves, even when no log is stored under them.
+        final HashMap<String, BehaviorLog> leavingLogs = new HashMap<>();
+        for (String key : keys) {
+            BehaviorLog log = behaviorLogs.remove(key);
+            if (null != log) {
+                leavingLogs.put(key, log);
+            }
+        }
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void[] params) {
                 synchronized (sLock) {
                     List<BehaviorLog> logs = new ArrayList<>();
-                    for (String key : keys) {
-                        BehaviorLog log = behaviorLogs.get(key);
-                        // The key is removed even when no log is stored under it.
-                        behaviorLogs.remove(key);
-                        if (null != log) {
-                            log.endTime = endTime;
-                            logs.add(log);
-                            LogUtil.e("BehaviorLog", "start logLeaveBehavior key id -> " + log.keyId + " end ->" + log.endTime);
-                        }
+                    for (BehaviorLog log : leavingLogs.values()) {
+                        log.endTime = endTime;
+                        logs.add(log);
+                        LogUtil.e("BehaviorLog", "start logLeaveBehavior key id -> " + log.keyId + " end ->" + log.endTime);
                     }
                     if (!CollectionUtil.isEmpty(logs)) {
                         LogDao.updateLogsEndTime(logs);
@@ -524,8 +528,8 @@ public class BehaviorManager implements BehaviorLogAgency {
                 // ExecutorProvider2's executor rather than the serial one, and the callback gets
                 // the sum on the main thread.
                 long duration = LogDao.getVisitDuration();
-                if (getInstance().hasLogKey("KEY_VISIT_WORKPLUS")) {
-                    BehaviorLog wpLog = behaviorLogs.get("KEY_VISIT_WORKPLUS");
+                BehaviorLog wpLog = behaviorLogs.get("KEY_VISIT_WORKPLUS");
+                if (null != wpLog) {
                     duration += (now() - wpLog.beginTime);
                 }
                 return duration;
