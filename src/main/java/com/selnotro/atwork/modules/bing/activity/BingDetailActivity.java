@@ -13,6 +13,8 @@ public class BingDetailActivity extends SingleFragmentActivity{
 
     public static String roomId;
 
+    private static BingDetailActivity roomOwner;
+
     @Override
     protected Fragment createFragment() {
         return new BingDetailFragment();
@@ -30,6 +32,7 @@ public class BingDetailActivity extends SingleFragmentActivity{
         // roomId is static and is set before super.onCreate, so anything run from the base
         // onCreate already sees the room.
         roomId = getIntent().getStringExtra("DATA_BING_ROOM_ID");
+        roomOwner = this;
         super.onCreate(savedInstanceState);
         // Opening the detail screen ends any active call.
         CallActivity.callActive = false;
@@ -39,7 +42,10 @@ public class BingDetailActivity extends SingleFragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared on destroy so no stale room id stays visible.
-        roomId = null;
+        // Cleared when the instance that set it is destroyed so no stale room id stays visible.
+        if (roomOwner == this) {
+            roomOwner = null;
+            roomId = null;
+        }
     }
 }
