@@ -229,6 +229,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter<ChatPostMessage, Bing
             // Every type not handled above uses the MEDIA area. Among shares, only the Link type
             // is filled in, compared case-insensitively against the enum name.
             holder.bindContentType(ReplyContentType.MEDIA, item);
+            holder.fileIcon.setImageDrawable(null);
+            holder.mTvTitle.setText("");
+            holder.contentText.setText("");
             if (item instanceof FileTransferChatMessage) {
                 bindFile((FileTransferChatMessage) item, holder);
             } else if (item instanceof ShareChatMessage) {
