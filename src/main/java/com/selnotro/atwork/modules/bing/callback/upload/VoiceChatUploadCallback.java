@@ -63,6 +63,7 @@ public class VoiceChatUploadCallback implements MediaCenterNetManager.UploadList
         if (isNeedReturn) {
             BingBroadcastSender.sendReplyRefresh();
         }
+        MediaCenterNetManager.removeUploadListener(this);
     }
 
 }
