@@ -50,8 +50,9 @@ public class VoiceRequestUploadCallback implements MediaCenterNetManager.UploadL
 
     @Override
     public void uploadFailed(int errorCode, String errorMsg, boolean isNeedReturn) {
-        // On -99 nothing happens here; other codes show a toast, cancel the upload and report
+        // On -99 only the listener is removed here; other codes also show a toast, cancel the upload and report
         // through fail.
+        MediaCenterNetManager.removeUploadListener(this);
         if (errorCode != -99) {
             ToastUtil.showToastById(R.string.upload_file_error);
             MediaCenterNetManager.cancelTransfer(getMsgId());
