@@ -150,7 +150,7 @@ public class BingNewVoiceRecordView extends RelativeLayout {
         scheduledTask = executor.scheduleAtFixedRate(() -> getHandler().post(() -> {
 
             timeText.setText(formatDuration(elapsedMillis));
-            progressBar.setProgress(elapsedMillis * 100 / durationMillis);
+            progressBar.setProgress(durationMillis > 0 ? elapsedMillis * 100 / durationMillis : 0);
             elapsedMillis = elapsedMillis + 1000;
         }), 0, 1000, TimeUnit.MILLISECONDS);
 
@@ -158,6 +158,14 @@ public class BingNewVoiceRecordView extends RelativeLayout {
 
     public void onStopClick() {
         stop();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelScheduledTask();
+        executor.shutdownNow();
+        executor = Executors.newScheduledThreadPool(1);
     }
 
     public void stop() {
