@@ -195,7 +195,7 @@ public class BingComposeFragment extends BaseFragment {
 
         // The cancel runs off the main thread, and only when the view still reports RECORDING and
         // a recorder was created.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorProvider.getExecutor().execute(() -> {
             if (BingNewVoiceRecordView.Status.RECORDING == voiceRecordView.getStatus() && null != voiceRecorder) {
                 voiceRecorder.discardRecording();
             }
@@ -782,14 +782,13 @@ public class BingComposeFragment extends BaseFragment {
         BingRoomManager.getInstance().sendBingRequest(getActivity(), request, new ApiSuccessCallback() {
             @Override
             public void onSuccess() {
-                ToastUtil.showToast(getString(R.string.send_success));
+                ToastUtil.showToast(AtworkApplication.baseContext.getString(R.string.send_success));
+                loadingDialog2.dismiss();
                 // The success toast is shown even when the fragment is no longer attached. The
                 // rest needs the fragment attached.
                 if (!isAdded()) {
                     return;
                 }
-
-                loadingDialog2.dismiss();
 
                 // jump to BingListActivity
                 BingRoomManager.getInstance().getUnreadCount((unreadNum) -> {
@@ -918,7 +917,7 @@ public class BingComposeFragment extends BaseFragment {
             textInputModeView.setTextColor(ContextCompat.getColor(getActivity(), R.color.common_text_color_999));
 
             voiceRecordView.setVisibility(View.VISIBLE);
-            inputEditText.setVisibility(View.VISIBLE);
+            inputEditText.setVisibility(View.GONE);
         }
 
         updateSendButtonColor();
