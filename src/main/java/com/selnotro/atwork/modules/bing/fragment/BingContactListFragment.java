@@ -45,6 +45,7 @@ import com.selnotro.atwork.utils.ToastUtil;
 import com.selnotro.atwork.utils.ShowListItemLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -185,10 +186,10 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
                 List<String> users = ContactUtils.toUserIdList(room.mMemberList);
                 if(ContactCommonListViewMode.SELECT == mViewMode ){
                     // When selecting, the sender is added to the members and the login user
-                    // removed, so the user cannot pick themself. remove(Object) drops only the
-                    // first matching id.
+                    // removed, so the user cannot pick themself. Every copy of the login user's
+                    // id is removed.
                     users.add(room.mFromUserId);
-                    users.remove(LoginUserInfo.getInstance().getLoginUserId(getActivity()));
+                    users.removeAll(Collections.singleton(LoginUserInfo.getInstance().getLoginUserId(getActivity())));
                 }
 
                 ShowListItemLoader.loadShowListItemsAsync(AtworkApplication.baseContext, users, mOrgCode, items -> {
@@ -208,14 +209,14 @@ public class BingContactListFragment extends BaseFragment implements SelectConta
     }
 
     /**
-     * Filters the list currently shown, not mAllItems. The key is lowercased once and matched
+     * Filters mAllItems, not only the list currently shown. The key is lowercased once and matched
      * against the title's pinyin, the search pinyin, the stored title pinyin, or the raw title.
      * The login user never matches.
      */
     private List<ShowListItem> searchItems(String searchKey){
         List<ShowListItem> showItems = new ArrayList<>();
         String key = searchKey.toLowerCase();
-        for(ShowListItem item : mShownItems) {
+        for(ShowListItem item : mAllItems) {
             if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
                 continue;
             }
