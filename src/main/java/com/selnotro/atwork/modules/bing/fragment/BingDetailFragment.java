@@ -381,6 +381,7 @@ public class BingDetailFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterBroadcast();
+        executor.shutdown();
     }
 
     private void clearFloatingNotice() {
@@ -1258,6 +1259,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void send(ChatMessage item) {
+                voicePlaying = false;
                 tvBingVoice.post(() -> {
                     if(!isAdded()) {
                         return;
@@ -1913,6 +1915,7 @@ public class BingDetailFragment extends BaseFragment {
         // With no replies the "no reply yet" text shows and the response count is hidden; the list
         // stays visible for the header.
         if(CollectionUtil.isEmpty(replyMessages)) {
+            replyAdapter.notifyDataSetChanged();
             tvNoReplyYet.setVisibility(View.VISIBLE);
             rvReply.setVisibility(View.VISIBLE);
             llBingResponse.setVisibility(View.GONE);
