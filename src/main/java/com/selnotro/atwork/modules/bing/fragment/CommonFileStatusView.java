@@ -126,6 +126,7 @@ public class CommonFileStatusView extends LinearLayout {
      * language change takes effect on the next refresh.
      */
     public void onResume() {
+        reDownloadText = AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_re_download_file);
         openByOtherAppText = AtworkApplication.baseContext.getResources().getString(R.string.open_by_other_app);
         previewText = AtworkApplication.baseContext.getResources().getString(R.string.preview);
         reSendText = AtworkApplication.baseContext.getResources().getString(R.string.file_transfer_re_send_file);
@@ -141,12 +142,13 @@ public class CommonFileStatusView extends LinearLayout {
 
         reSendView.setOnClickListener(v -> {
             FileStatus fs = fileStatusInfo.getFileStatus();
-            // Send-side states only redraw here. Download-side states, and SENDED (which shows
-            // this button only when the local file is missing), start a new download.
+            // Send-side states only redraw here. Download-side states, and SENDED and DOWNLOADED
+            // (which show this button only when the local file is missing), start a new download.
             if (FileStatus.SEND_CANCEL.equals(fs) || FileStatus.SEND_FAIL.equals(fs) || FileStatus.NOT_SENT.equals(fs)) {
                 refreshView();
             } else if (FileStatus.DOWNLOAD_CANCEL.equals(fs) || FileStatus.DOWNLOAD_FAIL.equals(fs)
-                    || FileStatus.NOT_DOWNLOAD.equals(fs) || FileStatus.SENDED.equals(fs)) {
+                    || FileStatus.NOT_DOWNLOAD.equals(fs) || FileStatus.SENDED.equals(fs)
+                    || FileStatus.DOWNLOADED.equals(fs)) {
                 startDownload();
                 refreshView();
             }
