@@ -54,7 +54,7 @@ import org.json.JSONException;
 public class BingOfflineSyncManager {
 
     /**
-     * Counts consecutive failed pulls and is reset by any success.
+     * Counts consecutive failed pulls and is reset by any success or when retries run out.
      */
     public int errorCount = 0;
 
@@ -63,7 +63,7 @@ public class BingOfflineSyncManager {
      */
     public int offlineCount;
 
-    private static BingOfflineSyncManager instance;
+    private static volatile BingOfflineSyncManager instance;
 
     private static final Object sLock = new Object();
 
@@ -100,7 +100,7 @@ public class BingOfflineSyncManager {
     public void pullOfflineMessages(final Context context, final long deliveryTime) {
 
         // Paired with markUnhandled in refreshOrgSession, which runs when sync finishes or retries
-        // run out. The empty-token return below does not make that call.
+        // run out. The empty-token return below calls markUnhandled directly.
         DataReceivingManager.getInstance().markHandled(context, 3);
 
 
@@ -108,6 +108,7 @@ public class BingOfflineSyncManager {
 
         if (TextUtils.isEmpty(accessToken)) {
             Logger.error("IM_SERVICE", "accessToken is missing, return");
+            DataReceivingManager.getInstance().markUnhandled(context, 3);
             return;
         }
 
@@ -139,6 +140,7 @@ public class BingOfflineSyncManager {
                     pullOfflineMessages(context, nextDeliveryTime);
 
                 } else {
+                    errorCount = 0;
                     refreshOrgSession(context);
 
                 }
@@ -219,6 +221,7 @@ public class BingOfflineSyncManager {
 
                 // Stored before the notify, undo and ack steps below, which act on this same page.
                 ChatDbManager.getInstance().saveBingMessages(bingPostMessages, replyPostMessages);
+                ReceiptBaseDao.getInstance().batchInsert(receipts);
 
                 // 先处理 notify消息
                 handleNotifyMessages(context, notifyPostMessages);
@@ -259,6 +262,8 @@ public class BingOfflineSyncManager {
                     if (null != lastPostTypeMessage) {
                         AppSettings.getInstance().setBingLastDeliveryTime(context, lastPostTypeMessage.deliveryTime);
                         pullOfflineMessages(context, lastPostTypeMessage.deliveryTime);
+                    } else {
+                        DataReceivingManager.getInstance().markUnhandled(context, 3);
                     }
                 }
             }
