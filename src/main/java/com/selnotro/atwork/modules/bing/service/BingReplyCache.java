@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  */
 public class BingReplyCache extends BaseBingMessageCache {
 
-    private static BingReplyCache instance;
+    private static volatile BingReplyCache instance;
 
     private static final Object sLock = new Object();
 
