@@ -91,6 +91,7 @@ public class NewBingNoticeFloatPopService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(windowReceiver);
         removeFloatWindow();
     }
 
