@@ -115,10 +115,12 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
             } else if (message instanceof VoiceChatMessage) {
                 bindVoiceMessage((VoiceChatMessage) message, holder);
             } else {
-                // The media layout is shown before the subtype checks. Only the branches below
-                // fill iconView, mTvTitle and contentView, and any other type leaves them as they
-                // were last bound.
+                // The media layout is shown and cleared before the subtype checks. Only the
+                // branches below fill iconView, mTvTitle and contentView.
                 holder.showContentType(ContentType.MEDIA);
+                holder.iconView.setImageDrawable(null);
+                holder.mTvTitle.setText("");
+                holder.contentView.setText("");
 
                 if (message instanceof FileTransferChatMessage) {
                     bindFileMessage((FileTransferChatMessage) message, holder);
@@ -150,7 +152,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
         boolean replaceAvatar = false;
         if (position > 0) {
             ChatPostMessage preMessage = messages.get(position - 1);
-            if (preMessage.from.equals(message.from)) {
+            if (null != preMessage && preMessage.from.equals(message.from)) {
                 replaceAvatar = true;
             }
         }
@@ -188,9 +190,11 @@ public class ChatDetailAdapter extends RecyclerView.Adapter {
     private void bindOrgInviteMessage(ChatDetailViewHolder holder, ShareChatMessage shareMessage) {
         AvatarUtil.loadAvatarUrl(shareMessage.getContent().mOrgAvatar, holder.iconView, false, false);
 
-        // When mOrgName is empty, contentView is not touched here, so it keeps its previous text.
+        // When mOrgName is empty, contentView is cleared.
         if (!TextUtils.isEmpty(shareMessage.getContent().mOrgName)) {
             holder.contentView.setText(shareMessage.getContent().mOrgName);
+        } else {
+            holder.contentView.setText("");
         }
 
         OrganizationManager.getInstance().showInviteTitle(shareMessage, holder.mTvTitle);
