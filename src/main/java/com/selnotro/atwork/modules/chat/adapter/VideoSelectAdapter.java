@@ -100,6 +100,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 
         String videoPath = getPathAt(position);
         final String thumbCoverPath = VideoThumbnailUtils.getThumbnailPath(mContext, videoPath);
+        viewHolder.boundCoverPath = thumbCoverPath;
 
         if (deleteMode) {
             viewHolder.deleteView.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (null != bitmap) {
+                if (null != bitmap && thumbCoverPath.equals(viewHolder.boundCoverPath)) {
                     ImageLoaderHelper.displayImage(thumbCoverPath, viewHolder.coverView, ImageLoaderHelper.createIconOptions(R.mipmap.loading_chat_size, -1));
                 }
             }
@@ -179,7 +180,14 @@ public class VideoSelectAdapter extends BaseAdapter {
                 // The list entry is removed only after the file is actually deleted. Removal is by
                 // value, so the first entry with that name is the one removed.
                 if (videoFile.delete()) {
-                    videoPaths.remove(getPathAt(position));
+                    String removedName = getPathAt(position);
+                    int removedIndex = videoPaths.indexOf(removedName);
+                    videoPaths.remove(removedName);
+                    if (removedIndex == selectedPosition) {
+                        selectedPosition = -1;
+                    } else if (removedIndex < selectedPosition) {
+                        selectedPosition--;
+                    }
                     VideoSelectAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -242,5 +250,6 @@ public class VideoSelectAdapter extends BaseAdapter {
         ImageView coverView;
         ImageView deleteView;
         TextView tipSendView;
+        String boundCoverPath;
     }
 }
