@@ -127,9 +127,11 @@ public class ChatRoomAsyncStore extends BaseDbService {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				// Runs before the handler null check and regardless of result. The customer leaves
-				// the muted set even when the update failed or no handler was given.
-				SessionManager.getInstance().removeMuted(customerId);
+				// Runs before the handler null check. The customer leaves the muted set only when
+				// the update succeeded, even when no handler was given.
+				if (result) {
+					SessionManager.getInstance().removeMuted(customerId);
+				}
 
 				if (null == handler) {
 					return;
