@@ -70,7 +70,7 @@ public class MessageReceiptCache {
                     ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, message);
                 }
             }
-            pendingMessages.remove(ack.deliveryId);
+            pendingMessages.remove(ackId);
         }
     }
 
