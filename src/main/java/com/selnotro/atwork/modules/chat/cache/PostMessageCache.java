@@ -92,8 +92,7 @@ public class PostMessageCache {
     }
 
     /**
-     * Ids missing from the sending map are skipped. Confirmed messages are not removed from the
-     * map here.
+     * Ids missing from the sending map are skipped.
      */
     public void onSendingMessagesSent(List<String> deliveryIds) {
         List<ChatPostMessage> postMessages = new ArrayList<>();
@@ -113,6 +112,8 @@ public class PostMessageCache {
 
             // Registers the delivery id as unread for the room in the message's to field.
             BingRoomManager.getInstance().addUnreadMessageId(chatPostMessage.to, chatPostMessage.deliveryId);
+
+            sendingMessages.remove(deliveryId);
         }
 
         //刷新回复数
@@ -157,6 +158,8 @@ public class PostMessageCache {
             }
 
             postMessages.add(chatPostMessage);
+
+            pendingMessages.remove(deliveryId);
         }
 
         // Sent once for all red envelopes in this call, and only if there was at least one.
