@@ -299,7 +299,7 @@ public class FileStatusView extends LinearLayout {
         }
 
         //如果目前处于下载中状态，则无法操作
-        if (FileStatus.DOWNLOADING.equals(status)) {
+        if (FileStatus.DOWNLOADING.equals(status) || mHasDownloadTask) {
             return;
         }
         //如果目前无法下载，文件不存在，则允许下载
@@ -749,14 +749,15 @@ public class FileStatusView extends LinearLayout {
         mMultipartMessage = multipartChatMessage;
         mHasDownloadTask = MediaCenterNetManager.isDownloading(mFileMessage.deliveryId);
 
+        uploadFileIfSending();
+        resumeDownloadIfNeeded();
+
         // With auto-download on, opening the view starts the download unless the file is busy or
         // already on disk.
         if (AppConfig2.chatFileConfig.isAutoDownloadInChatFileView()) {
             handleDefaultFileAction();
         }
 
-        uploadFileIfSending();
-        resumeDownloadIfNeeded();
         refreshView();
         updateExpireInfo();
     }
@@ -929,8 +930,8 @@ public class FileStatusView extends LinearLayout {
 
         @Override
         public void onFailed(int statusCode, String message, boolean needRemoveTask) {
-            // A status of -99 takes the quiet path: no toast, and for a message still Sending the
-            // file falls back to NOT_DOWNLOAD rather than DOWNLOAD_FAIL.
+            // A status of -99 takes the quiet path: no toast, and the file falls back to
+            // NOT_DOWNLOAD rather than DOWNLOAD_FAIL.
             if (statusCode != -99) {
                 ToastUtil.showToast(getResources().getString(R.string.download_file_fail));
             }
@@ -950,6 +951,7 @@ public class FileStatusView extends LinearLayout {
                 }
 
                 if(FileStatus.DOWNLOADING.equals(mFileMessage.fileStatus)) {
+                    mFileMessage.fileStatus = statusCode == -99 ? FileStatus.NOT_DOWNLOAD : FileStatus.DOWNLOAD_FAIL;
                     updateMessageRecord();
                 }
 
