@@ -82,8 +82,11 @@ public class MoviePlayerView extends SurfaceView {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepare();
         } catch (IOException | IllegalStateException e) {
-            // A bad source or state is only logged, and the player object stays assigned.
+            // A bad source or state is logged, and the player is released so play() starts fresh.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(mp -> {
