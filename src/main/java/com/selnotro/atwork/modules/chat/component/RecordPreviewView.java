@@ -68,6 +68,9 @@ public class RecordPreviewView extends SurfaceView implements SurfaceHolder.Call
             camera.setPreviewDisplay(holder);
             camera.startPreview();
         } catch (Exception e) {
+            if (null != camera) {
+                camera.release();
+            }
             camera = null;
             if (null != listener) {
                 listener.onCameraError();
