@@ -73,7 +73,9 @@ public class LeftESpaceChatItemView extends RelativeLayout implements ChatItemCl
             return true;
         });
         contentView.setOnClickListener(v -> {
-            clickListener.onVoipClick((VoipChatMessage) null);
+            if (!selectMode && clickListener != null) {
+                clickListener.onVoipClick((VoipChatMessage) null);
+            }
             if (selectMode) {
                 message.select = !message.select;
                 select(message.select);
@@ -92,7 +94,9 @@ public class LeftESpaceChatItemView extends RelativeLayout implements ChatItemCl
         });
         // A tap on the row itself behaves exactly like a tap on the content text.
         this.setOnClickListener(v -> {
-            clickListener.onVoipClick((VoipChatMessage) null);
+            if (!selectMode && clickListener != null) {
+                clickListener.onVoipClick((VoipChatMessage) null);
+            }
             if (selectMode) {
                 message.select = !message.select;
                 select(message.select);
