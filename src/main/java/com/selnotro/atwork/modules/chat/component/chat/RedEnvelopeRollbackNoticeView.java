@@ -74,6 +74,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
 
     private void bindUserSource() {
         if(!StringUtils.isEmpty(message.mConversationName)) {
+            sourceView.setTag(null);
             sourceView.setText(AtworkApplication.getResourceString(R.string.send_receiver_red_envelope, message.mConversationName));
             return;
         }
@@ -89,6 +90,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements ChatI
 
     private void bindDiscussionSource() {
         if(!StringUtils.isEmpty(message.mConversationName)) {
+            sourceView.setTag(null);
             sourceView.setText(AtworkApplication.getResourceString(R.string.send_receiver_red_envelope, message.mConversationName));
             return;
         }
