@@ -173,9 +173,12 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
 
         } else if (newMsgBase instanceof UnknownChatMessage) {
-            // On this path the translation views and their gravity are not updated.
+            // On this path the translation views are hidden and the text is centred.
             String unknownMsgText = AtworkApplication.getResourceString(R.string.unknown_message);
             contentView.setText(unknownMsgText);
+            setTranslateVisibility(false);
+            setViewGravity(false, contentView);
+            setViewGravity(false, translateView);
         }
 
     }
