@@ -42,6 +42,7 @@ public class SystemChatItemView extends RelativeLayout implements ChatItem {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         // Only this branch stores the message, so getMsgId reflects the last system message bound
         // here, not recall notices.
