@@ -208,11 +208,12 @@ public class TemplateMessageView extends RelativeLayout implements ChatItem {
      * 绑定按钮数据
      */
     private void bindActions(List<TemplateMessage.TemplateAction> actions, List<TemplateMessage.TemplateData> datas) {
+        actionButtonsLayout.removeAllViews();
         if (CollectionUtil.isEmpty(actions)) {
+            setOnClickListener(null);
             return;
         }
 
-        actionButtonsLayout.removeAllViews();
         // Exactly one action uses the detail style, and the whole item becomes tappable.
         if (actions.size() == 1) {
             addSingleAction(actions.get(0), datas);
