@@ -251,6 +251,7 @@ public class VideoRecordDialog extends DialogFragment {
             // Returning true on ACTION_DOWN is what keeps the MOVE and UP events coming to this
             // listener. A negative y means the finger has moved above the button's top edge.
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                isCancelling = false;
                 recordPreview.startRecording();
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // A cancel removes the file and resets the UI here. A stop leaves the outcome to
@@ -388,7 +389,9 @@ public class VideoRecordDialog extends DialogFragment {
      */
     public void reset() {
         moveUpTipView.setVisibility(View.GONE);
-        mAnimator.cancel();
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         progressBar.setScreenWidth();
     }
 
