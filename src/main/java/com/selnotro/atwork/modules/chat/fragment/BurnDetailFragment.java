@@ -155,6 +155,9 @@ public class BurnDetailFragment extends BaseChatFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != countdownHandler) {
+            countdownHandler.stopTimer();
+        }
         unregisterBroadcast();
     }
 
@@ -331,7 +334,7 @@ public class BurnDetailFragment extends BaseChatFragment {
 
     private void showVoiceMessage(String readTime) {
         VoiceChatMessage voiceChatMessage = (VoiceChatMessage) chatMessage;
-
+        showVoiceLayout();
 
         if(isBurnMode) {
             audioPlayTipView.setVisibility(View.VISIBLE);
@@ -342,7 +345,6 @@ public class BurnDetailFragment extends BaseChatFragment {
 
         // Duration followed by a double quote mark, e.g. 12 shows as 12".
         audioTimeView.setText(voiceChatMessage.duration + "\"");
-        showVoiceLayout();
     }
 
     private void showImageMessage() {
@@ -752,6 +754,7 @@ public class BurnDetailFragment extends BaseChatFragment {
             // For voice, the countdown ending starts playback rather than the burn. The burn then
             // follows once playback finishes.
             if (burnMessage instanceof VoiceChatMessage) {
+                burnDetailFragment.isVoicePlaying = true;
                 burnDetailFragment.playVoice((VoiceChatMessage)burnMessage);
             } else {
                 burnDetailFragment.startBurn();
