@@ -438,6 +438,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
             @Override
             public void fail(int errorCode, String error) {
+                isLoadingData = false;
                 loadingDialog.dismiss();
             }
         });
@@ -2052,9 +2053,11 @@ public class ChatInfoFragment extends CommonBaseFragment {
         DiscussionManager.getInstance().quitDiscussion(getActivity(), LoginUserInfo.getInstance().getLoginUserId(getActivity()), mDiscussion.mDiscussionId, new DiscussionCallbacks.DiscussionSuccessCallback() {
             @Override
             public void success() {
-                ToastUtil.showToast(getResources().getString(R.string.exit_discussion_success));
-                startActivity(MainActivity.createIntent(getActivity(), false));
-                finish();
+                ToastUtil.showToast(AtworkApplication.baseContext.getResources().getString(R.string.exit_discussion_success));
+                if (isAdded()) {
+                    startActivity(MainActivity.createIntent(getActivity(), false));
+                    finish();
+                }
             }
 
             @Override
@@ -2074,7 +2077,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
                 // The success toast is shown even after detach. Dismissing the dialog and
                 // navigating happen only while attached.
-                showToastText(getResources().getString(R.string.dismiss_discussion_success));
+                showToastText(AtworkApplication.baseContext.getResources().getString(R.string.dismiss_discussion_success));
 
                 if (isAdded()) {
                     loadingDialog.dismiss();
