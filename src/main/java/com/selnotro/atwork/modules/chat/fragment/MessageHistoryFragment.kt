@@ -304,6 +304,10 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
     private fun toOffset(index: Int): Int = index * 10
 
     override fun onDestroyView() {
+        if (historyMessageList.any { it is VoiceChatMessage && it.playing }) {
+            VoicePlayer.stopPlaying()
+        }
+        historyMessageList.forEach { if (it is VoiceChatMessage) it.playing = false }
         super.onDestroyView()
     }
 
