@@ -96,7 +96,9 @@ public class RecordDialogFragment extends DialogFragment {
             // Every other mode dismisses at once.
             if (Mode.TOO_SHORT.equals(mode) && recordDialog != null && recordDialog.getHandler() != null) {
                 recordDialog.getHandler().postDelayed(() -> {
-                    RecordDialogFragment.super.dismiss();
+                    if (isAdded()) {
+                        RecordDialogFragment.super.dismissAllowingStateLoss();
+                    }
                 }, 1000);//1秒后dismiss()
             } else {
                 super.dismiss();
