@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
  */
 public class AudioFocusHelper {
 
-    private static AudioFocusHelper sInstance;
+    private static volatile AudioFocusHelper sInstance;
 
 
     private static final Object sLock = new Object();
@@ -53,7 +53,7 @@ public class AudioFocusHelper {
         // pauseAudio ran since the last clear.
         if (-1 != savedMode && null != savedMuted) {
             AudioUtils.setSpeakerphoneOn(context, savedMuted);
-            AudioUtils.setAudioMode(context, 0);
+            AudioUtils.setAudioMode(context, savedMode);
         }
 
         clear();
