@@ -302,6 +302,7 @@ public class VoicePlayer {
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(),
 					fileDescriptor.getLength());
+			fileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(CompletionAdapter.create(mediaPlayer1));
@@ -425,6 +426,7 @@ public class VoicePlayer {
 	}
 
 	public void discardRecording() {
+		recordToken = null;
 		deleteTempFile();
 		cancelSampling();
 		if (recorder == null) {
@@ -443,10 +445,11 @@ public class VoicePlayer {
 
 	}
 
-	public void finishRecording() {
+	public synchronized void finishRecording() {
 		if (recorder == null) {
 			return;
 		}
+		recordToken = null;
 		cancelSampling();
 
 
@@ -628,11 +631,13 @@ public class VoicePlayer {
 				e.printStackTrace();
 			}
 
-			// After the warning only the recorder is checked again, not the token.
-			if (recorder == null) {
-				return;
+			// After the warning the recorder and the token are checked again.
+			synchronized (VoicePlayer.this) {
+				if (recorder == null || !token.equals(recordToken)) {
+					return;
+				}
+				finishRecording();
 			}
-			finishRecording();
 		}
 
 	}
