@@ -86,6 +86,7 @@ public class AvatarDisplayHelper {
      */
     @SuppressLint("StaticFieldLeak")
     public static void setSessionAvatar(final ImageView head, final TextView tvName, final Session session, final boolean cacheable) {
+        head.setTag(null);
         // When FileManager returns true it has already filled both views.
         if(FileManager.instance.handleSessionAvatar(head, tvName, session)) {
             return;
