@@ -104,10 +104,10 @@ public class SimpleModeSideBar extends View {
         // These use the cell height and padding from the last onDraw. With padding 170, cells of
         // 20 and 10 letters, y = 250 gives (80 / 200) * 10 = 4.
         final int totalHeight = cellHeight * displayLetters.length;
-        final int c = (int) (((y - mPaddingTop) / totalHeight) * displayLetters.length);
+        final int c = (int) Math.floor(((y - mPaddingTop) / totalHeight) * displayLetters.length);
 
         switch (action) {
-            // every action other than ACTION_UP updates the touched letter
+            // every action other than ACTION_UP and ACTION_CANCEL updates the touched letter
             default:
                 setBackgroundResource(R.color.transparent);
 
@@ -138,6 +138,7 @@ public class SimpleModeSideBar extends View {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00000000));
                 touchedIndex = -1;
                 invalidate();
