@@ -380,25 +380,29 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     /**
-     * Offers the login user's organizations as invite targets. Array slots keep the same indices
-     * as the organizations list, and an empty list gives a zero-length array.
+     * Offers the login user's named organizations as invite targets. Array slots keep the same
+     * indices as the list passed on, and no named organization gives a zero-length array.
      */
     private void showOrgInviteChooser() {
         List<Organization> organizations = OrganizationRepository.getInstance().queryLoginUserOrganizations(getActivity());
-        String[] names = new String[organizations.size()];
+        List<Organization> namedOrganizations = new ArrayList<>();
         for (int i = 0; i < organizations.size(); i++) {
             Organization organization = organizations.get(i);
             if (organization == null || StringUtils.isEmpty(organization.mName)) {
                 continue;
             }
-            names[i] = organization.mName;
+            namedOrganizations.add(organization);
+        }
+        String[] names = new String[namedOrganizations.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = namedOrganizations.get(i).mName;
         }
 
         if (names.length == 0) {
             return;
         }
 
-        showOrgInviteDialog(names, organizations);
+        showOrgInviteDialog(names, namedOrganizations);
     }
 
     /**
@@ -460,7 +464,8 @@ public class PersonalInfoFragment extends BaseFragment {
         // previous step's callback.
         OrganizationManager.getInstance().loadOrganizationsByCode(mUserId,
                 orgs -> {
-                    // This appends to organizations; the list is not cleared here.
+                    // This replaces the contents of organizations.
+                    organizations.clear();
                     organizations.addAll(orgs);
                     loadEmployees();
                 });
