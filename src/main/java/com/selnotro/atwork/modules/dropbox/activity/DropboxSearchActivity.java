@@ -48,6 +48,9 @@ public class DropboxSearchActivity extends AtworkBaseActivity {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** The keyword of the latest search; results for any other keyword are dropped. */
+    private String currentKeyword = "";
+
     public static Intent newIntent(Context context, String domainId, Dropbox.SourceType sourceType, String sourceId, DropboxConfig config) {
         Intent intent = new Intent(context, DropboxSearchActivity.class);
         intent.putExtra("KEY_INTENT_DOMAIN_ID", domainId);
@@ -110,6 +113,7 @@ public class DropboxSearchActivity extends AtworkBaseActivity {
     }
 
     private void search(String keyword) {
+        currentKeyword = keyword;
         if (keyword.isEmpty()) {
             adapter.clearData();
             listView.setAdapter(historyAdapter);
@@ -138,7 +142,11 @@ public class DropboxSearchActivity extends AtworkBaseActivity {
             } catch (Exception e) {
                 // a failed search shows no results
             }
-            mainHandler.post(() -> adapter.setResults(found, keyword));
+            mainHandler.post(() -> {
+                if (keyword.equals(currentKeyword)) {
+                    adapter.setResults(found, keyword);
+                }
+            });
         });
     }
 }
