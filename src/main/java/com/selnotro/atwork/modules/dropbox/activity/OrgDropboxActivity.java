@@ -95,7 +95,7 @@ public class OrgDropboxActivity extends DropboxBaseActivity {
             setDisplayMode(DisplayMode.Normal);
             return;
         }
-        if (!userDropboxFragment.goBack()) {
+        if (currentFragment == orgDropboxFragment || !userDropboxFragment.goBack()) {
             super.onBackPressed();
         }
     }
