@@ -105,7 +105,7 @@ public class FileProfileDialog extends DialogFragment {
         // strip the leading slash and the file name, keeping only the directory
         if (!TextUtils.isEmpty(relativePath)) {
             // Example: "/docs/2019/a.txt" becomes "docs/2019".
-            relativePath = relativePath.substring(1, relativePath.lastIndexOf("/"));
+            relativePath = relativePath.substring(1, Math.max(1, relativePath.lastIndexOf("/")));
         }
         directoryPathView.setText(String.format(getString(R.string.dir_path), relativePath));
     }
