@@ -102,8 +102,10 @@ public class OrgSwitchDialog extends DialogFragment {
             });
         }
         ((OrgSwitchDialogItemView)orgSwitchLayout.getChildAt(accountList.size() -1)).setAsLastItem();
-        // This replaces the text set above with mTitle.
-        mTvTitle.setText(mTitle);
+        // When mTitle is set, this replaces the text set above with it.
+        if (mTitle != null) {
+            mTvTitle.setText(mTitle);
+        }
     }
 
     public void setOnAccountSelectListener(OnAccountSelectListener listener) {
