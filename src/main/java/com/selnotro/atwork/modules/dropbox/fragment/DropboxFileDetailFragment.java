@@ -526,7 +526,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 return;
             }
 
-            if (dropboxFile.mExtension.endsWith(".apk")){
+            if ("apk".equalsIgnoreCase(dropboxFile.mExtension) || ".apk".equalsIgnoreCase(dropboxFile.mExtension)){
                 ContactActions.installApk(getContext(), dropboxFile.mLocalPath);
             }
             else {
@@ -724,6 +724,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                     FileUtils2.copyFile(file.getAbsolutePath(), filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // From here on the entry points at the saved copy: localPath is updated, persisted
                 // and the lists are refreshed.
@@ -845,7 +846,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                     }
                     return;
                 }
-
+                ToastUtil.showToastById(R.string.dropbox_network_error);
             }
         });
     }
