@@ -284,7 +284,9 @@ public class UserDropboxFragment extends BaseFragment {
             selectedFileIds.add(dropbox.mFileId);
         }
         host().updateDeleteMoveButtons(selectedFileIds);
-        adapter.notifyDataSetChanged();
+        if (null != adapter) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void openFolder(Dropbox folder) {
