@@ -44,7 +44,6 @@ public class FileSelectActivity extends AtworkBaseActivity implements FragmentPa
         Intent intent = new Intent(context, FileSelectActivity.class);
         intent.putExtra(DATA_SELECT_MODE, mode);
         intent.putExtra(DATA_MULTI_SELECT, multiSelect);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
