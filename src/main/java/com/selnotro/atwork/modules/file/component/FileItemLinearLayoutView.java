@@ -108,6 +108,8 @@ public class FileItemLinearLayoutView extends RelativeLayout {
         // A zero date hides the date view, but the formatted text is still assigned.
         if (date == 0) {
             dateView.setVisibility(GONE);
+        } else {
+            dateView.setVisibility(VISIBLE);
         }
         String message = DateFormatter.formatTime(AtworkApplication.baseContext, date);
         dateView.setText(message);
