@@ -151,6 +151,7 @@ public class LocalFileFolderFragment extends BaseFragment {
             fileCounts[2] = FileAlbumService.getInstance().getVideoCount();
             mHandler.obtainMessage(4097).sendToTarget();
         });
+        executor.shutdown();
     }
 
     @Override
@@ -177,7 +178,7 @@ public class LocalFileFolderFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pending messages with the last seen code are dropped.
-        mHandler.removeMessages(lastMessageWhat);
+        // All pending messages are dropped.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
