@@ -130,7 +130,15 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(fileType == null && savedInstanceState != null){
+            fileType = (LocalFileAdapter.LocalFileType) savedInstanceState.getSerializable("localFileType");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("localFileType", fileType);
     }
 
     @Nullable
@@ -175,6 +183,7 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
         executor.execute(() ->{
 
             if(fileType == null){
+                mHandler.obtainMessage(18).sendToTarget();
                 return;
             }
             // Only Audio and Video load anything. Any other type leaves the list empty.
@@ -192,6 +201,7 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
 
     private void loadAudioFiles() {
       List<AudioItem> items = FileAlbumService.getInstance().getAudioItems();
+        final List<FileData> loaded = new ArrayList<>();
         // The service's list must be non-null. Null entries are skipped.
         for (AudioItem item : items) {
             if(item == null){
@@ -203,13 +213,15 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
             fileData.filePath = item.path;
             fileData.title = item.title;
             fileData.size = item.size;
-            files.add(fileData);
+            loaded.add(fileData);
         }
+        mHandler.post(() -> files.addAll(loaded));
     }
 
 
     private void loadVideoFiles() {
         List<VideoItem> videoItems = FileAlbumService.getInstance().getVideoItems();
+        final List<FileData> loaded = new ArrayList<>();
         for (VideoItem videoItem : videoItems) {
             if(videoItem == null){
                 continue;
@@ -220,8 +232,9 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
             fileData.filePath = videoItem.filePath;
             fileData.title = videoItem.title;
             fileData.size = videoItem.size;
-            files.add(fileData);
+            loaded.add(fileData);
         }
+        mHandler.post(() -> files.addAll(loaded));
 
     }
 
@@ -279,7 +292,10 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pending messages with the last seen code are dropped.
-        mHandler.removeMessages(lastMessageWhat);
+        // All pending messages are dropped.
+        mHandler.removeCallbacksAndMessages(null);
+        if(executor != null){
+            executor.shutdown();
+        }
     }
 }
