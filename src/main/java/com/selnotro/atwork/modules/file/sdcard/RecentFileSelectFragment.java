@@ -58,7 +58,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
      */
     private FileListAdapter adapter;
     /**
-     * Only this last seen what-code is removed in onDestroy.
+     * Last what-code seen by mHandler.
      */
     private int lastMessageWhat;
 
@@ -295,8 +295,8 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only pending messages with the last seen code are dropped.
-        mHandler.removeMessages(lastMessageWhat);
+        // All pending messages are dropped.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
