@@ -112,9 +112,12 @@ public class SdcardFileFragment extends BaseFileSelectFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         // Falls back to the SD card root when no path was saved.
         if (currentDirectory != null && savedInstanceState != null) {
-            currentDirectory.path = savedInstanceState.getString("currentPath");
-            if (currentDirectory.path == null) {
-                currentDirectory.path = sdcardPath;
+            String savedPath = savedInstanceState.getString("currentPath");
+            if (savedPath != null && !savedPath.equals(currentDirectory.path)) {
+                navigateTo(savedPath);
+                if (adapter != null) {
+                    adapter.updateData(currentDirectory, fileList);
+                }
             }
             super.onViewStateRestored(savedInstanceState);
         } else {
