@@ -15,9 +15,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class DiscussionMemberSelectActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context, DiscussionMemberSelectControlAction action) {
-        if (!action.getSelectedContacts().isEmpty()) {
-            UserSelectActivity.SelectResultStore.setSelectedList(action.getSelectedContacts());
-        }
+        UserSelectActivity.SelectResultStore.setSelectedList(action.getSelectedContacts());
         Intent intent = new Intent(context, DiscussionMemberSelectActivity.class);
         intent.putExtra("DATA_DISCUSSION_MEMBER_SELECT_CONTROL_ACTION", action);
         return intent;
