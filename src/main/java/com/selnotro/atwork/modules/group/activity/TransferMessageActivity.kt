@@ -66,6 +66,8 @@ class TransferMessageActivity : AtworkBaseActivity() {
             for (message in action.chatPostMessages) {
                 val copy = Gson().fromJson(Gson().toJson(message), message.javaClass) as ChatPostMessage
                 address(copy, session)
+                copy.chatSendType = ChatSendType.SENDER
+                copy.chatStatus = ChatStatus.Sending
                 BurnMessageHelper.sendMessage(session, copy)
             }
             finish()
