@@ -250,6 +250,9 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
         selectAllView.setOnClickListener(v -> {
             // When every member except the login user is already selected, this click clears the
             // selection. Otherwise it selects all of them, unless that would pass the limit.
+            if (discussion == null) {
+                return;
+            }
             if (selectedItems.size() == discussion.mMemberList.size() - 1) {
                 for (ShowListItem item : discussion.getMemberContacts()) {
                     if (item.getId().equals(LoginUserInfo.getInstance().getLoginUserId(mActivity))) {
@@ -334,6 +337,9 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An empty query rebuilds the full list instead of searching for an empty string.
+                if (discussion == null) {
+                    return;
+                }
                 if (StringUtils.isEmpty(s.toString())) {
                     refreshMemberList(true);
 
@@ -382,6 +388,8 @@ public class GroupAtSelectFragment extends BaseFragment implements SelectContact
             } else {
                 coreSelectCount += (preselectedItems.size() + 1);
             }
+        } else if (1 == selectMode) {
+            coreSelectCount += 1;
         }
         return coreSelectCount;
     }
