@@ -179,6 +179,13 @@ public class SearchDiscussionFragment extends BaseFragment {
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        currentSearchToken = null;
+        super.onDestroyView();
+    }
+
     /**
      * Returns true when selecting this discussion must be refused. With a handler,
      * DiscussionSelectHelper decides and no tip is shown here. Otherwise it counts ids: with max 9
@@ -190,7 +197,7 @@ public class SearchDiscussionFragment extends BaseFragment {
             isOverLimit = DiscussionSelectHelper.INSTANCE.isSelectForbidden(selectToHandleAction, discussion);
         } else {
             isOverLimit = (selectedDiscussionIds.size() + 1) > selectMax;
-            if (isOverLimit) {
+            if (isOverLimit && selectControlAction != null) {
                 com.selnotro.atwork.utils.ToastUtil.showToast(selectControlAction.getMaxTip());
             }
         }
