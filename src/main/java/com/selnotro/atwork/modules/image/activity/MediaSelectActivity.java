@@ -47,8 +47,8 @@ public class MediaSelectActivity extends AtworkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ChooseImagesRequest request = (ChooseImagesRequest) getIntent().getSerializableExtra("data_choose_image_request");
-        final int max = null == request || null == request.mFileLimit ? Integer.MAX_VALUE
-                : (request.mMultiple ? request.mFileLimit.mMaxSelectCount : 1);
+        final int max = null == request ? Integer.MAX_VALUE
+                : (request.mMultiple ? (null == request.mFileLimit ? Integer.MAX_VALUE : request.mFileLimit.mMaxSelectCount) : 1);
         loadImages();
 
         LinearLayout root = new LinearLayout(this);
