@@ -146,11 +146,9 @@ public class ItemEnlargeImageView extends ImageView {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                scale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
-                Matrix matrix = new Matrix();
-                matrix.setScale(scale, scale, detector.getFocusX(), detector.getFocusY());
-                setScaleType(ScaleType.MATRIX);
-                setImageMatrix(matrix);
+                scale = Math.max(1f, Math.min(4f, getScale() * detector.getScaleFactor()));
+                zoomToNoCenter(scale, detector.getFocusX(), detector.getFocusY());
+                center(true, true);
                 return true;
             }
         });
