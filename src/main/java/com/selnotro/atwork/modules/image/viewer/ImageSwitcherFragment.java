@@ -102,6 +102,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -563,6 +564,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
             final LoadingDialog2 dialog = new LoadingDialog2(mActivity);
             dialog.setLoadingMessage(mActivity.getResources().getString(R.string.loading));
+            dialog.show();
 
             final long delayMs = 1000L;
             // The result text is captured before the one-second delay, after which the result is
@@ -1297,6 +1299,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         // Sources are tried in order: the message's embedded thumbnail bytes, the memory cache
         // under deliveryId + "-thumbnail", then the disk thumbnail. Each later source is tried
         // only while mBitmap is still null.
+        mBitmap = null;
         if (msg.thumbnails != null) {
             mBitmap = ImageUtil.decodeBitmap(msg.thumbnails, null, null);
         }
@@ -1349,9 +1352,11 @@ public class ImageSwitcherFragment extends BaseFragment {
             return false;
         });
         // Each call creates its own single-thread scheduler just for the delayed message.
-        Executors.newScheduledThreadPool(1).schedule(() -> {
+        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        scheduler.schedule(() -> {
             handler.obtainMessage(0).sendToTarget();
         }, 1, TimeUnit.SECONDS);
+        scheduler.shutdown();
     }
 
     private void showGif(ImageView imageView, byte[] bytes) {
