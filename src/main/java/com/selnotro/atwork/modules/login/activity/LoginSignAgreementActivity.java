@@ -37,8 +37,14 @@ public class LoginSignAgreementActivity extends NoFilterSingleFragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The receiver is registered from onPause until the next onStart. A clear broadcast
-        // therefore finishes this screen only while another screen covers it.
+        // The receiver is registered from onPause until the next onStart or onResume. A clear
+        // broadcast therefore finishes this screen only while another screen covers it.
+        unregisterClearReceiver();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         unregisterClearReceiver();
     }
 
