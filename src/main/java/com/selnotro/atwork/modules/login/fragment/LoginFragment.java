@@ -90,6 +90,10 @@ public class LoginFragment extends BaseFragment{
 
     private LoadingDialog2 loadingDialog;
 
+    private LoadingDialog2 initLoadingDialog;
+
+    private boolean appInitRunning = false;
+
     private View usernameLine;
     private View passwordLine;
 
@@ -116,6 +120,19 @@ public class LoginFragment extends BaseFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (appInitRunning && initLoadingDialog == null) {
+            initLoadingDialog = new LoadingDialog2(activity);
+            initLoadingDialog.show(false, -1);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (initLoadingDialog != null) {
+            initLoadingDialog.dismiss();
+            initLoadingDialog = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -672,8 +689,9 @@ public class LoginFragment extends BaseFragment{
      */
     @SuppressLint("StaticFieldLeak")
     private void initAppDataAsync(final Context context) {
-        final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
-        loadingDialog.show(false, -1);
+        appInitRunning = true;
+        initLoadingDialog = new LoadingDialog2(context);
+        initLoadingDialog.show(false, -1);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -684,7 +702,11 @@ public class LoginFragment extends BaseFragment{
 
             @Override
             protected void onPostExecute(Void result) {
-                loadingDialog.dismiss();
+                appInitRunning = false;
+                if (initLoadingDialog != null) {
+                    initLoadingDialog.dismiss();
+                    initLoadingDialog = null;
+                }
             }
         }.executeOnExecutor(ExecutorProvider.getExecutor());
     }
