@@ -384,7 +384,7 @@ public class LoginManager {
         } else {
             int status = JsonFieldParser.extractStatus(response.result);
             if (0 != status) {
-                return failureResult(response.status, JsonFieldParser.extractMessage(response.result));
+                return failureResult(status, JsonFieldParser.extractMessage(response.result));
             }
         }
         return null;
