@@ -53,7 +53,11 @@ public class FabBottomAdapter extends RecyclerView.Adapter {
         view.setOnClickListener((v) -> {
             // The position is read when clicked rather than captured at creation, because the
             // holder is reused for other positions.
-            MainFabBottomPopItem item = items.get(itemHolder.getAdapterPosition());
+            int position = itemHolder.getAdapterPosition();
+            if (RecyclerView.NO_POSITION == position) {
+                return;
+            }
+            MainFabBottomPopItem item = items.get(position);
             if (null != clickListener) {
                 clickListener.onItemClick(item.mAction);
             }
