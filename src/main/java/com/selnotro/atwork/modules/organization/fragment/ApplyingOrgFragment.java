@@ -32,7 +32,6 @@ import com.selnotro.atwork.support.BaseFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class ApplyingOrgFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
     public ImageView titleBackButton;
@@ -167,7 +166,7 @@ public class ApplyingOrgFragment extends BaseFragment implements LoaderManager.L
 
             // handleOrgRemoved runs off the main thread, at the same time as the page is being
             // opened.
-            Executors.newSingleThreadExecutor().execute(() -> OrgApplyManager.getInstance().handleOrgRemoved(mActivity, applyingOrgItem));
+            new Thread(() -> OrgApplyManager.getInstance().handleOrgRemoved(mActivity, applyingOrgItem)).start();
             startActivity(intent);
 
         });
