@@ -224,7 +224,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
         }
         // With more than 20 users, a notice row follows them. For example, 21 users give a title,
         // 21 user rows, then the notice.
-        if (users.size() > 20) {
+        if (users != null && users.size() > 20) {
             results.add(buildTooMuchTitle());
         }
         List<ShowListItem> devices = resultsByContent.get(SearchContent.SEARCH_DEVICE);
