@@ -60,7 +60,7 @@ public class SearchWelcomeAdapter extends RecyclerView.Adapter {
         if ((position + 1) % contents.length == 0) {
             viewHolder.dividerView.setVisibility(View.GONE);
         } else {
-            viewHolder.dividerView.setVisibility(View.GONE);
+            viewHolder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
