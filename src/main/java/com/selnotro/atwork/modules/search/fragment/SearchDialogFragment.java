@@ -498,6 +498,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
             // 不支持远程搜索
             if(!DomainSettingsManager.getInstance().isContactSearchRemoteEnabled()) {
+                updateResultState(SearchContent.SEARCH_USER, searchAdapter.users);
                 return;
             }
 
@@ -506,7 +507,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
             ContactSyncManager.getInstance().searchUsers(searchId, keyword, 1, (searchId, dataList) -> {
 
                     // 结果过期 忽略
-                    if (!SearchRunnable.this.searchId.equals(searchId)) {
+                    if (!SearchDialogFragment.this.searchId.equals(searchId)) {
                         return;
                     }
 
@@ -515,8 +516,8 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
                     searchAdapter.setUsers(apiSearchList, searchAction);
                     // Passes the adapter's user list, so local employee hits count toward the
-                    // result state. SEARCH_USER is recorded only here, so it stays pending when
-                    // remote search is off.
+                    // result state. When remote search is off, SEARCH_USER is recorded before
+                    // the early return above instead.
                     updateResultState(SearchContent.SEARCH_USER, searchAdapter.users);
 
                     loadUserInfo(existenceUserIds, dataList);
@@ -539,7 +540,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
                         @Override
                         public void onEmployeesLoaded(String searchId, List<Employee> employees) {
-                            if (!SearchRunnable.this.searchId.equals(searchId)) {
+                            if (!SearchDialogFragment.this.searchId.equals(searchId)) {
                                 return;
                             }
                             List<ShowListItem> datas = new ArrayList<>();
@@ -555,7 +556,7 @@ public class SearchDialogFragment extends BaseDialogFragment {
 
                                         @Override
                                         public void onEmployeesLoaded(String searchId, List<Employee> employees) {
-                                            if (!SearchRunnable.this.searchId.equals(searchId)) {
+                                            if (!SearchDialogFragment.this.searchId.equals(searchId)) {
                                                 return;
                                             }
                                             List<ShowListItem> datas = new ArrayList<>();
