@@ -558,7 +558,7 @@ public class SearchFragment extends BaseFragment {
             // A stale callback is dropped before merging, so an old reply cannot add users to a
             // newer search's page.
             ContactSyncManager.getInstance().searchUsers(requestId, keyword, 1, (id, users) -> {
-                if (!requestId.equals(id)) {
+                if (!id.equals(searchId)) {
                     return;
                 }
                 List<ShowListItem> rs = new ArrayList<>();
@@ -581,7 +581,7 @@ public class SearchFragment extends BaseFragment {
             EmployeeManager.getInstance().searchEmployees(AtworkApplication.baseContext, requestId, keyword, options, new EmployeeManager.EmployeeListCallback() {
                 @Override
                 public void onEmployeesLoaded(String requestId, List<Employee> employees) {
-                    if (!SearchTask.this.requestId.equals(requestId)) {
+                    if (!requestId.equals(searchId)) {
                         return;
                     }
                     List<ShowListItem> rs = new ArrayList<>();
@@ -609,7 +609,7 @@ public class SearchFragment extends BaseFragment {
             EmployeeManager.getInstance().queryEmployees(AtworkApplication.baseContext, requestId, keyword, new EmployeeManager.SimpleEmployeeListCallback() {
                 @Override
                 public void onEmployeesLoaded(String requestId, List<Employee> employees) {
-                    if (!SearchTask.this.requestId.equals(requestId)) {
+                    if (!requestId.equals(searchId)) {
                         return;
                     }
                     List<ShowListItem> rs = new ArrayList<>();
