@@ -546,13 +546,15 @@ public class SearchFragment2 extends BaseFragment {
                 });
             }
             if (isContentSearched(SearchContent.SEARCH_DEVICE)) {
+                final List<ShowListItem> deviceResult = new ArrayList<>();
                 FileManager.instance.searchFiles(searchId, keyword, (callbackId, file) -> {
-                    // A null file is ignored. Each non-null file is delivered as a one-item list.
+                    // A null file is ignored. Each non-null file is added to the files found so far.
                     if (file == null) {
                         return;
                     }
                     if (callbackId.equals(currentSearchId)) {
-                        onResultsReceived(SearchContent.SEARCH_DEVICE, CollectionUtil.wrapAsList(file), true);
+                        deviceResult.add(file);
+                        onResultsReceived(SearchContent.SEARCH_DEVICE, deviceResult, true);
                     }
                 });
             }
@@ -564,7 +566,7 @@ public class SearchFragment2 extends BaseFragment {
                 return;
             }
             ContactSyncManager.getInstance().searchUsers(searchId, keyword, 1, (callbackId, searchUsers) -> {
-                if (!searchId.equals(callbackId)) {
+                if (!callbackId.equals(currentSearchId)) {
                     return;
                 }
                 List<ShowListItem> toAddItems = new ArrayList<>();
@@ -595,7 +597,7 @@ public class SearchFragment2 extends BaseFragment {
 
                 @Override
                 public void onEmployeesLoaded(String searchId, List<Employee> employees) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                    if (!searchId.equals(currentSearchId)) {
                         return;
                     }
                     List<ShowListItem> resultList = new ArrayList<>();
@@ -613,7 +615,7 @@ public class SearchFragment2 extends BaseFragment {
             EmployeeManager.getInstance().queryEmployees(AtworkApplication.baseContext, searchId, keyword, new EmployeeManager.SimpleEmployeeListCallback() {
                 @Override
                 public void onEmployeesLoaded(String searchId, List<Employee> employees) {
-                    if (!SearchTask.this.searchId.equals(searchId)) {
+                    if (!searchId.equals(currentSearchId)) {
                         return;
                     }
                     List<ShowListItem> resultList = new ArrayList<>();
