@@ -22,11 +22,15 @@ public class SearchTextTitleItem implements ShowListItem, Parcelable {
     }
 
     protected SearchTextTitleItem(Parcel in) {
+        this.mText = in.readString();
+        this.mChecked = in.readByte() != 0;
         this.isTooMuch = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.mText);
+        dest.writeByte(this.mChecked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isTooMuch ? (byte) 1 : (byte) 0);
     }
 
