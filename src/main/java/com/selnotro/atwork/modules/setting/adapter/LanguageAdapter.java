@@ -41,6 +41,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             // Read the position at click time rather than capturing it at creation, because this
             // holder is reused for other rows.
             int layoutPosition = viewHolder.getAdapterPosition();
+            if (layoutPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectedLanguage = languages.get(layoutPosition);
             // Rebinds every row so the previously marked row loses its arrow as well.
             notifyDataSetChanged();
