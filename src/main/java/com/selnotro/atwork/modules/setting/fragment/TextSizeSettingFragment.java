@@ -119,7 +119,7 @@ public class TextSizeSettingFragment extends BaseFragment {
 
         textSizeSeekBar.setOnRangeBarChangeListener((bar, leftThumbIndex, rightThumbIndex) -> {
             // Keeps both thumbs together. Only the left index is used as the level.
-            textSizeSeekBar.setThumbIndices(leftThumbIndex, rightThumbIndex);
+            textSizeSeekBar.setThumbIndices(leftThumbIndex, leftThumbIndex);
             textSizeIndex = leftThumbIndex;
 
             updatePreviewTextSize();
