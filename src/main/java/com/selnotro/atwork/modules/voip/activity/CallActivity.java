@@ -46,6 +46,12 @@ public abstract class CallActivity extends AtworkBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        isForeground = false;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (sCurrent == this) {
