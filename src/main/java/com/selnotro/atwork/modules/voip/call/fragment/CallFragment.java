@@ -2043,6 +2043,7 @@ public class CallFragment extends BaseFragment implements
         stopTickTimer();
 
         if (ConferenceCallManager.getInstance().isHost()) {
+            viewAllRequested = false;
             setViewMode(ViewMode.AUDIO_GROUP);
 
             if (groupViewPager != null) {
@@ -2221,6 +2222,7 @@ public class CallFragment extends BaseFragment implements
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
+                touchMoveY = touchDownY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (Math.abs(touchMoveY - touchDownY) < 20) {
@@ -2838,20 +2840,16 @@ public class CallFragment extends BaseFragment implements
             File file = new File(filePath);
             // 数据库文件不存在或无法打开时，从raw资源拷贝
             if (!file.exists() || !isDatabaseReady(dbName, dbVersion)) {
-                InputStream inputStream = context.getResources().openRawResource(rawId);
-                FileOutputStream fos = new FileOutputStream(file);
+                try (InputStream inputStream = context.getResources().openRawResource(rawId);
+                     FileOutputStream fos = new FileOutputStream(file);
+                     BufferedInputStream bis = new BufferedInputStream(inputStream)) {
+                    byte[] buffer = new byte[1024];
 
-                BufferedInputStream bis = new BufferedInputStream(inputStream);
-                byte[] buffer = new byte[1024];
-
-                int size;
-                while ((size = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, size);
+                    int size;
+                    while ((size = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, size);
+                    }
                 }
-
-                fos.close();
-                bis.close();
-                inputStream.close();
             } else {
                 Log.i("CallFragment", "initDB->数据库文件已存在");
             }
