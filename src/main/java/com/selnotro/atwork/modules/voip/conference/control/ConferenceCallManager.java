@@ -3203,7 +3203,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
         this.cameraIndex = 1;
         this.phoneNumber = "";
         this.phoneState = PhoneState.PhoneState_Idle;
-        this.mHandler = new Handler();
+        this.mHandler = new Handler(Looper.getMainLooper());
         this.cameraPermitted = false;
         this.callTimeout = false;
         this.resetMeetingSettings();
