@@ -20,6 +20,8 @@ public class TonePlayer {
     private Context mContext;
     private int streamId;                                        // soundPool只stop指定streamId的声音
     private boolean loaded;                                        // 只需初始化一次
+    private Handler pendingHandler;
+    private Runnable pendingRing;
 
     /**
      * Creates the single shared instance on first call; there is no locking around the check.
@@ -36,9 +38,9 @@ public class TonePlayer {
 
     //声音加载
     public void init(Context pContext) {
-        // loaded turns true only in the load-complete callback, so a second init before any sample
-        // finishes builds a new pool again.
-        if (loaded) {
+        // loaded turns true only in the load-complete callback, so an existing pool also means
+        // init has already run.
+        if (loaded || soundPool != null) {
             return;
         }
         mContext = pContext;
@@ -76,7 +78,8 @@ public class TonePlayer {
         if (toneId == 1) {
             // Tone 1 starts 500 ms later on the calling thread's Looper. A release in between
             // makes the runnable return early.
-            new Handler().postDelayed(new Runnable() {
+            pendingHandler = new Handler();
+            pendingRing = new Runnable() {
                 @Override
                 public void run() {
                     if (soundPool == null || soundIds == null) {
@@ -87,7 +90,8 @@ public class TonePlayer {
                         streamId = id;
                     }
                 }
-            }, 500);
+            };
+            pendingHandler.postDelayed(pendingRing, 500);
 
         } else {
             soundPool.play(soundIds.get(toneId), volume, volume, 1, loop, 1.0f);
@@ -95,6 +99,10 @@ public class TonePlayer {
     }
 
     public void stopTone() {
+        if (pendingRing != null) {
+            pendingHandler.removeCallbacks(pendingRing);
+            pendingRing = null;
+        }
         if (streamId > 0) {
             soundPool.stop(streamId);
             streamId = 0;
