@@ -71,7 +71,8 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Static, so the value is shared by every instance and survives this fragment. It is set in
-     * initCallState and cleared on the first Calling state.
+     * initCallState (cleared there for a call reopened from outside) and cleared on the first
+     * Calling state.
      */
     private static boolean autoStarted;
     private ImageView cancelIcon;
@@ -208,6 +209,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         clearData();
+        scheduler.shutdownNow();
         releaseWakeLock();
     }
 
@@ -333,6 +335,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
             autoStarted = true;
         } else {
             VoipManager.getInstance().enableVideo(VoipManager.getInstance().hasLocalUid());
+            autoStarted = false;
         }
     }
 
