@@ -53,7 +53,7 @@ public class DurationFormatter {
      * The call in progress is the meeting with this id.
      */
     public static boolean isMeetingActive(String meetingId) {
-        return isInCall() && null != meetingId && meetingId.equals(MeetingManager.getInstance().getVoipSdk().getMeetingId());
+        return isInCall() && null != meetingId && null != MeetingManager.getInstance().getVoipSdk() && meetingId.equals(MeetingManager.getInstance().getVoipSdk().getMeetingId());
     }
 
     /**
