@@ -61,13 +61,18 @@ public class RingPlayer {
         };
         // Only a weak reference is kept. The Handler queue holds the runnable until it runs or is
         // removed.
+        Runnable pending = runnableRef != null ? runnableRef.get() : null;
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
         runnableRef = new WeakReference<>(runnable);
-        // A second call before this fires replaces runnableRef, so cancelPending removes only the
-        // latest runnable.
+        // A second call before this fires removes the earlier runnable, so only the latest one
+        // stays queued.
         handler.postDelayed(runnable, 500);
     }
 
     public void stop() {
+        cancelPending();
         if (streamId > 0) {
             soundPool.stop(streamId);
             streamId = 0;
