@@ -55,7 +55,7 @@ import java.util.Map;
  */
 public class VoipMessageHandler {
     public static final Object sLock = new Object();
-    public static VoipMessageHandler sInstance;
+    public static volatile VoipMessageHandler sInstance;
     /**
      * All handle* state methods synchronize on this lock, so their updates to the SDK and the
      * monitors never interleave. The tip methods and PendingMessageQueue do not take it.
@@ -490,7 +490,7 @@ public class VoipMessageHandler {
                     displayName = context.getString(R.string.tip_voip_reject_self);
                 }
 
-                sendVoipChatMessage(context, displayName, MeetingStatus.FAILED, message,  false, true);
+                sendVoipChatMessage(context, displayName, MeetingStatus.FAILED, message,  false, sendNow);
             } else if (MeetingInfo.Type.DISCUSSION.equals(message.mMeetingInfo.type)) {
                 sendMeetingEndTip(context, message, sendNow, true);
             }
