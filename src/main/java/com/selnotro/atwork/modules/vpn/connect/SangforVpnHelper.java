@@ -106,7 +106,7 @@ public class SangforVpnHelper extends VpnHelperBase {
             if (!initSangfor(AtworkApplication.baseContext)) {
 
                 if (!PermissionManager.getInstance().hasPermission(AtworkApplication.baseContext, Manifest.permission.READ_PHONE_STATE)) {
-                    showPhoneStatePermissionDialog(AtworkApplication.baseContext);
+                    showPhoneStatePermissionDialog(context);
                 } else {
 
                     ToastUtil.showToast(AtworkApplication.baseContext.getString(R.string.vpn_auth_error_by_others));
