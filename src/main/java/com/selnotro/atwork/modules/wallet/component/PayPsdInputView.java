@@ -101,7 +101,7 @@ public class PayPsdInputView extends EditText {
         circlePaint = createPaint(5, Paint.Style.FILL, circleColor);
         underlinePaint = createPaint(2, Paint.Style.FILL, bottomLineColor);
         borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
-        dividerPaint = createPaint(divideLineWidth, Paint.Style.FILL, borderColor);
+        dividerPaint = createPaint(divideLineWidth, Paint.Style.FILL, divideLineColor);
     }
 
     private Paint createPaint(int width, Paint.Style style, int color) {
