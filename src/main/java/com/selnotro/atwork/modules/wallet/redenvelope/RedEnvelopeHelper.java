@@ -227,7 +227,9 @@ public class RedEnvelopeHelper {
 
         dialog.setMessage(message);
 
-        dialog.show(fragment.getChildFragmentManager(), "grabRedEnvelope");
+        if(fragment.isAdded()){
+            dialog.show(fragment.getChildFragmentManager(), "grabRedEnvelope");
+        }
     }
 
     /**
