@@ -166,6 +166,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
     private void submitPasswordChange() {
         // 加载对话框
         LoadingDialog2 loadingDialog = new LoadingDialog2(getActivity());
+        loadingDialog.show();
 
         // 调用修改支付密码API
         WalletRequestHelper.submitWalletRequest(
