@@ -256,6 +256,10 @@ public class WalletBindMobileFragment extends BaseFragment {
      * and so on; at the 60th tick it briefly becomes "0s" and is replaced by the resend text.
      */
     private void startSecureCodeCountdown() {
+        // The fragment is gone when the send reply comes after leaving; nothing is counted then.
+        if (countdownExecutor.isShutdown()) {
+            return;
+        }
         countdownSeconds = 60;
         tvSendSecureCode.setText(countdownSeconds + "s");
         tvSendSecureCode.setAlpha(0.5f);
@@ -284,6 +288,12 @@ public class WalletBindMobileFragment extends BaseFragment {
 
     private boolean isCountingDown() {
         return countdownFuture != null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countdownExecutor.shutdownNow();
     }
 
     private void initData() {
