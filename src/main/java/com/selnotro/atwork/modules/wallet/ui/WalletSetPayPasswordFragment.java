@@ -241,8 +241,18 @@ public class WalletSetPayPasswordFragment extends BaseFragment {
         return countdownFuture != null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countdownExecutor.shutdownNow();
+    }
+
 
     private void startSecureCodeCountdown() {
+        // The fragment is gone when the send reply comes after leaving; nothing is counted then.
+        if (countdownExecutor.isShutdown()) {
+            return;
+        }
         countdownSeconds = 60;
         tvSendSecureCode.setText(countdownSeconds + "s");
         tvSendSecureCode.setAlpha(0.5f);
