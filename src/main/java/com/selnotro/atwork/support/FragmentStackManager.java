@@ -63,6 +63,9 @@ public class FragmentStackManager {
     private void hideOthers(FragmentManager fm, Fragment fragment, FragmentTransaction tran) {
         // The list can hold null slots for removed fragments.
         List<Fragment> fragments = fm.getFragments();
+        if (fragments == null) {
+            return;
+        }
         for (Fragment item : fragments) {
             if (item == null || fragment == item) {
                 continue;
@@ -109,6 +112,7 @@ public class FragmentStackManager {
 
     public boolean popBackIfNotRoot() {
         // Keeps at least the root entry, and pops one tag per back-stack entry.
+        syncTagStack();
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
             popBackStackTop();
             tagStack.pop();
@@ -122,6 +126,19 @@ public class FragmentStackManager {
         LogUtil.e(TAG, "--------------" + tagStack.size());
         // Throws if nothing was added or replaced yet, since tagStack is empty.
         return activity.getSupportFragmentManager().findFragmentByTag(tagStack.lastElement());
+    }
+
+    // Rebuilds tagStack from the back-stack entry names when they no longer match, e.g. after recreation.
+    private void syncTagStack() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        int count = fm.getBackStackEntryCount();
+        if (tagStack.size() != count) {
+            tagStack.clear();
+            for (int i = 0; i < count; i++) {
+                tagStack.push(fm.getBackStackEntryAt(i).getName());
+            }
+        }
     }
 
     private FragmentTransaction newTransaction() {
