@@ -158,10 +158,11 @@ public class AvatarUtil {
     @SuppressLint("StaticFieldLeak")
     public static void loadAvatarById(final ImageView imageView, final int type, final String id, final String domainId, final boolean roundness, final boolean showDefaultImage) {
 
-        // With no id, shows the type's default and clears the helper's media-id tag; no request
-        // tag is set.
+        // With no id, shows the type's default and clears the helper's media-id tag and the
+        // request tag.
         if(StringUtils.isEmpty(id)) {
             imageView.setImageResource(getDefaultAvatarRes(type));
+            imageView.setTag(null);
 
             ImageLoaderHelper.clearMediaIdTag(imageView);
             return;
@@ -220,7 +221,7 @@ public class AvatarUtil {
                     if (null != item) {
                         loadAvatarFromUrl(item.getAvatar(), type, item.getId(), roundness, showDefaultImage, imageView, requestTag);
 
-                    } else {
+                    } else if (isViewTagMatch(imageView, requestTag)) {
                         imageView.setImageResource(getDefaultAvatarRes(type));
 
                         ImageLoaderHelper.clearMediaIdTag(imageView);
@@ -319,6 +320,7 @@ public class AvatarUtil {
                     // query.
                     if (null != discussion && !StringUtils.isEmpty(discussion.mAvatar)) {
                         DiscussionDaoService.getInstance().updateDiscussionAvatar(discussionId,discussion.mAvatar);
+                        return discussion.mAvatar;
                     } else {
                         RequestDeduplicator.INSTANCE.markRequest(noAvatarKey);
                     }
@@ -330,7 +332,7 @@ public class AvatarUtil {
                     }
                 }
             }.executeOnExecutor(ActionExecutor.io());
-        } else {
+        } else if (isViewTagMatch(imageView, requestTag)) {
             // The key is already marked, so no query is sent; the drawable comes from options.c.
             imageView.setImageDrawable(options.c(imageView.getResources()));
         }
