@@ -85,6 +85,9 @@ public class ChatImageHelper {
 
             @Override
             public void onDownloadFailed() {
+                if (!isViewTagMatched(message, imageView)) {
+                    return;
+                }
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.no_photo);
                 imageView.setImageBitmap(bitmap);
             }
@@ -106,6 +109,9 @@ public class ChatImageHelper {
 
             @Override
             public void onLoadingFailed() {
+                if (!isViewTagMatched(message, imageView)) {
+                    return;
+                }
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.no_photo);
                 imageView.setImageBitmap(bitmap);
             }
