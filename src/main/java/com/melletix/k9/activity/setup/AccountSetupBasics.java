@@ -60,7 +60,7 @@ public class AccountSetupBasics extends K9Activity {
             return;
         }
         try {
-            String userInfo = URLEncoder.encode(email, "UTF-8") + ":" + URLEncoder.encode(password, "UTF-8");
+            String userInfo = URLEncoder.encode(email, "UTF-8") + ":" + URLEncoder.encode(password, "UTF-8").replace("+", "%20");
             String host = "mail." + email.substring(email.indexOf('@') + 1);
             Account account = Preferences.getPreferences(this).newAccount();
             account.setEmail(email);
