@@ -172,7 +172,7 @@ public class AccountSetupAccountType extends K9Activity implements View.OnClickL
             URI oldUri = new URI(mAccount.getStoreUri());
             // The scheme has no "+ssl+" suffix. The transport URI is set later, in
             // AccountEwsSetup.saveAccountSettings.
-            URI newUri = new URI("exchangeEws", oldUri.getUserInfo(), oldUri.getHost(),
+            URI newUri = new URI("exchangeEws", oldUri.getRawUserInfo(), oldUri.getHost(),
                     oldUri.getPort(), null, null, null);
             mAccount.setStoreUri(newUri.toString());
             
