@@ -150,6 +150,21 @@ public class MailFlowTest {
     }
 
     @Test
+    public void aMailTheServerNeverGotIsNotReportedAsSent() {
+        MessageList inbox = setUp("alice@demo.test", "alice-secret");
+        Account alice = Preferences.getPreferences(session.context).getAccount(inbox.getIntent().getStringExtra(MessageList.EXTRA_ACCOUNT));
+        MessageCompose.a(inbox, alice, null);
+        MessageCompose compose = next(inbox, MessageCompose.class);
+        ((EditText) compose.findViewById(R.id.mail_compose_to)).setText("bob@demo.test");
+        ((EditText) compose.findViewById(R.id.mail_compose_subject)).setText("Plan");
+        session.standIns.ews.stop();
+        compose.findViewById(R.id.mail_compose_send).performClick();
+        String failed = compose.getString(R.string.mail_send_failed);
+        await(() -> compose.isFinishing() || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(failed));
+        assertFalse(compose.isFinishing());
+    }
+
+    @Test
     public void theCalendarListsTheAccountsMeetings() {
         MessageList inbox = setUp("carol@demo.test", "carol-secret");
         inbox.findViewById(R.id.mail_list_calendar).performClick();
