@@ -165,6 +165,18 @@ public class MailFlowTest {
     }
 
     @Test
+    public void mailOlderThanTheSyncWindowIsNotListed() {
+        Mailbox.Item old = new Mailbox.Item();
+        old.subject = "Last year";
+        old.from = new Mailbox.Address("IT Desk", "it@demo.test");
+        old.date = System.currentTimeMillis() - 60L * 24 * 3600 * 1000;
+        session.standIns.ews.mailbox.box("carol@demo.test").folder("Inbox").items.add(old);
+        ListView list = list(setUp("carol@demo.test", "carol-secret"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Welcome", ((com.melletix.k9.mail.Message) list.getAdapter().getItem(0)).getSubject());
+    }
+
+    @Test
     public void theCalendarListsTheAccountsMeetings() {
         MessageList inbox = setUp("carol@demo.test", "carol-secret");
         inbox.findViewById(R.id.mail_list_calendar).performClick();
