@@ -78,6 +78,9 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
         // shrinks as well. The whole list is then refreshed.
         holder.deleteButton.setOnClickListener((v) -> {
             int position = holder.getAdapterPosition();
+            if (RecyclerView.NO_POSITION == position) {
+                return;
+            }
             items.remove(position);
             notifyDataSetChanged();
         });
@@ -90,6 +93,9 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
             // The part is then removed from the list by identity.
             MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(mContext);
             int position = holder.getAdapterPosition();
+            if (RecyclerView.NO_POSITION == position) {
+                return;
+            }
             BingPart bingPart = items.get(position);
             BingAttachment attachment = (BingAttachment) bingPart;
             attachment.mFileStatus = FileStatus.SEND_FAIL;
@@ -103,6 +109,9 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
         // link, image, or other file. Other part types are ignored.
         holder.mRlRoot.setOnClickListener((v) -> {
             int position = holder.getAdapterPosition();
+            if (RecyclerView.NO_POSITION == position) {
+                return;
+            }
             BingPart bingPart = items.get(position);
             if (bingPart instanceof BingHyperlink) {
                 BingHyperlink hyperlink = (BingHyperlink) bingPart;
@@ -124,6 +133,9 @@ public class NewBingMediaAdapter extends RecyclerView.Adapter {
         // rebound.
         holder.reUploadButton.setOnClickListener((v) -> {
             int position = holder.getAdapterPosition();
+            if (RecyclerView.NO_POSITION == position) {
+                return;
+            }
             BingPart bingPart = items.get(position);
             if(bingPart instanceof BingAttachment){
                 BingAttachment attachment = (BingAttachment) bingPart;
