@@ -70,6 +70,9 @@ public class BingDetailMediaAdapter extends RecyclerView.Adapter {
         // onImageClick and other attachments to onFileClick. BingPart types that are neither a
         // hyperlink nor an attachment are ignored.
         view.setOnClickListener((v) -> {
+            if (RecyclerView.NO_POSITION == holder.getAdapterPosition()) {
+                return;
+            }
             BingPart bingPart = items.get(holder.getAdapterPosition());
             if (bingPart instanceof  BingHyperlink) {
                 BingHyperlink hyperlink = (BingHyperlink) bingPart;
