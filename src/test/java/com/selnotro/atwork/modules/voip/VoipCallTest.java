@@ -492,6 +492,19 @@ public class VoipCallTest {
     }
 
     @Test
+    public void withoutServerSearchAHistorySearchForNoOneSaysSo() throws Exception {
+        session.standIns.store.domain.getAsJsonObject("settings").addProperty("contact_search_remote_enabled", false);
+        VoipHistoryActivity history = historyFromTheMainScreen(loginOnLoginScreen("alice", "alice-secret"));
+        history.findViewById(R.id.search_edit_text).requestFocus();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View search = ((android.support.v4.app.DialogFragment) history.getSupportFragmentManager().findFragmentByTag("SearchDialog")).getView();
+        ((android.widget.EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("zzz");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the search's wait after typing
+        await(() -> View.VISIBLE == search.findViewById(R.id.tv_no_result).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.search_list_view).getVisibility());
+    }
+
+    @Test
     public void aConferenceOfThreeStartsFromTheHistoryOfTheMainScreen() throws Exception {
         MainActivity main = bobOnlineAndAliceOnHerMainScreen();
         DataInputStream bob = new DataInputStream(bobSocket.getInputStream());
