@@ -237,8 +237,8 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 		super.bindMessage(chatMessage);
 		this.message = chatMessage;
 
-		// Only text messages get translation and gravity updates. An UnknownChatMessage shows a
-		// placeholder string, and any other type leaves the contentView text as it was.
+		// An UnknownChatMessage shows a placeholder string with the translation hidden, centred unless
+		// emergency, and any other type leaves the contentView text as it was.
 		if (chatMessage instanceof TextChatMessage) {
 			TextChatMessage textMessage = (TextChatMessage) chatMessage;
 			String content = ChatTextUtil.getShowText(textMessage);
@@ -251,7 +251,8 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 			String content = AtworkApplication.getResourceString(R.string.unknown_message);
 
 			contentView.setText(ChatTextManager.getDefaultInstance().linkify(getContext(), contentView, content));
-
+			setTranslateVisible(false);
+			contentLayout.setGravity(chatMessage.isEmergency() ? Gravity.LEFT : Gravity.CENTER);
 		}
 	}
 
