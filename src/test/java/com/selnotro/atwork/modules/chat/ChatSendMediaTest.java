@@ -443,6 +443,28 @@ public class ChatSendMediaTest {
     }
 
     @Test
+    public void aMicroVideoRecordedAfterOneCancelledBySlidingUpStillReachesBob() throws Exception {
+        openChatWithBob();
+        tapMore(R.string.chatsend_micro_video);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoRecordDialog dialog = (VideoRecordDialog) chat.getSupportFragmentManager().findFragmentByTag("VIDEO_RECORD");
+        RecordPreviewView preview = dialog.getDialog().findViewById(R.id.movieRecorderView);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        View take = dialog.getDialog().findViewById(R.id.take_micro_video);
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -50));
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -50));
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
+        Thread.sleep(1100);
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
+        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.class).deliveryId;
+        byte[] video = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.FileUtils.getInstance().getVideoDirPath(chat), id + ".mp4").toPath());
+        assertBobGetsMedia("MICRO_VIDEO", video);
+    }
+
+    @Test
     public void withdrawingASentTextFromItsLongPressMenuReachesBob() throws Exception {
         openChatWithBob();
         EditText input = chat.findViewById(R.id.chat_detail_input);
