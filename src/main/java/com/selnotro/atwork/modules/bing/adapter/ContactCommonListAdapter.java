@@ -63,7 +63,11 @@ public class ContactCommonListAdapter extends RecyclerView.Adapter {
 
         // The position is read when the click happens, so it follows the row after items above it
         // are inserted or removed.
-        view.setOnClickListener((v) -> itemClickListener.onItemClick(holder.getAdapterPosition()));
+        view.setOnClickListener((v) -> {
+            if (RecyclerView.NO_POSITION != holder.getAdapterPosition()) {
+                itemClickListener.onItemClick(holder.getAdapterPosition());
+            }
+        });
 
 
         return holder;
