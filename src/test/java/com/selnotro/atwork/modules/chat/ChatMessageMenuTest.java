@@ -226,6 +226,23 @@ public class ChatMessageMenuTest {
         assertFalse(received.deliveryId.equals(post.getString("delivery_id")));
     }
 
+    @Test
+    public void aForwardedCopyOfBobsMessageIsAlicesOwnSentMessage() throws Exception {
+        openChatWithBob();
+        TextChatMessage received = fromBob("fwd-2", "mine now");
+        menu(received, R.id.chat_left_text_content, ChatMessageMenu.forwardingTitle);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "u-bob".equals(s.identifier)));
+        TransferMessageActivity transfer = Robolectric.buildActivity(TransferMessageActivity.class, intent).setup().get();
+        List<Session> sessions = BurnMessageHelper.loadLocalSessions();
+        int bobAt = sessions.indexOf(sessions.stream().filter(s -> "u-bob".equals(s.identifier)).findFirst().get());
+        ((ListView) transfer.findViewById(R.id.lv_transfer_sessions)).performItemClick(null, bobAt, bobAt);
+        await(() -> fragment.getShownMessages().stream().anyMatch(m -> m instanceof TextChatMessage && "mine now".equals(((TextChatMessage) m).mContent) && m != received));
+        ChatPostMessage copy = fragment.getShownMessages().stream().filter(m -> m instanceof TextChatMessage && "mine now".equals(((TextChatMessage) m).mContent) && m != received).findFirst().get();
+        await(() -> ChatStatus.Sended == copy.chatStatus);
+        assertTrue(titles(longPress(copy, R.id.chat_right_text_content)).contains(ChatMessageMenu.userUnreadTitle));
+    }
+
     /**
      * Carol (her hello gives Alice a chat with her), and Alice's chat with Bob with her text and Bob's image
      * and file (on the media centre, as his app put them). "More" on the text selects it, taps select the
