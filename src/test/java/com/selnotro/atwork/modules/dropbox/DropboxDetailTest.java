@@ -338,6 +338,15 @@ public class DropboxDetailTest {
     }
 
     @Test
+    public void attributesOfAFileAtTheRootShowTheRootFolder() {
+        showDisk();
+        DropboxFileDetailActivity detail = openDetail("notes.txt");
+        more(detail, detail.getString(R.string.file_attr));
+        DialogFragment attributes = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("file_profile");
+        assertEquals(detail.getString(R.string.dir_path, ""), ((TextView) attributes.getView().findViewById(R.id.directory_path)).getText().toString());
+    }
+
+    @Test
     public void aNewFolderMadeWhileMovingIsListed() {
         seedFile("f-memo", "memo.txt", "a memo");
         showDisk();
