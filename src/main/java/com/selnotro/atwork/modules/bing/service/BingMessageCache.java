@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
  * sync finishes.
  */
 public class BingMessageCache extends BaseBingMessageCache {
-    private static BingMessageCache instance;
+    private static volatile BingMessageCache instance;
 
     private static final Object sLock = new Object();
 
