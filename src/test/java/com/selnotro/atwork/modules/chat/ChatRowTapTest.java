@@ -173,6 +173,30 @@ public class ChatRowTapTest {
         assertFalse(dialog.getFileStatusView().findViewById(R.id.file_transfer_download_text).isShown());
     }
 
+    /** Bob's file whose media is no longer on the media centre: her download fails, and the view offers the download again. */
+    @Test
+    public void bobsFileWhoseMediaIsGoneFailsToDownloadAndOffersItAgain() throws Exception {
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = "file-gone";
+        file.mBodyType = "FILE";
+        file.name = "old.txt";
+        file.mediaId = "m-gone";
+        file.size = 12;
+        FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
+
+        row(chat, "file-gone").performClick();
+        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
+        FileTransferDialog dialog = (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        TextView download = dialog.getFileStatusView().findViewById(R.id.file_transfer_re_send);
+        download.performClick();
+
+        await(() -> FileStatus.DOWNLOAD_FAIL == shown.fileStatus);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertFalse(dialog.getFileStatusView().findViewById(R.id.file_transfer_download_text).isShown());
+    }
+
     @Test
     public void bobsMergedForwardTappedListsItsMessagesWithTheirSendersAndATextOpensOnItsOwnScreen() throws Exception {
         java.util.List<TextChatMessage> parts = new java.util.ArrayList<>();
