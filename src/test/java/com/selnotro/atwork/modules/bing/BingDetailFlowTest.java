@@ -288,6 +288,42 @@ public class BingDetailFlowTest {
         assertTrue(again.isFinishing() && Activity.RESULT_OK == shadowOf(again).getResultCode());
     }
 
+    /** In the @ picker of her reply to Bob's bing for her and Carol, a typo in the search finds no one, and taking it back finds Carol again. */
+    @Test
+    public void theAtPickersSearchFindsCarolAgainAfterATypoIsTakenBack() throws Exception {
+        bobsBingReachesAlice("u-alice", "u-carol");
+        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
+        opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
+        Activity bings = opened.get(opened.size() - 1).get();
+        RecyclerView rows = bings.findViewById(R.id.rv_bing_list);
+        await(() -> {
+            layout(rows);
+            return 1 == rows.getChildCount();
+        });
+        BingComposeFlowTest.tapFirstRow(rows);
+        BingDetailActivity detail = BingComposeFlowTest.open(opened, bings, BingDetailActivity.class);
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.getText().insert(0, "@");
+        ShadowActivity.IntentForResult pick;
+        do {
+            pick = shadowOf(detail).getNextStartedActivityForResult();
+        } while (!ContactCommonListActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        ContactCommonListActivity picker = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rv_contact_list);
+        await(() -> {
+            BingComposeFlowTest.layout(picker.getWindow().getDecorView());
+            return 2 == list.getChildCount();
+        });
+        EditText search = picker.findViewById(R.id.search_edit_text);
+        search.setText("carolx");
+        BingComposeFlowTest.layout(picker.getWindow().getDecorView());
+        assertEquals(0, list.getChildCount());
+        search.setText("carol");
+        BingComposeFlowTest.layout(picker.getWindow().getDecorView());
+        assertEquals(1, list.getChildCount());
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().startsWith("Carol"));
+    }
+
     /** Bob picked in the @ picker of her reply to his bing for her and Carol: the reply reaches him naming him. */
     @Test
     public void herReplyThatNamesBobReachesHimWithHimAmongItsAtUsers() throws Exception {
