@@ -22,7 +22,7 @@ import java.util.List;
 
 public class OrgApplyManager {
 
-    private static OrgApplyManager instance;
+    private static volatile OrgApplyManager instance;
 
     private OrgApplyManager() {
     }
