@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 public class BingMessageCache2 extends BaseBingMessageCache {
 
     private static final Object sLock = new Object();
-    private static BingMessageCache2 instance;
+    private static volatile BingMessageCache2 instance;
     /**
      * Each subclass keeps its own map, so messages cached here are flushed and cleared separately
      * from other BaseBingMessageCache caches.
