@@ -34,7 +34,7 @@ import java.util.List;
 public class BingMessageSyncManager {
 
 
-    private static BingMessageSyncManager instance;
+    private static volatile BingMessageSyncManager instance;
 
     private static final Object sLock = new Object();
 
