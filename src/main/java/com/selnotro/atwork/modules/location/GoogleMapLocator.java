@@ -15,7 +15,7 @@ import java.util.List;
 public class GoogleMapLocator {
 
     private static final Object sLock = new Object();
-    private static GoogleMapLocator instance;
+    private static volatile GoogleMapLocator instance;
     /**
      * Stays null until ensurePluginLoaded finds a plugin.
      */
