@@ -49,7 +49,7 @@ public class WalletRequestHelper {
 
     private static Object sLock = new Object();
 
-    public static WalletRequestHelper instance;
+    public static volatile WalletRequestHelper instance;
 
     // last record time (ms) per transaction id
     public HashMap<String, Long> lastRequestTimes = new HashMap<>();
