@@ -475,6 +475,20 @@ public class BingDetailFlowTest {
     }
 
     @Test
+    public void theNotificationOfEachOfTwoBingsOpensItsOwnDetail() throws Exception {
+        bobsBingReachesAlice();
+        bobSendsABing();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) session.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        await(() -> 2 == session.standIns.store.bings.size()
+                && session.standIns.store.bings.keySet().stream().allMatch(id -> null != shadowOf(notifications).getNotification(id.hashCode())));
+        for (String bingId : session.standIns.store.bings.keySet()) {
+            Intent detail = shadowOf(shadowOf(notifications).getNotification(bingId.hashCode()).contentIntent).getSavedIntent();
+            assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(bingId, detail.getStringExtra("DATA_BING_ROOM_ID"));
+        }
+    }
+
+    @Test
     public void starringTheBingInItsDetailShowsItUnderTheListsStarTab() throws Exception {
         bobsBingReachesAlice();
         BingDetailActivity detail = openFromHerChat();
