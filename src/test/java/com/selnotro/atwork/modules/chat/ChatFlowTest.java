@@ -159,6 +159,31 @@ public class ChatFlowTest {
     }
 
     @Test
+    public void bobsLongTextReachesAliceWholeAndHisNextTextStillFollows() throws Exception {
+        try (Socket bob = session.connectBob()) {
+            MainActivity main = loginAlice();
+            ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class,
+                    ChatDetailActivity.createIntent(main, "u-bob")).setup().get();
+            ChatDetailFragment fragment = (ChatDetailFragment) chat.getSupportFragmentManager().getFragments().get(0);
+            // a pasted report of 35003 characters: its frame body is longer than 32767 bytes
+            String[] contents = {"report ".repeat(5000) + "end", "did you get it?"};
+            for (int i = 0; i < contents.length; i++) {
+                TextChatMessage text = new TextChatMessage();
+                text.deliveryId = "long-" + i;
+                text.to = "u-alice";
+                text.mToType = ParticipantType.User;
+                text.mBodyType = "TEXT";
+                text.mContent = contents[i];
+                text.deliveryTime = System.currentTimeMillis();
+                bob.getOutputStream().write(frame(6, new PayloadEncoder().encodeBody(text)));
+            }
+            await(() -> 2 == fragment.getShownMessages().size());
+            assertEquals(contents[0], ((TextChatMessage) fragment.getShownMessages().get(0)).mContent);
+            assertEquals(contents[1], ((TextChatMessage) fragment.getShownMessages().get(1)).mContent);
+        }
+    }
+
+    @Test
     public void bobsFileReadsInTheAppsWordsUnderHisNameAndHisChatFromTheListIsTitledBob() throws Exception {
         try (Socket bob = session.connectBob()) {
             MainActivity main = loginAlice();
