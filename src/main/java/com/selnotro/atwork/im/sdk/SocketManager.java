@@ -124,8 +124,9 @@ public class SocketManager {
     private byte[] readStream(InputStream inputStream) throws IOException, InterruptedException {
         ByteArrayOutputStream dataBai = new ByteArrayOutputStream();
         byte lenByte[] = new byte[2];
+        DataInputStream in = new DataInputStream(inputStream);
         // The end of the stream (the server closed the connection) ends the loop.
-        new DataInputStream(inputStream).readFully(lenByte);
+        in.readFully(lenByte);
         dataBai.write(lenByte, 0, lenByte.length);
 
         // A negative signed byte ends the frame with an empty array; e.g. a value of 3 reads three
@@ -134,11 +135,11 @@ public class SocketManager {
             return new byte[]{};
         }
         byte typeByte[] = new byte[lenByte[1]];
-        new DataInputStream(inputStream).readFully(typeByte); //获取type 版本号等
+        in.readFully(typeByte); //获取type 版本号等
         dataBai.write(typeByte, 0, typeByte.length);
 
         byte realTypeByte[] = new byte[2];
-        new DataInputStream(inputStream).readFully(realTypeByte);
+        in.readFully(realTypeByte);
         dataBai.write(realTypeByte, 0, realTypeByte.length);
 
         ByteBuffer wrapped;
