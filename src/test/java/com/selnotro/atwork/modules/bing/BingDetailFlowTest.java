@@ -288,10 +288,8 @@ public class BingDetailFlowTest {
         assertTrue(again.isFinishing() && Activity.RESULT_OK == shadowOf(again).getResultCode());
     }
 
-    /** In the @ picker of her reply to Bob's bing for her and Carol, a typo in the search finds no one, and taking it back finds Carol again. */
-    @Test
-    public void theAtPickersSearchFindsCarolAgainAfterATypoIsTakenBack() throws Exception {
-        bobsBingReachesAlice("u-alice", "u-carol");
+    /** Once Bob's bing has reached her app, she opens it from her bing list (a bing to more than her is not in her chat list). */
+    private BingDetailActivity openFromHerBingList() {
         await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
         opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
         Activity bings = opened.get(opened.size() - 1).get();
@@ -301,19 +299,39 @@ public class BingDetailFlowTest {
             return 1 == rows.getChildCount();
         });
         BingComposeFlowTest.tapFirstRow(rows);
-        BingDetailActivity detail = BingComposeFlowTest.open(opened, bings, BingDetailActivity.class);
-        EditText input = detail.findViewById(R.id.chat_detail_input);
-        input.getText().insert(0, "@");
+        return BingComposeFlowTest.open(opened, bings, BingDetailActivity.class);
+    }
+
+    /** The start of the @ picker that a typed "@" makes; the list's start of the detail is recorded with the starts for a result. */
+    private static ShadowActivity.IntentForResult atPickerStart(BingDetailActivity detail) {
         ShadowActivity.IntentForResult pick;
         do {
             pick = shadowOf(detail).getNextStartedActivityForResult();
         } while (!ContactCommonListActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
+        return pick;
+    }
+
+    /** The @ picker, once it lists the bing's two other members. */
+    private static ContactCommonListActivity atPickerListingTwo(ShadowActivity.IntentForResult pick) {
         ContactCommonListActivity picker = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.rv_contact_list);
         await(() -> {
             BingComposeFlowTest.layout(picker.getWindow().getDecorView());
             return 2 == list.getChildCount();
         });
+        return picker;
+    }
+
+    /** In the @ picker of her reply to Bob's bing for her and Carol, a typo in the search finds no one, and taking it back finds Carol again. */
+    @Test
+    public void theAtPickersSearchFindsCarolAgainAfterATypoIsTakenBack() throws Exception {
+        bobsBingReachesAlice("u-alice", "u-carol");
+        BingDetailActivity detail = openFromHerBingList();
+        EditText input = detail.findViewById(R.id.chat_detail_input);
+        input.getText().insert(0, "@");
+        ShadowActivity.IntentForResult pick = atPickerStart(detail);
+        ContactCommonListActivity picker = atPickerListingTwo(pick);
+        RecyclerView list = picker.findViewById(R.id.rv_contact_list);
         EditText search = picker.findViewById(R.id.search_edit_text);
         search.setText("carolx");
         BingComposeFlowTest.layout(picker.getWindow().getDecorView());
@@ -328,30 +346,14 @@ public class BingDetailFlowTest {
     @Test
     public void herReplyThatNamesBobReachesHimWithHimAmongItsAtUsers() throws Exception {
         DataInputStream bob = bobsBingReachesAlice("u-alice", "u-carol");
-        await(() -> null != BingRoomManager.getInstance().findRoomById(session.context, session.standIns.store.bings.keySet().iterator().next()));
-        opened.add(Robolectric.buildActivity(BingListActivity.class, BingListActivity.createIntent(session.context, false)).setup());
-        Activity bings = opened.get(opened.size() - 1).get();
-        RecyclerView rows = bings.findViewById(R.id.rv_bing_list);
-        await(() -> {
-            layout(rows);
-            return 1 == rows.getChildCount();
-        });
-        BingComposeFlowTest.tapFirstRow(rows); // a bing to more than her is not in her chat list: she opens it from the bing list
-        BingDetailActivity detail = BingComposeFlowTest.open(opened, bings, BingDetailActivity.class);
+        BingDetailActivity detail = openFromHerBingList();
         EditText input = detail.findViewById(R.id.chat_detail_input);
         input.setText("Thanks ");
         input.setSelection(7);
         input.getText().insert(7, "@"); // typed
-        ShadowActivity.IntentForResult pick;
-        do { // the list's start of the detail is recorded with the starts for a result
-            pick = shadowOf(detail).getNextStartedActivityForResult();
-        } while (!ContactCommonListActivity.class.getName().equals(pick.intent.getComponent().getClassName()));
-        ContactCommonListActivity picker = Robolectric.buildActivity(ContactCommonListActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult pick = atPickerStart(detail);
+        ContactCommonListActivity picker = atPickerListingTwo(pick);
         RecyclerView list = picker.findViewById(R.id.rv_contact_list);
-        await(() -> {
-            BingComposeFlowTest.layout(picker.getWindow().getDecorView());
-            return 2 == list.getChildCount();
-        });
         View bobsRow = ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().startsWith("Bob") ? list.getChildAt(0) : list.getChildAt(1);
         StandInSession.tapShown(bobsRow);
         StandInSession.tapShown(picker.findViewById(R.id.group_at_ok));

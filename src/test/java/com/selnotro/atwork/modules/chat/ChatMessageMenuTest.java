@@ -204,10 +204,8 @@ public class ChatMessageMenuTest {
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void forwardingBobsMessageOpensTheTransferScreenAndPickingBobSendsHimACopy() throws Exception {
-        openChatWithBob();
-        TextChatMessage received = fromBob("fwd-1", "pass it on");
+    /** "Forward" on Bob's message opens the transfer screen, where she picks her chat with Bob. */
+    private void forwardToBob(TextChatMessage received) {
         menu(received, R.id.chat_left_text_content, ChatMessageMenu.forwardingTitle);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         assertEquals(TransferMessageActivity.class.getName(), intent.getComponent().getClassName());
@@ -215,8 +213,14 @@ public class ChatMessageMenuTest {
         TransferMessageActivity transfer = Robolectric.buildActivity(TransferMessageActivity.class, intent).setup().get();
         List<Session> sessions = BurnMessageHelper.loadLocalSessions();
         int bobAt = sessions.indexOf(sessions.stream().filter(s -> "u-bob".equals(s.identifier)).findFirst().get());
-        ListView list = transfer.findViewById(R.id.lv_transfer_sessions);
-        list.performItemClick(null, bobAt, bobAt);
+        ((ListView) transfer.findViewById(R.id.lv_transfer_sessions)).performItemClick(null, bobAt, bobAt);
+    }
+
+    @Test
+    public void forwardingBobsMessageOpensTheTransferScreenAndPickingBobSendsHimACopy() throws Exception {
+        openChatWithBob();
+        TextChatMessage received = fromBob("fwd-1", "pass it on");
+        forwardToBob(received);
         JSONObject post = readPost(bobIn);
         while (!post.has("content")) { // Alice's read receipt of Bob's message comes first
             post = readPost(bobIn);
@@ -230,13 +234,7 @@ public class ChatMessageMenuTest {
     public void aForwardedCopyOfBobsMessageIsAlicesOwnSentMessage() throws Exception {
         openChatWithBob();
         TextChatMessage received = fromBob("fwd-2", "mine now");
-        menu(received, R.id.chat_left_text_content, ChatMessageMenu.forwardingTitle);
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "u-bob".equals(s.identifier)));
-        TransferMessageActivity transfer = Robolectric.buildActivity(TransferMessageActivity.class, intent).setup().get();
-        List<Session> sessions = BurnMessageHelper.loadLocalSessions();
-        int bobAt = sessions.indexOf(sessions.stream().filter(s -> "u-bob".equals(s.identifier)).findFirst().get());
-        ((ListView) transfer.findViewById(R.id.lv_transfer_sessions)).performItemClick(null, bobAt, bobAt);
+        forwardToBob(received);
         await(() -> fragment.getShownMessages().stream().anyMatch(m -> m instanceof TextChatMessage && "mine now".equals(((TextChatMessage) m).mContent) && m != received));
         ChatPostMessage copy = fragment.getShownMessages().stream().filter(m -> m instanceof TextChatMessage && "mine now".equals(((TextChatMessage) m).mContent) && m != received).findFirst().get();
         await(() -> ChatStatus.Sended == copy.chatStatus);

@@ -141,6 +141,14 @@ public class ChatRowTapTest {
         }
     }
 
+    /** Taps the file row of the message and returns the file view it opens. */
+    private static FileTransferDialog fileDialogOf(ChatDetailActivity chat, String deliveryId) {
+        row(chat, deliveryId).performClick();
+        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
+        return (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+    }
+
     @Test
     public void bobsFileTappedOpensItsViewWhichDownloadsItFromTheMediaCentre() throws Exception {
         byte[] bytes = "quarterly numbers".getBytes(StandardCharsets.UTF_8);
@@ -155,10 +163,7 @@ public class ChatRowTapTest {
         file.size = bytes.length;
         FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
 
-        row(chat, "file-1").performClick();
-        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
-        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
-        FileTransferDialog dialog = (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        FileTransferDialog dialog = fileDialogOf(chat, "file-1");
         TextView download = dialog.getFileStatusView().findViewById(R.id.file_transfer_re_send);
         assertEquals(View.VISIBLE, download.getVisibility());
         assertEquals(chat.getString(R.string.file_transfer_download_file, com.selnotro.atwork.utils.FileSizeFormatter.formatSize(bytes.length)), download.getText().toString());
@@ -185,10 +190,7 @@ public class ChatRowTapTest {
         file.size = 12;
         FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
 
-        row(chat, "file-gone").performClick();
-        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
-        await(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
-        FileTransferDialog dialog = (FileTransferDialog) chatFragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        FileTransferDialog dialog = fileDialogOf(chat, "file-gone");
         TextView download = dialog.getFileStatusView().findViewById(R.id.file_transfer_re_send);
         download.performClick();
 

@@ -423,8 +423,8 @@ public class ChatSendMediaTest {
         assertTrue(post.getInt("duration") >= 1);
     }
 
-    @Test
-    public void aMicroVideoRecordedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+    /** The record button of the micro-video dialog that "More" opens in her chat with Bob, its preview surface ready. */
+    private View microVideoButtonInChatWithBob() throws Exception {
         openChatWithBob();
         tapMore(R.string.chatsend_micro_video);
         shadowOf(Looper.getMainLooper()).idle();
@@ -433,35 +433,35 @@ public class ChatSendMediaTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        View take = dialog.getDialog().findViewById(R.id.take_micro_video);
-        take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
-        Thread.sleep(1100);
-        take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
+        return dialog.getDialog().findViewById(R.id.take_micro_video);
+    }
+
+    /** The micro video shown last in the chat reaches Bob with the recorded file's bytes. */
+    private void assertBobGetsTheShownMicroVideo() throws Exception {
         String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.class).deliveryId;
         byte[] video = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.FileUtils.getInstance().getVideoDirPath(chat), id + ".mp4").toPath());
         assertBobGetsMedia("MICRO_VIDEO", video);
     }
 
     @Test
+    public void aMicroVideoRecordedFromTheMorePanelIsUploadedAndBobGetsItsMediaId() throws Exception {
+        View take = microVideoButtonInChatWithBob();
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
+        Thread.sleep(1100);
+        take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
+        assertBobGetsTheShownMicroVideo();
+    }
+
+    @Test
     public void aMicroVideoRecordedAfterOneCancelledBySlidingUpStillReachesBob() throws Exception {
-        openChatWithBob();
-        tapMore(R.string.chatsend_micro_video);
-        shadowOf(Looper.getMainLooper()).idle();
-        VideoRecordDialog dialog = (VideoRecordDialog) chat.getSupportFragmentManager().findFragmentByTag("VIDEO_RECORD");
-        RecordPreviewView preview = dialog.getDialog().findViewById(R.id.movieRecorderView);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        View take = dialog.getDialog().findViewById(R.id.take_micro_video);
+        View take = microVideoButtonInChatWithBob();
         take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
         take.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -50));
         take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -50));
         take.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5));
         Thread.sleep(1100);
         take.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
-        String id = shown(com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage.class).deliveryId;
-        byte[] video = Files.readAllBytes(new File(com.selnotro.atwork.infrastructure.utils.FileUtils.getInstance().getVideoDirPath(chat), id + ".mp4").toPath());
-        assertBobGetsMedia("MICRO_VIDEO", video);
+        assertBobGetsTheShownMicroVideo();
     }
 
     @Test
