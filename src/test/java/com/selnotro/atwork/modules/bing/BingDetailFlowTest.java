@@ -37,6 +37,7 @@ import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.bing.activity.BingListActivity;
 import com.selnotro.atwork.modules.bing.adapter.BingReplyListAdapter;
 import com.velbevan.db.service.dao.BingFavorDao;
+import com.velbevan.db.service.dao.BingMessageDao;
 import com.selnotro.atwork.modules.bing.activity.BingReadUnreadActivity;
 import com.selnotro.atwork.modules.bing.activity.ContactCommonListActivity;
 import com.selnotro.atwork.infrastructure.shared.AppSettings;
@@ -482,7 +483,8 @@ public class BingDetailFlowTest {
         bobSendsABing();
         android.app.NotificationManager notifications = (android.app.NotificationManager) session.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         await(() -> 2 == session.standIns.store.bings.size()
-                && session.standIns.store.bings.keySet().stream().allMatch(id -> null != shadowOf(notifications).getNotification(id.hashCode())));
+                && session.standIns.store.bings.keySet().stream().allMatch(id -> null != shadowOf(notifications).getNotification(id.hashCode()))
+                && 2 == BingMessageDao.getInstance().getBingMessages(session.context).size()); // both saved, after their notices
         for (String bingId : session.standIns.store.bings.keySet()) {
             Intent detail = shadowOf(shadowOf(notifications).getNotification(bingId.hashCode()).contentIntent).getSavedIntent();
             assertEquals(BingDetailActivity.class.getName(), detail.getComponent().getClassName());
