@@ -148,7 +148,8 @@ public class AutoScrollViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(stopScrollWhenTouch){
-            // Seen here even when a page consumes the touch. A cancelled gesture also restarts it.
+            // A touch pauses auto scrolling only if it was running; lifting the finger or a
+            // cancelled gesture restarts it. Seen here even when a page consumes the touch.
             if(ev.getAction() == MotionEvent.ACTION_DOWN && autoScrolling){
                 pausedByTouch = true;
                 stopAutoScroll();
@@ -165,23 +166,9 @@ public class AutoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if(stopScrollWhenTouch){
-            // A touch pauses auto scrolling only if it was running. Lifting the finger restarts
-            // it.
-            if(ev.getAction() == MotionEvent.ACTION_DOWN && autoScrolling){
-                pausedByTouch = true;
-                stopAutoScroll();
-            }else if(ev.getAction() == MotionEvent.ACTION_UP && pausedByTouch){
-                startAutoScroll();
-            }
-        }
-        
         // border mode 1 wraps around at the ends, 2 hands the gesture to the parent
         if(slideBorderMode == 1 || slideBorderMode == 2){
             touchX = ev.getX();
-            if(ev.getAction() == MotionEvent.ACTION_DOWN){
-                downTouchX = touchX;
-            }
             int currentItem = getCurrentItem();
             PagerAdapter adapter;
             int pageCount = ((adapter = getAdapter()) == null) ? 0 : adapter.getCount();
