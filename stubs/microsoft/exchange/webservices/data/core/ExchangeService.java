@@ -87,14 +87,6 @@ public class ExchangeService {
         }
     }
 
-    public microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> findItems(WellKnownFolderName folder, microsoft.exchange.webservices.data.c.h view) throws Exception {
-        return findItems(folder.name(), view);
-    }
-
-    public microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> findItems(u folderId, microsoft.exchange.webservices.data.c.h view) throws Exception {
-        return findItems(null == folderId ? "" : folderId.getUniqueId(), view);
-    }
-
     public microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> findItems(WellKnownFolderName folder, microsoft.exchange.webservices.data.c.a.a_2.e filter, microsoft.exchange.webservices.data.c.h view) throws Exception {
         return findItems(folder.name(), filter, view);
     }
@@ -103,17 +95,11 @@ public class ExchangeService {
         return findItems(null == folderId ? "" : folderId.getUniqueId(), filter, view);
     }
 
-    private microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> findItems(String folder, microsoft.exchange.webservices.data.c.h view) throws Exception {
-        return findItems(folder, null, view);
-    }
-
-    /** filter: received on or after its day (yyyy-MM-dd), or null for all. */
+    /** filter: received on or after its day (yyyy-MM-dd). */
     private microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> findItems(String folder, microsoft.exchange.webservices.data.c.a.a_2.e filter, microsoft.exchange.webservices.data.c.h view) throws Exception {
         JsonObject request = op("findItems");
         request.addProperty("folder", folder);
-        if (null != filter) {
-            request.addProperty("since", new java.text.SimpleDateFormat("yyyy-MM-dd").parse(String.valueOf(filter.value)).getTime());
-        }
+        request.addProperty("since", new java.text.SimpleDateFormat("yyyy-MM-dd").parse(String.valueOf(filter.value)).getTime());
         request.addProperty("max", view.pageSize);
         JsonObject reply = call(request);
         microsoft.exchange.webservices.data.c.c<microsoft.exchange.webservices.data.core.c.b.f> results = new microsoft.exchange.webservices.data.c.c<>(reply.get("total").getAsInt());
