@@ -33,7 +33,7 @@ public class EditTextLengthFilter {
                     if (remain <= 0) {
                         return "";
                     }
-                    return newText.substring(start, remain);
+                    return newText.substring(0, remain);
                 }
             }
             // Returning null keeps the source unchanged, per InputFilter.
