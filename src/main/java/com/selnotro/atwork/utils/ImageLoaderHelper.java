@@ -121,7 +121,7 @@ public class ImageLoaderHelper {
             // Local paths are resolved off the main thread. The random tag lets onPathLoaded drop
             // the result if the view was rebound to another image in the meantime.
             final String tag = UUID.randomUUID().toString();
-            imageView.setTag(tag);
+            imageView.setTag(R.id.key_image_path_loading, tag);
             new AsyncTask<Void, String, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
@@ -138,13 +138,14 @@ public class ImageLoaderHelper {
                 }
 
                 protected void onPathLoaded(String filePath) {
-                    if(imageView.getTag() != null && imageView.getTag().equals(tag)) {
+                    if(tag.equals(imageView.getTag(R.id.key_image_path_loading))) {
                         displayImageWithLoader(imageView, "file://" + filePath, imageOptions, imageLoadListener);
                     }
                 }
             }.executeOnExecutor(AppExecutors.getExecutor());
 
         } else {
+            imageView.setTag(R.id.key_image_path_loading, null);
             displayImageWithLoader(imageView, fixUrl, imageOptions, imageLoadListener);
         }
     }
@@ -207,8 +208,8 @@ public class ImageLoaderHelper {
     }
 
     public static void setMediaIdTag(@NonNull ImageView imageView, @NonNull String mediaId) {
-        // The tag uses its own key, so it does not clash with the untyped view tag that
-        // displayImage sets for local files.
+        // The tag uses its own key, so it does not clash with the view's own tag or with
+        // the one that displayImage sets for local files.
         imageView.setTag(R.id.key_imageId_loaded, "mediaId://" + mediaId);
     }
 
