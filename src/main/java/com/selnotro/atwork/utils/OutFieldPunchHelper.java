@@ -204,8 +204,8 @@ public class OutFieldPunchHelper {
                         appApi.postPunchLocation(appApiUrl, postJson, result -> {
                             if (result == -1) {
                                 //上报失败，下次继续上报
-                                AppSettings.getInstance().setStartInterval(context, orgCode, -1);
-                                PunchAlarmScheduler.schedule(context, new Intent(context, OutFieldPunchReceiver.class), AppSettings.getInstance().getStartInterval(context, orgCode));
+                                int startInterval = AppSettings.getInstance().getStartInterval(context, orgCode);
+                                OutFieldPunchHelper.schedulePunchReceiver(context, orgCode, startInterval);
                             }
                             if (callback != null) {
                                 callback.onResult(result);
@@ -220,6 +220,10 @@ public class OutFieldPunchHelper {
 
             @Override
             public void fail(int errorCode, String msg) {
+                if (callback != null) {
+                    callback.onResult(-1);
+                }
+                retryCount = 0;
 
             }
         });
