@@ -127,7 +127,7 @@ public class ShowNameHelper {
             public void fail(int errorCode, String errorMsg) {
                 // Only when ErrorHandleUtil does not handle the error does the view fall back to
                 // the user name.
-                if (!ErrorHandleUtil.handleError(errorCode, errorMsg)) {
+                if (!ErrorHandleUtil.handleError(errorCode, errorMsg) && requestTag.equals(options.mTextView.getTag())) {
                     setUserName(options);
                 }
             }
