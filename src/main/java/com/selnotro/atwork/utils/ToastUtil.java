@@ -131,8 +131,9 @@ public class ToastUtil {
 
             // new Handler() binds to the calling thread's Looper, so this must run on a Looper
             // thread such as the main thread.
+            final Toast shownToast = toast;
             new Handler().postDelayed(() -> {
-                if (toast != null) {
+                if (toast != null && toast == shownToast) {
                     View currentView = toast.getView();
                     // Clearing the tag lets showToast show the same text again.
                     currentView.setTag("");

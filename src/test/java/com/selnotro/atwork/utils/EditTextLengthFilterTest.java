@@ -29,6 +29,19 @@ public class EditTextLengthFilterTest {
     }
 
     @Test
+    public void aToastShownWhileAnotherIsUpStaysForItsOwnTime() {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        ToastUtil.showToast("first");
+        org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(1000));
+        ToastUtil.showToast("second");
+        android.widget.Toast second = ShadowToast.getLatestToast();
+        org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(1500));
+        assertEquals(false, org.robolectric.Shadows.shadowOf(second).isCancelled());
+        org.robolectric.Shadows.shadowOf(main).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(org.robolectric.Shadows.shadowOf(second).isCancelled());
+    }
+
+    @Test
     public void anInstalledPackageIsSeenAsInstalled() {
         assertTrue(InstalledAppChecker.isAppInstalled(AtworkApplication.baseContext, RuntimeEnvironment.getApplication().getPackageName()));
         assertEquals(false, InstalledAppChecker.isAppInstalled(AtworkApplication.baseContext, "com.example.not.there"));
