@@ -54,6 +54,7 @@ public class CacheManager {
         byte[] bytes = thumbnail ? ImageUtil.loadThumbnail(context, deliveryId) : ImageUtil.loadOriginal(context, deliveryId);
         if (null == bytes || 0 == bytes.length) {
             bytes = thumbnailBytes;
+            key = thumbnail ? key : null;
         }
         if (null == bytes || 0 == bytes.length) {
             return null;
