@@ -42,7 +42,7 @@ public class OrganizationCache extends BaseCache {
         }
     }
 
-    public void addOrgCode(String code) {
+    public synchronized void addOrgCode(String code) {
         if (null == orgCodes) {
             orgCodes = new CopyOnWriteArrayList<>();
         }
