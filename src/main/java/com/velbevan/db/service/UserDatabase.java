@@ -129,7 +129,7 @@ public class UserDatabase extends DatabaseOpenHelper {
         }
     }
 
-    public static void deleteDatabase(Context context, String userId) {
+    public synchronized static void deleteDatabase(Context context, String userId) {
         // The helper is dropped from the map before the file is deleted, so the next getInstance
         // builds a new helper. Failures are logged, not rethrown.
         try {
