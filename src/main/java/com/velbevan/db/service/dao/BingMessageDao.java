@@ -82,6 +82,9 @@ public class BingMessageDao extends ChatMessageDao {
 
                 // 非回执消息
                 String messageSql = "select count(*) as count from " + Message.getMessageTableName("bing_message") + " where from_ = ?";
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = getReadableUserDb().rawQuery(messageSql, new String[] { showListItem.getId()});
                 int independentMessageCount = 0;
                 if (cursor.moveToNext()) {
@@ -94,6 +97,7 @@ public class BingMessageDao extends ChatMessageDao {
                         +" and status_ = " + ChatStatus.Sended.intValue()
                         + " and body_type_ not in ('Bing_Confirm', 'VOICE', 'FILE', 'IMAGE')";
 
+                cursor.close();
                 cursor = getReadableUserDb().rawQuery(replySql, new String[] { showListItem.getId() });
                 if (cursor.moveToNext()) {
                     totalCount += cursor.getInt(cursor.getColumnIndex("count"));
