@@ -38,8 +38,12 @@ public class WatermarkDao extends DatabaseUtils {
             return null;
         } else {
             // Only the first matching row is used, even if several match.
-            cursor.moveToFirst();
-            return WatermarkTable.fromCursor(cursor);
+            try {
+                cursor.moveToFirst();
+                return WatermarkTable.fromCursor(cursor);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
