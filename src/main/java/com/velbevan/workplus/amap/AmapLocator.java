@@ -28,6 +28,9 @@ public class AmapLocator {
 
     private volatile boolean locationReady = false;
 
+    private LocationManager currentManager;
+    private LocationListener currentListener;
+
     private AmapLocator() {
     }
 
@@ -44,6 +47,10 @@ public class AmapLocator {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return;
+        }
+        if (currentManager != null && currentListener != null) {
+            currentManager.removeUpdates(currentListener);
+            currentListener = null;
         }
         try {
             for (String provider : manager.getProviders(true)) {
@@ -71,6 +78,8 @@ public class AmapLocator {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            currentManager = manager;
+            currentListener = listener;
             for (String provider : manager.getProviders(true)) {
                 if (GetLocationRequest.LocationMode.ONCE == mode) {
                     manager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
