@@ -60,7 +60,12 @@ class StepCounterPlugin : PluginHost(), IStepCounterPlugin {
         val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, serviceBinder: IBinder) {
                 service = b.a_2.d(serviceBinder)
-                action(service!!)
+                try {
+                    action(service!!)
+                } finally {
+                    // The started service keeps running, so the cached binder stays usable after unbinding.
+                    context.unbindService(this)
+                }
             }
 
             override fun onServiceDisconnected(name: ComponentName) {

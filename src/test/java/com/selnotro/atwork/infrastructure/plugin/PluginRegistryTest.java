@@ -51,6 +51,8 @@ public class PluginRegistryTest {
         app = RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         stepService = new ComponentName(app, TodayStepService.class);
+        // as on a device: unbinding calls no onServiceDisconnected
+        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     private List<List<StepRecord>> query(IStepCounterPlugin plugin) {
@@ -77,6 +79,7 @@ public class PluginRegistryTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList(Collections.emptyList()), first);
+        assertTrue(shadowApp.getBoundServiceConnections().isEmpty());
         List<android.content.Intent> started = new ArrayList<>(shadowApp.getAllStartedServices());
         assertFalse(started.isEmpty());
         for (android.content.Intent intent : started) {
