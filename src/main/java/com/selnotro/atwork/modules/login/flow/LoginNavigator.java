@@ -84,7 +84,7 @@ public class LoginNavigator {
         lm.login(username, password, domain, CommonUtils.getLoginExtra(AtworkApplication.baseContext), new LoginTokenCallback() {
             @Override
             public void onTokenReceived(String token, boolean firstLogin, AgreementManager.AgreementStatus agreementStatus) {
-                views.titleBar.dismiss();
+                views.loadingDialog.dismiss();
 
                 ImageLoaderHelper.init(activity);
 
@@ -114,16 +114,16 @@ public class LoginNavigator {
 
             @Override
             public void fail(int errCode, String msg) {
-                views.titleBar.dismiss();
+                views.loadingDialog.dismiss();
                 // This code reveals the secure layout and loads a fresh captcha instead of showing
                 // a generic error.
                 if (errCode == 201009) {
                     showSecureLayout(activity, views);
                 } else if (errCode == 201032 || errCode == 201033) {
-                    if (null != views.codeInput) {
-                        // The code field is cleared after a 100 ms delay, and the change is posted
+                    if (null != views.passwordInput) {
+                        // The password field is cleared after a 100 ms delay, and the change is posted
                         // to the UI thread.
-                        new Handler().postDelayed(() -> activity.runOnUiThread(() -> views.codeInput.setText("")), 100);
+                        new Handler().postDelayed(() -> activity.runOnUiThread(() -> views.passwordInput.setText("")), 100);
                     }
                     String url = String.format(AppConfig2.sConfig.getPasswordExpiredUrl(), username);
                     WebViewControlAction controlAction = WebViewControlAction.newAction().setNeedAuth(true).setNeedShare(false).setUrl(url).setHideTitle(false);
@@ -131,7 +131,7 @@ public class LoginNavigator {
                 } else {
                     // Reload the captcha so a used image is not submitted again.
                     if (clearOnError) {
-                        LoginNavigator.loadCaptcha(views.clearView);
+                        LoginNavigator.loadCaptcha(views.secureCodeImage);
                     }
                     ErrorHandleUtil.handleError(ErrorHandleUtil.Module.Login, errCode, msg);
                 }
@@ -170,14 +170,14 @@ public class LoginNavigator {
     }
 
 
-    public static void loadCaptcha(ImageView clearView) {
+    public static void loadCaptcha(ImageView captchaView) {
         // The device id fills two placeholders. The timestamp makes every URL distinct, which
         // together with the no-cache options forces a new image.
         String url = String.format(ApiEndpoints.getInstance().getCaptchaUrl(),
                                     AppConfig2.getDeviceId(),
                                     AppConfig2.getDeviceId(),
                                     System.currentTimeMillis());
-        ImageLoaderHelper.displayImage(url, clearView, ImageLoaderHelper.createNoCacheOptions());
+        ImageLoaderHelper.displayImage(url, captchaView, ImageLoaderHelper.createNoCacheOptions());
     }
 
     private static void showSecureLayout(Activity activity,
@@ -186,8 +186,8 @@ public class LoginNavigator {
         // becomes visible, so the first layout pass after showing it is measured.
         activity.runOnUiThread(() -> {
             watchLayoutHeight(views);
-            views.rootView.setVisibility(View.VISIBLE);
-            loadCaptcha(views.clearView);
+            views.secureCodeLayout.setVisibility(View.VISIBLE);
+            loadCaptcha(views.secureCodeImage);
         });
     }
 
@@ -196,22 +196,22 @@ public class LoginNavigator {
      * 测量安全输入布局的高度, 从而确定上方留白
      */
     private static void watchLayoutHeight(final LoginViews views) {
-        views.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        views.secureCodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                int secureLayoutHeight = views.rootView.getHeight();
-                int submitLayoutHeight = views.submitView.getHeight();
+                int secureLayoutHeight = views.secureCodeLayout.getHeight();
+                int forgetPasswordHeight = views.forgetPasswordView.getHeight();
                 LogUtil.e("secureLayoutHeight -> " + secureLayoutHeight);
 
                 // Example: with a 2000 px screen the target is 900. A 300 px secure layout and a
-                // 100 px submit layout give a 500 px top margin. The margin goes negative if both
+                // 100 px forget-password view give a 500 px top margin. The margin goes negative if both
                 // exceed 45% of the screen.
                 int target = (int) (DisplayUtil.getScreenHeight(AtworkApplication.baseContext) * 0.45);
-                int topSpace = target - secureLayoutHeight - submitLayoutHeight;
-                LayoutUtils.setTopMargin(views.backView, topSpace);
+                int topSpace = target - secureLayoutHeight - forgetPasswordHeight;
+                LayoutUtils.setTopMargin(views.headerBackground, topSpace);
                 // Removed after the first pass so the margin is set only once.
-                views.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                views.secureCodeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

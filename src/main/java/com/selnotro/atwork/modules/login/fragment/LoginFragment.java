@@ -482,8 +482,8 @@ public class LoginFragment extends BaseFragment{
         setViewVisibility(passwordToggleButton, View.INVISIBLE);
         setViewVisibility(usernameClearButton, View.INVISIBLE);
         ChatNotificationManager.getInstance().clear();
-        LoginViews loginViews = LoginViews.builder().titleBar(loadingDialog).rootView(secureCodeLayout)
-                .clearView(secureCodeImage).backView(headerBg).submitView(forgetPwdText).codeInput(passwordEdit).build();
+        LoginViews loginViews = LoginViews.builder().loadingDialog(loadingDialog).secureCodeLayout(secureCodeLayout)
+                .secureCodeImage(secureCodeImage).headerBackground(headerBg).forgetPasswordView(forgetPwdText).passwordInput(passwordEdit).build();
 
         LoginParams loginParams = new LoginParams();
         loginParams.setUsername(username);

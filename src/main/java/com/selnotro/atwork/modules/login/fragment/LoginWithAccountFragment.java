@@ -541,12 +541,12 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
 
         LoginViews loginViews = LoginViews.builder()
-                .titleBar(loadingDialog)
-                .rootView(secureCodeLayout)
-                .clearView(secureCodeImage)
-                .backView(headerBgView)
-                .submitView(forgetPasswordView)
-                .codeInput(passwordEditText)
+                .loadingDialog(loadingDialog)
+                .secureCodeLayout(secureCodeLayout)
+                .secureCodeImage(secureCodeImage)
+                .headerBackground(headerBgView)
+                .forgetPasswordView(forgetPasswordView)
+                .passwordInput(passwordEditText)
                 .build();
 
         LoginParams loginParams = new LoginParams();

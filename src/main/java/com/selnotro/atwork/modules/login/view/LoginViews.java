@@ -12,17 +12,17 @@ import com.selnotro.atwork.component.LoadingDialog2;
  */
 public class LoginViews {
 
-    public LoadingDialog2 titleBar;
+    public LoadingDialog2 loadingDialog;
 
-    public View rootView;
+    public View secureCodeLayout;
 
-    public ImageView clearView;
+    public ImageView secureCodeImage;
 
-    public ImageView backView;
+    public ImageView headerBackground;
 
-    public TextView submitView;
+    public TextView forgetPasswordView;
 
-    public EditText codeInput;
+    public EditText passwordInput;
 
     /**
      * The builder does no checks, so any view left unset stays null in the built object.
@@ -32,52 +32,52 @@ public class LoginViews {
     }
 
     private LoginViews(Builder builder) {
-        titleBar = builder.titleBar;
-        rootView = builder.rootView;
-        clearView = builder.clearView;
-        backView = builder.backView;
-        submitView = builder.submitView;
-        codeInput = builder.codeInput;
+        loadingDialog = builder.loadingDialog;
+        secureCodeLayout = builder.secureCodeLayout;
+        secureCodeImage = builder.secureCodeImage;
+        headerBackground = builder.headerBackground;
+        forgetPasswordView = builder.forgetPasswordView;
+        passwordInput = builder.passwordInput;
     }
 
     public static final class Builder {
-        private LoadingDialog2 titleBar;
-        private View rootView;
-        private ImageView clearView;
-        private ImageView backView;
-        private TextView submitView;
-        private EditText codeInput;
+        private LoadingDialog2 loadingDialog;
+        private View secureCodeLayout;
+        private ImageView secureCodeImage;
+        private ImageView headerBackground;
+        private TextView forgetPasswordView;
+        private EditText passwordInput;
 
         private Builder() {
         }
 
-        public Builder titleBar(LoadingDialog2 titleBar) {
-            this.titleBar = titleBar;
+        public Builder loadingDialog(LoadingDialog2 loadingDialog) {
+            this.loadingDialog = loadingDialog;
             return this;
         }
 
-        public Builder codeInput(EditText codeInput) {
-            this.codeInput = codeInput;
+        public Builder passwordInput(EditText passwordInput) {
+            this.passwordInput = passwordInput;
             return this;
         }
 
-        public Builder rootView(View val) {
-            rootView = val;
+        public Builder secureCodeLayout(View val) {
+            secureCodeLayout = val;
             return this;
         }
 
-        public Builder clearView(ImageView val) {
-            clearView = val;
+        public Builder secureCodeImage(ImageView val) {
+            secureCodeImage = val;
             return this;
         }
 
-        public Builder backView(ImageView val) {
-            backView = val;
+        public Builder headerBackground(ImageView val) {
+            headerBackground = val;
             return this;
         }
 
-        public Builder submitView(TextView val) {
-            submitView = val;
+        public Builder forgetPasswordView(TextView val) {
+            forgetPasswordView = val;
             return this;
         }
 
