@@ -106,7 +106,7 @@ public class EmployeeSearchListItemView extends RelativeLayout{
      * since indexOf(null) throws. E.g. keyword "an" in "banana" colours indices 1 to 3.
      */
     private void highlightKeyword(TextView textView) {
-        int backgoundColor = getContext().getResources().getColor(R.color.common_message_num_bg);
+        int highlightColor = getContext().getResources().getColor(R.color.common_message_num_bg);
 
         String text = textView.getText().toString();
 
@@ -123,7 +123,7 @@ public class EmployeeSearchListItemView extends RelativeLayout{
 
         Spannable spannableStr = new SpannableString(text);
 
-        spannableStr.setSpan(new ForegroundColorSpan(backgoundColor), searchIndex, searchEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStr.setSpan(new ForegroundColorSpan(highlightColor), searchIndex, searchEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableStr);
     }
 
