@@ -80,18 +80,16 @@ public class PayPsdInputView extends EditText {
     private void initAttributes(AttributeSet attrs) {
         TypedArray t = mContext.obtainStyledAttributes(attrs, R.styleable.PayPsdInputView);
 
-        // These indices are positions in R.styleable.PayPsdInputView and must match its attribute
-        // order.
-        maxCount = t.getInt(5, maxCount);
-        circleColor = t.getColor(1, circleColor);
-        bottomLineColor = t.getColor(0, bottomLineColor);
-        radius = t.getDimensionPixelOffset(7, radius);
-        divideLineWidth = t.getDimensionPixelSize(3, divideLineWidth);
-        divideLineColor = t.getColor(2, divideLineColor);
-        psdType = t.getInt(6, psdType);
-        rectAngle = t.getDimensionPixelOffset(8, rectAngle);
+        maxCount = t.getInt(R.styleable.PayPsdInputView_ppiv_maxCount, maxCount);
+        circleColor = t.getColor(R.styleable.PayPsdInputView_ppiv_circleColor, circleColor);
+        bottomLineColor = t.getColor(R.styleable.PayPsdInputView_ppiv_bottomLineColor, bottomLineColor);
+        radius = t.getDimensionPixelOffset(R.styleable.PayPsdInputView_ppiv_radius, radius);
+        divideLineWidth = t.getDimensionPixelSize(R.styleable.PayPsdInputView_ppiv_divideLineWidth, divideLineWidth);
+        divideLineColor = t.getColor(R.styleable.PayPsdInputView_ppiv_divideLineColor, divideLineColor);
+        psdType = t.getInt(R.styleable.PayPsdInputView_ppiv_psdType, psdType);
+        rectAngle = t.getDimensionPixelOffset(R.styleable.PayPsdInputView_ppiv_rectAngle, rectAngle);
 
-        focusedColor = t.getColor(4, focusedColor);
+        focusedColor = t.getColor(R.styleable.PayPsdInputView_ppiv_focusedColor, focusedColor);
 
         t.recycle();
     }
