@@ -143,8 +143,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_contact_personal_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact_personal_info, container, false);
     }
 
     @Override
