@@ -144,8 +144,7 @@ public class MediaFileListFragment extends BaseFileSelectFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_file_traversal, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_file_traversal, container, false);
     }
 
     @Override
