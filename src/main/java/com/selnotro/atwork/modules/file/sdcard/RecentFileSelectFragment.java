@@ -152,8 +152,7 @@ public class RecentFileSelectFragment extends BaseFileSelectFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_select_file, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_select_file, container, false);
     }
 
     @Override
