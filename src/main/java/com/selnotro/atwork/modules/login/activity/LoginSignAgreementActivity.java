@@ -22,8 +22,7 @@ public class LoginSignAgreementActivity extends NoFilterSingleFragmentActivity {
     private LoginSignAgreementFragment signAgreementFragment;
 
     public static Intent newIntent(Context context){
-        Intent intent = new Intent(context, LoginSignAgreementActivity.class);
-        return intent;
+        return new Intent(context, LoginSignAgreementActivity.class);
     }
 
 
