@@ -14,8 +14,7 @@ public class WalletPayManagerActivity extends SingleFragmentActivity {
 
     public static Intent newIntent(Context context) {
 
-        Intent it = new Intent(context, WalletPayManagerActivity.class);
-        return it;
+        return new Intent(context, WalletPayManagerActivity.class);
     }
 
     @Override
