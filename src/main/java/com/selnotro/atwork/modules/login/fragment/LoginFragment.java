@@ -616,8 +616,7 @@ public class LoginFragment extends BaseFragment{
         int loginBtnHeight = this.loginButton.getHeight();
         // Scroll by the button height plus 39dp. At density 3 a 120px button gives roughly 120 +
         // 117 = 237px.
-        int scrollDistance = loginBtnHeight + DensityUtil.dip2px(AtworkApplication.baseContext, 39);
-        return scrollDistance;
+        return loginBtnHeight + DensityUtil.dip2px(AtworkApplication.baseContext, 39);
     }
 
     @Override
