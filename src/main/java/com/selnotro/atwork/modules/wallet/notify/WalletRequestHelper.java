@@ -195,8 +195,7 @@ public class WalletRequestHelper {
             @Override
             protected ApiResponse doInBackground(Void... arg0) {
                 final Context context = AtworkApplication.baseContext;
-                ApiResponse response = WalletApi.grabRedEnvelope(context, grabRedEnvelopeRequest);
-                return response;
+                return WalletApi.grabRedEnvelope(context, grabRedEnvelopeRequest);
             }
 
             @Override
@@ -488,8 +487,7 @@ public class WalletRequestHelper {
             @Override
             protected ApiResponse doInBackground(Void... arg0) {
                 final Context context = AtworkApplication.baseContext;
-                ApiResponse response = WalletApi.verifyMobileSecureCode(context, secureCodeRequest);
-                return response;
+                return WalletApi.verifyMobileSecureCode(context, secureCodeRequest);
             }
 
             @Override
