@@ -344,16 +344,16 @@ public class AppItemView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View conenctView = mInflater.inflate(R.layout.item_grid_apps_child, this);
-        iconBackground = conenctView.findViewById(R.id.v_icon_bg);
-        appIcon = (ImageView) conenctView.findViewById(R.id.app_icon);
-        appName = (TextView) conenctView.findViewById(R.id.app_name);
-        removeButton = (ImageView) conenctView.findViewById(R.id.app_remove);
-        appContainer = (RelativeLayout) conenctView.findViewById(R.id.app_container);
-        nativeAppBackground = (RelativeLayout)conenctView.findViewById(R.id.native_app_background);
-        nativeAppProgress = (TextView) conenctView.findViewById(R.id.native_app_progress);
-        nativeAppStatus = (TextView) conenctView.findViewById(R.id.native_app_status);
-        lightNoticeItemView = (LightNoticeItemView) conenctView.findViewById(R.id.app_item_view);
+        View rootView = mInflater.inflate(R.layout.item_grid_apps_child, this);
+        iconBackground = rootView.findViewById(R.id.v_icon_bg);
+        appIcon = (ImageView) rootView.findViewById(R.id.app_icon);
+        appName = (TextView) rootView.findViewById(R.id.app_name);
+        removeButton = (ImageView) rootView.findViewById(R.id.app_remove);
+        appContainer = (RelativeLayout) rootView.findViewById(R.id.app_container);
+        nativeAppBackground = (RelativeLayout)rootView.findViewById(R.id.native_app_background);
+        nativeAppProgress = (TextView) rootView.findViewById(R.id.native_app_progress);
+        nativeAppStatus = (TextView) rootView.findViewById(R.id.native_app_status);
+        lightNoticeItemView = (LightNoticeItemView) rootView.findViewById(R.id.app_item_view);
     }
 
     private void initData() {
