@@ -156,20 +156,20 @@ public abstract class VpnHelperBase {
      * A null text or a non-Sangfor type always gives UNKNOWN. Matching is by substring, in English
      * and Chinese.
      */
-    public static VpnConnectError toConnectError(String i) {
+    public static VpnConnectError toConnectError(String info) {
 
         // the error is only known from the text the Sangfor sdk reports
         if (VpnType.SANGFOR == VpnManager.getVpnType()) {
-            if (null != i) {
-                if (i.contains("Invalid username or password")) {
+            if (null != info) {
+                if (info.contains("Invalid username or password")) {
                     return VpnConnectError.USERNAME_OR_PWD_WRONG;
                 }
 
-                if (i.contains("用户名或者密码错误")) {
+                if (info.contains("用户名或者密码错误")) {
                     return VpnConnectError.USERNAME_OR_PWD_WRONG;
                 }
 
-                if (i.contains("You are trying brute-force login on this IP address. Word verification is enabled!")) {
+                if (info.contains("You are trying brute-force login on this IP address. Word verification is enabled!")) {
                     return VpnConnectError.TOO_FREQUENT;
                 }
             }
