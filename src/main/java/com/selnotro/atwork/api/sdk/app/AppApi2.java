@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Blocking app requests; run them off the main thread. App bodies are parsed with the app enum
- * adapters (GsonHelper.fromJson2 with gson).
+ * adapters (GsonHelper.fromJson with gson).
  */
 public class AppApi2 {
 
@@ -43,7 +43,7 @@ public class AppApi2 {
         String url = String.format(ApiEndpoints.getInstance().getAppListUrl(), orgId, token(context));
         ApiResponse response = HttpClient.getInstance().get(url);
         if (response.isNetSuccess()) {
-            response.setResultResponse(GsonHelper.fromJson2(response.result, true, AppListResponseJson.class));
+            response.setResultResponse(GsonHelper.fromJson(response.result, true, AppListResponseJson.class));
         }
         return response;
     }
@@ -52,7 +52,7 @@ public class AppApi2 {
         String url = String.format(ApiEndpoints.getInstance().getQueryAppUrl(), domainId, appId, token(context));
         ApiResponse response = HttpClient.getInstance().get(url);
         if (response.isNetSuccess()) {
-            response.setResultResponse(GsonHelper.fromJson2(response.result, true, QueryAppResponse.class));
+            response.setResultResponse(GsonHelper.fromJson(response.result, true, QueryAppResponse.class));
         }
         return response;
     }
@@ -82,7 +82,7 @@ public class AppApi2 {
         String url = String.format(ApiEndpoints.getInstance().getCheckAppUpdatesUrl(), orgId, token(context));
         ApiResponse response = HttpClient.getInstance().post(url, new Gson().toJson(request));
         if (response.isNetSuccess()) {
-            response.setResultResponse(GsonHelper.fromJson2(response.result, true, CheckAppUpdateResponseJson.class));
+            response.setResultResponse(GsonHelper.fromJson(response.result, true, CheckAppUpdateResponseJson.class));
         }
         return response;
     }

@@ -34,11 +34,11 @@ public class GsonHelper {
 
     @Nullable
     public static <T extends BasicResponseJSON> T fromJsonOrNull(String json, Class<T> clazz) {
-        return (T) fromJson2(json, false, clazz);
+        return (T) fromJson(json, false, clazz);
     }
 
     @Nullable
-    public static <T extends BasicResponseJSON> BasicResponseJSON fromJson2(String json, boolean gson, Class<T> clazz) {
+    public static <T extends BasicResponseJSON> BasicResponseJSON fromJson(String json, boolean gson, Class<T> clazz) {
         BasicResponseJSON object = null;
         try {
             if (gson) {
