@@ -16,7 +16,7 @@ public class SocketClient implements SocketConnection {
     private static Socket socket;
 
     @Override
-    public void connect(final Context context, Handler handler, InetSocketAddress address, int timeout, boolean udpWakeUp) throws IOException {
+    public void connect(final Context context, Handler handler, InetSocketAddress address, int timeout, boolean secure) throws IOException {
         synchronized (TAG) {
             if (null == socket) {
                 Socket newSocket = new Socket();
