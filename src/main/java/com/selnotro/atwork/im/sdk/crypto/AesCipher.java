@@ -26,9 +26,7 @@ public class AesCipher {
         }
 
 
-        byte[] base64EcryptChars = AesUtils.encrypt(destKey, content);
-
-        return base64EcryptChars;
+        return AesUtils.encrypt(destKey, content);
     }
 
     public static byte[] decrypt(byte[] content) {
