@@ -811,7 +811,7 @@ public class VoipManager implements VoipMeetingCallback {
     /**
      * Returns the stored group as it is, without building one the way getMeetingGroup does.
      */
-    public VoipMeetingGroup getMeetingGroup2() {
+    public VoipMeetingGroup getStoredMeetingGroup() {
         return callInfo.group;
     }
 
@@ -864,14 +864,14 @@ public class VoipManager implements VoipMeetingCallback {
      */
     public void removeMemberById(String id) {
         VoipMeetingMember meetingMember = null;
-        for (VoipMeetingMember member : getMeetingGroup2().members) {
+        for (VoipMeetingMember member : getStoredMeetingGroup().members) {
             if (id.equals(member.mUserId)) {
                 meetingMember = member;
                 break;
             }
         }
         if (meetingMember != null) {
-            getMeetingGroup2().members.remove(meetingMember);
+            getStoredMeetingGroup().members.remove(meetingMember);
         }
     }
 

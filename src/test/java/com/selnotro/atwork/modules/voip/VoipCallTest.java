@@ -763,7 +763,7 @@ public class VoipCallTest {
                 return session.standIns.backend.meetings.meetings.get(meetingId).toString().contains("u-carol");
             }
         });
-        await(() -> VoipManager.getInstance().isHost() && null != VoipManager.getInstance().getMeetingGroup2().findMember("u-carol")); // and her call holds Carol
+        await(() -> VoipManager.getInstance().isHost() && null != VoipManager.getInstance().getStoredMeetingGroup().findMember("u-carol")); // and her call holds Carol
 
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

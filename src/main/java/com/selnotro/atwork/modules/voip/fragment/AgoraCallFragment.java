@@ -981,7 +981,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                         memberAdapter.refresh();
                     } else {
                         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-                        memberAdapter = new MeetingMemberAdapter(activity, VoipManager.getInstance().getMeetingGroup2().members);
+                        memberAdapter = new MeetingMemberAdapter(activity, VoipManager.getInstance().getStoredMeetingGroup().members);
                         membersList.setLayoutManager(layoutManager);
                         membersList.setAdapter(memberAdapter);
                     }
