@@ -27,9 +27,9 @@ public class MutedDao extends DatabaseUtils {
     }
 
     /**
-     * 删除客户聊天室: the room is shut (do-not-disturb); its session and messages stay.
+     * Shuts the room (do-not-disturb); its session and messages stay.
      */
-    public boolean deleteChatRoom(String customerId) {
+    public boolean muteChatRoom(String customerId) {
         return mute(customerId);
     }
 
@@ -42,9 +42,9 @@ public class MutedDao extends DatabaseUtils {
     }
 
     /**
-     * 标记客户: opens the room again.
+     * Opens the room again (do-not-disturb off).
      */
-    public boolean markChatRoomRead(String customerId) {
+    public boolean unmuteChatRoom(String customerId) {
         getWritableUserDb().delete(TABLE, "shield_id_ = ?", new String[]{customerId});
         return true;
     }

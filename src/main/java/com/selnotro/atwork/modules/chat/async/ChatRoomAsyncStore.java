@@ -54,7 +54,7 @@ public class ChatRoomAsyncStore extends BaseDbService {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				return MutedDao.getInstance().deleteChatRoom(customerId);
+				return MutedDao.getInstance().muteChatRoom(customerId);
 			}
 
 			@Override
@@ -122,7 +122,7 @@ public class ChatRoomAsyncStore extends BaseDbService {
 		new AsyncTask<Void, Void, Boolean>(){
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				return MutedDao.getInstance().markChatRoomRead(customerId);
+				return MutedDao.getInstance().unmuteChatRoom(customerId);
 			}
 
 			@Override
