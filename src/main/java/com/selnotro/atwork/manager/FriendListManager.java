@@ -295,7 +295,7 @@ public class FriendListManager {
         } else if (FriendNotifyMessage.Operation.REMOVED.equals(friendNotifyMessage.mOperation)) {
             // The relationship is removed by the requester id before the friend-support check. It
             // happens even when the step below returns early.
-            ChatCacheManager.getInstance().markSessionCleared(friendNotifyMessage.mAddresser.mUserId, String.valueOf(1));
+            ChatCacheManager.getInstance().removeRelationship(friendNotifyMessage.mAddresser.mUserId, String.valueOf(1));
 
             handleFriendRemoved(basicUserInfo, friendNotifyMessage);
         }

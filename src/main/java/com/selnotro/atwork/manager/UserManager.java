@@ -444,9 +444,9 @@ public class UserManager {
 
                     if (response.resultResponse.status == 0) {
                         String type = "1";
-                        // The local session state for domainId is cleared first, and only then is
-                        // the finish broadcast sent and onSuccess called.
-                        ChatCacheManager.getInstance().markSessionCleared(domainId, type);
+                        // The local friend relationship with domainId is removed first, and only
+                        // then is the finish broadcast sent and onSuccess called.
+                        ChatCacheManager.getInstance().removeRelationship(domainId, type);
                         SessionManager.getInstance().removeSessionAsync(domainId);
                         BurnReadHelper.clearBurnReadMessages(AtworkApplication.baseContext, domainId);
                         ChatInfoFragment.sendFinishBroadcast(AtworkApplication.baseContext, domainId);

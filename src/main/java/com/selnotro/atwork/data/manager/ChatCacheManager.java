@@ -59,7 +59,7 @@ public class ChatCacheManager {
      * Drops the local contact relationship of the given type with the user, after the server has
      * ended it. Only the friend type is kept locally.
      */
-    public void markSessionCleared(String userId, String type) {
+    public void removeRelationship(String userId, String type) {
         if (TYPE_FRIEND.equals(type)) {
             ContactDbService.getInstance().removeFriend(userId);
         }
