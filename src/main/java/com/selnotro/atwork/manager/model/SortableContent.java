@@ -19,13 +19,13 @@ public class SortableContent implements Comparable {
     @Override
     public int compareTo(Object another) {
         // Any argument that is not a SortableContent throws ClassCastException.
-        SortableContent lhs = (SortableContent) another;
-        return compareByTime(lhs);
+        SortableContent other = (SortableContent) another;
+        return compareByTime(other);
     }
 
-    public int compareByTime(SortableContent lhs) {
-        long temp = lhs.sortTime - this.sortTime;
-        // Larger sortTime sorts first: this=5 and lhs=10 gives 1.
+    public int compareByTime(SortableContent other) {
+        long temp = other.sortTime - this.sortTime;
+        // Larger sortTime sorts first: this=5 and other=10 gives 1.
         return 0 < temp ? 1 : (0 == temp ? 0 : -1);
     }
 }
