@@ -795,12 +795,12 @@ public class BingRoomManager {
     @SuppressLint("StaticFieldLeak")
     public void showSenderView(final ViewLoadOptions viewLoadOptions) {
         // mTextView must be set; its context is used for the login-user check and the strings.
-        final Context contexT = viewLoadOptions.mTextView.getContext();
+        final Context context = viewLoadOptions.mTextView.getContext();
 
         // The login user is shown as the localized "me" with highlighting and no user lookup.
-        if (User.isLoginUser(contexT, viewLoadOptions.mUserId)) {
-            viewLoadOptions.mTextView.setText(contexT.getString(R.string.bing_msg_send_title, contexT.getString(R.string.me)));
-            BingMessageUtil.setHighlightText(viewLoadOptions.mTextView, contexT.getString(R.string.me));
+        if (User.isLoginUser(context, viewLoadOptions.mUserId)) {
+            viewLoadOptions.mTextView.setText(context.getString(R.string.bing_msg_send_title, context.getString(R.string.me)));
+            BingMessageUtil.setHighlightText(viewLoadOptions.mTextView, context.getString(R.string.me));
             return;
         }
 
