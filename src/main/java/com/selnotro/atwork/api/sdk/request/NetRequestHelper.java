@@ -29,9 +29,9 @@ public class NetRequestHelper {
     public ApiResponse requestDomainInfo(Context context, String domainId) {
         String urlTemplate = ApiEndpoints.getInstance().getDomainInfoUrl();
         // The template takes AppConfig2.DOMAIN_ID first and the requested domainId second.
-        String url2 = String.format(urlTemplate, AppConfig2.DOMAIN_ID, domainId);
+        String url = String.format(urlTemplate, AppConfig2.DOMAIN_ID, domainId);
 
-        ApiResponse apiResponse = HttpClient.getInstance().getHttp(url2);
+        ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if (apiResponse.isNetError() || apiResponse.isHttpError() || apiResponse.status != 0) {
             return null;
         } else {
