@@ -237,8 +237,8 @@ public class DiscussionNotifyManager {
     private SystemChatMessage handleMemberInvited(Context context, String discussionId, DiscussionNotifyMessage message, BasicUserInfo loginUser) {
         // The invite tip is added before the membership check, so invitees and existing members
         // both get it.
-        SystemChatMessage message1 = buildInviteTip(context, message);
-        SessionManager.getInstance().addMessageOnce(message1, true);
+        SystemChatMessage tipMessage = buildInviteTip(context, message);
+        SessionManager.getInstance().addMessageOnce(tipMessage, true);
         // 判定自己是否在这个群中
         if (isMember(message.mMembers, loginUser.mUserId)) {
             Discussion discussion = DiscussionManager.getInstance().refreshDiscussion(context, discussionId);
@@ -252,13 +252,13 @@ public class DiscussionNotifyManager {
             DiscussionCache.getInstance().removeDiscussionCache(discussionId);
         }
 
-        return message1;
+        return tipMessage;
     }
 
     private SystemChatMessage handleMemberJoined(Context context, String discussionId, DiscussionNotifyMessage message, BasicUserInfo loginUser) {
 
-        SystemChatMessage message1 = buildJoinTip(context, message);
-        SessionManager.getInstance().addMessageOnce(message1, true);
+        SystemChatMessage tipMessage = buildJoinTip(context, message);
+        SessionManager.getInstance().addMessageOnce(tipMessage, true);
         // 判定自己是否在这个讨论组中
         if (isMember(message.mMembers, loginUser.mUserId)) {
             Discussion discussion = DiscussionManager.getInstance().refreshDiscussion(context, discussionId);
@@ -270,7 +270,7 @@ public class DiscussionNotifyManager {
             notifyMembersChanged(context, discussionId, message.mMembers);
             DiscussionCache.getInstance().removeDiscussionCache(discussionId);
         }
-        return message1;
+        return tipMessage;
     }
 
     private SystemChatMessage handleCreated(Context context, String discussionId, DiscussionNotifyMessage message) {
@@ -309,9 +309,9 @@ public class DiscussionNotifyManager {
         // and in the cached object.
         DiscussionDbService.getInstance().updateAvatar(discussionId, avatar);
 
-        Discussion discussion1 = DiscussionCache.getInstance().getDiscussionCache(discussionId);
-        if (null != discussion1) {
-            discussion1.mAvatar = avatar;
+        Discussion cachedDiscussion = DiscussionCache.getInstance().getDiscussionCache(discussionId);
+        if (null != cachedDiscussion) {
+            cachedDiscussion.mAvatar = avatar;
         }
 
 
@@ -331,9 +331,9 @@ public class DiscussionNotifyManager {
             DiscussionDbService.getInstance().updateName(discussionId, name);
             // The cached Discussion object is updated in place as well as the DB, so cached
             // readers see the new name without a reload.
-            Discussion discussion1 = DiscussionCache.getInstance().getDiscussionCache(discussionId);
-            if (null != discussion1) {
-                discussion1.mName = name;
+            Discussion cachedDiscussion = DiscussionCache.getInstance().getDiscussionCache(discussionId);
+            if (null != cachedDiscussion) {
+                cachedDiscussion.mName = name;
             }
 
             SessionManager.getInstance().updateSessionName(discussionId, name);
