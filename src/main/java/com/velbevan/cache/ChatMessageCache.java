@@ -125,7 +125,7 @@ public class ChatMessageCache {
         List<ChatPostMessage> allMessages = new ArrayList<>();
         if (!CollectionUtil.isEmpty(messageCache.get(sessionId))) {
             allMessages.addAll(messageCache.get(sessionId));
-            Collections.sort(allMessages, (chatPostMessage, t1) -> TimeUtil.compareTime(chatPostMessage.deliveryTime, t1.deliveryTime));
+            Collections.sort(allMessages, (first, second) -> TimeUtil.compareTime(first.deliveryTime, second.deliveryTime));
             if (count >= allMessages.size()) {
                 recentMessages.addAll(allMessages);
             }
