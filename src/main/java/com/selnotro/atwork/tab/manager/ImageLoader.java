@@ -22,7 +22,7 @@ public class ImageLoader {
      * Loads the tab's configured icon into the image cache in the background, so the tab shows it
      * without waiting; a tab without a configured icon keeps the app's own.
      */
-    public void loadAvatar(Context context, BeeWorksTab tab) {
+    public void preloadTabIcon(Context context, BeeWorksTab tab) {
         if (null == tab || TextUtils.isEmpty(tab.icon)) {
             return;
         }

@@ -628,7 +628,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     private void updateTabConfig() {
-        ImageLoader.getInstance().loadAvatar(mActivity, BeeWorksManager.getInstance().getBeeWork(mActivity, mId));
+        ImageLoader.getInstance().preloadTabIcon(mActivity, BeeWorksManager.getInstance().getBeeWork(mActivity, mId));
     }
 
     /**
