@@ -604,7 +604,7 @@ public class UserManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void checkUserExists(final String userId, final BooleanCallback callback) {
+    public void checkIsFriend(final String userId, final BooleanCallback callback) {
 
         // The result is isFriend(userId), which reads only the local contact table and makes no
         // server call.

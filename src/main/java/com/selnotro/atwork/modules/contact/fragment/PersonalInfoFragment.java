@@ -508,7 +508,7 @@ public class PersonalInfoFragment extends BaseFragment {
             favorIcon.setVisibility(View.GONE);
             refreshMoreButton();
         } else {
-            UserManager.getInstance().checkUserExists(mUserId, inFriend -> {
+            UserManager.getInstance().checkIsFriend(mUserId, inFriend -> {
                 if (isAdded()) {
 
                     // not a friend && organizations empty
