@@ -86,7 +86,7 @@ public class OrgApplyManager {
         // This only registers a listener. Syncing waits until the listener fires with the
         // organization list as its first argument; the synced orgs the user administers then
         // fill the applying list.
-        OrganizationManager.getInstance().addOrgListener(context, args -> {
+        OrganizationManager.getInstance().loadOrganizations(context, args -> {
             List<Organization> orgs = (List<Organization>) args[0];
             OrganizationManager.getInstance().syncOrganizations(context, orgs, new OrganizationManager.OrgSyncCallback() {
                 @Override

@@ -154,7 +154,7 @@ public class OrganizationManager {
         return organizations;
     }
 
-    public void addOrgListener(Context context, OrganizationDao.Callback callback) {
+    public void loadOrganizations(Context context, OrganizationDao.Callback callback) {
         if (callback == null) {
             return;
         }

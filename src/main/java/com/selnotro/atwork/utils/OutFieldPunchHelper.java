@@ -86,7 +86,7 @@ public class OutFieldPunchHelper {
             return;
         }
 
-        OrganizationManager.getInstance().addOrgListener(context, args -> {
+        OrganizationManager.getInstance().loadOrganizations(context, args -> {
             List<Organization> organizations = (List<Organization>) args[0];
 
             if (CollectionUtil.isEmpty(organizations)) {
@@ -109,7 +109,7 @@ public class OutFieldPunchHelper {
     }
 
     public static void schedulePunchAlarms(Context context) {
-        OrganizationManager.getInstance().addOrgListener(context, args -> {
+        OrganizationManager.getInstance().loadOrganizations(context, args -> {
             List<Organization> organizations = (List<Organization>) args[0];
 
             if (CollectionUtil.isEmpty(organizations)) {

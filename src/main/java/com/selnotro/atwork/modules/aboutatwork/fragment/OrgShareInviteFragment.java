@@ -134,7 +134,7 @@ public class OrgShareInviteFragment extends BaseFragment {
         switchView.setOnClickListener( view -> {
             // args[0] is expected to be the organization list. Null args or an empty list leave
             // the screen unchanged.
-            OrganizationManager.getInstance().addOrgListener(getActivity(), args -> {
+            OrganizationManager.getInstance().loadOrganizations(getActivity(), args -> {
                 if (null == args) {
                     return;
                 }

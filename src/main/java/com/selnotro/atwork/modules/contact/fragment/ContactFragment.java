@@ -986,7 +986,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
      * require visibility and browse mode.
      */
     public void fetchOrganizations() {
-        OrganizationManager.getInstance().addOrgListener(getActivity(), (res) -> {
+        OrganizationManager.getInstance().loadOrganizations(getActivity(), (res) -> {
             List<Organization> loadedOrganizations = (List<Organization>) res[0];
             if (loadedOrganizations == null) {
                 return;
