@@ -18,13 +18,13 @@ class PasswordCrypto {
          * 原密码
          */
         fun encryptPassword(context: Context, encryptKey: String?, originalPwd: String): String {
-            var encryptKeyDine = encryptKey
-            if (StringUtils.isEmpty(encryptKeyDine)) {
-                encryptKeyDine = LoginUserInfo.getInstance().getLoginUserRealUserName(context)
-            } else if (null == encryptKeyDine) {
+            var keyText = encryptKey
+            if (StringUtils.isEmpty(keyText)) {
+                keyText = LoginUserInfo.getInstance().getLoginUserRealUserName(context)
+            } else if (null == keyText) {
                 throw NullPointerException()
             }
-            var passKey = HashUtils.hash(encryptKeyDine)
+            var passKey = HashUtils.hash(keyText)
             // key 最多取前 16 位
             if (16 < passKey.length) {
                 passKey = passKey.substring(0, 16)
