@@ -191,7 +191,7 @@ public class UserApi extends BaseApi {
         return apiResponse;
     }
 
-    public ApiResponse modifyPassword(Context context, String userId, String oldPappPassword, String newPappPassword) {
+    public ApiResponse modifyPassword(Context context, String userId, String oldPassword, String newPassword) {
 
         // A non-empty AppConfig2.MODIFY_PASSWORD_URL replaces the default endpoint and must take
         // the same placeholders: user id, then token.
@@ -199,7 +199,7 @@ public class UserApi extends BaseApi {
         String token = LoginUserInfo.getInstance().getLoginUserAccessToken(context);
         String pathFull = String.format(path, userId, token);
 
-        PasswordChangeRequest passwordChangeRequest = PasswordChangeRequest.newInstance(context, oldPappPassword, newPappPassword);
+        PasswordChangeRequest passwordChangeRequest = PasswordChangeRequest.newInstance(context, oldPassword, newPassword);
         String body = new Gson().toJson(passwordChangeRequest);
 
         ApiResponse apiResponse = HttpClient.getInstance().doPost(pathFull, body);

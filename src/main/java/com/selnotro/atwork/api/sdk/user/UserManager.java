@@ -124,7 +124,7 @@ public class UserManager {
      * until it finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    public void modifyPassword(final Context context, final String userId, final String oldPappPassword, final String newPappPassword, final ResponseCallback<ModifyPasswordResponse> callback) {
+    public void modifyPassword(final Context context, final String userId, final String oldPassword, final String newPassword, final ResponseCallback<ModifyPasswordResponse> callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -139,7 +139,7 @@ public class UserManager {
 
             protected ApiResponse runRequest(Void... args) {
 
-                return UserApi.getInstance().modifyPassword(context, userId, oldPappPassword, newPappPassword);
+                return UserApi.getInstance().modifyPassword(context, userId, oldPassword, newPassword);
             }
 
             protected void handleResult(ApiResponse result) {
