@@ -71,7 +71,7 @@ public class AccessTicketFetcher {
                 // Success needs both a network success and a body status of 0. Anything else,
                 // including a body that fails to parse, goes to fail() through ResponseDispatcher.
                 if (response.isNetSuccess()) {
-                    UserTokenResponseJSON json = (UserTokenResponseJSON) GsonHelper.fromJsonOrNull(response.result, UserTokenResponseJSON.class);
+                    UserTokenResponseJSON json = GsonHelper.fromJsonOrNull(response.result, UserTokenResponseJSON.class);
                     if (null != json && json.status == 0) {
                         callback.onTokenReceived(json.getTemporaryToken());
                         return;

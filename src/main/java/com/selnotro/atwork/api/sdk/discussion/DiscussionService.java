@@ -59,7 +59,7 @@ public class DiscussionService {
         String url = String.format(ApiEndpoints.getInstance().getQueryDiscussionUrl(), discussionId, LoginUserInfo.getInstance().getLoginUserAccessToken(context));
         ApiResponse response = HttpClient.getInstance().get(url);
         if (response.isNetSuccess()) {
-            QueryDiscussionResponseJson detail = (QueryDiscussionResponseJson) GsonHelper.fromJsonOrNull(response.result, QueryDiscussionResponseJson.class);
+            QueryDiscussionResponseJson detail = GsonHelper.fromJsonOrNull(response.result, QueryDiscussionResponseJson.class);
             response.setResultResponse(detail);
         }
         return response;
@@ -76,7 +76,7 @@ public class DiscussionService {
         String url = String.format(ApiEndpoints.getInstance().getQueryDiscussionDetailUrl(), discussionId, LoginUserInfo.getInstance().getLoginUserAccessToken(context));
         ApiResponse response = HttpClient.getInstance().get(url);
         if (response.isNetSuccess()) {
-            QueryDiscussionResponseJson detail = (QueryDiscussionResponseJson) GsonHelper.fromJsonOrNull(response.result, QueryDiscussionResponseJson.class);
+            QueryDiscussionResponseJson detail = GsonHelper.fromJsonOrNull(response.result, QueryDiscussionResponseJson.class);
             response.setResultResponse(detail);
         }
         return response;
@@ -212,7 +212,7 @@ public class DiscussionService {
         String json = g.toJson(data);
         ApiResponse response = HttpClient.getInstance().post(url, json);
         if (response.isNetSuccess()) {
-            CreateDiscussionResponseJson detail = (CreateDiscussionResponseJson) GsonHelper.fromJsonOrNull(response.result, CreateDiscussionResponseJson.class);
+            CreateDiscussionResponseJson detail = GsonHelper.fromJsonOrNull(response.result, CreateDiscussionResponseJson.class);
             response.setResultResponse(detail);
         }
         return response;
