@@ -663,10 +663,8 @@ public class OrganizationManager {
 
     @NonNull
     public List<String> getLocalOrgCodes() {
-        // The value passed to getPrimaryOrgCodes is the login user id, whatever the variable name
-        // says.
-        String currentOrgCode = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
-        List<String> orgCodes = OrgRelationshipDao.getInstance().getPrimaryOrgCodes(currentOrgCode);
+        String loginUserId = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
+        List<String> orgCodes = OrgRelationshipDao.getInstance().getPrimaryOrgCodes(loginUserId);
         return orgCodes;
     }
 
