@@ -197,14 +197,13 @@ public class ChatMessageDao extends DatabaseUtils {
     }
 
     /**
-     * Writes the message's current state over its stored row (the chat code calls storing an
-     * updated message by these names).
+     * Writes the message's current state over its stored row.
      */
-    public boolean deleteMessage(Context context, ChatPostMessage message) {
-        return removeMessage(message);
+    public boolean saveMessage(Context context, ChatPostMessage message) {
+        return saveMessage(message);
     }
 
-    public boolean removeMessage(ChatPostMessage message) {
+    public boolean saveMessage(ChatPostMessage message) {
         return updateMessage(message);
     }
 

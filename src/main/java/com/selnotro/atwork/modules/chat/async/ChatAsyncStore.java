@@ -67,7 +67,7 @@ public class ChatAsyncStore extends BaseDbService {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {
-                return ChatMessageDao.getInstance().deleteMessage(context, chatPostMessage);
+                return ChatMessageDao.getInstance().saveMessage(context, chatPostMessage);
             }
         }.executeOnExecutor(dbSource);
     }
@@ -81,7 +81,7 @@ public class ChatAsyncStore extends BaseDbService {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {
-                return ChatMessageDao.getInstance().removeMessage(chatPostMessage);
+                return ChatMessageDao.getInstance().saveMessage(chatPostMessage);
             }
         }.executeOnExecutor(dbSource);
     }
