@@ -231,7 +231,7 @@ public class ChatMessageDao extends DatabaseUtils {
     /**
      * Writes the messages' current state over their stored rows.
      */
-    public boolean deleteMessages(List<ChatPostMessage> messages) {
+    public boolean saveMessages(List<ChatPostMessage> messages) {
         return batchInsertMessages(messages);
     }
 

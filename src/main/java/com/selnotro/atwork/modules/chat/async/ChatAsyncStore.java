@@ -249,7 +249,7 @@ public class ChatAsyncStore extends BaseDbService {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {
-                return ChatMessageDao.getInstance().deleteMessages(messages);
+                return ChatMessageDao.getInstance().saveMessages(messages);
             }
         }.execute();
 
@@ -265,7 +265,7 @@ public class ChatAsyncStore extends BaseDbService {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {
-                return ChatMessageDao.getInstance().deleteMessages(messageList);
+                return ChatMessageDao.getInstance().saveMessages(messageList);
             }
 
             @Override
@@ -285,7 +285,7 @@ public class ChatAsyncStore extends BaseDbService {
             @Override
             protected Boolean doInBackground(String... strings) {
 
-                // Uses removeMessages here, not deleteMessages as in the two methods above.
+                // Uses removeMessages here, not saveMessages as in the two methods above.
                 boolean success = ChatMessageDao.getInstance().removeMessages(messages);
 
                 // Transfers are cancelled and MessageEnvHelper is notified only when the database
