@@ -323,8 +323,7 @@ public class UserManager {
         if (null != cacheUser) {
             return cacheUser;
         }
-        User user = UserDbService.getInstance().getUserById(userId);
-        return user;
+        return UserDbService.getInstance().getUserById(userId);
     }
 
     /**
