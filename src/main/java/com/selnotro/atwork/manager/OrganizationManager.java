@@ -664,8 +664,7 @@ public class OrganizationManager {
     @NonNull
     public List<String> getLocalOrgCodes() {
         String loginUserId = LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.baseContext);
-        List<String> orgCodes = OrgRelationshipDao.getInstance().getPrimaryOrgCodes(loginUserId);
-        return orgCodes;
+        return OrgRelationshipDao.getInstance().getPrimaryOrgCodes(loginUserId);
     }
 
     /**
@@ -908,8 +907,7 @@ public class OrganizationManager {
             }
 
             protected List<String> loadInBackground(Void... params) {
-                List<String> orgCodes = OrganizationDao.getInstance().getCachedOrgCodes(context);
-                return orgCodes;
+                return OrganizationDao.getInstance().getCachedOrgCodes(context);
             }
 
             protected void deliverResult(@Nullable List<String> data) {
