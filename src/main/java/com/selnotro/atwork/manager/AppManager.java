@@ -407,8 +407,7 @@ public class AppManager {
         new AsyncTask<Void, Void, List<ServiceApp.ServiceMenu>>() {
             @Override
             protected List<ServiceApp.ServiceMenu> doInBackground(Void... params) {
-                List<ServiceApp.ServiceMenu> serviceList = fetchServiceMenus(context, domainId);
-                return serviceList;
+                return fetchServiceMenus(context, domainId);
             }
 
             @Override
