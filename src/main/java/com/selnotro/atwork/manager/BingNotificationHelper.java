@@ -130,8 +130,7 @@ public class BingNotificationHelper extends NotificationHelper{
             builder.setChannelId(DEFAULT_CHANNEL_ID);
         }
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     private String getBingContent(Context context, ChatPostMessage chatPostMessage) {
