@@ -24,7 +24,7 @@ public class ContactUtils {
      * One handle per item, in order; null items are skipped. Empty for a null list.
      */
     /** The contacts as the receivers of a bing. */
-    public static List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember> toContactList(List<? extends ShowListItem> items) {
+    public static List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember> toBingMemberList(List<? extends ShowListItem> items) {
         List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember> members = new ArrayList<>();
         for (ShowListItem item : items) {
             members.add(new com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember(item.getId(), item.getDomainId()));

@@ -748,7 +748,7 @@ public class BingComposeFragment extends BaseFragment {
                 .setFrom(LoginUserInfo.getInstance().getLoginUserId(getActivity()))
                 .setFromDomain(AppConfig2.DOMAIN_ID)
                 .setFromType("USER")
-                .setMembers(ContactUtils.toContactList(selectedMembers))
+                .setMembers(ContactUtils.toBingMemberList(selectedMembers))
                 .setHyperlinks(BingRoomManager.getInstance().filterHyperlinks(bingItems))
                 .setAttachments(BingRoomManager.getInstance().filterAttachments(bingItems))
                 .setNotify(isTextMode);
