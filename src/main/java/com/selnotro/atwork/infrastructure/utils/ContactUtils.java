@@ -20,9 +20,6 @@ public class ContactUtils {
         return handleInfo;
     }
 
-    /**
-     * One handle per item, in order; null items are skipped. Empty for a null list.
-     */
     /** The contacts as the receivers of a bing. */
     public static List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember> toBingMemberList(List<? extends ShowListItem> items) {
         List<com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember> members = new ArrayList<>();
@@ -32,6 +29,9 @@ public class ContactUtils {
         return members;
     }
 
+    /**
+     * One handle per item, in order; null items are skipped. Empty for a null list.
+     */
     public static List<UserHandleInfo> transferToHandleInfoList(List<? extends ShowListItem> items) {
         List<UserHandleInfo> handleInfoList = new ArrayList<>();
         if (null == items) {
