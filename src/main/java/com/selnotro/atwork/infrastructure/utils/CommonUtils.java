@@ -28,9 +28,6 @@ public class CommonUtils {
     }
 
     /**
-     * The app's version name; empty when unknown.
-     */
-    /**
      * The app's name as the launcher shows it.
      */
     public static String getAppName(Context context) {
@@ -46,6 +43,9 @@ public class CommonUtils {
         context.startActivity(intent);
     }
 
+    /**
+     * The app's version name; empty when unknown.
+     */
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context);
         return null == info || null == info.versionName ? "" : info.versionName;
