@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public class DensityUtil {
 
-    /** One step of tree indentation, 5dp in pixels. */
     /** The screen's density (pixels per dp). */
     public static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
 
+    /** One step of tree indentation, 5dp in pixels. */
     public static int indentUnit = (int) (5 * android.content.res.Resources.getSystem().getDisplayMetrics().density + 0.5f);
 
     public static int dip2px(Context context, float dpValue) {
