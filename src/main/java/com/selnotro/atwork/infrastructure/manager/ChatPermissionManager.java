@@ -94,7 +94,7 @@ public class ChatPermissionManager {
     /**
      * Whether the organization opens the colleague circle.
      */
-    public boolean isCollegeCircleEnabled(String orgCode) {
+    public boolean isColleagueCircleEnabled(String orgCode) {
         OrganizationSettings settings = getSettings(com.selnotro.atwork.infrastructure.BaseApplication.baseContext, orgCode);
         return null != settings && settings.mCircleEnabled;
     }

@@ -246,7 +246,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void addCircleItem() {
-        if (ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
+        if (ChatPermissionManager.getInstance().isColleagueCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
             ListItemBuilder circleItem = ListItemBuilder.create()
                     .setType(ListItemType.CIRCLE)
                     .setTitle(activity.getString(R.string.college_circle))
@@ -469,7 +469,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
             return;
         }
 
-        if(ListItemType.CIRCLE == type && ChatPermissionManager.getInstance().isCollegeCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
+        if(ListItemType.CIRCLE == type && ChatPermissionManager.getInstance().isColleagueCircleEnabled(AppSettings.getInstance().getCurrentOrgCode(activity))) {
             LightNoticeData lightNoticeData = LightNoticeManager.getInstance().getNotice(LightNoticeManager.getInstance().getFoundColleagueKey(activity));
             if (null != lightNoticeData) {
                 engineItemView.showNotice(lightNoticeData);

@@ -96,7 +96,7 @@ public class PersonInfoPagerView extends LinearLayout{
         if (AppConfig2.colleagueCircleConfig.isEnabled()) {
             return true;
         }
-        return ChatPermissionManager.getInstance().isCollegeCircleEnabled(employee.orgCode);
+        return ChatPermissionManager.getInstance().isColleagueCircleEnabled(employee.orgCode);
     }
 
     private void addOrgBar(Employee employee) {
