@@ -150,7 +150,7 @@ public class DateUtils {
         if (formatTime(now, pattern).equals(date)) {
             return context.getString(com.selnotro.atwork.R.string.today);
         }
-        if (formatTime(now - 24 * 60 * 60 * 1000L, pattern).equals(date)) {
+        if (formatTime(now - DAY_MILLIS, pattern).equals(date)) {
             return context.getString(com.selnotro.atwork.R.string.yesterday);
         }
         return date;
