@@ -106,8 +106,8 @@ public class ImageUtil {
      * @param data 原始图片的数据
      * @return 被压缩的图片数据
      */
-    public static byte[] compressBitmapData(byte[] data, String path, Bitmap.CompressFormat compressFormat, int outWidgetSize, int outHeightSize) {
-        if (data != null && outHeightSize >= data.length) {
+    public static byte[] compressBitmapData(byte[] data, String path, Bitmap.CompressFormat compressFormat, int maxPixels, int maxBytes) {
+        if (data != null && maxBytes >= data.length) {
             // 图片够小狠开心
             return data;
         }
@@ -116,7 +116,7 @@ public class ImageUtil {
         if (!StringUtils.isEmpty(path)) {
             String resolvedPath = CacheDownloader.getInstance().resolvePath(path, false);
             File file = new File(resolvedPath);
-            if (outHeightSize >= file.length()) {
+            if (maxBytes >= file.length()) {
                 try {
                     // Raw file bytes are returned. Only a failed read falls back to decoding and
                     // re-encoding.
@@ -134,14 +134,14 @@ public class ImageUtil {
         decodeOptions.inJustDecodeBounds = true;
         decodeBitmap(data, path, decodeOptions);
 
-        // outWidgetSize plays the same role here that maxWidth * maxHeight plays in
+        // maxPixels plays the same role here that maxWidth * maxHeight plays in
         // decodeFileScaled.
-        int scale = BitmapUtil.computeSampleSize(decodeOptions, -1, outWidgetSize);
+        int scale = BitmapUtil.computeSampleSize(decodeOptions, -1, maxPixels);
         decodeOptions.inSampleSize = scale;
         // This must be reset, or the second decode would again return only bounds.
         decodeOptions.inJustDecodeBounds = false;
 
-        return BitmapUtil.compressToBytes(decodeBitmap(data, path, decodeOptions), compressFormat, outHeightSize);
+        return BitmapUtil.compressToBytes(decodeBitmap(data, path, decodeOptions), compressFormat, maxBytes);
     }
 
     /**
