@@ -60,21 +60,21 @@ public class ImageUtil {
     /**
      * 对私聊/讨论组中的图片进行压缩
      *
-     * @param data 原始图片的文件路径
+     * @param path 原始图片的文件路径
      * @return 被压缩的图片数据
      */
-    public static byte[] compressThumbnailFile(String data) {
-        return compressBitmapData(null, data, Bitmap.CompressFormat.JPEG, 80 * 1000, imageSizeSmall);
+    public static byte[] compressThumbnailFile(String path) {
+        return compressBitmapData(null, path, Bitmap.CompressFormat.JPEG, 80 * 1000, imageSizeSmall);
     }
 
     /**
      * 对应用中的图片进行压缩
      *
-     * @param data 原始图片的文件路径
+     * @param path 原始图片的文件路径
      * @return 被压缩的图片数据
      */
-    public static byte[] compressPluginFile(String data) {
-        return compressBitmapData(null, data, Bitmap.CompressFormat.JPEG, 1290496, imageSizeMedium);
+    public static byte[] compressPluginFile(String path) {
+        return compressBitmapData(null, path, Bitmap.CompressFormat.JPEG, 1290496, imageSizeMedium);
     }
 
     /**
@@ -92,12 +92,12 @@ public class ImageUtil {
     /**
      * 对私聊/讨论组中的图片进行压缩
      *
-     * @param data 原始图片的文件路径
+     * @param path 原始图片的文件路径
      * @return 被压缩的图片数据
      */
-    public static byte[] compressFullImageFile(String data) {
+    public static byte[] compressFullImageFile(String path) {
         // Pixel budget 500 * 1000 + 220 * 1000 = 720000.
-        return compressBitmapData(null, data, Bitmap.CompressFormat.JPEG, 500 * 1000 + 220 * 1000, imageSizeLarge);
+        return compressBitmapData(null, path, Bitmap.CompressFormat.JPEG, 500 * 1000 + 220 * 1000, imageSizeLarge);
     }
 
     /**
