@@ -215,8 +215,7 @@ public class ImageUtil {
      * 获取图片在私有空间内的路径
      */
     public static String getThumbnailPath(Context context, String deliveryId) {
-        String path = FileUtils.getInstance().getImageCacheDir(context) + deliveryId + "-thumbnail";
-        return path;
+        return FileUtils.getInstance().getImageCacheDir(context) + deliveryId + "-thumbnail";
     }
 
     /**
@@ -225,16 +224,14 @@ public class ImageUtil {
     public static String getOriginalPath(Context context, String deliveryId) {
         // Callers pass either a delivery id or a media id as the key, so the same message can map
         // to two different files.
-        String path = FileUtils.getInstance().getImageCacheDir(context) + deliveryId + "-original";
-        return path;
+        return FileUtils.getInstance().getImageCacheDir(context) + deliveryId + "-original";
     }
 
     /**
      * 获取图片在私有空间内的路径
      */
     public static String getCachePath(Context context, String fileName) {
-        String path = FileUtils.getInstance().getImageCacheDir(context) + fileName;
-        return path;
+        return FileUtils.getInstance().getImageCacheDir(context) + fileName;
     }
 
     public static String getFileTransferPathByDelivery(Context context, FileTransferChatMessage fileChatMessage) {
