@@ -58,7 +58,7 @@ public class BeeWorksManager {
      * The configured tab of the id. A tab the config does not name comes back with an empty name
      * and icon, so the app's own title and icon are used for it.
      */
-    public BeeWorksTab getBeeWork(Context context, String tabId) {
+    public BeeWorksTab getBeeWorksTab(Context context, String tabId) {
         for (BeeWorksTab tab : beeWorks.tabs) {
             if (null != tab.id && tab.id.equals(tabId)) {
                 return tab;

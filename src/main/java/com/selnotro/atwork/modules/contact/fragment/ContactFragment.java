@@ -628,7 +628,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     private void updateTabConfig() {
-        ImageLoader.getInstance().preloadTabIcon(mActivity, BeeWorksManager.getInstance().getBeeWork(mActivity, mId));
+        ImageLoader.getInstance().preloadTabIcon(mActivity, BeeWorksManager.getInstance().getBeeWorksTab(mActivity, mId));
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     public String getFragmentName() {
         String content = "";
         try {
-            content = BeeWorksManager.getInstance().getBeeWork(AtworkApplication.baseContext, mId).name;
+            content = BeeWorksManager.getInstance().getBeeWorksTab(AtworkApplication.baseContext, mId).name;
             content = TextUtils.isEmpty(content) ? AtworkApplication.getResourceString(R.string.item_contact) : content;
         } catch (NullPointerException e) {
             e.printStackTrace();
