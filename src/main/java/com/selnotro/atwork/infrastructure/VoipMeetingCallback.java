@@ -22,7 +22,7 @@ public interface VoipMeetingCallback {
 
     void onCallStateChanged(int state);
 
-    void onMeetingCreated(String first, String second);
+    void onMeetingCreated(String meetingId, String token);
 
     void onMeetingGroupUpdated(VoipMeetingGroup group);
 
