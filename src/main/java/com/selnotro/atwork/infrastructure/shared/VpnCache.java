@@ -24,33 +24,33 @@ public class VpnCache extends AppSettings {
     public void saveSelectedVpn(Context ctx, String vpnSetting, String vpn) {
         // Values go to a preference file named after the logged-in user, so another login reads
         // and writes separate entries.
-        String userId = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
-        PreferenceUtil.putString(ctx, getPersonalSpName(userId), selectedKey(vpnSetting), vpn);
+        String userName = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
+        PreferenceUtil.putString(ctx, getPersonalSpName(userName), selectedKey(vpnSetting), vpn);
     }
 
     public String getSelectedVpn(Context ctx, String vpnSetting) {
-        String userId = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
-        return PreferenceUtil.getString(ctx, getPersonalSpName(userId), selectedKey(vpnSetting));
+        String userName = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
+        return PreferenceUtil.getString(ctx, getPersonalSpName(userName), selectedKey(vpnSetting));
     }
 
     public void saveManualInfo(Context ctx, String vpnSetting, String vpn, VpnManualInfo vpnManualInfo) {
-        String userId = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
-        String s = JsonUtil.toJson(vpnManualInfo);
+        String userName = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
+        String json = JsonUtil.toJson(vpnManualInfo);
 
-        PreferenceUtil.putString(ctx, getPersonalSpName(userId), manualInfoKey(vpnSetting, vpn), s);
+        PreferenceUtil.putString(ctx, getPersonalSpName(userName), manualInfoKey(vpnSetting, vpn), json);
     }
 
     @Nullable
     public VpnManualInfo getManualInfo(Context ctx, String vpnSetting, String vpn) {
-        String userId = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
-        String s = PreferenceUtil.getString(ctx, getPersonalSpName(userId), manualInfoKey(vpnSetting, vpn));
+        String userName = LoginUserInfo.getInstance().getLoginUserUserName(ctx);
+        String json = PreferenceUtil.getString(ctx, getPersonalSpName(userName), manualInfoKey(vpnSetting, vpn));
 
         // A missing or empty entry returns null instead of being parsed as JSON.
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(json)) {
             return null;
         }
 
-        return JsonUtil.fromJson(s, VpnManualInfo.class);
+        return JsonUtil.fromJson(json, VpnManualInfo.class);
     }
 
 
