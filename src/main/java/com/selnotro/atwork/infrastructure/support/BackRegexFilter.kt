@@ -53,8 +53,8 @@ class BackRegexFilter {
             }
 
             // matches() needs the whole URL to match, not just a substring.
-            val cringeMatcher = pattern!!.matcher(url)
-            if (cringeMatcher.matches()) {
+            val matcher = pattern!!.matcher(url)
+            if (matcher.matches()) {
                 return true
             }
         }
