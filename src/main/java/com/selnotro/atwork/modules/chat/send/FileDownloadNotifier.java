@@ -80,7 +80,7 @@ public class FileDownloadNotifier {
                                         .setMyName(message.mMyName)
                                         .setMyAvatar(message.mMyAvatar)
                                         .setOrgId(message.mOrgId))
-                                .setFrom(from))
+                                .setTo(from))
                         .setParticipantType(ParticipantType.User)).build();
 
 

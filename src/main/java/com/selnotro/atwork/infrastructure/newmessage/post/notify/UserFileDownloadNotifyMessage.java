@@ -79,7 +79,7 @@ public class UserFileDownloadNotifyMessage extends NotifyPostMessage {
         }
 
         /** The addressee: the file's sender. */
-        public UserFileDownloadNotifyBuilder setFrom(String to) {
+        public UserFileDownloadNotifyBuilder setTo(String to) {
             message.to = to;
             return this;
         }
