@@ -12,7 +12,7 @@ public enum DistributeMode {
     /**
      * Maps the ordinal that DistributeModeAdapter writes; an unknown number gives null.
      */
-    public static DistributeMode getDisplayMode(int value) {
+    public static DistributeMode toDistributeMode(int value) {
         for (DistributeMode mode : values()) {
             if (mode.ordinal() == value) {
                 return mode;

@@ -34,7 +34,7 @@ public class DistributeModeAdapter implements JsonDeserializer, JsonSerializer {
     public DistributeMode deserializeDistributeMode(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
         // getAsInt accepts a number or numeric text such as "2"; any other string throws
         // NumberFormatException.
-        return DistributeMode.getDisplayMode(jn.getAsInt());
+        return DistributeMode.toDistributeMode(jn.getAsInt());
     }
 
 }
