@@ -32,7 +32,7 @@ public class FileData implements java.io.Serializable {
         return FileType.File_Unknown;
     }
 
-    /** getString() is the type name the server uses; getFileType() the MIME type to open it with. */
+    /** getString() is the type name the server uses; getMimeType() the MIME type to open it with. */
     public enum FileType {
         File_Image("image", "image/*", "jpg jpeg png bmp webp"),
         File_Gif("image", "image/gif", "gif"),
@@ -61,7 +61,7 @@ public class FileData implements java.io.Serializable {
             return string;
         }
 
-        public String getFileType() {
+        public String getMimeType() {
             return mime;
         }
     }

@@ -260,7 +260,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     private void openFile() {
         CacheDownloader.getInstance().loadFile(fileStatusInfo.getPath(), false, value -> {
-            ContactActions.openFile(getContext(), value, fileStatusInfo.getFileType().getFileType());
+            ContactActions.openFile(getContext(), value, fileStatusInfo.getFileType().getMimeType());
         });
 
     }

@@ -375,7 +375,7 @@ public class FileStatusView extends LinearLayout {
 
     private void openFile() {
         CacheDownloader.getInstance().loadFile(mFileMessage.filePath, false, filePath ->
-                FileOpenHelper.openFile(getContext(), filePath, mFileMessage.fileType.getFileType())
+                FileOpenHelper.openFile(getContext(), filePath, mFileMessage.fileType.getMimeType())
         );
     }
 

@@ -536,7 +536,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                 if(DurationFormatter.isVoipMeetingHandling() && (FileData.FileType.File_Audio == fileType || FileData.FileType.File_Video == fileType)){
                     ToastUtil.showToastById(R.string.alert_is_handling_voip_meeting_click_voip);
                 }else {
-                    CacheDownloader.getInstance().loadFile(dropboxFile.mLocalPath, false, cacheFilePath -> ContactActions.openWithOtherApp(getContext(), cacheFilePath, fileType.getFileType()));
+                    CacheDownloader.getInstance().loadFile(dropboxFile.mLocalPath, false, cacheFilePath -> ContactActions.openWithOtherApp(getContext(), cacheFilePath, fileType.getMimeType()));
                 }
             }
         });

@@ -31,6 +31,6 @@ public class OfficeViewFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.title_bar_common_title)).setText(R.string.file_detail);
         ((TextView) view.findViewById(R.id.office_file_name)).setText(new File(filePath).getName());
         view.findViewById(R.id.office_open).setOnClickListener(v ->
-                ContactActions.openWithOtherApp(mActivity, filePath, FileData.getFileType(filePath).getFileType()));
+                ContactActions.openWithOtherApp(mActivity, filePath, FileData.getFileType(filePath).getMimeType()));
     }
 }
