@@ -24,7 +24,7 @@ public class VoipMeetingMemberWrapData {
         return userEntity.mUserId;
     }
 
-    public String getUserDomianId() {
+    public String getUserDomainId() {
         return userEntity.mDomainId;
     }
 

@@ -2234,7 +2234,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
         if( wrapList != null && wrapList.size() > 0) {
             for( VoipMeetingMemberWrapData memberData : wrapList ) {
                 if( memberData != null ) {
-                    this.upsertMember(memberData.getUserID(), memberData.getUserDomianId());
+                    this.upsertMember(memberData.getUserID(), memberData.getUserDomainId());
                 }
             }
         }
