@@ -38,7 +38,7 @@ public class ClickStatisticDao extends DatabaseUtils {
         Cursor cursor = null;
         try {
             cursor = getReadableUserDb().rawQuery("select * from click_statistics_ where type_ = ?",
-                    new String[]{String.valueOf(type.initValue())});
+                    new String[]{String.valueOf(type.intValue())});
             while (cursor.moveToNext()) {
                 statistics.add(ClickStatisticsTable.fromCursor(cursor));
             }

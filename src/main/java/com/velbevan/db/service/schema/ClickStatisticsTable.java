@@ -44,7 +44,7 @@ public class ClickStatisticsTable implements SchemaTable {
         // The count is written as text because it is parsed with new BigInteger on read. Null or
         // non-numeric text would make that throw.
         cv.put("count_", "" + clickStatistic.getCount());
-        cv.put("type_", clickStatistic.getType().initValue());
+        cv.put("type_", clickStatistic.getType().intValue());
 
         return cv;
     }
@@ -64,7 +64,7 @@ public class ClickStatisticsTable implements SchemaTable {
 
         index = cursor.getColumnIndex("type_");
         if (-1 != index) {
-            // type_ holds Type.initValue(), and Type.Companion.parse maps it back, so the two must
+            // type_ holds Type.intValue(), and Type.Companion.parse maps it back, so the two must
             // stay in step.
             clickStatistic.setType(Type.Companion.parse(cursor.getInt(index)));
         }

@@ -7,7 +7,7 @@ enum class Type(private val value: Int) {
 
     APP(0);
 
-    fun initValue(): Int = value
+    fun intValue(): Int = value
 
     companion object {
         /**
