@@ -26,9 +26,9 @@ public class AppKindAdapter implements JsonDeserializer, JsonSerializer {
         return serializeAppKind((AppKind) o, type, context);
     }
 
-    public JsonElement serializeAppKind(AppKind appType, Type type, JsonSerializationContext context) {
+    public JsonElement serializeAppKind(AppKind appKind, Type type, JsonSerializationContext context) {
         // Writes the ordinal, so reordering AppKind constants changes the number that is written.
-        return new JsonPrimitive(appType.ordinal());
+        return new JsonPrimitive(appKind.ordinal());
     }
 
     public AppKind deserializeAppKind(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
