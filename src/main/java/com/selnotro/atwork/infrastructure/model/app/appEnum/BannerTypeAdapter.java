@@ -25,9 +25,9 @@ public class BannerTypeAdapter implements JsonDeserializer, JsonSerializer {
         return serializeBannerType((BannerType) o, type, context);
     }
 
-    public JsonElement serializeBannerType(BannerType appType, Type type, JsonSerializationContext context) {
+    public JsonElement serializeBannerType(BannerType bannerType, Type type, JsonSerializationContext context) {
         // Ordinal output, so reordering BannerType constants changes what is written.
-        return new JsonPrimitive(appType.ordinal());
+        return new JsonPrimitive(bannerType.ordinal());
     }
 
     public BannerType deserializeBannerType(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
