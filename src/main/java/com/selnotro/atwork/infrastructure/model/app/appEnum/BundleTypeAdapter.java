@@ -25,9 +25,9 @@ public class BundleTypeAdapter implements JsonDeserializer, JsonSerializer {
         return serializeBundleType((BundleType) o, type, context);
     }
 
-    public JsonElement serializeBundleType(BundleType appType, Type type, JsonSerializationContext context) {
+    public JsonElement serializeBundleType(BundleType bundleType, Type type, JsonSerializationContext context) {
         // Ordinal output, so reordering BundleType constants changes what is written.
-        return new JsonPrimitive(appType.ordinal());
+        return new JsonPrimitive(bundleType.ordinal());
     }
 
     public BundleType deserializeBundleType(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
