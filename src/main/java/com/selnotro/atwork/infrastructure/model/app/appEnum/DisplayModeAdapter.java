@@ -25,9 +25,9 @@ public class DisplayModeAdapter implements JsonDeserializer, JsonSerializer {
         return serializeDisplayMode((DisplayMode) o, type, context);
     }
 
-    public JsonElement serializeDisplayMode(DisplayMode appType, Type type, JsonSerializationContext context) {
+    public JsonElement serializeDisplayMode(DisplayMode displayMode, Type type, JsonSerializationContext context) {
         // Ordinal output, so reordering DisplayMode constants changes what is written.
-        return new JsonPrimitive(appType.ordinal());
+        return new JsonPrimitive(displayMode.ordinal());
     }
 
     public DisplayMode deserializeDisplayMode(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
