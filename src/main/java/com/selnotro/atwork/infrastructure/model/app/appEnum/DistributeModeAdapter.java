@@ -25,10 +25,8 @@ public class DistributeModeAdapter implements JsonDeserializer, JsonSerializer {
         return serializeDistributeMode((DistributeMode) o, type, context);
     }
 
-    public JsonElement serializeDistributeMode(DistributeMode DistributeMode, Type type, JsonSerializationContext context) {
-        // The parameter name hides the enum type inside this method, so only instance calls on it
-        // are possible here.
-        return new JsonPrimitive(DistributeMode.ordinal());
+    public JsonElement serializeDistributeMode(DistributeMode distributeMode, Type type, JsonSerializationContext context) {
+        return new JsonPrimitive(distributeMode.ordinal());
     }
 
     public DistributeMode deserializeDistributeMode(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
