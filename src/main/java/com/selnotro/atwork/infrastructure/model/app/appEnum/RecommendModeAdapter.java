@@ -25,9 +25,9 @@ public class RecommendModeAdapter implements JsonDeserializer, JsonSerializer {
         return serializeRecommendMode((RecommendMode) o, type, context);
     }
 
-    public JsonElement serializeRecommendMode(RecommendMode RecommendMode, Type type, JsonSerializationContext context) {
-        // The parameter name hides the enum type here, and the ordinal is what gets written.
-        return new JsonPrimitive(RecommendMode.ordinal());
+    public JsonElement serializeRecommendMode(RecommendMode recommendMode, Type type, JsonSerializationContext context) {
+        // The ordinal is what gets written.
+        return new JsonPrimitive(recommendMode.ordinal());
     }
 
     public RecommendMode deserializeRecommendMode(JsonElement jn, Type type, JsonDeserializationContext context) throws JsonParseException {
