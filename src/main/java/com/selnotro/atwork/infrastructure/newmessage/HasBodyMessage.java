@@ -10,7 +10,7 @@ public abstract class HasBodyMessage extends Message {
     /**
      * Whether the body is AES-encrypted before it is sent: when the app encrypts message bodies.
      */
-    public boolean encryptHandle() {
+    public boolean shouldEncrypt() {
         return AppConfig2.encryptionEnabled;
     }
 }

@@ -15,7 +15,7 @@ public class PayloadEncoder implements BodyMessageEncoder {
         LogUtil.beginBlock("IM_SOCKET:");
         LogUtil.e("IM_SOCKET:", "发送消息 -> " + LogUtil.formatJson(jsonMessage));
         LogUtil.endBlock("IM_SOCKET:");
-        if (message.encryptHandle()) {
+        if (message.shouldEncrypt()) {
 
             byte[] base64EncryptChars = AesCipher.encrypt(jsonMessage.getBytes());
             LogUtil.e("IM_SOCKET:", "aes128 加密处理 -> " + new String(base64EncryptChars));
