@@ -26,9 +26,6 @@ public class UserHandleInfo extends UserHandle implements Parcelable {
     }
 
     /**
-     * The user ids in list order; a null list gives an empty list.
-     */
-    /**
      * The login user's entry among users, or a new one for the login user.
      */
     public static UserHandleInfo buildFrom(android.content.Context context, List<UserHandleInfo> users) {
@@ -44,6 +41,9 @@ public class UserHandleInfo extends UserHandle implements Parcelable {
         return user;
     }
 
+    /**
+     * The user ids in list order; a null list gives an empty list.
+     */
     public static List<String> toUserIdList(List<? extends UserHandleInfo> userHandleInfos) {
         List<String> userIds = new ArrayList<>();
         if (null == userHandleInfos) {
