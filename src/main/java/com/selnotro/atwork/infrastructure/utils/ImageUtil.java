@@ -290,9 +290,9 @@ public class ImageUtil {
     /**
      * 单聊/群聊/讨论组中的图片获取
      */
-    public static String getImagePath(Context mContext, ImageChatMessage imageChatMessage) {
+    public static String getImagePath(Context context, ImageChatMessage imageChatMessage) {
         // Full-mode images use their own path. Others use the cached original keyed by deliveryId.
-        return  imageChatMessage.isFullMode() ? imageChatMessage.fullImgPath : ImageUtil.getOriginalPath(mContext,imageChatMessage.deliveryId);
+        return  imageChatMessage.isFullMode() ? imageChatMessage.fullImgPath : ImageUtil.getOriginalPath(context,imageChatMessage.deliveryId);
     }
 
     public static Bitmap decodeScaledBitmap(String filePath, boolean isThumb) {
@@ -340,17 +340,17 @@ public class ImageUtil {
         String savePath = dirPath + "/" + fileName;
         File file = new File(savePath);
 
-        boolean isSuc = false;
+        boolean saved = false;
 
         if (data != null) {
-            isSuc = FileBytesReader.saveBytes(usePicturesDefaultFolder, savePath, data);
+            saved = FileBytesReader.saveBytes(usePicturesDefaultFolder, savePath, data);
         } else {
             try {
                 FileUtils2.copyFile(sourcePath, savePath);
-                isSuc = true;
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
-                isSuc = false;
+                saved = false;
             }
         }
 
@@ -366,7 +366,7 @@ public class ImageUtil {
             Logger.error("cimc", file.getAbsolutePath());
         }
 
-        return isSuc ? savePath : "";
+        return saved ? savePath : "";
     }
 
 
