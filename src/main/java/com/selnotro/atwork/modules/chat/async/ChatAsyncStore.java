@@ -63,7 +63,7 @@ public class ChatAsyncStore extends BaseDbService {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void deleteMessage(Context context, ChatPostMessage chatPostMessage) {
+    public void saveMessage(Context context, ChatPostMessage chatPostMessage) {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {

@@ -67,7 +67,7 @@ public class MessageReceiptCache {
                     BingAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, message);
 
                 } else {
-                    ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, message);
+                    ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, message);
                 }
             }
             pendingMessages.remove(ackId);

@@ -417,7 +417,7 @@ public class FileStatusView extends LinearLayout {
             if (mFileMessage.isBingReplyType()) {
                 BingAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, mFileMessage);
             } else {
-                ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, mFileMessage);
+                ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, mFileMessage);
             }
         } else {
             MultipartChatHelper.updateFileStatus(AtworkApplication.baseContext, mMultipartMessage, mFileMessage);

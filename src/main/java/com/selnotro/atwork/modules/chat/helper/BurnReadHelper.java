@@ -78,7 +78,7 @@ public class BurnReadHelper {
             message.mBurnExpiredTime = System.currentTimeMillis() + message.getReadTime() * 1000L;
         }
         message.read = ReadStatus.AbsolutelyRead;
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, message);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, message);
         refreshUi();
     }
 

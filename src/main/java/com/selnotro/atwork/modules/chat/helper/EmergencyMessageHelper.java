@@ -114,7 +114,7 @@ public class EmergencyMessageHelper {
      */
     public static void confirmEmergencyMessage(TextChatMessage message){
         message.setEmergencyConfirm();
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, message);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, message);
 
 
         //从 db 中将对应的紧急消息删除

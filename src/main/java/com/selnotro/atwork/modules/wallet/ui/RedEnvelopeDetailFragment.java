@@ -118,7 +118,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
 
     private void onSendSucceeded() {
         // 删除通知消息
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, sentRedEnvelopeMessage);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, sentRedEnvelopeMessage);
         ChatHelper.refreshSessions();
     }
 

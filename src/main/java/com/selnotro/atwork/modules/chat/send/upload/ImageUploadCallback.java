@@ -71,7 +71,7 @@ public class ImageUploadCallback implements MediaCenterNetManager.UploadListener
 
         // The failed message is always deleted from the async store. The UI refresh and not-sent
         // marking happen only when isCtrl is true.
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, imageMessage);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, imageMessage);
         MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, imageMessage.deliveryId);
         if (isCtrl) {

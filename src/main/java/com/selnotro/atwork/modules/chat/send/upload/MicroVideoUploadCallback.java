@@ -88,7 +88,7 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadLis
 
         // The failed message is always deleted from the async store. The UI refresh and not-sent
         // marking happen only when isCtrl is true.
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, microVideoMessage);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, microVideoMessage);
         MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, microVideoMessage.deliveryId);
         if (isCtrl) {

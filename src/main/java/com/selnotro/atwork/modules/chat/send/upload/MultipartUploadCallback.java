@@ -61,7 +61,7 @@ public class MultipartUploadCallback implements MediaCenterNetManager.UploadList
 
         // The failed message is always deleted from the async store. The not-sent marking and UI
         // refresh happen only when isCtrl is true.
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, multipartMessage);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, multipartMessage);
         MediaCenterNetManager.removeUploadListener(this);
         SessionManager.getInstance().removeMediaId(session.identifier, multipartMessage.deliveryId);
         if (isCtrl) {

@@ -62,7 +62,7 @@ public class VoiceUploadCallback implements MediaCenterNetManager.UploadListener
 
         // The failed message is always deleted from the async store. The not-sent marking and UI
         // refresh happen only when isCtrl is true.
-        ChatAsyncStore.getInstance().deleteMessage(AtworkApplication.baseContext, voiceMessage);
+        ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, voiceMessage);
         SessionManager.getInstance().removeMediaId(session.identifier, voiceMessage.deliveryId);
         if (isCtrl) {
             SessionManager.getInstance().markNotSent(voiceMessage.deliveryId);
