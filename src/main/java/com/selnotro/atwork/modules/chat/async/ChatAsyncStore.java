@@ -77,7 +77,7 @@ public class ChatAsyncStore extends BaseDbService {
         dbSource.execute(() -> ChatMessageDao.getInstance().updateMessage(chatPostMessage));
     }
 
-    public void removeMessage(ChatPostMessage chatPostMessage) {
+    public void saveMessage(ChatPostMessage chatPostMessage) {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {

@@ -65,7 +65,7 @@ public class ChatMessageDispatcher {
             BurnReadHelper.refreshUi();
 
             if(message instanceof ChatPostMessage) {
-                ChatAsyncStore.getInstance().removeMessage((ChatPostMessage) message);
+                ChatAsyncStore.getInstance().saveMessage((ChatPostMessage) message);
             }
         }, 10 * 1000);
     }

@@ -260,7 +260,7 @@ public class RedEnvelopeHelper {
         }
 
         //更新Async
-        ChatAsyncStore.getInstance().removeMessage(message);
+        ChatAsyncStore.getInstance().saveMessage(message);
 
 
         BurnReadHelper.refreshUi();
@@ -280,7 +280,7 @@ public class RedEnvelopeHelper {
         }
 
         //更新Async
-        ChatAsyncStore.getInstance().removeMessage(message);
+        ChatAsyncStore.getInstance().saveMessage(message);
 
 
         BurnReadHelper.refreshUi();
@@ -298,7 +298,7 @@ public class RedEnvelopeHelper {
         }
 
         //更新Async
-        ChatAsyncStore.getInstance().removeMessage(message);
+        ChatAsyncStore.getInstance().saveMessage(message);
 
 
         BurnReadHelper.refreshUi();
