@@ -243,7 +243,7 @@ public class ChatAsyncStore extends BaseDbService {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void deleteMessages(List<ChatPostMessage> messages) {
+    public void saveMessages(List<ChatPostMessage> messages) {
         // Started with execute(), which uses AsyncTask's default executor rather than dbSource.
         // The result is not reported.
         new AsyncTask<String, Void, Boolean>() {
@@ -261,7 +261,7 @@ public class ChatAsyncStore extends BaseDbService {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void deleteMessagesWithCallback(List<ChatPostMessage> messageList, CompletionCallback callback) {
+    public void saveMessagesWithCallback(List<ChatPostMessage> messageList, CompletionCallback callback) {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... strings) {

@@ -168,8 +168,8 @@ public class PostMessageCache {
         }
 
 
-        // Confirmed messages leave the chat store in one batch.
-        ChatAsyncStore.getInstance().deleteMessages(postMessages);
+        // Confirmed messages are saved to the chat store in one batch.
+        ChatAsyncStore.getInstance().saveMessages(postMessages);
     }
 
     /**
