@@ -45,12 +45,12 @@ public class ChatRoomAsyncStore extends BaseDbService {
 	}
 
 	/**
-	 * 删除客户聊天室
+	 * Shuts the customer chat room (do-not-disturb); its session and messages stay.
 	 * 
 	 * @param customerId 客户端 id
 	 * @param handler handler对象
 	 */
-	public void removeChatRoom(final String customerId, final Handler handler) {
+	public void muteChatRoom(final String customerId, final Handler handler) {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -102,7 +102,7 @@ public class ChatRoomAsyncStore extends BaseDbService {
 				int msg;
 				if (result) {
 					msg = 4;
-					// As in removeChatRoom, the customer is added to the muted set only when the
+					// As in muteChatRoom, the customer is added to the muted set only when the
 					// clear succeeded.
 					SessionManager.getInstance().addMuted(customerId);
 				} else {
@@ -116,9 +116,9 @@ public class ChatRoomAsyncStore extends BaseDbService {
 
 
 	/**
-	 * 标记客户
+	 * Opens the customer chat room again (do-not-disturb off).
 	 */
-	public void markChatRoomRead(final String customerId, final Handler handler) {
+	public void unmuteChatRoom(final String customerId, final Handler handler) {
 		new AsyncTask<Void, Void, Boolean>(){
 			@Override
 			protected Boolean doInBackground(Void... params) {

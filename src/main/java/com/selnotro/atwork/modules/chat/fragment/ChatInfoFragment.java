@@ -684,10 +684,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
             if (Boolean.TRUE.equals(request.useBadge)) {
                 //开启消息免打扰
-                ChatRoomAsyncStore.getInstance().removeChatRoom(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().muteChatRoom(chatIdentifier, messageHandler);
             } else {
                 //关闭消息免打扰
-                ChatRoomAsyncStore.getInstance().markChatRoomRead(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().unmuteChatRoom(chatIdentifier, messageHandler);
             }
         });
     }
@@ -722,10 +722,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
             if (null != request.mConversationSettings && request.mConversationSettings.mShield) {
                 //开启消息免打扰
-                ChatRoomAsyncStore.getInstance().removeChatRoom(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().muteChatRoom(chatIdentifier, messageHandler);
             } else {
                 //关闭消息免打扰
-                ChatRoomAsyncStore.getInstance().markChatRoomRead(chatIdentifier, messageHandler);
+                ChatRoomAsyncStore.getInstance().unmuteChatRoom(chatIdentifier, messageHandler);
             }
 
             setOnlyOwnerAddSetting(discussion, request.mOnlyOwnerAdd);
@@ -1602,10 +1602,10 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
                     if (recipientSetting) {
                         //开启消息免打扰
-                        chatRoomStore.removeChatRoom(chatIdentifier, messageHandler);
+                        chatRoomStore.muteChatRoom(chatIdentifier, messageHandler);
                     } else {
                         //关闭消息免打扰
-                        chatRoomStore.markChatRoomRead(chatIdentifier, messageHandler);
+                        chatRoomStore.unmuteChatRoom(chatIdentifier, messageHandler);
                     }
                 }
 
