@@ -81,7 +81,7 @@ public class BingAsyncStore extends BaseDbService {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void deleteBingMessages(String bingId) {
+    public void clearBingUnread(String bingId) {
         new AsyncTask<Void, Void, Void>() {
 
             @Override
