@@ -74,7 +74,7 @@ public class OrgApplyManager {
             // org's messages.
             session.refreshUnreadMessages(UnreadMessageDao.getInstance().getUnreadMsgIds(session.identifier), true);
             // The user ids go into a set, so duplicate ids burn their messages only once.
-            BurnMessageHelper.removeMessages(context, session, new HashSet<>(orgNotice.userIds));
+            BurnMessageHelper.removeUnreadMessages(context, session, new HashSet<>(orgNotice.userIds));
         }
 
         //更新org列表

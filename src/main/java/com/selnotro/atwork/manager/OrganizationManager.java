@@ -381,7 +381,7 @@ public class OrganizationManager {
         // these orgs.
         Session session = SessionManager.getInstance().getSession(OrgNotifyMessage.FROM, null);
         if (session != null) {
-            BurnMessageHelper.removeMessages(context, session, new HashSet<>(OrgApplyManager.getInstance().getIdsByOrgs(orgCodes)));
+            BurnMessageHelper.removeUnreadMessages(context, session, new HashSet<>(OrgApplyManager.getInstance().getIdsByOrgs(orgCodes)));
         }
         for (String orgCode : orgCodes) {
             removeOrgDiscussions(orgCode);

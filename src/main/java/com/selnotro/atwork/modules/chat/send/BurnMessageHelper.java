@@ -94,7 +94,7 @@ public class BurnMessageHelper {
      * The session's unread messages, less the given message ids, become its unread set; the
      * session is then saved.
      */
-    public static void removeMessages(Context context, Session session, Set<String> msgIds) {
+    public static void removeUnreadMessages(Context context, Session session, Set<String> msgIds) {
         List<String> unreadIds = new ArrayList<>(UnreadMessageDao.getInstance().getUnreadMsgIds(session.identifier));
         unreadIds.removeAll(msgIds);
         session.refreshUnreadMessages(unreadIds, true);
