@@ -447,7 +447,7 @@ public class UserManager {
                         // then is the finish broadcast sent and onSuccess called.
                         ChatCacheManager.getInstance().removeRelationship(domainId, type);
                         SessionManager.getInstance().removeSessionAsync(domainId);
-                        BurnReadHelper.clearBurnReadMessages(AtworkApplication.baseContext, domainId);
+                        BurnReadHelper.clearMessagesInBackground(AtworkApplication.baseContext, domainId);
                         ChatInfoFragment.sendFinishBroadcast(AtworkApplication.baseContext, domainId);
 
                         if (AppConfig2.ContactSupport.isEnabled()) {

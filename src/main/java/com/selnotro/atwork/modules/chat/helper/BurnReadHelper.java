@@ -43,7 +43,7 @@ public class BurnReadHelper {
     /**
      * Drops the messages of a cleared chat, in the background.
      */
-    public static void clearBurnReadMessages(Context context, final String identifier) {
+    public static void clearMessagesInBackground(Context context, final String identifier) {
         ExecutorProvider2.getExecutor().execute(() -> ChatAsyncStore.getInstance().clearSession(identifier, true));
     }
 
