@@ -321,12 +321,12 @@ public class ChatAsyncStore extends BaseDbService {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void deleteByIds(List<String> codeList) {
+    public void deleteEmergencyByIds(List<String> deliveryIds) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 // Deletes through ChatDao, not ChatMessageDao.
-                return ChatDao.getInstance().deleteByIds(codeList);
+                return ChatDao.getInstance().deleteByIds(deliveryIds);
             }
         }.executeOnExecutor(dbSource);
     }

@@ -118,7 +118,7 @@ public class EmergencyMessageHelper {
 
 
         //从 db 中将对应的紧急消息删除
-        ChatAsyncStore.getInstance().deleteByIds(CollectionUtil.wrapAsList(message.deliveryId));
+        ChatAsyncStore.getInstance().deleteEmergencyByIds(CollectionUtil.wrapAsList(message.deliveryId));
 
         //重置该会话的 ShowType
         resetEmergencyAsync(message.from);
