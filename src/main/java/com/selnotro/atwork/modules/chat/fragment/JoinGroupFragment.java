@@ -76,13 +76,13 @@ public class JoinGroupFragment extends BaseFragment {
         setListeners();
         // The receiver is unregistered in onDestroy, so it stays active for the rest of the
         // fragment's life.
-        registerReceiver2();
+        registerRetryReceiver();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterRetryReceiver();
     }
 
     @Override
@@ -138,11 +138,11 @@ public class JoinGroupFragment extends BaseFragment {
         return false;
     }
 
-    private void registerReceiver2(){
+    private void registerRetryReceiver(){
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, new IntentFilter("action_canclick"));
     }
 
-    private void unregisterReceiver2(){
+    private void unregisterRetryReceiver(){
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
     }
 }
