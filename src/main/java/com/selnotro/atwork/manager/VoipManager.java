@@ -598,7 +598,7 @@ public class VoipManager implements VoipMeetingCallback {
                     }
 
                     if (UserType.Originator == getSelfMember().getUserType()) {
-                        VibrationHelper.vibrate2(AtworkApplication.baseContext, 100L);
+                        VibrationHelper.vibrateIfAvailable(AtworkApplication.baseContext, 100L);
                     }
                     RingPlayer.getInstance().stop();
 

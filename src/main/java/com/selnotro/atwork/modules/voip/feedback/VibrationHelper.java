@@ -16,7 +16,7 @@ public class VibrationHelper {
     /**
      * As vibrate, but does nothing on a device without a vibrator.
      */
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrateIfAvailable(Context context, long milliseconds) {
         Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (null != vib && vib.hasVibrator()) {
             vib.vibrate(milliseconds);
