@@ -98,7 +98,7 @@ public class ChatAsyncStore extends BaseDbService {
     }
 
     public interface LoadCallback {
-        void onLoaded(List<ChatPostMessage> result, List<ChatPostMessage> expiredBurnMessages);
+        void onLoaded(List<ChatPostMessage> result, List<ChatPostMessage> burnFinishMessages);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -111,11 +111,11 @@ public class ChatAsyncStore extends BaseDbService {
 
             @Override
             protected void onPostExecute(List<ChatPostMessage> result) {
-                // Expired burn messages are computed from the result before file statuses are
-                // reset and before the callback sees the list.
-                List<ChatPostMessage> expiredBurnMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
+                // The burn-finish tips of expired burn messages are made from the result before
+                // file statuses are reset and before the callback sees the list.
+                List<ChatPostMessage> burnFinishMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
                 resetStaleFileStatus(result);
-                callback.onLoaded(result, expiredBurnMessages);
+                callback.onLoaded(result, burnFinishMessages);
             }
         }.executeOnExecutor(dbSource);
     }
@@ -158,9 +158,9 @@ public class ChatAsyncStore extends BaseDbService {
             protected void onPostExecute(List<ChatPostMessage> result) {
                 // Same post-processing as loadMessages, so every loaded page presents burn expiry
                 // and file statuses the same way.
-                List<ChatPostMessage> expiredBurnMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
+                List<ChatPostMessage> burnFinishMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
                 resetStaleFileStatus(result);
-                callback.onLoaded(result, expiredBurnMessages);
+                callback.onLoaded(result, burnFinishMessages);
             }
         }.executeOnExecutor(dbSource);
     }
@@ -197,9 +197,9 @@ public class ChatAsyncStore extends BaseDbService {
 
             @Override
             protected void onPostExecute(List<ChatPostMessage> result) {
-                List<ChatPostMessage> expiredBurnMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
+                List<ChatPostMessage> burnFinishMessages = BurnMessageHelper.extractExpiredBurnMessages(result, true);
                 resetStaleFileStatus(result);
-                callback.onLoaded(result, expiredBurnMessages);
+                callback.onLoaded(result, burnFinishMessages);
             }
         }.executeOnExecutor(dbSource);
     }
