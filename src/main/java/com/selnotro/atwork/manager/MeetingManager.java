@@ -206,7 +206,7 @@ public class MeetingManager {
 
                     // The no-answer timer starts only for a meeting info that DurationFormatter
                     // accepts.
-                    if (DurationFormatter.shouldResetMembers(meetingInfo)){
+                    if (DurationFormatter.shouldTrackMembers(meetingInfo)){
                         //开启通话超时监听
                         overtimeMonitor.scheduleOvertimeCheck(context, members);
                     }

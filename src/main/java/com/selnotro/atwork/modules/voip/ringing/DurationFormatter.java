@@ -59,7 +59,7 @@ public class DurationFormatter {
     /**
      * Whether the members of the meeting are tracked until they answer: a meeting of more than two.
      */
-    public static boolean shouldResetMembers(MeetingInfo meetingInfo) {
+    public static boolean shouldTrackMembers(MeetingInfo meetingInfo) {
         return null == meetingInfo || meetingInfo.isNotUserType();
     }
 

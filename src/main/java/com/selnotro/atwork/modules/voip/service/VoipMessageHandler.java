@@ -162,9 +162,9 @@ public class VoipMessageHandler {
                 if (!DurationFormatter.isInCall()) {
                     VoipMessageUtils.createMeetingGroup(message, true);
 
-                    // Members are tracked by the overtime monitor only when shouldResetMembers
+                    // Members are tracked by the overtime monitor only when shouldTrackMembers
                     // holds. The same flag is passed on to startCall.
-                    boolean resetDuration = DurationFormatter.shouldResetMembers(message.mMeetingInfo);
+                    boolean resetDuration = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
                     if (resetDuration) {
                         MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, message.mMemberList);
                     }
@@ -843,7 +843,7 @@ public class VoipMessageHandler {
 
         /**
          * Does nothing while a call is in progress. Members are scheduled and tracked only when
-         * shouldResetMembers holds.
+         * shouldTrackMembers holds.
          */
         public void joinCreatedMeeting(Context context, @NonNull VoipPostMessage message) {
             if (!DurationFormatter.isInCall()) {
@@ -856,7 +856,7 @@ public class VoipMessageHandler {
                             voipMeetingGroup.mAvatar = message.mMeetingInfo.mAvatar;
                         }
 
-                        boolean resetDuration = DurationFormatter.shouldResetMembers(message.mMeetingInfo);
+                        boolean resetDuration = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
                         if (resetDuration) {
                             // 检测被邀请者状态
                             MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveChecks(context, voipMeetingGroup.members);
