@@ -164,12 +164,12 @@ public class VoipMessageHandler {
 
                     // Members are tracked by the overtime monitor only when shouldTrackMembers
                     // holds. The same flag is passed on to startCall.
-                    boolean resetDuration = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
-                    if (resetDuration) {
+                    boolean trackMembers = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
+                    if (trackMembers) {
                         MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, message.mMemberList);
                     }
                     DurationFormatter.startCall(context, message.mMeetingInfo, message.mGateWay.mVoipType,
-                            resetDuration, message.mMemberList, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
+                            trackMembers, message.mMemberList, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
                 } else {
                     notifyBusy(context, message);
                 }
@@ -216,7 +216,7 @@ public class VoipMessageHandler {
                         notifyBusy(context, message);
                     }
                 } else {
-                    // Meeting details come from the server. Here resetDuration is always true,
+                    // Meeting details come from the server. Here trackMembers is always true,
                     // unlike the created path.
                     MeetingManager.queryMeeting(context, message.mMeetingId, new MeetingManager.MeetingCreatedCallback() {
                         @Override
@@ -856,14 +856,14 @@ public class VoipMessageHandler {
                             voipMeetingGroup.mAvatar = message.mMeetingInfo.mAvatar;
                         }
 
-                        boolean resetDuration = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
-                        if (resetDuration) {
+                        boolean trackMembers = DurationFormatter.shouldTrackMembers(message.mMeetingInfo);
+                        if (trackMembers) {
                             // 检测被邀请者状态
                             MeetingManager.getInstance().getLeaveTimeoutTracker().scheduleLeaveChecks(context, voipMeetingGroup.members);
                             MeetingManager.getInstance().getOvertimeMonitor().scheduleOvertimeCheck(context, voipMeetingGroup.members);
 
                         }
-                        DurationFormatter.startCall(context, voipMeetingGroup.mMeetingInfo, voipMeetingGroup.mVoipType, resetDuration, voipMeetingGroup.members, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
+                        DurationFormatter.startCall(context, voipMeetingGroup.mMeetingInfo, voipMeetingGroup.mVoipType, trackMembers, voipMeetingGroup.members, false, message.mGateWay.mId, message.mMeetingId, null, message.mOperator);
                     }
 
                     @Override
@@ -876,7 +876,7 @@ public class VoipMessageHandler {
 
         /**
          * Unlike joinCreatedMeeting, members are always scheduled and tracked, and the call always
-         * starts with resetDuration true.
+         * starts with trackMembers true.
          */
         public void joinInvitedMeeting(final Context context, @NonNull final VoipPostMessage message) {
             if (!DurationFormatter.isInCall()) {
