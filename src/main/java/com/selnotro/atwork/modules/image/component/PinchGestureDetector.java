@@ -215,19 +215,19 @@ public class PinchGestureDetector {
      * Returns 0 if pointer 1 is missing. 0 is below any positive edgeSlop, so the caller treats
      * that as an edge touch.
      */
-    private static float getAdjustedX(MotionEvent event, int arg1) {
+    private static float getAdjustedX(MotionEvent event, int pointerIndex) {
         float x1 = 0;
         try {
             float xRawDiff = event.getRawX() - event.getX();
-            x1 = event.getX(arg1) + xRawDiff;
+            x1 = event.getX(pointerIndex) + xRawDiff;
         } catch (IllegalArgumentException e) {
         }
         return x1;
     }
 
-    private static float getAdjustedY(MotionEvent event, int arg1) {
+    private static float getAdjustedY(MotionEvent event, int pointerIndex) {
         float yRawDiff = event.getRawY() - event.getY();
-        float y1 = event.getY(arg1) + yRawDiff;
+        float y1 = event.getY(pointerIndex) + yRawDiff;
         return y1;
     }
 
