@@ -1927,7 +1927,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             memberAdapter.notifyDataSetChanged();
         }
