@@ -227,8 +227,7 @@ public class PinchGestureDetector {
 
     private static float getAdjustedY(MotionEvent event, int pointerIndex) {
         float yRawDiff = event.getRawY() - event.getY();
-        float y1 = event.getY(pointerIndex) + yRawDiff;
-        return y1;
+        return event.getY(pointerIndex) + yRawDiff;
     }
 
     /**
