@@ -2010,8 +2010,7 @@ public class BingDetailFragment extends BaseFragment {
                     }
 
                     User fromUser = AtworkApplication.getLoginUserSync();
-                    FileTransferChatMessage message = FileTransferChatMessage.newFileTransferChatMessage(fileData, fromUser, bingRoom.mBingId, ParticipantType.User, ParticipantType.Bing, bingRoom.mFromDomain, BodyType.File, null, null, ttlTime, bingRoom.mFromUserId);
-                    return message;
+                    return FileTransferChatMessage.newFileTransferChatMessage(fileData, fromUser, bingRoom.mBingId, ParticipantType.User, ParticipantType.Bing, bingRoom.mFromDomain, BodyType.File, null, null, ttlTime, bingRoom.mFromUserId);
                 }
 
                 protected void sendFileMessage(FileTransferChatMessage result) {
