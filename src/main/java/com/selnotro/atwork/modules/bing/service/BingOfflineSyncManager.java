@@ -355,8 +355,7 @@ public class BingOfflineSyncManager {
 
         // A page holding exactly one message whose deliveryTime equals the cursor adds nothing
         // past it, so it counts as caught up.
-        boolean isCaughtUp = 1 == result.offlineCount && !CollectionUtil.isEmpty(result.postTypeMessages) && null != result.postTypeMessages.get(0) && deliveryTime == result.postTypeMessages.get(0).deliveryTime;
-        return isCaughtUp;
+        return 1 == result.offlineCount && !CollectionUtil.isEmpty(result.postTypeMessages) && null != result.postTypeMessages.get(0) && deliveryTime == result.postTypeMessages.get(0).deliveryTime;
     }
 
     /**
