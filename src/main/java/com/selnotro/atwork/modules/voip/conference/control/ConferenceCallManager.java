@@ -1994,7 +1994,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
 
     }
 
-    public void onDesktopShareStoped() {
+    public void onDesktopShareStopped() {
         // The sharer id is cleared before the member refresh, so updateUserData sees no desktop
         // sharing and clears that member's flag.
         long sharerConfUserId = this.desktopShareUserId;
@@ -2015,7 +2015,7 @@ public class ConferenceCallManager implements VoipMeetingCallback {
     }
 
     public void onDesktopViewerStopped() {
-        this.onDesktopShareStoped();
+        this.onDesktopShareStopped();
     }
 
     public boolean isDesktopSharing() {

@@ -147,6 +147,6 @@ public class TangSdkSession implements CGNetTangSession.Sink {
 
     @Override
     public void onDesktopShareStopped() {
-        handler.post(() -> ConferenceCallManager.getInstance().onDesktopShareStoped());
+        handler.post(() -> ConferenceCallManager.getInstance().onDesktopShareStopped());
     }
 }
