@@ -69,19 +69,16 @@ public class FileDownloadNotifier {
 
         // The receipt always targets a user participant and carries the file's name, size, domain,
         // sender display data and org id.
-        UserFileDownloadNotifyMessage msg = ((UserFileDownloadNotifyMessage.UserFileDownloadNotifyBuilder)
-                ((UserFileDownloadNotifyMessage.UserFileDownloadNotifyBuilder)
-                        ((UserFileDownloadNotifyMessage.UserFileDownloadNotifyBuilder)
-                                UserFileDownloadNotifyMessage.newBuilder()
-                                        .setOperation(UserFileDownloadNotifyMessage.Operation.FILE_DOWNLOAD_SUCCESS)
-                                        .setName(message.name)
-                                        .setSize(message.size)
-                                        .setFromDomain(message.mFromDomain)
-                                        .setMyName(message.mMyName)
-                                        .setMyAvatar(message.mMyAvatar)
-                                        .setOrgId(message.mOrgId))
-                                .setTo(from))
-                        .setParticipantType(ParticipantType.User)).build();
+        UserFileDownloadNotifyMessage msg = UserFileDownloadNotifyMessage.newBuilder()
+                .setOperation(UserFileDownloadNotifyMessage.Operation.FILE_DOWNLOAD_SUCCESS)
+                .setName(message.name)
+                .setSize(message.size)
+                .setFromDomain(message.mFromDomain)
+                .setMyName(message.mMyName)
+                .setMyAvatar(message.mMyAvatar)
+                .setOrgId(message.mOrgId)
+                .setTo(from)
+                .setParticipantType(ParticipantType.User).build();
 
 
         BurnMessageHelper.send(msg);
