@@ -117,7 +117,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 			EmergencyMessageConfirmRequest request = EmergencyMessageConfirmRequest.newRequest()
 					.setDeliveryId(message.deliveryId)
 					.setFrom(message.from)
-					.setOrgId(((ChatPostMessage) message).mOrgId)
+					.setOrgId(message.mOrgId)
 					.setType(EmergencyMessageConfirmRequest.Type.SERVE_NO)
 					.setPlanId(message.mEmergencyInfo.mPlanId);
 
