@@ -834,16 +834,16 @@ public class ImageSwitcherFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageSelected(int i, int i1) {
+            public void onPageSelected(int position, int previousPosition) {
                 // A page with a download in progress shows its stored percent. Any other page gets
                 // the regular button state.
-                ChatPostMessage msg = messages.get(i);
+                ChatPostMessage msg = messages.get(position);
                 if (downloadProgress.containsKey(msg.deliveryId)) {
                     showDownloadProgress();
                     int progress = downloadProgress.get(msg.deliveryId);
                     fullProgressText.setText(progress + "%");
                 } else {
-                    updateDownloadButton(i, msg);
+                    updateDownloadButton(position, msg);
                 }
 
                 // async display
@@ -852,35 +852,35 @@ public class ImageSwitcherFragment extends BaseFragment {
                     // GIFs return early, so they never go through the static full-image path
                     // below.
                     if (imgMsg.isGif) {
-                        loadGifFrame(i, imgMsg);
+                        loadGifFrame(position, imgMsg);
                         return;
                     }
 
                     if (imgMsg.isFullImgExist()) {
-                        showImageAt(imgMsg.fullImgPath, i);
+                        showImageAt(imgMsg.fullImgPath, position);
                     } else  {
-                        loadFullImage(i, imgMsg);
+                        loadFullImage(position, imgMsg);
                     }
 
                 } else if (msg instanceof MicroVideoChatMessage) {
-                    final View v = pagerAdapter.views.get(i);
+                    final View v = pagerAdapter.views.get(position);
                     if (v == null) {
                         return;
                     }
 
-                    // The player of the page at i1 is released before the newly selected video
-                    // starts loading.
-                    release(i1);
+                    // The player of the page at previousPosition is released before the newly
+                    // selected video starts loading.
+                    release(previousPosition);
 
                     loadVideo((MicroVideoChatMessage) msg, v);
                 } else if (msg instanceof FileTransferChatMessage) {
                     FileTransferChatMessage imgMsg = (FileTransferChatMessage) msg;
 
                     if (imgMsg.isGifType()) {
-                        loadGifFrame(i, imgMsg);
+                        loadGifFrame(position, imgMsg);
                         return;
                     }
-                    loadFullImage(i, imgMsg);
+                    loadFullImage(position, imgMsg);
                 }
 
 
