@@ -222,8 +222,8 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
 
     private fun showFileDialog(message: FileTransferChatMessage) {
         val fileDialog = FileTransferDialog()
-        val senderDomainId: String = FileSizeFormatter.getSenderInfo(message as PostTypeMessage).mUserId
-        fileDialog.setData(senderDomainId, message, null)
+        val senderId: String = FileSizeFormatter.getSenderInfo(message as PostTypeMessage).mUserId
+        fileDialog.setData(senderId, message, null)
         fileDialog.show(childFragmentManager, "FILE_DIALOG")
     }
 
@@ -234,10 +234,10 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         // the viewer's list, not into the adapter. Burned and undone messages are left out, so the
         // two can differ.
         val position: Int = ImageSwitchInChatActivity.sImageChatMessageList.indexOf(message)
-        val it = Intent()
-        it.putExtra("image_count", position)
-        it.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity::class.java)
-        startActivity(it, false)
+        val intent = Intent()
+        intent.putExtra("image_count", position)
+        intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity::class.java)
+        startActivity(intent, false)
     }
 
     private fun collectImageMessages() {
