@@ -15,7 +15,6 @@ import com.selnotro.atwork.api.sdk.message.model.MessageHistoryParams
 import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager
 import com.selnotro.atwork.component.LoadingDialog2
 import com.selnotro.atwork.component.recyclerview.BaseQuickAdapter
-import com.selnotro.atwork.infrastructure.newmessage.PostTypeMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleChatMessage
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage
@@ -222,7 +221,7 @@ class MessageHistoryFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
 
     private fun showFileDialog(message: FileTransferChatMessage) {
         val fileDialog = FileTransferDialog()
-        val senderId: String = FileSizeFormatter.getSenderInfo(message as PostTypeMessage).mUserId
+        val senderId: String = FileSizeFormatter.getSenderInfo(message).mUserId
         fileDialog.setData(senderId, message, null)
         fileDialog.show(childFragmentManager, "FILE_DIALOG")
     }
