@@ -1202,9 +1202,9 @@ public class BingComposeFragment extends BaseFragment {
         }
     }
 
-    private void showFileDialog(String bingId, FileStatusInfo info) {
+    private void showFileDialog(String sourceId, FileStatusInfo info) {
         BingFragmentUtils fragment = new BingFragmentUtils();
-        fragment.initData(bingId, info);
+        fragment.initData(sourceId, info);
         fragment.setUpdateFileDataListener(index -> {
                 }
         );

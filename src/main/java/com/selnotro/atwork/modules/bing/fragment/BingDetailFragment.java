@@ -1558,13 +1558,13 @@ public class BingDetailFragment extends BaseFragment {
     }
 
 
-    private void showFileDialog(String domainId, FileStatusInfo fileStatusInfo) {
-        BingFragmentUtils bingFragmentUtils = new BingFragmentUtils();
-        bingFragmentUtils.initData(domainId, fileStatusInfo);
+    private void showFileDialog(String sourceId, FileStatusInfo fileStatusInfo) {
+        BingFragmentUtils fileDialog = new BingFragmentUtils();
+        fileDialog.initData(sourceId, fileStatusInfo);
         // When the dialog updates the file data, the bing's own post message is written back to
         // the store.
-        bingFragmentUtils.setUpdateFileDataListener(info -> BingAsyncStore.getInstance().saveBingMessage(AtworkApplication.baseContext, bingRoom.mPostMessage));
-        bingFragmentUtils.show(getChildFragmentManager(), "FILE_DIALOG");
+        fileDialog.setUpdateFileDataListener(info -> BingAsyncStore.getInstance().saveBingMessage(AtworkApplication.baseContext, bingRoom.mPostMessage));
+        fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
         // Opening a file dialog stops playback and hides the keyboard.
         VoicePlayer.stopPlaying();
         KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
