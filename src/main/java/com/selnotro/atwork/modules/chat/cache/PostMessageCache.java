@@ -133,7 +133,7 @@ public class PostMessageCache {
      */
     public void onPendingMessagesSent(List<String> deliveryIds, long time) {
         List<ChatPostMessage> postMessages = new ArrayList<>();
-        List<String> redEnveloperDeliveryIds = new ArrayList<>();
+        List<String> redEnvelopeDeliveryIds = new ArrayList<>();
         for (String deliveryId: deliveryIds) {
             if (!pendingMessages.containsKey(deliveryId)) {
                 continue;
@@ -146,7 +146,7 @@ public class PostMessageCache {
                 // Red envelopes also record the request time for their transaction and are
                 // collected for one shared broadcast.
                 WalletRequestHelper.getInstance().recordRequestTime(redEnvelopeChatMessage.mTransactionId);
-                redEnveloperDeliveryIds.add(chatPostMessage.deliveryId);
+                redEnvelopeDeliveryIds.add(chatPostMessage.deliveryId);
             }
 
             chatPostMessage.setChatStatus(ChatStatus.Sended);
@@ -163,8 +163,8 @@ public class PostMessageCache {
         }
 
         // Sent once for all red envelopes in this call, and only if there was at least one.
-        if (!CollectionUtil.isEmpty(redEnveloperDeliveryIds)) {
-            RedEnvelopeHelper.sendSuccessBroadcast(redEnveloperDeliveryIds);
+        if (!CollectionUtil.isEmpty(redEnvelopeDeliveryIds)) {
+            RedEnvelopeHelper.sendSuccessBroadcast(redEnvelopeDeliveryIds);
         }
 
 
