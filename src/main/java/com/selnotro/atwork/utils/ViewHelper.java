@@ -1,6 +1,7 @@
 package com.selnotro.atwork.utils;
 
 import android.view.View;
+import android.util.TypedValue;
 
 /**
  * Small view chores shared by the chat rows.
@@ -26,5 +27,26 @@ public class ViewHelper {
             resId = resources.getIdentifier(name, "drawable", context.getPackageName());
         }
         return 0 == resId ? null : android.support.v4.content.ContextCompat.getDrawable(context, resId);
+    }
+
+    /*
+     * Gives list rows the system's pressed-state background.
+     */
+    public static void setItemBackground(View view) {
+        if (null == view) {
+            return;
+        }
+        TypedValue value = new TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true)) {
+            view.setBackgroundResource(value.resourceId);
+        }
+    }
+
+    public static void applyItemStyle(View view) {
+        setItemBackground(view);
+    }
+
+    public static void applyListItemStyle(View view) {
+        setItemBackground(view);
     }
 }

@@ -24,7 +24,7 @@ import com.selnotro.atwork.modules.bing.util.BingMessageUtil;
 import com.selnotro.atwork.utils.AvatarUtil;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.ShowNameHelper;
-import com.selnotro.atwork.utils.ViewHelper2;
+import com.selnotro.atwork.utils.ViewHelper;
 
 /**
  * List row for a search result. It renders one of three item kinds: a SearchBingItem, a
@@ -46,13 +46,13 @@ public class BingSearchListItemView extends RelativeLayout {
     public BingSearchListItemView(Context context) {
         super(context);
         initView();
-        ViewHelper2.setItemBackground(rootView);
+        ViewHelper.setItemBackground(rootView);
     }
 
     public BingSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewHelper2.setItemBackground(rootView);
+        ViewHelper.setItemBackground(rootView);
     }
 
     private void initView() {

@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.contact.avatar.AvatarDisplayHelper;
-import com.selnotro.atwork.utils.ViewHelper2;
+import com.selnotro.atwork.utils.ViewHelper;
 
 /**
  * 搜索列表中员工的item
@@ -38,13 +38,13 @@ public class EmployeeSearchListItemView extends RelativeLayout{
     public EmployeeSearchListItemView(Context context) {
         super(context);
         initView();
-        ViewHelper2.applyItemStyle(rootView);
+        ViewHelper.applyItemStyle(rootView);
     }
 
     public EmployeeSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewHelper2.applyItemStyle(rootView);
+        ViewHelper.applyItemStyle(rootView);
     }
 
     public void setSelectedMode(boolean selectedMode) {

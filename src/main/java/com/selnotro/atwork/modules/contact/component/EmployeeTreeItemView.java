@@ -20,7 +20,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.contact.avatar.AvatarDisplayHelper;
 import com.selnotro.atwork.modules.group.listener.GroupSelectListener;
 import com.selnotro.atwork.utils.ContactActions;
-import com.selnotro.atwork.utils.ViewHelper2;
+import com.selnotro.atwork.utils.ViewHelper;
 import com.selnotro.atwork.utils.ToastUtil;
 
 // 员工选择组件
@@ -63,7 +63,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ContactCheck
         registerListener();
         mContext = context;
         this.currentRange = currentRange;
-        ViewHelper2.applyItemStyle(rootView);
+        ViewHelper.applyItemStyle(rootView);
     }
 
     public void setListener(GroupSelectListener listener) {

@@ -33,7 +33,7 @@ import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.utils.AvatarUtil;
 import com.selnotro.atwork.utils.ImageLoaderHelper;
 import com.selnotro.atwork.utils.ShowNameHelper;
-import com.selnotro.atwork.utils.ViewHelper2;
+import com.selnotro.atwork.utils.ViewHelper;
 
 /**
  * One search result row; bind() stores the item and keyword and redraws, and the item's runtime
@@ -59,14 +59,14 @@ public class SearchListItemView extends RelativeLayout {
         initView();
 
         // Styling runs after initView() because it needs the rootView field set there.
-        ViewHelper2.applyListItemStyle(rootView);
+        ViewHelper.applyListItemStyle(rootView);
     }
 
     public SearchListItemView(Context context, SearchAction searchAction) {
         super(context);
         initView();
 
-        ViewHelper2.applyListItemStyle(rootView);
+        ViewHelper.applyListItemStyle(rootView);
 
         // The attrs constructor never sets searchAction, so it stays null for rows built from XML.
         this.searchAction = searchAction;
