@@ -11,7 +11,6 @@ import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ZipUtils;
 import com.velbevan.executor.ExecutorProvider;
 
@@ -44,7 +43,7 @@ public class LightAppDownloader {
 
                 boolean result = false;
                 // the zip is already on disk, only unzip it again
-                if (FileUtils2.exists(zipDestFilePath)) {
+                if (FileUtils.exists(zipDestFilePath)) {
                     try {
                         // If the unzip fails, the result stays false but the zip is kept, so the
                         // next call tries to unzip it again instead of downloading.
@@ -65,10 +64,10 @@ public class LightAppDownloader {
                         try {
                             // The app directory is cleared only after a successful download, so a
                             // failed download leaves the previous files in place.
-                            FileUtils2.delete(fileSaveDirPath, true);
+                            FileUtils.delete(fileSaveDirPath, true);
                             new File(fileSaveDirPath).mkdirs();
-                            FileUtils2.copyFile(downloadPath, zipDestFilePath);
-                            FileUtils2.delete(downloadPath, true);
+                            FileUtils.copyFile(downloadPath, zipDestFilePath);
+                            FileUtils.delete(downloadPath, true);
 
                             ZipUtils.unzip(zipDestFilePath, filePath, true);
                             result = true;

@@ -120,7 +120,7 @@ public class ImageUtil {
                 try {
                     // Raw file bytes are returned. Only a failed read falls back to decoding and
                     // re-encoding.
-                    return FileUtils2.readBytes(file);
+                    return FileUtils.readBytes(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return BitmapUtil.toBytes(BitmapFactory.decodeFile(resolvedPath), false);
@@ -346,7 +346,7 @@ public class ImageUtil {
             saved = FileBytesReader.saveBytes(usePicturesDefaultFolder, savePath, data);
         } else {
             try {
-                FileUtils2.copyFile(sourcePath, savePath);
+                FileUtils.copyFile(sourcePath, savePath);
                 saved = true;
             } catch (IOException e) {
                 e.printStackTrace();

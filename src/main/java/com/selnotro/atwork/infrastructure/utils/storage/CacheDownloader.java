@@ -2,7 +2,6 @@ package com.selnotro.atwork.infrastructure.utils.storage;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 
 import android.os.Handler;
@@ -49,7 +48,7 @@ public class CacheDownloader {
             return cachePath;
         }
         try {
-            FileUtils2.copyFile(localPath, cachePath);
+            FileUtils.copyFile(localPath, cachePath);
             return cachePath;
         } catch (IOException e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.ClickUtils;
 import com.selnotro.atwork.infrastructure.utils.ContactUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.BingRoomManager;
@@ -302,7 +302,7 @@ public class BingComposeFragment extends BaseFragment {
                 continue;
             }
 
-            if (!FileUtils2.exists(imageItem.filePath)) {
+            if (!FileUtils.exists(imageItem.filePath)) {
                 continue;
             }
 
@@ -324,7 +324,7 @@ public class BingComposeFragment extends BaseFragment {
             path = this.cameraImagePath;
         }
 
-        if (!FileUtils2.exists(path)) {
+        if (!FileUtils.exists(path)) {
             return;
         }
 
@@ -645,7 +645,7 @@ public class BingComposeFragment extends BaseFragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    FileUtils2.delete(filePath, false);
+                    FileUtils.delete(filePath, false);
                     return null;
                 }
             }.executeOnExecutor(ExecutorProvider.getExecutor());

@@ -89,7 +89,7 @@ import com.selnotro.atwork.infrastructure.utils.ClientUtils;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.ContactUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
@@ -507,13 +507,13 @@ public class BingDetailFragment extends BaseFragment {
         }
 
         for (final MediaItem item : images) {
-            // Null entries and paths that FileUtils2 reports as invalid are skipped, and the other
+            // Null entries and paths that FileUtils reports as invalid are skipped, and the other
             // images are still sent.
             if (item == null) {
                 continue;
             }
 
-            if (!FileUtils2.exists(item.filePath)) {
+            if (!FileUtils.exists(item.filePath)) {
                 continue;
             }
 
@@ -626,7 +626,7 @@ public class BingDetailFragment extends BaseFragment {
                     // the original.
                     ImageChatMessage imageMsg1 = newImageMessage(thumbBytes,true);
                     publishProgress(imageMsg1);
-                    byte[] imgBytes = FileUtils2.readFileBytes(locImg2Path);
+                    byte[] imgBytes = FileUtils.readFileBytes(locImg2Path);
                     String originalPath = ImageUtil.saveOriginal(mActivity, imageMsg1.deliveryId, imgBytes);
                     ImageUtil.saveThumbnail(mActivity, imageMsg1.deliveryId, thumbBytes);
                     ChatImageHelper.readImageInfo(imageMsg1, originalPath);
@@ -687,7 +687,7 @@ public class BingDetailFragment extends BaseFragment {
             if(StringUtils.isEmpty(croppedImgPath)) {
                 croppedImgPath = cameraImagePath;
             }
-            if(!FileUtils2.exists(croppedImgPath)){
+            if(!FileUtils.exists(croppedImgPath)){
                 return;
 
             }

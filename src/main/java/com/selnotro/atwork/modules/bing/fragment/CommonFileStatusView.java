@@ -32,7 +32,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatM
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
@@ -329,7 +328,7 @@ public class CommonFileStatusView extends LinearLayout {
         MediaCenterNetManager mediaManager = new MediaCenterNetManager(AtworkApplication.baseContext);
         // A unique file name is chosen in the download directory so that an existing file with the
         // same name is not overwritten.
-        String path = FileUtils2.createFileInfo(fileStatusInfo.getName(), FileUtils.getInstance().getFilesDirPath(mActivity)).filePath;
+        String path = FileUtils.createFileInfo(fileStatusInfo.getName(), FileUtils.getInstance().getFilesDirPath(mActivity)).filePath;
         // The path is stored before the download starts, so the callback and later existence
         // checks look at the new target.
         fileStatusInfo.setPath(path);

@@ -19,7 +19,6 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.VideoThumbnailUtils;
 import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
@@ -144,7 +143,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 
     @SuppressLint("StaticFieldLeak")
     private void loadVideoThumbnail(String videoPath, String thumbCoverPath, VideoSelectViewHolder viewHolder) {
-        if (!FileUtils2.exists(videoPath)){
+        if (!FileUtils.exists(videoPath)){
             return;
         }
 

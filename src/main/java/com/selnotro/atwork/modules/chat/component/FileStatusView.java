@@ -40,7 +40,6 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
@@ -461,7 +460,7 @@ public class FileStatusView extends LinearLayout {
         saveAndNotifyMessage();
         resumeDownloadIfNeeded();
         MediaCenterNetManager mediaCenterNetManager = new MediaCenterNetManager(AtworkApplication.baseContext);
-        mFileMessage.filePath = FileUtils2.createFileInfo(mFileMessage.name, FileUtils.getInstance().getUserDownloadPath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity))).filePath;
+        mFileMessage.filePath = FileUtils.createFileInfo(mFileMessage.name, FileUtils.getInstance().getUserDownloadPath(LoginUserInfo.getInstance().getLoginUserUserName(mActivity))).filePath;
         mediaCenterNetManager.download(mFileMessage.mediaId, getKeyDeliveryId(), mFileMessage.filePath, MediaCenterHttpURLConnectionUtil.DOWNLOAD_TYPE.FILE);
     }
 

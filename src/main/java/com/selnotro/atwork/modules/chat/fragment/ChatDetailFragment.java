@@ -23,7 +23,6 @@ import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
 import com.selnotro.atwork.modules.chat.component.ChatMoreView;
@@ -481,7 +480,7 @@ public class ChatDetailFragment extends BaseChatFragment {
         Session session = SessionManager.getInstance().getSession(mIdentifier, null);
         User me = AtworkApplication.getLoginUserSync();
         for (String path : paths) {
-            if (!FileUtils2.exists(path)) {
+            if (!FileUtils.exists(path)) {
                 continue;
             }
             new AsyncTask<Void, Void, ImageChatMessage>() {
@@ -489,12 +488,12 @@ public class ChatDetailFragment extends BaseChatFragment {
                 protected ImageChatMessage doInBackground(Void... params) {
                     boolean gif = ChatImageLoader.isGifFile(path);
                     byte[] thumbnail = ImageUtil.compressThumbnailFile(path);
-                    byte[] image = gif ? FileUtils2.readFileBytes(path) : ImageUtil.compressFullImageFile(path);
+                    byte[] image = gif ? FileUtils.readFileBytes(path) : ImageUtil.compressFullImageFile(path);
                     ImageChatMessage message = ImageChatMessage.newSendImageMessage(mActivity, thumbnail, me, mIdentifier, toType(session),
                             null == session ? null : session.mDomainId, gif, BodyType.Image, null == session ? null : session.orgId,
                             null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1, null);
                     ImageUtil.saveThumbnail(mActivity, message.deliveryId, thumbnail);
-                    ChatImageHelper.readImageInfo(message, ImageUtil.saveOriginal(mActivity, message.deliveryId, null == image ? FileUtils2.readFileBytes(path) : image));
+                    ChatImageHelper.readImageInfo(message, ImageUtil.saveOriginal(mActivity, message.deliveryId, null == image ? FileUtils.readFileBytes(path) : image));
                     return message;
                 }
 
@@ -548,7 +547,7 @@ public class ChatDetailFragment extends BaseChatFragment {
                 null == session ? null : session.name, ChatDetailActivity.sIsBurnMode, -1, -1);
         try {
             if (!recorded || !new File(videoPath).renameTo(new File(microVideoPath(message.deliveryId)))) {
-                FileUtils2.copyFile(videoPath, microVideoPath(message.deliveryId));
+                FileUtils.copyFile(videoPath, microVideoPath(message.deliveryId));
             }
         } catch (IOException e) {
             ToastUtil.showToastById(R.string.upload_file_error);

@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.model.Session;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.utils.OfflinePackageUtil;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.manager.AppManager;
 import com.selnotro.atwork.manager.LightAppDownloader;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -50,7 +50,7 @@ public class LightAppLauncher {
         Intent intent = WebViewActivity.getIntent(activity, action);
 
         //离线应用且本地文件不存在时, 先下载再打开
-        if(lightApp.isOfflineApp() && !FileUtils2.exists(OfflinePackageUtil.getOfflinePath(activity, lightApp))) {
+        if(lightApp.isOfflineApp() && !FileUtils.exists(OfflinePackageUtil.getOfflinePath(activity, lightApp))) {
             startAppWithOfflineCheck(activity, lightApp, intent);
             return;
         }

@@ -23,7 +23,6 @@ import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.JsonUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.file.FileBytesReader;
@@ -65,7 +64,7 @@ public class MultipartChatHelper {
                 String filePath = getFilePath(multipartMessage);
 
                 //判断文件是否存在
-                if (!FileUtils2.exists(filePath)) {
+                if (!FileUtils.exists(filePath)) {
 
                     // With no local file and no file id there is nothing to fetch, so null leads
                     // to onError.

@@ -14,7 +14,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.manager.DiscussionUploadManager;
 import com.selnotro.theme.manager.ThemeManager;
 

@@ -39,7 +39,6 @@ import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DensityUtil;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
@@ -721,7 +720,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
                             index++;
                         }
                     }
-                    FileUtils2.copyFile(file.getAbsolutePath(), filePath);
+                    FileUtils.copyFile(file.getAbsolutePath(), filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
@@ -896,7 +895,7 @@ public class DropboxFileDetailFragment extends BaseFragment {
         }
 
         // The text reads as the label followed by "(downloaded/total)", with both sizes formatted
-        // by FileUtils2.
+        // by FileUtils.
         StringBuilder downloadProgressBuilder = new StringBuilder(getString(R.string.dropbox_downloading)).append("(")
                 .append(FileSizeFormatter2.formatFileSize((int) dropboxFile.downloadedSize))
                 .append("/")

@@ -55,7 +55,6 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FileSaveUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.storage.CacheDownloader;
@@ -478,7 +477,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         // 本地videoPath不存在, 但是有云端存储的视频, 不支持dropbox存储
         if (msg instanceof MicroVideoChatMessage) {
             String path = VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId);
-            if (!FileUtils2.exists(path)) {
+            if (!FileUtils.exists(path)) {
                 return false;
             }
         }
@@ -582,7 +581,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         final String filePath = resolveLocalPath(msg);
 
-        if (!FileUtils2.exists(filePath)) {
+        if (!FileUtils.exists(filePath)) {
             ToastUtil.showToastById(R.string.save_micro_video_to_mobile_fail);
             return;
         }
@@ -649,7 +648,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         } else if (msg instanceof FileTransferChatMessage) {
             FileTransferChatMessage fileTransferChatMessage = (FileTransferChatMessage) msg;
-            if (FileUtils2.exists(fileTransferChatMessage.filePath)) {
+            if (FileUtils.exists(fileTransferChatMessage.filePath)) {
                 return fileTransferChatMessage.filePath;
             }
 
@@ -662,7 +661,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
         String filePath = ImageUtil.getOriginalPath(getActivity(), mediaId);
 
-        if (!FileUtils2.exists(filePath)) {
+        if (!FileUtils.exists(filePath)) {
             filePath = ImageUtil.getOriginalPath(getActivity(), msg.deliveryId);
         }
 
@@ -707,7 +706,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 }
 
 
-                if (!FileUtils2.exists(filePath)) {
+                if (!FileUtils.exists(filePath)) {
                     return false;
                 }
 
@@ -917,7 +916,7 @@ public class ImageSwitcherFragment extends BaseFragment {
                 String imgPath = ImageUtil.getOriginalPath(mActivity, imgMsg.deliveryId);
                 // The full-image button appears only when the original is on disk and the full
                 // image is not. The label carries the formatted size of imgMsg.info.size.
-                if (!FileUtils2.exists(imgPath) || imgMsg.isFullImgExist()) {
+                if (!FileUtils.exists(imgPath) || imgMsg.isFullImgExist()) {
                     fullDownloadLayout.setVisibility(View.GONE);
                 } else {
                     fullDownloadText.setText(getStrings(R.string.download_full_img, FileSizeFormatter2.formatSize(imgMsg.info.size)));
@@ -1260,7 +1259,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         }
 
         String originalPath = ImageUtil.getMessageFilePathByDelivery(mActivity, msg);
-        if (FileUtils2.exists(originalPath)) {
+        if (FileUtils.exists(originalPath)) {
             displayImage(originalPath, imageView);
 
         } else {
@@ -1377,7 +1376,7 @@ public class ImageSwitcherFragment extends BaseFragment {
 
     private void loadFullImage(int pos, ChatPostMessage msg) {
         String originalPath = ImageUtil.getMessageFilePathByDelivery(mActivity, msg);
-        if (!FileUtils2.exists(originalPath)) {
+        if (!FileUtils.exists(originalPath)) {
             downloadOriginalImageFile(pos, msg);
         }
     }
@@ -1404,7 +1403,7 @@ public class ImageSwitcherFragment extends BaseFragment {
         // The local path is resolved first, and the video downloads only when no file exists
         // there.
         CacheDownloader.getInstance().loadFile(VideoFileUtils.getVideoFilePath(mActivity, msg.deliveryId), false, videoPath -> {
-            if (!FileUtils2.exists(videoPath)) {
+            if (!FileUtils.exists(videoPath)) {
                 downloadVideo(msg, view);
 
             } else {

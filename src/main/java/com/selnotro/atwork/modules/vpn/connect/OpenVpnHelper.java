@@ -21,7 +21,6 @@ import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.infrastructure.shared.UserShareInfo;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.manager.OrgSettingsManager;
 import com.selnotro.atwork.modules.vpn.callback.CompletionCallback;
 import com.selnotro.atwork.modules.vpn.callback.VpnConnector;
@@ -99,7 +98,7 @@ public class OpenVpnHelper  extends VpnHelperBase {
                 // The cached file is named by media id, e.g. id "abc" gives "<user dir>abc.ovpn".
                 // An existing file is reused without downloading it again.
                 String openVpnPathStr = FileUtils.getInstance().getFilePath(context, cacheDir) + settings.mProfileFile.mMediaId + ".ovpn";
-                if (!FileUtils2.exists(openVpnPathStr)) {
+                if (!FileUtils.exists(openVpnPathStr)) {
                     // The endpoint template is filled with the media id first and the access token
                     // second, so its placeholders must keep that order.
                     String openVpnAddress = String.format(ApiEndpoints.getInstance().getMediaDownloadUrl(), settings.mProfileFile.mMediaId, LoginUserInfo.getInstance().getLoginUserAccessToken(context));

@@ -10,7 +10,6 @@ import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MicroVideoChatMessage;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.FileUtils2;
 import com.selnotro.atwork.infrastructure.utils.ImageUtil;
 import com.selnotro.atwork.modules.chat.async.ChatAsyncStore;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
@@ -59,7 +58,7 @@ public class MicroVideoUploadCallback implements MediaCenterNetManager.UploadLis
                         // This copies the thumbnail from its deliveryId path to its mediaId path
                         // so it can be found under the server id. It runs in the background, so
                         // dispatch may finish before the copy. A failed copy is only logged.
-                        FileUtils2.copyFile(ImageUtil.getThumbnailPath(AtworkApplication.baseContext, microVideoMessage.deliveryId), ImageUtil.getThumbnailPath(AtworkApplication.baseContext, microVideoMessage.mediaId));
+                        FileUtils.copyFile(ImageUtil.getThumbnailPath(AtworkApplication.baseContext, microVideoMessage.deliveryId), ImageUtil.getThumbnailPath(AtworkApplication.baseContext, microVideoMessage.mediaId));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
