@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class MessageApi2Test {
+public class MessageApiTest {
 
     @Rule
     public StandInSession session = new StandInSession();
@@ -30,7 +30,7 @@ public class MessageApi2Test {
     @Test
     public void theHistoryOfAnAppIsPaged() {
         session.loginAlice();
-        ApiResponse response = MessageApi2.queryMessageHistory(session.context, new MessageHistoryParams(1, 1, "demo-org", "app-news"));
+        ApiResponse response = MessageApi.queryMessageHistory(session.context, new MessageHistoryParams(1, 1, "demo-org", "app-news"));
         assertTrue(response.isRequestSuccess());
         QueryMessageHistoryResponse history = (QueryMessageHistoryResponse) response.resultResponse;
         assertEquals(3, history.getResult().getTotal());
@@ -48,24 +48,24 @@ public class MessageApi2Test {
         String messageId = new JSONObject(JsonFieldParser.extractResult(sent.result)).getString("bing_id");
 
         session.loginBob();
-        ApiResponse confirm = MessageApi2.confirmEmergencyMessage(session.context, EmergencyMessageConfirmRequest.newRequest()
+        ApiResponse confirm = MessageApi.confirmEmergencyMessage(session.context, EmergencyMessageConfirmRequest.newRequest()
                 .setDeliveryId(messageId).setFrom("u-bob").setOrgId("demo-org").setType(EmergencyMessageConfirmRequest.Type.SERVE));
         assertTrue(confirm.isRequestSuccess());
-        ApiResponse fetched = MessageApi2.fetchMessage(session.context, messageId);
+        ApiResponse fetched = MessageApi.fetchMessage(session.context, messageId);
         assertTrue(fetched.isRequestSuccess());
         JSONObject message = new JSONObject(JsonFieldParser.extractResult(fetched.result));
         assertEquals("u-alice", message.getString("from"));
         assertEquals("SERVE", message.getJSONObject("emergency_confirms").getString("u-bob"));
 
         session.loginCarol();
-        assertEquals(404, MessageApi2.fetchMessage(session.context, messageId).statusCode);
+        assertEquals(404, MessageApi.fetchMessage(session.context, messageId).statusCode);
     }
 
     @Test
     public void anUrlOperationIsKeptAndOneWithoutUrlIsRefused() {
         session.loginAlice();
-        assertTrue(MessageApi2.sendUrlOperation(session.context, "https://intranet.example/page").isRequestSuccess());
+        assertTrue(MessageApi.sendUrlOperation(session.context, "https://intranet.example/page").isRequestSuccess());
         assertEquals("https://intranet.example/page", session.standIns.store.urlOperations.get(0).get("url").getAsString());
-        assertEquals(400, MessageApi2.sendUrlOperation(session.context, null).statusCode);
+        assertEquals(400, MessageApi.sendUrlOperation(session.context, null).statusCode);
     }
 }
