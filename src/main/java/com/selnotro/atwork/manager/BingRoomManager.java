@@ -992,13 +992,13 @@ public class BingRoomManager {
     private void showBingNotification(
             BingPostMessage targetMessage,
             boolean needCheck) {
-        FileSizeFormatter.formatFileSize(AtworkApplication.baseContext, targetMessage, needCheck);
+        FileSizeFormatter.notifyMessageFetched(AtworkApplication.baseContext, targetMessage, needCheck);
         SessionManager.getInstance().addMessageOnce(targetMessage, needCheck);
 
         // Incoming handling and the once-only session entry always run. New-message handling and
         // the unread refresh run only when needCheck is set.
         if (needCheck) {
-            FileSizeFormatter.processMessage(targetMessage);
+            FileSizeFormatter.notifyMessageAdded(targetMessage);
             ChatHelper.refreshSessions();
             handleNewBingMessage(targetMessage);
         }

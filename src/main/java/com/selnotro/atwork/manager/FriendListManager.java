@@ -244,7 +244,7 @@ public class FriendListManager {
             SessionManager.getInstance().addMessageOnce(systemChatMessage, fromFilterPreset);
 
 
-            FileSizeFormatter.processMessage(systemChatMessage);
+            FileSizeFormatter.notifyMessageAdded(systemChatMessage);
 
             ChatHelper.refreshSessions();
 

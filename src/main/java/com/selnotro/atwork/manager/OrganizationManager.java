@@ -770,7 +770,7 @@ public class OrganizationManager {
             }
             SystemChatMessage joinedTipChatMessage = SystemMessageFactory.createTipMessage(tipContent, orgNotifyMessage);
             SessionManager.getInstance().addMessageOnce(joinedTipChatMessage, notification);
-            FileSizeFormatter.processMessage(joinedTipChatMessage);
+            FileSizeFormatter.notifyMessageAdded(joinedTipChatMessage);
             ChatHelper.refreshSessions();
         } else if (OrgNotifyMessage.Operation.APPROVED.equals(orgNotifyMessage.mOperation)) {
             final String loginUserId = LoginUserInfo.getInstance().getLoginUserId(context);
@@ -821,7 +821,7 @@ public class OrganizationManager {
             }
             SystemChatMessage joinedTipChatMessage = SystemMessageFactory.createTipMessage(tipContent, orgNotifyMessage);
             SessionManager.getInstance().addMessageOnce(joinedTipChatMessage, notification);
-            FileSizeFormatter.processMessage(joinedTipChatMessage);
+            FileSizeFormatter.notifyMessageAdded(joinedTipChatMessage);
             ChatHelper.refreshSessions();
             OrgSettingsManager.getInstance().refreshOrgSettingsIfStale(context, -1L);
         }

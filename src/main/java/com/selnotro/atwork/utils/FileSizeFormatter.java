@@ -40,7 +40,7 @@ public class FileSizeFormatter {
     /**
      * Tells the open screens that the message has been added to its session.
      */
-    public static void processMessage(ChatPostMessage message) {
+    public static void notifyMessageAdded(ChatPostMessage message) {
         Intent intent = new Intent(ACTION_MESSAGE_ADDED);
         intent.putExtra(DATA_MESSAGE, message);
         LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
@@ -50,9 +50,9 @@ public class FileSizeFormatter {
      * A message fetched from the server: with notify it is announced like a message added
      * locally; without, it is only stored by the caller.
      */
-    public static void formatFileSize(Context context, ChatPostMessage message, boolean notify) {
+    public static void notifyMessageFetched(Context context, ChatPostMessage message, boolean notify) {
         if (notify) {
-            processMessage(message);
+            notifyMessageAdded(message);
         }
     }
 
@@ -64,7 +64,7 @@ public class FileSizeFormatter {
     /**
      * Sends a post the chat dispatched over the IM socket.
      */
-    public static void handleMessage(PostTypeMessage message) {
+    public static void sendPost(PostTypeMessage message) {
         com.selnotro.atwork.services.ImSocketService.sendPost(message);
     }
 

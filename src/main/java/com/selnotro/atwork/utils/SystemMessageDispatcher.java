@@ -12,7 +12,7 @@ import com.selnotro.atwork.modules.chat.helper.ChatHelper;
 public class SystemMessageDispatcher {
 
     public static void dispatch(Context context, ChatPostMessage message) {
-        FileSizeFormatter.processMessage(message);
+        FileSizeFormatter.notifyMessageAdded(message);
         ChatHelper.refreshSessions();
     }
 }

@@ -337,7 +337,7 @@ public class SessionManager {
         session.lastTimestamp = message.deliveryTime;
         saveSession(session);
         ChatHelper.refreshSessions();
-        FileSizeFormatter.processMessage(message);
+        FileSizeFormatter.notifyMessageAdded(message);
     }
 
     /** A user's chat is named after the other party: the sender, or for the login user's own message the peer's record. */

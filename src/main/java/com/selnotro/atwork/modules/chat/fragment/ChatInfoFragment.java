@@ -1217,7 +1217,7 @@ public class ChatInfoFragment extends CommonBaseFragment {
                         HideEventHelper.removeHiddenMessages(chatPostMessages);
                         BurnMessageHelper.removeExpiredBurnMessages(chatPostMessages);
                         for(ChatPostMessage message : chatPostMessages){
-                            FileSizeFormatter.formatFileSize(mActivity, message, false);
+                            FileSizeFormatter.notifyMessageFetched(mActivity, message, false);
                         }
 
                         SessionManager.getInstance().addMessages(ownerId, participantType, chatPostMessages);

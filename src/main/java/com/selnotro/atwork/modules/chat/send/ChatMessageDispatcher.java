@@ -46,7 +46,7 @@ public class ChatMessageDispatcher {
 
         scheduleSendStatus(message);
         BurnReadHelper.checkBurnRead();
-        FileSizeFormatter.handleMessage(message);
+        FileSizeFormatter.sendPost(message);
     }
 
     public static void scheduleSendStatus(PostTypeMessage message) {

@@ -569,7 +569,7 @@ public class VoipMessageHandler {
 
         try {
             SessionManager.getInstance().addMessageOnce(chat, send);
-            FileSizeFormatter.processMessage(chat);
+            FileSizeFormatter.notifyMessageAdded(chat);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("voip", "voip # newSendVoipChatMessage  SQLiteDiskIOException");
