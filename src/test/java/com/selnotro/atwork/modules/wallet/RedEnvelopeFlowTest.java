@@ -181,8 +181,7 @@ public class RedEnvelopeFlowTest {
 
     /** The chat's "more" panel gives an envelope: its give screen, as the chat starts it, with count, amount and password. */
     private void giveFromTheMorePanel(ChatDetailActivity chat, String count) {
-        // the input bar's more button has no art yet (issue 30), so it is clicked as the call tests do
-        chat.findViewById(R.id.chat_detail_more).performClick();
+        StandInSession.tapShown(chat.findViewById(R.id.chat_detail_more));
         ViewGroup panel = chat.findViewById(R.id.chat_detail_chat_more_view);
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (chat.getString(R.string.give_red_envelope).contentEquals(((TextView) panel.getChildAt(i)).getText())) {
