@@ -46,7 +46,7 @@ public class K9 {
     /**
      * The mail part, bound to the application context.
      */
-    public static synchronized K9 d(Context context) {
+    public static synchronized K9 getInstance(Context context) {
         app = context.getApplicationContext();
         appContext = app;
         if (null == sInstance) {
@@ -58,17 +58,17 @@ public class K9 {
     /**
      * The app's main and lock screens; launchConfig is the package they are in.
      */
-    public void o(String mainClass, String lockClass, String launchConfig) {
+    public void setLaunchActivities(String mainClass, String lockClass, String launchConfig) {
         mainActivityClass = mainClass;
         lockActivityClass = lockClass;
         lockActivityPackage = launchConfig;
     }
 
-    public static void nn(String dir) {
+    public static void setImageDir(String dir) {
         imageDir = dir;
     }
 
-    public static void k(Map<String, OrganizationSettings> settings) {
+    public static void setOrganizationSettings(Map<String, OrganizationSettings> settings) {
         organizationSettings = settings;
     }
 

@@ -39,7 +39,7 @@ public class Preferences {
 
     public static synchronized Preferences getPreferences(Context context) {
         if (null == K9.app || K9.app != context.getApplicationContext()) {
-            K9.d(context);
+            K9.getInstance(context);
         }
         if (null == sInstance || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new Preferences(context.getApplicationContext());

@@ -406,11 +406,11 @@ public class K9MailHelper {
 
     public static void initK9Mail(Context context) {
         K9.bMy = false;
-        K9 k9App = K9.d(AtworkApplication.sApp);
+        K9 k9App = K9.getInstance(AtworkApplication.sApp);
 
-        k9App.o(MainActivity.class.getName(), GestureCodeLockActivity.class.getName(), CommonUtils.getK9LaunchConfig(context));
+        k9App.setLaunchActivities(MainActivity.class.getName(), GestureCodeLockActivity.class.getName(), CommonUtils.getK9LaunchConfig(context));
 
-        K9.nn(FileUtils.getInstance().getImageCacheDir(context));
+        K9.setImageDir(FileUtils.getInstance().getImageCacheDir(context));
 
         // Organization settings are applied last, after K9 has its launch config and image
         // directory.
@@ -430,7 +430,7 @@ public class K9MailHelper {
             return;
         }
 
-        K9.k(organizationSettings);
+        K9.setOrganizationSettings(organizationSettings);
 
     }
 

@@ -219,7 +219,7 @@ public class MailFlowTest {
         com.selnotro.atwork.manager.OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
         await(() -> null != com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap
                 && com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap.containsKey("demo-org"));
-        com.melletix.k9.K9.k(com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap);
+        com.melletix.k9.K9.setOrganizationSettings(com.selnotro.atwork.infrastructure.manager.OrganizationSettingsManager.getInstance().orgSettingsMap);
         try {
             Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
             AccountSetupBasics basics = next(accounts, AccountSetupBasics.class);
@@ -231,7 +231,7 @@ public class MailFlowTest {
             assertEquals(session.standIns.ews.url(), ((EditText) form.findViewById(R.id.account_server)).getText().toString());
             next(form, AccountSetupOptions.class);
         } finally {
-            com.melletix.k9.K9.k(null);
+            com.melletix.k9.K9.setOrganizationSettings(null);
         }
     }
 

@@ -49,14 +49,14 @@ public class MailHelpersTest {
         OrganizationSettings org = new OrganizationSettings();
         org.mOrgCode = "demo-org";
         org.mEmailSettings = Collections.singletonList(mail);
-        K9.k(Collections.singletonMap("demo-org", org));
+        K9.setOrganizationSettings(Collections.singletonMap("demo-org", org));
         AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
 
         assertEquals(3, OrganizationSettingsHelper.getSettingsType(session.context, account("alice@demo.test")));
         assertTrue(OrganizationSettingsHelper.isOrganizationAccount(session.context, account("bob@DEMO.test")));
         assertEquals(0, OrganizationSettingsHelper.getSettingsType(session.context, account("alice@other.test")));
         assertEquals(2, OrganizationSettingsHelper.getIncomingSecurity(session.context, account("alice@demo.test")));
-        K9.k(null);
+        K9.setOrganizationSettings(null);
     }
 
     @Test
