@@ -51,7 +51,7 @@ public class MessageCompose extends K9Activity {
      * A new mail of the login user's first account to the addresses; with no account the setup
      * starts.
      */
-    public static void A(Context context, List<String> addresses) {
+    public static void composeTo(Context context, List<String> addresses) {
         List<Account> accounts = Accounts.getUserAccounts();
         Account account = accounts.isEmpty() ? Preferences.getPreferences(context).getDefaultAccount() : accounts.get(0);
         Intent intent = null == account ? new Intent(context, AccountSetupBasics.class) : intent(context, account, null);
@@ -67,7 +67,7 @@ public class MessageCompose extends K9Activity {
     /**
      * A new mail of the account carrying the files at paths.
      */
-    public static void a(Activity activity, Account account, List<String> paths) {
+    public static void compose(Activity activity, Account account, List<String> paths) {
         activity.startActivity(intent(activity, account, paths));
     }
 

@@ -66,7 +66,7 @@ public class MessageList extends K9Activity {
         if (null == mAccount) {
             return;
         }
-        findViewById(R.id.mail_list_compose).setOnClickListener(v -> MessageCompose.a(this, mAccount, new ArrayList<>()));
+        findViewById(R.id.mail_list_compose).setOnClickListener(v -> MessageCompose.compose(this, mAccount, new ArrayList<>()));
         findViewById(R.id.mail_list_calendar).setOnClickListener(v -> CalendarList.actionShow(this, mAccount));
         mListView = findViewById(R.id.mail_list);
         mListView.setOnItemClickListener((parent, view, position, id) ->

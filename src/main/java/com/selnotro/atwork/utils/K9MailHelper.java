@@ -277,7 +277,7 @@ public class K9MailHelper {
 
 
     public static void composeWithUris(Context context, List<String> uris) {
-        MessageCompose.A(context, uris);
+        MessageCompose.composeTo(context, uris);
     }
 
     public static void sendDropboxByEmail(final Activity activity, Fragment fragment, Dropbox dropbox) {
@@ -331,7 +331,7 @@ public class K9MailHelper {
     }
 
     public static void composeEmail(final Activity activity, Account account, List<String> pathList) {
-        MessageCompose.a(activity, account, pathList);
+        MessageCompose.compose(activity, account, pathList);
     }
 
     private static void openAccountsList(Activity activity, Intent intent) {

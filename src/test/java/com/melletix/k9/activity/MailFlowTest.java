@@ -100,7 +100,7 @@ public class MailFlowTest {
 
         File file = new File(session.context.getCacheDir(), "plan.txt");
         Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
-        MessageCompose.a(aliceInbox, alice, Collections.singletonList(file.getAbsolutePath()));
+        MessageCompose.compose(aliceInbox, alice, Collections.singletonList(file.getAbsolutePath()));
         MessageCompose compose = next(aliceInbox, MessageCompose.class);
         ((EditText) compose.findViewById(R.id.mail_compose_to)).setText("bob");
         compose.findViewById(R.id.mail_compose_resolve).performClick();
@@ -153,7 +153,7 @@ public class MailFlowTest {
     public void aMailTheServerNeverGotIsNotReportedAsSent() {
         MessageList inbox = setUp("alice@demo.test", "alice-secret");
         Account alice = Preferences.getPreferences(session.context).getAccount(inbox.getIntent().getStringExtra(MessageList.EXTRA_ACCOUNT));
-        MessageCompose.a(inbox, alice, null);
+        MessageCompose.compose(inbox, alice, null);
         MessageCompose compose = next(inbox, MessageCompose.class);
         ((EditText) compose.findViewById(R.id.mail_compose_to)).setText("bob@demo.test");
         ((EditText) compose.findViewById(R.id.mail_compose_subject)).setText("Plan");

@@ -59,7 +59,7 @@ public class AccountSetupOptions extends K9Activity {
         K9.setServicesEnabled(this);
         ArrayList<String> paths = getIntent().getStringArrayListExtra("ATTACHMENT_PATH");
         if (null != paths && !paths.isEmpty()) {
-            MessageCompose.a(this, mAccount, paths);
+            MessageCompose.compose(this, mAccount, paths);
         } else {
             Intent intent = new Intent(this, MessageList.class);
             intent.putExtra(MessageList.EXTRA_ACCOUNT, mAccount.getUuid());
