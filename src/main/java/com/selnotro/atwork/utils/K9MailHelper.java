@@ -307,7 +307,7 @@ public class K9MailHelper {
 
         // No synced account: the setup screen opens and receives the attachment paths.
         if (accounts.isEmpty()) {
-            AccountSetupBasics.f(activity, pathList);
+            AccountSetupBasics.actionNewAccountWithAttachments(activity, pathList);
             return;
         }
 

@@ -36,7 +36,7 @@ public class AccountSetupBasics extends K9Activity {
     /**
      * Starts the setup of a new account, whose first mail is to carry the files at paths.
      */
-    public static void f(Activity activity, ArrayList<String> paths) {
+    public static void actionNewAccountWithAttachments(Activity activity, ArrayList<String> paths) {
         Intent intent = new Intent(activity, AccountSetupBasics.class);
         intent.putStringArrayListExtra("ATTACHMENT_PATH", paths);
         activity.startActivity(intent);
