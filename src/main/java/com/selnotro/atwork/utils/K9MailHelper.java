@@ -276,8 +276,8 @@ public class K9MailHelper {
     }
 
 
-    public static void composeWithUris(Context context, List<String> uris) {
-        MessageCompose.composeTo(context, uris);
+    public static void composeTo(Context context, List<String> addresses) {
+        MessageCompose.composeTo(context, addresses);
     }
 
     public static void sendDropboxByEmail(final Activity activity, Fragment fragment, Dropbox dropbox) {

@@ -46,7 +46,7 @@ class EmailCordovaPlugin : CordovaPlugin() {
             return true
         }
 
-        K9MailHelper.composeWithUris(cordova.activity, emailModel.getAddressList())
+        K9MailHelper.composeTo(cordova.activity, emailModel.getAddressList())
         return true
     }
 
