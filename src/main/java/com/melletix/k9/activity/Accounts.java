@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.melletix.k9.Account;
 import com.melletix.k9.activity.setup.AccountSetupBasics;
-import com.melletix.k9.b.f;
+import com.melletix.k9.b.AppCallback;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
@@ -24,7 +24,7 @@ public class Accounts extends K9Activity {
     /**
      * The app's side of mail (its account rows and address book), set by the app through a.
      */
-    public static f contactsDatabase;
+    public static AppCallback contactsDatabase;
 
     private static final List<Account> sUserAccounts = new ArrayList<>();
 
@@ -35,7 +35,7 @@ public class Accounts extends K9Activity {
     /**
      * The app hands in its callback, the accounts of the login user and the login user.
      */
-    public static synchronized void a(f callback, List<Account> userAccounts, User selfUser) {
+    public static synchronized void a(AppCallback callback, List<Account> userAccounts, User selfUser) {
         contactsDatabase = callback;
         sUserAccounts.clear();
         if (null != userAccounts) {

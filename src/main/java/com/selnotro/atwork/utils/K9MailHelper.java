@@ -46,7 +46,7 @@ import com.melletix.k9.activity.MessageCompose;
 import com.melletix.k9.activity.MessageList;
 import com.melletix.k9.activity.MessageReference;
 import com.melletix.k9.activity.setup.AccountSetupBasics;
-import com.melletix.k9.b.f;
+import com.melletix.k9.b.AppCallback;
 import com.melletix.k9.mail.Flag;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class K9MailHelper {
 
         User selfUser = UserManager.getInstance().findUserById(AtworkApplication.sApp, LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.sApp), AppConfig2.DOMAIN_ID);
 
-        Accounts.a(new f() {
+        Accounts.a(new AppCallback() {
             @Override
             public void b(Account account) {
                 // Inserts a row tying this account uuid to the logged-in user, which is what lets

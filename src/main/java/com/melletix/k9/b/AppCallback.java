@@ -11,7 +11,7 @@ import java.util.List;
  * What mail asks of the app: to tie accounts to the login user, to keep the addresses seen in
  * mail, to save an Exchange address book and to open the mail session.
  */
-public interface f {
+public interface AppCallback {
 
     /** An account was set up. */
     void b(Account account);
