@@ -97,7 +97,7 @@ public class Preferences {
             store();
         }
         if (null != Accounts.contactsDatabase) {
-            Accounts.contactsDatabase.c(account);
+            Accounts.contactsDatabase.onAccountRemoved(account);
         }
     }
 

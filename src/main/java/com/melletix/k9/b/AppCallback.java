@@ -14,20 +14,20 @@ import java.util.List;
 public interface AppCallback {
 
     /** An account was set up. */
-    void b(Account account);
+    void onAccountAdded(Account account);
 
     /** An account was removed. */
-    void c(Account account);
+    void onAccountRemoved(Account account);
 
     /** Addresses seen in mail, to keep for completing recipients. */
-    void eK(List<K9Contacts> contactsList);
+    void saveContacts(List<K9Contacts> contactsList);
 
     /** The kept addresses matching constraint. */
-    Cursor b(String mimeType, CharSequence constraint);
+    Cursor queryContacts(String mimeType, CharSequence constraint);
 
     /** The Exchange address book of the account's user. */
-    void b(String username, String identifier, List<microsoft.exchange.webservices.data.core.c.b.f> emailExchangeContacts);
+    void saveExchangeContacts(String username, String identifier, List<microsoft.exchange.webservices.data.core.c.b.f> emailExchangeContacts);
 
     /** Mail came in for the account: open its session. */
-    void mU(String uuid);
+    void openMailSession(String uuid);
 }

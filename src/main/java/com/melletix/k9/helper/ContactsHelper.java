@@ -89,7 +89,7 @@ public class ContactsHelper {
         Cursor contacs = null;
         if (Accounts.contactsDatabase != null) {
             contacs = Accounts.contactsDatabase
-                    .b(Preferences.getPreferences(mContext).getDefaultAccount().getEmail(), constraint);
+                    .queryContacts(Preferences.getPreferences(mContext).getDefaultAccount().getEmail(), constraint);
         }
         if (contacs != null) {
             // Touch the cursor so its data is loaded right away
@@ -149,7 +149,7 @@ public class ContactsHelper {
         }
 
         if (Accounts.contactsDatabase != null) {
-            Accounts.contactsDatabase.eK(K9Contactss);
+            Accounts.contactsDatabase.saveContacts(K9Contactss);
         }
     }
 

@@ -216,7 +216,7 @@ public class K9MailHelper {
 
         Accounts.a(new AppCallback() {
             @Override
-            public void b(Account account) {
+            public void onAccountAdded(Account account) {
                 // Inserts a row tying this account uuid to the logged-in user, which is what lets
                 // later syncs match it.
                 K9Account k9Account = new K9Account();
@@ -226,12 +226,12 @@ public class K9MailHelper {
             }
 
             @Override
-            public void c(Account account) {
+            public void onAccountRemoved(Account account) {
                 K9AccountDao.getInstance().deleteByUuid(account.getUuid());
             }
 
             @Override
-            public void eK(List<K9Contacts> contactsList) {
+            public void saveContacts(List<K9Contacts> contactsList) {
                 if (contactsList == null || contactsList.isEmpty()) {
                     return;
                 }
@@ -239,12 +239,12 @@ public class K9MailHelper {
             }
 
             @Override
-            public Cursor b(String mimeType, CharSequence constraint) {
+            public Cursor queryContacts(String mimeType, CharSequence constraint) {
                 return K9ContactsDao.getInstance().queryContacts(mimeType, constraint);
             }
 
             @Override
-            public void b(final String username, final String identifier, final List<microsoft.exchange.webservices.data.core.c.b.f> emailExchangeContacts) {
+            public void saveExchangeContacts(final String username, final String identifier, final List<microsoft.exchange.webservices.data.core.c.b.f> emailExchangeContacts) {
                 if (CollectionUtil.isEmpty(emailExchangeContacts)) {
                     return;
                 }
@@ -262,7 +262,7 @@ public class K9MailHelper {
             }
 
             @Override
-            public void mU(String uuid) {
+            public void openMailSession(String uuid) {
                 AppSearchManager.getInstance().queryEmailApp(app -> {
                     if (null == app) {
                         return;

@@ -53,7 +53,7 @@ public class AccountSetupOptions extends K9Activity {
         }
         Preferences.getPreferences(this).save(mAccount);
         if (null != Accounts.contactsDatabase) {
-            Accounts.contactsDatabase.b(mAccount);
+            Accounts.contactsDatabase.onAccountAdded(mAccount);
         }
         Accounts.addUserAccount(mAccount);
         K9.setServicesEnabled(this);
