@@ -22,7 +22,7 @@ import java.util.List;
 public class Accounts extends K9Activity {
 
     /**
-     * The app's side of mail (its account rows and address book), set by the app through a.
+     * The app's side of mail (its account rows and address book), set by the app through setUp.
      */
     public static AppCallback contactsDatabase;
 
@@ -35,7 +35,7 @@ public class Accounts extends K9Activity {
     /**
      * The app hands in its callback, the accounts of the login user and the login user.
      */
-    public static synchronized void a(AppCallback callback, List<Account> userAccounts, User selfUser) {
+    public static synchronized void setUp(AppCallback callback, List<Account> userAccounts, User selfUser) {
         contactsDatabase = callback;
         sUserAccounts.clear();
         if (null != userAccounts) {

@@ -181,7 +181,7 @@ public class K9MailHelper {
      * Returns one entry per K9 account that has a row for the logged-in user with a non-empty
      * identifier. Entries follow K9's account order and carry unread and latestemailid from the
      * database. Returns an empty list when K9 has no accounts. Each call also hands the matched
-     * accounts, the self user and a new callback object to Accounts.a.
+     * accounts, the self user and a new callback object to Accounts.setUp.
      */
     public static List<K9Account> syncK9Accounts(Context context) {
         Account[] accounts = Preferences.getPreferences(context).getAccounts();
@@ -214,7 +214,7 @@ public class K9MailHelper {
 
         User selfUser = UserManager.getInstance().findUserById(AtworkApplication.sApp, LoginUserInfo.getInstance().getLoginUserId(AtworkApplication.sApp), AppConfig2.DOMAIN_ID);
 
-        Accounts.a(new AppCallback() {
+        Accounts.setUp(new AppCallback() {
             @Override
             public void onAccountAdded(Account account) {
                 // Inserts a row tying this account uuid to the logged-in user, which is what lets
@@ -435,7 +435,7 @@ public class K9MailHelper {
     }
 
     public static boolean hasK9Accounts(Context context) {
-        // Runs a full sync, including handing a new callback object to Accounts.a, just to test
+        // Runs a full sync, including handing a new callback object to Accounts.setUp, just to test
         // for an empty result.
         List<K9Account> k9Accounts = syncK9Accounts(context);
 

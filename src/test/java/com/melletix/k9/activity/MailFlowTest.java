@@ -68,7 +68,7 @@ public class MailFlowTest {
 
     @Before
     public void noAccountsYet() {
-        Accounts.a(null, new ArrayList<>(), null);
+        Accounts.setUp(null, new ArrayList<>(), null);
     }
 
     @After
@@ -117,7 +117,7 @@ public class MailFlowTest {
         assertEquals("the plan", new String(received.attachments.get(0).content, StandardCharsets.UTF_8));
         assertEquals("Plan", session.standIns.ews.mailbox.box("alice@demo.test").folder("SentItems").items.get(0).subject);
 
-        Accounts.a(null, new ArrayList<>(), null);
+        Accounts.setUp(null, new ArrayList<>(), null);
         MessageList bobInbox = setUp("bob@demo.test", "bob-secret");
         ListView bobList = list(bobInbox);
         assertEquals("Plan", ((com.melletix.k9.mail.Message) bobList.getAdapter().getItem(0)).getSubject());

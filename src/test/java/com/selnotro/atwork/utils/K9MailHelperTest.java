@@ -54,7 +54,7 @@ public class K9MailHelperTest {
 
     @Before
     public void aliceIsLoggedIn() {
-        Accounts.a(null, new ArrayList<>(), null);
+        Accounts.setUp(null, new ArrayList<>(), null);
         session.loginAlice();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         K9MailHelper.initK9Mail(host);

@@ -100,7 +100,7 @@ public class CordovaPluginsTest {
 
     @Test
     public void aPagesMailOpensTheComposeScreenToItsAddresses() {
-        com.melletix.k9.activity.Accounts.a(null, new java.util.ArrayList<>(), null);
+        com.melletix.k9.activity.Accounts.setUp(null, new java.util.ArrayList<>(), null);
         com.selnotro.atwork.utils.K9MailHelper.openEmail(activity, false);
         com.melletix.k9.activity.Accounts accounts = com.melletix.k9.activity.MailScreens.next(activity, com.melletix.k9.activity.Accounts.class);
         com.melletix.k9.activity.MailScreens.setUp(com.melletix.k9.activity.MailScreens.openEwsForm(accounts, "alice@demo.test", "alice-secret"),
