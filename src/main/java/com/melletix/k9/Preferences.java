@@ -96,8 +96,8 @@ public class Preferences {
             mAccounts.remove(kept);
             store();
         }
-        if (null != Accounts.contactsDatabase) {
-            Accounts.contactsDatabase.onAccountRemoved(account);
+        if (null != Accounts.appCallback) {
+            Accounts.appCallback.onAccountRemoved(account);
         }
     }
 

@@ -24,7 +24,7 @@ public class Accounts extends K9Activity {
     /**
      * The app's side of mail (its account rows and address book), set by the app through setUp.
      */
-    public static AppCallback contactsDatabase;
+    public static AppCallback appCallback;
 
     private static final List<Account> sUserAccounts = new ArrayList<>();
 
@@ -36,7 +36,7 @@ public class Accounts extends K9Activity {
      * The app hands in its callback, the accounts of the login user and the login user.
      */
     public static synchronized void setUp(AppCallback callback, List<Account> userAccounts, User selfUser) {
-        contactsDatabase = callback;
+        appCallback = callback;
         sUserAccounts.clear();
         if (null != userAccounts) {
             sUserAccounts.addAll(userAccounts);

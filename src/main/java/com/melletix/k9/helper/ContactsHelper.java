@@ -82,13 +82,13 @@ public class ContactsHelper {
     }
 
     /**
-     * Returns null when the app's contacts database is not set. The search is limited to contacts
+     * Returns null when the app's callback is not set. The search is limited to contacts
      * stored under the default account's email.
      */
     public Cursor searchContacts(CharSequence constraint) {
         Cursor contacs = null;
-        if (Accounts.contactsDatabase != null) {
-            contacs = Accounts.contactsDatabase
+        if (Accounts.appCallback != null) {
+            contacs = Accounts.appCallback
                     .queryContacts(Preferences.getPreferences(mContext).getDefaultAccount().getEmail(), constraint);
         }
         if (contacs != null) {
@@ -128,7 +128,7 @@ public class ContactsHelper {
 
     /**
      * Entries with an empty or invalid address are skipped. Every saved contact gets a new random
-     * id and the default account's email. Nothing is saved if the contacts database is not set.
+     * id and the default account's email. Nothing is saved if the app's callback is not set.
      */
     public void saveContacts(Address[] addresses) {
         List<K9Contacts> K9Contactss = new ArrayList<>();
@@ -148,8 +148,8 @@ public class ContactsHelper {
             }
         }
 
-        if (Accounts.contactsDatabase != null) {
-            Accounts.contactsDatabase.saveContacts(K9Contactss);
+        if (Accounts.appCallback != null) {
+            Accounts.appCallback.saveContacts(K9Contactss);
         }
     }
 

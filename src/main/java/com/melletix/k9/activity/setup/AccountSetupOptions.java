@@ -52,8 +52,8 @@ public class AccountSetupOptions extends K9Activity {
             mAccount.setName(name);
         }
         Preferences.getPreferences(this).save(mAccount);
-        if (null != Accounts.contactsDatabase) {
-            Accounts.contactsDatabase.onAccountAdded(mAccount);
+        if (null != Accounts.appCallback) {
+            Accounts.appCallback.onAccountAdded(mAccount);
         }
         Accounts.addUserAccount(mAccount);
         K9.setServicesEnabled(this);
