@@ -52,8 +52,8 @@ public class MessageList extends K9Activity {
         String folder = getIntent().getStringExtra(EXTRA_FOLDER);
         MessageReference reference = (MessageReference) getIntent().getSerializableExtra(EXTRA_MESSAGE_REFERENCE);
         if (null != reference) {
-            account = reference.bTJ;
-            folder = reference.bTK;
+            account = reference.accountUuid;
+            folder = reference.folderName;
         }
         mAccount = Preferences.getPreferences(this).getAccount(account);
         mFolder = null == folder && null != mAccount ? mAccount.getInboxFolderName() : folder;

@@ -10,13 +10,13 @@ import java.io.Serializable;
 public class MessageReference implements Serializable {
 
     /** The account uuid. */
-    public String bTJ;
+    public String accountUuid;
 
     /** The folder name. */
-    public String bTK;
+    public String folderName;
 
     public String uid;
 
     /** The flag to set on opening. */
-    public Flag bTL;
+    public Flag flag;
 }

@@ -343,10 +343,10 @@ public class K9MailHelper {
 
     private static void openMessageReference(Activity activity, Intent intent, String uuid, String uid) {
         MessageReference messageReference = new MessageReference();
-        messageReference.bTJ = uuid;
-        messageReference.bTK = "INBOX";
+        messageReference.accountUuid = uuid;
+        messageReference.folderName = "INBOX";
         messageReference.uid = uid;
-        messageReference.bTL = Flag.SEEN;
+        messageReference.flag = Flag.SEEN;
         intent.putExtra("message_reference", messageReference);
         intent.setClass(activity, MessageList.class);
         activity.startActivity(intent);
