@@ -1119,9 +1119,9 @@ public class ExchangeEwsStore extends StoreUris {
 	                	if (bcclist != null) {
 	                		Address[] addressesBCC = new Address[bcclist.getCount()];
 	                		index = 0;
-	                		Iterator<microsoft.exchange.webservices.data.property.a.n> itC = bcclist.iterator();
-	                		while(itC.hasNext()) {
-	                			microsoft.exchange.webservices.data.property.a.n contact = itC.next();
+	                		Iterator<microsoft.exchange.webservices.data.property.a.n> bccIterator = bcclist.iterator();
+	                		while(bccIterator.hasNext()) {
+	                			microsoft.exchange.webservices.data.property.a.n contact = bccIterator.next();
 	                			Address add = new Address(contact.getAddress());
 	                			addressesBCC[index] = add;
 	                			index++;
@@ -1136,9 +1136,9 @@ public class ExchangeEwsStore extends StoreUris {
 	
 	                	aj fields = item.aHk();
 	                	if(fields != null) {
-	                		Iterator<ai> itF = fields.iterator();
-	                    	while(itF.hasNext()) {
-	                    		ai field = itF.next();
+	                		Iterator<ai> fieldIterator = fields.iterator();
+	                    	while(fieldIterator.hasNext()) {
+	                    		ai field = fieldIterator.next();
 	                    		ewsMessage.setHeader(field.getName(), field.getValue());
 	                    	}
 	                	}
