@@ -1148,7 +1148,7 @@ public class ExchangeEwsStore extends StoreUris {
 						String subject = item.getSubject() == null ? "无主题" : item.getSubject();
 	                	ewsMessage.setSubject(EncoderUtil.encodeEncodedWord(subject, null));
 	                	// markSeen later looks messages up in this cache by uid.
-	                	com.melletix.k9.cache.MessageCache.getInstance().putMessage((Message) ewsMessage);
+	                	com.melletix.k9.cache.MessageCache.getInstance().putMessage(ewsMessage);
 	                	if(listener != null) {
 	                		listener.messageFinished(ewsMessage, i, total);
 	                	}
