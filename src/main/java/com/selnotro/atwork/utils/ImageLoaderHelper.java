@@ -182,14 +182,12 @@ public class ImageLoaderHelper {
 
     public static Bitmap loadBitmap(String imageUrl) {
         String fixUri = normalizeUrl(imageUrl);
-        Bitmap bitmap = imageLoader.mM(fixUri);
-        return bitmap;
+        return imageLoader.mM(fixUri);
     }
 
     public static Bitmap loadBitmap(String imageUrl, DisplayImageOptions imageOptions) {
         String fixUri = normalizeUrl(imageUrl);
-        Bitmap bitmap = imageLoader.a(fixUri, imageOptions);
-        return bitmap;
+        return imageLoader.a(fixUri, imageOptions);
     }
 
     /**
@@ -264,8 +262,7 @@ public class ImageLoaderHelper {
 
         // The format receives src first, then the access token. An empty src gives "" rather than
         // a formatted URL. With no LoginUserInfo instance, src is returned unchanged.
-        final String url = !TextUtils.isEmpty(src) ? String.format(ApiEndpoints.getInstance().getMediaUrlFormat(), src, LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext)) : "";
-        return url;
+        return !TextUtils.isEmpty(src) ? String.format(ApiEndpoints.getInstance().getMediaUrlFormat(), src, LoginUserInfo.getInstance().getLoginUserAccessToken(AtworkApplication.baseContext)) : "";
     }
 
     public static void displayAuto(String badPracticeUrl, ImageView imageView, DisplayImageOptions imageOptions, ImageLoadListener imageLoadListener) {
@@ -424,8 +421,7 @@ public class ImageLoaderHelper {
                     .a(new com.nostra13.universalimageloader.core.b.b(10));
         }
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     /**
@@ -443,8 +439,7 @@ public class ImageLoaderHelper {
                 .a(ImageScaleType.IN_SAMPLE_INT)
                 .fn(true);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     /**
@@ -470,8 +465,7 @@ public class ImageLoaderHelper {
                 .jA(R.mipmap.loading_chat_size)
                 .jC(R.mipmap.no_photo);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createDropboxOptions() {
@@ -486,8 +480,7 @@ public class ImageLoaderHelper {
                 .jA(R.mipmap.loading_chat_size)
                 .jC(R.mipmap.no_dropbox_photo);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     /**
@@ -505,8 +498,7 @@ public class ImageLoaderHelper {
                 .jA(R.mipmap.beeworks_default_icon)
                 .jC(R.mipmap.beeworks_default_icon);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     /**
@@ -524,8 +516,7 @@ public class ImageLoaderHelper {
                 .jA(R.mipmap.about_workplus_logo)
                 .jC(R.mipmap.about_workplus_logo);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     /**
@@ -543,8 +534,7 @@ public class ImageLoaderHelper {
                 .jA(R.mipmap.beeworks_default_image)
                 .jC(R.mipmap.beeworks_default_image);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createPhotoOptions() {
@@ -581,8 +571,7 @@ public class ImageLoaderHelper {
 
         builder.a(new com.nostra13.universalimageloader.core.b.b(360));
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createRoundedOptions(int resId) {
@@ -613,8 +602,7 @@ public class ImageLoaderHelper {
 
         builder.a(new com.nostra13.universalimageloader.core.b.b(8));
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createRoundPhotoOptions() {
@@ -629,8 +617,7 @@ public class ImageLoaderHelper {
 
         builder.a(new com.nostra13.universalimageloader.core.b.b(360));
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createCacheOptions() {
@@ -641,8 +628,7 @@ public class ImageLoaderHelper {
                 .fm(true)
                 .fl(true);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static DisplayImageOptions createNoCacheOptions() {
@@ -653,8 +639,7 @@ public class ImageLoaderHelper {
                 .fm(false)
                 .fl(false);
 
-        DisplayImageOptions imageOptions = builder.awR();
-        return imageOptions;
+        return builder.awR();
     }
 
     public static String normalizeUrl(String url) {
@@ -708,8 +693,7 @@ public class ImageLoaderHelper {
             // BigInteger reads the 16 bytes as signed two's complement. abs() drops the minus
             // sign, and base 36 gives lowercase letters and digits, at most 25 characters.
             BigInteger bi = new BigInteger(md5);
-            String cacheKey = bi.abs().toString(36);
-            return cacheKey;
+            return bi.abs().toString(36);
         }
 
         private byte[] computeMd5(byte[] data) {
