@@ -167,14 +167,14 @@ public class OrganizationSettingsHelper {
                 continue;
             }
 
-            for (EmailSettings email1 : s.mEmailSettings) {
-                if (email1 == null) {
+            for (EmailSettings emailSettings : s.mEmailSettings) {
+                if (emailSettings == null) {
                     continue;
                 }
                 // The whole domain must match, ignoring case, so "mail.example.com" does not match
                 // "example.com".
-                if (host.equalsIgnoreCase(email1.mDomain)) {
-                    result.add(email1);
+                if (host.equalsIgnoreCase(emailSettings.mDomain)) {
+                    result.add(emailSettings);
                 }
             }
         }
