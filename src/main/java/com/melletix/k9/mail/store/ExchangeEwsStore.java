@@ -806,12 +806,12 @@ public class ExchangeEwsStore extends StoreUris {
     			messageById.clear();
                 uidByIndex.clear();
                 int index = 0;
-                for(microsoft.exchange.webservices.data.core.c.b.f item0:items) {
-                    String messageId = item0.aHg().aIW();
+                for(microsoft.exchange.webservices.data.core.c.b.f item:items) {
+                    String messageId = item.aHg().aIW();
                     // Every item is cast to the message type. Any other item type throws here; the
                     // catch and the finally below then return the old count with the maps only
                     // partly refilled.
-                    messageById.put(messageId, (microsoft.exchange.webservices.data.core.c.b.e) item0);
+                    messageById.put(messageId, (microsoft.exchange.webservices.data.core.c.b.e) item);
                     uidByIndex.put(index, messageId);
                     index++;
                 }
@@ -1390,7 +1390,7 @@ public class ExchangeEwsStore extends StoreUris {
 				if (!(message instanceof ExchangeEwsMessage)) {
                     return;
                 }
-				ExchangeEwsMessage message0 = (ExchangeEwsMessage) message;
+				ExchangeEwsMessage ewsMessage = (ExchangeEwsMessage) message;
 				
                 String id = message.getMessageId();
                 if(listener != null) {
@@ -1404,7 +1404,7 @@ public class ExchangeEwsStore extends StoreUris {
 				System.currentTimeMillis();
 				// EOLConvertingInputStream turns bare LF or CR into CRLF before the MIME parser
 				// reads the content.
-				message0.parse(new EOLConvertingInputStream(new ByteArrayInputStream(as.getContent())));
+				ewsMessage.parse(new EOLConvertingInputStream(new ByteArrayInputStream(as.getContent())));
 				System.currentTimeMillis();
 				if(listener != null) {
 					listener.messageFinished(message, 0, 1);
