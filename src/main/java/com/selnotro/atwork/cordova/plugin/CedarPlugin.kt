@@ -90,11 +90,11 @@ class CedarPlugin : ContactPlugin() {
     private fun getDeviceIds(callbackContext: CallbackContext) {
 
         requestLocationPermission {
-            queryDeviceISs(callbackContext)
+            queryDeviceIds(callbackContext)
         }
     }
 
-    private fun queryDeviceISs(callbackContext: CallbackContext) {
+    private fun queryDeviceIds(callbackContext: CallbackContext) {
 
         // Takes no arguments; the device IDs come back only through CheckStatusHandler.
         DelingService.checkStatus(AtworkApplication.baseContext, CheckStatusHandler(callbackContext))
