@@ -74,16 +74,15 @@ class CedarPlugin : ContactPlugin() {
     private fun queryLockRecord(args: String, callbackContext: CallbackContext) {
 
 
-        // Parsed as DeviceRecord, unlike deleteLockRecord which parses DeviceCredentials, despite
-        // the variable name.
-        val deviceCredentials = GsonHelper.fromJsonArray(args, DeviceRecord::class.java)
+        // Parsed as DeviceRecord, unlike deleteLockRecord which parses DeviceCredentials.
+        val deviceRecord = GsonHelper.fromJsonArray(args, DeviceRecord::class.java)
 
-        if(deviceCredentials == null) {
+        if(deviceRecord == null) {
             callbackContext.error()
             return
         }
 
-        DelingService.readRecords(AtworkApplication.baseContext, deviceCredentials, ReadRecordsListener(callbackContext))
+        DelingService.readRecords(AtworkApplication.baseContext, deviceRecord, ReadRecordsListener(callbackContext))
     }
 
 
