@@ -133,8 +133,8 @@ public class ShowListItemLoader {
                 return loadEmployees(context, userIds, orgCode);
             }
 
-            protected void notifySuccess(List<? extends ShowListItem> employees) {
-                callback.onSuccess(employees);
+            protected void notifySuccess(List<? extends ShowListItem> showListItems) {
+                callback.onSuccess(showListItems);
             }
         };
 
@@ -198,8 +198,8 @@ public class ShowListItemLoader {
                 return employee;
             }
 
-            protected void notifySuccess(ShowListItem employees) {
-                callback.onSuccess(employees);
+            protected void notifySuccess(ShowListItem showListItem) {
+                callback.onSuccess(showListItem);
             }
         };
 
@@ -237,8 +237,8 @@ public class ShowListItemLoader {
                 }
             }
 
-            protected void notifySuccess(ShowListItem employees) {
-                callback.onSuccess(employees);
+            protected void notifySuccess(ShowListItem showListItem) {
+                callback.onSuccess(showListItem);
             }
         };
 
