@@ -98,7 +98,7 @@ public class ShowListItemLoader {
     }
 
     /**
-     * Reads without syncing first and without calling setEmpParticipant, unlike loadEmployees used
+     * Reads without syncing first and without calling setEmpParticipant, unlike syncAndLoadShowListItems used
      * by the async path.
      */
     public static List<? extends ShowListItem> getShowListItems(@Nullable String orgCode, List<String> userIds) {
@@ -130,7 +130,7 @@ public class ShowListItemLoader {
             }
 
             protected List<? extends ShowListItem> loadInBackground(Void... params) {
-                return loadEmployees(context, userIds, orgCode);
+                return syncAndLoadShowListItems(context, userIds, orgCode);
             }
 
             protected void notifySuccess(List<? extends ShowListItem> showListItems) {
@@ -147,7 +147,7 @@ public class ShowListItemLoader {
      * Syncs first and then reads back from the database, so the returned list reflects the sync
      * rather than earlier local rows.
      */
-    private static List<? extends ShowListItem> loadEmployees(Context context, List<String> userIds, @Nullable String orgCode) {
+    private static List<? extends ShowListItem> syncAndLoadShowListItems(Context context, List<String> userIds, @Nullable String orgCode) {
         if (StringUtils.isEmpty(orgCode)) {
             UserManager.getInstance().syncUsers(context, userIds);
             return UserDbService.getInstance().queryByUserIds(userIds);
