@@ -50,7 +50,7 @@ public class RecordDialog extends LinearLayout {
     }
 
     /** Whether the HUD shows a state now. */
-    public boolean getViewStatus() {
+    public boolean isTipShown() {
         return shown;
     }
 }

@@ -62,7 +62,7 @@ public class RecordDialogFragment extends DialogFragment {
      * Precondition: onCreateView must have run, because recordDialog is null before that.
      */
     public boolean isViewShown() {
-        return recordDialog.getViewStatus();
+        return recordDialog.isTipShown();
     }
 
     @Override
