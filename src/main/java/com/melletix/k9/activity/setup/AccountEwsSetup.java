@@ -118,26 +118,26 @@ public class AccountEwsSetup extends K9Activity{
         }
         // Looks up the platform's action bar title view by resource name. It may not exist, so
         // null is checked.
-        TextView actionBarTitle = (TextView)findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+        TextView actionBarTitle = findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
         if (actionBarTitle != null) {
             actionBarTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color));
         }
         
         attachmentPaths = getIntent().getStringArrayListExtra("ATTACHMENT_PATH");
         
-        usernameField = (EditText) findViewById(R.id.account_username);
-		passwordField = (EditText) findViewById(R.id.account_password);
-		clientCertificateLabel = (TextView) findViewById(R.id.account_ews_server_label);
+        usernameField = findViewById(R.id.account_username);
+		passwordField = findViewById(R.id.account_password);
+		clientCertificateLabel = findViewById(R.id.account_ews_server_label);
 		
-		serverField = (EditText) findViewById(R.id.account_server);
+		serverField = findViewById(R.id.account_server);
         
-		compressionMobile = (CheckBox) findViewById(R.id.compression_mobile);
-        compressionWifi = (CheckBox) findViewById(R.id.compression_wifi);
-        compressionOther = (CheckBox) findViewById(R.id.compression_other);
-        syncCalendar = (CheckBox) findViewById(R.id.sync_calendar);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+		compressionMobile = findViewById(R.id.compression_mobile);
+        compressionWifi = findViewById(R.id.compression_wifi);
+        compressionOther = findViewById(R.id.compression_other);
+        syncCalendar = findViewById(R.id.sync_calendar);
+        progressBar = findViewById(R.id.progress);
 
-        nextButton = (Button) findViewById(R.id.next);
+        nextButton = findViewById(R.id.next);
 
         registerListener();
 
