@@ -73,7 +73,7 @@ public class AccountSetupAccountType extends K9Activity implements View.OnClickL
             actionBar.setBackgroundDrawable(drawableBG);
         }
 
-        TextView actionBarTitle = (TextView) findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+        TextView actionBarTitle = findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
         if (actionBarTitle != null) {
             actionBarTitle.setTextColor(getResources().getColor(R.color.actionbar_text_color));
         }
