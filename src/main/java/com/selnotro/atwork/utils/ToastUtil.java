@@ -148,7 +148,7 @@ public class ToastUtil {
     }
 
     private static void setToastText(String toastContent, View view, int position) {
-        TextView textView = (TextView) view.findViewById(R.id.toast_desc);
+        TextView textView = view.findViewById(R.id.toast_desc);
         textView.setText(toastContent);
 
     }
