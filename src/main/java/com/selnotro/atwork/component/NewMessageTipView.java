@@ -39,11 +39,11 @@ public class NewMessageTipView extends RelativeLayout {
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflates into this view, so the layout's views become its children.
         View view = inflater.inflate(R.layout.component_tip, this);
-        imageLayout = (RelativeLayout) view.findViewById(R.id.new_message_tip_image_layout);
-        dotLayout = (RelativeLayout) view.findViewById(R.id.new_message_tip_dot_layout);
-        numberLayout = (RelativeLayout) view.findViewById(R.id.new_message_tip_number_layout);
-        imageView = (ImageView) view.findViewById(R.id.new_message_tip_image);
-        numberView = (NewMessageView) view.findViewById(R.id.new_message_tip_number_view);
+        imageLayout = view.findViewById(R.id.new_message_tip_image_layout);
+        dotLayout = view.findViewById(R.id.new_message_tip_dot_layout);
+        numberLayout = view.findViewById(R.id.new_message_tip_number_layout);
+        imageView = view.findViewById(R.id.new_message_tip_image);
+        numberView = view.findViewById(R.id.new_message_tip_number_view);
 
         // Only the dot starts hidden; the layout decides the image and number visibility.
         dotLayout.setVisibility(View.GONE);
