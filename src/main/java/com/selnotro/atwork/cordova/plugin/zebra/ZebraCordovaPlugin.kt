@@ -158,11 +158,11 @@ class ZebraCordovaPlugin : CordovaPlugin() {
 
     private fun bindEventListener(callbackContext: CallbackContext) {
         requestBluetoothPermissions {
-            registerPrinterListener(callbackContext)
+            registerScannerEventListener(callbackContext)
         }
     }
 
-    private fun registerPrinterListener(callbackContext: CallbackContext) {
+    private fun registerScannerEventListener(callbackContext: CallbackContext) {
         ZebraManager.setScannerEventListener(ScannerEventListener(callbackContext))
     }
 
