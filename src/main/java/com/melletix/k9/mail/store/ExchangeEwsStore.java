@@ -419,7 +419,7 @@ public class ExchangeEwsStore extends StoreUris {
 			} catch (URISyntaxException e1) {
 				e1.printStackTrace();
 			}
-            ewsFolder.open(0);
+            ewsFolder.open(Folder.OPEN_MODE_RW);
             try {
                 for (Message message : messages) {
                     final microsoft.exchange.webservices.data.core.c.b.e item = new microsoft.exchange.webservices.data.core.c.b.e(service);
@@ -773,7 +773,7 @@ public class ExchangeEwsStore extends StoreUris {
          */
         @Override
         public int getMessageCount() throws MessagingException {
-        	open(0);
+        	open(Folder.OPEN_MODE_RW);
             messageCount = fetchMessageCount(true);
             return messageCount;
         }
@@ -917,7 +917,7 @@ public class ExchangeEwsStore extends StoreUris {
 
         @Override
         public int getUnreadMessageCount() throws MessagingException {
-        	open(0);
+        	open(Folder.OPEN_MODE_RW);
         	Log.e("k9", "get unread message count");
             unreadCount = fetchMessageCount(false);
             return unreadCount;
