@@ -66,7 +66,7 @@ public class ToastUtil {
 
             view.setTag(toastContent);
             setToastText(toastContent, view, -1);
-            showToastView(view, 0);
+            showToastView(view, Toast.LENGTH_SHORT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class ToastUtil {
 
         View view = View.inflate(AtworkApplication.baseContext, R.layout.toast, null);
         setToastText(toastContent, view, -1);
-        showToastView(view, 1);
+        showToastView(view, Toast.LENGTH_LONG);
     }
 
     private static void showToastView(View view, int duration) {
