@@ -73,7 +73,7 @@ public class OrgApplyManager {
             // This runs after the org's unread rows are deleted, so the recount leaves out that
             // org's messages.
             session.refreshUnreadMessages(UnreadMessageDao.getInstance().getUnreadMsgIds(session.identifier), true);
-            // The user ids go into a set, so duplicate ids burn their messages only once.
+            // The user ids go into a set, so each id is taken out of the session's unread set once.
             BurnMessageHelper.removeUnreadMessages(context, session, new HashSet<>(orgNotice.userIds));
         }
 

@@ -244,7 +244,7 @@ public class RedEnvelopeHelper {
 
     /**
      * Both the passed message and the cached entry are updated, so either object holds the amount
-     * if they differ. The message is then dropped from ChatAsyncStore and views are told to
+     * if they differ. The message is then saved through ChatAsyncStore and views are told to
      * refresh. markSnappedUp and markExpired follow the same steps.
      */
     public static void saveGrabbedMoney(RedEnvelopeChatMessage message, long grabbedMoney) {

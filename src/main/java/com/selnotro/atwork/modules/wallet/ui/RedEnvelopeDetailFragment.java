@@ -117,7 +117,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     }
 
     private void onSendSucceeded() {
-        // 删除通知消息
+        // 保存通知消息
         ChatAsyncStore.getInstance().saveMessage(AtworkApplication.baseContext, sentRedEnvelopeMessage);
         ChatHelper.refreshSessions();
     }
