@@ -459,6 +459,25 @@ public class VoipCallTest {
     }
 
     @Test
+    public void bobsMeetingInTheirGroupRingsAliceAndTipsItsStartInTheGroupsChat() throws Exception {
+        bobOnlineAndAliceLoggedIn();
+        JsonObject info = new JsonObject();
+        info.addProperty("id", "d-team");
+        info.addProperty("type", "DISCUSSION");
+        JsonObject body = new JsonObject();
+        body.add("meeting", info);
+        body.addProperty("voip_type", "VOICE");
+        JsonArray members = new JsonArray();
+        members.add(user("u-bob"));
+        members.add(user("u-alice"));
+        body.add("members", members);
+        String meetingId = request("u-bob", "meetings", body).get("id").getAsString();
+
+        await(() -> meetingId.equals(VoipManager.getInstance().getMeetingId()));
+        await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "d-team".equals(s.identifier)));
+    }
+
+    @Test
     public void aPhoneCallMidCallMutesIt() throws Exception {
         bobOnlineAndAliceLoggedIn();
         JsonObject meeting = bobCallsAlice();

@@ -106,12 +106,12 @@ public class VoipMessageHandler {
             return;
         }
 
-        // The state handler runs before its tip method. The tip methods read
-        // DurationFormatter.isInCall() after any startCall made by the handler. MEMBER_BUSY and
+        // The state handler runs before its tip method, except for CREATED: its tip reads
+        // DurationFormatter.isInCall() before the handler starts the new call. MEMBER_BUSY and
         // MEMBER_JOINED produce no tip.
         if (VoipPostMessage.Operation.CREATED.equals(message.mOperation)) {
-            handleMeetingCreated(context, message);
             handleCreatedSystemTip(context, message, true);
+            handleMeetingCreated(context, message);
         } else if (VoipPostMessage.Operation.MEMBER_INVITED.equals(message.mOperation)) {
             handleMemberInvited(context, message);
             handleInvitedSystemTip(context, message, true);
