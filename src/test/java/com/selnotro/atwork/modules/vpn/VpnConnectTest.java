@@ -70,6 +70,19 @@ public class VpnConnectTest {
     }
 
     @Test
+    public void theUsersSavedVpnSecretIsTheAccountHerVpnConnectsWith() {
+        session.loginAlice();
+        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
+        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
+        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
+                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        VpnManager.saveUserSecret("alice-vpn");
+        com.selnotro.atwork.modules.vpn.model.VpnConfig profile = VpnManager.createProfile(VpnManager.getCurrentVpnSettings());
+        assertEquals("alice", profile.mUsername);
+        assertEquals("alice-vpn", profile.mPassword);
+    }
+
+    @Test
     public void anOvpnFileIsImportedAndItsProfileConnectsThroughTheStatusCallbacks() throws Exception {
         session.loginAlice();
         java.io.File file = new java.io.File(session.context.getFilesDir(), "demo.ovpn");

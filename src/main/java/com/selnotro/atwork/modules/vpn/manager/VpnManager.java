@@ -117,7 +117,8 @@ public class VpnManager {
     public static void saveUserSecret(String password) {
         Context context = AtworkApplication.baseContext;
         String userId = AppSettings.getInstance().getCurrentOrgCode(context);
-        VpnCache.getInstance().saveSelectedVpn(context, userId, password);
+        VpnCache.getInstance().saveManualInfo(context, userId, getVpnId(), VpnCache.VpnManualInfo.create()
+                .setUsername(LoginUserInfo.getInstance().getLoginUserUserName(context)).setPassword(password));
     }
 
     public static boolean hasVpnSettings() {
