@@ -1,5 +1,6 @@
 // Stand-in for ics-openvpn's VpnStatus under the obfuscated names the app calls: b adds a state
-// listener, aBI drops all listeners, the listener type is c (mg: log line, a: state change).
+// listener, removeStateListener drops one, aBI drops all listeners, the listener type is c (mg: log
+// line, a: state change).
 package de.blinkt.openvpn.core;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +20,10 @@ public class VpnStatus {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public static void removeStateListener(c listener) {
+        listeners.remove(listener);
     }
 
     public static void aBI() {

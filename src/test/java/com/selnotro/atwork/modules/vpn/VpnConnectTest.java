@@ -169,19 +169,25 @@ public class VpnConnectTest {
         return null;
     }
 
-    @Test
-    public void theMeTabsVpnSwitchConnectsAndDisconnects() throws Exception {
+    /** Alice logged in on the login screen, with her VPN account saved, on the Me tab of her main screen. */
+    private org.robolectric.android.controller.ActivityController<com.selnotro.atwork.modules.main.activity.MainActivity> aliceOnHerMeTab() throws Exception {
         Activity login = com.selnotro.atwork.AppLauncher.launch();
         com.selnotro.atwork.modules.login.LoginFlowTest.typeAndTapLogin(login, "alice", "alice-secret");
         await(login::isFinishing);
-        com.selnotro.atwork.modules.main.activity.MainActivity main = Robolectric.buildActivity(com.selnotro.atwork.modules.main.activity.MainActivity.class,
-                org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<com.selnotro.atwork.modules.main.activity.MainActivity> main = Robolectric.buildActivity(
+                com.selnotro.atwork.modules.main.activity.MainActivity.class, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity()).setup();
         VpnCache.getInstance().saveManualInfo(session.context, "demo-org", "vpn-demo",
                 VpnCache.VpnManualInfo.create().setUsername("alice").setPassword("alice-vpn"));
         await(() -> null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
-        main.getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
+        main.get().getBottomBar().findViewWithTag(com.selnotro.atwork.modules.main.activity.MainActivity.TAB_ME).performClick();
+        await(() -> null != vpnRow(main.get().findViewById(R.id.me_function_list)));
+        return main;
+    }
+
+    @Test
+    public void theMeTabsVpnSwitchConnectsAndDisconnects() throws Exception {
+        com.selnotro.atwork.modules.main.activity.MainActivity main = aliceOnHerMeTab().get();
         android.widget.ListView rows = main.findViewById(R.id.me_function_list);
-        await(() -> null != vpnRow(rows));
 
         vpnRow(rows).vpnSwitch.performClick();
         await(() -> LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
@@ -190,5 +196,18 @@ public class VpnConnectTest {
         vpnRow(rows).vpnSwitch.performClick();
         await(() -> !LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
         await(() -> null != vpnRow(rows) && !vpnRow(rows).vpnSwitch.isChecked());
+    }
+
+    @Test
+    public void afterHerMainScreenIsGoneItsMeTabTakesNoVpnStatus() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.selnotro.atwork.modules.main.activity.MainActivity> main = aliceOnHerMeTab();
+        vpnRow(main.get().findViewById(R.id.me_function_list)).vpnSwitch.performClick();
+        await(() -> LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+
+        main.pause().stop().destroy();
+        de.blinkt.openvpn.core.VpnStatus.updateState("NOPROCESS", "", de.blinkt.openvpn.core.ConnectionStatus.LEVEL_NOTCONNECTED);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(LoginUserInfo.getInstance().getVpnShouldOpen(session.context));
+        de.blinkt.openvpn.core.VpnStatus.aBI();
     }
 }

@@ -511,6 +511,13 @@ public class MeFunctionsAdapter extends BaseAdapter {
         SxfVPNManager.getInstance().setOnVpnReLoginListener(mOnVpnReLoginListener);
     }
 
+    /**
+     * Removes the OpenVPN status listener; called when the list's view is destroyed.
+     */
+    public void unregisterVpnListeners() {
+        VpnStatus.removeStateListener(vpnStatusCallback);
+    }
+
     public void bindVpnSwitch(MeFunctionsItemView abView) {
         abView.setSwitchVisibility(true, vpnSwitching);
         vpnSwitch = abView.vpnSwitch;

@@ -112,6 +112,7 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
+        mAdapter.unregisterVpnListeners();
         super.onDestroyView();
     }
 
