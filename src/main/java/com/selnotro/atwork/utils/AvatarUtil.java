@@ -186,7 +186,7 @@ public class AvatarUtil {
         }
 
         if (null != item) {
-            loadAvatarFromUrl(item.getAvatar(), type, item.getId(), roundness, showDefaultImage, imageView, requestTag);
+            loadAvatarFromUrl(item.getAvatar(), type, item.getId(), showDefaultImage, roundness, imageView, requestTag);
 
         } else {
 
@@ -219,7 +219,7 @@ public class AvatarUtil {
 
                 protected void applyItem(ShowListItem item) {
                     if (null != item) {
-                        loadAvatarFromUrl(item.getAvatar(), type, item.getId(), roundness, showDefaultImage, imageView, requestTag);
+                        loadAvatarFromUrl(item.getAvatar(), type, item.getId(), showDefaultImage, roundness, imageView, requestTag);
 
                     } else if (isViewTagMatch(imageView, requestTag)) {
                         imageView.setImageResource(getDefaultAvatarRes(type));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -22,6 +24,8 @@ import com.selnotro.atwork.modules.chat.component.SessionItemView;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.login.LoginFlowTest;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.velbevan.cache.UserCache;
 import com.velbevan.db.service.UserDatabase;
 import com.velbevan.db.service.dao.DiscussionDbService;
 
@@ -80,5 +84,25 @@ public class SessionAvatarTest {
         sessions.layout(0, 0, 480, 800);
         assertEquals(SessionItemView.class, sessions.getChildAt(0).getClass());
         await(() -> "m-team".equals(DiscussionDbService.getInstance().queryDiscussion("d-team").mAvatar));
+    }
+
+    @Test
+    public void aChatRowsSquareAvatarGetsRoundedCornersNotACircle() throws Exception {
+        session.loginAlice();
+        ImageLoaderHelper.init(session.context);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        session.putMedia("m-bob", "bob.png", png.toByteArray());
+        User bob = new User();
+        bob.mUserId = "u-bob";
+        bob.mDomainId = "demo";
+        bob.mAvatar = "m-bob";
+        UserCache.getInstance().putUser(bob);
+
+        // as a received message's row: not round, with the default photo
+        ImageView avatar = new ImageView(session.context);
+        AvatarUtil.loadAvatarWithDomain(avatar, "u-bob", "demo", false, true);
+        await(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
+        assertEquals(8f, ((RoundedBitmapDrawable) avatar.getDrawable()).getCornerRadius(), 0f);
     }
 }
