@@ -680,11 +680,11 @@ public class ImageLoaderHelper {
 
         @Override
         public String mQ(String imageUrl) {
-            // Drop the part from the last '=' on
+            // Drop the part from the last '=' on when that is the login token's value
             int index = imageUrl.lastIndexOf("=");
-            // For example, "img?id=5&token=abc" and "img?id=5&token=xyz" both hash
-            // "img?id=5&token", so they share one cache key. A URL without '=' is hashed whole.
-            if (-1 != index) {
+            // For example, "img?id=5&access_token=abc" and "img?id=5&access_token=xyz" both hash
+            // "img?id=5&access_token", so they share one cache key. Any other URL is hashed whole.
+            if (-1 != index && imageUrl.startsWith("access_token", index - "access_token".length())) {
                 imageUrl = imageUrl.substring(0, index);
             }
 
