@@ -92,12 +92,12 @@ public class MatrixImageView extends ImageView {
                 break;
             // 当屏幕上已经有触点(手指)了，再有一个触点压下屏幕
             case MotionEvent.ACTION_POINTER_DOWN:
-                this.mode = 2;
                 // 计算两个手指间的距离
                 this.oldDistance = calcSpacing(event);
                 // 大于10的时候计算两个手指的中间点
                 if (this.oldDistance > 10f) {
-                    // Fingers 10 px apart or closer keep the earlier midpoint and saved matrix.
+                    // Fingers 10 px apart or closer start no pinch; the drag goes on.
+                    this.mode = 2;
                     this.midPoint = calcMidPoint(event);
                     this.savedMatrix.set(getImageMatrix());
                 }

@@ -56,4 +56,31 @@ public class ComponentsTest {
         assertEquals(50f, values[Matrix.MTRANS_X], 0.01f);
         assertEquals(30f, values[Matrix.MTRANS_Y], 0.01f);
     }
+
+    private static MotionEvent twoFingers(int action, float secondX) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 10;
+        at[0].y = 10;
+        at[1].x = secondX;
+        at[1].y = 10;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aSecondFingerLandingCloseByThenSpreadingLeavesTheImageUnscaled() {
+        MatrixImageView image = new MatrixImageView(context);
+        image.setScaleType(ImageView.ScaleType.MATRIX);
+        image.setImageBitmap(android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 200, 200);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 14));
+        image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 110));
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        assertEquals(1f, values[Matrix.MSCALE_X], 0.01f);
+    }
 }
