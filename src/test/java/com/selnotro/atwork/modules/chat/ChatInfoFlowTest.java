@@ -355,6 +355,25 @@ public class ChatInfoFlowTest {
     }
 
     @Test
+    public void leavingTheGroupQrCodeBeforeItLoadsLetsTheLateCodeLandQuietly() throws Exception {
+        seedGroup("u-alice", "u-alice", "u-bob");
+        ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));
+
+        info.findViewById(R.id.rl_group_qrcode).performClick();
+        // the stand-in answers the code's request (under its store's lock) only once the user has gone back
+        synchronized (session.standIns.store) {
+            org.robolectric.android.controller.ActivityController<DiscussionQrcodeActivity> qrcode =
+                    Robolectric.buildActivity(DiscussionQrcodeActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+            qrcode.get().findViewById(R.id.title_bar_common_back).performClick();
+            qrcode.pause().stop().destroy();
+        }
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> !session.standIns.store.discussionQrcodes.isEmpty() && 0 == pool.getActiveCount());
+        // the late code's result lands on the main looper
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aliceGivesTheGroupAPickedPictureAsItsAvatar() throws Exception {
         seedGroup("u-alice", "u-alice", "u-bob");
         ChatInfoActivity info = openChatInfo(login("alice", "u-alice"));

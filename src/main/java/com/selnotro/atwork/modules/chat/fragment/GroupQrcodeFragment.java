@@ -92,6 +92,9 @@ public class GroupQrcodeFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Bitmap qrcode, long validDate) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The expiry time is formatted with the date pattern chosen for the app context.
                 String dateStr = DateUtils.formatDate(validDate, DateUtils.getDatePattern(AtworkApplication.baseContext));
                 qrcodeView.setImageBitmap(qrcode);
