@@ -178,6 +178,29 @@ public class ChatRowTapTest {
         assertFalse(dialog.getFileStatusView().findViewById(R.id.file_transfer_download_text).isShown());
     }
 
+    /** Alice's finished download of Bob's file sends him the receipt for his download tip: from her, to him, in her name. */
+    @Test
+    public void aliceDownloadingBobsFileSendsHimAReceiptInHerName() throws Exception {
+        session.putMedia("m-report", "report.txt", "quarterly numbers".getBytes(StandardCharsets.UTF_8));
+        ChatDetailActivity chat = aliceOpensChatWithBob();
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = "file-1";
+        file.mBodyType = "FILE";
+        file.name = "report.txt";
+        file.mediaId = "m-report";
+        file.size = 17;
+        file.mMyName = "Bob";
+        bobSends(chat, file);
+
+        fileDialogOf(chat, "file-1").getFileStatusView().findViewById(R.id.file_transfer_re_send).performClick();
+
+        JSONObject receipt = bobReceives("body_type", "FILE_DOWNLOAD");
+        assertEquals("u-alice", receipt.getString("from"));
+        assertEquals("u-bob", receipt.getString("to"));
+        assertEquals("report.txt", receipt.getString("name"));
+        assertEquals("Alice", receipt.getString("my_name"));
+    }
+
     /** Bob's file whose media is no longer on the media centre: her download fails, and the view offers the download again. */
     @Test
     public void bobsFileWhoseMediaIsGoneFailsToDownloadAndOffersItAgain() throws Exception {

@@ -7,6 +7,7 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatEnvironment;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.UserFileDownloadNotifyMessage;
+import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.helper.SystemMessageFactory;
 import com.selnotro.atwork.utils.SystemMessageDispatcher;
@@ -67,15 +68,15 @@ public class FileDownloadNotifier {
         }
 
 
-        // The receipt always targets a user participant and carries the file's name, size, domain,
-        // sender display data and org id.
+        // The receipt always targets a user participant and carries the file's name, size, domain
+        // and org id, and the downloading login user's name and avatar for the sender's tip.
         UserFileDownloadNotifyMessage msg = UserFileDownloadNotifyMessage.newBuilder()
                 .setOperation(UserFileDownloadNotifyMessage.Operation.FILE_DOWNLOAD_SUCCESS)
                 .setName(message.name)
                 .setSize(message.size)
                 .setFromDomain(message.mFromDomain)
-                .setMyName(message.mMyName)
-                .setMyAvatar(message.mMyAvatar)
+                .setMyName(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mName)
+                .setMyAvatar(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mAvatar)
                 .setOrgId(message.mOrgId)
                 .setTo(from)
                 .setParticipantType(ParticipantType.User).build();
