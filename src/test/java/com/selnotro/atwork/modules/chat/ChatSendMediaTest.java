@@ -8,6 +8,7 @@ import static com.selnotro.atwork.api.sdk.StandInSession.shows;
 import static com.selnotro.atwork.api.sdk.StandInSession.tapShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.selnotro.atwork.api.sdk.StandInSession;
 import com.selnotro.atwork.api.sdk.auth.AuthApi;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
+import com.selnotro.atwork.api.sdk.upload.MediaCenterNetManager;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.model.file.FileData;
 import com.selnotro.atwork.infrastructure.newmessage.ChatStatus;
@@ -355,10 +357,8 @@ public class ChatSendMediaTest {
         assertEquals(((TextView) emojis.getChildAt(0)).getText().toString(), readPost(bobIn).getString("content"));
     }
 
-    @Test
-    public void aFileWhoseUploadFailsShowsFailedAndItsResendGoesToBob() throws Exception {
-        openChatWithBob();
-        File doc = file("notes.txt", "meeting notes");
+    /** Alice sends the file while the backend is down: its row shows failed; the backend is up again after. */
+    private ChatPostMessage sendFileWhileTheBackendIsDown(File doc) throws Exception {
         int port = session.standIns.backend.port();
         session.standIns.backend.stop();
         tapMore(R.string.label_file_chat_pop);
@@ -372,11 +372,34 @@ public class ChatSendMediaTest {
         ListView rows = chat.findViewById(R.id.chat_detail_message_list);
         await(() -> "failed".equals(statusShown(rowOf(rows, sent))));
         assertEquals(ChatStatus.Not_Send, sent.chatStatus);
-
         session.standIns.backend.start(port);
+        return sent;
+    }
+
+    @Test
+    public void aFileWhoseUploadFailsShowsFailedAndItsResendGoesToBob() throws Exception {
+        openChatWithBob();
+        File doc = file("notes.txt", "meeting notes");
+        ChatPostMessage sent = sendFileWhileTheBackendIsDown(doc);
+        ListView rows = chat.findViewById(R.id.chat_detail_message_list);
+
         findStatus(rowOf(rows, sent)).getChildAt(1).performClick();
         assertBobGetsMedia("FILE", Files.readAllBytes(doc.toPath()));
         await(() -> "sent".equals(statusShown(rowOf(rows, sent))));
+    }
+
+    @Test
+    public void aFailedFileResentFromItsFileViewLeavesNoUploadListenerOfTheViewBehind() throws Exception {
+        openChatWithBob();
+        com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage sent =
+                (com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage) sendFileWhileTheBackendIsDown(file("notes.txt", "meeting notes"));
+
+        rowOf(chat.findViewById(R.id.chat_detail_message_list), sent).performClick();
+        await(() -> null != fragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG"));
+        com.selnotro.atwork.modules.chat.fragment.FileTransferDialog view = (com.selnotro.atwork.modules.chat.fragment.FileTransferDialog) fragment.getChildFragmentManager().findFragmentByTag("FILE_DIALOG");
+        view.getFileStatusView().findViewById(R.id.file_transfer_re_send).performClick();
+        await(() -> com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus.SENDED == sent.fileStatus);
+        assertNull(MediaCenterNetManager.getUploadListener(sent.deliveryId, MediaCenterNetManager.UploadType.STATUS_VIEW_FILE));
     }
 
     /** What the send status of the row shows. */

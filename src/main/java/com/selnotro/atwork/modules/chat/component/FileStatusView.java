@@ -847,6 +847,7 @@ public class FileStatusView extends LinearLayout {
         public void uploadSuccess(String mediaId) {
             mFileMessage.mediaId = mediaId;
             mFileMessage.fileStatus = FileStatus.SENDED;
+            MediaCenterNetManager.removeUploadListener(this);
             refreshView();
             saveFileRecord(mFileMessage, false);
             saveAndNotifyMessage();
@@ -872,6 +873,7 @@ public class FileStatusView extends LinearLayout {
             if (!ChatStatus.Sended.equals(mFileMessage.chatStatus)) {
                 mFileMessage.chatStatus = ChatStatus.Not_Send;
             }
+            MediaCenterNetManager.removeUploadListener(this);
 
             // The view refresh, uploading-task removal and persistence happen only when the caller
             // says the task is finished.
