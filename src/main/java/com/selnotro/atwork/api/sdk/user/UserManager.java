@@ -226,7 +226,7 @@ public class UserManager {
                     return;
                 }
 
-                // Only a successful response reaches onDataReceived.
+                // A failed request reaches onDataReceived with null.
                 if(result.isRequestSuccess()){
 
                     // The raw body is reparsed here because UserApi.verifyUser attaches only a
@@ -234,6 +234,8 @@ public class UserManager {
                     String resultStr = JsonFieldParser.extractResult(result.result);
                     UserAuthRequest userAuthResult = new Gson().fromJson(resultStr, UserAuthRequest.class);
                     callback.onDataReceived(userAuthResult);
+                }else{
+                    callback.onDataReceived(null);
                 }
             }
 

@@ -181,6 +181,14 @@ public class UserApiTest {
     }
 
     @Test
+    public void aRefusedVerifyIsStillAnsweredWithNoSettings() {
+        session.loginAlice();
+        AtomicReference<Object> answer = new AtomicReference<>("no answer");
+        UserManager.getInstance().fetchUserInfo(session.context, "u-bob", "demo", "1111", answer::set);
+        await(() -> null == answer.get());
+    }
+
+    @Test
     public void theCustomizationsAreRefreshedAtMostEveryFiveMinutes() {
         session.loginAlice();
         AtomicInteger calls = new AtomicInteger();
