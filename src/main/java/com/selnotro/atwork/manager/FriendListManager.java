@@ -293,9 +293,9 @@ public class FriendListManager {
                 }
             }
         } else if (FriendNotifyMessage.Operation.REMOVED.equals(friendNotifyMessage.mOperation)) {
-            // The relationship is removed by the requester id before the friend-support check. It
+            // The relationship with the other party is removed before the friend-support check. It
             // happens even when the step below returns early.
-            ChatCacheManager.getInstance().removeRelationship(friendNotifyMessage.mAddresser.mUserId, String.valueOf(1));
+            ChatCacheManager.getInstance().removeRelationship(basicUserInfo.mUserId.equals(friendNotifyMessage.mOperator.mUserId) ? friendNotifyMessage.mAddresser.mUserId : friendNotifyMessage.mOperator.mUserId, String.valueOf(1));
 
             handleFriendRemoved(basicUserInfo, friendNotifyMessage);
         }
