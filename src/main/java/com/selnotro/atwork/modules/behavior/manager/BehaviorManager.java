@@ -30,8 +30,10 @@ import com.selnotro.atwork.manager.b.SuccessCallback;
 import com.selnotro.atwork.utils.ErrorHandleUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -45,7 +47,7 @@ public class BehaviorManager implements BehaviorLogAgency {
 
     private static final Object sLock = new Object();
     private static volatile BehaviorManager instance;
-    private HashMap<String, BehaviorLog> behaviorLogs = new HashMap<>();
+    private Map<String, BehaviorLog> behaviorLogs = Collections.synchronizedMap(new HashMap<>());
     private long lastUploadTime = -1;
 
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
