@@ -59,9 +59,9 @@ public class SocketClient implements SocketConnection {
     @Override
     public boolean isWritable() {
         if (null == socket) {
-            return true;
+            return false;
         }
-        return socket.isClosed();
+        return !socket.isClosed();
     }
 
     @Override

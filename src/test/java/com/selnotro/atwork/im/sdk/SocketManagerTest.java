@@ -171,6 +171,16 @@ public class SocketManagerTest {
     }
 
     @Test
+    public void anOpenConnectionIsWritableAndAClosedOneIsNot() throws Exception {
+        session.loginAlice();
+        Recorder alice = connect(endpoint(session));
+        await(() -> null != alice.connectAck.get());
+        assertTrue(manager.isWritable());
+        manager.close();
+        assertFalse(manager.isWritable());
+    }
+
+    @Test
     public void aConnectWithAnUnknownEndpointIsReset() throws Exception {
         session.loginAlice();
         Recorder stranger = connect("no-such-endpoint");
