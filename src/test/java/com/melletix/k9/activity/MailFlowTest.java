@@ -177,6 +177,20 @@ public class MailFlowTest {
     }
 
     @Test
+    public void aFolderCountsOnlyItsUnreadMailAsUnread() throws Exception {
+        Mailbox.Item seen = new Mailbox.Item();
+        seen.subject = "Read already";
+        seen.read = true;
+        session.standIns.ews.mailbox.box("carol@demo.test").folder("Inbox").items.add(seen);
+        Account carol = Preferences.getPreferences(session.context).newAccount();
+        carol.setStoreUri(com.melletix.k9.mail.store.ExchangeEwsStore.buildStoreUri(new com.melletix.k9.mail.ServerSettings(
+                "ExchangeEws", session.standIns.ews.url(), 443, com.melletix.k9.mail.ConnectionSecurity.NONE, null, "carol", "carol-secret")));
+        com.melletix.k9.mail.Folder inbox = carol.getRemoteStore().getFolder(carol.getInboxFolderName());
+        assertEquals(2, inbox.getMessageCount());
+        assertEquals(1, inbox.getUnreadMessageCount());
+    }
+
+    @Test
     public void theCalendarListsTheAccountsMeetings() {
         MessageList inbox = setUp("carol@demo.test", "carol-secret");
         inbox.findViewById(R.id.mail_list_calendar).performClick();

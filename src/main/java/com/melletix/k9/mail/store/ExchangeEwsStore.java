@@ -806,6 +806,7 @@ public class ExchangeEwsStore extends StoreUris {
     			messageById.clear();
                 uidByIndex.clear();
                 int index = 0;
+                int unread = 0;
                 for(microsoft.exchange.webservices.data.core.c.b.f item:items) {
                     String messageId = item.aHg().aIW();
                     // Every item is cast to the message type. Any other item type throws here; the
@@ -814,10 +815,15 @@ public class ExchangeEwsStore extends StoreUris {
                     messageById.put(messageId, (microsoft.exchange.webservices.data.core.c.b.e) item);
                     uidByIndex.put(index, messageId);
                     index++;
+                    if (!messageById.get(messageId).aHa()) {
+                        unread++;
+                    }
                 }
                 // This is the server's total, which can be larger than the number of entries just
                 // indexed when the folder holds more items than the page size.
                 messageCount = items.getTotalCount();
+                // The unread count is taken from the entries just indexed.
+                unreadCount = unread;
             } catch (ServiceRequestException e) {
 				String msg = e.getLocalizedMessage();
 				if (!TextUtils.isEmpty(msg) && msg.contains("401")) {
@@ -835,7 +841,7 @@ public class ExchangeEwsStore extends StoreUris {
             } finally {
             	// Returning from finally discards any exception. On failure the caller gets the
             	// count stored by the last successful call.
-            	return messageCount;
+            	return readCount ? messageCount : unreadCount;
             }
         }
         
