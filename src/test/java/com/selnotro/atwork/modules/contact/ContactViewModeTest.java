@@ -24,13 +24,17 @@ import com.selnotro.atwork.infrastructure.shared.AppSettings;
 import com.selnotro.atwork.modules.contact.component.SimpleModeSideBar;
 import com.selnotro.atwork.modules.contact.fragment.ContactFragment;
 import com.selnotro.atwork.modules.contact.manager.ContactDataManager;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.group.module.UserSelectControlAction;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Alice switches her contact list to the simple view and jumps to a letter with the index. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,22 @@ public class ContactViewModeTest {
         layout(list);
         int carol = list.getHeaderViewsCount() + titles(list).indexOf("Carol");
         assertEquals(carol, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aClosedPickerInTheSimpleViewIsToldNoMoreContacts() throws Exception {
+        StandInSession.loginOnLoginScreen("alice", "alice-secret");
+        AppSettings.getInstance().setContactViewMode(session.context, 1);
+        UserSelectControlAction action = new UserSelectControlAction();
+        action.setSelectMode(UserSelectActivity.SelectMode.SELECT);
+        ActivityController<UserSelectActivity> picker = Robolectric.buildActivity(UserSelectActivity.class,
+                UserSelectActivity.createIntent(session.context, action)).setup();
+        ListView list = picker.get().findViewById(R.id.contact_list_view);
+        await(() -> titles(list).contains("Carol"));
+        picker.pause().stop().destroy();
+
+        ContactDataManager.getInstance().setUsers(new java.util.ArrayList<>());
+        assertTrue(titles(list).contains("Carol"));
     }
 
     private static java.util.List<String> titles(ListView list) {

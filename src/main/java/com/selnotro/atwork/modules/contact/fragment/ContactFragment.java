@@ -170,6 +170,10 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private boolean showMainTitleBar;
     private boolean showCommonTitleBar;
 
+    /** This page's listeners at the contact event hub, dropped when the page is destroyed. */
+    private ContactEventHub.ResetListener resetListener;
+    private ContactEventHub.UsersListener usersListener;
+
     /**
      * Handles four in-process actions: contact data changed reloads the loader, organization
      * refresh fetches organizations again, new friend applies updates the unread badge, and
@@ -286,6 +290,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     @Override
     public void onDestroy() {
         unregisterBroadcast();
+        ContactEventHub.instance.unsubscribe(resetListener, usersListener);
         super.onDestroy();
     }
 
@@ -297,13 +302,14 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     private void clearCachesAndReload() {
         // On a reset signal the friend and discussion caches are cleared before users are loaded
         // again, so the reload does not read stale entries.
-        ContactEventHub.instance.subscribeReset((shouldReset) -> {
+        resetListener = (shouldReset) -> {
             if (shouldReset) {
                 FriendListManager.getInstance().clear();
                 DiscussionManager.getInstance().clear();
                 loadUsers();
             }
-        });
+        };
+        ContactEventHub.instance.subscribeReset(resetListener);
     }
 
     /**
@@ -600,7 +606,7 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
     }
 
     private void loadUsers() {
-        ContactEventHub.instance.subscribeUsers((users) -> {
+        usersListener = (users) -> {
             List<ShowListItem> listItems = new ArrayList<>();
             if (shouldShowOnlyEmployees()) {
                 for (ShowListItem showItem : users) {
@@ -615,7 +621,8 @@ public class ContactFragment extends BackHandledFragment implements LoaderManage
             simpleAdapter.setData(listItems);
             sideBar.setLetters(FriendLetters.extractLetters(listItems));
             updateSideBarVisibility();
-        });
+        };
+        ContactEventHub.instance.subscribeUsers(usersListener);
     }
 
     private boolean shouldShowOnlyEmployees() {

@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Hands the contact page the contacts to list and the signal to reset its caches. A subscriber
  * is told the current state at once and later changes as they come; a new subscription of a kind
- * replaces the one before, so a page subscribing on each showing is told once.
+ * replaces the one before, so a page subscribing on each showing is told once, and a page drops its
+ * own when it is destroyed.
  */
 public class ContactEventHub {
 
@@ -58,6 +59,19 @@ public class ContactEventHub {
     public synchronized void subscribeUsers(UsersListener listener) {
         usersListener = listener;
         listener.onUsers(new ArrayList<>(users));
+    }
+
+    /**
+     * Drops the listeners given that are still the ones subscribed, so a page that is gone is told
+     * nothing more.
+     */
+    public synchronized void unsubscribe(ResetListener reset, UsersListener users) {
+        if (resetListener == reset) {
+            resetListener = null;
+        }
+        if (usersListener == users) {
+            usersListener = null;
+        }
     }
 
     /**
