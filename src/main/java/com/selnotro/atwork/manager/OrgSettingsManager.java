@@ -105,8 +105,8 @@ public class OrgSettingsManager {
         OrganizationSettingsLoader.getInstance().loadOrganizationSettings(context, userId, version, new OrganizationSettingsLoader.OrganizationSettingsCallback() {
             @Override
             public void onOrganizationSettings(Map<String, OrganizationSettings> settingsMap, String errorMessage) {
-                // This is assigned before the null check, so a failed load leaves the map null
-                // instead of keeping the local copy.
+                // A failed load hands back the locally cached map, so the local copy stays; the
+                // map is null only when nothing was ever cached.
                 OrganizationSettingsManager.getInstance().orgSettingsMap = settingsMap;
 
                 if (null == settingsMap) {
