@@ -146,6 +146,8 @@ public class ImMessageHandler implements MessageHandler {
             FileDownloadNotifier.handleDownloadSuccess((UserFileDownloadNotifyMessage) notify, true);
         } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage) {
             com.selnotro.atwork.manager.OrganizationManager.getInstance().handleOrgNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage) notify, true);
+        } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage) {
+            com.selnotro.atwork.manager.FriendListManager.getInstance().handleFriendNotify((com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage) notify, true);
         } else if (notify instanceof ContactNotifyMessage) {
             ContactNotifyHandler.handleContactNotify((ContactNotifyMessage) notify, false);
         } else if (notify instanceof com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeHandleNotifyMessage) {

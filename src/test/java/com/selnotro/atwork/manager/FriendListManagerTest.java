@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.FriendNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.OrgNotifyMessage;
+import com.selnotro.atwork.services.ImMessageHandler;
 import com.velbevan.db.service.UserDbRule;
 import com.velbevan.db.service.dao.ContactDbService;
 
@@ -34,7 +35,7 @@ public class FriendListManagerTest {
         notice.mOperation = FriendNotifyMessage.Operation.REMOVED;
         notice.mOperator = party("bob");
         notice.mAddresser = party("alice");
-        FriendListManager.getInstance().handleFriendNotify(notice, false);
+        new ImMessageHandler().onNotify(notice);
         assertNull(ContactDbService.getInstance().queryContact("bob", "1"));
     }
 }
