@@ -42,12 +42,18 @@ public class ComponentsTest {
         assertEquals(7, grid.getChildCount());
     }
 
-    @Test
-    public void oneFingerDragsTheImage() {
+    /** A 20 px image laid out in a 200 px view, scaled by its matrix. */
+    private MatrixImageView matrixImage() {
         MatrixImageView image = new MatrixImageView(context);
         image.setScaleType(ImageView.ScaleType.MATRIX);
         image.setImageBitmap(android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
         image.layout(0, 0, 200, 200);
+        return image;
+    }
+
+    @Test
+    public void oneFingerDragsTheImage() {
+        MatrixImageView image = matrixImage();
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
@@ -71,10 +77,7 @@ public class ComponentsTest {
 
     @Test
     public void aSecondFingerLandingCloseByThenSpreadingLeavesTheImageUnscaled() {
-        MatrixImageView image = new MatrixImageView(context);
-        image.setScaleType(ImageView.ScaleType.MATRIX);
-        image.setImageBitmap(android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888));
-        image.layout(0, 0, 200, 200);
+        MatrixImageView image = matrixImage();
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 14));

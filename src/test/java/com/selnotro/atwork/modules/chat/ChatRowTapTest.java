@@ -142,6 +142,17 @@ public class ChatRowTapTest {
     }
 
     /** Taps the file row of the message and returns the file view it opens. */
+    /** A file message as Bob's app builds it. */
+    private static FileTransferChatMessage file(String deliveryId, String name, String mediaId, long size) {
+        FileTransferChatMessage file = new FileTransferChatMessage();
+        file.deliveryId = deliveryId;
+        file.mBodyType = "FILE";
+        file.name = name;
+        file.mediaId = mediaId;
+        file.size = size;
+        return file;
+    }
+
     private static FileTransferDialog fileDialogOf(ChatDetailActivity chat, String deliveryId) {
         row(chat, deliveryId).performClick();
         Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
@@ -155,12 +166,7 @@ public class ChatRowTapTest {
         session.putMedia("m-report", "report.txt", bytes);
 
         ChatDetailActivity chat = aliceOpensChatWithBob();
-        FileTransferChatMessage file = new FileTransferChatMessage();
-        file.deliveryId = "file-1";
-        file.mBodyType = "FILE";
-        file.name = "report.txt";
-        file.mediaId = "m-report";
-        file.size = bytes.length;
+        FileTransferChatMessage file = file("file-1", "report.txt", "m-report", bytes.length);
         FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
 
         FileTransferDialog dialog = fileDialogOf(chat, "file-1");
@@ -183,12 +189,7 @@ public class ChatRowTapTest {
     public void aliceDownloadingBobsFileSendsHimAReceiptInHerName() throws Exception {
         session.putMedia("m-report", "report.txt", "quarterly numbers".getBytes(StandardCharsets.UTF_8));
         ChatDetailActivity chat = aliceOpensChatWithBob();
-        FileTransferChatMessage file = new FileTransferChatMessage();
-        file.deliveryId = "file-1";
-        file.mBodyType = "FILE";
-        file.name = "report.txt";
-        file.mediaId = "m-report";
-        file.size = 17;
+        FileTransferChatMessage file = file("file-1", "report.txt", "m-report", 17);
         file.mMyName = "Bob";
         bobSends(chat, file);
 
@@ -205,12 +206,7 @@ public class ChatRowTapTest {
     @Test
     public void bobsFileWhoseMediaIsGoneFailsToDownloadAndOffersItAgain() throws Exception {
         ChatDetailActivity chat = aliceOpensChatWithBob();
-        FileTransferChatMessage file = new FileTransferChatMessage();
-        file.deliveryId = "file-gone";
-        file.mBodyType = "FILE";
-        file.name = "old.txt";
-        file.mediaId = "m-gone";
-        file.size = 12;
+        FileTransferChatMessage file = file("file-gone", "old.txt", "m-gone", 12);
         FileTransferChatMessage shown = (FileTransferChatMessage) bobSends(chat, file);
 
         FileTransferDialog dialog = fileDialogOf(chat, "file-gone");

@@ -159,9 +159,14 @@ public class VoipCallTest {
 
     /** Bob calls Alice by voice, as his app does. */
     private JsonObject bobCallsAlice() throws Exception {
+        return bobStartsVoiceMeeting("u-alice", "USER");
+    }
+
+    /** Bob starts a voice meeting with Alice in the chat of this id and type, as his app does. */
+    private JsonObject bobStartsVoiceMeeting(String id, String type) throws Exception {
         JsonObject info = new JsonObject();
-        info.addProperty("id", "u-alice");
-        info.addProperty("type", "USER");
+        info.addProperty("id", id);
+        info.addProperty("type", type);
         JsonObject body = new JsonObject();
         body.add("meeting", info);
         body.addProperty("voip_type", "VOICE");
@@ -461,17 +466,7 @@ public class VoipCallTest {
     @Test
     public void bobsMeetingInTheirGroupRingsAliceAndTipsItsStartInTheGroupsChat() throws Exception {
         bobOnlineAndAliceLoggedIn();
-        JsonObject info = new JsonObject();
-        info.addProperty("id", "d-team");
-        info.addProperty("type", "DISCUSSION");
-        JsonObject body = new JsonObject();
-        body.add("meeting", info);
-        body.addProperty("voip_type", "VOICE");
-        JsonArray members = new JsonArray();
-        members.add(user("u-bob"));
-        members.add(user("u-alice"));
-        body.add("members", members);
-        String meetingId = request("u-bob", "meetings", body).get("id").getAsString();
+        String meetingId = bobStartsVoiceMeeting("d-team", "DISCUSSION").get("id").getAsString();
 
         await(() -> meetingId.equals(VoipManager.getInstance().getMeetingId()));
         await(() -> BurnMessageHelper.loadLocalSessions().stream().anyMatch(s -> "d-team".equals(s.identifier)));

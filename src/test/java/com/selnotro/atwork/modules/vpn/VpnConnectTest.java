@@ -40,11 +40,7 @@ public class VpnConnectTest {
 
     @Test
     public void aWrongPasswordShowsTheWrongPasswordMessageAndTheRightOneConnects() {
-        session.loginAlice();
-        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
-        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
-        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
-                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        aliceInTheDemoOrgWithItsSettings();
         assertEquals(VpnType.SANGFOR, VpnManager.getVpnType());
         assertTrue(VpnManager.isVpnRequired("vpn-demo"));
 
@@ -71,11 +67,7 @@ public class VpnConnectTest {
 
     @Test
     public void theUsersSavedVpnSecretIsTheAccountHerVpnConnectsWith() {
-        session.loginAlice();
-        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
-        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
-        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
-                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        aliceInTheDemoOrgWithItsSettings();
         VpnManager.saveUserSecret("alice-vpn");
         com.selnotro.atwork.modules.vpn.model.VpnConfig profile = VpnManager.createProfile(VpnManager.getCurrentVpnSettings());
         assertEquals("alice", profile.mUsername);
@@ -116,11 +108,7 @@ public class VpnConnectTest {
 
     @Test
     public void switchingTheOrgFromTheInviteScreenLogsTheVpnOut() {
-        session.loginAlice();
-        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
-        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
-        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
-                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+        aliceInTheDemoOrgWithItsSettings();
         VpnCache.getInstance().saveManualInfo(session.context, "demo-org", "vpn-demo",
                 VpnCache.VpnManualInfo.create().setUsername("alice").setPassword("alice-vpn"));
         Activity screen = Robolectric.buildActivity(VpnListActivity.class).setup().get();
@@ -154,6 +142,15 @@ public class VpnConnectTest {
     }
 
     /** The VPN switch of Alice's Me tab, as she taps it. */
+    /** Alice logged in, in the demo org, whose settings (with its VPN) have loaded. */
+    private void aliceInTheDemoOrgWithItsSettings() {
+        session.loginAlice();
+        AppSettings.getInstance().setCurrentOrgCode(session.context, "demo-org");
+        OrgSettingsManager.getInstance().loadOrgSettings(session.context, -1);
+        await(() -> null != OrganizationSettingsManager.getInstance().orgSettingsMap
+                && null != OrganizationSettingsManager.getInstance().getOrgSettings("demo-org"));
+    }
+
     private static com.selnotro.atwork.modules.aboutme.component.MeFunctionsItemView vpnRow(android.widget.ListView rows) {
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
