@@ -7,6 +7,7 @@ import com.selnotro.atwork.infrastructure.newmessage.messageEnum.ParticipantType
 import com.selnotro.atwork.infrastructure.newmessage.post.ChatEnvironment;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileTransferChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.UserFileDownloadNotifyMessage;
+import com.selnotro.atwork.infrastructure.model.user.BasicUserInfo;
 import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
 import com.selnotro.atwork.modules.chat.cache.SessionManager;
 import com.selnotro.atwork.modules.chat.helper.SystemMessageFactory;
@@ -68,6 +69,7 @@ public class FileDownloadNotifier {
         }
 
 
+        BasicUserInfo me = LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext);
         // The receipt always targets a user participant and carries the file's name, size, domain
         // and org id, and the downloading login user's name and avatar for the sender's tip.
         UserFileDownloadNotifyMessage msg = UserFileDownloadNotifyMessage.newBuilder()
@@ -75,8 +77,8 @@ public class FileDownloadNotifier {
                 .setName(message.name)
                 .setSize(message.size)
                 .setFromDomain(message.mFromDomain)
-                .setMyName(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mName)
-                .setMyAvatar(LoginUserInfo.getInstance().getLoginUserBasic(AtworkApplication.baseContext).mAvatar)
+                .setMyName(me.mName)
+                .setMyAvatar(me.mAvatar)
                 .setOrgId(message.mOrgId)
                 .setTo(from)
                 .setParticipantType(ParticipantType.User).build();
