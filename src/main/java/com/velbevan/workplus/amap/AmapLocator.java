@@ -1,6 +1,8 @@
 package com.velbevan.workplus.amap;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -8,6 +10,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.selnotro.atwork.infrastructure.model.cordova.location.GetLocationRequest;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * Finds the device's location for a punch. startLocating asks the system for a fix; the caller
@@ -56,14 +61,14 @@ public class AmapLocator {
             for (String provider : manager.getProviders(true)) {
                 Location last = manager.getLastKnownLocation(provider);
                 if (last != null) {
-                    onLocation(last);
+                    onLocation(context, last);
                     break;
                 }
             }
             LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    onLocation(location);
+                    onLocation(context, location);
                 }
 
                 @Override
@@ -93,9 +98,24 @@ public class AmapLocator {
         }
     }
 
-    private void onLocation(Location location) {
+    /**
+     * Takes the fix, with the address and place name that the system's geocoder gives for it (null
+     * when it gives none).
+     */
+    private void onLocation(Context context, Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
+        address = null;
+        poiName = null;
+        try {
+            List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            if (null != found && !found.isEmpty()) {
+                address = found.get(0).getAddressLine(0);
+                poiName = found.get(0).getFeatureName();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         locationReady = true;
     }
 }

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -31,13 +33,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OutFieldPunchTest.PlaceGeocoder.class)
 public class OutFieldPunchTest {
+
+    /** The device's geocoder, which knows one place. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.US);
+            place.setAddressLine(0, "120 Renmin Avenue, Shanghai");
+            place.setFeatureName("People's Square");
+            return Collections.singletonList(place);
+        }
+    }
 
     @Rule
     public StandInSession session = new StandInSession();
@@ -80,5 +99,7 @@ public class OutFieldPunchTest {
         assertEquals("start", punch.get("type").getAsString());
         assertEquals("u-alice", punch.get("userId").getAsString());
         assertEquals(31.23, punch.get("latitude").getAsDouble(), 1e-6);
+        assertEquals("120 Renmin Avenue, Shanghai", punch.get("address").getAsString());
+        assertEquals("People's Square", punch.get("name").getAsString());
     }
 }
