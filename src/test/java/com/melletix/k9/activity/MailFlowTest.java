@@ -177,6 +177,17 @@ public class MailFlowTest {
     }
 
     @Test
+    public void anEncodedSenderNameWithACommaStaysOneAddress() throws Exception {
+        com.melletix.k9.mail.internet.MimeMessage message = new com.melletix.k9.mail.internet.MimeMessage();
+        message.parse(new java.io.ByteArrayInputStream(("From: =?UTF-8?Q?M=C3=BCller=2C_J=C3=B6rg?= <joerg@example.test>\r\n"
+                + "Subject: Hi\r\n\r\nHello\r\n").getBytes(StandardCharsets.US_ASCII)));
+        com.melletix.k9.mail.Address[] from = message.getFrom();
+        assertEquals(1, from.length);
+        assertEquals("M\u00fcller, J\u00f6rg", from[0].getPersonal());
+        assertEquals("joerg@example.test", from[0].getAddress());
+    }
+
+    @Test
     public void aFolderCountsOnlyItsUnreadMailAsUnread() throws Exception {
         Mailbox.Item seen = new Mailbox.Item();
         seen.subject = "Read already";

@@ -46,7 +46,7 @@ public class MimeMessage extends Message implements Part {
 
     @Override
     public Address[] getFrom() {
-        return Address.parse(MimeUtility.unfoldAndDecode(getHeader("From")));
+        return parseAddresses(getHeader("From"));
     }
 
     @Override
@@ -56,12 +56,24 @@ public class MimeMessage extends Message implements Part {
 
     @Override
     public Address[] getRecipients(RecipientType type) {
-        return Address.parse(MimeUtility.unfoldAndDecode(getHeader(headerName(type))));
+        return parseAddresses(getHeader(headerName(type)));
     }
 
     @Override
     public void setRecipients(RecipientType type, Address[] addresses) {
         setHeader(headerName(type), null == addresses || 0 == addresses.length ? null : Address.toString(addresses));
+    }
+
+    /**
+     * The header's addresses, split before their encoded names are decoded, so a comma in a
+     * decoded name stays in its name.
+     */
+    private static Address[] parseAddresses(String header) {
+        Address[] addresses = Address.parse(null == header ? null : header.replaceAll("\r?\n", ""));
+        for (Address address : addresses) {
+            address.setPersonal(MimeUtility.decode(address.getPersonal()));
+        }
+        return addresses;
     }
 
     private static String headerName(RecipientType type) {
