@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +28,14 @@ import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
 import com.selnotro.atwork.im.sdk.SocketManager;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.voip.CallParams;
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
+import com.selnotro.atwork.infrastructure.model.voip.GateWay;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingStatus;
+import com.selnotro.atwork.infrastructure.model.voip.UserStatus;
+import com.selnotro.atwork.infrastructure.model.voip.UserType;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.support.AppConfig2;
 import com.selnotro.atwork.infrastructure.support.VoipSdkType;
 import com.selnotro.atwork.manager.MeetingManager;
@@ -228,7 +234,7 @@ public class VoipCallTest {
         screen.findViewById(R.id.iv_pickup_call).performClick();
         String meetingId = meeting.get("id").getAsString();
         await(() -> null != VoipManager.getInstance().getSelfMember()
-                && com.selnotro.atwork.infrastructure.model.voip.UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
+                && UserStatus.UserStatus_Joined == VoipManager.getInstance().getSelfMember().getUserStatus());
         bobJoins(meeting, bobEvents);
     }
 
@@ -786,4 +792,21 @@ public class VoipCallTest {
         assertTrue(VoipManager.getInstance().isInMeeting());
     }
 
+    @Test
+    public void aCallsMembersComeThroughAParcelWhole() {
+        VoipMeetingMember bob = new VoipMeetingMember("u-bob", "demo", UserType.Originator, "Bob", "", UserStatus.UserStatus_Joined);
+        bob.mUid = 7;
+        bob.mPhone = "13800000002";
+        bob.mGateWay = new GateWay();
+        bob.mGateWay.mId = "gw-1";
+        Parcel parcel = Parcel.obtain();
+        new CallParams(bob, null, null).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VoipMeetingMember copy = CallParams.CREATOR.createFromParcel(parcel).firstMember;
+        assertEquals(UserType.Originator, copy.getUserType());
+        assertEquals(7, copy.getUid());
+        assertEquals("Bob", copy.displayName);
+        assertEquals("13800000002", copy.getPhoneNumber());
+        assertEquals("gw-1", copy.mGateWay.mId);
+    }
 }

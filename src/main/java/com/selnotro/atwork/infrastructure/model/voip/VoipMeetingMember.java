@@ -95,6 +95,16 @@ public class VoipMeetingMember extends UserHandleInfo {
         super.writeToParcel(dest, flags);
         dest.writeString(this.mMeetingId);
         dest.writeInt(this.mUserStatus == null ? -1 : this.mUserStatus.ordinal());
+        dest.writeString(this.displayName);
+        dest.writeInt(this.mUid);
+        dest.writeLong(this.joinTime);
+        dest.writeLong(this.leaveTime);
+        dest.writeSerializable(this.mGateWay);
+        dest.writeInt(this.mUserType == null ? -1 : this.mUserType.ordinal());
+        dest.writeString(this.memberType);
+        dest.writeByte(this.videoEnabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.audioMuted ? (byte) 1 : (byte) 0);
+        dest.writeString(this.mPhone);
     }
 
     protected VoipMeetingMember(Parcel in) {
@@ -102,6 +112,17 @@ public class VoipMeetingMember extends UserHandleInfo {
         this.mMeetingId = in.readString();
         int tmpUserStatus = in.readInt();
         this.mUserStatus = tmpUserStatus == -1 ? null : UserStatus.values()[tmpUserStatus];
+        this.displayName = in.readString();
+        this.mUid = in.readInt();
+        this.joinTime = in.readLong();
+        this.leaveTime = in.readLong();
+        this.mGateWay = (GateWay) in.readSerializable();
+        int tmpUserType = in.readInt();
+        this.mUserType = tmpUserType == -1 ? null : UserType.values()[tmpUserType];
+        this.memberType = in.readString();
+        this.videoEnabled = in.readByte() != 0;
+        this.audioMuted = in.readByte() != 0;
+        this.mPhone = in.readString();
     }
 
     public static final Creator<VoipMeetingMember> CREATOR = new Creator<VoipMeetingMember>() {
