@@ -1,10 +1,10 @@
 package com.selnotro.atwork.infrastructure.utils.file;
 
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -20,17 +20,8 @@ public class FileBytesReader {
         if (!file.isFile()) {
             return null;
         }
-        byte[] data = new byte[(int) file.length()];
-        try (InputStream in = new FileInputStream(file)) {
-            int offset = 0;
-            while (offset < data.length) {
-                int read = in.read(data, offset, data.length - offset);
-                if (read < 0) {
-                    break;
-                }
-                offset += read;
-            }
-            return data;
+        try {
+            return FileUtils.readBytes(file);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
